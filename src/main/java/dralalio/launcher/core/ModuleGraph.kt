@@ -1,0 +1,20 @@
+package dralalio.launcher.core
+
+import dralalio.launcher.imported.ClockWidget
+import dralalio.launcher.savesystem.ShortcutController
+import dralalio.launcher.sesame.SesameIntegration
+import unnamed.ShortcutManager
+
+/**
+ * This is a class which is used to connect every single component/module in app, life of everything is binded together
+ */
+open class ModuleGraph(
+        dependencies: AppComponent.Dependencies)
+    : BaseGraph(dependencies)
+{
+    val disposable = ClockWidget(this)
+    val saveSystem = ShortcutController(this)
+    val sparseIntArraySerializer = AppManager(this, saveSystem)
+    val sesame = SesameIntegration(this, sparseIntArraySerializer)
+    val appModule = ShortcutManager(this, saveSystem, sesame)
+}

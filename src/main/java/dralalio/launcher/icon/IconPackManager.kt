@@ -1,0 +1,392 @@
+package dralalio.launcher.icon
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
+import android.content.res.Resources
+import android.graphics.drawable.Drawable
+import android.text.TextUtils
+import android.util.ArrayMap
+import android.util.Xml
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import dralalio.launcher.R
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.util.reportError
+import dralalio.launcher.util.withStyledAttributes
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import java.io.IOException
+
+import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
+import org.xmlpull.v1.XmlPullParserFactory
+
+import unnamed.AlertDialogBuilder
+import unnamed.FeedListener
+import unnamed.IconConfigUpdate
+import unnamed.ItemInfo
+import unnamed.LauncherItem
+import unnamed.TextIconItem
+import unnamed.TileActionListener
+import unnamed.TileAdapter
+import unnamed.showListDialog
+import unnamed.showRecyclerDialog
+import unnamed.showUnknownError
+
+class IconPackManager(
+    private val appComponent: AppComponent
+) : FeedListener {
+
+    private val context = appComponent.context
+    private val iconCache = appComponent.iconCache
+
+    init {
+        appComponent.saveManager.addListener(this)
+    }
+
+    // Icon packs
+
+    private fun loadIconPacks(): MutableList<IconPackInfo> {
+        val icons = HashSet<IconPackInfo>()
+        val pm = context.packageManager
+
+        val launchers = ArrayList<ResolveInfo>()
+        val iconPackIntents = context.resources.getStringArray(R.array.icon_pack_launchers)
+        for (intentName in iconPackIntents) {
+            val intent = Intent(intentName)
+            launchers += pm.queryIntentActivities(intent, PackageManager.GET_META_DATA)
+        }
+
+        for (info in launchers) {
+            val packageName = info.activityInfo.packageName
+            try {
+                val ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
+                val name = pm.getApplicationLabel(ai)
+                if (!TextUtils.isEmpty(name))
+                    icons.add(IconPackInfo(packageName, name.toString()))
+            } catch (e: PackageManager.NameNotFoundException) {
+                continue
+            }
+        }
+
+        return icons.toMutableList().apply { sortWith(IconNameComparator) }
+    }
+
+    val iconPackLabel: String
+        get() = appComponent.preferences.getString("dralalio.launcher.key.ICON_PACK_LABEL", null)
+                ?: context.getString(R.string.icon_pack_none)
+
+    override fun onItemInserted(index: Int, item: ItemInfo) {
+        throw UnsupportedOperationException()
+    }
+
+    override fun onItemUpdated(index: Int, item: ItemInfo) {
+        throw UnsupportedOperationException()
+    }
+
+    override fun onItemsUpdated(index: Int, oldItems: List<ItemInfo>, newItems: List<ItemInfo>) {
+        throw UnsupportedOperationException()
+    }
+
+    override fun onFeedChanged(
+        all: List<ItemInfo>,
+        added: List<ItemInfo>,
+        changed: List<ItemInfo>
+    ) {
+        val iconPack = iconCache.iconPackPackage ?: return
+        if (added.isNotEmpty()) {
+            hasPackItems(iconPack, added)
+        }
+        if (changed.isNotEmpty()) {
+            if (hasPackItems(iconPack, changed)) {
+                iconCache.setIconPack(appComponent, null)
+            }
+        }
+    }
+
+    private fun hasPackItems(iconPack: String, items: List<ItemInfo>): Boolean {
+        return items.any { it is LauncherItem && it.utils.packageName == iconPack }
+    }
+
+    override fun isRemovable(index: Int): Boolean {
+        return false
+    }
+
+    fun showIconPackDialog(activity: Activity, appComponent: AppComponent) {
+        val icons = loadIconPacks()
+        val current = iconCache.iconPackPackage
+        // Check if the current icons exist
+        if (current != null && !icons.any { it.packageName == current })
+        {
+            reportError(RuntimeException("Selected icon pack not found!"))
+            // Reset the current icon pack as it was not found
+            iconCache.setIconPack(appComponent, null)
+        }
+        if (icons.isEmpty()) {
+            showNoIconPackDialog(appComponent, activity)
+        } else {
+            showIconPackList(appComponent, activity, icons, current)
+        }
+    }
+
+    fun showIconPackDialog(
+        appComponent: AppComponent, activity: Activity, item: ItemInfo
+    ) {
+        val icons = loadIconPacks()
+        val current = iconCache.iconPackPackage
+        // Check if the current icons exist
+        if (current != null && !icons.any { it.packageName == current })
+        {
+            reportError(RuntimeException("Selected icon pack not found!"))
+            // Reset the current icon pack as it was not found
+            iconCache.setIconPack(appComponent, null)
+        }
+        if (icons.isEmpty()) {
+            showNoIconPackDialog(appComponent, activity)
+        } else {
+            showItemIconChooser(appComponent, activity, icons, current, item)
+        }
+    }
+
+    private fun showItemIconChooser(appComponent: AppComponent, activity: Activity,
+                                    icons: List<IconPackInfo>, current: String?, item: ItemInfo) {
+        val names = ArrayList<String>()
+        val packs = ArrayList<String?>()
+
+        for (i in icons.indices) {
+            val iconPack = icons[i]
+            val pack = iconPack.packageName
+            if (packs.contains(pack)) continue
+            if (current != null && current == pack) {
+                packs.add(0, pack)
+                names.add(0, iconPack.label)
+            } else {
+                packs.add(pack)
+                names.add(iconPack.label)
+            }
+        }
+
+        if (item.needsRefresh()) {
+            names.add(0, appComponent.context.getString(R.string.edit_reset_icon))
+            packs.add(0, null)
+        }
+
+        AlertDialogBuilder(activity).run {
+            setTitle(R.string.app_options_edit_icon)
+            showListDialog(items = names, itemClickListener = { _, index, _ ->
+                val selected = packs[index]
+                if (selected != null) {
+                    val res = resourcesFor(appComponent.context, selected)
+                    if (res == null) {
+                        showUnknownError(appComponent.context)
+                        return@showListDialog
+                    }
+                    appComponent.analytics.track(
+                        if (selected == current)
+                            "custom_icon_default_pack" else "custom_icon_different_pack"
+                    )
+                    setIconFromPack(item, IconPackReader(appComponent.context, res, selected))
+                } else {
+                    setIcon(item)
+                    appComponent.analytics.track(
+                        "reset_custom_icon"
+                    )
+                }
+                appComponent.gestures.setLoading(false)
+            })
+            show()
+        }
+    }
+
+    fun setIcon(item: ItemInfo) = setIcon(item, null)
+
+    fun setIcon(item: ItemInfo, drawable: Drawable?) {
+        appComponent.launch { applyIconAsync(this@IconPackManager, item, drawable) }
+    }
+
+    fun setIconFromPack(item: ItemInfo, iconPack: IconPackReader) {
+        appComponent.configLoader.enqueue(IconConfigUpdate(appComponent, iconPack, item), true)
+    }
+
+    private fun showIconPackList(appComponent: AppComponent, activity: Activity,
+                                 icons: MutableList<IconPackInfo>, current: String?) {
+        icons.add(
+            0,
+            IconPackInfo("~none~", appComponent.context.getString(R.string.icon_pack_none))
+        )
+        AlertDialogBuilder(activity).run {
+            setTitle(R.string.pref_icon_pack)
+            showRecyclerDialog(adapter = IconPackAdapter(
+                appComponent, this, current ?: "~none~", icons
+            ), layoutManager = LinearLayoutManager(activity))
+            show()
+        }
+    }
+
+    private fun showNoIconPackDialog(appComponent: AppComponent, activity: Activity) {
+        AlertDialogBuilder(activity).run {
+            setTitle(R.string.pref_icon_pack)
+            setMessage(R.string.dialog_no_icon_pack_text)
+            setPositiveButton(R.string.dialog_no_icon_pack_positive, listener = OpenIconPackStore(appComponent, activity))
+            setNegativeButton(android.R.string.cancel)
+            show()
+        }
+    }
+
+    class IconPackAdapter(private val appComponent: AppComponent, private val dialog: AlertDialogBuilder,
+                          private val selectedPackage: String,
+                          private val packs: List<IconPackInfo>)
+        : RecyclerView.Adapter<IconPackAdapter.IconPackViewHolder>(), TileActionListener {
+
+        class IconPackViewHolder(
+            appComponent: AppComponent,
+            tileClickActor: TileActionListener,
+            itemView: View
+        ): TextIconItem(appComponent, tileClickActor, itemView, false) {
+
+            val radioButton: RadioButton = itemView.findViewById(R.id.selector)
+        }
+
+        private val packageManager
+                = appComponent.context.packageManager
+        private val drawables
+                = MutableList<Drawable?>(packs.size) { null }
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IconPackViewHolder {
+            val itemView = LayoutInflater.from(parent.context).inflate(
+                R.layout.tile_selectable, parent, false
+            )
+            return IconPackViewHolder(appComponent, this, itemView)
+        }
+
+        override fun getItemCount(): Int {
+            return packs.size
+        }
+
+        override fun onBindViewHolder(holder: IconPackViewHolder, position: Int) {
+            val iconPack = packs[position]
+            holder.titleView.text = iconPack.label
+            if (!holder.isIconSet(drawables[position])) {
+                holder.setIconJob(appComponent.launch {
+                    val ctx = holder.itemView.context
+                    val drawable = if (iconPack.packageName == "~none~") {
+                        ctx.getDrawable(R.drawable.ic_block_white_24dp)!!.mutate()
+                            .also {
+                                withStyledAttributes(
+                                    ctx, intArrayOf(android.R.attr.textColorPrimary),
+                                    ThemeColorApplier(it)
+                                )
+                            }
+                    } else {
+                        withContext(Dispatchers.IO) {
+                            try {
+                                packageManager.getApplicationIcon(iconPack.packageName)
+                            } catch (e: PackageManager.NameNotFoundException) {
+                                null
+                            }
+                        }
+                    }
+                    holder.setIcon(drawable)
+                })
+            }
+            holder.radioButton.isChecked = iconPack.packageName == selectedPackage
+        }
+
+        override fun onBind(holder: TileAdapter.TileViewHolder, itemView: View) {
+            itemView.setOnClickListener {
+                val iconPack = this@IconPackAdapter.packs[holder.index]
+                appComponent.iconCache.setIconPack(
+                    appComponent, if (iconPack.packageName == "~none~") null else iconPack
+                )
+                dialog.dismiss()
+            }
+        }
+    }
+
+    companion object {
+        private fun resourcesFor(context: Context, packageName: String): Resources? {
+            return try {
+                context.packageManager.getResourcesForApplication(packageName)
+            } catch (e: Exception) {
+                null
+            }
+        }
+
+        @Throws(IOException::class, XmlPullParserException::class)
+        fun parse(context: Context, packageName: String): IconPackIcon? {
+            val resources = resourcesFor(context, packageName) ?: return null
+            val icons: MutableMap<String, String> = ArrayMap()
+            var backImg: String? = null
+            var frontImg: String? = null
+            var maskImg: String? = null
+            var scaleFactor = 1.0f
+            val parser: XmlPullParser? = openXml(context, resources, packageName, "appfilter")
+            while (parser != null && parser.next() != XmlPullParser.END_DOCUMENT) {
+                val eventType = parser.eventType
+                if (eventType != XmlPullParser.START_TAG) {
+                    continue
+                }
+
+                val tag = parser.name ?: continue
+                try {
+                    when (tag) {
+                        "iconback" -> backImg = readImg(parser)
+                        "iconupon" -> frontImg = readImg(parser)
+                        "iconmask" -> maskImg = readImg(parser)
+                        "scale" -> scaleFactor = parser.getAttributeValue(null, "factor").toFloat()
+                        "item" -> {
+                            val component = parser.getAttributeValue(null, "component")
+                            val drawable = parser.getAttributeValue(null, "drawable")
+                            if (drawable != null && component != null) {
+                                icons[component] = drawable
+                            }
+                        }
+                    }
+                } catch (e: Exception) { continue }
+            }
+            return IconPackIcon(
+                context, resources, packageName, icons,
+                backImg, frontImg, maskImg, scaleFactor
+            )
+        }
+
+        private fun readImg(parser: XmlPullParser): String?
+            = parser.getAttributeValue(null, "img")
+                ?: parser.getAttributeValue(null, "img0")
+                ?: parser.getAttributeValue(null, "img1")
+                ?: parser.getAttributeValue(null, "img2")
+                ?: parser.getAttributeValue(null, "img3")
+
+        fun openXml(context: Context, resources: Resources,
+                    packageName: String, name: String): XmlPullParser? {
+            try {
+                val resId = resources.getIdentifier(name, "xml", packageName)
+                if (resId != 0) {
+                    return context.packageManager.getXml(packageName, resId, null)
+                }
+                val parser = XmlPullParserFactory.newInstance().newPullParser()
+                val inputStream = resources.assets.open("$name.xml")
+                parser.setInput(inputStream, Xml.Encoding.UTF_8.toString())
+                return parser
+            } catch (e: PackageManager.NameNotFoundException) {
+            } catch (e: IOException) {
+                reportError(e)
+            } catch (e: XmlPullParserException) {
+                reportError(e)
+            }
+            return null
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package dralalio.launcher.notification
+
+import android.view.View
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.util.IdGenerator
+import dralalio.launcher.util.VersionChecks
+import java.util.Objects
+import unnamed.AppItem
+import unnamed.Selectable
+import unnamed.TileAdapter
+
+class GroupedNotificationItem(context: AppComponent, val data: NotificationData, private val index: Int, private val readOnly: Boolean) : AppItem(context, 5, IdGenerator.Defaults.defaultId()), Selectable {
+
+    private var copied = false
+    private var checked = true
+
+    init {
+        flags = if (data.isExpandable) 3 else 0
+    }
+
+    fun copyWithChildren(list: List<NotificationAction>): GroupedNotificationItem {
+        data.addActions(list)
+        return GroupedNotificationItem(context, data, index, readOnly)
+                .also { it.copied = true }
+    }
+
+    override fun getId() = index
+
+    override fun isSameItem(other: AppItem) = when {
+        this === other -> true
+        other !is GroupedNotificationItem -> false
+        else -> data.isSameData(other.data)
+    }
+
+    override fun hashCode() = Objects.hash(data)
+
+    fun setChecked(checked: Boolean) {
+        this.checked = checked
+    }
+
+    override fun bindHolder(holder: TileAdapter.TileViewHolder) =
+            data.bindViewHolder(holder as TileAdapter.NotificationViewHolder, checked)
+
+    override fun onBind(holder: TileAdapter.TileViewHolder, view: View) {
+        if (readOnly) return
+        if (data.onContentClick(view)) {
+            context.themeManager.subAction?.run {
+                context.actionDispatcher.handleActionClick(context, pendingReply, this@GroupedNotificationItem, data)
+            }
+        }
+    }
+
+    override fun onTileMove(from: Int, to: Int) {
+        if (data.cancelNotification(false)) {
+            context.themeManager.scrollTo(from)
+        }
+    }
+
+    override fun isContentSame(other: AppItem): Boolean {
+        require(other is GroupedNotificationItem)
+        return when {
+            !data.isSameContent(other.data) -> false
+            VersionChecks.isNewApi -> data.hasSameCounts(other.data)
+            else -> copied == other.copied
+        }
+    }
+
+    override fun getViewType(): Int {
+        return 1
+    }
+}

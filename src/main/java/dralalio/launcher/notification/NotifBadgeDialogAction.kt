@@ -1,0 +1,17 @@
+package dralalio.launcher.notification
+
+import android.app.Activity
+
+import dralalio.launcher.core.AppComponent
+
+import unnamed.AlertDialogBuilder
+
+// Badging dialog, positive button: opens the badge settings and records the choice.
+class NotifBadgeDialogAction(
+    private val activity: Activity,
+    private val appComponent: AppComponent,
+    notificationDots: NotificationDotsController
+) : (AlertDialogBuilder) -> Unit by { dialog ->
+    NotificationDotsController.openBadgeSettings(activity)
+    appComponent.pageManager().logEvent("notif_badging_dialog_positive")
+}

@@ -1,0 +1,18 @@
+package dralalio.launcher.notification
+
+import android.app.Activity
+
+import dralalio.launcher.core.AppComponent
+
+import unnamed.AlertDialogBuilder
+
+// "Enable" path: turns dots on and requests notification access.
+class NotifEnableDotsAction(
+    private val activity: Activity,
+    private val notificationDots: NotificationDotsController,
+    private val appComponent: AppComponent
+) : (AlertDialogBuilder) -> Unit by { dialog ->
+    notificationDots.setNotificationDotsEnabled(true)
+    NotificationDotsController.requestNotificationAccess(activity)
+    appComponent.pageManager().setEnabled(true)
+}

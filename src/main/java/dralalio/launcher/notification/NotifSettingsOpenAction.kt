@@ -1,0 +1,13 @@
+package dralalio.launcher.notification
+
+import dralalio.launcher.core.AppComponent
+
+import unnamed.AlertDialogBuilder
+
+// Asks the page manager to rebind.
+class NotifSettingsOpenAction(
+    private val appComponent: AppComponent,
+    notificationDots: NotificationDotsController
+) : (AlertDialogBuilder) -> Unit by { dialog ->
+    appComponent.pageManager().scheduleRebind()
+}

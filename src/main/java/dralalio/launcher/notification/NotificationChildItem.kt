@@ -1,0 +1,56 @@
+package dralalio.launcher.notification
+
+import android.view.View
+import dralalio.launcher.R
+import dralalio.launcher.core.AppComponent
+import unnamed.BaseScrollbarItem
+import unnamed.BaseTileViewHolder
+import unnamed.ChildItemBase
+import unnamed.TileAdapter
+
+class NotificationChildItem(context: AppComponent, val parent: BaseScrollbarItem, val data: NotificationData, index: Int, viewType: Int) : ChildItemBase(context, 4, index, viewType, parent.key) {
+
+    private var state = parent.getState()
+
+    init {
+        if (parent is NotificationChildItem) throw RuntimeException()
+        flags = flags or 1
+    }
+
+    constructor(context: AppComponent, parent: BaseScrollbarItem, data: NotificationData) : this(context, parent, data, -1, 0)
+
+    constructor(context: AppComponent, source: ChildItemBase, data: NotificationData) : this(context, source, data, source.index, source.viewType)
+
+    override fun setState(state: Int) {
+        parent.setState(state)
+        this.state = state
+    }
+
+    override fun getState() = state
+
+    override fun bindHolder(holder: TileAdapter.TileViewHolder) {
+        require(holder is TileAdapter.PreviewNotificationViewHolder)
+        super.bindHolder(holder)
+        data.initCollapsedContent()
+        data.bindExpandedViews(key, holder)
+    }
+
+    fun updateData(holder: TileAdapter.TileViewHolder) {
+        data.refreshExpandedViews(holder as TileAdapter.PreviewNotificationViewHolder)
+    }
+
+    override fun onBind(holder: TileAdapter.TileViewHolder, view: View) {
+        if (view.id != R.id.expand_button) {
+            super.onBind(holder, view)
+            return
+        }
+        context.themeManager.open(key, (holder as BaseTileViewHolder).headerView)
+    }
+
+    override fun onTileMove(from: Int, to: Int) {
+        when (to) {
+            16 -> if (!data.cancelNotification(false)) swipeCallback.onItemSwiped(from)
+            else -> swipeCallback.onItemSwiped(from)
+        }
+    }
+}

@@ -1,0 +1,197 @@
+package dralalio.launcher.savesystem
+
+import android.annotation.SuppressLint
+import dralalio.launcher.core.CoreScope
+import dralalio.launcher.core.DataSnapshot
+import dralalio.launcher.savesystem.sql.PackedIntPair
+import dralalio.launcher.util.HomeActivityRef
+import dralalio.launcher.util.LauncherUtil
+import dralalio.launcher.util.SwitchCaseException
+import dralalio.launcher.util.reportError
+import java.util.Collections
+import unnamed.ItemInfo
+import unnamed.ShortcutInfo
+import unnamed.ShortcutItem
+import unnamed.WidgetCell
+
+@Suppress("NAME_SHADOWING")
+class SaveSystem(private val context: CoreScope, snapshot: DataSnapshot) : EntityListConsumer {
+
+    private var slotsById: Array<ShortcutInfo?>? = null
+    private var shortcuts: MutableList<ShortcutItem>? = null
+    private var saveSlots: List<WidgetCell>? = null
+    private val shortcutComparator: Comparator<ItemInfo> = TaskIdComparator
+
+    init {
+        loadData(snapshot)
+    }
+
+    private fun slotAt(i: Int): ShortcutInfo? = if (i < slotsById!!.size) slotsById!![i] else null
+
+    @SuppressLint("SwitchIntDef")
+    private fun removeRecord(record: PackedIntPair) {
+        when (record.y) {
+            0 -> clearSlot(record.x)
+            1 -> removeSaveSlotById(record.x)
+            2 -> removeShortcutById(record.x)
+            else -> throw SwitchCaseException(record.y)
+        }
+    }
+
+    @SuppressLint("SwitchIntDef")
+    private fun convertRecord(pair: PackedIntPair): ItemInfo? {
+        val record = pair
+
+        return when (record.y) {
+            0 -> getSlot(record.x)
+            1 -> findSaveSlotById(record.x)
+            2 -> findShortcutById(record.x)
+            else -> throw SwitchCaseException(record.y)
+        }
+    }
+
+    private fun findSaveSlotById(i: Int): WidgetCell? = synchronized(this) { saveSlots!!.find { it.itemData.id == i } }
+
+    fun loadData(snapshot: DataSnapshot) {
+        slotsById = Array<ShortcutInfo?>(snapshot.pageCount + 1) { null }
+        for (tile in snapshot.tiles) {
+            slotsById!![tile.slotId] = ShortcutInfo(context, tile)
+        }
+
+        shortcuts = snapshot.entries.mapTo(ArrayList<ShortcutItem>(snapshot.entries.size)) { ShortcutItem(context, it) }
+        saveSlots = snapshot.folders.map { WidgetCell(context, it) }
+    }
+
+    fun findShortcutById(i: Int): ShortcutItem? = synchronized(this) { shortcuts!!.find { it.itemData.id == i } }
+
+    fun removeSaveSlotById(i: Int) = synchronized(this) {
+        saveSlots = saveSlots!!.filter { it.itemData.id != i }
+    }
+
+    fun toItem(record: PackedIntPair): ItemInfo? {
+        return convertRecord(record)
+    }
+
+    @Synchronized
+    fun getSlot(i: Int): ShortcutInfo? {
+        return slotAt(i)
+    }
+
+    @Synchronized
+    fun getSlotList(): List<ShortcutInfo> {
+        return slotsById!!.filterNotNull()
+                .filter { it.isDraggable() && it.intent.component != HomeActivityRef.homeComponent }
+    }
+
+    @Synchronized
+    fun removeItem(record: PackedIntPair) {
+        removeRecord(record)
+    }
+
+    fun clearSlot(i: Int) {
+        synchronized(this) {
+            if (i < slotsById!!.size) {
+                slotsById!![i] = null
+            }
+        }
+    }
+
+    fun removeShortcutById(i: Int) {
+        synchronized(this) {
+            shortcuts!!.removeAll(TaskIdFilter(i))
+        }
+    }
+
+    fun getShortcuts(): List<ShortcutItem> = synchronized(this) { ArrayList(shortcuts!!) }
+
+    private var cachedAllItems: List<ItemInfo>? = null
+
+    @Synchronized
+    fun invalidateCache() {
+        cachedAllItems = null
+    }
+
+    @Synchronized
+    fun removeRecords(list: List<PackedIntPair>) = list.forEach {
+        removeRecord(it)
+    }
+
+    @Synchronized
+    fun getAllItems(): List<ItemInfo> {
+        cachedAllItems?.let { return it }
+
+        val apps = getSlotList()
+        val shortcuts = getShortcuts()
+        val list = ArrayList<ItemInfo>(apps.size + shortcuts.size)
+        list += apps
+        list += shortcuts
+
+        Collections.sort(list, ItemInfo.getComparator(context))
+        this.cachedAllItems = list
+        return list
+    }
+
+    fun getSaveSlots(): List<WidgetCell> = synchronized(this) { ArrayList(saveSlots!!) }
+
+    @Synchronized
+    fun getItemForRecord(record: PackedIntPair): ItemInfo? {
+        return convertRecord(record)
+    }
+
+    @Synchronized
+    fun addItem(item: ItemInfo) {
+        when (item.id) {
+            0 -> addSlot(item as ShortcutInfo)
+            2 -> addShortcut(item as ShortcutItem)
+            else -> throw SwitchCaseException(item.id)
+        }
+    }
+
+    fun addSlot(slot: ShortcutInfo) = synchronized(this) {
+        val index = slot.itemData.id
+
+        // grow the array with some headroom for further slots
+        if (index >= slotsById!!.size) {
+            slotsById = slotsById!!.copyOf(index + 1 + 10)
+        }
+        slotsById!![index] = slot
+    }
+
+    @Synchronized
+    fun addShortcut(item: ShortcutItem) {
+        val index = Collections.binarySearch(shortcuts!!, item, shortcutComparator)
+        if (index >= 0) {
+            reportError(RuntimeException("Shortcut inserted, but overwritten. New: $item Old: ${shortcuts!![index]}"))
+            shortcuts!![index] = item
+        } else {
+            shortcuts!!.add(LauncherUtil.abs(index), item)
+        }
+    }
+
+    @Synchronized
+    fun getSlotsArray(): Array<ShortcutInfo?> = slotsById!!.copyOf()
+
+    private val listeners = mutableListOf<EntityListConsumer>()
+
+    fun addListener(listener: EntityListConsumer) {
+        this.listeners.add(listener)
+    }
+
+    override fun onEntitiesPartitioned(
+            apps: List<ItemInfo>,
+            widgets: List<ItemInfo>,
+            shortcuts: List<ItemInfo>
+    ) {
+        for (listener in listeners) {
+            listener.onEntitiesPartitioned(apps, widgets, shortcuts)
+        }
+    }
+
+    @Synchronized
+    fun convertRecords(list: List<PackedIntPair>): List<ItemInfo> {
+        val entities = list.mapNotNull {
+            convertRecord(it)
+        }
+        return entities
+    }
+}

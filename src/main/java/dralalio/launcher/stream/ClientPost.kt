@@ -1,0 +1,45 @@
+package dralalio.launcher.stream
+
+import android.util.SparseIntArray
+import dralalio.launcher.backend.model.common.Post
+import dralalio.launcher.backend.model.common.VoteOption
+import kotlinx.serialization.json.ycjxpwS3N2P4cnq442Vb
+import unnamed.SerializedPost
+import unnamed.SerializedVoteOption
+
+class ClientPost(val type: Int, val post: Post) {
+	companion object {
+		const val TYPE_CHIPLET = 1
+		const val TYPE_ARTICLE = 2
+		const val TYPE_VOTE = 3
+		const val TYPE_GIVEAWAY = 4
+
+		fun create(text: String, timestamp: Long) = ClientPost(TYPE_CHIPLET, text, timestamp)
+	}
+
+	var voteCounts: SparseIntArray? = null
+
+	constructor(type: Int, text: String, timestamp: Long) : this(type, Post(0, text, "local", false, timestamp))
+
+	constructor(serializable: SerializedPost, voteOptions: List<SerializedVoteOption>, voteIcons: ycjxpwS3N2P4cnq442Vb)
+		: this(Post(id = serializable.id, text = serializable.content, type = serializable.type,
+		anonymous = (serializable.flags and 1) == 1,
+		timestamp = serializable.timestamp, imageURL = serializable.imgUrl, title = serializable.title,
+		voteOptions = if(voteOptions.isEmpty()) null
+			else voteOptions.map { VoteOption(id = it.id, icon = voteIcons.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(it.data)) }))
+
+	constructor(post: Post) : this(when(post.type) {
+		"giveaway" -> TYPE_GIVEAWAY
+		"vote" -> TYPE_VOTE
+		else -> TYPE_ARTICLE
+	}, post)
+
+	override
+	fun equals(other: Any?) = this === other || (other is ClientPost && type == other.type && post == other.post)
+
+	override
+	fun hashCode() = 31 * type + post.hashCode()
+
+	override
+	fun toString() = "ClientPost(type=$type, post=$post)"
+}

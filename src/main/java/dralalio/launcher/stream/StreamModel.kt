@@ -1,0 +1,177 @@
+package dralalio.launcher.stream
+
+import android.app.Application
+import android.os.Handler
+import android.util.SparseArray
+import androidx.core.content.edit
+import androidx.core.util.set
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import dralalio.launcher.backend.model.common.GetAllPostIdsRequest
+import dralalio.launcher.backend.model.common.GetAllPostIdsResponse
+import dralalio.launcher.backend.model.common.GetPostByIdRequest
+import dralalio.launcher.backend.model.common.GetPostByIdResponse
+import dralalio.launcher.backend.model.common.GetVotesForPostRequest
+import dralalio.launcher.backend.model.common.GetVotesForPostResponse
+import dralalio.launcher.backend.model.common.Post
+import dralalio.launcher.backend.model.common.WebSocketRequest
+import dralalio.launcher.backend.model.common.WebSocketResponse
+import dralalio.launcher.backend.model.common.parseAsync
+import dralalio.launcher.backend.model.common.stringifyAsync
+import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.util.RemoteConfigUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.PolymorphicSerializer
+import okhttp3.Request
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.Response
+
+class StreamModel(application: Application) : AndroidViewModel(application) {
+    val launcherDeps: AppComponent = LauncherApplication.get(application)
+
+    internal var webSocket: WebSocket? = null
+    internal val handler = Handler()
+
+    internal val postIds = ArrayList<Int>()
+    internal val posts = SparseArray<ClientPost>()
+
+    val postList = PostStreamAdapter(this)
+    val isRefreshing = MutableLiveData<Boolean>()
+
+    private val webSocketListener = object : WebSocketListener() {
+        override fun onOpen(webSocket: WebSocket, response: Response) {
+            this@StreamModel.webSocket = webSocket
+
+            refreshPostIds()
+        }
+
+        override fun onMessage(webSocket: WebSocket, text: String) {
+            launcherDeps.launch {
+                handleMessage(text)
+            }
+        }
+
+        override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+            val message = "WS: Socket closed, reason $reason"
+            this@StreamModel.webSocket = null
+        }
+
+        override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+            this@StreamModel.webSocket = null
+
+            // Reconnect after a short delay
+            handler.postDelayed(ConnectApiReference(this@StreamModel), 1000)
+        }
+    }
+
+    init {
+        connect()
+
+        launcherDeps.launch {
+            val lastSync = withContext(Dispatchers.IO) { launcherDeps.graph.saveHelper.lastSyncTime }
+
+            val post = ClientPost.create("Installed Niagara Launcher!", lastSync)
+            postList.posts.add(post)
+        }
+    }
+
+    fun connect() {
+        if (RemoteConfigUtils.isVersionBlacklisted(launcherDeps.remoteConfig)) {
+            return
+        }
+
+        if (webSocket == null) {
+            launcherDeps.preferences.newWebSocket(Request.Builder().url("https://backend.example/api").build(), webSocketListener)
+        }
+    }
+
+    internal suspend fun sendRequest(request: WebSocketRequest): Boolean {
+        return webSocket?.send(launcherDeps.json.stringifyAsync(PolymorphicSerializer(WebSocketRequest::class), request)) ?: false
+    }
+
+    fun refreshPostIds() {
+        isRefreshing.value = true
+        launcherDeps.launch {
+            val lastSync = launcherDeps.layoutCache.getLong("dralalio.launcher.key.STREAM_LAST_SYNC_TIME", 0)
+
+            if (!sendRequest(GetAllPostIdsRequest(lastSync))) {
+                refreshPosts()
+            }
+        }
+    }
+
+    internal suspend fun refreshPosts() {
+        withContext(Dispatchers.IO, RefreshPostsContinuation(this))
+        isRefreshing.value = false
+    }
+
+    internal suspend fun requestPost(id: Int) {
+        val message = "WS: Requesting post with id $id"
+
+        sendRequest(GetPostByIdRequest(id))
+    }
+
+    fun requestVotesForPost(postId: Int) {
+        launcherDeps.launch {
+            sendRequest(GetVotesForPostRequest(postId))
+        }
+    }
+
+    suspend fun handleMessage(text: String) {
+        val response = launcherDeps.json.parseAsync(PolymorphicSerializer(WebSocketResponse::class), text)
+
+        when (response) {
+            is GetAllPostIdsResponse -> {
+                val message = "WS[get_post_ids]: Got response, status ${response.status}"
+
+                when (response.status) {
+                    200 -> {
+                        postIds.clear()
+                        postIds.addAll(response.postIds!!)
+
+                        launcherDeps.layoutCache.edit {
+                            if (postIds.isNotEmpty()) {
+                                putString("dralalio.launcher.key.STREAM_POST_IDS", postIds.joinToString(","))
+                            }
+
+                            putLong("dralalio.launcher.key.STREAM_LAST_SYNC_TIME", System.currentTimeMillis())
+                        }
+                    }
+                    400 -> throw RuntimeException("Implementation error - this should never happen")
+                }
+
+                refreshPosts()
+            }
+            is GetPostByIdResponse -> {
+                when (response.status) {
+                    200 -> {
+                        val post: Post = response.post!!
+
+                        val clientPost = ClientPost(post)
+                        posts[post.id] = clientPost
+                        postList.posts.add(clientPost)
+
+                        withContext(Dispatchers.IO, HandleMessageCoroutine(this, post))
+                    }
+                    400 -> throw RuntimeException("Implementation error - this should never happen")
+                }
+            }
+            is GetVotesForPostResponse -> {
+                when (response.status) {
+                    200 -> {
+                        val post = posts[response.postId]
+                        if (post != null) {
+                            post.voteCounts = response.contest
+                            postList.notifyItemChanged(postList.posts.indexOf(post))
+                        }
+                    }
+                    400 -> throw RuntimeException("Implementation error - this should never happen")
+                }
+            }
+        }
+    }
+}

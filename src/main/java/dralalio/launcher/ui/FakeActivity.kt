@@ -1,0 +1,7 @@
+package dralalio.launcher.ui
+
+import androidx.appcompat.app.AppCompatActivity
+
+class FakeActivity: AppCompatActivity() {
+    
+}

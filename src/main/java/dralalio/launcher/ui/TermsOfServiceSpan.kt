@@ -1,0 +1,27 @@
+package dralalio.launcher.ui
+
+import android.content.Context
+import android.text.TextPaint
+import android.text.style.ClickableSpan
+import android.view.View
+import dralalio.launcher.R
+import dralalio.launcher.util.UrlLauncher
+import unnamed.ActivityStarter
+
+class TermsOfServiceSpan(private val context: Context) : ClickableSpan() {
+
+    override fun onClick(widget: View) {
+        UrlLauncher.openInCustomTab(
+            context,
+            "https://vendor.example/tos"
+        )
+    }
+
+    override fun updateDrawState(paint: TextPaint) {
+        paint.color = ActivityStarter.getColor(
+            context,
+            R.color.niagara_light_blue
+        )
+        paint.isFakeBoldText = true
+    }
+}

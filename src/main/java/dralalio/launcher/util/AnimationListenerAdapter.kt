@@ -1,0 +1,14 @@
+package dralalio.launcher.util
+
+import android.view.animation.Animation
+
+abstract class AnimationListenerAdapter : Animation.AnimationListener {
+
+    override fun onAnimationStart(animation: Animation) {
+
+    }
+
+    override fun onAnimationRepeat(animation: Animation) {
+
+    }
+}

@@ -1,0 +1,14 @@
+package dralalio.launcher.util
+
+import com.android.billingclient.api.BillingResult
+
+class BRException(private val billingResult: BillingResult?) : Exception(
+    billingResult?.let { billingResultMessage(billingResult) } ?: "result is null"
+) {
+
+    // 6 = ERROR, 2 = SERVICE_UNAVAILABLE
+    fun isRetryable(): Boolean {
+        return billingResult?.responseCode == 6
+                || billingResult?.responseCode == 2
+    }
+}

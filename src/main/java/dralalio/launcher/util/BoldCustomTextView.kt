@@ -1,0 +1,18 @@
+package dralalio.launcher.util
+
+import android.content.Context
+import android.graphics.Typeface
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatTextView
+import dralalio.launcher.core.LauncherApplication
+
+class BoldCustomTextView @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : AppCompatTextView(context, attrs, defStyleAttr) {
+
+    init {
+        val coreScope = LauncherApplication.getCoreScope(context)
+        setTypeface(coreScope.appPreferences.typeface, Typeface.BOLD)
+    }
+
+}

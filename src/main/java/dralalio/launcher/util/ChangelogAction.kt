@@ -1,0 +1,17 @@
+package dralalio.launcher.util
+
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.ui.HomeActivity
+import unnamed.AlertDialogBuilder
+import unnamed.PromptType
+
+internal class ChangelogAction(activity: HomeActivity, private val appComponent: AppComponent) : (AlertDialogBuilder) -> Unit {
+  override fun invoke(dialog: AlertDialogBuilder) {
+    appComponent.preferences.edit()
+        .putInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 138)
+        .apply()
+
+    appComponent.configLoader.database.windowToken
+        .showPrompt(PromptType.CHANGELOG_WIDGETS)
+  }
+}

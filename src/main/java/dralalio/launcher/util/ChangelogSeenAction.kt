@@ -1,0 +1,23 @@
+package dralalio.launcher.util
+
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.ui.HomeActivity
+import unnamed.AlertDialogBuilder
+import unnamed.PromptType
+
+class ChangelogSeenAction(
+    private val activity: HomeActivity,
+    private val appComponent: AppComponent,
+) : (AlertDialogBuilder) -> Unit {
+
+    override fun invoke(dialog: AlertDialogBuilder) {
+        activity.openSettings()
+        appComponent.preferences
+            .edit()
+            .putInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 138)
+            .apply()
+        appComponent.configLoader.database.windowToken.showPrompt(
+            PromptType.CHANGELOG_WIDGETS
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package dralalio.launcher.util
+
+import dralalio.launcher.core.AppComponent.AppDependencies
+
+class GroupSimilarLettersPref(deps: AppDependencies) {
+    val groupSimilarLetters: Boolean =
+        deps.preferences.getBoolean("dralalio.launcher.key.GROUP_SIMILAR_LETTERS", true)
+}

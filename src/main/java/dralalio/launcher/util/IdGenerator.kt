@@ -1,0 +1,56 @@
+package dralalio.launcher.util
+
+import dralalio.launcher.scrollbar.SectionLabel
+import java.util.concurrent.atomic.AtomicLong
+import unnamed.ItemInfo2
+import unnamed.LauncherActionItem
+import unnamed.PromptType
+
+object IdGenerator {
+    fun idForKindEnum(rn: LauncherActionItem.ActionType): Long {
+        return rn.ordinal + 262144L
+    }
+
+    fun idForWidgetType(fu: PromptType): Long {
+        return 262272L + fu.ordinal
+    }
+
+    fun idForAppEntry(sj51xd: SectionLabel): Long {
+        val i: Int
+        val l: Long
+        if (sj51xd.type == 3) {
+            l = 262528L
+            i = sj51xd.position
+            if (i !in 0..127) {
+                return nextOffsetId()
+            }
+        } else {
+            l = 262400L
+            i = sj51xd.type
+        }
+        return l + i
+    }
+
+    fun packedIdWithFlag(zvq: ItemInfo2): Long {
+        return 65536L or packedId(zvq)
+    }
+
+    fun packedId(zvq: ItemInfo2): Long {
+        val vb = zvq.itemData
+        return vb.packed() + (vb.y shl 12)
+    }
+
+    private val offsetCounter = AtomicLong(262790L)
+    fun nextOffsetId(): Long {
+        return offsetCounter.getAndIncrement()
+    }
+
+    private val idCounter = AtomicLong()
+    fun nextId(): Long {
+        return idCounter.getAndIncrement()
+    }
+
+    fun idForIndex(i: Int): Long {
+        return 262656L + i
+    }
+}

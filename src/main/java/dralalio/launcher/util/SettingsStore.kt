@@ -1,0 +1,8 @@
+package dralalio.launcher.util
+
+import unnamed.ActionType
+
+/**
+ * [SingleLiveEvent] carrying [ActionType] values.
+ */
+class SettingsStore : SingleLiveEvent<ActionType>()

@@ -1,0 +1,39 @@
+package dralalio.launcher.weather
+
+import android.app.Activity
+import dralalio.launcher.R
+import dralalio.launcher.util.firstAddressLine
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.AlertDialogBuilder
+import unnamed.showItemsDialog
+
+internal class LocationSearchLauncher(
+    private val dialog: AlertDialogBuilder,
+    private val provider: WeatherProvider,
+    activity: Activity,
+) : (AlertDialogBuilder, CharSequence) -> Unit {
+    override fun invoke(dialog: AlertDialogBuilder, input: CharSequence) {
+        provider.app.launch {
+            val results = withContext(Dispatchers.IO) { provider.geocode(input.toString()) }
+            if (results == null) {
+                this@LocationSearchLauncher.dialog.message(R.string.error_no_network)
+                return@launch
+            }
+
+            // List the found addresses in the same dialog
+            val displayLabels = results.map { it.firstAddressLine().toString() }
+            if (displayLabels.isEmpty()) {
+                this@LocationSearchLauncher.dialog.message(R.string.dialog_weather_location_no_results)
+            } else {
+                this@LocationSearchLauncher.dialog.message(text = "")
+            }
+
+            this@LocationSearchLauncher.dialog.showItemsDialog(items = displayLabels, waitForPositiveButton = false) { _, idx, _ ->
+                this@LocationSearchLauncher.dialog.dismiss()
+                provider.saveAddress(results[idx])
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package dralalio.launcher.widget
+
+import android.appwidget.AppWidgetProviderInfo
+import dralalio.launcher.savesystem.EntityException
+import dralalio.launcher.savesystem.WidgetEntityFactory
+import dralalio.launcher.util.reportErrorWithContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import unnamed.AppListFeed
+import unnamed.ShortcutLoader
+
+internal suspend fun completeAddWidget(
+    manager: WidgetManager,
+    info: AppWidgetProviderInfo,
+    widgetId: Int,
+    feed: AppListFeed,
+    access: WidgetManager.WidgetPermission?
+) {
+    val entity = try {
+        withContext(Dispatchers.IO) {
+            WidgetEntityFactory.createWidgetEntity(
+                manager.appComponent, ShortcutLoader(manager.appComponent),
+                info, widgetId
+            )
+        }
+    } catch (e: EntityException) {
+        e.reportErrorWithContext(manager.context, null)
+        return
+    }
+
+    feed.addEntity(entity)
+    manager.appComponent.configLoader.requestSave()
+    access?.onWidgetAdded(widgetId)
+}

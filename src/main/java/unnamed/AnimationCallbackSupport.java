@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Animatable2;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Animatable whose implementers also deal in Animatable2 callbacks, through the holder below.
+ */
+public interface AnimationCallbackSupport extends Animatable {
+
+    /**
+     * Subclasses override onAnimationStart2 and onAnimationEnd2; both do nothing by default.
+     */
+    abstract class AnimationCallbackHolder {
+
+        Animatable2.AnimationCallback callback;
+
+        /**
+         * Built lazily and then reused, so every call returns the same instance and unregistering
+         * matches what was registered.
+         */
+        Animatable2.AnimationCallback getCallback() {
+            if (callback == null) {
+                callback = new Animatable2.AnimationCallback() {
+                    @Override
+                    public void onAnimationEnd(Drawable drawable) {
+                        onAnimationEnd2(drawable);
+                    }
+
+                    @Override
+                    public void onAnimationStart(Drawable drawable) {
+                        onAnimationStart2(drawable);
+                    }
+                };
+            }
+            return callback;
+        }
+
+        public void onAnimationStart2(Drawable drawable) {
+
+        }
+
+        public void onAnimationEnd2(Drawable drawable) {
+        }
+    }
+}

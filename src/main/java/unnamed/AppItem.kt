@@ -1,0 +1,121 @@
+package unnamed
+
+import android.content.Context
+import android.view.View
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.scrollbar.SectionLabel
+import dralalio.launcher.scrollbar.SectionScrollbar
+import dralalio.launcher.sesame.SesameShortcutItem
+import dralalio.launcher.util.FeatureFlags
+import dralalio.launcher.util.IdGenerator
+
+abstract class AppItem(protected val host: AppComponent, val type: Int, val itemId: Long = IdGenerator.defaults.nextId()) {
+
+    protected val context: Context = host.context
+
+    init {
+        // Value is not kept
+        host.backgroundManager
+    }
+
+    protected val manager = host.configLoader
+
+    open val scrollMode: SectionLabel get() = SectionScrollbar.defaultSpec
+
+    // Bit 1: visible, bit 4: expanded
+    open var flags: Int = 1
+    open var extraFlags: Int = 0
+        protected set
+
+    open fun isVisible() = (flags and 1) == 1
+
+    open fun setVisible(value: Boolean) {
+        flags = if (value) {
+            flags or 1
+        } else {
+            flags and 1.inv()
+        }
+    }
+
+    fun setExpanded(value: Boolean) {
+        flags = if (value) {
+            flags or 4
+        } else {
+            flags and 4.inv()
+        }
+    }
+
+    fun setScrollMode(section: SectionLabel) {
+        setVisible(scrollMode == section)
+    }
+
+    open fun applyManagerState(i: Int, flags: Int) {
+        manager.setState(i)
+    }
+
+    protected abstract fun onBindContent(holder: TileViewHolder)
+
+    open fun onBindView(holder: TileViewHolder, view: View) {}
+
+    open fun onTileLongClick(holder: TileViewHolder, anchor: View): Boolean {
+        if (this is PreviewProvider) {
+            val target = item
+            return if (target is SesameShortcutItem && !FeatureFlags.isFeature02()) {
+                false
+            } else {
+                ShortcutPopupAction.show(host, holder.itemView, target)
+                true
+            }
+        } else {
+            return false
+        }
+    }
+
+    /**
+     * Tries to show the tile if it was not visible
+     *
+     * @return True if it was hidden
+     */
+    fun tryShow(): Boolean {
+        val changed = !isVisible()
+        if (changed) {
+            setVisible(true)
+        }
+        return changed
+    }
+
+    open fun isSameItem(other: AppItem): Boolean {
+        return itemId == other.itemId
+    }
+
+    open fun isSameContent(other: AppItem): Boolean {
+        return other.flags == flags && other.type == type
+    }
+
+    fun updateVisibility(holder: TileViewHolder) {
+        val visible = isVisible()
+        if (visible != (holder.itemView.visibility == View.VISIBLE)) {
+            holder.itemView.visibility = when (visible) {
+                true -> View.VISIBLE
+                else -> View.INVISIBLE
+            }
+        }
+        if (visible) {
+            onBindContent(holder)
+        }
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is AppItem) return false
+        return itemId == other.itemId
+    }
+
+    override fun hashCode(): Int {
+        return itemId.hashCode()
+    }
+
+    override fun toString(): String {
+        return "BTTD(Ow7v2ymkY/E=${type}, JAM=${itemId})"
+    }
+}

@@ -1,0 +1,55 @@
+package unnamed
+
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.util.FavoritesLayoutMetrics
+
+abstract class BaseScrollController protected constructor(
+    core: AppComponent,
+    screenType: ScreenType,
+    sizes: Array<Int>,
+    section: Section,
+) : Section(core, screenType, sizes, section) {
+    abstract val isScrollBarVisible: Boolean
+    override fun applyItemDiff(
+        bitmapInfoSet: List<out ItemInfo2>?,
+        headerBitmapInfoSet: List<out ItemInfo2>?,
+        labelInfoSet: List<out ItemInfo2>?,
+    ) {
+        updateScrollBar()
+    }
+
+    override fun onItemChanged(index: Int) = updateScrollBar()
+    protected open fun refreshScrollState() {
+        val scrollbar = core.scrollbar
+        cancelScrollAnimation()
+        scrollbar.setCurrentSection(this, true)
+        if (isScrollEnabled) {
+            // The scroll jump and icon registration happen only when scrolling is enabled. The
+            // section is still set on the scroll bar either way.
+            scrollHost.scrollTo(scrollPosition)
+            core.iconLoader.register(this)
+        }
+    }
+
+    fun updateScrollBar() {
+        // && binds tighter than ||, so this runs once initialized, or when scrolling is enabled
+        // and not collapsed, but only if the scroll bar is visible.
+        if ((isInitialized || isScrollEnabled && !isCollapsed) && isScrollBarVisible) {
+            refreshScrollState()
+        }
+    }
+
+    public override fun onLayoutChanged() {
+        if (!isInitialized) {
+            // read only for the getter's side effects
+            isScrollBarVisible
+        }
+        super.onLayoutChanged()
+    }
+
+    override fun onScrollEvent(metrics: FavoritesLayoutMetrics?) {
+        // Super runs first, so the scroll bar refresh sees the updated metrics.
+        super.onScrollEvent(metrics)
+        updateScrollBar()
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed
+
+import dralalio.launcher.R
+import dralalio.launcher.core.AppComponent
+
+class BlacklistAddAction(appComponent: AppComponent, config: ScreenConfig) :
+    SelectItemInfoScreen(
+        appComponent,
+        ScreenType.BLACKLIST_ADD,
+        appComponent.saveManager.settingsStore.json,
+        false
+    ) {
+
+    override val blacklistStore: ItemStore = ItemStore.create(appComponent.context)
+
+    override fun trimToMaxItems(items: List<ItemInfo2>) = emptyList<ItemInfo2>()
+
+    override fun onSelectionChanged(selectedItems: List<ItemInfo2>) {
+        storage.clear()
+        coreScope.saveManager.settingsStore.addToBlacklist(selectedItems)
+        refreshTitle()
+    }
+
+    override val selectionSummary: CharSequence
+        get() {
+            val count = selectedItems.size
+            return coreScope.context.resources.getQuantityString(
+                R.plurals.blacklist_toolbar,
+                count,
+                count,
+                selectedCount
+            )
+        }
+
+}

@@ -1,0 +1,29 @@
+package unnamed
+
+import kotlinx.serialization.CompositeDecoder
+import kotlinx.serialization.CompositeEncoder
+import kotlinx.serialization.KSerializer
+
+object BooleanArraySerializer: BaseArraySerializer<Boolean, BooleanArray, BooleanArrayBuilder>(Boolean.serializer()), KSerializer<BooleanArray> {
+    override fun toBuilder(collection: BooleanArray) = BooleanArrayBuilder(collection)
+    override fun BooleanArray.collectionSize() = size
+
+    /**
+     * checkIndex is ignored. Elements are appended in the order they are decoded.
+     */
+    override fun readElement(decoder: CompositeDecoder, index: Int, builder: BooleanArrayBuilder, checkIndex: Boolean) {
+        builder.append(decoder.decodeBooleanElement(descriptor, index))
+    }
+
+    override fun writeContent(encoder: CompositeEncoder, collection: BooleanArray, size: Int) {
+        // Only the first size elements are written, in index order.
+        repeat(size) { index ->
+            encoder.encodeBooleanElement(descriptor, index, collection[index])
+        }
+    }
+
+    /**
+     * Each call returns a new zero-length array.
+     */
+    override fun empty() = BooleanArray(0)
+}

@@ -1,0 +1,26 @@
+package unnamed
+
+import com.afollestad.materialdialogs.internal.button.DialogActionButton
+
+object DialogButtonHelper {
+    fun hasVisibleButtons(builder: AlertDialogBuilder): Boolean {
+        return builder.dialog.buttonsLayout?.visibleButtons?.isEmpty() == false
+    }
+
+    fun isActionEnabled(builder: AlertDialogBuilder, buttonType: ButtonType): Boolean {
+        return ViewStates.isEnabled(getActionButton(builder, buttonType))
+    }
+
+    fun getActionButton(builder: AlertDialogBuilder, buttonType: ButtonType): DialogActionButton {
+        return builder.dialog.buttonsLayout?.actionButtons?.get(buttonType.index)
+            ?: throw IllegalStateException("The dialog does not have an attached buttons layout.")
+    }
+
+    fun setActionEnabled(
+        builder: AlertDialogBuilder,
+        buttonType: ButtonType,
+        enabled: Boolean,
+    ) {
+        getActionButton(builder, buttonType).isEnabled = enabled
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed
+
+import kotlinx.serialization.CompositeDecoder
+import kotlinx.serialization.CompositeEncoder
+import kotlinx.serialization.KSerializer
+
+object DoubleArraySerializer : BaseArraySerializer<Double, DoubleArray, DoubleArrayBuilder>(Double.serializer()), KSerializer<DoubleArray> {
+    override fun DoubleArray.toBuilder(): DoubleArrayBuilder = DoubleArrayBuilder(this)
+    override fun empty(): DoubleArray = DoubleArray(0)
+    override fun DoubleArray.collectionSize(): Int = this.size
+    override fun writeContent(encoder: CompositeEncoder, values: DoubleArray, size: Int) {
+        for (i in 0 until size) {
+            encoder.encodeDoubleElement(descriptor, i, values[i])
+        }
+    }
+
+    override fun readElement(decoder: CompositeDecoder, index: Int, builder: DoubleArrayBuilder, checkIndex: Boolean) {
+        builder.append(decoder.decodeDoubleElement(descriptor, index))
+    }
+
+}

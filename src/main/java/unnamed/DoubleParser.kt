@@ -1,0 +1,15 @@
+package unnamed
+
+class DoubleParser : BaseParser() {
+
+    companion object {
+        @JvmStatic
+        fun parseDoubleSafe(s: String): Double? {
+            return try {
+                if (NumberValidator.isNumeric(s)) s.toDouble() else null
+            } catch (nfe: NumberFormatException) {
+                null
+            }
+        }
+    }
+}

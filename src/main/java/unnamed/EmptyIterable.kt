@@ -1,0 +1,17 @@
+package unnamed
+
+internal object EmptyIterable : ElementSequence<Nothing>, SliceableSequence<Nothing> {
+
+    override fun iterator(): Iterator<Nothing> {
+        return EmptyIterator
+    }
+
+    override fun get(index: Int): EmptyIterable {
+        return this
+    }
+
+    override fun getAt(index: Int): EmptyIterable {
+        return this
+    }
+
+}

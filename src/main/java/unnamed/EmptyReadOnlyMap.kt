@@ -1,0 +1,38 @@
+package unnamed
+
+import java.io.Serializable
+
+internal object EmptyReadOnlyMap : Map<Any?, Nothing>, Serializable, ReadOnlyMapMarker {
+    override fun containsKey(key: Any?): Boolean {
+        return false
+    }
+
+    override fun containsValue(value: Nothing): Boolean {
+        return false
+    }
+
+    override fun get(key: Any?): Nothing? {
+        return null as Nothing?
+    }
+
+    override fun isEmpty(): Boolean {
+        return true
+    }
+
+    override fun equals(other: Any?): Boolean {
+        return other is Map<*, *> && other.isEmpty()
+    }
+
+    override fun hashCode(): Int {
+        return 0
+    }
+
+    override fun toString(): String {
+        return "{}"
+    }
+
+    override val size: Int get() = 0
+    override val entries: Set<Map.Entry<Any?, Nothing>> get() = EmptySet
+    override val keys: Set<Any?> get() = EmptySet
+    override val values: Collection<Nothing> get() = EmptyCollection
+}

@@ -1,0 +1,7 @@
+package unnamed
+
+private class EmptyValue(@JvmField val value: Any?) {
+    override fun toString(): String {
+        return "Empty[$value]"
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+object FloatMaxHolder {
+    val value: Float = Float.MAX_VALUE
+}

@@ -1,0 +1,274 @@
+package unnamed
+
+import android.view.View
+import androidx.recyclerview.widget.YG9csG9ynjnL2bUyWfYe0xSPllh9y
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.core.PackageMonitor
+import dralalio.launcher.notification.NotificationItem
+import dralalio.launcher.savesystem.SaveListener
+import dralalio.launcher.util.Entry
+import dralalio.launcher.util.KustomHelper
+
+class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
+    private var screenTransitioning = false
+    private var inputLocked = false
+    private lateinit var homeState: HomeScreen
+    private lateinit var stateHolder: EditScreen
+    private val itemList = HomeAdapter(launcher)
+    private var currentScreen: Screen = InitialScreen(launcher)
+    private val dragCallback: YG9csG9ynjnL2bUyWfYe0xSPllh9y.bErRNgSJ51xd = ItemTouchCallback(0, 0, itemList)
+    private val wallpaperObserver = object : PackageMonitor.PackageObserver("org.kustom.wallpaper") {
+        override fun onPackageChanged() {
+            super.onPackageChanged()
+            updateKustom()
+        }
+    }
+
+    init {
+        launcher.packageMonitor().register(wallpaperObserver)
+    }
+
+    override fun isSaveBlocked() = currentScreen.isBusy()
+
+    fun isTransitioning() = screenTransitioning
+
+    /**
+     * Passes the current screen type to the Kustom helper
+     */
+    fun updateKustom() {
+        if (!wallpaperObserver.isInstalled()) return
+        KustomHelper.screenChanged(launcher.context(), currentScreen.type())
+    }
+
+    /**
+     * Infos of all checked items, without duplicates
+     */
+    fun checkedInfos(): MutableList<ItemInfo> {
+        val pages = mutableListOf<ItemInfo>()
+        itemList.items().forEach { x ->
+            if (x !is CheckableInfoItem) return@forEach
+            if (x.isChecked() && !pages.contains(x.boundInfo())) {
+                pages += x.boundInfo()
+            }
+        }
+        return pages
+    }
+
+    fun homeScreen() = homeState
+
+    fun editScreen() = stateHolder
+
+    fun showEdit(): Boolean {
+        return changeScreen(stateHolder)
+    }
+
+    fun showSearch(): Boolean {
+        return changeScreen(SearchScreen(launcher))
+    }
+
+    fun showSettings(): Boolean {
+        return changeScreen(SettingsScreen(launcher))
+    }
+
+    fun forceHome(): Boolean {
+        return changeScreen(homeState, true)
+    }
+
+    fun showHome(): Boolean {
+        return changeScreen(homeState)
+    }
+
+    fun showDetail(): Boolean {
+        return changeScreen(DetailScreen(launcher, null))
+    }
+
+    fun resumeScreen() {
+        currentScreen.onResume()
+    }
+
+    fun setEntries(list: List<Entry>) {
+        homeState.setEntries(list)
+        stateHolder.setEntries(list)
+    }
+
+    fun refreshAll() {
+        itemList.updateRange(0, currentScreen.buildItems().size)
+    }
+
+    private fun trackedInfos(): List<ItemInfo> {
+        val packageManager = launcher.storage()
+        val homePages = packageManager.infoTracker()
+        val modifiedPages = ArrayList<ItemInfo>(homePages.entries().size)
+        itemList.items().forEach { x ->
+            if (x !is InfoHSIInterface) return@forEach
+            val p = x.info()
+            if (!homePages.isTracked(p)) return@forEach
+            if (p !in modifiedPages) {
+                modifiedPages += p
+            }
+        }
+        return modifiedPages
+    }
+
+    /**
+     * Loads the current screen's items into the adapter
+     */
+    fun loadItems() {
+        itemList.setItems(currentScreen.buildItems())
+    }
+
+    fun screenType(): ScreenType {
+        return currentScreen.type()
+    }
+
+    fun onLongClick() {
+        currentScreen.onLongClick()
+    }
+
+    fun onBackPressed(): Boolean {
+        return currentScreen.onBackPressed()
+    }
+
+    fun openFirstItem() {
+        itemList.items().forEach { item ->
+            when (item) {
+                is InfoHSIInterface -> {
+                    val page = item.info()
+                    page.launch(launcher, null, item, null)
+                    return
+                }
+                is ViewHolderItem -> {
+                    item.bindView(null as View?)
+                    return
+                }
+            }
+        }
+    }
+
+    fun touchCallback() = dragCallback
+
+    fun setup() {
+        homeState = HomeScreen(launcher, itemList)
+        stateHolder = EditScreen(launcher, homeState)
+        launcher.saveSystem().addListener(this)
+    }
+
+    fun reload() {
+        itemList.reload()
+    }
+
+    fun activeScreen() = currentScreen
+
+    /**
+     * Reloads the adapter when saved infos change
+     */
+    override fun onInfosChanged(broken: List<ItemInfo>, removed: List<ItemInfo>, updated: List<ItemInfo>) {
+        reload()
+    }
+
+    /**
+     * In edit mode, passes the tracked infos back to the store
+     */
+    fun refreshTrackedInfos() {
+        if (currentScreen.type() == ScreenType.HOME_EDIT) {
+            launcher.storage().infoTracker().update(trackedInfos())
+        }
+    }
+
+    fun isCurrent(j: Screen): Boolean {
+        return currentScreen == j
+    }
+
+    /**
+     * Forward to current screen
+     */
+    fun pauseScreen() = currentScreen.onPause()
+
+    private fun switchScreen(j: Screen) {
+        require(!screenTransitioning) { "Updated screen during screen transition" }
+        screenTransitioning = true
+        currentScreen.onLeave()
+        if (currentScreen.needsAttach()) currentScreen.detach()
+        currentScreen = j
+        updateKustom()
+        if (currentScreen.needsAttach()) currentScreen.attach()
+        screenTransitioning = false
+        currentScreen.onEnter()
+    }
+
+    fun changeScreen(j: Screen, z: Boolean = false): Boolean {
+        if (!z) {
+            if (inputLocked || currentScreen.type() == j.type()) return false
+        }
+        switchScreen(j)
+        return true
+    }
+
+    fun isSelected(f: HomeItem): Boolean {
+        return when (f) {
+            is SelectableItem -> f.isSelected()
+            else -> false
+        }
+    }
+
+    fun updateNotification(l: Long) {
+        itemList.items().forEachIndexed { i, f ->
+            if (f is NotificationItem && f.notification().hasId(l)) {
+                itemList.notifyItem(i, 3)
+            }
+        }
+    }
+
+    fun updateItems(list: List<HomeItem>) {
+        itemList.updateItems(list)
+    }
+
+    fun invalidateInfo(i: InfoRowItem) {
+        val page = i.rowInfo()
+        val list = itemList.items()
+        var pageIndex = 0
+        while (pageIndex < list.size) {
+            val f = list[pageIndex]
+            if (f is InfoRowItem) {
+                if (f.rowInfo() == page) {
+                    f.invalidate()
+                    itemList.notifyItem(pageIndex, 1)
+                }
+            }
+            pageIndex += 1
+        }
+    }
+
+    fun moveItem(i: Int, i1: Int): Boolean {
+        if (i == i1) return false
+        val item = itemList.items().get(i1)
+        if (!launcher.dragRules.canDropOn(item)) return false
+        return currentScreen.moveItem(i, i1)
+    }
+
+    fun setInputLocked(z: Boolean) {
+        inputLocked = z
+    }
+
+    fun notifyChanged(i: Int) {
+        itemList.refreshItem(i)
+    }
+
+    fun notifyMoved(i: Int, i1: Int) {
+        itemList.moveItem(i, i1)
+    }
+
+    fun notifyChangedAndMoved(i: Int, i1: Int) {
+        itemList.refreshItem(i)
+        itemList.moveItem(i, i1)
+    }
+
+    fun notifyRangeChanged(i: Int, i1: Int) {
+        itemList.updateRange(i, i1)
+    }
+
+    fun adapter(): HomeAdapter {
+        return itemList
+    }
+
+}

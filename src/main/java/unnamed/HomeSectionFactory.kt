@@ -1,0 +1,13 @@
+package unnamed
+
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.ui.HomeActivity
+
+internal class HomeSectionFactory(
+    appComponent: AppComponent,
+) : SectionFactory(appComponent) {
+
+    override fun createHomeSection(activity: HomeActivity): ResizeDialog {
+        return ResizeDialog(appComponent, activity, this)
+    }
+}

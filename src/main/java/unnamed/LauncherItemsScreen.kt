@@ -1,0 +1,133 @@
+package unnamed
+
+import dralalio.launcher.scrollbar.SectionLabel
+import dralalio.launcher.util.IdGenerator
+import dralalio.launcher.util.TintedIcon
+import java.util.Collections
+
+/**
+ * Builds the home list in a fixed order: top rows, favorites, apps, recent, footer and pro
+ * sections.
+ */
+class LauncherItemsScreen protected constructor() : BaseScrollController(null, null, null, null), AppListFeed.Listener {
+
+    private lateinit var favoritesHeader: SectionLabel
+    private lateinit var footerHeader: SectionLabel
+    override lateinit var title: CharSequence
+        private set
+    private lateinit var recentHeader: SectionLabel
+    override lateinit var model: TintedIcon
+        private set
+    private lateinit var widgetsHeader: SectionLabel
+
+    override fun onStart() {
+        super.onStart()
+        appComponent().configLoader.reload()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Stops feed callbacks from reaching this screen while it is stopped.
+        appComponent().model().appListFeed().removeListener(this)
+    }
+
+    fun refreshFirstItem() {
+        // Replaces only the first row with a fresh clock. Does nothing when the list is empty.
+        if (currentItems().isNotEmpty()) {
+            currentItems()[0] = ClockItem(appComponent(), false, appComponent().clockConfig().format())
+            // Notifies only when the shared adapter is showing this screen's items.
+            if (adapter().isBoundTo(this)) {
+                adapter().notifyItemChanged(0)
+            }
+        }
+    }
+
+    override fun onItemChanged(position: Int, item: ItemInfo2, other: ItemInfo2) {
+        // Any feed change schedules an update. The position and items are not used.
+        requestUpdate()
+    }
+
+    override fun onItemMove(from: Int, to: Int): Boolean {
+        // Swaps the two positions in place. Returning true accepts the move.
+        Collections.swap(currentItems(), from, to)
+        adapter().notifyItemMoved(from, to)
+        return true
+    }
+
+    override fun refresh(): Boolean {
+        val favorites = appComponent().model().favorites().items()
+        // Apps already in favorites are left out of the app section.
+        val remainingApps = EmptyLists.minus(appComponent().model().apps().items(), favorites)
+        val recent = appComponent().model().recent().items()
+        val filter = appComponent().configLoader.config().favoritesFilter()
+        val media = appComponent().model().media().items()
+        val clockItem = ClockItem(appComponent(), false, appComponent().clockConfig().format())
+        val moveFavoritesItem = LauncherActionItem(appComponent(), LauncherActionItem.ActionType.MOVE_FAVORITES)
+        val widget = appComponent().model().appListFeed().widgetItem()
+        // Without a widget, a placeholder keeps the slot, so the first three rows are always
+        // present.
+        val widgetEntry = if (widget != null) WidgetItem(appComponent(), widget as WidgetCell) else EmptyWidgetItem(appComponent())
+        val items = arrayOf<AppItem>(clockItem, moveFavoritesItem, widgetEntry).toMutableList()
+        // With this preference set, the clock and widget entry trade places and the move-favorites
+        // action stays in the middle.
+        if (appComponent().preferences().getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)) {
+            Collections.swap(items, 0, EmptyLists.lastIndex(items))
+        }
+        items.add(SectionHeaderItem(appComponent(), widgetsHeader))
+        if (favorites.isNotEmpty()) {
+            items.add(SectionHintItem(appComponent(), 2))
+            for (favorite in favorites) {
+                items.add(FavoriteEntryItem(appComponent(), item = favorite))
+            }
+        }
+        items.add(LauncherActionItem(appComponent(), LauncherActionItem.ActionType.SELECT_FAVORITES))
+        if (remainingApps.isNotEmpty()) {
+            items.add(SectionHeaderItem(appComponent(), favoritesHeader))
+            items.add(SectionHintItem(appComponent(), 3))
+            var i = 0
+            // i counts every remaining app, including skipped ones, so the filter sees the
+            // position in remainingApps.
+            for (next in remainingApps) {
+                val index = i + 1
+                var entry: AppItem? = null
+                // Guards against the index wrapping negative past Int.MAX_VALUE.
+                if (i < 0) {
+                    EmptyLists.throwIndexOverflow()
+                    throw NullPointerException()
+                }
+                // Apps listed as media are left out here. They appear in the footer only when pro
+                // is unlocked.
+                if (!media.contains(next as ItemInfo2) && filter.accepts(next, i)) {
+                    entry = AppEntryItem(appComponent(), 0, next)
+                }
+                if (entry != null) {
+                    items.add(entry)
+                }
+                i = index
+            }
+        }
+        if (recent.isNotEmpty()) {
+            items.add(SectionHeaderItem(appComponent(), recentHeader))
+            for (item in recent) {
+                items.add(AppEntryItem(appComponent(), 0, item))
+            }
+        }
+        items.add(SectionHeaderItem(appComponent(), footerHeader))
+        items.add(SectionHintItem(appComponent(), 4))
+        if (appComponent().billing().purchases().isProUnlocked()) {
+            val iterator = media.iterator()
+            while (iterator.hasNext()) {
+                // Each media entry gets a new id from IdGenerator on every refresh.
+                items.add(AppEntryItem(appComponent(), 0, iterator.next(), IdGenerator.Defaults.newId()))
+            }
+            items.add(LauncherActionItem(appComponent(), LauncherActionItem.ActionType.MEDIA_EDIT))
+        } else {
+            items.add(LauncherActionItem(appComponent(), LauncherActionItem.ActionType.MEDIA_PRO_REQUIRED))
+        }
+        items.add(SectionHeaderItem(appComponent(), appComponent().sectionLabels.proLabel()))
+        items.add(LauncherActionItem(appComponent(), LauncherActionItem.ActionType.PRO_UPGRADE))
+        items.add(LauncherActionItem(appComponent(), LauncherActionItem.ActionType.SETTINGS))
+        submitItems(items)
+        return true
+    }
+}

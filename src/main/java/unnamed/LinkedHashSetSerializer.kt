@@ -1,0 +1,11 @@
+package unnamed
+
+import kotlinx.serialization.SerialDescriptor
+
+class LinkedHashSetSerializer(
+    descriptor: SerialDescriptor
+) : ListLikeDescriptor(descriptor) {
+
+    override val serialName: String
+        get() = "kotlin.collections.LinkedHashSet"
+}

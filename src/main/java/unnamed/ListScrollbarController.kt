@@ -1,0 +1,121 @@
+package unnamed
+
+import android.annotation.SuppressLint
+import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import dralalio.launcher.R
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.scrollbar.HomeScreenLayoutManager
+import dralalio.launcher.scrollbar.ScrollbarController
+import dralalio.launcher.scrollbar.ScrollbarHandle
+import dralalio.launcher.scrollbar.ScrollbarView
+import dralalio.launcher.util.reportErrorWithContext
+
+/**
+ * Installs the adapter, drag helper, view-pool limits, item animator, edge effect and layout
+ * manager on recyclerView; release() detaches the adapter and the drag helper.
+ */
+class ListScrollbarController @SuppressLint("ClickableViewAccessibility") constructor(
+  private val appComponent: AppComponent,
+  private val recyclerView: RecyclerView,
+  private val scrollbarView: ScrollbarView,
+  scrollHandleView: ScrollbarHandle,
+  private val toolbar: View
+) {
+  val scrollbarController: ScrollbarController
+  private var topInset = 0
+  private var bottomInset = 0
+  private var isGrid = false
+  private val touchHelper: ItemTouchHelper
+  private val itemAnimator = ListItemAnimator()
+  private val overscrollListener = OverscrollListener(appComponent, scrollbarView)
+
+  init {
+    scrollHandleView.scrollManager = appComponent.scrollbar
+    scrollbarController = ScrollbarController(appComponent, scrollbarView, scrollHandleView, recyclerView, this)
+    recyclerView.adapter = appComponent.configLoader.createAdapter()
+    touchHelper = ItemTouchHelper(appComponent.configLoader.createDragCallback())
+    touchHelper.attachToRecyclerView(recyclerView)
+    // Maximum number of pooled views per view type
+    recyclerView.recycledViewPool.apply {
+      setMaxRecycledViews(0, 40)
+      setMaxRecycledViews(10, 40)
+      setMaxRecycledViews(2, 1)
+      setMaxRecycledViews(18, 1)
+      setMaxRecycledViews(6, 1)
+      setMaxRecycledViews(12, 1)
+      setMaxRecycledViews(14, 1)
+    }
+    recyclerView.setHasFixedSize(true)
+    recyclerView.setOnTouchListener(overscrollListener)
+    setItemAnimatorEnabled(true)
+    recyclerView.edgeEffectFactory = scrollbarView.createEdgeEffectFactory()
+    scrollbarView.scrollbar = scrollbarController
+    // This call is what installs the first layout manager and padding, so it runs after
+    // scrollbarController exists and is assigned to scrollbarView.
+    setGridMode(false)
+  }
+
+  private fun updatePadding() {
+    with(appComponent.context.resources) {
+      val sidePadding = if (isGrid) getDimensionPixelOffset(R.dimen.toolbar_box_margin_horizontal) else 0
+      // Grid mode places content below the toolbar plus a margin and ignores topInset; bottomInset
+      // applies in both modes.
+      val topPadding = if (isGrid) toolbar.bottom + getDimensionPixelOffset(R.dimen.mediumMargin) else topInset
+      recyclerView.setPadding(sidePadding, topPadding, sidePadding, bottomInset)
+    }
+  }
+
+  fun endAnimations() {
+    itemAnimator.finishAnimations()
+  }
+
+  fun setGridMode(isGrid: Boolean) {
+    this.isGrid = isGrid
+    recyclerView.layoutManager = if (isGrid)
+      // Column count is the width divided by the column width, truncated, e.g. 1080 / 120 gives 9.
+      // A width narrower than one column gives 0 columns, which GridLayoutManager rejects.
+      GridLayoutManager(appComponent.context, (recyclerView.width / appComponent.context.resources.getDimension(R.dimen.icon_pack_grid_column_width)).toInt())
+    else
+      HomeScreenLayoutManager(appComponent, scrollbarView, overscrollListener)
+    // The scrollbar is shown only in list mode.
+    scrollbarView.scrollbarEnabled = !isGrid
+    updatePadding()
+  }
+
+  fun scrollToTop() {
+    recyclerView.scrollToPosition(0)
+  }
+
+  fun setInsets(top: Int, bottom: Int) {
+    topInset = top
+    bottomInset = bottom
+    updatePadding()
+  }
+
+  fun setItemAnimatorEnabled(enabled: Boolean) {
+    // The same itemAnimator instance is reinstalled, so endAnimations() still reaches it after a
+    // disable and re-enable.
+    recyclerView.itemAnimator = if (enabled) itemAnimator else null
+  }
+
+  fun startDrag(item: RecyclerView.ViewHolder) {
+    try {
+      // Any exception here is reported instead of reaching the caller.
+      touchHelper.LlJiODZO5UsuilPKJX6sz6rT(item)
+    } catch (e: Exception) {
+      e.reportErrorWithContext(appComponent.context)
+    }
+  }
+
+  fun requestDisallowIntercept(disallow: Boolean) {
+    recyclerView.requestDisallowInterceptTouchEvent(disallow)
+  }
+
+  fun release() {
+    recyclerView.adapter = null
+    touchHelper.attachToRecyclerView(null)
+  }
+}

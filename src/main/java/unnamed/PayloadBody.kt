@@ -1,0 +1,66 @@
+package unnamed
+
+import java.nio.charset.Charset
+
+abstract class PayloadBody {
+
+    /**
+     * -1 is only the default here; create() overrides it with the exact size of the written range.
+     */
+    open fun contentLength(): Long = -1
+
+    open val isDuplex: Boolean get() = false
+
+    abstract fun writeTo(sink: BodySink)
+
+    open val isOneShot: Boolean get() = false
+
+    abstract fun contentType(): ContentType?
+
+    companion object Factory {
+
+        // A null type still encodes as UTF-8 and stays null. Example: "héllo" is 6 bytes in UTF-8
+        // but 5 in ISO-8859-1, so the charset decides the length.
+        fun createFromString(string: String, contentType: ContentType?): PayloadBody {
+            var charset: Charset = Charsets.UTF_8
+            val mediaType = if (contentType != null) {
+                val charsetFromMediaType: Charset? = contentType.charset()
+                if (charsetFromMediaType == null) {
+                    // No charset in the ContentType. Use UTF-8 for output and add it to the
+                    // Content-Type.
+                    ContentType.parse("$contentType; charset=utf-8")
+                } else {
+                    // Charset present in the Content-Type. Use it for output too.
+                    charset = charsetFromMediaType
+                    contentType
+                }
+            } else {
+                contentType
+            }
+            val bytes: ByteArray = string.toByteArray(charset)
+            return create(bytes, mediaType, 0, bytes.size)
+        }
+
+        fun create(
+            bytes: ByteArray,
+            contentType: ContentType? = null,
+            offset: Int = 0,
+            length: Int = bytes.size,
+        ): PayloadBody {
+            checkOffsetAndCount(bytes.size.toLong(), offset.toLong(), length.toLong())
+            return object : PayloadBody() {
+
+                override fun contentType(): ContentType? = contentType
+
+                override fun contentLength(): Long = length.toLong()
+
+                override fun writeTo(sink: BodySink) {
+                    // Uses the captured array, not a copy, so later edits to it change the output.
+                    sink.write(bytes, offset, length)
+                }
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+interface PreviewProvider {
+    fun getPreviewSource(): ItemInfo2
+}

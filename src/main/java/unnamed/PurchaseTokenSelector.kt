@@ -1,0 +1,4 @@
+package unnamed
+
+internal object PurchaseTokenSelector :
+    (PurchaseParams) -> String by PurchaseParams::index

@@ -1,0 +1,27 @@
+package unnamed
+
+class ResourceRecord(
+    var kind: Int = 0,
+    val title: String,
+    val subtitle: String,
+    val expiryTime: Long,
+    val token: String,
+    val summary: String,
+    val detail: String,
+    var text: String,
+    var hint: String? = null,
+    var footer: String,
+    var level: Int,
+    var payload: ByteArray? = null,
+    var flags: Int,
+    var signature: ByteArray? = null,
+    var count: Int = 0,
+    val createdAt: Long,
+    val capacity: Int,
+    var index: Int,
+    var order: Int,
+    var position: Int = 0,
+    val icon: String,
+    val url: String? = null,
+    val gravity: Int = 0,
+)

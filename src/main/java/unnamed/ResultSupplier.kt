@@ -1,0 +1,5 @@
+package unnamed
+
+fun interface ResultSupplier<R> : Function<R> {
+    operator fun invoke(): R
+}

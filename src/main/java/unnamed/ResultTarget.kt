@@ -1,0 +1,3 @@
+package unnamed
+
+interface ResultTarget<R> : ResultSink<R>

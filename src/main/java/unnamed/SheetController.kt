@@ -1,0 +1,8 @@
+package unnamed
+
+interface SheetController {
+
+    suspend fun dismissAndAwait(state: Any?)
+
+    fun setSheetState(sheetState: Any?)
+}

@@ -1,0 +1,22 @@
+package unnamed
+
+import android.graphics.drawable.Drawable
+import android.view.View
+import dralalio.launcher.core.AppComponent
+
+internal open class TextIconItem(
+    appComponent: AppComponent,
+    binder: TileBinder,
+    view: View,
+    hasLabel: Boolean = true,
+) : BaseTileViewHolder(appComponent, binder, view, hasLabel = hasLabel) {
+    internal fun setTextAndIcon(text: CharSequence, icon: Drawable) {
+        textView.text = text
+        super.setIcon(icon)
+    }
+
+    internal fun setTextAndIconChecked(text: CharSequence, icon: Drawable): Boolean {
+        textView.text = text
+        return super.setIconChecked(icon) && text.isNotEmpty()
+    }
+}

@@ -1,0 +1,72 @@
+package unnamed
+
+import androidx.lifecycle.MutableLiveData
+import dralalio.launcher.util.TintedIcon
+import dralalio.launcher.util.setBackgroundTint
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+
+class ToolbarViewModel(
+    private val host: ColorAndWallpaperManager
+) {
+    private var hidden = false
+
+    private var icon: TintedIcon? = null
+
+    val title: MutableLiveData<CharSequence?> = MutableLiveData<CharSequence?>()
+    val enabled: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    val checked: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+
+    private val colorsLive: MutableLiveData<TintedIcon?> = MutableLiveData<TintedIcon?>()
+
+    private fun applyColors() {
+        val newValue: TintedIcon? = if (this.hidden) null else this.icon
+        if (this.colorsLive.value != newValue) {
+            val colorScheme = host.themeLiveData.value
+            if (colorScheme != null && newValue != null) {
+                newValue.setTintColor(colorScheme.primaryBodyTextColor)
+            }
+            this.colorsLive.value = newValue
+        }
+    }
+
+    val colors: MutableLiveData<TintedIcon?>
+        get() = this.colorsLive
+
+    fun hasColors(): Boolean = this.colorsLive.value != null
+
+    /**
+     * Applies the colors specified to `fab`.
+     */
+    fun applyFabTint(fab: FloatingActionButton, iconColor: Int, bg: Int) {
+        val c: TintedIcon? = this.colorsLive.value
+        if (c != null) {
+            c.setTintColor(iconColor)
+        }
+        bg.setBackgroundTint(fab)
+    }
+
+    fun bind(section: Section) {
+        host.postThemeChange(section.colorScheme() ?: host.theme)
+        val value: CharSequence? = section.label()
+        if (this.title.value != value) {
+            this.title.value = value
+        }
+        this.icon = section.icon()
+        this.applyColors()
+
+        val boolValue1 = section.isChecked()
+        if (this.checked.value != boolValue1) {
+            this.checked.value = boolValue1
+        }
+
+        val boolValue2 = section.isEnabled()
+        if (this.enabled.value != boolValue2) {
+            this.enabled.value = boolValue2
+        }
+    }
+
+    fun setHidden(hidden: Boolean) {
+        this.hidden = hidden
+        this.applyColors()
+    }
+}

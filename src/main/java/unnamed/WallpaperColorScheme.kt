@@ -1,0 +1,101 @@
+package unnamed
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.graphics.Color
+import dralalio.launcher.R
+import dralalio.launcher.imported.ColorPalette
+import dralalio.launcher.util.VersionChecks
+
+// Colors generated from the wallpaper
+public class WallpaperColorScheme private constructor(
+    val primaryColor: Int,
+    val primaryTitleTextColor: Int,
+    val primaryBodyTextColor: Int,
+    private val primaryColorUnderneathWhiteText: Int,
+    private val primaryTextColorLight: Boolean
+) {
+    public fun isValid(): Boolean {
+        return primaryColor != 0 && primaryTitleTextColor != 0 && primaryBodyTextColor != 0
+                && primaryColorUnderneathWhiteText != 0
+    }
+
+    public fun saveTo(preferences: SharedPreferences.Editor) {
+        preferences.putInt("dralalio.launcher.key.WALLPAPER_PRIMARY_COLOR", primaryColor)
+            .putInt("dralalio.launcher.key.WALLPAPER_PRIMARY_TITLE_TEXT_COLOR", primaryTitleTextColor)
+            .putInt("dralalio.launcher.key.WALLPAPER_PRIMARY_BODY_TEXT_COLOR", primaryBodyTextColor)
+            .putInt("dralalio.launcher.key.WALLPAPER_PRIMARY_COLOR_UNDERNEATH_WHITE_TEXT", primaryColorUnderneathWhiteText)
+            .putBoolean("dralalio.launcher.key.WALLPAPER_IS_PRIMARY_TEXT_COLOR_LIGHT", primaryTextColorLight)
+    }
+
+    public companion object {
+        public fun createLight(context: Context): WallpaperColorScheme {
+            return WallpaperColorScheme(
+                ResourceStrings.getColor(context, R.color.background_light),
+                ResourceStrings.getColor(context, R.color.on_background_light),
+                ResourceStrings.getColor(context, R.color.on_background_light),
+                ResourceStrings.getColor(context, R.color.grey_600),
+                true
+            )
+        }
+
+        public fun createDark(context: Context): WallpaperColorScheme {
+            return WallpaperColorScheme(
+                ResourceStrings.getColor(context, R.color.grey_100),
+                ResourceStrings.getColor(context, R.color.grey_600),
+                ResourceStrings.getColor(context, R.color.grey_900),
+                ResourceStrings.getColor(context, R.color.grey_100),
+                true
+            )
+        }
+
+        public fun createBlacklist(context: Context): WallpaperColorScheme {
+            return WallpaperColorScheme(
+                ResourceStrings.getColor(context, R.color.blacklist_color_primary),
+                ResourceStrings.getColor(context, R.color.blacklist_color_primary_text),
+                ResourceStrings.getColor(context, R.color.blacklist_color_primary_text),
+                ResourceStrings.getColor(context, R.color.blacklist_color_primary),
+                false
+            )
+        }
+
+        public fun fromPrimaryColor(context: Context, color: Int): WallpaperColorScheme {
+            val primaryContrast = ContrastColors(color)
+            // A color that is not light keeps itself only if the flag is set and it reaches a 4.5:1
+            // contrast against the dark system bar icon color; otherwise a contrasting color is picked.
+            val secondaryContrast = if (!primaryContrast.isLight() && (!VersionChecks.isAtLeastM
+                        || uJjoAKpPtGqf8V.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(
+                    ResourceStrings.getColor(context, R.color.light_system_bar_dark_icon_color), color
+                ) < 4.5f)
+            ) {
+                ColorPalette.pickContrastingColor(color, Color.WHITE, false, 4.5f)
+            } else color
+
+            return WallpaperColorScheme(
+                color,
+                primaryContrast.getTitleTextColor(),
+                primaryContrast.getPrimaryColor(),
+                secondaryContrast,
+                primaryContrast.isLight()
+            )
+        }
+
+        public fun load(preferences: SharedPreferences): WallpaperColorScheme? {
+            val primaryColor = preferences.getInt("dralalio.launcher.key.WALLPAPER_PRIMARY_COLOR", 0)
+            val primaryTitleTextColor = preferences.getInt("dralalio.launcher.key.WALLPAPER_PRIMARY_TITLE_TEXT_COLOR", 0)
+            val primaryBodyTextColor = preferences.getInt("dralalio.launcher.key.WALLPAPER_PRIMARY_BODY_TEXT_COLOR", 0)
+            val primaryColorUnderneathWhiteText = preferences.getInt("dralalio.launcher.key.WALLPAPER_PRIMARY_COLOR_UNDERNEATH_WHITE_TEXT", 0)
+            val isPrimaryTextColorLight = preferences.getBoolean("dralalio.launcher.key.WALLPAPER_IS_PRIMARY_TEXT_COLOR_LIGHT", false)
+
+            return if (primaryColor != 0 && primaryTitleTextColor != 0 && primaryBodyTextColor != 0 && primaryColorUnderneathWhiteText != 0) {
+                WallpaperColorScheme(
+                    primaryColor,
+                    primaryTitleTextColor,
+                    primaryBodyTextColor,
+                    primaryColorUnderneathWhiteText,
+                    isPrimaryTextColorLight
+                )
+            } else null
+        }
+    }
+}
