@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.text.TextUtils
 import dralalio.launcher.core.AppComponent
+import dralalio.launcher.core.BootContext
 import dralalio.launcher.notification.NotificationEntry
 import dralalio.launcher.util.DialogHelper
 import com.crashlytics.android.Crashlytics
@@ -15,7 +16,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class EventLogger(
-    val launcher: AppComponent.AppDependencies,
+    val launcher: BootContext.AppDependencies,
     private val coroutineScope: CoroutineScope
 ) {
 

@@ -22,7 +22,7 @@ import unnamed.UpdateCallback
 /**
  * Boot context that wires the launcher's home-screen subsystems on top of [ModuleHost].
  */
-class BootContext(
+open class BootContext(
     vb: AppDependencies,
 ) : ModuleHost(vb) {
 

@@ -32,8 +32,8 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
 
         ActionDispatcher.dispatch(context, ActionType.CLEAR_WALLPAPER_OFFSETS)
         // Called only for their side effects; the results are not used here.
-        baseComponent.coreScope.getIconCache()
-        baseComponent.coreScope.getJson()
+        baseComponent.coreScope.iconCache
+        baseComponent.coreScope.json
 
         baseComponent.notificationManager.refresh()
 
@@ -154,6 +154,6 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
     ) {
         suspend fun await(
         ) =
-            AppComponent.AppDependencies(context, preferences.await(),remoteConfig.await(), snapshot.await())
+            BootContext.AppDependencies(context, preferences.await(),remoteConfig.await(), snapshot.await())
     }
 }

@@ -8,9 +8,9 @@ import dralalio.launcher.util.GroupSimilarLettersPref
 import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.sAUqxlbMQwQyj7
+import kotlinx.coroutines.Dispatchers
 
-import kotlinx.serialization.json.ycjxpwS3N2P4cnq442Vb
+import kotlinx.serialization.json.Json
 
 import unnamed.ActionDispatcher
 import unnamed.EventLogger
@@ -40,7 +40,7 @@ open class CoreScope(
     val scheduler = Scheduler()
 
     /** Shared JSON codec. */
-    val json: ycjxpwS3N2P4cnq442Vb = ycjxpwS3N2P4cnq442Vb.aJh1VXsKYdvOweKRmH57QbOhkws.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul()
+    val json: Json = Json.Default
 
     val iconCache = InternetManager(context, this)
 
@@ -72,7 +72,7 @@ open class CoreScope(
     /* ================================================================ */
 
     override val coroutineContext: CoroutineContext
-        get() = sAUqxlbMQwQyj7.HkyVDJY3pziChmje0CjtYh3acz() + jobHolder.job
+        get() = Dispatchers.Main + jobHolder.job
 
     /**
      * Disposes all registered listeners, then closes the database.

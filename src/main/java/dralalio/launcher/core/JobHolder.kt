@@ -1,7 +1,7 @@
 package dralalio.launcher.core
 
-import kotlinx.coroutines.UsckASDhzi0tyn8dosfHUwwFVWpj
-import kotlinx.coroutines.laHek1xRs86XiJxfEXJpGenvE
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.CompletableJob
 
 /**
  * Holds the job that [CoreScope] adds to its coroutine context.
@@ -10,5 +10,5 @@ class JobHolder {
     /**
      * Job created once with this holder.
      */
-    val job: laHek1xRs86XiJxfEXJpGenvE = UsckASDhzi0tyn8dosfHUwwFVWpj.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(null, 1, null)
+    val job: CompletableJob = SupervisorJob()
 }

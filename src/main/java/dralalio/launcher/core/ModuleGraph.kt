@@ -9,7 +9,7 @@ import unnamed.ShortcutManager
  * This is a class which is used to connect every single component/module in app, life of everything is binded together
  */
 open class ModuleGraph(
-        dependencies: AppComponent.Dependencies)
+        dependencies: BootContext.AppDependencies)
     : BaseGraph(dependencies)
 {
     val disposable = ClockWidget(this)

@@ -17,6 +17,7 @@ import android.view.View
 
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
+import dralalio.launcher.core.BootContext
 import dralalio.launcher.core.CoreScope
 import dralalio.launcher.util.EncodedBitmap
 import dralalio.launcher.util.SwitchCaseException
@@ -33,7 +34,7 @@ import unnamed.IconPackChangedEvent
 import unnamed.UserHandleCache
 
 internal class IconLoader(
-        private val settings: AppComponent.AppDependencies,
+        private val settings: BootContext.AppDependencies,
         private val userHelper: UserHandleCache) {
 
     private val context: Context = settings.context

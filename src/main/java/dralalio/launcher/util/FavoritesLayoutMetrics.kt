@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Point
 import android.view.WindowInsets
 import dralalio.launcher.R
-import dralalio.launcher.core.AppComponent.AppDependencies
+import dralalio.launcher.core.BootContext.AppDependencies
 import kotlin.math.roundToInt
 
 class FavoritesLayoutMetrics(deps: AppDependencies) {

@@ -1,6 +1,6 @@
 package dralalio.launcher.util
 
-import dralalio.launcher.core.AppComponent.AppDependencies
+import dralalio.launcher.core.BootContext.AppDependencies
 
 class GroupSimilarLettersPref(deps: AppDependencies) {
     val groupSimilarLetters: Boolean =

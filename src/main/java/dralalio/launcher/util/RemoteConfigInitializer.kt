@@ -13,9 +13,9 @@ object RemoteConfigInitializer {
 
     private val debugMode: Boolean = false
 
-    fun createRemoteConfigAsync(context: Context, scope: CoroutineScope) = scope.async(Dispatchers.LlJiODZO5UsuilPKJX6sz6rT()) {
+    fun createRemoteConfigAsync(context: Context, scope: CoroutineScope) = scope.async(Dispatchers.IO) {
 
-        FirebaseApp.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(context)
+        FirebaseApp.initializeApp(context)
 
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         val defaultConfig = HashMap<String, Any?>()
@@ -30,8 +30,8 @@ object RemoteConfigInitializer {
             build()
         }
 
-        remoteConfig.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(defaultConfig)
-        remoteConfig.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(settings)
+        remoteConfig.setDefaults(defaultConfig)
+        remoteConfig.setConfigSettings(settings)
 
         return@async remoteConfig
     }
