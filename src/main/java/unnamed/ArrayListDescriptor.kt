@@ -1,8 +1,8 @@
 package unnamed
 
-import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 
-class ArrayListDescriptor(descriptor: SerialDescriptor): SerializerBase(descriptor, null) {
+class ArrayListDescriptor(descriptor: SerialDescriptor): ListLikeDescriptor(descriptor) {
     override val serialName: String
         get() = "kotlin.collections.ArrayList"
 }

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Special ArrayBuilder for primitive booleans
  */
-internal class BooleanArrayBuilder(initialData: BooleanArray) : ArrayBuilder<BooleanArray>() {
+class BooleanArrayBuilder(initialData: BooleanArray) : ArrayBuilder<BooleanArray>() {
     private var data: BooleanArray = initialData
     /**
      * Elements of the initial array count as already appended.

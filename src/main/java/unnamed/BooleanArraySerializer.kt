@@ -1,8 +1,9 @@
 package unnamed
 
-import kotlinx.serialization.CompositeDecoder
-import kotlinx.serialization.CompositeEncoder
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.serializer
 
 object BooleanArraySerializer: BaseArraySerializer<Boolean, BooleanArray, BooleanArrayBuilder>(Boolean.serializer()), KSerializer<BooleanArray> {
     override fun toBuilder(collection: BooleanArray) = BooleanArrayBuilder(collection)

@@ -1,6 +1,8 @@
 package unnamed
 
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.MapEntrySerializer
+import kotlinx.serialization.builtins.nullable
 
 fun <K, V> mapEntrySerializer(
     keySerializer: KSerializer<K>,
@@ -12,4 +14,4 @@ fun <K, V> mapEntrySerializer(
  */
 @Suppress("UNCHECKED_CAST")
 internal fun <T : Any> KSerializer<T>.makeNullable(): KSerializer<T?> =
-    if (descriptor.isNullable) this as KSerializer<T?> else NullableSerializer(this)
+    if (descriptor.isNullable) this as KSerializer<T?> else nullable

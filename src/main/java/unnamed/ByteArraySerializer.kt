@@ -1,17 +1,18 @@
 package unnamed
 
-import kotlinx.serialization.CompositeDecoder
-import kotlinx.serialization.CompositeEncoder
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.serializer
 
 object ByteArraySerializer : BaseArraySerializer<Byte, ByteArray, ByteArrayBuilder>(
     Byte.serializer()
 ), KSerializer<ByteArray> {
 
-    override fun wrap(array: ByteArray): ByteArrayBuilder =
+    override fun toBuilder(array: ByteArray): ByteArrayBuilder =
         ByteArrayBuilder(array)
 
-    override fun sizeOf(array: ByteArray): Int = array.size
+    override fun ByteArray.collectionSize(): Int = size
     override fun readElement(
         decoder: CompositeDecoder, index: Int, builder:
         ByteArrayBuilder, checkIndex: Boolean

@@ -1,9 +1,9 @@
 package unnamed
 
-import kotlinx.serialization.CompositeDecoder
-import kotlinx.serialization.Encoder
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 public sealed class CollectionSerializer<Element : Any?, Collection, Builder>(
   private val element: KSerializer<Element>
@@ -29,11 +29,11 @@ public sealed class CollectionSerializer<Element : Any?, Collection, Builder>(
 
   public override fun serialize(encoder: Encoder, value: Collection) {
     val size = collectionSize(value)
-    val compositeOutput = encoder.beginCollection(descriptor, size, *childSerializers)
+    val compositeOutput = encoder.beginCollection(descriptor, size)
     val iterator = collectionIterator(value)
     // Exactly collectionSize elements are written, so the iterator must yield at least that many.
     for (index in 0 until size) {
-      compositeOutput.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(descriptor, index, element, iterator.next())
+      compositeOutput.encodeSerializableElement(descriptor, index, element, iterator.next())
     }
     compositeOutput.endStructure(descriptor)
   }
@@ -45,6 +45,6 @@ public sealed class CollectionSerializer<Element : Any?, Collection, Builder>(
     checkIndex: Boolean
   ) {
     // checkIndex is ignored; insert receives the index as given.
-    insert(builder, index, decoder.LlJiODZO5UsuilPKJX6sz6rT(descriptor, index, element))
+    insert(builder, index, decoder.decodeSerializableElement(descriptor, index, element))
   }
 }

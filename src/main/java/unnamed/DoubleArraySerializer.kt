@@ -1,11 +1,12 @@
 package unnamed
 
-import kotlinx.serialization.CompositeDecoder
-import kotlinx.serialization.CompositeEncoder
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.serializer
 
 object DoubleArraySerializer : BaseArraySerializer<Double, DoubleArray, DoubleArrayBuilder>(Double.serializer()), KSerializer<DoubleArray> {
-    override fun DoubleArray.toBuilder(): DoubleArrayBuilder = DoubleArrayBuilder(this)
+    override fun toBuilder(array: DoubleArray): DoubleArrayBuilder = DoubleArrayBuilder(array)
     override fun empty(): DoubleArray = DoubleArray(0)
     override fun DoubleArray.collectionSize(): Int = this.size
     override fun writeContent(encoder: CompositeEncoder, values: DoubleArray, size: Int) {

@@ -1,9 +1,9 @@
 package unnamed
 
-import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 /**
  * Map descriptor whose serial name is fixed to kotlin.collections.HashMap.
  */
-class HashMapSerializer2(keyDescriptor: SerialDescriptor, valueDescriptor: SerialDescriptor) :
+internal class HashMapSerializer2(keyDescriptor: SerialDescriptor, valueDescriptor: SerialDescriptor) :
 	MapDescriptorBase("kotlin.collections.HashMap", keyDescriptor, valueDescriptor)

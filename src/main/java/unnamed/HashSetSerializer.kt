@@ -1,6 +1,6 @@
 package unnamed
 
-import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 internal class HashSetSerializer internal constructor(
     descriptor: SerialDescriptor

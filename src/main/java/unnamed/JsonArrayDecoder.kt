@@ -1,13 +1,13 @@
 package unnamed
 
-import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 
 internal class JsonArrayDecoder(json: Json, private val jsonArray: JsonArray) :
-    zngXqzygaCVvS7pIolM9F(json, jsonArray) {
-    private val size = json().content.size
+    AbstractJsonTreeDecoder(json, jsonArray) {
+    private val size = json().size
 
     private var index = -1
 
@@ -23,7 +23,7 @@ internal class JsonArrayDecoder(json: Json, private val jsonArray: JsonArray) :
         return json().get(tag.toInt())
     }
 
-    override fun json(): JsonArray = jsonArray
+    fun json(): JsonArray = jsonArray
 
     override fun decodeElementIndex(descriptor: SerialDescriptor): Int {
         while (index < size - 1) {

@@ -1,11 +1,9 @@
 package unnamed
 
 import kotlinx.serialization.DeserializationStrategy
-import kotlinx.serialization.decode
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonLiteral
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -25,10 +23,10 @@ fun <T> Json.decodeJsonElementAs(element: JsonElement, deserializer: Deserializa
                 JsonArrayParser(this, element)
             }
 
-            is JsonLiteral,
+            is JsonPrimitive,
             JsonNull -> {
                 JsonPrimitiveDecoder(this, element as JsonPrimitive)
             }
         }
-    return input.decode(deserializer)
+    return input.decodeSerializableValue(deserializer)
 }

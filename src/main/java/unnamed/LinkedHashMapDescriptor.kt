@@ -1,6 +1,6 @@
 package unnamed
 
-import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 /**
  * Map descriptor named as LinkedHashMap, built from the given key and value descriptors.

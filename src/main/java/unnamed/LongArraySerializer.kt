@@ -1,7 +1,7 @@
 package unnamed
 
-import kotlinx.serialization.CompositeDecoder
-import kotlinx.serialization.CompositeEncoder
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.serializer
 
@@ -9,7 +9,7 @@ object LongArraySerializer : BaseArraySerializer<Long, LongArray, LongArrayBuild
     KSerializer<LongArray> {
     override fun toBuilder(content: LongArray): LongArrayBuilder = LongArrayBuilder(content)
 
-    override fun collectionSize(content: LongArray): Int = content.size
+    override fun LongArray.collectionSize(): Int = size
 
     /**
      * checkIndex and index do not affect placement. Elements are appended in the order they
@@ -31,6 +31,6 @@ object LongArraySerializer : BaseArraySerializer<Long, LongArray, LongArrayBuild
     /**
      * A new zero-length array is created on each access.
      */
-    override val empty: LongArray
-        get() = LongArray(0)
+    override fun empty(): LongArray =
+        LongArray(0)
 }

@@ -1,15 +1,15 @@
 package unnamed
 
-import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonLiteral
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.JsonObject
 
 /**
  * Reads a JSON object as a map, with a key position and a value position per entry.
  */
-internal class MapJsonDecoder(json: Json, override val jsonObject: JsonObject) :
+internal class MapJsonDecoder(json: Json, private val jsonObject: JsonObject) :
 	AbstractJsonTreeDecoder(json, jsonObject) {
 	private val keys = jsonObject.keys.toList()
 
@@ -40,10 +40,10 @@ internal class MapJsonDecoder(json: Json, override val jsonObject: JsonObject) :
 		}
 	}
 
-	override fun elementFor(name: String): JsonElement {
+	override fun currentElement(name: String): JsonElement {
 		// Even positions decode the key itself as a literal; odd ones decode its value.
 		return if (currentIndex % 2 == 0) {
-			JsonLiteral(name)
+			JsonPrimitive(name)
 		} else {
 			jsonObject.getValue(name)
 		}

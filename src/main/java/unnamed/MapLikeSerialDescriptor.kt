@@ -1,8 +1,8 @@
 package unnamed
 
-import kotlinx.serialization.SerialDescriptor
-import kotlinx.serialization.SerialKind
-import kotlinx.serialization.StructureKind
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.descriptors.StructureKind
 
 internal sealed class MapLikeSerialDescriptor(
     override val serialName: String,
@@ -45,6 +45,10 @@ internal sealed class MapLikeSerialDescriptor(
      */
     override fun getElementIndex(name: String): Int =
         name.toIntOrNull() ?: throw IllegalArgumentException("$name is not a valid map index")
+
+    override fun isElementOptional(index: Int): Boolean = false
+
+    override fun getElementAnnotations(index: Int): List<Annotation> = emptyList()
 
     override fun getElementDescriptor(index: Int): SerialDescriptor = when (index) {
         0 -> keyDescriptor

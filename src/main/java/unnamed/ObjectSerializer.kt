@@ -1,16 +1,18 @@
 package unnamed
 
-import kotlinx.serialization.Decoder
-import kotlinx.serialization.Encoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.StructureKind
+import kotlinx.serialization.descriptors.buildSerialDescriptor
 
 class ObjectSerializer<T>(
     serialName: String,
     private val value: T
 ) : KSerializer<T> {
     override val descriptor: SerialDescriptor =
-        SerialDescriptor(serialName, kotlinx.serialization.kOF2TvIFKtk2LHW.w4zGfgACeio0)
+        buildSerialDescriptor(serialName, StructureKind.OBJECT)
 
     override fun deserialize(
         decoder: Decoder

@@ -1,7 +1,7 @@
 package unnamed
 
-import kotlinx.serialization.SerialDescriptor
-import kotlinx.serialization.SerialKind
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialKind
 
 /**
  * @return a set of the element names of `this` descriptor
@@ -22,7 +22,7 @@ fun lazyDescriptor(deferred: ResultSupplier<SerialDescriptor>) =
         /**
          * Delegate lazy
          */
-        private val lazyDelegate = lazy(deferred)
+        private val lazyDelegate = lazy(deferred::invoke)
 
         /**
          * Delegate of this new descriptor
@@ -64,4 +64,10 @@ fun lazyDescriptor(deferred: ResultSupplier<SerialDescriptor>) =
          */
         override fun getElementIndex(name: String): Int =
             delegate().getElementIndex(name)
+
+        override fun getElementAnnotations(index: Int): List<Annotation> =
+            delegate().getElementAnnotations(index)
+
+        override fun isElementOptional(index: Int): Boolean =
+            delegate().isElementOptional(index)
     }

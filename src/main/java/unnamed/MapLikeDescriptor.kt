@@ -1,0 +1,5 @@
+package unnamed
+
+internal typealias MapLikeDescriptor = MapLikeSerialDescriptor
+
+internal typealias MapDescriptorBase = MapLikeSerialDescriptor
