@@ -9,8 +9,8 @@ abstract class AbstractDelegate(
   override fun close() =
     delegate.close()
 
-  override val payload: Payload
-    get() = delegate.payload
+  override fun timeout(): Payload =
+    delegate.timeout()
 
   override fun toString(): String =
     "${javaClass.simpleName}($delegate)"

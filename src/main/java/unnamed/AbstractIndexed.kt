@@ -3,7 +3,7 @@ package unnamed
 import java.io.Serializable
 
 abstract class AbstractIndexed<R>(
-    override val index: Int
+    override val arity: Int
 ) : Indexed<R>, Serializable {
-    override fun toString(): String = ToStringHelper.toStringOf(this)
+    override fun toString(): String = ToStringHelper.renderLambdaToString(this)
 }

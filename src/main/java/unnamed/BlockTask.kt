@@ -1,8 +1,5 @@
 package unnamed
 
-import kotlinx.coroutines.classSimpleName
-import kotlinx.coroutines.hexAddress
-
 internal class BlockTask(
     @JvmField val block: Runnable,
     submissionTime: Long,

@@ -23,7 +23,7 @@ class CertificateIssuerIndex(
      * Matching by issuer name alone is not enough; the first candidate whose public key verifies
      * the signature wins.
      */
-    override fun findIssuerCert(certificate: X509Certificate): X509Certificate? {
+    override fun findByIssuerAndSignature(certificate: X509Certificate): X509Certificate? {
         val subject = certificate.issuerX500Principal
         val certsWithSubject = certsBySubject[subject] ?: return null
 

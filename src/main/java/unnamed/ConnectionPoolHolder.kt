@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.internal.concurrent.TaskRunner
 import okhttp3.internal.connection.RealConnectionPool
 import java.util.concurrent.TimeUnit
 
@@ -12,6 +13,6 @@ class ConnectionPoolHolder(
   timeUnit: TimeUnit = TimeUnit.MINUTES
 ) {
 
-  val pool = RealConnectionPool(maxIdleConnections, keepAliveDuration, timeUnit)
+  val pool = RealConnectionPool(TaskRunner.INSTANCE, maxIdleConnections, keepAliveDuration, timeUnit)
 
 }

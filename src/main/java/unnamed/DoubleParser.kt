@@ -1,6 +1,6 @@
 package unnamed
 
-class DoubleParser : BaseParser() {
+open class DoubleParser {
 
     companion object {
         @JvmStatic

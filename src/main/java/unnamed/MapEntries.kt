@@ -1,12 +1,12 @@
 package unnamed
 
-internal open class MapEntries : MapsBase() {
+internal open class MapEntries {
     companion object {
         /**
          * JvmStatic lets Java callers call this without going through Companion.
          */
         @JvmStatic
         fun <K, V> asSequence(map: Map<out K, V>): ElementSequence<Map.Entry<K, V>> =
-            IterableSequences.fromIterable(map.entries)
+            map.entries.asSequence()
     }
 }

@@ -1,6 +1,8 @@
 package unnamed
 
 import java.nio.charset.Charset
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.internal.checkOffsetAndCount
 
 abstract class PayloadBody {
 
@@ -28,7 +30,7 @@ abstract class PayloadBody {
                 if (charsetFromMediaType == null) {
                     // No charset in the ContentType. Use UTF-8 for output and add it to the
                     // Content-Type.
-                    ContentType.parse("$contentType; charset=utf-8")
+                    "$contentType; charset=utf-8".toMediaTypeOrNull()
                 } else {
                     // Charset present in the Content-Type. Use it for output too.
                     charset = charsetFromMediaType

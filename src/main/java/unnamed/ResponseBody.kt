@@ -2,6 +2,8 @@ package unnamed
 
 import java.io.Closeable
 import java.nio.charset.Charset
+import okhttp3.internal.closeQuietly
+import okhttp3.internal.readBomAsCharset
 
 /**
  * A stream to read the body of a response.
@@ -17,7 +19,7 @@ abstract class ResponseBody : Closeable {
      * `use` closes the source after reading, even if reading throws. The content type's charset,
      * or UTF-8, is passed to detectCharset.
      */
-    fun string(): String = source().use { it.readString(it.detectCharset(resolveCharset())) }
+    fun string(): String = source().use { it.readString(it.readBomAsCharset(resolveCharset())) }
 
     private fun resolveCharset(): Charset {
         // UTF-8 applies when there is no content type or it names no charset.

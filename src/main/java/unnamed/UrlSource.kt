@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.MediaType.Companion.toMediaType
+import okhttp3.MediaType.Companion.toMediaType
 
 class UrlSource(
     private val url: String?,
