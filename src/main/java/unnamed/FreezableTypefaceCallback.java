@@ -2,11 +2,13 @@ package unnamed;
 
 import android.graphics.Typeface;
 
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 /**
  * TypefaceCallback that can be frozen, after which retrieved typefaces are no longer
  * passed on to the applier.
  */
-public final class FreezableTypefaceCallback extends TypefaceCallback {
+public final class FreezableTypefaceCallback extends TextAppearanceFontCallback {
 
     private final Typeface typeface;
     private final TypefaceApplier applier;

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ButtonType = com.afollestad.materialdialogs.WhichButton
