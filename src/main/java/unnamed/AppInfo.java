@@ -1,6 +1,6 @@
 package unnamed;
 
-import io.fabric.sdk.android.JxNnwuSATPERVH2QYOBOMmXUFe;
+import io.fabric.sdk.android.KitInfo;
 import java.util.Collection;
 
 public class AppInfo {
@@ -25,7 +25,7 @@ public class AppInfo {
 
     public final IconInfo iconInfo;
 
-    public final Collection<JxNnwuSATPERVH2QYOBOMmXUFe> kits;
+    public final Collection<KitInfo> kits;
 
     public AppInfo(
             String appIdentifier,
@@ -38,7 +38,7 @@ public class AppInfo {
             String instanceId,
             String sdkVersion,
             IconInfo iconInfo,
-            Collection<JxNnwuSATPERVH2QYOBOMmXUFe> kits) {
+            Collection<KitInfo> kits) {
         this.appIdentifier = appIdentifier;
         this.versionName = versionName;
         this.buildId = buildId;

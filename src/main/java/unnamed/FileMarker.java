@@ -20,7 +20,7 @@ class FileMarker {
         try {
             return getMarkerFile().createNewFile();
         } catch (IOException e) {
-            io.fabric.sdk.android.XHrYwpaMuvMlRZ0ZlArNIkdg2fh8.Kr6t8KQIcsGJ8ABtIBQnmXGY().HkyVDJY3pziChmje0CjtYh3acz("CrashlyticsCore", "Error creating marker: " + fileName, e);
+            io.fabric.sdk.android.Fabric.getLogger().e("CrashlyticsCore", "Error creating marker: " + fileName, e);
         }
         return false;
     }

@@ -1,14 +1,14 @@
 package unnamed;
 
-import com.google.firebase.components.w4zGfgACeio0;
+import com.google.firebase.components.Component;
 
 public class VersionComponents {
 
-  public static w4zGfgACeio0<?> createComponent(
+  public static Component<?> createComponent(
       String componentName, String version) {
     // Passes a ComponentDefinition of the name and version, with ComponentDefinition.class, to
-    // CgmUTnvoZcduHbZhJ7LHRScKDG5Ul.
-    return w4zGfgACeio0.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(
+    // intoSet.
+    return Component.intoSet(
         ComponentDefinition.create(componentName, version),
         ComponentDefinition.class);
   }
