@@ -67,7 +67,7 @@ object ErrorReporter {
         reportException(throwable, message)
     }
 
-    fun logExceptionDetails(throwable: Throwable, message: String?) {
+    fun logExceptionDetails(throwable: Throwable, message: String? = null) {
         var msg = "logException: message: $message cause: $throwable"
 
         msg += "\nstackTrace: ${throwable.stackTrace.joinToString(

@@ -14,7 +14,7 @@ class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler
     : BaseItem(widgetHost, 3,
                IdGenerator.idForWidgetType(type),
                PromptHelper.getTitle(widgetHost.context, type),
-               ActivityStarter.iconFor(widgetHost.context, PromptHelper.getIconRes(type))),
+               ActivityStarter.getDrawable(widgetHost.context, PromptHelper.getIconRes(type))),
       Layoutable
 {
     private val maxItems: Int = computeMaxItems()

@@ -39,7 +39,7 @@ class VoteResultsView : View {
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
             super(context, attrs, defStyleAttr) {
         linePaint = Paint().apply {
-            color = ActivityStarter.resolveColor(context, R.color.stream_line)
+            color = ActivityStarter.getColor(context, R.color.stream_line)
             isAntiAlias = true
             strokeWidth = resources.displayMetrics.density * 24
             strokeCap = Paint.Cap.ROUND

@@ -36,7 +36,7 @@ fun AppWidgetProviderInfo.isHiddenFromPicker(): Boolean {
     return VersionChecks.sdkAtLeast28 && (widgetFeatures and AppWidgetProviderInfo.WIDGET_FEATURE_HIDE_FROM_PICKER) == AppWidgetProviderInfo.WIDGET_FEATURE_HIDE_FROM_PICKER
 }
 
-fun Context.resolveAttributeResourceId(@AttrRes attr: Int, value: TypedValue = TypedValue(), resolveRefs: Boolean = true): Int {
+fun Context.resolveResourceId(@AttrRes attr: Int, value: TypedValue = TypedValue(), resolveRefs: Boolean = true): Int {
     theme.resolveAttribute(attr, value, resolveRefs)
     return value.resourceId
 }
@@ -80,7 +80,7 @@ fun Locale.isArabicLocale(): Boolean = getLocaleScript(this) == "Arab"
 
 fun Locale.isCyrillicLocale(): Boolean = getLocaleScript(this) == "Cyrl"
 
-fun Locale.isKoreanLocale(): Boolean = "ko" == this.language
+fun Locale.isHangulLocale(): Boolean = "ko" == this.language
 
 fun Context.getDimensionSize(@DimenRes res: Int) = resources.getDimension(res)
 
@@ -122,7 +122,7 @@ fun JWT.verifyJwt(verifier: SignatureVerifier.Verifier): JWT {
 
 fun Throwable.reportError(msg: String? = null) = ErrorReporter.reportException(this, msg)
 
-fun Throwable.reportError(context: Context, msg: String? = null) = ErrorReporter.reportExceptionWithContext(context, this, msg)
+fun Throwable.reportError(context: Context, msg: String? = null) = ErrorReporter.showUnknownErrorAndLog(context, this, msg)
 
 fun StrictMode.VmPolicy.Builder.enableStrictModeDetections(): StrictMode.VmPolicy.Builder {
     detectLeakedSqlLiteObjects()
@@ -200,7 +200,7 @@ fun View.fadeIn() =
         animate()
                 .alpha(1f)
                 .setDuration(300L)
-                .setInterpolator(BootManager.getFadeInInterpolator())
+                .setInterpolator(BootManager.fastOutSlowInInterpolator)
 
 suspend fun View.awaitLaidOut() {
     if (isLaidOut) return
@@ -270,7 +270,7 @@ fun Context.getDensity() = resources.displayMetrics.density
 
 fun Char.isAsciiUppercase() = this in 'A'..'Z'
 
-fun View.getScreenBounds(): Rect {
+fun View.getViewRect(): Rect {
     val ints = intArrayOf(0, 0)
     getLocationOnScreen(ints)
     return Rect(ints[0], ints[1], ints[0] + width, ints[1] + height)
@@ -281,3 +281,63 @@ inline fun ViewGroup.ensureChildCount(desiredCount: Int, createView: () -> View)
     if (difference == 0) return
     if (difference > 0) for (i in 0 until difference) addView(createView()) else removeViews(desiredCount, -difference)
 }
+
+/*
+ * The same helpers in the call shapes other files use: the receiver passed as first argument,
+ * or an extension where a plain function stands above.
+ */
+
+@JvmName("addLaunchFlagsTo")
+fun addLaunchFlags(intent: Intent, taskOnHome: Boolean = true): Intent = intent.addLaunchFlags(taskOnHome)
+
+/** The view's bounds on screen, as source bounds for what it starts. */
+fun viewBounds(view: View): Rect = view.getViewRect()
+
+fun getViewBounds(view: View): Rect = view.getViewRect()
+
+fun getSourceBounds(view: View): Rect = view.getViewRect()
+
+fun viewPadding(view: View): Rect = view.getViewRect()
+
+@JvmName("reportErrorOf")
+fun reportError(throwable: Throwable, msg: String? = null) = throwable.reportError(msg)
+
+/** Reports the error; with a context, the user is also told that something went wrong. */
+fun Throwable.reportErrorWithContext(context: Context? = null, msg: String? = null) =
+        if (context != null) reportError(context, msg) else reportError(msg)
+
+@JvmName("reportErrorWithContextOf")
+fun reportErrorWithContext(throwable: Throwable, context: Context? = null, msg: String? = null) =
+        throwable.reportErrorWithContext(context, msg)
+
+@ColorInt
+fun Context.resolveColor(@AttrRes attr: Int): Int = ThemeAttrs.getColor(this, attr)
+
+fun Context.resolveFloat(@AttrRes attr: Int): Float {
+    var value = 0f
+    withStyledAttributes(intArrayOf(attr)) { value = getFloat(0, 0f) }
+    return value
+}
+
+/** Tints the view's background with this color. */
+fun @receiver:ColorInt Int.setBackgroundTint(view: View) = ViewHelper.setBackgroundTint(this, view)
+
+@JvmName("withStyledAttributesOf")
+inline fun withStyledAttributes(context: Context, attrs: IntArray, block: TypedArray.() -> Unit) =
+        context.withStyledAttributes(attrs, block)
+
+@JvmName("prependedTo")
+fun <T> prepended(list: List<T>, item: T): MutableList<T> = list.prepended(item)
+
+fun View.setInsetsListener(listener: (v: View, windowInsets: WindowInsets) -> Unit) =
+        setInsetsListener { v, windowInsets, _ -> listener(v, windowInsets) }
+
+@JvmName("setInsetsListenerOn")
+fun setInsetsListener(view: View, listener: (v: View, windowInsets: WindowInsets) -> Unit) =
+        view.setInsetsListener(listener)
+
+@JvmName("getDimensionSizeOf")
+fun getDimensionSize(context: Context, @DimenRes res: Int) = context.getDimensionSize(res)
+
+@JvmName("billingResultMessageOf")
+fun billingResultMessage(result: BillingResult) = result.billingResultMessage()

@@ -9,12 +9,15 @@ import android.view.ViewAnimationUtils
 import android.view.ViewPropertyAnimator
 import androidx.core.app.ActivityOptionsCompat
 import dralalio.launcher.R
-import unnamed.FastOutSlowInInterpolator
-import unnamed.LinearOutSlowInInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 import unnamed.StandardInterpolator
 import unnamed.ViewFloatProperty
 
 object BootManager {
+
+    /** The one instance, for callers that reach it as a singleton. */
+    val instance: BootManager get() = this
 
     val standardInterpolator = StandardInterpolator()
     val fastOutSlowInInterpolator = FastOutSlowInInterpolator()
@@ -53,7 +56,7 @@ object BootManager {
             return null
         }
         val startBounds = Rect(0, 0, sourceView.measuredWidth, sourceView.measuredHeight)
-        return ActivityOptionsCompat.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(
+        return ActivityOptionsCompat.makeScaleUpAnimation(
             sourceView,
             startBounds.left,
             startBounds.top,

@@ -7,6 +7,7 @@ import android.view.WindowInsets
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent.AppDependencies
 import kotlin.math.roundToInt
+import unnamed.MathUtils
 
 class FavoritesLayoutMetrics(deps: AppDependencies) {
     private val launcher = deps
@@ -53,7 +54,7 @@ class FavoritesLayoutMetrics(deps: AppDependencies) {
         val minPosition = (maxPosition / 2f).toInt()
         val targetPosition =
             (scrollbarY * context.resources.getDimension(R.dimen.scrollbar_section_size)).toInt()
-        return MathUtils.clampInclusive(targetPosition, minPosition, maxPosition)
+        return MathUtils.clamp(targetPosition, minPosition, maxPosition)
     }
 
     fun clampCenteredOffset(y: Int, minScrollY: Int, maxScrollY: Int): Int {
@@ -71,7 +72,7 @@ class FavoritesLayoutMetrics(deps: AppDependencies) {
             .getDimensionPixelSize(R.dimen.favorites_custom_top_padding_max)
             .coerceAtMost(containerHeight - maxBottomInset)
             .coerceAtLeast(minPadding)
-        return MathUtils.clampInclusive(desiredPadding, minPadding, maxPadding)
+        return MathUtils.clamp(desiredPadding, minPadding, maxPadding)
     }
 
     // Half of the height left beyond 500dp plus a fifth of the available height, at least the action bar height
@@ -132,7 +133,7 @@ class FavoritesLayoutMetrics(deps: AppDependencies) {
             .getDimensionPixelSize(R.dimen.favorites_top_padding_min)
         val maxPadding = context.resources
             .getDimensionPixelSize(R.dimen.favorites_top_padding_max)
-        return MathUtils.clampInclusive(cellAreaPadding, minPadding, maxPadding)
+        return MathUtils.clamp(cellAreaPadding, minPadding, maxPadding)
     }
 
     fun getWidgetPaddingTotal(): Int =
@@ -154,7 +155,7 @@ class FavoritesLayoutMetrics(deps: AppDependencies) {
     val toolbarBottom get() = actionBarHeight + topWindowInset
 
     fun getCellMaxWidth(): Int {
-        return MathUtils.clampInclusive(
+        return MathUtils.clamp(
             favoritesAvailableHeight,
             (80 * density).toInt(),
             (500 * density).toInt()

@@ -2,6 +2,9 @@ package dralalio.launcher.util
 
 object InterpolationUtils {
 
+    /** The one instance, for callers that reach it as a singleton. */
+    val instance: InterpolationUtils get() = this
+
     fun inverseLerp(start: Long, end: Long, value: Long): Float {
         val domain = end - start
         if (domain == 0L) {

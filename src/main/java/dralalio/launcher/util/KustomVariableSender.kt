@@ -13,7 +13,7 @@ object KustomVariableSender {
         .putExtra("org.kustom.action.EXT_NAME", "niagara-launcher")
         .putExtra("org.kustom.action.VAR_NAME", "screen")
 
-    fun sendScreenMode(context: Context, v: ScreenType?) {
+    fun screenChanged(context: Context, v: ScreenType?) {
         val screenVar = when (v) {
             ScreenType.HOME -> 0
             ScreenType.ALL -> 1

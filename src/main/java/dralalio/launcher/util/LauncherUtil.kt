@@ -53,7 +53,7 @@ object LauncherUtil {
         }
     }
 
-    fun assertOffMainThread() {
+    fun assertWorkerThread() {
         if (LauncherApplication.isDebugBuild()) {
             check(!isOnLooper(Looper.getMainLooper()))
         }
@@ -103,7 +103,7 @@ object LauncherUtil {
         }
     }
 
-    fun startActivitySafely(context: Context, intent: Intent, sourceBounds: Rect? = null,
+    fun startActivityWithSourceBounds(context: Context, intent: Intent, sourceBounds: Rect? = null,
                             options: Bundle? = ActivityOptionsHelper.makeSlideTransitionOptions(context)) {
         try {
             intent.sourceBounds = sourceBounds
@@ -250,6 +250,8 @@ object LauncherUtil {
     }
 
     inline fun <T> lazy(noinline g: () -> T) = kotlin.lazy(LazyThreadSafetyMode.NONE, g)
+
+    inline fun <T> fastLazy(noinline g: () -> T) = kotlin.lazy(LazyThreadSafetyMode.NONE, g)
 
     fun renderWidgetPreview(dependencies: Dependencies, activity: Activity, rv: RemoteViews, hostInfo: AppWidgetProviderInfo, approxWidth: Int): Bitmap? {
         val requiredSize = dependencies.settingsStore.widgetSizeOf(hostInfo)

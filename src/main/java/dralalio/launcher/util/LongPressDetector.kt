@@ -10,6 +10,7 @@ class LongPressDetector(
 
     var longPressTriggered = false
         private set
+    val isLongPressed: Boolean get() = longPressTriggered
     private var longPressRunnable: LongPressRunnable? = null
     private val longPressTimeout = ViewConfiguration.getLongPressTimeout()
 

@@ -32,6 +32,11 @@ object PlayStoreHelper {
         }
     }
 
+    /** Opens this app's page in the Play Store; false when the Play Store is not there. */
+    @JvmStatic
+    fun tryOpenPlayStore(appComponent: AppComponent, view: View?): Boolean =
+            tryOpenPlayStore(appComponent.context, view)
+
     @JvmStatic
     private fun tryOpenPlayStore(context: Context, view: View?): Boolean {
         val intent: Intent = AppInfoUtils.createPackageIntent(context, "dralalio.launcher")

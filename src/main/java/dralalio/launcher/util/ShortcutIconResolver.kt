@@ -12,7 +12,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import dralalio.launcher.R
 import dralalio.launcher.core.CoreScope
 import dralalio.launcher.icon.InsetBitmapDrawable
-import dralalio.launcher.imported.ColorUtils
+import dralalio.launcher.imported.ColorPicker as ColorUtils
 import dralalio.launcher.sesame.IconBadgeDrawable
 import dralalio.launcher.sesame.InsetPaddingDrawable
 import dralalio.launcher.sesame.LetterDrawable
@@ -71,6 +71,10 @@ object ShortcutIconResolver {
 
         return iconDrawable.tintIcon(core, packageName)
     }
+
+    /** Badges [icon] in the shortcut colors, tinted with the shortcut's color where one is set. */
+    fun tintIcon(core: CoreScope, icon: Drawable, packageName: String?): Drawable =
+            icon.tintIcon(core, packageName)
 
     private fun Drawable.tintIcon(core: CoreScope, packageName: String?): IconBadgeDrawable {
         val context = core.context

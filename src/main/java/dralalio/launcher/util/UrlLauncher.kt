@@ -7,11 +7,14 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import dralalio.launcher.R
-import unnamed.ContextCompat
-import unnamed.CustomTabsIntent
+import androidx.core.content.ContextCompat
+import androidx.browser.customtabs.CustomTabsIntent
 
 object UrlLauncher
 {
+    /** The one instance, for callers that reach it as a singleton. */
+    val instance: UrlLauncher get() = this
+
     fun openFromResource(ctx: Context, resId: Int, view: View?)
     {
         executeUrl(ctx, ctx.getString(resId), view?.let { getViewBounds(it) },

@@ -1,0 +1,23 @@
+package dralalio.launcher.util
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import unnamed.ErrorReporter
+
+/** Opens the user's mail app with a prepared message. */
+object EmailHelper {
+
+    fun sendEmail(context: Context, subject: String, text: String) {
+        val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+                .putExtra(Intent.EXTRA_SUBJECT, subject)
+                .putExtra(Intent.EXTRA_TEXT, text)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            ErrorReporter.showActivityNotAvailableError(context)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed
+
+/** Cleans a label for display: leading and trailing whitespace is removed. */
+object LabelSanitizer {
+
+    fun sanitize(label: CharSequence): String = label.trim().toString()
+}

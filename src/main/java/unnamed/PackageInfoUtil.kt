@@ -1,0 +1,4 @@
+package unnamed
+
+/** androidx PackageInfoCompat, under the name its callers import. */
+typealias PackageInfoUtil = androidx.core.content.pm.PackageInfoCompat
