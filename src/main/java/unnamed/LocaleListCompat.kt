@@ -20,7 +20,7 @@ class LocaleListCompat private constructor(
      * The fallback locale is checked first. After that, the first ja or zh in list order decides,
      * so [en, zh, ja] gives false.
      */
-    fun prefersJapanese(): Boolean {
+    fun hasKana(): Boolean {
         if (isJapanese(resolveFallbackLocale())) return true
         var i = 0
         val size = locales.size()
@@ -34,9 +34,9 @@ class LocaleListCompat private constructor(
     }
 
     /**
-     * Mirrors prefersJapanese with the roles swapped, so [en, ja, zh] gives false.
+     * Mirrors hasKana with the roles swapped, so [en, ja, zh] gives false.
      */
-    fun isChineseFirst(): Boolean {
+    fun hasHan(): Boolean {
         if (isChinese(resolveFallbackLocale())) return true
         var i = 0
         val size = locales.size()
@@ -61,9 +61,15 @@ class LocaleListCompat private constructor(
     override fun hashCode(): Int = locales.hashCode()
     override fun toString(): String = locales.toString()
     companion object {
+        /** The list of the device's current locales. */
+        val instance: LocaleListCompat get() = createDefault()
+
         fun createDefault(): LocaleListCompat = LocaleListCompat(LocaleList.getDefault(), null)
 
         private fun isChinese(locale: Locale?): Boolean = locale != null && "zh" == locale.language
         private fun isJapanese(locale: Locale?): Boolean = locale != null && "ja" == locale.language
     }
 }
+
+/** The same class, under the name the transliterator uses. */
+typealias ScriptSupport = LocaleListCompat

@@ -10,7 +10,7 @@ import unnamed.AppEntity
  * A unique key for identifying a component.
  */
 class AppComponentKey(
-    private val component: ComponentName,
+    val component: ComponentName,
     private val handle: UserHandle?
 ) {
     constructor(packageName: String, className: String, handle: UserHandle?) : this(
@@ -60,3 +60,8 @@ class AppComponentKey(
         return "Dgjn3BKzdvo7UFEd(Lgjn3BKzdvo7VVUJbg=$component, OBTv3jW8ffAjfg=$handle)"
     }
 }
+
+/** The same key, under the names its callers import. */
+typealias ComponentKey = AppComponentKey
+typealias ComponentUserKey = AppComponentKey
+typealias ActivityComponent = AppComponentKey

@@ -98,3 +98,7 @@ object BootManager {
         }
     }
 }
+
+/** Animations and activity options, under the names their callers import. */
+typealias AnimationHelper = BootManager
+typealias ActivityOptionsHelper = BootManager

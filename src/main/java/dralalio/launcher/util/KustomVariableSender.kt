@@ -25,3 +25,6 @@ object KustomVariableSender {
         context.sendBroadcast(intent)
     }
 }
+
+/** The same sender, under the name its callers import. */
+typealias KustomHelper = KustomVariableSender

@@ -444,3 +444,8 @@ object LauncherUtil {
     }
 
 }
+
+/** Lazy delegates and thread assertions, under the names their callers import. */
+typealias LazyUtil = LauncherUtil
+typealias ThreadAssert = LauncherUtil
+typealias ThreadUtils = LauncherUtil

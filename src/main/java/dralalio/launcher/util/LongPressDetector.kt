@@ -44,3 +44,6 @@ class LongPressDetector(
         }
     }
 }
+
+/** The same detector, under the name its callers import. */
+typealias TouchHandler = LongPressDetector

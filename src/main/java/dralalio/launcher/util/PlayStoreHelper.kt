@@ -99,3 +99,10 @@ object PlayStoreHelper {
         return true
     }
 }
+
+/** The version check and store links, under the names their callers import. */
+typealias StoreUtil = PlayStoreHelper
+typealias StoreLinks = PlayStoreHelper
+typealias VersionCheck = PlayStoreHelper
+typealias VersionChecker = PlayStoreHelper
+typealias RemoteConfigUtils = PlayStoreHelper

@@ -191,3 +191,6 @@ object ShortcutIconResolver {
         }
     }
 }
+
+/** The shortcut icons, under the name their callers import. */
+typealias IconUtils = ShortcutIconResolver
