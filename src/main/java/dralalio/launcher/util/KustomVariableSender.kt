@@ -13,7 +13,7 @@ object KustomVariableSender {
         .putExtra("org.kustom.action.EXT_NAME", "niagara-launcher")
         .putExtra("org.kustom.action.VAR_NAME", "screen")
 
-    fun sendScreenMode(context: Context, v: ScreenType?) {
+    fun screenChanged(context: Context, v: ScreenType?) {
         val screenVar = when (v) {
             ScreenType.HOME -> 0
             ScreenType.ALL -> 1
@@ -25,3 +25,6 @@ object KustomVariableSender {
         context.sendBroadcast(intent)
     }
 }
+
+/** The same sender, under the name its callers import. */
+typealias KustomHelper = KustomVariableSender

@@ -10,6 +10,7 @@ class LongPressDetector(
 
     var longPressTriggered = false
         private set
+    val isLongPressed: Boolean get() = longPressTriggered
     private var longPressRunnable: LongPressRunnable? = null
     private val longPressTimeout = ViewConfiguration.getLongPressTimeout()
 
@@ -43,3 +44,6 @@ class LongPressDetector(
         }
     }
 }
+
+/** The same detector, under the name its callers import. */
+typealias TouchHandler = LongPressDetector
