@@ -12,7 +12,7 @@ import unnamed.Tile.TileViewHolder
  * This recycler view adapter shows the placeholder items and the items through a
  * [SortedList] of [AppItem]s, or a single [EmptyItem] when there are none.
  */
-class TileAdapter constructor(
+class ActionsAdapter constructor(
     private val context: AppComponent,
     subAction: SubAction,
     items: List<AppItem>,
@@ -142,7 +142,7 @@ class TileAdapter constructor(
     }
 
     override fun onCreateViewHolder(root: ViewGroup, viewType: Int): TileViewHolder =
-        Tile.create(context, this@TileAdapter, root, viewType)
+        Tile.create(context, this@ActionsAdapter, root, viewType)
 
     override fun canSwapItems(from: Int, to: Int): Boolean {
         return false

@@ -307,6 +307,8 @@ class ScrollbarView : FrameLayout {
     }
 
     companion object {
+        fun defaultState(): SectionLabel = ScrollbarModel.defaultSpec
+
         private const val SCROLLBAR_TOP_DIRTY = 1
         private const val SCROLLBAR_BOTTOM_DIRTY = 1 shl 1
         private val topGradientColors = intArrayOf(Color.TRANSPARENT, 0x5000_0000, Color.BLACK)

@@ -23,7 +23,7 @@ import unnamed.Section
 import unnamed.ScreenType
 import unnamed.ResourceStrings
 
-class ScrollbarViewModel(private val core: CoreScope, private val viewModel: HomeScreenManager,
+class ScrollbarModel(private val core: CoreScope, private val viewModel: HomeScreenManager,
                          private val callback: ToolbarViewModel)
     : Observer<WallpaperColorScheme> {
 
@@ -31,6 +31,9 @@ class ScrollbarViewModel(private val core: CoreScope, private val viewModel: Hom
         @JvmField
         var defaultSpec = SectionLabel(0)
         val alternateSpec = SectionLabel(2)
+
+        /** The default section label, as [ScrollbarState] callers name it. */
+        val DEFAULT: SectionLabel get() = defaultSpec
     }
 
     private var currentSection: Section? = null
@@ -71,6 +74,10 @@ class ScrollbarViewModel(private val core: CoreScope, private val viewModel: Hom
     fun getLastScrollState(): SectionLabel? {
         return lastScrollState
     }
+
+    fun hasSectionLabel(): Boolean = lastScrollState != null
+
+    val sectionLabel: SectionLabel? get() = lastScrollState
 
     fun scrollToTop() {
         ActionDispatcher.dispatch(core.dispatchers, ActionType.SCROLL_TO_TOP)

@@ -29,6 +29,13 @@ class SectionLabel(val type: Int, val text: CharSequence = "", val position: Int
     }
 
     companion object {
+        fun create(type: Int, text: CharSequence): SectionLabel = SectionLabel(type, text)
+
+        /** The label of the first letter of [key]. */
+        fun create(key: CharSequence): SectionLabel = fromChar(key)
+
+        fun fromName(name: CharSequence): SectionLabel = fromChar(name)
+
         fun fromChar(text: CharSequence): SectionLabel {
             val codePoint = Character.codePointAt(text, 0)
             val ss = if (Character.isBmpCodePoint(codePoint)) text[0].toString()

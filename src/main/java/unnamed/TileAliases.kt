@@ -1,0 +1,23 @@
+package unnamed
+
+/** The view holder of every tile list, see [TileAdapter.TileViewHolder]. */
+typealias TileViewHolder = TileAdapter.TileViewHolder
+
+/** Names the tile lists use for [TileAdapter] and its nested view holders. */
+typealias ItemAdapter = TileAdapter
+typealias TileList = TileAdapter
+typealias Tile = TileAdapter
+
+/** The view types of the tile lists. */
+typealias TileType = ViewType
+typealias DetailViewType = ViewType
+
+typealias ShortcutEntry = ShortcutInfoEntry
+
+/** The lists that select items. */
+typealias BaseListScreen = SelectItemInfoScreen
+
+/** The binder of a tile's views, under the names its callers use. */
+typealias TileCallbacks = TileBinder
+typealias ItemBinder = TileBinder
+typealias TileActionListener = TileBinder
