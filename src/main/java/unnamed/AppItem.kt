@@ -20,7 +20,22 @@ abstract class AppItem(protected val host: AppComponent, val type: Int, val item
 
     protected val manager = host.configLoader
 
-    open val scrollMode: SectionLabel get() = SectionScrollbar.defaultSpec
+    open val scrollMode: SectionLabel get() = scrollbarItem
+
+    /** The section this row is listed under on the scrollbar, see [scrollMode]. */
+    open val scrollbarItem: SectionLabel get() = SectionScrollbar.defaultSpec
+
+    val section: SectionLabel get() = scrollMode
+
+    /** The adapter's stable id of this row. */
+    val id: Long get() = itemId
+
+    open val viewType: Int get() = type
+
+    /** The scope of the component, for the loads this row starts. */
+    protected val scope: AppComponent get() = host
+
+    protected val resources: android.content.res.Resources get() = context.resources
 
     // Bit 1: visible, bit 4: expanded
     open var flags: Int = 1
@@ -53,9 +68,43 @@ abstract class AppItem(protected val host: AppComponent, val type: Int, val item
         manager.setState(i)
     }
 
-    protected abstract fun onBindContent(holder: TileViewHolder)
+    /*
+     * Binding the row's content: one hook, under the names the rows override; a row overrides one of them.
+     */
+    protected open fun onBindContent(holder: TileViewHolder) = bindViewHolder(holder)
+
+    open fun bindViewHolder(holder: TileViewHolder) = bindHolder(holder)
+
+    open fun bindHolder(holder: TileViewHolder) = prepareView(holder)
+
+    open fun prepareView(holder: TileViewHolder) = onBindViewHolderInternal(holder)
+
+    open fun onBindViewHolderInternal(holder: TileViewHolder) = onBindContent(holder)
+
+    /** Binds [holder] to this row: its visibility, then its content. */
+    open fun bind(holder: TileViewHolder) = updateVisibility(holder)
+
+    fun onBindHolder(holder: TileViewHolder) = bind(holder)
 
     open fun onBindView(holder: TileViewHolder, view: View) {}
+
+    /*
+     * A click on [view] of the row: one hook, under the names the rows override.
+     */
+    open fun onClick(holder: TileViewHolder, view: View) = onBind(holder, view)
+
+    open fun onBind(holder: TileViewHolder, view: View) = onItemClick(holder, view)
+
+    open fun onItemClick(holder: TileViewHolder, view: View) = onBindViewHolder(holder, view)
+
+    open fun onBindViewHolder(holder: TileViewHolder, view: View) = onBindView(holder, view)
+
+    fun onLongClick(holder: TileViewHolder, view: View) = onTileLongClick(holder, view)
+
+    /** The row was swiped or dragged from [from] toward [to]; rows that move override it. */
+    open fun onTileMove(from: Int, to: Int) {}
+
+    fun onMoved(from: Int, to: Int) = onTileMove(from, to)
 
     open fun onTileLongClick(holder: TileViewHolder, anchor: View): Boolean {
         if (this is PreviewProvider) {

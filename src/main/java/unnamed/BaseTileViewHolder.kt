@@ -14,7 +14,7 @@ open class BaseTileViewHolder(
     callbacks: TileCallbacks,
     view: View,
     showBadge: Boolean = true,
-    loadIcons: Boolean = true,
+    hasImage: Boolean = true,
 ) : TileAdapter.TileViewHolder(appComponent, callbacks, view, showBadge) {
 
     val iconView: ImageView = view.findViewById(R.id.icon_image_view)
@@ -22,7 +22,7 @@ open class BaseTileViewHolder(
     private var job: Job? = null
 
     init {
-        if (loadIcons) {
+        if (hasImage) {
             appComponent.iconConfig.applyIconSize(iconView)
         }
     }
@@ -43,6 +43,29 @@ open class BaseTileViewHolder(
         iconView.setImageDrawable(drawable)
         job = null
     }
+
+    val iconImageView: ImageView get() = iconView
+
+    val textView: TextView get() = headerView
+
+    val titleView: TextView get() = headerView
+
+    /** The job loading this holder's image, cancelled when another replaces it. */
+    var imageJob: Job?
+        get() = job
+        set(value) {
+            job?.cancel()
+            job = value
+        }
+
+    fun setImage(drawable: Drawable?) = setIcon(drawable)
+
+    fun setIconJob(newJob: Job) = setJob(newJob)
+
+    /** Shows [drawable] when it is loaded already; false when the icon must still be loaded. */
+    fun isIconSet(drawable: Drawable?): Boolean = replaceIcon(drawable)
+
+    fun setIconChecked(drawable: Drawable?): Boolean = replaceIcon(drawable)
 
     override fun toString(): String {
         return "DBTzwh6UfvUofmINboZ7amyu(${headerView.text})"

@@ -4,13 +4,18 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import dralalio.launcher.core.AppComponent
 
-internal open class TextIconItem(
+open class TextIconItem(
     appComponent: AppComponent,
     binder: TileBinder,
     view: View,
     hasLabel: Boolean = true,
-) : BaseTileViewHolder(appComponent, binder, view, hasLabel = hasLabel) {
+) : BaseTileViewHolder(appComponent, binder, view, hasLabel) {
     internal fun setTextAndIcon(text: CharSequence, icon: Drawable) {
+        textView.text = text
+        super.setIcon(icon)
+    }
+
+    internal fun setContent(text: CharSequence, icon: Drawable?) {
         textView.text = text
         super.setIcon(icon)
     }

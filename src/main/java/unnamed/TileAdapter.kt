@@ -248,7 +248,7 @@ class TileAdapter(
 				
 				2 -> AppViewHolder(app, tileBinder, parent)
 				
-				3 -> InfoTileViewHolder(app, tileBinder, parent)
+				3 -> ActionTileViewHolder(app, tileBinder, parent)
 				
 				4 -> PreviewNotificationViewHolder(
 					app,
@@ -543,20 +543,20 @@ class TileAdapter(
 		}
 	}
 	
-	class InfoTileViewHolder(app: AppComponent, binder: TileBinder, parent: ViewGroup) :
+	class ActionTileViewHolder(app: AppComponent, binder: TileBinder, parent: ViewGroup) :
 		TileViewHolder(app, binder, LayoutInflater.from(parent.context).inflate(R.layout.tile_info, parent, false)) {
 		
 		private val backgroundView: View = itemView.findViewById(R.id.background_view)
 		private val iconFrame: View = itemView.findViewById(R.id.icon_frame)
 		
-		val action1TextView: TextView = itemView.findViewById(R.id.action_1_text)
+		val actionTextView: TextView = itemView.findViewById(R.id.action_1_text)
 		
 		val iconImageView: ImageView = itemView.findViewById(R.id.icon_image_view)
 		
 		val headerTextView: TextView = itemView.findViewById(R.id.header_text_view)
 		
 		init {
-			action1TextView.paintFlags = action1TextView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+			actionTextView.paintFlags = actionTextView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 			app.saveCore.applyBackground(backgroundView)
 			IconSizer.setViewSize(app.saveCore, iconFrame)
 		}

@@ -1,0 +1,41 @@
+package unnamed
+
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.scrollbar.SectionLabel
+import dralalio.launcher.util.IdGenerator
+
+/**
+ * A row of a tile list that shows one [ItemInfo2]: its label and icon, listed under the item's
+ * group on the scrollbar unless a section label is set.
+ */
+open class BaseScrollbarItem(
+    appComponent: AppComponent,
+    type: Int,
+    val itemInfo: ItemInfo2,
+) : AppItem(appComponent, type, IdGenerator.packedId(itemInfo)), PreviewProvider {
+
+    private var sectionLabel: SectionLabel? = null
+
+    val item: ItemInfo2 get() = itemInfo
+
+    override fun getPreviewSource(): ItemInfo2 = itemInfo
+
+    fun setSectionLabel(label: SectionLabel) {
+        sectionLabel = label
+    }
+
+    override val scrollbarItem: SectionLabel
+        get() = sectionLabel ?: itemInfo.getGroup()
+
+    override fun bindViewHolder(holder: TileViewHolder) {
+        require(holder is BaseTileViewHolder)
+        holder.headerView.text = itemInfo.getName()
+        itemInfo.setImageAsync(holder)
+    }
+
+    override fun isSameContent(other: AppItem): Boolean = areContentsTheSame(other)
+
+    open fun areContentsTheSame(other: AppItem): Boolean =
+        super.isSameContent(other) && other is BaseScrollbarItem && other.itemInfo == itemInfo &&
+            other.itemInfo.getName() == itemInfo.getName() && other.scrollbarItem == scrollbarItem
+}

@@ -1,0 +1,24 @@
+package unnamed
+
+import android.graphics.drawable.Drawable
+import dralalio.launcher.core.AppComponent
+
+/**
+ * A row of a tile list with a fixed title and icon.
+ */
+abstract class TileItem(
+    host: AppComponent,
+    type: Int,
+    val title: CharSequence,
+    val icon: Drawable,
+    itemId: Long,
+) : AppItem(host, type, itemId) {
+
+    protected val launcher: AppComponent get() = host
+
+    override fun prepareView(holder: TileViewHolder) {
+        require(holder is BaseTileViewHolder)
+        holder.headerView.text = title
+        holder.setIcon(icon)
+    }
+}
