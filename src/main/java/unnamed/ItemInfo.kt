@@ -3,12 +3,15 @@ package unnamed
 import android.graphics.drawable.Drawable
 
 /**
- * A badge is always required, so items without one must still return a Drawable.
+ * What an item shown by the launcher gives its list: its label and its icon, loaded when asked.
+ * The items are [ItemInfo2]s; callers name them [ItemInfo].
  */
-interface ItemInfo {
-    val key: String
-    val icon: Drawable
-    val badge: Drawable
-    val isLocked: Boolean
-    val isHidden: Boolean
+interface ItemInfoBase {
+    var isImageLoaded: Boolean
+    fun getIcon(): Drawable?
+    fun getLabel(): String
+    fun loadIcon(): Drawable?
+    fun isImageAsync(): Boolean
 }
+
+typealias ItemInfo = ItemInfo2

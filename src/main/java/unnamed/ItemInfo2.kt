@@ -23,9 +23,9 @@ import kotlinx.coroutines.withContext
  * @param utils See [PackageUserKey]
  */
 abstract class ItemInfo2(
-    private val launcher: CoreScope, private val utils: PackageUserKey, private val itemData: PackedIntPair
-) : ItemInfo {
-    private val context = launcher.context
+    protected val launcher: CoreScope, val utils: PackageUserKey, val itemData: PackedIntPair
+) : ItemInfoBase {
+    protected val context: Context = launcher.context
     private lateinit var name: String
     private lateinit var subtitle: String
     private var icon: Drawable? = null
@@ -85,27 +85,17 @@ abstract class ItemInfo2(
         this.icon = icon
     }
 
-    protected fun getLauncher(): CoreScope = launcher
-
     override fun getIcon(): Drawable? = icon
 
-    fun getIconPath() = utils.packageName
+    val iconPath: String get() = utils.packageName
 
     fun getSubtitle() = subtitle
-
-    protected fun getContext(): Context = context
 
     fun getGroup() = group
 
     fun getSpanY() = spanY.get()
 
-    /** The item id stored in database, and support ordering.  */
-    fun getItemData(): PackedIntPair = itemData
-
     fun getSpanX() = spanX.get()
-
-    /** See [PackageUserKey] for more.  */
-    fun getUtils() = utils
 
     /**
      * Whether this item may be dragged.
@@ -161,6 +151,19 @@ abstract class ItemInfo2(
         isImageLoaded = getIcon() != null
     }
 
+    /** [bind] under the names the items call it by. */
+    protected fun setup(
+        id: Int, name: String, subtitle: String, icon: Drawable?, iconSize: Int, group: SectionLabel, spanX: Int, spanY: Int,
+    ) = bind(id, name, subtitle, icon, iconSize, group, spanX, spanY)
+
+    protected fun configure(
+        id: Int, name: String, subtitle: String, icon: Drawable?, iconSize: Int, group: SectionLabel, spanX: Int, spanY: Int,
+    ) = bind(id, name, subtitle, icon, iconSize, group, spanX, spanY)
+
+    protected fun bindItem(
+        id: Int, name: String, subtitle: String, icon: Drawable?, iconSize: Int, group: SectionLabel, spanX: Int, spanY: Int,
+    ) = bind(id, name, subtitle, icon, iconSize, group, spanX, spanY)
+
     fun setImageAsync(holder: BaseTileViewHolder) {
         if (isImageLoaded) {
             holder.setImage(getIcon())
@@ -190,7 +193,7 @@ abstract class ItemInfo2(
      * Hands this item to the launcher's page manager to open it.
      * @param appItem the parent app item, if any
      */
-    protected fun openWith(appComponent: AppComponent, appItem: AppItem) {
+    protected fun openWith(appComponent: AppComponent, appItem: AppItem?) {
         launcher.pageManager.logActionItemOpen(appComponent, this, appItem)
     }
 
@@ -226,7 +229,7 @@ abstract class ItemInfo2(
         this.spanX.set(spanX)
     }
 
-    abstract override fun loadIcon(): Drawable
+    abstract override fun loadIcon(): Drawable?
 
     override fun isImageAsync() = false
 

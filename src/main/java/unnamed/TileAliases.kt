@@ -21,3 +21,6 @@ typealias BaseListScreen = SelectItemInfoScreen
 typealias TileCallbacks = TileBinder
 typealias ItemBinder = TileBinder
 typealias TileActionListener = TileBinder
+
+/** Sesame's shortcuts in the lists, see [dralalio.launcher.sesame.SesameShortcutItem]. */
+typealias SesameShortcutItem = dralalio.launcher.sesame.SesameShortcutItem

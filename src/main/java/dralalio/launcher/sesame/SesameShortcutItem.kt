@@ -1,5 +1,6 @@
 package dralalio.launcher.sesame
 
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -7,10 +8,13 @@ import android.view.View
 
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.CoreScope
+import dralalio.launcher.icon.CachedIcon
 import dralalio.launcher.savesystem.sql.PackedIntPair
-import dralalio.launcher.scrollbar.ScrollbarController
+import dralalio.launcher.scrollbar.BubbleSpec
+import dralalio.launcher.scrollbar.ScrollbarModel
 import dralalio.launcher.util.PackageUserKey
 import dralalio.launcher.util.ShortcutIconResolver
+import dralalio.launcher.util.ThreadUtils
 
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
@@ -18,58 +22,154 @@ import ninja.sesame.lib.bridge.v1.ShortcutAction
 import unnamed.AppItem
 import unnamed.ItemInfo2
 
-class SesameShortcutItem(scope: CoreScope,
-                         val shortcut: SesameShortcut,
-                         val action: ShortcutAction) : ItemInfo2(
-        scope,
-        PackageUserKey(
-                shortcut.packageName ?: "ninja.sesame.app.edge",
-                scope.dispatchers.userHandle
-        ),
-        PackedIntPair(action.category.hashCode(), 4)
-) {
+/**
+ * List item wrapping a shortcut provided by Sesame: the shortcut itself, or one of its actions.
+ */
+class SesameShortcutItem private constructor(
+        coreScope: CoreScope,
+        private val shortcut: SesameShortcut,
+        /** The action this item opens; null for the shortcut itself. */
+        val action: ShortcutAction?,
+        userKey: PackageUserKey,
+        itemData: PackedIntPair)
+    : ItemInfo2(coreScope, userKey, itemData) {
 
+    constructor(
+            coreScope: CoreScope,
+            shortcut: SesameShortcut,
+            index: Int) : this(
+            coreScope,
+            shortcut,
+            null,
+            PackageUserKey(shortcut.packageName ?: "ninja.sesame.app.edge", coreScope.dispatchers.userId),
+            PackedIntPair(index, 3)
+    )
 
+    constructor(scope: CoreScope,
+                shortcut: SesameShortcut,
+                action: ShortcutAction) : this(
+            scope,
+            shortcut,
+            action,
+            PackageUserKey(
+                    shortcut.packageName ?: "ninja.sesame.app.edge",
+                    scope.dispatchers.userHandle
+            ),
+            PackedIntPair(action.category.hashCode(), 4)
+    )
 
-        init {
+    companion object {
+    }
+
+    val appLabel: String?
+
+    init {
+        if (action == null) {
+            val notAnUser = shortcut.type == "suggestion" || shortcut.type == "appComponent"
+            // Only shortcuts that belong to a specific app carry that app's label
+            appLabel = when {
+                !notAnUser -> {
+                    coreScope.database.appDao.getByPackage(shortcut.packageName!!, coreScope.dispatchers.ioContext).firstOrNull()?.label
+                }
+                else -> null
+            }
+            ThreadUtils.assertMainThread()
+            initItem(itemData.x)
+        } else {
+            appLabel = null
 
                 // plain "open" actions are not shown as separate shortcuts
                 require(action.category != "open")
 
-                initItem(action.category.hashCode())
+                initAction(action.category.hashCode())
+        }
+    }
 
+    override fun open(component: AppComponent, view: View?,
+                      parentInfo: AppItem?, options: Bundle?) {
+        val action = action
+        if (action == null) {
+            component.sesame.launchShortcut(shortcut)
+            return
         }
 
-        fun initItem(shortcutId: Int) {
+                component.launcher.startActivity(action.intent
+                        .addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED))
+
+    }
+
+    override fun needsRefresh() = false
+
+    fun initItem(index: Int) {
+        configure(
+                index,
+                shortcut.plainLabel,
+                "#",
+                null,
+                0,
+                BubbleSpec.defaultSpec,
+                0,
+                0
+        )
+
+    }
+
+        fun initAction(shortcutId: Int) {
 
                 bindItem(
                         shortcutId,
-                        action.label ?: "",
+                        action?.label ?: "",
                         "#",
                         null,
                         0,
-                        ScrollbarController.defaultSpec,
+                        ScrollbarModel.defaultSpec,
                         0,
                         0
                 )
 
         }
 
-        override fun open(component: AppComponent, view: View?,
-                          parentInfo: AppItem, options: Bundle?) {
+    fun getShortcut(): SesameShortcut {
+        return shortcut
+    }
 
-                component.launcher.startActivity(action.intent
-                        .addCategory(Intent.CATEGORY_LAUNCHER)
-                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED))
-
-        }
-
-        override fun loadIcon(): Drawable = ShortcutIconResolver.resolveIcon(
+    override fun loadIcon(): Drawable? {
+        val action = action
+        if (action != null) {
+            return ShortcutIconResolver.resolveIcon(
                 launcher,
                 action.category,
                 shortcut.packageName
-        )
+            )
+        }
+        when (shortcut.type) {
+            "suggestion" -> return SesameDrawable(context)
+            "quickSearch" -> {
+                shortcut.packageName?.let { packageName ->
+                    val activity = shortcut.componentName?.let {
+                        ComponentName.unflattenFromString(it)?.className
+                    }
 
-        override fun needsRefresh() = false
+                    // Fall back to the app-wide icon when the component has none
+                    val iconBytes = launcher.database.appDao.getIconBytes(packageName, activity, launcher.dispatchers.ioContext)
+                            ?: launcher.database.appDao.getIconBytes(packageName, null, launcher.dispatchers.ioContext)
+                    if (iconBytes != null) {
+                        return CachedIcon.decodeIcon(iconBytes)
+                    }
+                }
+            }
+        }
 
+        // Otherwise resolve the icon from the shortcut's own icon data
+        return ShortcutIconResolver.getShortcutIcon(launcher, shortcut.iconUri, shortcut.plainLabel, shortcut.packageName)
+    }
+
+    fun getFilteredActions(): List<ShortcutAction> {
+        return shortcut.actions.filter {
+            it.category == "sms" ||
+            it.category == "email" ||
+            it.category == "call"
+        }
+    }
 }
