@@ -33,7 +33,7 @@ import unnamed.ErrorReporter
 import unnamed.IconPackChangedEvent
 import unnamed.UserHandleCache
 
-internal class IconLoader(
+class IconLoader(
         private val settings: BootContext.AppDependencies,
         private val userHelper: UserHandleCache) {
 
@@ -88,10 +88,6 @@ internal class IconLoader(
         }
         iconPack = pack
         return pack
-    }
-
-    fun applyIconSize(view: View) {
-        this.setViewSize(view, (this.iconSize.toDouble() * 0.9167).toInt())
     }
 
     fun setIconSizeType(iconSizeType: Int) {
@@ -342,16 +338,31 @@ internal class IconLoader(
         IconPackChangedEvent(component, IconPackChangedEvent.Type.APP_ICONS)
     }
 
+    /** Selects [pack] as the icon pack, see [setIconPack]. */
+    fun save(component: AppComponent, pack: IconPackInfo?) = setIconPack(component, pack)
+
+    /** The icon bitmap of [icon] for [user], see [createBadgedIcon]. */
+    fun createIconBitmap(icon: Drawable, user: UserHandle): EncodedBitmap = createBadgedIcon(icon, user)
+
     private fun clearCache() {
         cachedIcons = null
     }
 
-    private class BitmapIconDrawable(bitmap: Bitmap) : BitmapDrawable(null, bitmap) {
-        override fun getIntrinsicHeight(): Int = bitmap.height
-        override fun getIntrinsicWidth(): Int = bitmap.width
-    }
-
     companion object {
+        /** [IconLoader.createBadgedIcon] of [loader]. */
+        fun createBadgedIcon(loader: IconLoader, icon: Drawable, user: UserHandle): EncodedBitmap =
+            loader.createBadgedIcon(icon, user)
+
+        /** Sizes [view] to the icon size of [loader]. */
+        fun setViewSize(loader: IconLoader, view: View) = loader.setViewSize(view)
+
+        fun encodeBitmap(bitmap: Bitmap): ByteArray? = bitmapToPngBytes(bitmap)
+
+        /** The icon stored as [bytes], see [decodeBitmap]. */
+        fun fromBytes(bytes: ByteArray?): BitmapDrawableBase? = decodeBitmap(bytes)
+
+        fun decodeIcon(bytes: ByteArray?): BitmapDrawableBase? = decodeBitmap(bytes)
+
         fun drawableToBitmap(drawable: Drawable?): Bitmap? {
             if (drawable == null) {
                 return null
@@ -409,4 +420,8 @@ internal class IconLoader(
             return bitmapDecoded?.let { BitmapDrawableBase(it) }
         }
     }
+}
+
+fun IconLoader.applyIconSize(view: View) {
+    this.setViewSize(view, (this.iconSize.toDouble() * 0.9167).toInt())
 }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
+import dralalio.launcher.core.BootContext
 import dralalio.launcher.util.reportError
 import dralalio.launcher.util.withStyledAttributes
 
@@ -44,13 +45,31 @@ import unnamed.TileAdapter
 import unnamed.showListDialog
 import unnamed.showRecyclerDialog
 import unnamed.showUnknownError
+import android.content.ActivityNotFoundException
+import android.content.res.TypedArray
+import android.net.Uri
+import dralalio.launcher.savesystem.AppItemFactory
+import dralalio.launcher.savesystem.SaveSystem
+import dralalio.launcher.util.SwitchCaseException
+import dralalio.launcher.util.reportErrorWithContext
+import dralalio.launcher.util.tintDrawable
+import unnamed.ItemInfo2
+import unnamed.ShortcutInfo2
+import unnamed.ShortcutItem
+import unnamed.ErrorReporter
+import unnamed.ModelWriter
 
 class IconPackManager(
     private val appComponent: AppComponent
 ) : FeedListener {
 
+    /** The boot context builds it as its component is built: the context is that component. */
+    constructor(boot: BootContext) : this(boot as AppComponent)
+
+    private val core: AppComponent get() = appComponent
+
     private val context = appComponent.context
-    private val iconCache = appComponent.iconCache
+    private val iconCache = appComponent.saveCore
 
     init {
         appComponent.saveManager.addListener(this)
@@ -315,7 +334,102 @@ class IconPackManager(
         }
     }
 
+
+
+    private suspend fun setCustomIconInBackground(shortcut: ItemInfo2, drawable: Drawable?) {
+        val updateBuilder = withContext(Dispatchers.IO) {
+            val updateBuilder = ModelWriter(core)
+
+            when (shortcut) {
+                is ShortcutInfo2 -> {
+                    val appDao = core.database().appDao()
+                    val appItemFactory = AppItemFactory(core)
+
+                    val launcherActivityInfo = core.packageManager.getLauncherActivity(shortcut.component) ?: return@withContext updateBuilder
+                    try {
+                        val pref = appDao.findByKey(shortcut.itemData.id)
+                        if (pref != null) {
+                            appItemFactory.loadIcon(launcherActivityInfo, pref, drawable)
+                            appDao.update(pref)
+                            updateBuilder.addUpdate(ModelWriter.AppUpdate(shortcut, pref), false)
+                        }
+                    } catch (e: Exception) {
+                        e.reportErrorWithContext()
+                    }
+                }
+                is ShortcutItem -> {
+                    val shortcutDao = core.database().shortcutDao()
+
+                    val key = shortcut.utils
+                    try {
+                        val pref = shortcutDao.findByKey(shortcut.itemData.id)
+                        if (pref != null) {
+                            SaveSystem.setCustomIcon(pref, drawable?.let { core.saveCore.createIconBitmap(it, key.user) })
+                            shortcutDao.update(pref)
+                            updateBuilder.addUpdate(ModelWriter.ShortcutUpdate(shortcut, pref), false)
+                        }
+                    } catch (e: Exception) {
+                        e.reportErrorWithContext()
+                    }
+                }
+                else -> throw SwitchCaseException(shortcut.toString())
+            }
+
+            updateBuilder
+        }
+
+        // commit runs back on the calling context, after the IO work is done
+        updateBuilder.commit()
+    }
+
+
+    object IconNameComparator : Comparator<IconPackInfo> {
+        override fun compare(lhs: IconPackInfo, rhs: IconPackInfo): Int {
+            return lhs.label.compareTo(rhs.label)
+        }
+    }
+
+    class OpenIconPackStore(private val component: AppComponent, private val activity: Activity) :
+        (AlertDialogBuilder) -> Unit {
+        override fun invoke(dialog: AlertDialogBuilder) {
+            val title = component.context.getString(R.string.pref_icon_pack)
+            try {
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=$title&c=apps")))
+            } catch (anfe: ActivityNotFoundException) {
+                try {
+                    activity.startActivity(
+                        Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse("http://play.google.com/store/search?q=$title&c=apps")
+                        )
+                    )
+                } catch (anfe: ActivityNotFoundException) {
+                    ErrorReporter.showUnknownError(component.context)
+                }
+            }
+        }
+    }
+
+    class ThemeColorApplier(private val drawable: Drawable) : (TypedArray) -> Unit {
+        override fun invoke(a: TypedArray) {
+            val color = a.getColor(0, 0)
+            drawable.tintDrawable(color)
+        }
+    }
+
     companion object {
+        /** Sets [drawable] as the custom icon of [item] in the background; null resets it. */
+        private suspend fun applyIconAsync(manager: IconPackManager, item: ItemInfo, drawable: Drawable?) =
+            manager.setCustomIconInBackground(item, drawable)
+
+        /** Reads the icon pack [packageName], see [parse]. */
+        @Throws(IOException::class, XmlPullParserException::class)
+        fun load(context: Context, packageName: String): IconPackIcon? = parse(context, packageName)
+
+        /** Opens the xml resource [name] of an icon pack, see [openXml]. */
+        fun getXml(context: Context, resources: Resources, packageName: String, name: String): XmlPullParser? =
+            openXml(context, resources, packageName, name)
+
         private fun resourcesFor(context: Context, packageName: String): Resources? {
             return try {
                 context.packageManager.getResourcesForApplication(packageName)
