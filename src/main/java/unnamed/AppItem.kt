@@ -71,45 +71,69 @@ abstract class AppItem(protected val host: AppComponent, val type: Int, val item
     /*
      * Binding the row's content: one hook, under the names the rows override; a row overrides one of them.
      */
-    protected open fun onBindContent(holder: TileViewHolder) = bindViewHolder(holder)
+    protected open fun onBindContent(holder: TileViewHolder) {
+        bindViewHolder(holder)
+    }
 
-    open fun bindViewHolder(holder: TileViewHolder) = bindHolder(holder)
+    open fun bindViewHolder(holder: TileViewHolder) {
+        bindHolder(holder)
+    }
 
-    open fun bindHolder(holder: TileViewHolder) = prepareView(holder)
+    open fun bindHolder(holder: TileViewHolder) {
+        prepareView(holder)
+    }
 
-    open fun prepareView(holder: TileViewHolder) = onBindViewHolderInternal(holder)
+    open fun prepareView(holder: TileViewHolder) {
+        onBindViewHolderInternal(holder)
+    }
 
-    open fun onBindViewHolderInternal(holder: TileViewHolder) = onBindContent(holder)
+    open fun onBindViewHolderInternal(holder: TileViewHolder) {
+        onBindContent(holder)
+    }
 
     /** Binds [holder] to this row: its visibility, then its content. */
-    open fun bind(holder: TileViewHolder) = updateVisibility(holder)
+    open fun bind(holder: TileViewHolder) {
+        updateVisibility(holder)
+    }
 
-    fun onBindHolder(holder: TileViewHolder) = bind(holder)
+    fun onBindHolder(holder: TileViewHolder) {
+        bind(holder)
+    }
 
     open fun onBindView(holder: TileViewHolder, view: View) {}
 
     /*
      * A click on [view] of the row: one hook, under the names the rows override.
      */
-    open fun onClick(holder: TileViewHolder, view: View) = onBind(holder, view)
+    open fun onClick(holder: TileViewHolder, view: View) {
+        onBind(holder, view)
+    }
 
-    open fun onBind(holder: TileViewHolder, view: View) = onItemClick(holder, view)
+    open fun onBind(holder: TileViewHolder, view: View) {
+        onItemClick(holder, view)
+    }
 
-    open fun onItemClick(holder: TileViewHolder, view: View) = onBindViewHolder(holder, view)
+    open fun onItemClick(holder: TileViewHolder, view: View) {
+        onBindViewHolder(holder, view)
+    }
 
-    open fun onBindViewHolder(holder: TileViewHolder, view: View) = onBindView(holder, view)
+    open fun onBindViewHolder(holder: TileViewHolder, view: View) {
+        onBindView(holder, view)
+    }
 
-    fun onLongClick(holder: TileViewHolder, view: View) = onTileLongClick(holder, view)
+    fun onLongClick(holder: TileViewHolder, view: View): Boolean = onTileLongClick(holder, view)
 
     /** The row was swiped or dragged from [from] toward [to]; rows that move override it. */
     open fun onTileMove(from: Int, to: Int) {}
 
-    fun onMoved(from: Int, to: Int) = onTileMove(from, to)
+    fun onMoved(from: Int, to: Int) {
+        onTileMove(from, to)
+    }
 
     open fun onTileLongClick(holder: TileViewHolder, anchor: View): Boolean {
         if (this is PreviewProvider) {
             val target = item
-            return if (target is SesameShortcutItem && !FeatureFlags.isFeature02()) {
+            return if (target is SesameShortcutItem && !FeatureFlags.isFeature02) {
                 false
             } else {
                 ShortcutPopupAction.show(host, holder.itemView, target)

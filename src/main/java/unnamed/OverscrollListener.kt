@@ -41,6 +41,9 @@ class OverscrollListener(private val launcher: AppComponent, private val scrollb
         }
     }
 
+    /** The list was scrolled past its end; see [beginTracking]. */
+    fun onOverscroll(consumed: Boolean) = beginTracking(consumed)
+
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(view: View?, event: MotionEvent): Boolean {
         when (event.action) {

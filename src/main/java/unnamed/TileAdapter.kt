@@ -379,6 +379,9 @@ class TileAdapter(
 		fun clearAnimation() {
 			itemView.clearAnimation()
 		}
+
+		/** The holder's position in its list. */
+		val index: Int get() = adapterPosition
 		
 		override fun toString(): String {
 			return "Gw7v2zWyf/AqaQ()"

@@ -24,3 +24,6 @@ typealias TileActionListener = TileBinder
 
 /** Sesame's shortcuts in the lists, see [dralalio.launcher.sesame.SesameShortcutItem]. */
 typealias SesameShortcutItem = dralalio.launcher.sesame.SesameShortcutItem
+
+/** The actions popup, whose [ActionsManager.SubAction] lists its actions. */
+typealias Actions = ActionsManager

@@ -15,6 +15,9 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
     val widgetManager get() = widgetHost
 
     fun getSesame() = sesame
+
+    // tiles and icons
+    val iconConfig get() = saveCore
 }
 
 typealias ModuleHost = CoreSession

@@ -49,6 +49,9 @@ class IconComposer(private val icon: IconPackIcon, private val pack: CoreScope) 
         return BitmapIconDrawable(cacheIcon)
     }
 
+    /** [compose] under the name the loader calls it by. */
+    fun wrapDrawable(drawable: Drawable): Drawable = compose(drawable)
+
     private fun drawLayers(drawable: Drawable, width: Int, height: Int): Drawable {
         val result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         (Canvas()).let {

@@ -1,6 +1,6 @@
 package dralalio.launcher.icon
 
-internal class IconList(packageName: String) {
+class IconList(packageName: String) {
 
     val icons: ArrayList<PackIcon> = ArrayList()
 

@@ -11,9 +11,9 @@ class IconPackIcon(
     resources: Resources,
     packageName: String,
     private val componentDrawableNames: Map<String, String>,
-    val resourcePackage: String,
-    val iconPrefix: String,
-    val fallbackIconName: String,
+    val resourcePackage: String?,
+    val iconPrefix: String?,
+    val fallbackIconName: String?,
     val scale: Float
 ) :
     IconPackReader(context, resources, packageName) {

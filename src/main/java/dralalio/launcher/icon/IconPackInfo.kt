@@ -1,3 +1,3 @@
 package dralalio.launcher.icon
 
-data class IconPackInfo(val packageName: String?, val label: String?)
+data class IconPackInfo(val packageName: String, val label: String)

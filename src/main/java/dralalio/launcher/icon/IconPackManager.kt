@@ -326,7 +326,7 @@ class IconPackManager(
         override fun onBind(holder: TileAdapter.TileViewHolder, itemView: View) {
             itemView.setOnClickListener {
                 val iconPack = this@IconPackAdapter.packs[holder.index]
-                appComponent.iconCache.setIconPack(
+                appComponent.saveCore.setIconPack(
                     appComponent, if (iconPack.packageName == "~none~") null else iconPack
                 )
                 dialog.dismiss()

@@ -16,4 +16,10 @@ class PackIcon(reader: IconPackReader, resourceId: Int) {
         }
         this.entryName = name
     }
+
+    /** The name the icon is searched by: its resource entry name. */
+    val label: String get() = entryName
+
+    /** The text the label of the icon is made from, see [unnamed.CustomIconBinder.formatLabel]. */
+    fun getLabelText(): String = entryName
 }

@@ -30,5 +30,5 @@ class HomeScreenLayoutManager(appComponent: AppComponent,
 		}
 	}
 
-	override fun KWvT2cNqudEPNnrf() = false
+	override fun supportsPredictiveItemAnimations() = false
 }
