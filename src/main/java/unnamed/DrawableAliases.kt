@@ -1,0 +1,10 @@
+package unnamed
+
+/** Loads drawables from resources, vectors included: AppCompat's resources. */
+typealias DrawableLoader = androidx.appcompat.content.res.AppCompatResources
+
+/** A drawable that draws another one. */
+typealias WrappingDrawable = android.graphics.drawable.DrawableWrapper
+
+/** Choosing the icon of an item from an icon pack: its screen. */
+typealias IconConfigUpdate = SelectCustomIconScreen
