@@ -27,3 +27,7 @@ typealias SesameShortcutItem = dralalio.launcher.sesame.SesameShortcutItem
 
 /** The actions popup, whose [ActionsManager.SubAction] lists its actions. */
 typealias Actions = ActionsManager
+
+/** The row of an app, see [ShortcutInfo2]. */
+typealias AppItemInfo = ShortcutInfo2
+typealias LauncherItem = ShortcutInfo2

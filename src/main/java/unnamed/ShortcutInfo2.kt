@@ -1,0 +1,83 @@
+package unnamed
+
+import android.content.ActivityNotFoundException
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.LauncherApps
+import android.graphics.Rect
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.core.CoreScope
+import dralalio.launcher.icon.CachedIcon
+import dralalio.launcher.savesystem.sql.PackedIntPair
+import dralalio.launcher.scrollbar.SectionLabel
+import dralalio.launcher.util.PackageUserKey
+
+/**
+ * The row of an app in the lists: one launcher activity of one user, read from its [AppDetails].
+ */
+class ShortcutInfo2(core: CoreScope, details: AppDetails) : ItemInfo2(
+    core,
+    PackageUserKey(core, details),
+    PackedIntPair(details.id, 1)
+) {
+
+    val componentName = ComponentName(details.packageName, details.className)
+
+    /** Bits of the app: 8 a system app, 0x40 a custom icon. */
+    private val flags = details.flags
+
+    init {
+        bind(
+            details.id,
+            details.label,
+            details.normalizedLabel,
+            null,
+            0,
+            SectionLabel.fromName(details.normalizedLabel),
+            1,
+            1
+        )
+    }
+
+    val component: ComponentName get() = componentName
+
+    val isSystemApp: Boolean get() = flags and 8 == 8
+
+    fun getPackageUserKey(): PackageUserKey = utils
+
+    /** The app's icon is a custom one, which may be reset. */
+    override fun needsRefresh(): Boolean = flags and 0x40 == 0x40
+
+    override fun loadIcon(): Drawable? = CachedIcon.decodeIcon(
+        launcher.database.appDao.getIconBytes(componentName.packageName, componentName.className, launcher.dispatchers.ioContext)
+    )
+
+    override fun open(appComponent: AppComponent, sourceView: View?, appItem: AppItem?, options: Bundle?) {
+        val sourceBounds = sourceView?.let { view ->
+            val location = IntArray(2)
+            view.getLocationOnScreen(location)
+            Rect(location[0], location[1], location[0] + view.width, location[1] + view.height)
+        }
+        try {
+            val launcherApps = context.getSystemService(LauncherApps::class.java)
+            launcherApps.startMainActivity(componentName, utils.user, sourceBounds, options)
+            openWith(appComponent, appItem)
+        } catch (e: ActivityNotFoundException) {
+            ErrorReporter.showActivityNotAvailableError(context)
+        } catch (e: SecurityException) {
+            ErrorReporter.showActivityNotAvailableError(context)
+        }
+    }
+
+    /** Asks the system to uninstall the app for its user. */
+    fun uninstall() {
+        val intent = Intent(Intent.ACTION_DELETE, Uri.fromParts("package", componentName.packageName, null))
+            .putExtra(Intent.EXTRA_USER, utils.user)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+}
