@@ -62,6 +62,12 @@ open class BaseTileViewHolder(
 
     fun setIconJob(newJob: Job) = setJob(newJob)
 
+    fun setLoadJob(newJob: Job) = setJob(newJob)
+
+    fun setPendingJob(newJob: Job) = setJob(newJob)
+
+    fun bindDrawable(drawable: Drawable?): Boolean = replaceIcon(drawable)
+
     /** Shows [drawable] when it is loaded already; false when the icon must still be loaded. */
     fun isIconSet(drawable: Drawable?): Boolean = replaceIcon(drawable)
 

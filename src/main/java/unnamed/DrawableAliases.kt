@@ -1,5 +1,9 @@
 package unnamed
 
+import android.content.Context
+import android.graphics.drawable.Drawable
+import androidx.annotation.DrawableRes
+
 /** Loads drawables from resources, vectors included: AppCompat's resources. */
 typealias DrawableLoader = androidx.appcompat.content.res.AppCompatResources
 
@@ -8,3 +12,6 @@ typealias WrappingDrawable = android.graphics.drawable.DrawableWrapper
 
 /** Choosing the icon of an item from an icon pack: its screen. */
 typealias IconConfigUpdate = SelectCustomIconScreen
+
+/** The drawable [resId] of [context]'s resources. */
+fun loadDrawable(context: Context, @DrawableRes resId: Int): Drawable = DrawableLoader.getDrawable(context, resId)!!

@@ -8,7 +8,7 @@ import dralalio.launcher.scrollbar.SectionLabel
 import dralalio.launcher.util.LauncherUtil
 
 class EditIntentAction(launcher: AppComponent, private val intent: Intent) :
-    LauncherActionItem(launcher = launcher, type = LauncherActionItem.ActionType.SESAME_EDIT_ACTIONS) {
+    LauncherActionItem(host = launcher, actionType = LauncherActionItem.ActionType.SESAME_EDIT_ACTIONS) {
 
     override fun onClick(holder: TileAdapter.TileViewHolder, view: View) {
         LauncherUtil.startChooser(launcher.context, intent)

@@ -97,5 +97,5 @@ open class LauncherActionItem(
     }
 
     override val scrollbarItem: SectionLabel
-        get() = launcher.scrollbar.titleSpec
+        get() = launcher.scrollbar.getTitleSpec()
 }

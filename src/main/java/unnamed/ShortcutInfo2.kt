@@ -68,8 +68,6 @@ class ShortcutInfo2(core: CoreScope, details: AppDetails) : ItemInfo2(
             openWith(appComponent, appItem)
         } catch (e: ActivityNotFoundException) {
             ErrorReporter.showActivityNotAvailableError(context)
-        } catch (e: SecurityException) {
-            ErrorReporter.showActivityNotAvailableError(context)
         }
     }
 

@@ -130,7 +130,7 @@ class ShortcutItem(context: CoreScope, record: ResourceRecord) : ItemInfo2(
     val isDynamic: Boolean
         get() = flags and 2 == 2
 
-    override fun open(appComponent: AppComponent, v: View?, appItem: AppItem, optsBundle: Bundle?) {
+    override fun open(appComponent: AppComponent, v: View?, appItem: AppItem?, optsBundle: Bundle?) {
         if (!enabled) {
             appComponent.shortcutManager.showShortcutErrorMessage(this)
             return

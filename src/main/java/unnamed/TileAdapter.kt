@@ -493,11 +493,11 @@ class TileAdapter(
 		hasImage: Boolean,
 	) : SwipeableViewHolder(app, binder, itemView, true, hasImage) {
 		
-		private val headerView: View = itemView.findViewById(R.id.header_view)
+		private val headerLayout: View = itemView.findViewById(R.id.header_view)
 		
-		val appNameTextView: TextView = headerView.findViewById(R.id.app_name_text)
-		val timeTextView: TextView = headerView.findViewById(R.id.time)
-		val timeDividerTextView: TextView = headerView.findViewById(R.id.time_divider)
+		val appNameTextView: TextView = headerLayout.findViewById(R.id.app_name_text)
+		val timeTextView: TextView = headerLayout.findViewById(R.id.time)
+		val timeDividerTextView: TextView = headerLayout.findViewById(R.id.time_divider)
 		
 		val contentTextView: AppCompatTextView = itemView.findViewById(R.id.content_text_view)
 		

@@ -31,3 +31,6 @@ typealias Actions = ActionsManager
 /** The row of an app, see [ShortcutInfo2]. */
 typealias AppItemInfo = ShortcutInfo2
 typealias LauncherItem = ShortcutInfo2
+
+/** The holder of the media row, which ticks while the media plays. */
+typealias TickingViewHolder = MediaNotificationViewHolder

@@ -14,7 +14,7 @@ abstract class TileItem(
     itemId: Long,
 ) : AppItem(host, type, itemId) {
 
-    protected val launcher: AppComponent get() = host
+    protected val launcher: AppComponent get() = appComponent
 
     override fun prepareView(holder: TileViewHolder) {
         require(holder is BaseTileViewHolder)

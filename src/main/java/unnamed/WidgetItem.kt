@@ -28,11 +28,9 @@ class WidgetItem(
 ) : AppItem(appComponent, 17) {
     private val label = appInfo.loadLabel(host.packageManager)
     val widgetKey = ShortcutLoader.formatKey(host.widgetLoader, label)
-    private val scrollbarItem = SectionLabel.create(widgetKey)
+    override val scrollbarItem = SectionLabel.create(widgetKey)
     private val providers = widgets.sortedWith(AreaComparator)
     private val providerInfo = providers.first()
-
-    override fun getScrollbarItem() = scrollbarItem
 
     override fun onItemClick(tile: TileViewHolder, view: View) {
         if (providers.size == 1) {
