@@ -9,7 +9,7 @@ import dralalio.launcher.sesame.SesameShortcutItem
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.IdGenerator
 
-abstract class AppItem(private val host: AppComponent, val type: Int, val itemId: Long = IdGenerator.defaults.nextId()) {
+abstract class AppItem(protected val host: AppComponent, val type: Int, val itemId: Long = IdGenerator.defaults.nextId()) {
 
     protected val context: Context = host.context
 

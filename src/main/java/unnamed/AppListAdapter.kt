@@ -12,7 +12,7 @@ import unnamed.Tile.TileViewHolder
  * This recycler view adapter shows the placeholder items and the items through a
  * [SortedList] of [AppItem]s, or a single [EmptyItem] when there are none.
  */
-class ActionsAdapter constructor(
+internal class ActionsAdapter constructor(
     private val context: AppComponent,
     subAction: SubAction,
     items: List<AppItem>,

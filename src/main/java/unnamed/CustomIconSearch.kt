@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.util.LruCache
 
-internal class CustomIconSearch(
+class CustomIconSearch(
     appComponent: AppComponent,
     private val iconPack: IconPackReader,
     itemInfo: ItemInfo,
@@ -75,6 +75,9 @@ internal class CustomIconSearch(
             lia, this, iconList, results, cursor, query, iconLoader
         )
     }
+
+    /** [onSearchResult] under the name the search task calls it by. */
+    fun update(result: SearchCustomIconTask.SearchResult) = onSearchResult(result)
 
     fun onSearchResult(result: SearchCustomIconTask.SearchResult) {
         // Drops results that arrive after another search has become current.

@@ -15,3 +15,6 @@ typealias IconConfigUpdate = SelectCustomIconScreen
 
 /** The drawable [resId] of [context]'s resources. */
 fun loadDrawable(context: Context, @DrawableRes resId: Int): Drawable = DrawableLoader.getDrawable(context, resId)!!
+
+/** The search of a pack's icons, which shows what [SearchCustomIconTask] finds. */
+typealias IconStore = CustomIconSearch

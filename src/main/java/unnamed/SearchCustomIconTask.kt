@@ -83,6 +83,8 @@ class SearchCustomIconTask(
     class SearchResult(
         val icons: List<CustomIconBinder>,
         val query: String
-    )
+    ) {
+        val matches: List<CustomIconBinder> get() = icons
+    }
 
 }

@@ -22,12 +22,12 @@ import unnamed.TileList.TileViewHolder
 
 class WidgetItem(
     appComponent: AppComponent,
-    private val host: PrimaryWidgetPreviewScreen,
+    private val previewScreen: PrimaryWidgetPreviewScreen,
     private val appInfo: ApplicationInfo,
     widgets: List<AppWidgetProviderInfo>
 ) : AppItem(appComponent, 17) {
-    private val label = appInfo.loadLabel(host.packageManager)
-    val widgetKey = ShortcutLoader.formatKey(host.widgetLoader, label)
+    private val label = appInfo.loadLabel(previewScreen.packageManager)
+    val widgetKey = ShortcutLoader.formatKey(previewScreen.widgetLoader, label)
     override val scrollbarItem = SectionLabel.create(widgetKey)
     private val providers = widgets.sortedWith(AreaComparator)
     private val providerInfo = providers.first()
@@ -55,9 +55,9 @@ class WidgetItem(
         ViewHelper.setHeight(
             holder.iconView,
             MathUtil.clamp(
-                host.minHeight,
+                previewScreen.minHeight,
                 (providerInfo.minHeight * density * 0.25 * max(1f, aspect)).toInt(),
-                host.maxHeight
+                previewScreen.maxHeight
             )
         )
 
@@ -80,7 +80,7 @@ class WidgetItem(
                         e.reportError()
                         null
                     },
-                    appInfo.loadIcon(host.packageManager)
+                    appInfo.loadIcon(previewScreen.packageManager)
                 )
             }
 

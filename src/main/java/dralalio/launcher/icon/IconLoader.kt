@@ -335,7 +335,7 @@ class IconLoader(
                 .putString("dralalio.launcher.key.ICON_PACK_LABEL", pack?.label)
                 .apply()
         clearCache()
-        IconPackChangedEvent(component, IconPackChangedEvent.Type.APP_ICONS)
+        IconPackChangedEvent(component, IconPackChangedEvent.Target.APP_ICONS)
     }
 
     /** Selects [pack] as the icon pack, see [setIconPack]. */
