@@ -93,6 +93,6 @@ class CustomIconSearch(
         screen.invalidate()
     }
 
-    override fun setDefaultDrawable(drawable: Drawable) =
+    override fun setDefaultDrawable(drawable: Drawable?) =
         callback.setDefaultDrawable(drawable)
 }

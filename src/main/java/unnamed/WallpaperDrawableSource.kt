@@ -10,7 +10,7 @@ interface WallpaperDrawableSource {
 
     fun getWallpaperIcon(): IconPackReader
 
-    fun setDefaultDrawable(drawable: Drawable)
+    fun setDefaultDrawable(drawable: Drawable?)
 
     fun setDrawable(mode: Int, drawable: Drawable)
 

@@ -110,6 +110,9 @@ open class IconPackReader(private val context: Context, val resources: Resources
         }
     }
 
+    /** [getDrawableById] under the name the icon rows call it by. */
+    fun loadDrawable(resId: Int): Drawable? = getDrawableById(resId)
+
     /**
      * Get a drawable from its resource id
      */
