@@ -3,7 +3,7 @@ package unnamed
 import androidx.dynamicanimation.animation.FloatPropertyCompat
 
 /**
- * A float property of [T] that a [SpringAnimation] animates, read with [get].
+ * A float property of [T] that a spring animation animates, read with [get].
  */
 abstract class FloatProperty<T>(name: String) : FloatPropertyCompat<T>(name) {
 

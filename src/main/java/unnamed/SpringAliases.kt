@@ -1,5 +1,4 @@
 package unnamed
 
-/** The spring animations of the scrollbar and the resize handles, from androidx.dynamicanimation. */
-typealias SpringAnimation = androidx.dynamicanimation.animation.SpringAnimation
+/** The spring of the scrollbar's and the resize handles' animations, from androidx.dynamicanimation. */
 typealias SpringConfig = androidx.dynamicanimation.animation.SpringForce

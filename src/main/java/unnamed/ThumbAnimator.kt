@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.View
+import androidx.dynamicanimation.animation.SpringAnimation
 
 /**
  * Moves a thumb [view] with a spring toward the targets it is given.

@@ -26,7 +26,7 @@ typealias TileActionListener = TileBinder
 typealias SesameShortcutItem = dralalio.launcher.sesame.SesameShortcutItem
 
 /** The actions popup, whose [ActionsManager.SubAction] lists its actions. */
-typealias Actions = ActionsManager
+internal typealias Actions = ActionsManager
 
 /** The row of an app, see [ShortcutInfo2]. */
 typealias AppItemInfo = ShortcutInfo2

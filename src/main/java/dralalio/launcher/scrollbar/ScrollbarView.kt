@@ -24,7 +24,7 @@ import dralalio.launcher.util.ThemeAttrs
 import kotlin.math.min
 
 import unnamed.FloatProperty
-import unnamed.SpringAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 import unnamed.SpringConfig
 
 class ScrollbarView : FrameLayout {
