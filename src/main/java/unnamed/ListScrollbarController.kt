@@ -17,7 +17,7 @@ import dralalio.launcher.util.reportErrorWithContext
  * Installs the adapter, drag helper, view-pool limits, item animator, edge effect and layout
  * manager on recyclerView; release() detaches the adapter and the drag helper.
  */
-class ListScrollbarController @SuppressLint("ClickableViewAccessibility") constructor(
+class DragController @SuppressLint("ClickableViewAccessibility") constructor(
   private val appComponent: AppComponent,
   private val recyclerView: RecyclerView,
   private val scrollbarView: ScrollbarView,
@@ -104,7 +104,7 @@ class ListScrollbarController @SuppressLint("ClickableViewAccessibility") constr
   fun startDrag(item: RecyclerView.ViewHolder) {
     try {
       // Any exception here is reported instead of reaching the caller.
-      touchHelper.LlJiODZO5UsuilPKJX6sz6rT(item)
+      touchHelper.startDrag(item)
     } catch (e: Exception) {
       e.reportErrorWithContext(appComponent.context)
     }
@@ -114,8 +114,19 @@ class ListScrollbarController @SuppressLint("ClickableViewAccessibility") constr
     recyclerView.requestDisallowInterceptTouchEvent(disallow)
   }
 
+  /** While the scrollbar is dragged, the list keeps the touches: see [requestDisallowIntercept]. */
+  fun setInputLocked(locked: Boolean) = requestDisallowIntercept(locked)
+
   fun release() {
     recyclerView.adapter = null
     touchHelper.attachToRecyclerView(null)
   }
 }
+
+/**
+ * The list's scrollbar and drag controller; the Java [ScrollbarController] knows it as [DragController].
+ */
+typealias ListScrollbarController = DragController
+
+/** The list's item animator. */
+typealias ListItemAnimator = androidx.recyclerview.widget.DefaultItemAnimator

@@ -193,6 +193,10 @@ class ScrollbarModel(private val core: CoreScope, private val viewModel: HomeScr
         }
     }
 
+    /** [applyScrollState] under the name the scrollbar view calls it by. */
+    fun refreshVisibility(controller: ScrollbarController, animating: Boolean, index: Int) =
+        applyScrollState(controller, animating, index)
+
     fun cancelRecyclerScroll() {
         ActionDispatcher.dispatch(core.dispatchers, ActionType.SCROLL_RECYCLER_VIEW_CANCEL)
     }
