@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.util.LruCache
 
-internal class CustomIconSearch(
+class CustomIconSearch(
     appComponent: AppComponent,
     private val iconPack: IconPackReader,
     itemInfo: ItemInfo,
@@ -76,6 +76,9 @@ internal class CustomIconSearch(
         )
     }
 
+    /** [onSearchResult] under the name the search task calls it by. */
+    fun update(result: SearchCustomIconTask.SearchResult) = onSearchResult(result)
+
     fun onSearchResult(result: SearchCustomIconTask.SearchResult) {
         // Drops results that arrive after another search has become current.
         if (screen.currentSearch != this) return
@@ -90,6 +93,6 @@ internal class CustomIconSearch(
         screen.invalidate()
     }
 
-    override fun setDefaultDrawable(drawable: Drawable) =
+    override fun setDefaultDrawable(drawable: Drawable?) =
         callback.setDefaultDrawable(drawable)
 }
