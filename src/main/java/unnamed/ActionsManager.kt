@@ -5,6 +5,7 @@ import android.view.View
 import androidx.lifecycle.MutableLiveData
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.notification.GroupedNotificationItem
+import dralalio.launcher.notification.NotificationAction
 import dralalio.launcher.notification.ReplyAction
 import dralalio.launcher.notification.SuggestionFinder
 import dralalio.launcher.util.ComponentKey
@@ -46,9 +47,9 @@ internal class ActionsManager(private val launcher: AppComponent) {
                 }
             }
 
-            launcher.notificationManager.beginUpdate()
+            launcher.notificationManager.processActiveNotifications()
 
-            val notifications = launcher.notificationManager.getGroupedItems(item.utils)
+            val notifications = launcher.notificationManager.getEntriesOfKey(item.utils)
             notifications.forEach {
                 it.data.initCollapsedContent()
             }
@@ -136,7 +137,7 @@ internal class ActionsManager(private val launcher: AppComponent) {
         private fun updateNotifications() {
             if (hasUpdated) {
                 val query = notification?.query
-                val item = query?.let { launcher.notificationManager.findItem(it) }
+                val item = query?.let { launcher.notificationManager.findSavedEntry(it) }
                 if (item != null) {
                     item.initCollapsedContent()
                     launcher.launch {
@@ -154,7 +155,7 @@ internal class ActionsManager(private val launcher: AppComponent) {
                     return
                 }
             } else {
-                val items = launcher.notificationManager.getGroupedItems(action.utils)
+                val items = launcher.notificationManager.getEntriesOfKey(action.utils)
                 if (items.isEmpty() && adapter.isOpen) {
                     // No notifications left for this action, so close.
                     launcher.themeManager.close()
@@ -228,7 +229,7 @@ internal class ActionsManager(private val launcher: AppComponent) {
             launcher.themeManager.expanded.value = anyCollapsed
 
             if (items.any { it.data.isFlagged() }) {
-                val updates = mutableListOf<Triple<GroupedNotificationItem, List<ItemInfo2>, Int>>()
+                val updates = mutableListOf<Triple<GroupedNotificationItem, List<NotificationAction>, Int>>()
                 launcher.launch {
                     withContext(Dispatchers.Default) {
                         items.forEachIndexed { index, item ->
@@ -244,7 +245,7 @@ internal class ActionsManager(private val launcher: AppComponent) {
                     if (updates.isNotEmpty()) {
                         val newList = ArrayList(items)
                         updates.forEach {
-                            newList[it.third] = it.first.updateFrom(it.second)
+                            newList[it.third] = it.first.copyWithChildren(it.second)
                         }
                         adapter.setItems(newList)
                     }

@@ -5,14 +5,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SortedList
 import dralalio.launcher.core.AppComponent
-import unnamed.Actions.SubAction
-import unnamed.Tile.TileViewHolder
+import unnamed.ActionsManager.SubAction
+import unnamed.TileAdapter.TileViewHolder
 
 /**
  * This recycler view adapter shows the placeholder items and the items through a
  * [SortedList] of [AppItem]s, or a single [EmptyItem] when there are none.
  */
-class TileAdapter constructor(
+internal class AppListAdapter constructor(
     private val context: AppComponent,
     subAction: SubAction,
     items: List<AppItem>,
@@ -90,6 +90,18 @@ class TileAdapter constructor(
         rebuildList()
     }
 
+    /** Whether the panel shows notifications above the shortcuts. */
+    val isOpen: Boolean get() = hasPlaceholders()
+
+    /** Shows [notifications] above the shortcuts. */
+    fun setItems(notifications: List<AppItem>) = setPlaceholders(notifications)
+
+    /** Shows only [notification] above the shortcuts, as after a reply. */
+    fun updateItem(notification: AppItem) = setPlaceholders(listOf(notification))
+
+    /** Lists the shortcuts again. */
+    fun load() = rebuildList()
+
     fun addItem(item: AppItem) {
         // Goes only into differ, not items, so the next rebuildList drops it. An EmptyItem already
         // shown stays beside it.
@@ -142,7 +154,7 @@ class TileAdapter constructor(
     }
 
     override fun onCreateViewHolder(root: ViewGroup, viewType: Int): TileViewHolder =
-        Tile.create(context, this@TileAdapter, root, viewType)
+        TileAdapter.create(context, this@AppListAdapter, root, viewType)
 
     override fun canSwapItems(from: Int, to: Int): Boolean {
         return false
@@ -176,3 +188,6 @@ class TileAdapter constructor(
     }
 
 }
+
+/** The adapter of the actions panel: an item's notifications and shortcuts. */
+internal typealias ActionsAdapter = AppListAdapter

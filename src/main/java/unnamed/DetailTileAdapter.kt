@@ -507,7 +507,7 @@ class DetailTileAdapter(
                     LauncherActionType.WIDGET_FILL_SCREEN -> {
                         val point = model.screenSize
                         val widget = currentItem as WidgetItemInfo
-                        launcher.navigator.open(WidgetScreens.ScrollSpec(launcher, point, widget))
+                        launcher.navigator.open(FillScreenKey(launcher, point, widget))
                         return@setOnClickListener
                     }
                     LauncherActionType.WIDGET_RESIZE -> {

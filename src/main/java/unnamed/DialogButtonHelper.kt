@@ -4,7 +4,7 @@ import com.afollestad.materialdialogs.internal.button.DialogActionButton
 
 object DialogButtonHelper {
     fun hasVisibleButtons(builder: AlertDialogBuilder): Boolean {
-        return builder.dialog.buttonsLayout?.visibleButtons?.isEmpty() == false
+        return builder.view.buttonsLayout?.visibleButtons?.isEmpty() == false
     }
 
     fun isActionEnabled(builder: AlertDialogBuilder, buttonType: ButtonType): Boolean {
@@ -12,7 +12,7 @@ object DialogButtonHelper {
     }
 
     fun getActionButton(builder: AlertDialogBuilder, buttonType: ButtonType): DialogActionButton {
-        return builder.dialog.buttonsLayout?.actionButtons?.get(buttonType.index)
+        return builder.view.buttonsLayout?.actionButtons?.get(buttonType.index)
             ?: throw IllegalStateException("The dialog does not have an attached buttons layout.")
     }
 

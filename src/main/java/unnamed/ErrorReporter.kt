@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.util.Log
 import android.widget.Toast
 import dralalio.launcher.R
 import dralalio.launcher.util.LauncherUtil
@@ -67,7 +68,9 @@ object ErrorReporter {
         reportException(throwable, message)
     }
 
-    fun logExceptionDetails(throwable: Throwable, message: String?) {
+    @JvmStatic
+    @JvmOverloads
+    fun logExceptionDetails(throwable: Throwable, message: String? = null) {
         var msg = "logException: message: $message cause: $throwable"
 
         msg += "\nstackTrace: ${throwable.stackTrace.joinToString(
@@ -80,4 +83,45 @@ object ErrorReporter {
         Toast.makeText(context, context.getString(resId), Toast.LENGTH_SHORT).show()
     }
 
+    @JvmStatic
+    fun logException(throwable: Throwable) = reportException(throwable)
+
+    @JvmStatic
+    fun logExceptionWithMessage(throwable: Throwable, message: String?) = reportException(throwable, message)
+
+    fun logAndReport(throwable: Throwable, message: String?) = reportException(throwable, message)
+
+    fun log(throwable: Throwable) = logExceptionDetails(throwable)
+
+    /** Writes a formatted error line to the log. */
+    fun error(format: String, vararg args: Any?) {
+        Log.e("ErrorReporter", String.format(format, *args))
+    }
+
+    /**
+     * Reports [throwable]; with a [context] the user also sees the unknown-error toast.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun reportExceptionWithContext(context: Context?, throwable: Throwable, message: String? = null) {
+        if (context != null) {
+            showUnknownErrorAndLog(context, throwable, message)
+        } else {
+            reportException(throwable, message)
+        }
+    }
+
+    /** Runs a database or file step; a failure is logged and the caller goes on. */
+    inline fun safeIO(block: () -> Unit) {
+        try {
+            block()
+        } catch (e: Exception) {
+            logExceptionDetails(e)
+        }
+    }
+
 }
+
+typealias ErrorLogger = ErrorReporter
+typealias ExceptionLogger = ErrorReporter
+typealias Logger = ErrorReporter

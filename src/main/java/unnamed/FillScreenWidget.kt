@@ -147,3 +147,6 @@ class FillScreenWidget(appComponent: AppComponent, activity: HomeActivity, key: 
     }
 
 }
+
+/** The key that opens a [FillScreenWidget] for one widget. */
+typealias FillScreenKey = FillScreenWidget.FillScreenKey

@@ -3,4 +3,4 @@ package unnamed
 import dralalio.launcher.notification.MediaNotification
 
 // Loads the artwork of a media notification inside a coroutine.
-internal suspend fun mediaArtworkCoroutine(notification: MediaNotification) = notification.loadArtwork()
+internal suspend fun mediaArtworkCoroutine(notification: MediaNotification) = notification.loadLargeIcon()

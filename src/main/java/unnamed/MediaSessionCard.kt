@@ -183,7 +183,7 @@ class MediaSessionCard(
             }
             viewHolder.attachJob(appComponent.launch {
                 val entry = sessionState
-                val artwork = withContext(Dispatchers.LlJiODZO5UsuilPKJX6sz6rT()) {
+                val artwork = withContext(Dispatchers.IO) {
                     entry.loadLargeIcon()
                 }
                 if (isActive) {
@@ -218,14 +218,16 @@ class MediaSessionCard(
 
                 PropertySpring(view, SpringProperty.SCALE_X).apply {
                     setSpring(primarySpring)
-                    startVelocity = smallSkipOffset
-                    startValue = 1.0f
+                    setStartVelocity(smallSkipOffset)
+                    setStartValue(1.0f)
+                    start()
                 }
 
                 PropertySpring(view, SpringProperty.SCALE_Y).apply {
                     setSpring(primarySpring)
-                    startVelocity = smallSkipOffset
-                    startValue = 1.0f
+                    setStartVelocity(smallSkipOffset)
+                    setStartValue(1.0f)
+                    start()
                 }
             }
             R.id.action_skip_next -> skipTrack(true, viewHolder.itemView)
@@ -264,8 +266,9 @@ class MediaSessionCard(
 
         PropertySpring(view, SpringProperty.TRANSLATION_X).apply {
             setSpring(secondarySpring)
-            startVelocity = if (forwards) -skipOffset else skipOffset
-            startValue = 0.0f
+            setStartVelocity(if (forwards) -skipOffset else skipOffset)
+            setStartValue(0.0f)
+            start()
         }
     }
 

@@ -132,7 +132,7 @@ class NotificationReplyPanel(private val appComponent: AppComponent, view: View)
         appComponent.layoutMetrics.addListener(this, true)
         updateSendButton(false)
         initLayoutManager(recyclerView)
-        actionRoot.findViewById<DismissView>(R.id.dismiss_view).setClickWithoutMovementListener {
+        actionRoot.findViewById<DismissView>(R.id.dismiss_view).clickWithoutMovementListener = {
             actionsManager.close()
         }
         elasticLayout.setDragListener(dismissListener)
@@ -234,7 +234,7 @@ class NotificationReplyPanel(private val appComponent: AppComponent, view: View)
                 editView.setOnClickListener {
                     if (appComponent.billing.state.isPro) {
                         appComponent.launch {
-                            val icon = withContext(Dispatchers.LlJiODZO5UsuilPKJX6sz6rT()) {
+                            val icon = withContext(Dispatchers.IO) {
                                 appComponent.iconLoader.loadIcon(data)
                             }
                             if (icon != null) {

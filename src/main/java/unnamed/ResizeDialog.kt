@@ -74,7 +74,7 @@ class ResizeDialog : BaseDialog<HomeSectionFactory>, ViewTreeObserver.OnGlobalLa
             addOnGlobalLayoutListener(this@ResizeDialog)
         }
 
-        dismissView.setClickWithoutMovementListener { destroy() }
+        dismissView.clickWithoutMovementListener = { destroy() }
 
         val item = appComponent.launcherSections.activeSection.itemInfo
         widgetHandle = if (item is WidgetCell) {
@@ -457,7 +457,7 @@ class ResizeDialog : BaseDialog<HomeSectionFactory>, ViewTreeObserver.OnGlobalLa
             val currentSize = widget.heightPx
             if (initialOffset != currentSize) {
                 homeActivity.launch {
-                    withContext(Dispatchers.LlJiODZO5UsuilPKJX6sz6rT()) {
+                    withContext(Dispatchers.IO) {
                         widget.updateWidgetSize()
                     }
                 }

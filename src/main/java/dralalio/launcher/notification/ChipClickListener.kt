@@ -16,7 +16,7 @@ internal class ChipClickListener(
 
   override fun onClick(v: View) {
     holder.getNotificationController().actionsManager.replyToNotification(
-      holder.getInlineReply()!!,
+      holder.inlineReply!!,
       chip.text,
     )
   }

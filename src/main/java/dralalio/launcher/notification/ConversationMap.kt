@@ -32,7 +32,7 @@ class ConversationMap(
 
     private fun removeMessage(key: PackageUserKey, notification: NotificationEntry) {
         get(key)?.let { group ->
-            if (group.discard(notification)) {
+            if (group.remove(notification)) {
                 if (group.items.isEmpty()) {
                     remove(key)
                 }

@@ -39,7 +39,7 @@ class GroupedNotificationItem(context: AppComponent, val data: NotificationData,
     }
 
     override fun bindHolder(holder: TileAdapter.TileViewHolder) =
-            data.bindViewHolder(holder as TileAdapter.NotificationViewHolder, checked)
+            data.bindViewHolder(holder as TileAdapter.ActionsNotificationViewHolder, checked)
 
     override fun onBind(holder: TileAdapter.TileViewHolder, view: View) {
         if (readOnly) return

@@ -10,7 +10,7 @@ class MessagingMessage(
     val text: CharSequence,
     private val timestamp: Long,
     val sender: Person?
-) : Notification.Style() {
+) {
 
     val senderName: CharSequence?
         get() = sender?.let { it.name ?: it.uri }

@@ -12,6 +12,6 @@ class NotifBadgeDialogAction(
     private val appComponent: AppComponent,
     notificationDots: NotificationDotsController
 ) : (AlertDialogBuilder) -> Unit by { dialog ->
-    NotificationDotsController.openBadgeSettings(activity)
-    appComponent.pageManager().logEvent("notif_badging_dialog_positive")
+    NotificationDotsController.openBadgingSettings(activity)
+    appComponent.pageManager.logEvent("notif_badging_dialog_positive")
 }

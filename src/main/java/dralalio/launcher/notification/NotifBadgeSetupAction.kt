@@ -12,5 +12,5 @@ class NotifBadgeSetupAction(
     private val notificationDots: NotificationDotsController,
     private val appComponent: AppComponent
 ) : (AlertDialogBuilder) -> Unit by { dialog ->
-    NotificationDialogs.showAccessCancellationDialog(notificationDots, appComponent, activity)
+    NotificationDialogs.showAccessCancellationDialogIfEnabled(notificationDots, appComponent, activity)
 }

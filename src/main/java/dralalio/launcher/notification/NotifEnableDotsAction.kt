@@ -13,6 +13,9 @@ class NotifEnableDotsAction(
     private val appComponent: AppComponent
 ) : (AlertDialogBuilder) -> Unit by { dialog ->
     notificationDots.setNotificationDotsEnabled(true)
-    NotificationDotsController.requestNotificationAccess(activity)
-    appComponent.pageManager().setEnabled(true)
+    NotificationDotsController.openNotificationListenerSettings(activity)
+    appComponent.pageManager.logNotifDialogChoice(true)
 }
+
+/** The missing-access dialog's "change settings" button runs the same action. */
+typealias OpenNotificationSettingsAction = NotifEnableDotsAction

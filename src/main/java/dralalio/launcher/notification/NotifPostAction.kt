@@ -9,5 +9,5 @@ class NotifPostAction(
     private val builder: AlertDialogBuilder,
     private val url: String
 ) : (AlertDialogBuilder) -> Unit by { dialog ->
-    UrlLauncher.openWithOptions(builder.getContext(), url)
+    UrlLauncher.executeUrl(builder.getContext(), url)
 }

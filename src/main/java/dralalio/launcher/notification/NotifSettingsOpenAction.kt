@@ -9,5 +9,5 @@ class NotifSettingsOpenAction(
     private val appComponent: AppComponent,
     notificationDots: NotificationDotsController
 ) : (AlertDialogBuilder) -> Unit by { dialog ->
-    appComponent.pageManager().scheduleRebind()
+    notificationDots.scheduleRebind()
 }

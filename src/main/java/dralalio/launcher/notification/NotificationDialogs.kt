@@ -16,13 +16,13 @@ object NotificationDialogs {
     /**
      * Asks whether the user still wants to cancel notification access, if notification dots are enabled.
      */
-    private fun showAccessCancellationDialogIfEnabled(controller: NotificationDotsController, appComponent: AppComponent, activity: Activity) {
-        if (controller.isNotificationDotsEnabled) {
+    fun showAccessCancellationDialogIfEnabled(controller: NotificationDotsController, appComponent: AppComponent, activity: Activity) {
+        if (controller.isNotificationDotsEnabled()) {
             AlertDialogBuilder(activity).apply {
                 title(R.string.notification_access_cancellation_title)
                 message(R.string.notification_access_cancellation_text)
-                setPositiveButton(R.string.notification_access_cancellation_negative, null, NotifSettingsOpenAction(appComponent, controller))
-                setNegativeButton(R.string.notification_access_cancellation_positive, null, DotsDisableAction(appComponent, controller))
+                positiveButton(R.string.notification_access_cancellation_negative, null, NotifSettingsOpenAction(appComponent, controller))
+                negativeButton(R.string.notification_access_cancellation_positive, null, DotsDisableAction(appComponent, controller))
             }.show()
         }
     }
@@ -40,12 +40,11 @@ object NotificationDialogs {
                         activity.getString(R.string.app_name_untranslated_no_debug_tag)) +
                 "<br>" +
                 "(${activity.getString(R.string.dialog_notifications_broken_text_restart)})"
-        alert.message(message = message) {
-            prepare()
-            onLinkCopied { UrlLauncher.openWithOptions(alert.context, url); alert.dismiss() }
+        alert.message(text = message) {
+            html { UrlLauncher.executeUrl(alert.context, url); alert.dismiss() }
         }
-        alert.setPositiveButton(R.string.dialog_notifications_broken_button_link, null, NotifPostAction(alert, url))
-        alert.setNegativeButton(android.R.string.cancel, null, NotifBadgeSetupAction(activity, controller, appComponent))
+        alert.positiveButton(R.string.dialog_notifications_broken_button_link, null, NotifPostAction(alert, url))
+        alert.negativeButton(android.R.string.cancel, null, NotifBadgeSetupAction(activity, controller, appComponent))
         alert.show()
     }
 
@@ -56,8 +55,8 @@ object NotificationDialogs {
         AlertDialogBuilder(activity).apply {
             title(R.string.notification_dots_enable_title_short)
             message(R.string.notification_dots_enable_text)
-            setPositiveButton(R.string.title_change_settings, null, NotifBadgeDialogAction(activity, appComponent, controller))
-            setNegativeButton(android.R.string.cancel) { showAccessCancellationDialogIfEnabled(controller, appComponent, activity) }
+            positiveButton(R.string.title_change_settings, null, NotifBadgeDialogAction(activity, appComponent, controller))
+            negativeButton(android.R.string.cancel) { showAccessCancellationDialogIfEnabled(controller, appComponent, activity) }
         }.show()
     }
 
@@ -71,9 +70,9 @@ object NotificationDialogs {
             val appName = activity.getText(R.string.app_name_untranslated)
             val text = activity.getString(R.string.notification_access_explanation, appName)
             val notice = activity.getString(R.string.notification_access_note)
-            message(message = activity.getString(R.string.notification_access_text, text, notice))
-            setPositiveButton(R.string.title_change_settings, null, OpenNotificationSettingsAction(activity, controller, appComponent))
-            setNegativeButton(android.R.string.cancel) { showAccessCancellationDialogIfEnabled(controller, appComponent, activity) }
+            message(text = activity.getString(R.string.notification_access_text, text, notice))
+            positiveButton(R.string.title_change_settings, null, OpenNotificationSettingsAction(activity, controller, appComponent))
+            negativeButton(android.R.string.cancel) { showAccessCancellationDialogIfEnabled(controller, appComponent, activity) }
         }.show()
     }
 
@@ -81,14 +80,14 @@ object NotificationDialogs {
      * Shows the notification debug log in a dialog, or reports an error if there is none.
      */
     fun showNotificationLogDialog(appComponent: AppComponent, activity: Activity) {
-        val builder = appComponent.notificationManager.buildDebugLog()
+        val builder = appComponent.notificationManager.getDebugLog()
         if (builder != null) {
             val content = builder.toString()
             AlertDialogBuilder(activity).apply {
                 title(R.string.dialog_notif_log_title)
-                message(message = content)
-                setPositiveButton(R.string.dialog_notif_log_button_positive) { TextExporter.export(activity, content) }
-                setNegativeButton(android.R.string.cancel)
+                message(text = content)
+                positiveButton(R.string.dialog_notif_log_button_positive) { TextExporter.export(activity, content) }
+                negativeButton(android.R.string.cancel)
             }.show()
         } else {
             ErrorReporter.showUnknownError(appComponent.context)

@@ -38,6 +38,9 @@ class NotificationDotsController(private val app: AppComponent)
     : NotificationListener.NotificationCallback, NotificationQueue.OnChangeListener, AppListFeed.Listener {
 
     private val prefs = app.prefs
+
+    /** The actions panel the entries' reply chips answer through. */
+    internal val actionsManager get() = app.themeManager
     private val entries = ConversationMap(this)
     private val removedKeys = UniqueList<PackageUserKey>()
 
@@ -47,7 +50,7 @@ class NotificationDotsController(private val app: AppComponent)
         // Actions are refreshed only when something was actually cleared.
         if (!entries.isEmpty()) {
             entries.clear()
-            ActionsManager.refreshActions(app.themeManager)
+            app.themeManager.refreshActions()
         }
     }
 
@@ -178,7 +181,7 @@ class NotificationDotsController(private val app: AppComponent)
                 var needsInsertion = true
                 // An existing item with unchanged ranking is only re-stamped. A missing item, or
                 // one whose ranking changed, gets a new entry built with currentTime.
-                queue?.notifyItems()?.find {
+                queue?.items?.find {
                     it.isSameNotificationAs(notification)
                 }?.let { savedItem ->
                     if (savedItem.isRankingUnchanged(ranking)) {
@@ -200,7 +203,7 @@ class NotificationDotsController(private val app: AppComponent)
             // notifications, plus the unranked ones that never got an entry. With 6 tracked, 5
             // active and 1 unranked, removeCount = 6 - 5 + 1 = 2. A negative result is only
             // logged.
-            val removeCount = entries.getCount() - notifications.size + unrankedCount
+            val removeCount = entries.count - notifications.size + unrankedCount
 
             // second pass: remove untracked entries
             if (removeCount > 0) {
@@ -208,7 +211,7 @@ class NotificationDotsController(private val app: AppComponent)
                 // iterated. removeCount is only the initial capacity.
                 ArrayList<NotificationEntry>(removeCount).let { removeList ->
                     for (queue in entries.values) {
-                        for (item in queue.notifyItems()) {
+                        for (item in queue.items) {
                             // currentTime works as a stamp for this pass. Every item touched or
                             // created above carries exactly this value, so any other post time
                             // marks an item whose notification is no longer active.
@@ -218,7 +221,7 @@ class NotificationDotsController(private val app: AppComponent)
                         }
                     }
                     removeList.forEach {
-                        entries.removeEntry(it)
+                        entries.removeMessage(it)
                         updateActiveEntry(it, false)
                     }
                 }
@@ -229,7 +232,7 @@ class NotificationDotsController(private val app: AppComponent)
             }
 
             pendingRefresh = false
-            ActionsManager.refreshActions(app.themeManager)
+            app.themeManager.refreshActions()
         }
     }
 
@@ -276,7 +279,7 @@ class NotificationDotsController(private val app: AppComponent)
                     }
 
                     // notification exists?
-                    entries[currentKey]?.notifyItems()?.find {
+                    entries[currentKey]?.items?.find {
                         it.isSameNotificationAs(notification)
                     }?.let { savedItem ->
                         if (!savedItem.isRankingUnchanged(ranking)) {
@@ -289,7 +292,7 @@ class NotificationDotsController(private val app: AppComponent)
                     }
                 }
                 pendingRefresh = false
-                ActionsManager.refreshActions(app.themeManager)
+                app.themeManager.refreshActions()
             }
         }
     }
@@ -325,7 +328,7 @@ class NotificationDotsController(private val app: AppComponent)
                 append('\n')
             }
             for (notification in notifications) {
-                dumpNotification(this@NotificationDotsController, notification, sb, this)
+                NotificationUtils.dumpNotification(this@NotificationDotsController, notification, sb, this)
             }
             sb
         }
@@ -351,7 +354,7 @@ class NotificationDotsController(private val app: AppComponent)
     }
 
     fun findSavedEntry(entry: NotificationEntry): NotificationEntry? =
-            entries[entry.getKey()]?.notifyItems()?.find { entry.isSameKeyAs(it) }
+            entries[entry.getKey()]?.items?.find { entry.isSameKeyAs(it) }
 
     fun getQueue(key: PackageUserKey): NotificationQueue? = entries[key]
 
@@ -372,7 +375,7 @@ class NotificationDotsController(private val app: AppComponent)
      */
     fun getEntriesOfKey(key: PackageUserKey): List<GroupedNotificationItem> {
         val queue: NotificationQueue? = entries[key]
-        return queue?.notifyItems()?.run {
+        return queue?.items?.run {
             val count = this.size
             if (count < 2) {
                 when {
@@ -425,12 +428,12 @@ class NotificationDotsController(private val app: AppComponent)
         // A queue of one item has no sibling. Any other non-group item with the same group key
         // makes the result null, and items with another group key are ignored.
         return entries[entry.getKey()]?.let { notifications ->
-            if (notifications.notifyItems().size == 1) {
+            if (notifications.items.size == 1) {
                 null
             }
             else {
                 var firstGroupNotification: NotificationEntry? = null
-                for (item in notifications.notifyItems()) {
+                for (item in notifications.items) {
                     if (entry.getGroupKey() == item.getGroupKey()) {
                         if (item.isGroup()) {
                             if (firstGroupNotification == null) {
@@ -450,7 +453,7 @@ class NotificationDotsController(private val app: AppComponent)
     private fun getPrimaryEntry(key: PackageUserKey?): NotificationEntry? {
         return key?.let {
             val queue: NotificationQueue? = entries[key]
-            queue?.getCurrent()
+            queue?.current
         }
     }
 
@@ -465,7 +468,7 @@ class NotificationDotsController(private val app: AppComponent)
         if (isPosted) {
             // Unranked posts are dropped. The ranking is written into this.ranking and used for
             // the new entry.
-            if (!NotificationListener.isNotificationRanked(notification,
+            if (!NotificationListener.hasRanking(notification,
                                                            ranking, this.ranking)) {
                 return
             }
@@ -476,11 +479,11 @@ class NotificationDotsController(private val app: AppComponent)
         }
         else {
             val entry: NotificationEntry?
-                    = entries[currentKey]?.notifyItems()?.find {
+                    = entries[currentKey]?.items?.find {
                 it.matchesKey(notification)
             }
             entry?.let {
-                entries.removeEntry(it)
+                entries.removeMessage(it)
                 updateActiveEntry(it, false)
             }
         }
@@ -554,7 +557,7 @@ class NotificationDotsController(private val app: AppComponent)
                         // Only queues under the launcher's own user handle are searched.
                         val entries = entries[PackageUserKey(controller.packageName,
                                                              app.userHandle.userKey)] ?: continue
-                        for (item in entries.notifyItems()) {
+                        for (item in entries.items) {
                             if (item.isMediaNotification()) {
                                 activeMediaEntry = item
                                 mediaEntryPair = ControllerEntryPair(controller, item)
@@ -568,7 +571,7 @@ class NotificationDotsController(private val app: AppComponent)
         }
     }
 
-    override fun onSessionsChanged(controllers: MutableList<MediaController>) {
+    override fun onSessionsChanged(controllers: List<MediaController>) {
         // An empty list while none are held changes nothing, so the media item isn't cleared a
         // second time.
         if (!controllers.isEmpty() || mediaControllers.isNotEmpty()) {
@@ -599,7 +602,7 @@ class NotificationDotsController(private val app: AppComponent)
                 }
                 val entries = entries[PackageUserKey(controller.packageName,
                                                      app.userHandle.userKey)] ?: continue
-                for (item in entries.notifyItems()) {
+                for (item in entries.items) {
                     if (item.isMediaNotification()) {
                         activeMediaEntry = item
                         homeScreen.setNotificationItem(ControllerEntryPair(controller, item))
@@ -648,7 +651,7 @@ class NotificationDotsController(private val app: AppComponent)
             null
         }
         if (currentItem is NotificationChildItem) {
-            currentItem = currentItem.getParent()
+            currentItem = currentItem.parent
         }
         return when {
             (targetEntry != null && targetEntry.hasLargeIcon()) -> when (currentItem) {

@@ -32,7 +32,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
 
         fun registerCallback(newCallback: NotificationCallback) {
             setCallback(newCallback)
-            newCallback.onDisconnected()
+            newCallback.onListenerConnected()
             // Uses the created instance even when the listener is not connected yet
             instance?.apply {
                 newCallback.onSessionsChanged(
@@ -106,7 +106,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
 
     interface NotificationCallback {
         fun onConnected()
-        fun onDisconnected()
+        fun onListenerConnected()
         fun onNotification(notification: StatusBarNotification, isNew: Boolean, map: NotificationListenerService.RankingMap?)
         fun onRankingUpdate(map: NotificationListenerService.RankingMap?)
         fun onSessionsChanged(sessions: List<MediaController>)

@@ -34,7 +34,7 @@ class NotificationQueue(
             null
         }
 
-        if (!sameNotification(current, old)) {
+        if (!NotificationUtils.isEquivalent(current, old)) {
             listener.onChanged(key)
         }
     }
@@ -50,7 +50,7 @@ class NotificationQueue(
 
         var index = 0
         while (index < mutableItems.size) {
-            if (precedes(notification, mutableItems[index])) break
+            if (NotificationUtils.isSortedBefore(notification, mutableItems[index])) break
             index++
         }
 
@@ -103,14 +103,14 @@ class NotificationQueue(
             }
 
             var top = list[0]
-            var group = top.groupKey
+            var group = top.getGroupKey()
             for (index in 1 until list.size) {
                 val entry = list[index]
-                val entryGroup = entry.groupKey
+                val entryGroup = entry.getGroupKey()
 
                 // Since the list is sorted, the first entry is the top item of the group
                 if (group == null || group != entryGroup) {
-                    if (outranks(entry, top)) {
+                    if (NotificationUtils.compareByRanking(entry, top)) {
                         top = entry
                     }
                     group = entryGroup

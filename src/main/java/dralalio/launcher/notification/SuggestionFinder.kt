@@ -57,7 +57,7 @@ internal object SuggestionFinder {
               .apply { setReferenceTime(time) }
       val actionResult = classifier.actionFor(builder.build())
       val remoteAction = actionResult.action.toCompat() ?: continue
-      output.add(NotificationAction.from(remoteAction, context))
+      output.add(NotificationAction.fromRemoteAction(remoteAction, context))
       used.add(name)
       if (output.size >= 2) {
         break // Stop at maximum 2 actions

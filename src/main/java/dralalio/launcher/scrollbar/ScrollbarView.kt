@@ -24,7 +24,7 @@ import dralalio.launcher.util.ThemeAttrs
 import kotlin.math.min
 
 import unnamed.FloatProperty
-import unnamed.SpringAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 import unnamed.SpringConfig
 
 class ScrollbarView : FrameLayout {
@@ -314,7 +314,7 @@ class ScrollbarView : FrameLayout {
         private val bottomGradientColors = intArrayOf(Color.BLACK, 0x5000_0000, Color.TRANSPARENT)
         private val bottomGradientStops = floatArrayOf(0f, 0.33f, 1f)
         private val overscrollProperty = object : FloatProperty<ScrollbarView>("value") {
-            override fun get(view: ScrollbarView?): Float {
+            override fun getValue(view: ScrollbarView?): Float {
                 return view!!.overscroll
             }
 

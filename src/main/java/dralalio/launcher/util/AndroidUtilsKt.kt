@@ -200,7 +200,7 @@ fun View.fadeIn() =
         animate()
                 .alpha(1f)
                 .setDuration(300L)
-                .setInterpolator(BootManager.getFadeInInterpolator())
+                .setInterpolator(AnimationHelper.getFadeInInterpolator())
 
 suspend fun View.awaitLaidOut() {
     if (isLaidOut) return

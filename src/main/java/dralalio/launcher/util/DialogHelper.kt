@@ -81,12 +81,14 @@ object DialogHelper {
             message(R.string.dialog_mail_text)
             positiveButton(R.string.dialog_mail_positive) {
                 MailSender.send(context)
-                component.getPageManager().logPreference("pref_feedback")
+                component.pageManager.logEvent("pref_feedback")
             }
             negativeButton(android.R.string.cancel)
             show()
         }
     }
+
+    fun sendFeedbackMail(component: AppComponent, activity: Activity) = showMailFeedbackDialog(component, activity)
 
     fun showWidgetsChangelogDialog(component: AppComponent, activity: HomeActivity) {
         AlertDialogBuilder(activity).run {
@@ -105,3 +107,9 @@ object DialogHelper {
         }
     }
 }
+
+/** Writes the feedback mail. */
+typealias MailSender = unnamed.EmailHelper
+
+/** The changelog dialog's cancel button records the changelog as seen, like its settings button. */
+internal typealias ChangelogDismissAction = ChangelogAction

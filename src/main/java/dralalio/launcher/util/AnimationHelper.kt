@@ -9,16 +9,28 @@ import android.view.ViewAnimationUtils
 import android.view.ViewPropertyAnimator
 import androidx.core.app.ActivityOptionsCompat
 import dralalio.launcher.R
-import unnamed.FastOutSlowInInterpolator
-import unnamed.LinearOutSlowInInterpolator
+import android.view.animation.DecelerateInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 import unnamed.StandardInterpolator
 import unnamed.ViewFloatProperty
 
-object BootManager {
+object AnimationHelper {
 
     val standardInterpolator = StandardInterpolator()
     val fastOutSlowInInterpolator = FastOutSlowInInterpolator()
     val linearOutSlowInInterpolator = LinearOutSlowInInterpolator()
+    val decelerateInterpolator = DecelerateInterpolator()
+
+    /** Elements entering the screen decelerate into place. */
+    val entranceInterpolator get() = linearOutSlowInInterpolator
+
+    /** Callers reach the helper as `AnimationHelper.instance` too. */
+    val instance get() = this
+
+    fun getEnterInterpolator() = entranceInterpolator
+
+    fun getFadeInInterpolator() = fastOutSlowInInterpolator
 
     fun fadeOut(view: View): ViewPropertyAnimator {
         return view.animate()
@@ -53,7 +65,7 @@ object BootManager {
             return null
         }
         val startBounds = Rect(0, 0, sourceView.measuredWidth, sourceView.measuredHeight)
-        return ActivityOptionsCompat.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(
+        return ActivityOptionsCompat.makeScaleUpAnimation(
             sourceView,
             startBounds.left,
             startBounds.top,
@@ -88,10 +100,13 @@ object BootManager {
 
     val elevationProperty = object : ViewFloatProperty<View>("elevation") {
 
-        override fun get(view: View) = view.elevation
+        override fun getValue(view: View) = view.elevation
 
-        override fun set(view: View, value: Float) {
+        override fun setValue(view: View, value: Float) {
             view.elevation = value
         }
     }
 }
+
+/** Activity transition options come from the same helper. */
+typealias ActivityOptionsHelper = AnimationHelper
