@@ -9,19 +9,28 @@ import android.view.ViewAnimationUtils
 import android.view.ViewPropertyAnimator
 import androidx.core.app.ActivityOptionsCompat
 import dralalio.launcher.R
+import android.view.animation.DecelerateInterpolator
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 import unnamed.StandardInterpolator
 import unnamed.ViewFloatProperty
 
-object BootManager {
-
-    /** The one instance, for callers that reach it as a singleton. */
-    val instance: BootManager get() = this
+object AnimationHelper {
 
     val standardInterpolator = StandardInterpolator()
     val fastOutSlowInInterpolator = FastOutSlowInInterpolator()
     val linearOutSlowInInterpolator = LinearOutSlowInInterpolator()
+    val decelerateInterpolator = DecelerateInterpolator()
+
+    /** Elements entering the screen decelerate into place. */
+    val entranceInterpolator get() = linearOutSlowInInterpolator
+
+    /** Callers reach the helper as `AnimationHelper.instance` too. */
+    val instance get() = this
+
+    fun getEnterInterpolator() = entranceInterpolator
+
+    fun getFadeInInterpolator() = fastOutSlowInInterpolator
 
     fun fadeOut(view: View): ViewPropertyAnimator {
         return view.animate()
@@ -91,14 +100,13 @@ object BootManager {
 
     val elevationProperty = object : ViewFloatProperty<View>("elevation") {
 
-        override fun get(view: View) = view.elevation
+        override fun getValue(view: View) = view.elevation
 
-        override fun set(view: View, value: Float) {
+        override fun setValue(view: View, value: Float) {
             view.elevation = value
         }
     }
 }
 
-/** Animations and activity options, under the names their callers import. */
-typealias AnimationHelper = BootManager
-typealias ActivityOptionsHelper = BootManager
+/** Activity transition options come from the same helper. */
+typealias ActivityOptionsHelper = AnimationHelper
