@@ -4,6 +4,8 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import de.Maxr1998.modernpreferences.Preference
+import de.Maxr1998.modernpreferences.PreferencesAdapter
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.settings.LauncherSettings
@@ -13,36 +15,36 @@ import dralalio.launcher.util.UrlLauncher
 
 class AdvancedPreferenceClickHandler(
    private val settings: LauncherSettings,
-) : Preference.OnPreferenceClickListener {
+) : Preference.OnClickListener {
    private val navigator: AppComponent = settings.launcher
 
    init {
       settings.events
    }
 
-   override fun onPreferenceClick(
+   override fun onClick(
       preference: Preference,
-      holder: PreferenceScreenBuilders.PreferenceScreenHolder,
+      holder: PreferencesAdapter.ViewHolder,
    ): Boolean {
       when (preference.key) {
-         "key_analytics" -> settings.categoryKeys.handleClick(preference.key)
+         "key_analytics" -> settings.categoryKeys.setPendingValue(preference.key)
          "key_translations" -> {
             UrlLauncher.openFromResource(
                settings.launcher.context,
                R.string.translations_link,
                holder.view,
             )
-            navigator.router().navigate("pref_translations")
+            navigator.analytics.logEvent("pref_translations")
          }
          "key_privacy_policy" -> {
-            navigator.router().navigate("pref_advanced")
+            navigator.analytics.logEvent("pref_advanced")
             UrlLauncher.openInCustomTab(
                navigator.context,
                "https://homescreen.example/privacy",
             )
          }
          "key_terms_of_service" -> {
-            navigator.router().navigate("pref_advanced")
+            navigator.analytics.logEvent("pref_advanced")
             UrlLauncher.openInCustomTab(
                navigator.context,
                "https://homescreen.example/tos",
@@ -69,7 +71,7 @@ class AdvancedPreferenceClickHandler(
                ErrorReporter.showActivityNotAvailableError(settings.launcher.context)
                ErrorReporter.logExceptionDetails(e)
             }
-            navigator.router().navigate("pref_app_info")
+            navigator.analytics.logEvent("pref_app_info")
          }
          "key_restart_launcher" -> LauncherUtil.restartApp(settings.launcher.context)
          "key_changelog" -> UrlLauncher.openFromResource(
@@ -80,15 +82,15 @@ class AdvancedPreferenceClickHandler(
          "key_press_kit" -> ErrorReporter.showFeatureNotYetAddedError(settings.launcher.context)
          "key_set_launcher" -> {
             LauncherUtil.openSettingsHome(navigator)
-            navigator.router().navigate("pref_select_home")
+            navigator.analytics.logEvent("pref_select_home")
          }
          else -> throw SwitchCaseException(preference.key)
       }
       return false
    }
 
-   fun populatePreferences(parent: PreferenceGroup.PreferenceScreenBuilder) {
-      val builder = PreferenceGroup.PreferenceScreenBuilder(parent, "")
+   fun populatePreferences(parent: PreferenceScreenBuilder) {
+      val builder = PreferenceScreenBuilder(parent, "")
       builder.setTitle(R.string.pref_advanced)
       builder.setIcon(R.drawable.ic_more_horiz_white_24dp)
       builder.setVisible(false)
@@ -140,7 +142,7 @@ class AdvancedPreferenceClickHandler(
       analytics.onClick(this)
       builder.add(analytics)
 
-      val licenses = PreferenceGroup.PreferenceScreenBuilder(builder, "key_licenses")
+      val licenses = PreferenceScreenBuilder(builder, "key_licenses")
       LicensesPreferences.populate(licenses, settings)
       builder.add(licenses.build())
 

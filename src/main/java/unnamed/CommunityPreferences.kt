@@ -1,33 +1,35 @@
 package unnamed
 
+import de.Maxr1998.modernpreferences.Preference
+import de.Maxr1998.modernpreferences.PreferencesAdapter
 import dralalio.launcher.R
 import dralalio.launcher.settings.LauncherSettings
 import dralalio.launcher.util.ShareUtils
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.UrlLauncher
 
-class CommunityPreferences(private val settings: LauncherSettings) : Preference.OnPreferenceClickListener {
+class CommunityPreferences(private val settings: LauncherSettings) : Preference.OnClickListener {
     private val host = settings.launcher
 
     /**
      * Each known key opens its target, logs an event and returns false. Any other key throws.
      */
-    override fun onPreferenceClick(
+    override fun onClick(
             preference: Preference,
-            holder: PreferenceScreenHolders.PreferenceScreenHolder
+            holder: PreferencesAdapter.ViewHolder
     ): Boolean {
         when (preference.key) {
             "key_twitter" -> {
                 UrlLauncher.openFromResource(settings.launcher.context, R.string.twitter_link, holder.view)
 
-                host.events.log("pref_twitter")
+                host.analytics.logEvent("pref_twitter")
                 return false
             }
 
             "key_reddit" -> {
                 UrlLauncher.openFromResource(settings.launcher.context, R.string.reddit_link, holder.view)
 
-                host.events.log("pref_reddit")
+                host.analytics.logEvent("pref_reddit")
                 return false
             }
 
@@ -38,7 +40,7 @@ class CommunityPreferences(private val settings: LauncherSettings) : Preference.
                         holder.view
                 )
 
-                host.events.log("pref_telegram")
+                host.analytics.logEvent("pref_telegram")
                 return false
             }
 
@@ -50,14 +52,14 @@ class CommunityPreferences(private val settings: LauncherSettings) : Preference.
                         settings.launcher.context.getString(R.string.medium_link)
                 )
 
-                host.events.log("pref_medium")
+                host.analytics.logEvent("pref_medium")
                 return false
             }
 
             "key_share" -> {
                 ShareUtils.share(settings.launcher.context)
 
-                host.events.log("pref_share")
+                host.analytics.logEvent("pref_share")
                 return false
             }
         }
@@ -70,14 +72,14 @@ class CommunityPreferences(private val settings: LauncherSettings) : Preference.
     fun addCommunityCategory(builder: PreferenceScreenBuilder) {
         // The category is built under an empty key, and its children are attached before build().
         val category = PreferenceScreenBuilder(builder, "").apply {
-            title = R.string.pref_category_community
+            titleRes = R.string.pref_category_community
             icon = R.drawable.ic_outline_group_24dp
             isEnabled = false
         }
 
         category.addPreference(Preference("key_twitter").apply {
-            title = R.string.pref_twitter
-            summary = R.string.pref_twitter_summary
+            titleRes = R.string.pref_twitter
+            summaryRes = R.string.pref_twitter_summary
             icon = R.drawable.ic_twitter_24dp
 
             // All five preferences share this listener, so each key must match a when branch in
@@ -86,24 +88,24 @@ class CommunityPreferences(private val settings: LauncherSettings) : Preference.
         })
 
         category.addPreference(Preference("key_medium").apply {
-            title = R.string.pref_medium
-            summary = R.string.pref_medium_summary
+            titleRes = R.string.pref_medium
+            summaryRes = R.string.pref_medium_summary
             icon = R.drawable.ic_medium_24dp
 
             onPreferenceClickListener = this@CommunityPreferences
         })
 
         category.addPreference(Preference("key_telegram").apply {
-            title = R.string.pref_telegram_group
-            summary = R.string.pref_telegram_group_summary
+            titleRes = R.string.pref_telegram_group
+            summaryRes = R.string.pref_telegram_group_summary
             icon = R.drawable.ic_telegram
 
             onPreferenceClickListener = this@CommunityPreferences
         })
 
         category.addPreference(Preference("key_reddit").apply {
-            title = R.string.pref_reddit
-            summary = R.string.pref_reddit_summary
+            titleRes = R.string.pref_reddit
+            summaryRes = R.string.pref_reddit_summary
             icon = R.drawable.ic_reddit_24dp
 
             onPreferenceClickListener = this@CommunityPreferences

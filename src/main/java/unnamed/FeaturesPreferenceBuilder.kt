@@ -7,6 +7,7 @@ import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.UrlLauncher
 import dralalio.launcher.util.getDensity
 import dralalio.launcher.weather.WeatherUtils
+import de.Maxr1998.modernpreferences.Preference
 import de.Maxr1998.modernpreferences.preferences.CategoryHeader
 import de.Maxr1998.modernpreferences.preferences.ImagePreference
 import de.Maxr1998.modernpreferences.preferences.SwitchPreference
@@ -15,17 +16,17 @@ import preferencescreen.PreferenceScreenBuilder
 
 class FeaturesPreferenceBuilder(
         private val launcherSettings: LauncherSettings
-) : ClickablePreference.ClickListener {
+) : Preference.OnClickListener {
 
     private val launcherCore = launcherSettings.launcher
     private var temperatureUnitsPref: ClickablePreference? = null
     private lateinit var sesamePref: SwitchPreference
     private var locationPref: ClickablePreference? = null
 
-    override fun onPreferenceClick(preference: ClickablePreference, holder: PreferenceViewHolder): Boolean {
+    override fun onClick(preference: ClickablePreference, holder: PreferenceViewHolder): Boolean {
         when (preference.key) {
             "key_add_shortcut" -> {
-                launcherSettings.categoryKeys.openCategory(preference.key)
+                launcherSettings.categoryKeys.setPendingValue(preference.key)
                 return false
             }
             "dralalio.launcher.key.NOTIFICATION_DOTS" -> {
@@ -55,7 +56,7 @@ class FeaturesPreferenceBuilder(
                 return false
             }
             "key_widgets" -> {
-                launcherSettings.categoryKeys.openCategory(preference.key)
+                launcherSettings.categoryKeys.setPendingValue(preference.key)
                 return false
             }
             "key_weather_locked" -> {
@@ -63,11 +64,11 @@ class FeaturesPreferenceBuilder(
                 return false
             }
             "key_weather_location" -> {
-                launcherSettings.events.navigate(Destination.OPEN_LOCATION_CHOOSER)
+                launcherSettings.events.setPendingValue(ActionType.OPEN_LOCATION_CHOOSER)
                 return false
             }
             "key_temperature_units" -> {
-                launcherSettings.categoryKeys.openCategory(preference.key)
+                launcherSettings.categoryKeys.setPendingValue(preference.key)
                 return false
             }
             "key_weather_powered_by" -> {
@@ -75,15 +76,15 @@ class FeaturesPreferenceBuilder(
                 return false
             }
             "KEY_MOVE_HOME" -> {
-                launcherSettings.categoryKeys.openCategory(preference.key)
+                launcherSettings.categoryKeys.setPendingValue(preference.key)
                 return false
             }
             "KEY_EDIT_MEDIA" -> {
-                launcherSettings.categoryKeys.openCategory(preference.key)
+                launcherSettings.categoryKeys.setPendingValue(preference.key)
                 return false
             }
             "key_hidden_apps" -> {
-                launcherSettings.categoryKeys.openCategory(preference.key)
+                launcherSettings.categoryKeys.setPendingValue(preference.key)
                 return false
             }
             else -> throw SwitchCaseException(preference.key)
@@ -93,7 +94,7 @@ class FeaturesPreferenceBuilder(
     fun updateTemperatureUnitsSummary() {
         temperatureUnitsPref?.let {
             it.summaryRes =
-                    if (WeatherUtils.isMetric(launcherCore.preferences))
+                    if (WeatherUtils.isMetricUnits(launcherCore.preferences))
                         R.string.weather_unit_metric
                     else
                         R.string.weather_unit_imperial
@@ -193,7 +194,7 @@ class FeaturesPreferenceBuilder(
         })
 
         homeWidgetScreen.addPreference(ClickablePreference("key_widgets").apply {
-            title = launcherCore.widgetHost.title
+            titleRes = launcherCore.widgetHost.widgetActionStringId
             icon = R.drawable.ic_outline_widgets_24px
             setOnClickListener(this@FeaturesPreferenceBuilder)
         })
@@ -204,7 +205,7 @@ class FeaturesPreferenceBuilder(
             setOnClickListener(this@FeaturesPreferenceBuilder)
         })
 
-        if (!launcherCore.disposable.is24HourFormat) {
+        if (!launcherCore.disposable.is24Hour()) {
             homeWidgetScreen.addPreference(SwitchPreference("dralalio.launcher.key.SHOW_AM_PM").apply {
                 titleRes = R.string.pref_show_am_pm
                 defaultValue = true

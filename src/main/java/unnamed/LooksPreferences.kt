@@ -7,12 +7,14 @@ import dralalio.launcher.util.SingleLiveEvent
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.UrlLauncher
 import dralalio.launcher.util.VersionChecks
+import de.Maxr1998.modernpreferences.Preference
+import de.Maxr1998.modernpreferences.PreferencesAdapter
 import de.Maxr1998.modernpreferences.preferences.SeekBarPreference
 import de.Maxr1998.modernpreferences.preferences.SwitchPreference
-import de.Maxr1998.modernpreferences.preferences.XHrYwpaMuvMlRZ0ZlArNIkdg2fh8
-import de.Maxr1998.modernpreferences.preferences.ycjxpwS3N2P4cnq442Vb
+import de.Maxr1998.modernpreferences.preferences.CollapsePreference
+import de.Maxr1998.modernpreferences.preferences.CategoryHeader
 
-class LooksPreferences(private val settings: LauncherSettings) : ClickablePreference.ClickListener, SeekBarPreference.OnSeekListener
+class LooksPreferences(private val settings: LauncherSettings) : Preference.OnClickListener, SeekBarPreference.OnSeekListener
 {
 
 	private val launcher: AppComponent = settings.launcher
@@ -55,37 +57,37 @@ class LooksPreferences(private val settings: LauncherSettings) : ClickablePrefer
 		return changedKeys
 	}
 
-	override fun onClick(pref: ClickablePreference, screen: SettingsAdapter.ViewHolder): Boolean {
+	override fun onClick(pref: ClickablePreference, screen: PreferencesAdapter.ViewHolder): Boolean {
 		when (pref.key) {
 			"key_change_font" -> {
-				settings.runIfProUnlocked { settings.categoryKeys.pendingValue = pref.key }
+				settings.runIfProUnlocked { settings.categoryKeys.setPendingValue(pref.key) }
 				return false
 			}
 			"key_background_color_mode" -> {
-				settings.categoryKeys.pendingValue = pref.key
+				settings.categoryKeys.setPendingValue(pref.key)
 				return false
 			}
 			"key_icon_pack" -> {
-				settings.categoryKeys.pendingValue = pref.key
+				settings.categoryKeys.setPendingValue(pref.key)
 				return false
 			}
 			"key_on_wallpaper_color_mode" -> {
-				settings.categoryKeys.pendingValue = pref.key
+				settings.categoryKeys.setPendingValue(pref.key)
 				return false
 			}
 			"dralalio.launcher.key.USE_BLACK_AS_DARK_THEME" -> {
 				launcher.colorManager.readBlackThemeSetting()
-				settings.categoryKeys.pendingValue = "dralalio.launcher.key.USE_BLACK_AS_DARK_THEME"
+				settings.categoryKeys.setPendingValue("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME")
 				return false
 			}
 			"dralalio.launcher.key.HIDE_DESKTOP_LABELS" -> {
 				launcher.configLoader.config.hideLabels = true
-				changedKeys.pendingValue = "dralalio.launcher.key.HIDE_DESKTOP_LABELS"
+				changedKeys.setPendingValue("dralalio.launcher.key.HIDE_DESKTOP_LABELS")
 				return false
 			}
 			"key_change_wallpaper" -> {
 				launcher.analytics.logEvent("menu_open_wallpaper")
-				settings.categoryKeys.pendingValue = "key_change_wallpaper"
+				settings.categoryKeys.setPendingValue("key_change_wallpaper")
 				return false
 			}
 			"key_wallpaper_folder" -> {
@@ -101,12 +103,12 @@ class LooksPreferences(private val settings: LauncherSettings) : ClickablePrefer
 		}
 	}
 
-	override fun onSeek(pref: SeekBarPreference, screen: SettingsAdapter.ViewHolder, value: Int): Boolean {
+	override fun onSeek(pref: SeekBarPreference, screen: PreferencesAdapter.ViewHolder?, value: Int): Boolean {
 		when (pref.key) {
 			"dralalio.launcher.key.ICON_SIZE_TYPE" -> {
 				launcher.iconSizeStore.iconSize = value
 				launcher.iconCache.release()
-				changedKeys.pendingValue = "dralalio.launcher.key.ICON_SIZE_TYPE"
+				changedKeys.setPendingValue("dralalio.launcher.key.ICON_SIZE_TYPE")
 				launcher.analytics.logEvent("pref_icon_size")
 				return true
 			}
@@ -124,8 +126,8 @@ class LooksPreferences(private val settings: LauncherSettings) : ClickablePrefer
 		}
 	}
 
-	fun addLooksScreen(parent: SettingsScreen.Builder) {
-		val screenBuilder = SettingsScreen.Builder(parent, "key_screen_looks")
+	fun addLooksScreen(parent: PreferenceScreenBuilder) {
+		val screenBuilder = PreferenceScreenBuilder(parent, "key_screen_looks")
 		screenBuilder.setTitle(R.string.pref_category_look)
 		screenBuilder.setSummary(R.string.pref_category_look_summary)
 		screenBuilder.setIcon(R.drawable.ic_outline_brush_24px)
@@ -174,25 +176,25 @@ class LooksPreferences(private val settings: LauncherSettings) : ClickablePrefer
 		screenBuilder.addPreference(changeWallpaperPref)
 
 		// Advanced category
-		val advancedCategory = XHrYwpaMuvMlRZ0ZlArNIkdg2fh8(screenBuilder, "advanced")
+		val advancedCategory = CollapsePreference(screenBuilder, "advanced")
 		screenBuilder.addPreference(advancedCategory)
 		advancedCategory.setTitle(R.string.pref_advanced)
-		val advancedScreenBuilder = ycjxpwS3N2P4cnq442Vb("key_category_looks_advanced")
+		val advancedScreenBuilder = CategoryHeader("key_category_looks_advanced")
 		advancedScreenBuilder.setTitle(R.string.pref_advanced)
 		advancedScreenBuilder.setVisible(false)
-		advancedCategory.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(advancedScreenBuilder)
+		advancedCategory.addItem(advancedScreenBuilder)
 
 		// Wallpaper folder
 		val wallpaperFolderPref = ClickablePreference("key_wallpaper_folder")
 		wallpaperFolderPref.setTitle(R.string.pref_wallpaper_collection)
 		wallpaperFolderPref.setOnClickListener(this)
-		advancedCategory.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(wallpaperFolderPref)
+		advancedCategory.addItem(wallpaperFolderPref)
 
 		// On wallpaper color picker
 		val onWallpaperColorModePref = ClickablePreference("key_on_wallpaper_color_mode")
 		onWallpaperColorModePref.setTitle(R.string.pref_on_wallpaper_color_mode)
 		onWallpaperColorModePref.setOnClickListener(this)
-		advancedCategory.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(onWallpaperColorModePref)
+		advancedCategory.addItem(onWallpaperColorModePref)
 		this.onWallpaperColorModePref = onWallpaperColorModePref
 
 		// Use black as dark theme
@@ -200,28 +202,28 @@ class LooksPreferences(private val settings: LauncherSettings) : ClickablePrefer
 		useBlackAsDarkModePref.setTitle(R.string.pref_use_black_as_dark_theme)
 		useBlackAsDarkModePref.setSummary(R.string.pref_use_black_as_dark_theme_summary)
 		useBlackAsDarkModePref.setOnClickListener(this)
-		advancedCategory.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(useBlackAsDarkModePref)
+		advancedCategory.addItem(useBlackAsDarkModePref)
 
 		// Hide status bar
 		val hideStatusBarPref = SwitchPreference("dralalio.launcher.key.HIDE_STATUS_BAR")
 		hideStatusBarPref.setTitle(R.string.pref_hide_status_bar)
 		hideStatusBarPref.setBadge(R.string.pro_badge)
 		hideStatusBarPref.checkedChangeListener = settings
-		advancedCategory.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(hideStatusBarPref)
+		advancedCategory.addItem(hideStatusBarPref)
 
 		// Hide scrollbar
 		val hideScrollbarPref = SwitchPreference("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME")
 		hideScrollbarPref.setTitle(R.string.pref_hide_scrollbar)
 		hideScrollbarPref.setSummary(R.string.pref_hide_scrollbar_description)
 		hideScrollbarPref.checkedChangeListener = settings
-		advancedCategory.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(hideScrollbarPref)
+		advancedCategory.addItem(hideScrollbarPref)
 
 		// Hide favorites labels
 		val hideLabels = SwitchPreference("dralalio.launcher.key.HIDE_DESKTOP_LABELS")
 		hideLabels.setTitle(R.string.pref_hide_favorites_labels)
 		hideLabels.setSummary(R.string.pref_hide_favorites_labels_summary)
 		hideLabels.setOnClickListener(this)
-		advancedCategory.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(hideLabels)
+		advancedCategory.addItem(hideLabels)
 
 		// Round icons
 		val roundIcons = SwitchPreference("dralalio.launcher.key.USE_ROUND_ICONS")
@@ -229,9 +231,9 @@ class LooksPreferences(private val settings: LauncherSettings) : ClickablePrefer
 		roundIcons.setSummary(R.string.pref_rounded_icons_summary)
 		roundIcons.defaultValue = true
 		roundIcons.checkedChangeListener = settings
-		advancedCategory.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(roundIcons)
+		advancedCategory.addItem(roundIcons)
 
-		advancedCategory.ZECaeYi1ao5JpjnKwXc0P()
+		advancedCategory.clearContext()
 		updateIconPackSummary()
 		updateBackgroundColorSummary()
 		updateTextThemeSummary()

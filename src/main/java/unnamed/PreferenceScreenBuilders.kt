@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.content.SharedPreferences
+import de.Maxr1998.modernpreferences.AbstractPreference
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -29,11 +30,14 @@ class PreferenceScreenBuilders private constructor(rn: PreferenceScreenBuilder) 
             field = value
         }
 
+    /** Whether rows without an icon keep the icon's space. */
+    val iconSpaceReserved: Boolean = rn.isIconSpaceReserved
+
     fun getPreferenceCount(): Int = preferenceList.size
     fun getPreferenceAt(i: Int): Preference = preferenceList[i]
     fun getPreference(key: String): Preference? = preferenceMap[key]
 
-    fun notifyItemChanged(position: Int, payloadCount: Int = 1) { listener?.HkyVDJY3pziChmje0CjtYh3acz(position, payloadCount) }
+    fun notifyItemChanged(position: Int, payloadCount: Int = 1) { listener?.notifyItemRangeChanged(position, payloadCount) }
 
     init {
         // These are the builder's own collections, not copies, so later changes through the
@@ -50,7 +54,7 @@ class PreferenceScreenBuilders private constructor(rn: PreferenceScreenBuilder) 
         preferenceList.forEachIndexed { index, preference -> preference.onAddedToScreen(this, index) }
     }
 
-    class PreferenceScreenBuilder : PreferenceScreen, PreferenceAddListener {
+    class PreferenceScreenBuilder : AbstractPreference, PreferenceAddListener {
         internal val preferenceMap: HashMap<String, Preference>
         internal val preferenceList: ArrayList<Preference>
 
@@ -61,7 +65,7 @@ class PreferenceScreenBuilders private constructor(rn: PreferenceScreenBuilder) 
         private val preferencesName: String
         private var context: Context? = null
 
-        constructor(context: Context) : this(context, "root")
+        constructor(context: Context?) : this(context, "root")
 
         private constructor(context: Context?, key: String) : super(key) {
             this.preferenceMap = HashMap()
@@ -94,6 +98,37 @@ class PreferenceScreenBuilders private constructor(rn: PreferenceScreenBuilder) 
                 else -> preferenceList.add(preference)
             }
         }
+
+        /** Whether rows without an icon keep the icon's space. */
+        var isIconSpaceReserved = true
+
+        /** Whether the screen may be shown collapsed. */
+        var isCollapsible = false
+
+        var searchable = true
+
+        /** Whether dividers are drawn between the rows. */
+        var dividers = true
+
+        @JvmName("setSearchableValue")
+        fun setSearchable(value: Boolean) {
+            searchable = value
+        }
+
+        @JvmName("setCollapsibleValue")
+        fun setCollapsible(value: Boolean) {
+            isCollapsible = value
+        }
+
+        fun addPreference(preference: Preference) = onPreferenceAdded(preference)
+
+        fun addScreen(screen: PreferenceScreenBuilders) = onPreferenceAdded(screen)
+
+        fun add(preference: Preference) = onPreferenceAdded(preference)
+
+        operator fun plusAssign(preference: Preference) = onPreferenceAdded(preference)
+
+        operator fun Preference.unaryPlus() = onPreferenceAdded(this)
 
         fun setHasSharedPreferences(value: Boolean) {
             this.hasSharedPreferencesFlag = value

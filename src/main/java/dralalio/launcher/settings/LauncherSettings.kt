@@ -7,7 +7,9 @@ import dralalio.launcher.util.SettingsStore
 import dralalio.launcher.util.SingleLiveEvent
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.UrlLauncher
-import de.Maxr1998.modernpreferences.preferences.TXtlc0Yo11kRSVm2rMWDqVlJlMTrP
+import de.Maxr1998.modernpreferences.Preference
+import de.Maxr1998.modernpreferences.PreferencesAdapter
+import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
 import java.lang.ref.WeakReference
 import unnamed.ActionType
 import unnamed.ClickablePreference
@@ -17,11 +19,11 @@ import unnamed.IconPackChangedEvent
 import unnamed.IconPreferences
 import unnamed.LooksPreferences
 import unnamed.PreferenceScreen
-import unnamed.SettingsScreen
+import unnamed.PreferenceScreenBuilders
 
 class LauncherSettings(
         val launcher: AppComponent
-) : ClickablePreference.ClickListener, TXtlc0Yo11kRSVm2rMWDqVlJlMTrP.ycjxpwS3N2P4cnq442Vb,
+) : Preference.OnClickListener, TwoStatePreference.OnCheckedChangeListener,
         SharedPreferences.OnSharedPreferenceChangeListener {
     private val preferences = launcher.sharedPreferences
 
@@ -34,7 +36,7 @@ class LauncherSettings(
     private val helpPreference = HelpPreferences(this)
 
     val screen: PreferenceScreen = PreferenceScreen().apply {
-        add(SettingsScreen.Builder(launcher.context).apply {
+        add(PreferenceScreenBuilders.PreferenceScreenBuilder(launcher.context).apply {
             dividers = false
 
             weatherPreference.buildPreferences(this)
@@ -78,19 +80,19 @@ class LauncherSettings(
         when (key) {
             "dralalio.launcher.key.ICON_PACK_LABEL" -> appearancePreference.updateIconPackSummary()
             "dralalio.launcher.key.WEATHER_LOCATION_NAME" -> weatherPreference.updateLocationSummary()
-            "dralalio.launcher.key.DARK_BACKGROUND_MODE" -> appearancePreference.updateBackgroundColorMode()
+            "dralalio.launcher.key.DARK_BACKGROUND_MODE" -> appearancePreference.updateBackgroundColorSummary()
             "dralalio.launcher.key.DARK_TEXT_MODE" -> {
                 appearancePreference.updateTextThemeSummary()
-                appearancePreference.changedKeys.setPendingValue("dralalio.launcher.key.DARK_TEXT_MODE")
+                appearancePreference.getChangedKeys().setPendingValue("dralalio.launcher.key.DARK_TEXT_MODE")
             }
             "dralalio.launcher.key.USE_METRIC_UNITS" -> weatherPreference.updateTemperatureUnitsSummary()
             "dralalio.launcher.key.ICON_PACK_PACKAGE" ->
-                appearancePreference.changedKeys.setPendingValue("dralalio.launcher.key.ICON_PACK_PACKAGE")
+                appearancePreference.getChangedKeys().setPendingValue("dralalio.launcher.key.ICON_PACK_PACKAGE")
         }
     }
 
     override
-    fun onPreferenceClick(preference: ClickablePreference, target: PreferenceScreen.Target) = when (preference.key) {
+    fun onClick(preference: ClickablePreference, holder: PreferencesAdapter.ViewHolder) = when (preference.key) {
         "key_custom_category", "key_new_year" -> {
             categoryKeys.setPendingValue(preference.key)
             false
@@ -100,17 +102,17 @@ class LauncherSettings(
             false
         }
         "KEY_NIAGARA_PRO" -> {
-            events.postAction(ActionType.LAUNCH_PRO_UPGRADE)
+            events.setPendingValue(ActionType.LAUNCH_PRO_UPGRADE)
             false
         }
         else -> throw SwitchCaseException(preference.key)
     }
 
     override
-    fun CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(preference: TXtlc0Yo11kRSVm2rMWDqVlJlMTrP, oldValue: PreferenceScreen.Target, newValue: Boolean) = run {
+    fun onCheckedChanged(preference: TwoStatePreference, holder: PreferencesAdapter.ViewHolder?, newValue: Boolean) = run {
         @Suppress("UNUSED_VARIABLE")
         val message = "New value: $newValue"
-        when (preference.kdTXtlkTTtqMu0oKfrUXEuH71YP()) {
+        when (preference.key) {
             "dralalio.launcher.key.GOOGLE_BUTTON" -> {
                 if (newValue) {
                     categoryKeys.setPendingValue("dralalio.launcher.key.GOOGLE_BUTTON")
@@ -133,7 +135,7 @@ class LauncherSettings(
             "KEY_SESAME" -> {
                 launcher.sesame.onToggled(newValue, WeakReference(preference))
             }
-            else -> throw SwitchCaseException(preference.kdTXtlkTTtqMu0oKfrUXEuH71YP())
+            else -> throw SwitchCaseException(preference.key)
         }
     }
 
@@ -141,7 +143,7 @@ class LauncherSettings(
         g()
         true
     } else {
-        events.postAction(ActionType.LAUNCH_PRO_UPGRADE)
+        events.setPendingValue(ActionType.LAUNCH_PRO_UPGRADE)
         false
     }
 }

@@ -1,0 +1,3 @@
+package preferenceadapter
+
+typealias PreferenceViewHolder = de.Maxr1998.modernpreferences.PreferencesAdapter.ViewHolder

@@ -1,0 +1,3 @@
+package preferencescreen
+
+typealias PreferenceScreenBuilder = unnamed.PreferenceScreenBuilders.PreferenceScreenBuilder
