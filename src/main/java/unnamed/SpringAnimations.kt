@@ -1,14 +1,9 @@
 package unnamed
 
 import androidx.dynamicanimation.animation.DynamicAnimation
-import androidx.dynamicanimation.animation.FloatPropertyCompat
 import androidx.dynamicanimation.animation.SpringAnimation
-import androidx.dynamicanimation.animation.SpringForce
-import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
 // The spring animations are androidx.dynamicanimation's, under the names the files use.
-
-typealias SpringConfig = SpringForce
 
 typealias ViewSpringAnimation = SpringAnimation
 
@@ -18,10 +13,3 @@ typealias PropertySpring = SpringAnimation
 typealias ViewProperties = DynamicAnimation<*>
 
 typealias SpringProperty = DynamicAnimation<*>
-
-typealias FloatProperty<T> = FloatPropertyCompat<T>
-
-typealias ViewFloatProperty<T> = FloatPropertyCompat<T>
-
-/** Material's standard easing curve. */
-typealias StandardInterpolator = FastOutSlowInInterpolator

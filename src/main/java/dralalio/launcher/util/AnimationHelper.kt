@@ -100,9 +100,9 @@ object AnimationHelper {
 
     val elevationProperty = object : ViewFloatProperty<View>("elevation") {
 
-        override fun getValue(view: View) = view.elevation
+        override fun get(view: View) = view.elevation
 
-        override fun setValue(view: View, value: Float) {
+        override fun set(view: View, value: Float) {
             view.elevation = value
         }
     }
