@@ -1,5 +1,5 @@
 package androidx.lifecycle
 
-import kotlinx.coroutines.y0uIxHGHdmKj
+import kotlinx.coroutines.CoroutineScope
 
-abstract class YG9csG9ynjnL2bUyWfYe0xSPllh9y : y0uIxHGHdmKj
+abstract class YG9csG9ynjnL2bUyWfYe0xSPllh9y : CoroutineScope

@@ -3,7 +3,7 @@ package com.google.android.gms.common.internal;
 import android.app.Activity;
 import android.content.Intent;
 
-final class B4r9yj67QVNpZBTsIBSP2ase extends WVZmI2gZhGDmG3uDN4h8wf {
+final class B4r9yj67QVNpZBTsIBSP2ase extends DialogRedirect {
     private final Intent kdTXtlkTTtqMu0oKfrUXEuH71YP;
     private final Activity Kr6t8KQIcsGJ8ABtIBQnmXGY;
     private final int NOmZ42kjj4Nf56e7Tdr3jOoiX;
@@ -15,7 +15,7 @@ final class B4r9yj67QVNpZBTsIBSP2ase extends WVZmI2gZhGDmG3uDN4h8wf {
     }
 
     @Override
-    public final void CgmUTnvoZcduHbZhJ7LHRScKDG5Ul() {
+    public final void redirect() {
         if (kdTXtlkTTtqMu0oKfrUXEuH71YP != null) {
             Kr6t8KQIcsGJ8ABtIBQnmXGY.startActivityForResult(kdTXtlkTTtqMu0oKfrUXEuH71YP, NOmZ42kjj4Nf56e7Tdr3jOoiX);
         }

@@ -5,7 +5,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.google.android.gms.dynamic.ycjxpwS3N2P4cnq442Vb;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import unnamed.BinderStub;
 import unnamed.DynamicObjectWriter;
@@ -28,7 +28,7 @@ public abstract class FCatAHpp530qeciRSax6 extends BinderStub implements V90VnCK
     protected final boolean CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(final int op, final Parcel parcels, final Parcel replyParcels, final int flags) throws RemoteException {
         switch (op) {
             case 1: {
-                ycjxpwS3N2P4cnq442Vb dynamic = this.LlJiODZO5UsuilPKJX6sz6rT();
+                IObjectWrapper dynamic = this.LlJiODZO5UsuilPKJX6sz6rT();
                 replyParcels.writeNoException();
                 DynamicObjectWriter.write(replyParcels, dynamic);
                 return true;

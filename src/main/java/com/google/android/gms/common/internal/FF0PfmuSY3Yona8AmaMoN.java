@@ -21,13 +21,13 @@ public final class FF0PfmuSY3Yona8AmaMoN {
     private final Account CgmUTnvoZcduHbZhJ7LHRScKDG5Ul;
     private final Set<Scope> LlJiODZO5UsuilPKJX6sz6rT;
     private final Set<Scope> HkyVDJY3pziChmje0CjtYh3acz;
-    private final Map<com.google.android.gms.common.api.ycjxpwS3N2P4cnq442Vb<?>, xjLokGA3pyRN8> aJh1VXsKYdvOweKRmH57QbOhkws;
+    private final Map<com.google.android.gms.common.api.Api<?>, xjLokGA3pyRN8> aJh1VXsKYdvOweKRmH57QbOhkws;
     private final String kdTXtlkTTtqMu0oKfrUXEuH71YP;
     private final String Kr6t8KQIcsGJ8ABtIBQnmXGY;
     private final SignInMode NOmZ42kjj4Nf56e7Tdr3jOoiX;
     private Integer dvBKYTxscRbWB9K;
 
-    public FF0PfmuSY3Yona8AmaMoN(final Account account, final Set<Scope> scopes, final Map<com.google.android.gms.common.api.ycjxpwS3N2P4cnq442Vb<?>, xjLokGA3pyRN8> apiSettings,
+    public FF0PfmuSY3Yona8AmaMoN(final Account account, final Set<Scope> scopes, final Map<com.google.android.gms.common.api.Api<?>, xjLokGA3pyRN8> apiSettings,
                           final int gravityForPopups, final View connection, final String realClientPackageName,
                           final String realClientClassName, final SignInMode signInMode, boolean checkAccess) {
         this.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul = account;
@@ -90,7 +90,7 @@ public final class FF0PfmuSY3Yona8AmaMoN {
     public static final class ycjxpwS3N2P4cnq442Vb {
         private Account CgmUTnvoZcduHbZhJ7LHRScKDG5Ul;
         private ScopeList<Scope> LlJiODZO5UsuilPKJX6sz6rT;
-        private Map<com.google.android.gms.common.api.ycjxpwS3N2P4cnq442Vb<?>, xjLokGA3pyRN8> HkyVDJY3pziChmje0CjtYh3acz;
+        private Map<com.google.android.gms.common.api.Api<?>, xjLokGA3pyRN8> HkyVDJY3pziChmje0CjtYh3acz;
         private int aJh1VXsKYdvOweKRmH57QbOhkws = 0;
         private View kdTXtlkTTtqMu0oKfrUXEuH71YP;
         private String Kr6t8KQIcsGJ8ABtIBQnmXGY;

@@ -10,38 +10,38 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class IDgA6RSnSxxoi71EBzC implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(final Parcel parcel) {
-        int parcelableSize = SafeParcelReader.LlJiODZO5UsuilPKJX6sz6rT(parcel);
+        int parcelableSize = SafeParcelReader.validateObjectHeader(parcel);
 
         Account account = null;
         int sessionId = 0;
         int clientVersion = 0;
         GoogleSignInAccount googleSignInAccount = null;
         while (parcel.dataPosition() < parcelableSize) {
-            int fbsHeader = SafeParcelReader.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(parcel);
-            switch (SafeParcelReader.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(fbsHeader)) {
+            int fbsHeader = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(fbsHeader)) {
                 case 1:
-                    clientVersion = SafeParcelReader.JtshYtvoWG16drBwzc1(parcel, fbsHeader);
+                    clientVersion = SafeParcelReader.readInt(parcel, fbsHeader);
                     break;
 
                 case 2:
-                    account = SafeParcelReader.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(parcel, fbsHeader, Account.CREATOR);
+                    account = SafeParcelReader.createParcelable(parcel, fbsHeader, Account.CREATOR);
                     break;
 
                 case 3:
-                    sessionId = SafeParcelReader.JtshYtvoWG16drBwzc1(parcel, fbsHeader);
+                    sessionId = SafeParcelReader.readInt(parcel, fbsHeader);
                     break;
 
                 case 4:
-                    googleSignInAccount = SafeParcelReader.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(parcel, fbsHeader, GoogleSignInAccount.CREATOR);
+                    googleSignInAccount = SafeParcelReader.createParcelable(parcel, fbsHeader, GoogleSignInAccount.CREATOR);
                     break;
 
                 default:
-                    SafeParcelReader.WnL6Ns49ZH8Lgadrjk(parcel, fbsHeader);
+                    SafeParcelReader.skipUnknownField(parcel, fbsHeader);
                     break;
             }
         }
 
-        SafeParcelReader.aJh1VXsKYdvOweKRmH57QbOhkws(parcel, parcelableSize);
+        SafeParcelReader.ensureAtEnd(parcel, parcelableSize);
         return new OarTG1MmkYXfZYU(clientVersion, account, sessionId, googleSignInAccount);
     }
 

@@ -1,20 +1,20 @@
 package com.google.android.gms.common.api.internal;
 
-import com.google.android.gms.common.internal.TIntLUyKKm;
-import com.google.android.gms.common.xjLokGA3pyRN8;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.Preconditions;
 
 final class UqusjSQnFTzJACbzlMZSIRAZxc1 {
 
-    private final xjLokGA3pyRN8 LlJiODZO5UsuilPKJX6sz6rT;
+    private final ConnectionResult LlJiODZO5UsuilPKJX6sz6rT;
     private final int CgmUTnvoZcduHbZhJ7LHRScKDG5Ul;
 
-    UqusjSQnFTzJACbzlMZSIRAZxc1(final xjLokGA3pyRN8 apiSettings, final int index) {
-        TIntLUyKKm.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(apiSettings);
+    UqusjSQnFTzJACbzlMZSIRAZxc1(final ConnectionResult apiSettings, final int index) {
+        Preconditions.checkNotNull(apiSettings);
         this.LlJiODZO5UsuilPKJX6sz6rT = apiSettings;
         this.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul = index;
     }
 
-    final xjLokGA3pyRN8 CgmUTnvoZcduHbZhJ7LHRScKDG5Ul() {
+    final ConnectionResult CgmUTnvoZcduHbZhJ7LHRScKDG5Ul() {
         return LlJiODZO5UsuilPKJX6sz6rT;
     }
 
