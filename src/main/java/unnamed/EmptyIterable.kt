@@ -3,7 +3,7 @@ package unnamed
 internal object EmptyIterable : ElementSequence<Nothing>, SliceableSequence<Nothing> {
 
     override fun iterator(): Iterator<Nothing> {
-        return EmptyIterator
+        return emptyList<Nothing>().iterator()
     }
 
     override fun get(index: Int): EmptyIterable {

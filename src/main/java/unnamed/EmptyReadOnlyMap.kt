@@ -32,7 +32,7 @@ internal object EmptyReadOnlyMap : Map<Any?, Nothing>, Serializable, ReadOnlyMap
     }
 
     override val size: Int get() = 0
-    override val entries: Set<Map.Entry<Any?, Nothing>> get() = EmptySet
-    override val keys: Set<Any?> get() = EmptySet
-    override val values: Collection<Nothing> get() = EmptyCollection
+    override val entries: Set<Map.Entry<Any?, Nothing>> get() = emptySet()
+    override val keys: Set<Any?> get() = emptySet()
+    override val values: Collection<Nothing> get() = emptyList()
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+
 inline fun <T> Continuation<in T>.uncheckedCast(): Continuation<T> {
     return this as Continuation<T>
 }
