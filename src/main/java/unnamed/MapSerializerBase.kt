@@ -50,20 +50,24 @@ abstract class MapSerializerBase<Key, Value, Collection, Builder : MutableMap<Ke
             if (decodeSequentially()) {
                 val size = decodeCollectionSize(descriptor)
                 ensureCapacity(builder, size)
-                for (index in 0 until size * 2 step 2) readEntry(this, startIndex + index, startIndex + index + 1, builder)
+                for (index in 0 until size * 2 step 2) readEntry(this, startIndex + index, builder, checkIndex = false)
             } else {
                 while (true) {
                     val index = decodeElementIndex(descriptor)
                     if (index == CompositeDecoder.DECODE_DONE) break
-                    readEntry(this, startIndex + index, decodeElementIndex(descriptor), builder)
+                    readEntry(this, startIndex + index, builder, checkIndex = true)
                 }
             }
         }
         return toResult(builder)
     }
 
-    private fun readEntry(decoder: CompositeDecoder, keyIndex: Int, valueIndex: Int, builder: Builder) {
+    /**
+     * Reads one key and its value; with [checkIndex] the decoder is asked where the value is.
+     */
+    private fun readEntry(decoder: CompositeDecoder, keyIndex: Int, builder: Builder, checkIndex: Boolean) {
         val key = decoder.decodeSerializableElement(descriptor, keyIndex, keySerializer)
+        val valueIndex = if (checkIndex) decoder.decodeElementIndex(descriptor) else keyIndex + 1
         builder[key] = decoder.decodeSerializableElement(descriptor, valueIndex, valueSerializer)
     }
 }
