@@ -3,7 +3,7 @@ package unnamed
 import dralalio.launcher.util.codePointStringAt
 import dralalio.launcher.util.isArabicLocale
 import dralalio.launcher.util.isCyrillicLocale
-import dralalio.launcher.util.isHangulLocale
+import dralalio.launcher.util.isKoreanLocale
 import dralalio.launcher.util.localeListToList
 
 class ScriptTransliterator: TextTransliterator {
@@ -26,7 +26,7 @@ class ScriptTransliterator: TextTransliterator {
             ids.add("Arabic-Latin")
         }
 
-        if (locales.any { it.isHangulLocale() }) {
+        if (locales.any { it.isKoreanLocale() }) {
             ids.add("Hangul-Latin")
         }
 
