@@ -72,6 +72,13 @@ object ShortcutIconResolver {
         return iconDrawable.tintIcon(core, packageName)
     }
 
+    /** The icon of the action [intentType], see [getSystemIcon]. */
+    fun resolveIcon(core: CoreScope, intentType: String, packageName: String?): Drawable =
+            getSystemIcon(core, intentType, packageName)
+
+    /** [icon] on a badge in the colors of [packageName]. */
+    fun tintIcon(core: CoreScope, icon: Drawable, packageName: String?): Drawable = icon.tintIcon(core, packageName)
+
     private fun Drawable.tintIcon(core: CoreScope, packageName: String?): IconBadgeDrawable {
         val context = core.context
 
@@ -187,3 +194,6 @@ object ShortcutIconResolver {
         }
     }
 }
+
+/** The shortcut icons, as the shortcut rows call them. */
+typealias IconUtils = ShortcutIconResolver
