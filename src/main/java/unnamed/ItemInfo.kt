@@ -13,5 +13,3 @@ interface ItemInfoBase {
     fun loadIcon(): Drawable?
     fun isImageAsync(): Boolean
 }
-
-typealias ItemInfo = ItemInfo2

@@ -69,7 +69,7 @@ class DragController @SuppressLint("ClickableViewAccessibility") constructor(
   }
 
   fun endAnimations() {
-    itemAnimator.finishAnimations()
+    itemAnimator.endAnimations()
   }
 
   fun setGridMode(isGrid: Boolean) {

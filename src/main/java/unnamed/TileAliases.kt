@@ -1,5 +1,8 @@
 package unnamed
 
+/** The items shown by the launcher, see [ItemInfo2] and [ItemInfoBase]. */
+typealias ItemInfo = ItemInfo2
+
 /** The view holder of every tile list, see [TileAdapter.TileViewHolder]. */
 typealias TileViewHolder = TileAdapter.TileViewHolder
 
