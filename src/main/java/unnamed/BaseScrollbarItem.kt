@@ -12,7 +12,8 @@ open class BaseScrollbarItem(
     appComponent: AppComponent,
     type: Int,
     val itemInfo: ItemInfo2,
-) : AppItem(appComponent, type, IdGenerator.packedId(itemInfo)), PreviewProvider {
+    itemId: Long = IdGenerator.packedId(itemInfo),
+) : AppItem(appComponent, type, itemId), PreviewProvider {
 
     private var sectionLabel: SectionLabel? = null
 
