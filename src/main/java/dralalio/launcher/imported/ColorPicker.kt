@@ -147,3 +147,6 @@ object ColorPicker {
         return applyAlpha(pickContrastingColor(constrainedColor, Color.WHITE, true, 4.0), 0.92f)
     }
 }
+
+/** The same picker, under the name the encoded bitmaps import. */
+typealias ColorExtractor = ColorPicker

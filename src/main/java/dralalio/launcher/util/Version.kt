@@ -1,4 +1,5 @@
 package dralalio.launcher.util
 
-/** The SDK level flags, under the name their callers import. */
+/** The SDK level flags, under the names their callers use. */
 typealias Version = VersionChecks
+typealias SdkChecks = VersionChecks

@@ -20,4 +20,22 @@ public class VersionChecks {
     public static final boolean sdkAtLeast28 = Build.VERSION.SDK_INT >= 28;
     /** if current runtime is at least api v29. */
     public static final boolean sdkAtLeast29 = Build.VERSION.SDK_INT >= 29;
+
+    /* The same levels under the names other files use. */
+    /** api v23: light status bar, notification reminder category. */
+    public static final boolean sdkAtLeastMarshmallow = sdkAtLeast23;
+    public static final boolean isAtLeastM = sdkAtLeast23;
+    public static final boolean isLightStatusBarSupported = sdkAtLeast23;
+    public static final boolean isReminderSupported = sdkAtLeast23;
+    /** api v26. */
+    public static final boolean isAtLeastOreo = sdkAtLeast26;
+    public static final boolean isOreoSupported = sdkAtLeast26;
+    /** api v28. */
+    public static final boolean ATLEAST_P = sdkAtLeast28;
+    public static final boolean isAtLeastP = sdkAtLeast28;
+    public static final boolean isPSupported = sdkAtLeast28;
+    /** api v29: window insets carry gesture insets, and are compared as a whole. */
+    public static final boolean isAtLeastQ = sdkAtLeast29;
+    public static final boolean hasGestureInsets = sdkAtLeast29;
+    public static final boolean comparesFullInsets = sdkAtLeast29;
 }
