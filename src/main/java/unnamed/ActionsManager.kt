@@ -177,7 +177,7 @@ internal class ActionsManager(private val launcher: AppComponent) {
         }
 
         fun uncheckAll() {
-            launcher.notificationManager.getQueue(action.utils)?.items()?.forEach {
+            adapter.notifications.filterIsInstance<GroupedNotificationItem>().forEach {
                 it.setChecked(false)
             }
         }

@@ -90,6 +90,9 @@ internal class AppListAdapter constructor(
         rebuildList()
     }
 
+    /** The notifications shown above the shortcuts. */
+    val notifications: List<AppItem> get() = placeholders
+
     /** Whether the panel shows notifications above the shortcuts. */
     val isOpen: Boolean get() = hasPlaceholders()
 

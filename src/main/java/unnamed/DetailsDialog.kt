@@ -54,7 +54,7 @@ class DetailsDialog(
         dialogView().visibility = View.VISIBLE
         contentLayout.visibility = View.VISIBLE
 
-        (contentLayout as MaxLayout).maxHeight = core.metrics().cellMaxWidth
+        (contentLayout as MaxLayout).maxHeight = core.metrics().getCellMaxWidth()
 
         val isEditable = itemInfo.isEditable
 
@@ -238,7 +238,7 @@ class DetailsDialog(
     override fun onBindItem(metrics: FavoritesLayoutMetrics) {
         super.onBindItem(metrics)
 
-        (contentLayout as MaxLayout).maxHeight = core().metrics().cellMaxWidth
+        (contentLayout as MaxLayout).maxHeight = core().metrics().getCellMaxWidth()
         contentLayout.y =
             core()
                 .metrics()

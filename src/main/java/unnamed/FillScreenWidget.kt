@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.CompoundButton
 import android.widget.ImageView
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.imported.ElasticDragDismissFrameLayout
@@ -46,7 +48,7 @@ class FillScreenWidget(appComponent: AppComponent, activity: HomeActivity, key: 
         activity.rootView.addView(fillScreenView)
         fillScreenView.visibility = View.VISIBLE
         dialogLayout.visibility = View.VISIBLE
-        dialogLayout.maxHeight = appComponent.layoutMetrics.cellMaxWidth
+        dialogLayout.maxHeight = appComponent.layoutMetrics.getCellMaxWidth()
 
         dismissView.clickWithoutMovementListener = this::dismissDialog
         // Vertical position depends on the dialog's own height, so it is recomputed after every
@@ -59,13 +61,13 @@ class FillScreenWidget(appComponent: AppComponent, activity: HomeActivity, key: 
         dialogLayout.viewTreeObserver.addOnGlobalLayoutListener(this)
         elasticLayout.setDragDismissCallback(this)
 
-        val tutorialDrawable = TutorialAnimation.create(
+        val tutorialDrawable = AnimatedVectorDrawableCompat.create(
             activity,
             R.drawable.widget_fill_screen_tutorial
         )
         tutorialImage.setImageDrawable(tutorialDrawable)
         // Restart the tutorial animation each time it ends so it loops
-        tutorialDrawable?.registerCallback(object : AnimatableDrawable.AnimationCallbackHolder() {
+        tutorialDrawable?.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
             override fun onAnimationEnd(drawable: Drawable?) {
                 tutorialImage.post(tutorialDrawable::start)
             }
@@ -103,7 +105,7 @@ class FillScreenWidget(appComponent: AppComponent, activity: HomeActivity, key: 
 
     override fun onMetricsChanged(newMetrics: FavoritesLayoutMetrics) {
         super.onMetricsChanged(newMetrics)
-        dialogLayout.maxHeight = appComponent.layoutMetrics.cellMaxWidth
+        dialogLayout.maxHeight = appComponent.layoutMetrics.getCellMaxWidth()
         // Uses the current height; the layout requested below repositions again once the new
         // maxHeight applies.
         dialogLayout.y = appComponent.layoutMetrics.computeHorizontalOffset(key.point.y, dialogLayout.height)

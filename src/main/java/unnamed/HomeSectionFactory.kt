@@ -3,7 +3,7 @@ package unnamed
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.ui.HomeActivity
 
-internal class HomeSectionFactory(
+class HomeSectionFactory(
     appComponent: AppComponent,
 ) : SectionFactory(appComponent) {
 

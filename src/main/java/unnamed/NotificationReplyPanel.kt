@@ -300,7 +300,7 @@ class NotificationReplyPanel(private val appComponent: AppComponent, view: View)
     }
 
     override fun onLayoutChanged(metrics: FavoritesLayoutMetrics) {
-        dialog.maxHeight = appComponent.layoutMetrics.cellMaxWidth
+        dialog.maxHeight = appComponent.layoutMetrics.getCellMaxWidth()
         dialog.requestLayout()
     }
 

@@ -379,9 +379,9 @@ class ResizeDialog : BaseDialog<HomeSectionFactory>, ViewTreeObserver.OnGlobalLa
         override fun getMaxPosition() = maxOffset
 
         override fun clampPosition(position: Int): Int {
-            val topPadding = screenLayout.minTopPadding
-            val clampedPadding = screenLayout.clampCustomPadding(position)
-            val maxPadding = max(maxTop - (widgetHandle?.getCurrentOffset() ?: 0), screenLayout.minTopPadding)
+            val topPadding = screenLayout.clampCustomTopPadding(0)
+            val clampedPadding = screenLayout.clampCustomTopPadding(position)
+            val maxPadding = max(maxTop - (widgetHandle?.getCurrentOffset() ?: 0), screenLayout.clampCustomTopPadding(0))
 
             return MathUtil.clamp(clampedPadding, topPadding, maxPadding)
         }
@@ -430,7 +430,7 @@ class ResizeDialog : BaseDialog<HomeSectionFactory>, ViewTreeObserver.OnGlobalLa
 
         constructor(widget: WidgetCell) : super(dialogLayout.findViewById(R.id.resize_handle_widget)) {
             this.widget = widget
-            baseOffset = screenLayout.widgetPaddingTotal
+            baseOffset = screenLayout.getWidgetPaddingTotal()
             extraSpace = screenLayout.clampWidgetHeight(widget.providerMinHeight)
             initialOffset = widget.heightPx
             currentOffset = widget.heightPx + baseOffset

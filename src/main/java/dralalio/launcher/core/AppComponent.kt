@@ -15,6 +15,13 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
     val widgetManager get() = widgetHost
 
     fun getSesame() = sesame
+
+    // dialogs, notifications
+    val prefs get() = preferences
+    val notificationCallback get() = notificationManager
+    val feedManager get() = saveManager
+    val favoritesMetrics get() = settingsStore
+    fun metrics() = settingsStore
 }
 
 typealias ModuleHost = CoreSession

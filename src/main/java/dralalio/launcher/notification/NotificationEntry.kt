@@ -1,6 +1,7 @@
 package dralalio.launcher.notification
 
 import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
@@ -62,7 +63,7 @@ class NotificationEntry(
             (notification.notification.flags and Notification.FLAG_ONGOING_EVENT) == 0
 
     /** Shown in the actions panel: above minimum importance and no promotion or system status. */
-    val isImportant: Boolean = importance > NotificationListenerService.Ranking.IMPORTANCE_MIN &&
+    val isImportant: Boolean = importance > NotificationManager.IMPORTANCE_MIN &&
             category !in NotificationUtils.promoCategories
 
     /** Has more to show than its collapsed title and text. */

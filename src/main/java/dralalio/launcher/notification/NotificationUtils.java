@@ -1,6 +1,7 @@
 package dralalio.launcher.notification;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.os.Bundle;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -214,7 +215,7 @@ public class NotificationUtils {
                 int importance = r.getImportance();
                 sb.append("importance: ").append(importance).append('\n');
                 // Unlike the priority check above, only IMPORTANCE_MIN or lower counts as low.
-                sb.append("low importance: ").append(importance <= NotificationListenerService.Ranking.IMPORTANCE_MIN).append('\n');
+                sb.append("low importance: ").append(importance <= NotificationManager.IMPORTANCE_MIN).append('\n');
                 if (VersionChecks.isPSupported) {
                     int sentiment = r.getUserSentiment();
                     sb.append("sentiment: ");
