@@ -182,6 +182,13 @@ internal class ActionsManager(private val launcher: AppComponent) {
             }
         }
 
+        /** Cancels every clearable notification shown for the item. */
+        fun clearAll() {
+            launcher.notificationManager.getQueue(action.utils)?.items?.toList()?.forEach {
+                it.cancelNotification(false)
+            }
+        }
+
         fun cancelJob() {
             job?.cancel()
         }

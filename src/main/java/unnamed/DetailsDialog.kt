@@ -149,7 +149,7 @@ class DetailsDialog(
         val info = model().itemInfo
         core().launch {
             originalName = withContext(Dispatchers.IO) {
-                RenameItemInfoTask.loadName(core(), info)
+                RenameItemInfoTask.resolveTitle(core(), info).orEmpty()
             }
             headerEditText.hint = originalName
             updateButtonState()
@@ -223,7 +223,7 @@ class DetailsDialog(
                 if (newName!!.isEmpty() || newName == headerEditText.hint) {
                     newName = null
                 }
-                RenameItemInfoTask(core(), itemInfo as ItemInfo, newName)
+                RenameItemInfoTask(core(), itemInfo, newName)
                 core().analytics.logEvent("details_rename")
             }
         }

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -11,6 +12,7 @@ import android.widget.TextView
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.util.IconDrawable
+import kotlinx.coroutines.Job
 
 class MediaNotificationViewHolder(
     core: AppComponent,
@@ -24,8 +26,8 @@ class MediaNotificationViewHolder(
         parent,
         false
     ) /* itemView */,
-    touchInterceptEnabled = true,
-    longTextWrap = false
+    haveClicks = true,
+    hasImage = false
 ) {
 
     private val context = itemView.context
@@ -37,6 +39,12 @@ class MediaNotificationViewHolder(
     val playButton: ImageView = itemView.findViewById(R.id.action_play)
     private val prevButton: ImageView = itemView.findViewById(R.id.action_skip_prev)
     private val nextButton: ImageView = itemView.findViewById(R.id.action_skip_next)
+
+    /** The track title. */
+    val titleView: TextView get() = headerView
+
+    /** The play / pause button's image. */
+    val artworkView: ImageView get() = playButton
 
     private val updateRunnable = Runnable { scheduleNextTick() }
 
@@ -57,6 +65,18 @@ class MediaNotificationViewHolder(
         // Per-tick update hook; currently does nothing.
     }
 
+    fun setArtwork(artwork: Drawable) = setIcon(artwork)
+
+    /** Fades the new artwork in. */
+    fun setArtworkAnimated(artwork: Drawable) {
+        setIcon(artwork)
+        iconView.alpha = 0f
+        iconView.animate().alpha(1f).setDuration(200L)
+    }
+
+    /** [job] loads this holder's artwork; a newer one cancels it. */
+    fun attachJob(job: Job) = setJob(job)
+
     override fun toString() = "AALuxRyLevE4U1sIb5RB{" + super.toString() + "}"
 
     init {
@@ -69,9 +89,18 @@ class MediaNotificationViewHolder(
         nextDrawable.applyTheme(context)
         nextButton.setImageDrawable(nextDrawable)
 
-        swipeListener.attachTo(this, playButton)
-        swipeListener.attachTo(this, prevButton)
-        swipeListener.attachTo(this, nextButton)
+        swipeListener.onTileClick(this, playButton)
+        swipeListener.onTileClick(this, prevButton)
+        swipeListener.onTileClick(this, nextButton)
     }
 
 }
+
+/** The media card's view holder: artwork, title and transport buttons. */
+typealias MediaViewHolder = MediaNotificationViewHolder
+
+/** View type 6: the media card, which ticks once a second while shown. */
+typealias TickingViewHolder = MediaNotificationViewHolder
+
+/** Registers the holder's clickable views with the adapter. */
+typealias SwipeListener = TileBinder

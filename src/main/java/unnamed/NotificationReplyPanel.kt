@@ -32,6 +32,7 @@ import dralalio.launcher.util.resolveAttributeData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.math.roundToInt
 
 @SuppressLint("ClickableViewAccessibility")
 class NotificationReplyPanel(private val appComponent: AppComponent, view: View)
@@ -42,7 +43,7 @@ class NotificationReplyPanel(private val appComponent: AppComponent, view: View)
     private val actionRoot: View = view.findViewById(R.id.action_root_view)
     private var isShowAnimating = false
     private var isPanelShown = false
-    private var swipeObserver: ItemTouchHelper.bErRNgSJ51xd? = null
+    private var swipeObserver: ItemTouchHelper.Callback? = null
     private val elasticLayout: ElasticDragDismissFrameLayout = actionRoot.findViewById(R.id.elastic_drag_layout)
 
     private val headerTextView: TextView = actionRoot.findViewById(R.id.header_text_view)
@@ -184,8 +185,8 @@ class NotificationReplyPanel(private val appComponent: AppComponent, view: View)
 
                 ViewHelper.setStroke2(
                     replyBox,
-                    PercentUtils.scaleStroke2(getDimensionSize(
-                        appComponent.context, R.dimen.notification_reply_edit_text_stroke_width)),
+                    appComponent.context.getDimensionSize(
+                        R.dimen.notification_reply_edit_text_stroke_width).roundToInt(),
                     query.textColor)
 
                 val pendingReply = actionsManager.pendingReply

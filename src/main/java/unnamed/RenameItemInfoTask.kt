@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 class RenameItemInfoTask(
     private val launcher: AppComponent,
     private val item: ItemInfo2,
-    private val newTitle: String
+    private val newTitle: String?
 ) {
 
     init {

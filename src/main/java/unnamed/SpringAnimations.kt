@@ -1,5 +1,6 @@
 package unnamed
 
+import android.view.View
 import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.FloatPropertyCompat
 import androidx.dynamicanimation.animation.SpringAnimation
@@ -13,6 +14,18 @@ typealias SpringConfig = SpringForce
 typealias ViewSpringAnimation = SpringAnimation
 
 typealias PropertySpring = SpringAnimation
+
+// Kotlin infers SpringAnimation's generic constructor only under its own name, so the aliases
+// construct through these.
+
+fun ViewSpringAnimation(view: View, property: FloatPropertyCompat<View>): SpringAnimation =
+        SpringAnimation(view, property)
+
+fun ViewSpringAnimation(view: View, property: FloatPropertyCompat<View>, finalPosition: Float): SpringAnimation =
+        SpringAnimation(view, property, finalPosition)
+
+fun PropertySpring(view: View, property: FloatPropertyCompat<View>): SpringAnimation =
+        SpringAnimation(view, property)
 
 /** The view properties a spring can drive ([DynamicAnimation.TRANSLATION_Y], [DynamicAnimation.ALPHA], ...). */
 typealias ViewProperties = DynamicAnimation<*>

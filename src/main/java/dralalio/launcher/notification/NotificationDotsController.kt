@@ -82,7 +82,7 @@ class NotificationDotsController(private val app: AppComponent)
                         val stillNeedsRebind = needsRebind()
                         listenerConnected = true
                         if (!stillNeedsRebind) {
-                            app.configLoader.homeScreen.appDrawer.updateItem(PromptType.NOTIF_LISTENER_BROKEN)
+                            app.configLoader.homeScreen().appDrawer.updateItem(PromptType.NOTIF_LISTENER_BROKEN)
                         }
                     }
                 }, 1 * 60 * 1000)
@@ -117,7 +117,7 @@ class NotificationDotsController(private val app: AppComponent)
      * may be null, and then the prompts aren't refreshed.
      */
     override fun onListenerConnected() {
-        val homeScreen = app.configLoader.homeScreen
+        val homeScreen = app.configLoader.homeScreen()
         listenerConnected = true
         if (homeScreen != null) {
             val drawer = homeScreen.appDrawer
@@ -530,7 +530,7 @@ class NotificationDotsController(private val app: AppComponent)
             }
             if (activeEntry != null && entry.isSameKeyAs(activeEntry)) {
                 activeMediaEntry = entry
-                app.configLoader.homeScreen.updateNotificationEntry(entry)
+                app.configLoader.homeScreen().onStateChanged(entry)
                 return
             }
             if (entry.isMediaNotification()) {
@@ -540,7 +540,7 @@ class NotificationDotsController(private val app: AppComponent)
                     if (entry.getKey().packageName == controller.packageName
                             && currentApp != controller.packageName) {
                         activeMediaEntry = entry
-                        app.configLoader.homeScreen.setNotificationItem(
+                        app.configLoader.homeScreen().setNotificationItem(
                                 ControllerEntryPair(controller, entry))
                         return
                     }
@@ -549,7 +549,7 @@ class NotificationDotsController(private val app: AppComponent)
         }
         else {
             if (activeEntry != null && activeEntry.isSameEntryAs(entry)) {
-                val homeScreen = app.configLoader.homeScreen
+                val homeScreen = app.configLoader.homeScreen()
                 activeMediaEntry = null
                 var mediaEntryPair: ControllerEntryPair? = null
                 if (mediaControllers.isNotEmpty()) {
@@ -592,7 +592,7 @@ class NotificationDotsController(private val app: AppComponent)
      * in controller order wins, and if there is none the item is cleared.
      */
     private fun updateActiveMediaSession() {
-        val homeScreen = app.configLoader.homeScreen
+        val homeScreen = app.configLoader.homeScreen()
         if (mediaControllers.isNotEmpty()) {
             val currentApp
                     = app.feedManager.appListFeed.getCurrentItem()?.getPackageUserKey()?.packageName
