@@ -32,6 +32,9 @@ internal class ActionsManager(private val launcher: AppComponent) {
 
     val isBusy get() = busy.value == true
 
+    /** Items opened while the panel is up are logged with their type. */
+    fun shouldLogItemType() = isBusy
+
     fun clearPendingReply() {
         pendingReply = null
     }

@@ -152,6 +152,8 @@ internal class AppListAdapter constructor(
 
     }
 
+    override fun unpin(tile: TileViewHolder) = setPinned(tile, false)
+
     override fun onBindViewHolder(holder: TileViewHolder, position: Int) {
         differ[position].onBindHolder(holder)
     }

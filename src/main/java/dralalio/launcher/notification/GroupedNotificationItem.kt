@@ -20,7 +20,7 @@ class GroupedNotificationItem(context: AppComponent, val data: NotificationData,
 
     fun copyWithChildren(list: List<NotificationAction>): GroupedNotificationItem {
         data.addActions(list)
-        return GroupedNotificationItem(context, data, index, readOnly)
+        return GroupedNotificationItem(host, data, index, readOnly)
                 .also { it.copied = true }
     }
 
@@ -44,15 +44,15 @@ class GroupedNotificationItem(context: AppComponent, val data: NotificationData,
     override fun onBind(holder: TileAdapter.TileViewHolder, view: View) {
         if (readOnly) return
         if (data.onContentClick(view)) {
-            context.themeManager.subAction?.run {
-                context.actionDispatcher.handleActionClick(context, pendingReply, this@GroupedNotificationItem, data)
+            host.themeManager.subAction?.run {
+                host.actionDispatcher.handleActionClick(host, pendingReply, this@GroupedNotificationItem, data)
             }
         }
     }
 
     override fun onTileMove(from: Int, to: Int) {
         if (data.cancelNotification(false)) {
-            context.themeManager.scrollTo(from)
+            host.themeManager.scrollTo(from)
         }
     }
 

@@ -44,7 +44,7 @@ class NotificationChildItem(context: AppComponent, val parent: BaseScrollbarItem
             super.onBind(holder, view)
             return
         }
-        context.themeManager.open(key, (holder as BaseTileViewHolder).headerView)
+        host.themeManager.open(key, (holder as BaseTileViewHolder).headerView)
     }
 
     override fun onTileMove(from: Int, to: Int) {
