@@ -32,6 +32,9 @@ internal class ActionsManager(private val launcher: AppComponent) {
 
     val isBusy get() = busy.value == true
 
+    /** Items opened while the panel is up are logged with their type. */
+    fun shouldLogItemType() = isBusy
+
     fun clearPendingReply() {
         pendingReply = null
     }
@@ -177,8 +180,15 @@ internal class ActionsManager(private val launcher: AppComponent) {
         }
 
         fun uncheckAll() {
-            launcher.notificationManager.getQueue(action.utils)?.items()?.forEach {
+            adapter.notifications.filterIsInstance<GroupedNotificationItem>().forEach {
                 it.setChecked(false)
+            }
+        }
+
+        /** Cancels every clearable notification shown for the item. */
+        fun clearAll() {
+            launcher.notificationManager.getQueue(action.utils)?.items?.toList()?.forEach {
+                it.cancelNotification(false)
             }
         }
 

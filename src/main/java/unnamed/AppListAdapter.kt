@@ -90,6 +90,21 @@ internal class ActionsAdapter constructor(
         rebuildList()
     }
 
+    /** The notifications shown above the shortcuts. */
+    val notifications: List<AppItem> get() = placeholders
+
+    /** Whether the panel shows notifications above the shortcuts. */
+    val isOpen: Boolean get() = hasPlaceholders()
+
+    /** Shows [notifications] above the shortcuts. */
+    fun setItems(notifications: List<AppItem>) = setPlaceholders(notifications)
+
+    /** Shows only [notification] above the shortcuts, as after a reply. */
+    fun updateItem(notification: AppItem) = setPlaceholders(listOf(notification))
+
+    /** Lists the shortcuts again. */
+    fun load() = rebuildList()
+
     fun addItem(item: AppItem) {
         // Goes only into differ, not items, so the next rebuildList drops it. An EmptyItem already
         // shown stays beside it.
@@ -136,6 +151,8 @@ internal class ActionsAdapter constructor(
     override fun pin(holder: TileViewHolder) {
 
     }
+
+    override fun unpin(tile: TileViewHolder) = setPinned(tile, false)
 
     override fun onBindViewHolder(holder: TileViewHolder, position: Int) {
         differ[position].onBindHolder(holder)

@@ -54,7 +54,7 @@ class DetailsDialog(
         dialogView().visibility = View.VISIBLE
         contentLayout.visibility = View.VISIBLE
 
-        (contentLayout as MaxLayout).maxHeight = core.metrics().cellMaxWidth
+        (contentLayout as MaxLayout).maxHeight = core.metrics().getCellMaxWidth()
 
         val isEditable = itemInfo.isEditable
 
@@ -149,7 +149,7 @@ class DetailsDialog(
         val info = model().itemInfo
         core().launch {
             originalName = withContext(Dispatchers.IO) {
-                RenameItemInfoTask.loadName(core(), info)
+                RenameItemInfoTask.resolveTitle(core(), info).orEmpty()
             }
             headerEditText.hint = originalName
             updateButtonState()
@@ -223,7 +223,7 @@ class DetailsDialog(
                 if (newName!!.isEmpty() || newName == headerEditText.hint) {
                     newName = null
                 }
-                RenameItemInfoTask(core(), itemInfo as ItemInfo, newName)
+                RenameItemInfoTask(core(), itemInfo, newName)
                 core().analytics.logEvent("details_rename")
             }
         }
@@ -238,7 +238,7 @@ class DetailsDialog(
     override fun onBindItem(metrics: FavoritesLayoutMetrics) {
         super.onBindItem(metrics)
 
-        (contentLayout as MaxLayout).maxHeight = core().metrics().cellMaxWidth
+        (contentLayout as MaxLayout).maxHeight = core().metrics().getCellMaxWidth()
         contentLayout.y =
             core()
                 .metrics()

@@ -18,6 +18,12 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
 
     // tiles and icons
     val iconConfig get() = saveCore
+    // dialogs, notifications
+    val prefs get() = preferences
+    val notificationCallback get() = notificationManager
+    val feedManager get() = saveManager
+    val favoritesMetrics get() = settingsStore
+    fun metrics() = settingsStore
 }
 
 typealias ModuleHost = CoreSession
