@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
+import kotlin.math.roundToInt
 
 class BatteryReceiver(
     private val callback: UpdateCallback,
@@ -23,7 +24,7 @@ class BatteryReceiver(
     private var isRegistered = false
 
     init {
-        registry.add(this)
+        registry.addListener(this)
         register()
     }
 
@@ -42,7 +43,7 @@ class BatteryReceiver(
     }
 
     fun dispose() {
-        registry.remove(this)
+        registry.removeListener(this)
         unregister()
     }
 
@@ -71,3 +72,6 @@ class BatteryReceiver(
         if (notify) callback.onUpdate()
     }
 }
+
+/** A percentage rounded to a whole number. */
+private fun percentOf(value: Float): Int = value.roundToInt()

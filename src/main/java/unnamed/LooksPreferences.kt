@@ -25,14 +25,14 @@ class LooksPreferences(private val settings: LauncherSettings) : Preference.OnCl
 	private var onWallpaperColorModePref: ClickablePreference? = null
 
 	fun updateFontSummary() {
-		fontPref!!.setSummary(launcher.font.name)
+		fontPref!!.setSummary(launcher.appPreferences.getFontName())
 		fontPref!!.notifyChanged()
 	}
 
 	fun updateBackgroundColorSummary() {
 		val colorManager: ColorManager = launcher.colorManager
 		backgroundColorModePref!!.setSummary(colorManager.getArrayString(
-				colorManager.backgroundColorMode,
+				colorManager.darkBackgroundMode,
 				if (VersionChecks.isAtLeastQ) R.array.background_theme_mode_string_q
 				else if (VersionChecks.isAtLeastP) R.array.background_theme_mode_string_p
 				else R.array.background_theme_mode_string,
@@ -155,7 +155,7 @@ class LooksPreferences(private val settings: LauncherSettings) : Preference.OnCl
 		fontPref.setTitle(R.string.pref_font)
 		fontPref.setIcon(R.drawable.ic_outline_font_24dp)
 		fontPref.setBadge(R.string.pro_badge)
-		fontPref.setSummary(launcher.font.name)
+		fontPref.setSummary(launcher.appPreferences.getFontName())
 		fontPref.setOnClickListener(this)
 		screenBuilder.addPreference(fontPref)
 		this.fontPref = fontPref

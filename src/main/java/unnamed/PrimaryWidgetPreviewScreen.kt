@@ -7,7 +7,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.imported.ImportedWidgetHost
 import dralalio.launcher.scrollbar.SectionedItemList
-import dralalio.launcher.util.ExcludedPackages
+import dralalio.launcher.util.excludedPackages
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.shouldSkipWidget
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +16,7 @@ import java.util.HashMap
 
 class PrimaryWidgetPreviewScreen
 private constructor(dn: AppComponent) :
-  LauncherScreen(dn, ScreenType.WIDGET_PREVIEW_PRIMARY), ImportedWidgetHost.Listener {
+  LauncherScreen(dn, ScreenType.WIDGET_PREVIEW_PRIMARY), ImportedWidgetHost.ProvidersChangedListener {
 
   override val title: CharSequence = dn.context.getText(dn.widgetHost.widgetActionStringId)
 
@@ -44,6 +44,10 @@ private constructor(dn: AppComponent) :
     updateScrollbar()
   }
 
+  override fun onProvidersChanged2() {
+    refresh()
+  }
+
   override fun onResume() {
     super.onResume()
     appComponent.widgetHost.addListener(this)
@@ -54,14 +58,14 @@ private constructor(dn: AppComponent) :
       val widgets = screenHolder.installedProviders
 
       val groupByApp = HashMap<String, MutableList<AppWidgetProviderInfo>>()
-      val isEmui = LauncherUtil.isEmui()
+      val isEmui = LauncherUtil.isEmui
       for (info in widgets) {
         if (shouldSkipWidget(info)) {
           continue
         }
         if (isEmui) {
           val packageName = info.provider.packageName
-          if (packageName.contains("huawei", ignoreCase = true) || ExcludedPackages.excludedPackages.contains(packageName)) {
+          if (packageName.contains("huawei", ignoreCase = true) || excludedPackages.contains(packageName)) {
             continue
           }
         }
@@ -93,7 +97,7 @@ private constructor(dn: AppComponent) :
   }
 
   companion object {
-    fun showPreview(dn: AppComponent): Boolean {
+    fun open(dn: AppComponent): Boolean {
       val context = dn.context
       if (context.packageManager.isSafeMode) {
         Toast.makeText(context, R.string.safemode_widget_error, Toast.LENGTH_SHORT).show()

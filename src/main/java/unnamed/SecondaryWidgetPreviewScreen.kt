@@ -12,7 +12,7 @@ class SecondaryWidgetPreviewScreen(
     internal val widgetProviders: List<AppWidgetProviderInfo>
 ) : LauncherScreen(appComponent, ScreenType.WIDGET_PREVIEW_SECONDARY, emptyArray()) {
 
-    override val title: CharSequence = appPreferences.getText(appComponent.widgetHost.titleRes)
+    override val title: CharSequence = appPreferences.getText(appComponent.widgetHost.widgetActionStringId)
 
     val minHeight = appComponent.context.resources.getDimensionPixelSize(R.dimen.widget_preview_secondary_min_height)
     val maxHeight = appComponent.context.resources.getDimensionPixelSize(R.dimen.widget_preview_secondary_max_height)
@@ -24,7 +24,7 @@ class SecondaryWidgetPreviewScreen(
             sectionedList.addItem(ScrollbarRow(preferences, preferences.settingsStore.minItemHeight))
 
             for (widgetProvider in widgetProviders) {
-                sectionedList.addItem(WidgetItem(preferences, this@SecondaryWidgetPreviewScreen, widgetProvider))
+                sectionedList.addItem(WidgetSecondaryPreview(preferences, this@SecondaryWidgetPreviewScreen, widgetProvider))
             }
 
             sectionedList

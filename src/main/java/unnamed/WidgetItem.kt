@@ -10,7 +10,7 @@ import dralalio.launcher.scrollbar.SectionLabel
 import dralalio.launcher.util.MathUtil
 import dralalio.launcher.util.ViewHelper
 import dralalio.launcher.util.reportError
-import dralalio.launcher.widget.WidgetManager
+import dralalio.launcher.widget.requestCreateWidget
 import dralalio.launcher.widget.WidgetViewHolder
 import java.lang.ref.WeakReference
 import kotlin.math.max
@@ -36,12 +36,12 @@ class WidgetItem(
 
     override fun onItemClick(tile: TileViewHolder, view: View) {
         if (providers.size == 1) {
-            WidgetManager.requestCreateWidget(
+            requestCreateWidget(
                 widgetHost = appComponent.widgetHost,
                 info = providerInfo
             )
         } else {
-            HomeScreenManager.showConfigDialog(
+            HomeScreenManager.showScreen(
                 configLoader = appComponent.configLoader,
                 previewScreen = WidgetListScreen(appComponent, providers)
             )

@@ -14,10 +14,10 @@ import kotlinx.coroutines.withContext
 
 class WidgetSecondaryPreview(
     appComponent: AppComponent,
-    private val widgetData: WidgetData,
+    private val widgetData: SecondaryWidgetPreviewScreen,
     private val providerInfo: AppWidgetProviderInfo
 ) : AppItem(appComponent, 16) {
-    override fun onDisplay(holder: TileAdapter.TileViewHolder) {
+    override fun onBindContent(holder: TileAdapter.TileViewHolder) {
         require(holder is TextIconItem)
         val io = host.layoutMetrics
         holder.iconView.apply {

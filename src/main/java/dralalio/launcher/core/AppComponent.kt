@@ -15,6 +15,17 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
     val widgetManager get() = widgetHost
 
     fun getSesame() = sesame
+
+    // widgets
+    val appContext get() = context
+
+    // settings
+    val sharedPreferences get() = preferences
+    val calendarManager get() = disposable
+    val colorManager get() = saveHelper
+
+    // weather
+    val session by lazy { unnamed.ApiSession(preferences) }
 }
 
 typealias ModuleHost = CoreSession

@@ -26,7 +26,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
         fun onClockUpdate()
     }
 
-    private val context2: Context = host.getContext()
+    private val context2: Context = host.context
 
     private val listeners = ArrayList<UpdateListener>()
 
@@ -149,7 +149,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
     }
 
     fun getGestures() {
-        val preferences = host.getPreferences()
+        val preferences = host.preferences
         val locale = Locale.getDefault()
         preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
         preferences.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false)
@@ -200,6 +200,12 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
             5
         }
 
+        getPreferences()
+    }
+
+    /** Reads the clock settings again and updates the text, after a clock preference changed. */
+    fun refresh() {
+        getGestures()
         getPreferences()
     }
 

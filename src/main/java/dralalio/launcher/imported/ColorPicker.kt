@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.util.SparseArray
 import kotlin.math.max
 import kotlin.math.sqrt
-import unnamed.ColorUtils
+import androidx.core.graphics.ColorUtils
 
 object ColorPicker {
     /**
@@ -23,11 +23,11 @@ object ColorPicker {
             light = source
             dark = reference
         }
-        if (ColorUtils.contrastOf(light, dark) >= minContrast) {
+        if (ColorUtils.calculateContrast(light, dark) >= minContrast) {
             return source
         }
         val lab = DoubleArray(3)
-        ColorUtils.toLab(if (preferLight) light else dark, lab)
+        ColorUtils.colorToLAB(if (preferLight) light else dark, lab)
         var lo = 0.0
         var hi = lab[0]
         val a = lab[1]
@@ -40,24 +40,24 @@ object ColorPicker {
             }
             val mid = (lo + hi) / 2
             if (preferLight) {
-                light = ColorUtils.fromLab(mid, a, b)
+                light = ColorUtils.LABToColor(mid, a, b)
             } else {
-                dark = ColorUtils.fromLab(mid, a, b)
+                dark = ColorUtils.LABToColor(mid, a, b)
             }
-            if (ColorUtils.contrastOf(light, dark) > minContrast) {
+            if (ColorUtils.calculateContrast(light, dark) > minContrast) {
                 lo = mid
             } else {
                 hi = mid
             }
         }
-        return ColorUtils.fromLab(lo, a, b)
+        return ColorUtils.LABToColor(lo, a, b)
     }
 
     /**
      * Overlays white with the given opacity on top of the color
      */
     private fun applyAlpha(color: Int, opacity: Float): Int {
-        val base = ColorUtils.withAlpha(Color.WHITE, (255 * opacity).toInt())
+        val base = ColorUtils.setAlphaComponent(Color.WHITE, (255 * opacity).toInt())
         return ColorUtils.compositeColors(base, color)
     }
 
@@ -142,8 +142,8 @@ object ColorPicker {
      */
     fun deriveAccentColor(source: Int): Int {
         val hsl = floatArrayOf(0.0f, 0.0f, 0.0f)
-        ColorUtils.toHsv(source, hsl)
-        val constrainedColor = ColorUtils.fromHsv(hsl.also { it[2] = max(it[2], 0.5f) })
+        ColorUtils.colorToHSL(source, hsl)
+        val constrainedColor = ColorUtils.HSLToColor(hsl.also { it[2] = max(it[2], 0.5f) })
         return applyAlpha(pickContrastingColor(constrainedColor, Color.WHITE, true, 4.0), 0.92f)
     }
 }

@@ -19,7 +19,7 @@ import dralalio.launcher.util.InterpolationUtils;
 public class GradientDrawables {
     private static final LruCache<Integer, Drawable> drawableCache = new LruCache<>(10);
 
-    public static Drawable getGradientDrawable(int color, int steps, int gravity) {
+    public static Drawable createScrimDrawable(int color, int steps, int gravity) {
         // The key uses the raw steps, and steps is clamped only after the lookup, so steps of 0, 1
         // and 2 are cached under separate keys.
         final int key = (color * 31 + steps) * 31 + gravity;

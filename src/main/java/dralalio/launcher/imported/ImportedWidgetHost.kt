@@ -146,7 +146,7 @@ class ImportedWidgetHost(private val mainViewModel: AppComponent) : AppWidgetHos
 
             } else {
                 // Non-transient failures are reported, and the caller gets null instead of a view.
-                reportError(e)
+                e.reportError()
                 null
             }
         }

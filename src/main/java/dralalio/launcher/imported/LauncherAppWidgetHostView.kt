@@ -220,7 +220,7 @@ open class LauncherAppWidgetHostView(
         try {
             super.updateAppWidget(remoteViews)
         } catch (e: Throwable) {
-            reportError(e)
+            e.reportError()
         }
 
         refreshAdvanceState()
@@ -269,7 +269,7 @@ open class LauncherAppWidgetHostView(
             updateAppWidget(remoteViews)
 
         } catch (e: Exception) {
-            reportError(e, "Error while switching to error view")
+            e.reportError("Error while switching to error view")
         }
 
     }

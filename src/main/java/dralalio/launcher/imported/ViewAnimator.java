@@ -32,6 +32,11 @@ public class ViewAnimator {
         return new ViewAnimator(imageView);
     }
 
+    /** Same as {@link #forImageView}. */
+    public static ViewAnimator animate(ImageView imageView) {
+        return forImageView(imageView);
+    }
+
     /**
      * prepare() must run first, or these animators are still null.
      */
@@ -43,6 +48,16 @@ public class ViewAnimator {
 
     public void prepare() {
         prepare(this.duration);
+    }
+
+    /** Builds the fade-in animators, like {@link #prepare()}. */
+    public void fade() {
+        prepare();
+    }
+
+    /** Plays the prepared animation backwards, fading the view out. */
+    public void play() {
+        reverse();
     }
 
     private void prepare(final int duration) {
@@ -76,6 +91,11 @@ public class ViewAnimator {
     public ViewAnimator setDuration2(int duration) {
         this.duration = duration;
         return this;
+    }
+
+    /** Same as {@link #setDuration2}. */
+    public ViewAnimator setDuration(int duration) {
+        return setDuration2(duration);
     }
 
     public void reverse() {

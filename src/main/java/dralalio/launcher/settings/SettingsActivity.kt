@@ -33,6 +33,8 @@ import dralalio.launcher.util.resolveFloat
 import dralalio.launcher.util.resolveResourceId
 import dralalio.launcher.weather.WeatherProvider
 
+import de.Maxr1998.modernpreferences.PreferencesAdapter
+
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.rishabhharit.roundedimageview.RoundedImageView
@@ -55,11 +57,11 @@ import unnamed.SettingsItem
 import unnamed.ShortcutPreviewScreen
 import unnamed.TextIconItem
 import unnamed.TileAdapter
-import unnamed.WidgetHelper
+import unnamed.PrimaryWidgetPreviewScreen
 import unnamed.items
 
 class SettingsActivity : AppCompatActivity(),
-        SettingsAdapter.Listener {
+        PreferencesAdapter.OnScreenChangeListener {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var appBarLayout: AppBarLayout
@@ -75,8 +77,8 @@ class SettingsActivity : AppCompatActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         val app = LauncherApplication.getAppComponent(this)
         appComponent = app
-        setTheme(app.themeManager()
-                .settingsThemeRes())
+        setTheme(app.colorManager
+                .getThemeRes())
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_settings)
@@ -84,8 +86,8 @@ class SettingsActivity : AppCompatActivity(),
         appBarLayout = findViewById(R.id.settings_appbar)
         collapsingToolbar = findViewById(R.id.settings_collapsing_toolbar)
         recyclerView = findViewById(R.id.settings_recycler)
-        recyclerView.adapter = appComponent!!.settingsModel()
-                .adapter()
+        recyclerView.adapter = appComponent!!.getSettings()
+                .screen
         recyclerView.layoutAnimation = AnimationUtils.loadLayoutAnimation(
                 this, R.anim.settings_layout_fall_down)
 
@@ -94,7 +96,7 @@ class SettingsActivity : AppCompatActivity(),
         previewHolder = previewContainer.findViewById(R.id.hsi_preview)
 
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.aJh1VXsKYdvOweKRmH57QbOhkws(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val title = title.toString()
         titleText = if (!appComponent!!.purchaseManager().status().isPro()) {
@@ -110,22 +112,22 @@ class SettingsActivity : AppCompatActivity(),
                 logo.alpha = Math.max(0f, alpha * alpha)
             })
 
-        val listAdapter = appComponent!!.settingsModel().adapter()
+        val listAdapter = appComponent!!.getSettings().screen
         listAdapter.setListener(this)
 
         // React to click events on the items
-        appComponent!!.settingsModel().getCategoryKeys()
+        appComponent!!.getSettings().categoryKeys
                 .observe(this, Observer { key ->
                     when (key) {
-                        "key_on_wallpaper_color_mode" -> appComponent!!.themeManager()
-                                .chooseOnWallpaperColorMode(this)
+                        "key_on_wallpaper_color_mode" -> appComponent!!.colorManager
+                                .showDarkTextDialog(this)
                         "KEY_MOVE_HOME" -> {
                             finish()
                             appComponent!!.homeController
                                     .resetToHome()
                             Handler().postDelayed({
                                 val home = HomeScreenManager(appComponent!!)
-                                appComponent!!.actionDispatcher()
+                                appComponent!!.actionDispatcher
                                         .dispatch(home)
                             }, 500)
                         }
@@ -146,8 +148,8 @@ class SettingsActivity : AppCompatActivity(),
                                     .resetToHome()
                             finish()
                         }
-                        "key_change_wallpaper" -> appComponent!!.themeManager()
-                                .changeWallpaper(this)
+                        "key_change_wallpaper" -> appComponent!!.colorManager
+                                .openWallpaperPicker(this)
                         "key_add_shortcut" -> {
                             val shortcutPreviewScreen = ShortcutPreviewScreen(appComponent!!)
                             appComponent!!.homeController.showScreen(shortcutPreviewScreen)
@@ -166,21 +168,21 @@ class SettingsActivity : AppCompatActivity(),
                             adb.items(items = listOf(
                                     getString(R.string.font_name_default),
                                     getString(R.string.font_name_fallback)),
-                                    selectedIndex = if (appComponent!!.fontManager().hasCustomFont()) 1 else 0,
+                                    selectedIndex = if (appComponent!!.appPreferences.hasCustomFont()) 1 else 0,
                                     waitForPositiveButton = false) { dialog, index, _ ->
                                 if (index == 0) {
-                                    if (appComponent!!.fontManager().hasCustomFont()) {
-                                        appComponent!!.fontManager().resetFont()
-                                        appComponent!!.settingsModel()
-                                                .reload()
+                                    if (appComponent!!.appPreferences.hasCustomFont()) {
+                                        appComponent!!.appPreferences.resetFont()
+                                        appComponent!!.getSettings()
+                                                .refreshAppearance()
                                         appComponent!!.launcherUi()
                                                 .requestRecreate()
                                     }
                                     updatePreview()
                                 } else {
                                     startActivityForResult(
-                                            appComponent!!.fontManager()
-                                                    .pickFontIntent(), REQUEST_CODE_FONT)
+                                            appComponent!!.appPreferences
+                                                    .createPickIntent(), REQUEST_CODE_FONT)
                                     Toast.makeText(this, R.string.font_file_types, Toast.LENGTH_LONG)
                                             .show()
                                 }
@@ -189,23 +191,23 @@ class SettingsActivity : AppCompatActivity(),
                             adb.negativeText(android.R.string.cancel)
                             adb.show()
                         }
-                        "key_widgets" -> if (WidgetHelper.onWidgetsClicked(appComponent!!)) {
+                        "key_widgets" -> if (PrimaryWidgetPreviewScreen.open(appComponent!!)) {
                             finish()
                         }
                         "key_hidden_apps" -> {
                             finish()
                             appComponent!!.homeController
                                     .openHiddenApps()
-                            appComponent!!.analytics()
+                            appComponent!!.analytics
                                     .logEvent("menu_open_hidden_apps")
                         }
-                        "key_analytics" -> appComponent!!.analytics()
+                        "key_analytics" -> appComponent!!.analytics
                                 .showOptOutDialog(this)
                         "key_new_year" -> {
                             finish()
                             appComponent!!.homeController
                                     .resetToHome()
-                            appComponent!!.actionDispatcher()
+                            appComponent!!.actionDispatcher
                                     .dispatch(NewYearAction(appComponent!!))
                         }
                         "key_mail" -> DialogHelper.sendFeedbackMail(appComponent!!, this)
@@ -214,8 +216,8 @@ class SettingsActivity : AppCompatActivity(),
                             handler.showChooser(this, appComponent!!)
                         }
                         "key_temperature_units" -> {
-                            val prefs = appComponent!!.preferences()
-                            val currentMetric = if (WeatherProvider.usesMetricUnits(prefs)) 1 else 0
+                            val prefs = appComponent!!.preferences
+                            val currentMetric = if (WeatherProvider.isMetricUnits(prefs)) 1 else 0
                             val newMetric = currentMetric xor 1
                             val adb = AlertDialogBuilder(this)
                             adb.titleText(R.string.pref_weather_units)
@@ -231,19 +233,19 @@ class SettingsActivity : AppCompatActivity(),
                             appComponent!!.launcherUi().requestRecreate()
                             recreate()
                         }
-                        "key_background_color_mode" -> appComponent!!.themeManager()
-                                .chooseBackgroundColorMode(this)
+                        "key_background_color_mode" -> appComponent!!.colorManager
+                                .openBackgroundDialog(this)
                     }
                 })
 
         // Update the preview when preferences change
-        appComponent!!.settingsModel().preferenceObserver().changedKeys()
+        appComponent!!.getSettings().appearancePreference.getChangedKeys()
                 .observe(this, Observer { key ->
                     if (key != null && key == "dralalio.launcher.key.ICON_PACK_PACKAGE") {
                         val info = iconPackInfo
                         if (info != null) {
                             lifecycleScope.launch {
-                                val iconBytes = withContext(Dispatchers.LlJiODZO5UsuilPKJX6sz6rT()) {
+                                val iconBytes = withContext(Dispatchers.IO) {
                                     val activityInfo = appComponent!!.activityResolver()
                                             .resolve(info.componentKey())
                                     var bytes: ByteArray? = null
@@ -268,16 +270,16 @@ class SettingsActivity : AppCompatActivity(),
                 })
 
         // React to events
-        appComponent!!.settingsModel()
-                .events().observe(this, Observer { event ->
+        appComponent!!.getSettings()
+                .events.observe(this, Observer { event ->
                     when (event) {
                         ActionType.LAUNCH_PRO_UPGRADE -> PurchaseProActivity.start(appComponent!!, this)
                         ActionType.LAUNCHER_LOCATION_PERMISSION_REQUEST -> LocationUtil
                                 .requestLocationPermission(this)
                         ActionType.OPEN_LOCATION_CHOOSER -> {
-                            val location = appComponent!!.weatherManager
-                                    .currentProvider()
-                            location?.openLocationChooser(this)
+                            val location = appComponent!!.shortcutManager
+                                    .weatherController
+                            location?.showLocationDialog(this)
                         }
                         else -> throw SwitchCaseException(event!!.ordinal)
                     }
@@ -285,13 +287,13 @@ class SettingsActivity : AppCompatActivity(),
 
         // Look up the launcher's own app entry to show it in the preview
         lifecycleScope.launch {
-            withContext(Dispatchers.LlJiODZO5UsuilPKJX6sz6rT()) {
-                val iconPackPackage = appComponent!!.database()
+            withContext(Dispatchers.IO) {
+                val iconPackPackage = appComponent!!.database
                         .appDao().findAppId(
                                 LauncherInfo.componentName().packageName,
                                 LauncherInfo.componentName()
                                         .className,
-                                appComponent!!.userManager().myUserSerial())
+                                appComponent!!.userManager.myUserSerial())
                 iconPackInfo = iconPackPackage?.let {
                     appComponent!!.apps()
                             .getById(it.toInt())
@@ -307,8 +309,8 @@ class SettingsActivity : AppCompatActivity(),
     }
 
     override fun onDestroy() {
-        appComponent!!.settingsModel()
-                .adapter().setListener(null)
+        appComponent!!.getSettings()
+                .screen.setListener(null)
         recyclerView.adapter = null
         super.onDestroy()
     }
@@ -325,22 +327,22 @@ class SettingsActivity : AppCompatActivity(),
 
     override fun onStart() {
         super.onStart()
-        appComponent!!.settingsModel()
-                .refresh()
+        appComponent!!.getSettings()
+                .updateWeather()
         appComponent!!.purchaseManager().refreshPurchases()
     }
 
     private fun updatePreview() {
         val iconPackInfo = iconPackInfo ?: return
 
-        val theme = appComponent!!.themeManager().previewThemeRes()
+        val theme = appComponent!!.colorManager.getHomeThemeRes()
         val contextWrapper = ContextThemeWrapper(this, theme)
 
         val background = getDrawable(
                 contextWrapper.resolveResourceId(R.attr.previewBackgroundDrawable))
         previewBackground.setImageDrawable(background)
 
-        val iconBinder = IconPackBinder()
+        val iconBinder = TileActionListener()
         val previewItem = TextIconItem(appComponent!!, iconBinder, previewHolder)
         val previewView = previewItem.view as ViewGroup
         TransitionManager.beginDelayedTransition(previewView)
@@ -348,7 +350,7 @@ class SettingsActivity : AppCompatActivity(),
         val item = DesktopAppItem(
                 appComponent!!, 0, -1,
                 0, iconPackInfo)
-        item.setHideLabel(appComponent!!.preferences()
+        item.setHideLabel(appComponent!!.preferences
                 .getBoolean("dralalio.launcher.key.HIDE_DESKTOP_LABELS", false))
         item.bind(previewItem)
 
@@ -361,10 +363,10 @@ class SettingsActivity : AppCompatActivity(),
                 contextWrapper.resolveFloat(android.R.attr.shadowDx),
                 contextWrapper.resolveFloat(android.R.attr.shadowDy),
                 contextWrapper.resolveColor(R.attr.shadowColorOnWallpaper))
-        text.typeface = appComponent!!.fontManager().typeface()
+        text.typeface = appComponent!!.appPreferences.getTypeface()
     }
 
-    override fun onListChanged(listItem: SettingsItem, summaryUpdateOnly: Boolean) {
+    override fun onScreenChanged(listItem: SettingsItem, summaryUpdateOnly: Boolean) {
         appBarLayout.post {
             if (listItem.titleRes() != -1) {
                 collapsingToolbar.title = getString(listItem.titleRes())
@@ -375,8 +377,8 @@ class SettingsActivity : AppCompatActivity(),
             }
         }
 
-        val listAdapter = appComponent!!.settingsModel()
-                .adapter()
+        val listAdapter = appComponent!!.getSettings()
+                .screen
         listAdapter.restoreScrollPosition(recyclerView)
 
         previewContainer.visibility =
@@ -384,8 +386,8 @@ class SettingsActivity : AppCompatActivity(),
     }
 
     override fun onBackPressed() {
-        if (appComponent!!.settingsModel()
-                        .adapter().navigateBack()) {
+        if (appComponent!!.getSettings()
+                        .screen.navigateBack()) {
             // The adapter handled the back navigation
             return
         }
@@ -410,12 +412,12 @@ class SettingsActivity : AppCompatActivity(),
         } else if (requestCode == REQUEST_CODE_FONT) {
             if (resultCode == Activity.RESULT_OK) {
                 val success = data?.data?.let {
-                    appComponent!!.fontManager().setCustomFont(it)
+                    appComponent!!.appPreferences.installFont(it)
                 } ?: false
 
                 if (success) {
-                    appComponent!!.settingsModel()
-                            .reload()
+                    appComponent!!.getSettings()
+                            .refreshAppearance()
                     appComponent!!.launcherUi()
                             .requestRecreate()
                 } else {

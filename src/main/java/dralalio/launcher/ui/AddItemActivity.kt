@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import unnamed.ShortcutEntry
 
 class AddItemActivity : ImmersiveActivity(), View.OnClickListener,
-    WidgetManager.Callback {
+    WidgetManager.WidgetCallback {
 
     internal lateinit var appComponent: AppComponent
 
@@ -28,7 +28,7 @@ class AddItemActivity : ImmersiveActivity(), View.OnClickListener,
 
     private var widgetBound = false
 
-    override fun isAllowed(): Boolean {
+    override val isAllowed: Boolean get() {
         val valid = pinRequest.isValid
         if (!valid) {
             RuntimeException("Pin request invalid").reportErrorWithContext(this)
@@ -66,9 +66,9 @@ class AddItemActivity : ImmersiveActivity(), View.OnClickListener,
                     LauncherApps.PinItemRequest.REQUEST_TYPE_APPWIDGET -> {
                         widgetOptions = Bundle()
 
-                        appComponent.widgetManager.createWidgetView(
-                            pinRequest.getAppWidgetProviderInfo(this)!!, this, initial = false,
-                            callback = this, savedOptions = widgetOptions)
+                        appComponent.widgetManager.requestCreateWidget(
+                            pinRequest.getAppWidgetProviderInfo(this)!!, this, configurable = false,
+                            callback = this, dataExtra = widgetOptions)
                     }
 
                     else -> throw SwitchCaseException(pinRequest.requestType)

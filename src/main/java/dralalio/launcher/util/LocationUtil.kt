@@ -93,7 +93,7 @@ object LocationUtil {
     fun onActivityResult(appComponent: AppComponent, activity: Activity, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         return when (requestCode) {
             REQUEST_ENABLE_GPS -> {
-                appComponent.shortcutManager.weatherController?.onActivityResult(activity)
+                appComponent.shortcutManager.weatherController?.updateCurrentLocation(activity)
 
                 true
             }

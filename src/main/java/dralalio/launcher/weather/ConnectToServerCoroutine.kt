@@ -9,15 +9,15 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class ConnectToServerCoroutine(
         private val provider: WeatherProvider,
-        private val latLng: WeatherProvider.LatLng
+        private val latLng: WeatherProvider.Coordinates
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         var data: WeatherData? = LauncherUtil.retryExponentialBackoff(
-                tries = 10,
-                predicate = ServerConnectionRetryPredicate,
+                maxTries = 10,
+                shouldRetry = ServerConnectionRetryPredicate,
                 block = {
-                    provider.newWeatherData(latLng)
+                    provider.calculateNewWeather(latLng)
                 }
         )
         LauncherUtil.clearRetryState()
@@ -28,8 +28,8 @@ internal class ConnectToServerCoroutine(
          * timestamp is twelve hours or more past the current time.
          */
         if (data == null) {
-            data = provider.loadCachedWeatherData()
-            if (data != null && data.getCreatedTimestamp() >= currentTime + 43200000) {
+            data = provider.loadFromCache()
+            if (data != null && data.createdTimestamp >= currentTime + 43200000) {
                 data = null
             }
         }
@@ -37,8 +37,8 @@ internal class ConnectToServerCoroutine(
         /**
          * Save the loaded weather data and fix the next refresh time to two hours from now.
          */
-        provider.saveWeatherData(data)
-        provider.setNextRefresh(currentTime + 7200000)
-        provider.setRefreshing(false)
+        provider.setWeatherData(data)
+        provider.lastRequestTime = currentTime + 7200000
+        provider.isLoading = false
     }
 }

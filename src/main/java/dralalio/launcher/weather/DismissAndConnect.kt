@@ -12,6 +12,6 @@ internal class DismissAndConnect(
 
     override fun invoke(unit: AlertDialogBuilder) {
         dialog.dismiss()
-        provider.connectToServer(activity)
+        provider.getHourlyPoints()
     }
 }

@@ -15,8 +15,8 @@ internal class LocationSearchLauncher(
     activity: Activity,
 ) : (AlertDialogBuilder, CharSequence) -> Unit {
     override fun invoke(dialog: AlertDialogBuilder, input: CharSequence) {
-        provider.app.launch {
-            val results = withContext(Dispatchers.IO) { provider.geocode(input.toString()) }
+        provider.appComponent.launch {
+            val results = withContext(Dispatchers.IO) { provider.searchAddresses(input.toString()) }
             if (results == null) {
                 this@LocationSearchLauncher.dialog.message(R.string.error_no_network)
                 return@launch
@@ -32,7 +32,7 @@ internal class LocationSearchLauncher(
 
             this@LocationSearchLauncher.dialog.showItemsDialog(items = displayLabels, waitForPositiveButton = false) { _, idx, _ ->
                 this@LocationSearchLauncher.dialog.dismiss()
-                provider.saveAddress(results[idx])
+                provider.applyAddress(results[idx])
             }
         }
     }

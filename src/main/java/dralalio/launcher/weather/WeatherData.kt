@@ -54,7 +54,7 @@ internal class WeatherData(
         return null.interpolate(currentAndHourlyWeather.last(), now)
     }
 
-    private fun HourlyWeatherDataPoint.toSummary(): WeatherDisplay.Summary = WeatherDisplay.Summary(WeatherDisplay.formatTemperature(temperature), summary?.let { WeatherDisplay.iconForSummary(it) }, false)
+    private fun HourlyWeatherDataPoint.toSummary(): WeatherProvider.WeatherPreview = WeatherProvider.WeatherPreview(WeatherProvider.formatTemp(temperature), icon?.let { WeatherProvider.previewIconResource(it) }, false)
 
     private fun HourlyWeatherDataPoint?.interpolate(end: HourlyWeatherDataPoint, now: Long): HourlyWeatherDataPoint {
         if (this == null) {
@@ -76,8 +76,8 @@ internal class WeatherData(
 
             val fraction = InterpolationUtils.instance.inverseLerp(startTimestamp, endTimestamp, now)
             HourlyWeatherDataPoint(
-                timestamp = now / 1000L,
-                summary = if (fraction < 0.5f) summary else end.summary,
+                time = now / 1000L,
+                icon = if (fraction < 0.5f) icon else end.icon,
                 temperature = InterpolationUtils.instance.lerp(temperature, end.temperature, fraction),
                 precipProbability = InterpolationUtils.instance.lerp(precipProbability, end.precipProbability, fraction)
             )

@@ -100,7 +100,7 @@ class WeatherDialog(
     ) : View.OnClickListener {
 
         override fun onClick(view: View) {
-            widget.provider.openAdvanced(view)
+            widget.provider.openDarkSky(view)
         }
     }
 
@@ -185,8 +185,8 @@ class WeatherDialog(
 
             // Try to display precipitation probability along with the temperature
             val description = SpannableStringBuilder()
-            description.append(WeatherFormatter.formatTemperature(point.temperature))
-            val precipitation = WeatherFormatter.precipText(point.precipProbability)
+            description.append(WeatherProvider.formatTemp(point.temperature))
+            val precipitation = WeatherProvider.formatTemperature(point.precipProbability)
             if (precipitation != null) {
                 description.append(' ')
                 description.append(precipitation, ForegroundColorSpan(this.secondaryColor), 0)
@@ -203,7 +203,7 @@ class WeatherDialog(
                 point.timestamp,
                 description,
                 title,
-                point.icon?.let { this.themedContext.getDrawable(WeatherFormatter.hourlyIconResId(it)) }
+                point.icon?.let { this.themedContext.getDrawable(WeatherProvider.iconResource(it)) }
             )
         }
     }
@@ -215,9 +215,9 @@ class WeatherDialog(
 
             // Display the high and the low temperature
             val description = SpannableStringBuilder()
-            description.append(WeatherFormatter.formatTemperature(point.temperatureHigh))
+            description.append(WeatherProvider.formatTemp(point.temperatureHigh))
             description.append(" / ")
-            description.append(WeatherFormatter.formatTemperature(point.temperatureLow), ForegroundColorSpan(this.secondaryColor), 0)
+            description.append(WeatherProvider.formatTemp(point.temperatureLow), ForegroundColorSpan(this.secondaryColor), 0)
 
             // The first item is labelled "today"
             val title = if (index == 0) {
@@ -230,7 +230,7 @@ class WeatherDialog(
                 point.timestamp,
                 description,
                 title,
-                point.icon?.let { this.themedContext.getDrawable(WeatherFormatter.iconResId(it)) }
+                point.icon?.let { this.themedContext.getDrawable(WeatherProvider.iconResource(it)) }
             )
         }
     }

@@ -1,23 +1,24 @@
 package dralalio.launcher.weather
 
 import kotlinx.coroutines.CoroutineScope
+import okhttp3.Request
 import unnamed.ApiRequest
 
 internal class WeatherFetchCoroutine(
     private val provider: WeatherProvider,
-    private val latLng: WeatherProvider.LatLng,
+    private val latLng: WeatherProvider.Coordinates,
 ) : suspend (CoroutineScope) -> WeatherData? {
     override suspend fun invoke(scope: CoroutineScope): WeatherData? {
-        val token = provider.app.session.authToken ?: return null
-        val url = "https://weather.example/api/weather" +
+        val token = provider.appComponent.session.authToken ?: return null
+        val url = provider.weatherUrl("https://weather.example/api/weather") +
             "?lat=${latLng.latitude}&long=${latLng.longitude}&lang=en"
-        val request = ApiRequest.Builder()
+        val request: ApiRequest = Request.Builder()
             .url(url)
             .header("Authorization", "Bearer $token")
             .build()
-        return provider.app.session.execute(request) { apiUrl ->
-            provider.loadCachedWeather(apiUrl, System.currentTimeMillis())?.also {
-                provider.removeCachedWeather(apiUrl)
+        return provider.appComponent.session.execute(request) { apiUrl ->
+            provider.parseWeather(apiUrl, System.currentTimeMillis())?.also {
+                provider.writeCache(apiUrl)
             }
         }
     }

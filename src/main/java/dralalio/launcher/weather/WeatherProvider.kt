@@ -165,7 +165,7 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
             openLocationSettingsScreen()
             return
         }
-        if (VersionCheck.isVersionBlacklisted(appComponent.appInfo)) {
+        if (VersionCheck.isVersionBlacklisted(appComponent.remoteConfig)) {
             return
         }
         isLoading = true
@@ -186,6 +186,15 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
         }
         return Coordinates(latitude, longitude)
     }
+
+    /**
+     * The weather API's address: the one stored under dralalio.launcher.key.WEATHER_BASE_URL, else the
+     * system property dralalio.launcher.weather.url, else [default].
+     */
+    internal fun weatherUrl(default: String): String =
+            appComponent.preferences.getString("dralalio.launcher.key.WEATHER_BASE_URL", null)
+                    ?: System.getProperty("dralalio.launcher.weather.url")
+                    ?: default
 
     private fun isDynamicLocation() =
             appComponent.preferences.getBoolean("dralalio.launcher.key.WEATHER_LOCATION_IS_DYNAMIC", false)
@@ -209,7 +218,7 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
 
     fun setWeatherData(data: WeatherData?) {
         weatherData = data
-        setCachedPreview(data?.toSummary(System.currentTimeMillis()))
+        setCachedPreview(data?.findAt(System.currentTimeMillis()))
     }
 
     private fun setCachedPreview(preview: WeatherPreview?) {
@@ -234,14 +243,14 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
     internal fun setLastRequestTime(time: Long) {
         if (time > nextRefreshTime) {
             nextRefreshTime = time + AlarmManager.INTERVAL_FIFTEEN_MINUTES
-            setCachedPreview(weatherData?.toSummary(time))
+            setCachedPreview(weatherData?.findAt(time))
         }
         if (time <= lastRequestTime || isLoading) return
         getHourlyPoints()
     }
 
     internal suspend fun calculateNewWeather(coords: Coordinates): WeatherData? {
-        appComponent.connectivityManager.waitForConnection()
+        appComponent.connectivityManager.waitForInternet()
         val currentLocation = if (isDynamicLocation()) getLocationIfTravelled(coords) else null
         val newCoords = currentLocation?.let { Coordinates(it.latitude.toFloat(), it.longitude.toFloat()) } ?: coords
         val data = withContext(Dispatchers.IO, WeatherFetchCoroutine(this, newCoords))
@@ -255,8 +264,8 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
     internal fun parseWeather(json: String, createdTimestamp: Long): WeatherData? {
         var data: WeatherData? = null
         try {
-            val parsed = appComponent.json.parse(WeatherData.serializer(), json)
-            parsed.prepare(isMetricUnits(appComponent.preferences), createdTimestamp)
+            val parsed = appComponent.json.decodeFromString(WeatherData.serializer(), json)
+            parsed.setCreatedTimestamp(isMetricUnits(appComponent.preferences), createdTimestamp)
             data = parsed
         } catch (e: Exception) {
             e.reportError()
@@ -489,8 +498,8 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
 
         fun formatTemp(temp: Float) = "${temp.roundToInt()}°"
 
-        fun hasWeatherProvider(appComponent: AppComponent) =
-                appComponent.weatherHolder.weatherProvider?.hasLocation() == false
+        fun needsLocation(appComponent: AppComponent) =
+                appComponent.shortcutManager.weatherController?.hasLocation() == false
 
     }
 

@@ -38,7 +38,7 @@ class WeatherWidget(component: AppComponent, val provider: WeatherDataProvider, 
     }
 
     private fun reload() {
-        val data = provider.data
+        val data = provider.getWeatherData()
         if (data != null) {
             nowMillis = System.currentTimeMillis()
             hourlyPoints = selectHourly(data, nowMillis)

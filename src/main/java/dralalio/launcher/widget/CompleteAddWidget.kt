@@ -14,7 +14,7 @@ internal suspend fun completeAddWidget(
     info: AppWidgetProviderInfo,
     widgetId: Int,
     feed: AppListFeed,
-    access: WidgetManager.WidgetPermission?
+    access: WidgetManager.WidgetCallback?
 ) {
     val entity = try {
         withContext(Dispatchers.IO) {
@@ -24,11 +24,11 @@ internal suspend fun completeAddWidget(
             )
         }
     } catch (e: EntityException) {
-        e.reportErrorWithContext(manager.context, null)
+        e.reportErrorWithContext(manager.appContext, null)
         return
     }
 
     feed.addEntity(entity)
     manager.appComponent.configLoader.requestSave()
-    access?.onWidgetAdded(widgetId)
+    access?.onWidgetAllocated(widgetId)
 }

@@ -33,6 +33,7 @@ import unnamed.dispatch
 
 open class WidgetManager(val context: UiContext) : AppListFeed.Listener {
     internal val appContext: Context = context.appContext
+    val appComponent: UiContext get() = context
     private val userProfiles = context.userProfiles
 
     protected val appWidgetManager = AppWidgetManager.getInstance(appContext)
@@ -56,13 +57,13 @@ open class WidgetManager(val context: UiContext) : AppListFeed.Listener {
         }
 
     init {
-        context.saveSystem.appFeed.addListener(this)
+        context.saveManager.appListFeed.addListener(this)
     }
 
     companion object {
         fun create(context: UiContext): WidgetManager =
             if (VersionChecks.sdkAtLeast26) {
-                ProviderWidgetManager(context)
+                SystemWidgetManager(context)
             } else {
                 WidgetManager(context)
             }
@@ -73,7 +74,7 @@ open class WidgetManager(val context: UiContext) : AppListFeed.Listener {
     }
 
     val widgetActionStringId: Int
-        get() = if (context.saveSystem.appFeed.isReplaceMode) {
+        get() = if (context.saveManager.appListFeed.isReplaceMode) {
             R.string.pref_custom_widget_replace
         } else {
             R.string.pref_custom_widget_add
@@ -85,11 +86,11 @@ open class WidgetManager(val context: UiContext) : AppListFeed.Listener {
         }
     }
 
-    fun addListener(listener: ImportedWidgetHost.Listener) {
+    fun addListener(listener: ImportedWidgetHost.ProvidersChangedListener) {
         widgetHost.addListener(listener)
     }
 
-    fun removeListener(listener: ImportedWidgetHost.Listener) {
+    fun removeListener(listener: ImportedWidgetHost.ProvidersChangedListener) {
         widgetHost.removeListener(listener)
     }
 
@@ -98,7 +99,7 @@ open class WidgetManager(val context: UiContext) : AppListFeed.Listener {
     }
 
     fun updateHomeWidgetAlignment(marginMode: Int) {
-        val item = context.saveSystem.appFeed.currentItem
+        val item = context.saveManager.appListFeed.currentItem
         if (item is WidgetCell) {
             if (item.marginMode != marginMode) {
                 item.marginMode = marginMode
@@ -182,7 +183,7 @@ open class WidgetManager(val context: UiContext) : AppListFeed.Listener {
         showReplaceDialog: Boolean = true,
         callback: WidgetCallback? = null,
         dataExtra: Bundle? = null,
-        launchArgs: LaunchArgs = context.saveSystem.appFeed
+        launchArgs: LaunchArgs = context.saveManager.appListFeed
     ) {
         if (pendingRequest != null) {
             ErrorReporter.logExceptionDetails(RuntimeException("old pending request got thrown away"))
@@ -304,9 +305,9 @@ open class WidgetManager(val context: UiContext) : AppListFeed.Listener {
             return
         }
 
-        val feed = context.saveSystem.appFeed
+        val feed = context.saveManager.appListFeed
         context.launch {
-            addWidgetCoroutine(context, providerInfo, appWidgetId, feed, callback)
+            completeAddWidget(this@WidgetManager, providerInfo, appWidgetId, feed, callback)
         }
     }
 
@@ -451,7 +452,7 @@ open class WidgetManager(val context: UiContext) : AppListFeed.Listener {
             }
 
             item.providerInfo = info
-            wv = widgetHost.createHostView(appContext, item.widgetId, info)
+            wv = widgetHost.createWidgetView(appContext, item.widgetId, info)
 
             if (wv == null) {
                 return null
@@ -502,6 +503,11 @@ open class WidgetManager(val context: UiContext) : AppListFeed.Listener {
 
     interface WidgetCallback {
         val isAllowed: Boolean
-        fun setWidgetId(widgetId: Int)
+        fun onWidgetAllocated(widgetId: Int)
     }
+}
+
+/** Asks [widgetHost] to create a widget of [info] for the home screen. */
+fun requestCreateWidget(widgetHost: WidgetManager, info: AppWidgetProviderInfo) {
+    widgetHost.requestCreateWidget(info)
 }
