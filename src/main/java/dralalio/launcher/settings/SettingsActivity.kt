@@ -35,6 +35,7 @@ import dralalio.launcher.weather.WeatherProvider
 
 import de.Maxr1998.modernpreferences.PreferencesAdapter
 
+import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.rishabhharit.roundedimageview.RoundedImageView
@@ -58,7 +59,6 @@ import unnamed.ShortcutPreviewScreen
 import unnamed.TextIconItem
 import unnamed.TileAdapter
 import unnamed.PrimaryWidgetPreviewScreen
-import unnamed.items
 
 class SettingsActivity : AppCompatActivity(),
         PreferencesAdapter.OnScreenChangeListener {
@@ -157,18 +157,18 @@ class SettingsActivity : AppCompatActivity(),
                         }
                         "dralalio.launcher.key.GOOGLE_BUTTON" -> {
                             val adb = AlertDialogBuilder(this)
-                            adb.titleText(R.string.pref_google_button)
-                            adb.messageText(R.string.dialog_google_button_text)
-                            adb.positiveText(android.R.string.ok) { it.dismiss() }
+                            adb.title(R.string.pref_google_button)
+                            adb.message(R.string.dialog_google_button_text)
+                            adb.positiveButton(android.R.string.ok) { it.dismiss() }
                             adb.show()
                         }
                         "key_change_font" -> {
                             val adb = AlertDialogBuilder(this)
-                            adb.titleText(R.string.pref_font)
-                            adb.items(items = listOf(
+                            adb.title(R.string.pref_font)
+                            adb.listItemsSingleChoice(items = listOf(
                                     getString(R.string.font_name_default),
                                     getString(R.string.font_name_fallback)),
-                                    selectedIndex = if (appComponent!!.appPreferences.hasCustomFont()) 1 else 0,
+                                    initialSelection = if (appComponent!!.appPreferences.hasCustomFont()) 1 else 0,
                                     waitForPositiveButton = false) { dialog, index, _ ->
                                 if (index == 0) {
                                     if (appComponent!!.appPreferences.hasCustomFont()) {
@@ -188,7 +188,7 @@ class SettingsActivity : AppCompatActivity(),
                                 }
                                 dialog.dismiss()
                             }
-                            adb.negativeText(android.R.string.cancel)
+                            adb.negativeButton(android.R.string.cancel)
                             adb.show()
                         }
                         "key_widgets" -> if (PrimaryWidgetPreviewScreen.open(appComponent!!)) {
@@ -220,8 +220,8 @@ class SettingsActivity : AppCompatActivity(),
                             val currentMetric = if (WeatherProvider.isMetricUnits(prefs)) 1 else 0
                             val newMetric = currentMetric xor 1
                             val adb = AlertDialogBuilder(this)
-                            adb.titleText(R.string.pref_weather_units)
-                            adb.items(R.array.use_metric, selectedIndex = newMetric) { _, i, _ ->
+                            adb.title(R.string.pref_weather_units)
+                            adb.listItemsSingleChoice(R.array.use_metric, initialSelection = newMetric) { _, i, _ ->
                                 val newValue = i == 0
                                 if (currentMetric != if (newValue) 1 else 0) {
                                     prefs.edit().putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", newValue).apply()

@@ -3,11 +3,11 @@ package dralalio.launcher.weather
 import android.app.Activity
 import dralalio.launcher.R
 import dralalio.launcher.util.firstAddressLine
+import com.afollestad.materialdialogs.list.listItems
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AlertDialogBuilder
-import unnamed.showItemsDialog
 
 internal class LocationSearchLauncher(
     private val dialog: AlertDialogBuilder,
@@ -30,7 +30,7 @@ internal class LocationSearchLauncher(
                 this@LocationSearchLauncher.dialog.message(text = "")
             }
 
-            this@LocationSearchLauncher.dialog.showItemsDialog(items = displayLabels, waitForPositiveButton = false) { _, idx, _ ->
+            this@LocationSearchLauncher.dialog.listItems(items = displayLabels, waitForPositiveButton = false) { _, idx, _ ->
                 this@LocationSearchLauncher.dialog.dismiss()
                 provider.applyAddress(results[idx])
             }

@@ -19,7 +19,7 @@ class WeatherAdapter(private val layoutResId: Int) :
         val timestamp: Long,
         val temperature: CharSequence,
         val time: CharSequence,
-        val icon: Drawable
+        val icon: Drawable?
     )
 
     open class WeatherViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -171,7 +171,7 @@ class WeatherDialog(
     //
 
     private fun wallpaperStyleResId(context: Context): Int {
-        return if (ColorAndWallpaperManager.openWallpaperPicker(context)) {
+        return if (!ColorAndWallpaperManager.isDarkUiMode(context)) {
             R.style.weatherLight
         } else {
             R.style.weatherDark

@@ -21,6 +21,8 @@ import dralalio.launcher.util.UrlLauncher
 import dralalio.launcher.util.VersionCheck
 import dralalio.launcher.util.firstAddressLine
 import dralalio.launcher.util.reportError
+import com.afollestad.materialdialogs.input.input
+import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
@@ -36,8 +38,6 @@ import unnamed.ErrorReporter
 import unnamed.HintType
 import unnamed.HomeSearchController
 import unnamed.UpdateCallback
-import unnamed.input
-import unnamed.listItemsSingleChoice
 
 class WeatherProvider(private val updateCallback: UpdateCallback,
                       val appComponent: AppComponent)
@@ -404,7 +404,7 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
 
     fun showLocationDialog(activity: Activity) {
         if (!appComponent.connectivityManager.isConnected()) {
-            AlertDialogBuilder(activity).message(R.string.error_no_network).positive(android.R.string.ok).show()
+            AlertDialogBuilder(activity).message(R.string.error_no_network).positiveButton(android.R.string.ok).show()
             return
         }
         if (activity.isFinishing) return
@@ -432,10 +432,10 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
     internal fun showFixedLocationDialog(activity: Activity) {
         val dialog = AlertDialogBuilder(activity)
         dialog.title(R.string.weather_location_fixed)
-        dialog.negative(android.R.string.cancel, click = DismissAndConnect(dialog, this, activity))
+        dialog.negativeButton(android.R.string.cancel, click = DismissAndConnect(dialog, this, activity))
         dialog.input(callback = LocationSearchLauncher(dialog, this, activity))
         dialog.noAutoDismiss()
-        dialog.positive(android.R.string.ok)
+        dialog.positiveButton(android.R.string.ok)
         dialog.show()
     }
 

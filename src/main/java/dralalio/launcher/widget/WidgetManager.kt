@@ -266,13 +266,13 @@ open class WidgetManager(val context: UiContext) : AppListFeed.Listener {
                 5399 -> {
                     pendingRequest = null
                     AlertDialogBuilder(activity).apply {
-                        setTitle(R.string.dialog_widgets_favorites_replace_title)
-                        setMessage(R.string.dialog_widgets_favorites_replace_text)
-                        setPositiveButton(
+                        title(R.string.dialog_widgets_favorites_replace_title)
+                        message(R.string.dialog_widgets_favorites_replace_text)
+                        positiveButton(
                             R.string.dialog_widgets_favorites_replace_positive,
                             click = WidgetErrorHandler(request, this@WidgetManager, activity)
                         )
-                        setNegativeButton(R.string.dialog_widgets_favorites_replace_negative)
+                        negativeButton(R.string.dialog_widgets_favorites_replace_negative)
                         show()
                     }
                 }
@@ -451,7 +451,7 @@ open class WidgetManager(val context: UiContext) : AppListFeed.Listener {
                 return null
             }
 
-            item.providerInfo = info
+            item.setProviderInfo(info)
             wv = widgetHost.createWidgetView(appContext, item.widgetId, info)
 
             if (wv == null) {
