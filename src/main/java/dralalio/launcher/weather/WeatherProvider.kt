@@ -121,7 +121,7 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
                 val json = file.bufferedReader().use { it.readText() }
                 return parseWeather(json, lastModified)
             } catch (e: Exception) {
-                ErrorReporter.report(e)
+                ErrorReporter.reportException(e)
             }
         }
         return null
@@ -132,7 +132,7 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
         try {
             file.bufferedWriter().use { it.write(json) }
         } catch (e: Exception) {
-            ErrorReporter.report(e)
+            ErrorReporter.reportException(e)
         }
     }
 
