@@ -102,7 +102,7 @@ class WidgetCell(coreScope: CoreScope, entity: WidgetEntity) :
         return false
     }
 
-    override fun open(appComponent: AppComponent, view: View, appItem: AppItem, options: Bundle?) {
+    override fun open(appComponent: AppComponent, view: View?, appItem: AppItem?, options: Bundle?) {
         throw UnsupportedOperationException()
     }
 
