@@ -33,12 +33,12 @@ class WidgetTile(
     fun bind(
         title: CharSequence,
         content: CharSequence,
-        title_icon: Drawable,
+        title_icon: Drawable?,
         content_icon: Drawable
     ) {
         secondaryIconView.setImageDrawable(content_icon)
         contentTextView.setText(content)
-        super.setTextAndIcon(title, title_icon)
+        super.setContent(title, title_icon)
     }
 
     fun clear() {

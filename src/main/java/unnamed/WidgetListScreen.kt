@@ -1,4 +1,0 @@
-package unnamed
-
-/** The screen listing the widgets of one app, under the name WidgetItem uses. */
-typealias WidgetListScreen = SecondaryWidgetPreviewScreen
