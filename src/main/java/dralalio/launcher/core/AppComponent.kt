@@ -24,6 +24,16 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
     val feedManager get() = saveManager
     val favoritesMetrics get() = settingsStore
     fun metrics() = settingsStore
+    // widgets
+    val appContext get() = context
+
+    // settings
+    val sharedPreferences get() = preferences
+    val calendarManager get() = disposable
+    val colorManager get() = saveHelper
+
+    // weather
+    val session by lazy { unnamed.ApiSession(preferences) }
 }
 
 typealias ModuleHost = CoreSession

@@ -3,11 +3,11 @@ package dralalio.launcher.weather
 import android.app.Activity
 import dralalio.launcher.R
 import dralalio.launcher.util.firstAddressLine
+import com.afollestad.materialdialogs.list.listItems
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AlertDialogBuilder
-import unnamed.showItemsDialog
 
 internal class LocationSearchLauncher(
     private val dialog: AlertDialogBuilder,
@@ -15,8 +15,8 @@ internal class LocationSearchLauncher(
     activity: Activity,
 ) : (AlertDialogBuilder, CharSequence) -> Unit {
     override fun invoke(dialog: AlertDialogBuilder, input: CharSequence) {
-        provider.app.launch {
-            val results = withContext(Dispatchers.IO) { provider.geocode(input.toString()) }
+        provider.appComponent.launch {
+            val results = withContext(Dispatchers.IO) { provider.searchAddresses(input.toString()) }
             if (results == null) {
                 this@LocationSearchLauncher.dialog.message(R.string.error_no_network)
                 return@launch
@@ -30,9 +30,9 @@ internal class LocationSearchLauncher(
                 this@LocationSearchLauncher.dialog.message(text = "")
             }
 
-            this@LocationSearchLauncher.dialog.showItemsDialog(items = displayLabels, waitForPositiveButton = false) { _, idx, _ ->
+            this@LocationSearchLauncher.dialog.listItems(items = displayLabels, waitForPositiveButton = false) { _, idx, _ ->
                 this@LocationSearchLauncher.dialog.dismiss()
-                provider.saveAddress(results[idx])
+                provider.applyAddress(results[idx])
             }
         }
     }
