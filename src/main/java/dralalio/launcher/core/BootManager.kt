@@ -53,6 +53,9 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
         baseComponent
     }
 
+    /** Builds the graph; called once by [LauncherApplication.getOrCreateGraph]. */
+    fun createGraph(): AppComponent = finishOnMainThread()
+
     private fun createPendingConfig(context: Context) = PendingConfig(
         context,
         RemoteConfigInitializer.createRemoteConfigAsync(context, this),

@@ -52,6 +52,13 @@ class LauncherApplication : Application() {
 
         private var debuggable: Boolean = false
         val isDebuggable get() = debuggable
+
+        // Names callers use for the graph and the debug flag
+        fun get(context: Context) = getOrCreateGraph(context)
+        fun getGraph(context: Context) = getOrCreateGraph(context)
+        fun getAppComponent(context: Context) = getOrCreateGraph(context)
+        fun getCoreScope(context: Context) = getOrCreateGraph(context)
+        fun isDebugBuild() = isDebuggable
     }
 
     private fun enableStrictMode()
