@@ -38,3 +38,7 @@ enum class ActionType {
     UPDATE_INFO_HSI_SESAME_PRO_PROMOTION,
     UPDATE_INFO_HSI_SESAME_PERMISSION_PROMPT,
 }
+
+/** Names some files use for [ActionType]. */
+typealias Destination = ActionType
+typealias LaunchAction = ActionType

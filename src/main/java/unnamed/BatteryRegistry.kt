@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.Point
 import androidx.lifecycle.MutableLiveData
@@ -184,4 +185,41 @@ class BatteryRegistry {
 			else -> {}
 		}
 	}
+
+	/** Sends [event] to the bound home activity. */
+	fun dispatch(event: Destination) = dispatchWithExtra(event)
+
+	fun add(listener: TickListener) = addListener(listener)
+
+	fun remove(listener: TickListener) = removeListener(listener)
+
+	companion object {
+		/** The hub of the launcher's one graph, set when the graph builds it. */
+		private var graphHub: BatteryRegistry? = null
+
+		/**
+		 * Sends [event] from a place that holds only a [context]; the launcher has one graph and
+		 * so one hub.
+		 */
+		fun dispatch(context: Context, event: Destination) {
+			graphHub!!.dispatch(event)
+		}
+
+		fun dispatch(hub: BatteryRegistry, event: Destination) = hub.dispatch(event)
+
+		/** Lets [activity] handle [event] at once, without queueing it. */
+		fun handleEvent(activity: HomeActivity?, event: Destination) {
+			if (activity == null) return
+			with(activity.appComponent.actionDispatcher) { activity.handleEvent(event, null) }
+		}
+	}
+
+	init {
+		graphHub = this
+	}
 }
+
+/** The one hub that sends [ActionType] events to the home activity. */
+typealias ActionDispatcher = BatteryRegistry
+
+private fun SettingsStore.emit(event: Destination) = setPendingValue(event)

@@ -173,4 +173,25 @@ class HomeSearchController(private val host: AppComponent) {
 
         fun onReset()
     }
+
+    /**
+     * Told the time while the home screen is shown; the other calls are optional.
+     */
+    interface TickListener {
+        fun onTimeChanged(time: Long)
+
+        /** The listener was taken off its source. */
+        fun onRemoved() {}
+
+        /** The home screen went to the background. */
+        fun onHostPause() {}
+
+        fun tryShowSearch() {}
+
+        /** The home list scrolled. */
+        fun onScrollChanged() {}
+    }
 }
+
+/** The name [HomeSearchController.TickListener] is imported under by some files. */
+typealias TickSource = HomeSearchController

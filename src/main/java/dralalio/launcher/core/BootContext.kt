@@ -30,18 +30,22 @@ open class BootContext(
     /*  Properties                                                      */
     /* ================================================================ */
 
+    /** This context as the graph it is part of: a [BootContext] is only ever built as an [AppComponent]. */
+    private val graph: AppComponent
+        get() = this as AppComponent
+
     private var settingsInstance: LauncherSettings? = null
 
-    val backgroundManager = HomeSearchController(this)
-    val widgetHost = WidgetManager.create(this)
+    val backgroundManager = HomeSearchController(graph)
+    val widgetHost = WidgetManager.create(graph)
 
-    var shortcutManager = UpdateCallback(this)
+    var shortcutManager = UpdateCallback(graph)
     var iconLoader = ToolbarViewModel(saveHelper)
-    var configLoader = HomeScreenManager(this)
+    var configLoader = HomeScreenManager(graph)
     var scrollbar = ScrollbarController(this, configLoader, iconLoader)
-    var updater = AppUpdater(this, shortcutManager)
-    var notificationManager = NotificationDotsController(this)
-    var themeManager = ActionsManager(this)
+    var updater = AppUpdater(graph, shortcutManager)
+    var notificationManager = NotificationDotsController(graph)
+    internal var themeManager = ActionsManager(graph)
 
     /** Icon pack instance shared through this boot context. */
     val iconPack = IconPack(this)
@@ -49,7 +53,7 @@ open class BootContext(
     /**
      * Returns the cached [LauncherSettings], creating it on first access.
      */
-    fun getSettings(): LauncherSettings = settingsInstance ?: LauncherSettings(this).also { settingsInstance = it }
+    fun getSettings(): LauncherSettings = settingsInstance ?: LauncherSettings(graph).also { settingsInstance = it }
 
     /**
      * Releases the cached [LauncherSettings], if any, and drops the reference so the next

@@ -12,9 +12,13 @@ open class ModuleGraph(
         dependencies: BootContext.AppDependencies)
     : BaseGraph(dependencies)
 {
+    /** This graph as the [AppComponent] it is only ever built as. */
+    private val graph: AppComponent
+        get() = this as AppComponent
+
     val disposable = ClockWidget(this)
     val saveSystem = ShortcutController(this)
     val sparseIntArraySerializer = AppManager(this, saveSystem)
-    val sesame = SesameIntegration(this, sparseIntArraySerializer)
-    val appModule = ShortcutManager(this, saveSystem, sesame)
+    val sesame = SesameIntegration(graph, sparseIntArraySerializer)
+    val appModule = ShortcutManager(graph, saveSystem, sesame)
 }
