@@ -1,0 +1,23 @@
+package unnamed
+
+/** The prompts the home screen can show as [PromptItem]s; see [dralalio.launcher.util.PromptScheduler]. */
+enum class PromptType {
+    DEFAULT_LAUNCHER,
+    NOTIF_NO_PERMISSION,
+    NOTIF_LISTENER_BROKEN,
+    NOTIF_ENABLE_DOTS,
+    MOST_USED_EXPLANATION,
+    NO_FAVORITES,
+    UPDATE_LAUNCHER,
+    ENTER_LOCATION,
+    LONG_PRESS,
+    CHANGELOG_WIDGETS,
+    PURCHASE_FAILED,
+    PURCHASE_COMPLETE,
+    MEDIA_EXPLANATION,
+    CHANGELOG_SHORTCUTS,
+    NO_FREE_WEATHER,
+    NEW_YEAR,
+    SESAME_PRO_PROMOTION,
+    SESAME_PERMISSION_PROMPT,
+}
