@@ -8,7 +8,14 @@ for aar in "$target"/aar-files/*.aar; do
   dir="$target/aars/$name"
   rm -rf "$dir" && mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
+  if [ -f "$dir/classes.jar" ]; then
+    unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
+    # Kotlin finds an AAR's top-level functions through its module file
+    mkdir -p "$target/classes/META-INF"
+    for module in $(unzip -Z1 "$dir/classes.jar" 'META-INF/*.kotlin_module' 2>/dev/null); do
+      unzip -p "$dir/classes.jar" "$module" > "$target/classes/META-INF/$name.kotlin_module"
+    done
+  fi
   for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*'; done
 done
 exit 0

@@ -99,8 +99,5 @@ class MediaNotificationViewHolder(
 /** The media card's view holder: artwork, title and transport buttons. */
 typealias MediaViewHolder = MediaNotificationViewHolder
 
-/** View type 6: the media card, which ticks once a second while shown. */
-typealias TickingViewHolder = MediaNotificationViewHolder
-
 /** Registers the holder's clickable views with the adapter. */
 typealias SwipeListener = TileBinder
