@@ -14,7 +14,7 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     private var inputLocked = false
     private lateinit var homeState: HomeScreen
     private lateinit var stateHolder: EditScreen
-    private val itemList = HomeAdapter(launcher)
+    val itemList = HomeAdapter(launcher)
     private var currentScreen: Screen = InitialScreen(launcher)
     private val dragCallback: YG9csG9ynjnL2bUyWfYe0xSPllh9y.bErRNgSJ51xd = ItemTouchCallback(0, 0, itemList)
     private val wallpaperObserver = object : PackageMonitor.PackageObserver("org.kustom.wallpaper") {
@@ -271,4 +271,66 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
         return itemList
     }
 
+
+    /** When the home screen was last shown; see [HomeSearchController]. */
+    var lastVisibleTime = 0L
+        private set
+
+    fun setLastVisibleTime(time: Long) {
+        lastVisibleTime = time
+    }
+
+    /** Builds the home and edit screens; the boot context calls it once. */
+    fun initScreenState() = setup()
+
+    /** The home screen, once [setup] has built it. */
+    fun getHomeScreen(): HomeScreen? = if (::homeState.isInitialized) homeState else null
+
+    @get:JvmName("homeScreenValue")
+    val homeScreen: HomeScreen
+        get() = homeState
+
+    fun getCurrentScreen(): ScreenType? = screenType()
+
+    fun getScreenType(): ScreenType? = screenType()
+
+    fun getCurrentSection(): Screen = currentScreen
+
+    /** Whether a screen other than home is shown over it. */
+    fun hasOverlay() = currentScreen.type() != ScreenType.HOME
+
+    /** Goes back to the home screen, whatever is shown. */
+    fun dismissHome() = forceHome()
+
+    fun toggleSearch(): Boolean {
+        return if (currentScreen.type() == ScreenType.SEARCH) showHome() else showSearch()
+    }
+
+    fun show(screen: Screen) = changeScreen(screen)
+
+    /** Shows [screen]; one that may not be cancelled replaces the current screen even when locked. */
+    fun load(screen: Screen, canCancel: Boolean = true) = changeScreen(screen, !canCancel)
+
+    fun load() = loadItems()
+
+    fun refresh() = refreshAll()
+
+    fun setLocked(locked: Boolean) = setInputLocked(locked)
+
+    fun getSettings() = launcher.getSettings()
+
+    /** The toolbar over the list. */
+    val toolbar: ToolbarViewModel
+        get() = launcher.iconLoader
+
+    val tileAdapter: HomeAdapter
+        get() = itemList
+
+    fun createAdapter(): HomeAdapter = itemList
+
+    fun createDragCallback() = dragCallback
+
+    companion object {
+        fun showScreen(manager: HomeScreenManager, screen: Screen) = manager.show(screen)
+    }
 }

@@ -1,0 +1,34 @@
+package unnamed
+
+/**
+ * The home list's adapter is the [TileAdapter]; the screen manager and the screens reach it under
+ * these names and through the calls below.
+ */
+typealias HomeAdapter = TileAdapter
+typealias ItemViewHolders = TileAdapter
+
+fun TileAdapter.items(): List<AppItem> = getTiles()
+
+fun TileAdapter.setItems(items: List<AppItem>) = submitList(items)
+
+fun TileAdapter.updateItems(items: List<AppItem>) = updateTiles(items)
+
+fun TileAdapter.reload() = notifyItemsChanged()
+
+fun TileAdapter.updateRange(start: Int, count: Int) = notifyItemRangeChanged(start, count)
+
+fun TileAdapter.notifyItem(position: Int, payload: Int) = notifyItemChanged(position, payload)
+
+fun TileAdapter.refreshItem(position: Int) = notifyItemChanged(position)
+
+fun TileAdapter.moveItem(from: Int, to: Int) = notifyItemMoved(from, to)
+
+fun TileAdapter.onItemMove(from: Int, to: Int) = notifyItemMoved(from, to)
+
+fun TileAdapter.itemInserted(position: Int) = notifyItemInserted(position)
+
+fun TileAdapter.itemRemoved(position: Int) = notifyItemRemoved(position)
+
+fun TileAdapter.itemChanged(position: Int) = notifyItemChanged(position)
+
+fun TileAdapter.itemChanged(position: Int, payload: Int) = notifyItemChanged(position, payload)

@@ -1,0 +1,273 @@
+package unnamed
+
+import android.content.Context
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.scrollbar.SectionedItemList
+import dralalio.launcher.util.FavoritesLayoutMetrics
+import dralalio.launcher.util.TintedIcon
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * A screen of the home list, as the [HomeScreenManager] switches them: it enters and leaves,
+ * attaches to the data it follows, and gives the items the list shows.
+ */
+interface Screen {
+    fun type(): ScreenType?
+
+    /** Whether the screen is in the middle of something that a save has to wait for. */
+    fun isBusy(): Boolean
+
+    fun buildItems(): List<AppItem>
+
+    fun needsAttach(): Boolean
+    fun attach()
+    fun detach()
+
+    fun onEnter()
+    fun onLeave()
+    fun onResume()
+    fun onPause()
+    fun onLongClick()
+    fun onBackPressed(): Boolean
+
+    fun moveItem(from: Int, to: Int): Boolean
+}
+
+/**
+ * The base of the home list's screens. A screen holds the [items] the shared list adapter shows
+ * while it is the current screen, and the section positions of the scrollbar; it follows the feeds
+ * of [types] (see [ItemTypeListener]) while attached, and rebuilds its items in
+ * [updateHSIListAndScrollbarAsync] when asked to ([refreshList]).
+ *
+ * @param type the screen's type; null for a screen that is never current on its own
+ * @param types the feed types whose changes the screen follows
+ * @param parent the screen this one was opened from, if any
+ */
+abstract class Section(
+    val appComponent: AppComponent,
+    private val type: ScreenType?,
+    types: Array<Int> = emptyArray(),
+    val parent: Section? = null,
+) : ItemTypeListener(types), Screen {
+
+    val context: Context = appComponent.context
+
+    /** The items of the list while this screen is shown. */
+    val items: MutableList<AppItem> = ArrayList()
+
+    /** The scrollbar's sections over [items]. */
+    var sectionList: List<SectionedItemList.SectionPosition> = emptyList()
+        set(value) {
+            field = value
+            appComponent.scrollbar.setCurrentSection(this, true)
+        }
+
+    /** The list adapter, shared by all screens. */
+    val adapter: HomeAdapter
+        get() = appComponent.configLoader.adapter()
+
+    /** The screen manager that shows this screen. */
+    val pager: HomeScreenManager
+        get() = appComponent.configLoader
+
+    var isInitialized = false
+        private set
+
+    private var attached = false
+    private var updateJob: Job? = null
+
+    /** The toolbar's title while this screen is shown. */
+    open val title: CharSequence? get() = null
+
+    /** The toolbar's icon while this screen is shown. */
+    open val model: TintedIcon? get() = getGoogleIcon() ?: getSearchIcon()
+
+    /** The colours of the screen, if it has its own. */
+    open val colorScheme: WallpaperColorScheme? get() = null
+
+    open fun getGoogleIcon(): TintedIcon? = null
+
+    open fun getSearchIcon(): TintedIcon? = null
+
+    override fun type() = type
+
+    override fun isBusy() = updateJob?.isActive == true
+
+    override fun buildItems(): List<AppItem> = items
+
+    fun isVisible() = pager.isCurrent(this)
+
+    /* ---------------------------------------------------------------- */
+    /*  Items                                                           */
+    /* ---------------------------------------------------------------- */
+
+    fun setItems(list: List<AppItem>) {
+        if (list !== items) {
+            items.clear()
+            items.addAll(list)
+        }
+        if (isVisible()) {
+            pager.loadItems()
+        }
+    }
+
+    @JvmName("itemsList")
+    fun getItems(): MutableList<AppItem> = items
+
+    fun getPositions(): List<SectionedItemList.SectionPosition> = sectionList
+
+    fun setSections(list: List<SectionedItemList.SectionPosition>) {
+        sectionList = list
+    }
+
+    /**
+     * Builds the items again off the caller: the rebuild of [updateHSIListAndScrollbarAsync]
+     * replaces one still running.
+     */
+    fun refreshList() {
+        updateJob?.cancel()
+        updateJob = appComponent.launch {
+            updateHSIListAndScrollbarAsync()
+            isInitialized = true
+        }
+    }
+
+    /**
+     * Builds [items] and [sectionList] anew; screens whose items follow their feeds directly keep
+     * them current without it.
+     */
+    open suspend fun updateHSIListAndScrollbarAsync() {
+        isInitialized = true
+    }
+
+    // Names the screens use for the members above
+    fun appComponent() = appComponent
+    val component: AppComponent get() = appComponent
+    val core: AppComponent get() = appComponent
+    fun adapter() = adapter
+    fun getItemList() = items
+    fun currentItems() = items
+    fun updateItems(list: List<AppItem>) = setItems(list)
+    fun updateHSIList(list: List<AppItem>) = setItems(list)
+    fun submitItems(list: List<AppItem>) = setItems(list)
+    fun updateScrollbar(list: List<SectionedItemList.SectionPosition>) = setSections(list)
+    fun updateSections(list: List<SectionedItemList.SectionPosition>) = setSections(list)
+    fun updateScrollbar() = refreshList()
+    fun refreshContent() = refreshList()
+    fun refreshQuery() = refreshList()
+    fun requestUpdate() = refreshList()
+    fun label() = title
+    fun icon() = model
+    fun colorScheme() = colorScheme
+
+    /* ---------------------------------------------------------------- */
+    /*  Lifecycle, as the screen manager drives it                      */
+    /* ---------------------------------------------------------------- */
+
+    override fun needsAttach() = types.isNotEmpty()
+
+    override fun attach() {
+        if (attached) return
+        attached = true
+        appComponent.saveManager.addListener(this)
+    }
+
+    override fun detach() {
+        if (!attached) return
+        attached = false
+        appComponent.saveManager.removeListener(this)
+        onDetachedFromHome()
+    }
+
+    override fun onEnter() {
+        appComponent.scrollbar.setCurrentSection(this, false)
+        onStart()
+        refreshList()
+    }
+
+    override fun onLeave() {
+        updateJob?.cancel()
+        onStop()
+    }
+
+    override fun onResume() {
+        onResumeWithClock()
+    }
+
+    override fun onPause() {}
+
+    override fun onLongClick() {
+        onFocusChanged()
+    }
+
+    override fun onBackPressed() = handleBack()
+
+    override fun moveItem(from: Int, to: Int) = onItemMove(from, to)
+
+    /** The screen became the current one. */
+    open fun onStart() {}
+
+    /** The screen stopped being the current one. */
+    open fun onStop() {}
+
+    /** Back was pressed; true when the screen handled it. */
+    open fun handleBack() = false
+
+    /** An item was dragged from [from] to [to]; true when the screen took the move. */
+    open fun onItemMove(from: Int, to: Int) = false
+
+    /** The screen resumed with the home screen. */
+    open fun onResumeWithClock() {}
+
+    /** The screen stopped following its feeds. */
+    open fun onDetachedFromHome() {}
+
+    /** The home screen was long-pressed; true when the screen reacted. */
+    open fun onFocusChanged() = false
+
+    /* ---------------------------------------------------------------- */
+    /*  Search                                                          */
+    /* ---------------------------------------------------------------- */
+
+    open fun isSearchable() = false
+
+    open fun shouldShowSearch() = isSearchable()
+
+    /** The query the screen shows results for. */
+    open fun getQuery(): CharSequence = ""
+
+    /** Drops the screen's passing state, such as a query. */
+    open fun resetState() {}
+
+    /** Readies the screen for a search that may start when the home screen shows again. */
+    fun prepareSearch() = resetState()
+
+    /* ---------------------------------------------------------------- */
+    /*  Layout                                                          */
+    /* ---------------------------------------------------------------- */
+
+    /** The layout metrics changed. */
+    open fun onLayoutChanged(metrics: FavoritesLayoutMetrics?) {
+        if (metrics != null) {
+            onAppsUpdated(metrics)
+        }
+        onScrollEvent(metrics)
+        onLayoutChanged()
+    }
+
+    open fun onLayoutChanged() {}
+
+    /** The cells' metrics changed, so the items that depend on them are built again. */
+    open fun onAppsUpdated(metrics: FavoritesLayoutMetrics) {}
+
+    open fun onScrollEvent(metrics: FavoritesLayoutMetrics?) {}
+
+    open fun isWorkspaceEnabled() = true
+
+    open fun isContentScrollable() = true
+}
+
+/** Names the screens use for [Section]. */
+typealias LauncherScreen = Section
+typealias BaseScreen = Section
