@@ -4,8 +4,8 @@ import androidx.lifecycle.MutableLiveData
 
 /**
  * The home screen's passing state: the dialog or screen to show over it, which the home activity
- * observes and builds through [DialogSource.createDialog], whether something is loading, and
- * whether an item is dragged or an animation runs.
+ * observes and builds through [DialogSource.createDialog], the dialog it shows, whether something
+ * is loading, and whether an item is dragged or an animation runs.
  */
 class Gestures {
 
@@ -13,6 +13,9 @@ class Gestures {
     val dialog = MutableLiveData<DialogSource?>()
 
     val loading = MutableLiveData(false)
+
+    /** The dialog the home activity shows, if any. */
+    var shown: BaseDialog<*>? = null
 
     private var dragging = false
     private var animating = false
@@ -24,6 +27,12 @@ class Gestures {
     /** Called by the home activity once it has built the dialog for the posted source. */
     fun consume() {
         dialog.value = null
+    }
+
+    fun isShowing() = shown != null
+
+    fun dismiss() {
+        shown?.dismiss()
     }
 
     fun setLoading(loading: Boolean) {

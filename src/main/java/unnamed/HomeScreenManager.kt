@@ -290,9 +290,21 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     val homeScreen: HomeScreen
         get() = homeState
 
-    fun getCurrentScreen(): ScreenType? = screenType()
+    fun getCurrentScreen(): ScreenType = screenType()
 
-    fun getScreenType(): ScreenType? = screenType()
+    fun getScreenType(): ScreenType = screenType()
+
+    fun isEditing() = screenType() == ScreenType.HOME_EDIT
+
+    /** Leaves the edit screen for the home screen. */
+    fun finishEditing() {
+        if (isEditing()) {
+            showHome()
+        }
+    }
+
+    /** Whether the actions menu of an item is open. */
+    fun isMenuOpen() = launcher.themeManager.isBusy
 
     fun getCurrentSection(): Screen = currentScreen
 

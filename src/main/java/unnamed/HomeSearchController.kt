@@ -23,6 +23,12 @@ class HomeSearchController(private val host: AppComponent) {
     private var lastClickTime: Long = 0
     private var searchPending: Boolean = false
 
+    /** The keyboard of the home screen's fields. */
+    val keyboard = KeyboardController(host.context)
+
+    private val sessionListeners = ArrayList<SearchListener>()
+    private var sessionActive = false
+
     init {
         host.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     }
@@ -165,6 +171,49 @@ class HomeSearchController(private val host: AppComponent) {
 
             host.refresh()
             host.getSession().start(now)
+        }
+    }
+
+    /* Session: while the home screen is shown, search listeners are told the time */
+
+    fun addListener(listener: SearchListener) {
+        if (!sessionListeners.contains(listener)) {
+            sessionListeners.add(listener)
+        }
+    }
+
+    fun removeListener(listener: SearchListener) {
+        sessionListeners.remove(listener)
+    }
+
+    /** The home screen is shown from [now] on. */
+    fun start(now: Long) {
+        sessionActive = true
+        host.scheduler.addListener(ticks)
+        notifyTime(now)
+    }
+
+    fun stop() {
+        sessionActive = false
+        host.scheduler.removeListener(ticks)
+    }
+
+    /** The passing state of the listeners is dropped, as after a longer absence. */
+    fun clear() {
+        for (listener in ArrayList(sessionListeners)) {
+            listener.onReset()
+        }
+    }
+
+    private fun notifyTime(now: Long) {
+        for (listener in ArrayList(sessionListeners)) {
+            listener.onTimeChanged(now)
+        }
+    }
+
+    private val ticks = object : TickListener {
+        override fun onTimeChanged(time: Long) {
+            if (sessionActive) notifyTime(time)
         }
     }
 

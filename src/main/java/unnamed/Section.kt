@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * attaches to the data it follows, and gives the items the list shows.
  */
 interface Screen {
-    fun type(): ScreenType?
+    fun type(): ScreenType
 
     /** Whether the screen is in the middle of something that a save has to wait for. */
     fun isBusy(): Boolean
@@ -40,14 +40,14 @@ interface Screen {
  * of [types] (see [ItemTypeListener]) while attached, and rebuilds its items in
  * [updateHSIListAndScrollbarAsync] when asked to ([refreshList]).
  *
- * @param type the screen's type; null for a screen that is never current on its own
+ * @param type the screen's type
  * @param types the feed types whose changes the screen follows
  * @param parent the screen this one was opened from, if any
  */
 abstract class Section(
     val appComponent: AppComponent,
-    private val type: ScreenType?,
-    types: Array<Int> = emptyArray(),
+    private val type: ScreenType,
+    private val types: Array<Int> = emptyArray(),
     val parent: Section? = null,
 ) : ItemTypeListener(types), Screen {
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 abstract class SelectItemInfoScreen(appComponent: AppComponent,
-                                    screenType: ScreenType?,
+                                    screenType: ScreenType,
                                     private val initialItems: List<ItemInfo2>,
                                     private val reorderable: Boolean)
     : LauncherScreen(appComponent, screenType, arrayOf(4, 9)) {

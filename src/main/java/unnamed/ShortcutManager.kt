@@ -30,7 +30,7 @@ class ShortcutManager(
 
     private fun setPinned(item: ItemInfo2, pinned: Boolean) {
         val shortcut = item as ShortcutItem
-        saveSystem.pinShortcut(shortcut.getUtils(), shortcut.shortcutId, pinned)
+        saveSystem.pinShortcut(shortcut.utils, shortcut.shortcutId, pinned)
     }
 
     /** The shortcut of [item] is disabled by its app. */

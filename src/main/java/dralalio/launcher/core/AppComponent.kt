@@ -15,6 +15,23 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
     val widgetManager get() = widgetHost
 
     fun getSesame() = sesame
+
+    // home: activity, screens, event hub, search
+    fun getContext() = context
+    fun getPreferences() = preferences
+    fun getUiState() = gestures
+    val dialogs get() = gestures
+    val editor get() = configLoader
+    fun getSession() = backgroundManager
+    val itemManager get() = backgroundManager
+    fun getKeyboardController() = backgroundManager.keyboard
+    fun refresh() = configLoader.getHomeScreen()?.refreshDrawer()
+    val dialogHelper get() = notificationManager
+    val sesameIntegration get() = sesame
+    val itemInfo get() = scrollbar
+    val widgetHelper get() = widgetHost
+    val wallpaperController get() = saveHelper
+    fun getScheduler() = scheduler
 }
 
 typealias ModuleHost = CoreSession
