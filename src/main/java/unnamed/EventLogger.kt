@@ -6,6 +6,7 @@ import android.text.TextUtils
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.BootContext
 import dralalio.launcher.notification.NotificationEntry
+import dralalio.launcher.savesystem.sql.PackedIntPair
 import dralalio.launcher.util.DialogHelper
 import com.crashlytics.android.Crashlytics
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -160,9 +161,34 @@ class EventLogger(
         }
     }
 
+    /** Logs [eventName], see [logEvent]. */
+    fun track(eventName: String) = logEvent(eventName)
+
+    /** Logs that the screen [screenName] is shown. */
+    fun setScreenName(screenName: String) {
+        val bundle = Bundle()
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
+    }
+
+    /** The terms were accepted on the first start: usage data and crash reports are on from then on. */
+    fun setFirstStartMode(accepted: Boolean) = saveAnalyticsEnabled(accepted)
+
+    /** Logs how many favourites the first start added, see [logAddedToFavorites]. */
+    fun setItemCount(count: Int) = logAddedToFavorites(count)
+
+    /** The usage data dialog of the settings, see [trackActivity]. */
+    fun showOptOutDialog(activity: Activity) = trackActivity(activity)
+
     companion object {
 
         private var minOpenActionIntervalMillis: Long = 180000L
 
     }
 }
+
+/** The record of the item: its type is logged. */
+private val ItemInfo.data: PackedIntPair get() = itemData
+
+/** The type half of a record. */
+private val PackedIntPair.infoType: Int get() = getY()

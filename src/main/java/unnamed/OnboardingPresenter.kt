@@ -1,6 +1,6 @@
 package unnamed
 
-import androidx.lifecycle.kOF2TvIFKtk2LHW
+import androidx.lifecycle.MutableLiveData
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.ui.FirstStartScreen
 import dralalio.launcher.ui.HomeActivity
@@ -8,11 +8,11 @@ import dralalio.launcher.util.SystemStateManager
 
 class OnboardingPresenter(component: AppComponent, private val firstRun: Boolean) : Presenter(component) {
 
-    private val progress: kOF2TvIFKtk2LHW<Float> = kOF2TvIFKtk2LHW(0f)
-    private val ready: kOF2TvIFKtk2LHW<Boolean?>
+    private val progress: MutableLiveData<Float> = MutableLiveData(0f)
+    private val ready: MutableLiveData<Boolean>
 
     init {
-        ready = kOF2TvIFKtk2LHW(false)
+        ready = MutableLiveData(false)
 
         component.configLoader.addListener(ScreenChangeListener(component))
         component.configLoader.setLocked(true)
@@ -28,15 +28,15 @@ class OnboardingPresenter(component: AppComponent, private val firstRun: Boolean
                     getComponent(),
                     this)
         } else {
-            ready.LlJiODZO5UsuilPKJX6sz6rT(true)
+            ready.setValue(true)
         }
     }
 
-    fun getReady(): kOF2TvIFKtk2LHW<Boolean?> {
+    fun getReady(): MutableLiveData<Boolean> {
         return ready
     }
 
-    fun getProgress(): kOF2TvIFKtk2LHW<Float> {
+    fun getProgress(): MutableLiveData<Float> {
         return progress
     }
 
@@ -67,7 +67,7 @@ class OnboardingPresenter(component: AppComponent, private val firstRun: Boolean
         val events = getComponent().getRepository()
         events.replaceAll(EmptyLists.empty(), locations, EmptyLists.empty())
 
-        ready.LlJiODZO5UsuilPKJX6sz6rT(true)
+        ready.setValue(true)
 
         val cm = getComponent().getSyncManager()
         cm.setEnabled(true)
@@ -87,4 +87,38 @@ class OnboardingPresenter(component: AppComponent, private val firstRun: Boolean
     override fun isSwipeable(): Boolean {
         return false
     }
+
+    /** [FirstStartTask]'s name for [onSetupResult]. */
+    fun onItemsLoaded(items: List<LocationEntry>, stateManager: SystemStateManager) = onSetupResult(items, stateManager)
 }
+
+/** The setup run for the first start, see [FirstStartTask]. */
+typealias SetupTask = FirstStartTask
+
+/** An item the first fill of the database loaded. */
+typealias LocationEntry = ItemInfo2
+
+// The presenter's state as the first-start screen and task read it
+val OnboardingPresenter.progress: MutableLiveData<Float> get() = getProgress()
+val OnboardingPresenter.ready: MutableLiveData<Boolean> get() = getReady()
+val OnboardingPresenter.firstRun: Boolean get() = getFirstRun()
+
+// The parts of the graph the presenter asks for by getter names its properties already own
+fun AppComponent.getPreferences() = preferences
+fun AppComponent.getScheduler() = scheduler
+
+/** The feeds take the app list of the first fill as an app list change. */
+fun FeedManager.replaceAll(added: List<ItemInfo>, updated: List<ItemInfo>, removed: List<ItemInfo>) =
+        onEntitiesChanged(added, updated, removed)
+
+/** The favourites the first start fills. */
+fun FeedManager.getHomeActions() = favoritesFeed
+
+/** The home screen takes no screen change but the forced ones while the first start runs. */
+fun HomeScreenManager.setLocked(locked: Boolean) = setInputLocked(locked)
+
+/** Shows [screen], also while locked when [force]. */
+fun HomeScreenManager.execute(screen: Screen, force: Boolean) = changeScreen(screen, force)
+
+/** The setup is done: the state this boot found is the one to compare the next boot with. */
+fun SystemStateManager.notifyReady() = saveSystemState()

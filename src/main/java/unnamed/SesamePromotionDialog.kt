@@ -72,7 +72,7 @@ class SesamePromotionDialog(
         rootView.visibility = View.INVISIBLE
 
         // Listen for inset changes
-        rootView.setInsetsListener { view, insets ->
+        rootView.setInsetsListener { view, insets, _ ->
             view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, insets.systemWindowInsetBottom)
         }
 

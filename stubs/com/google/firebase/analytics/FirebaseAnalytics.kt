@@ -21,11 +21,13 @@ class FirebaseAnalytics private constructor() {
 
     object Event {
         const val SEARCH = "search"
+        const val SCREEN_VIEW = "screen_view"
     }
 
     object Param {
         const val SEARCH_TERM = "search_term"
         const val VALUE = "value"
+        const val SCREEN_NAME = "screen_name"
     }
 
     companion object {

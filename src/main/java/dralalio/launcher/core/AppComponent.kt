@@ -18,6 +18,18 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
 
     // tiles and icons
     val iconConfig get() = saveCore
+
+    // first start
+    fun getUiState() = gestures
+    fun getRepository() = saveManager
+    fun getStats() = analytics
+
+    // sesame
+    val core: AppComponent get() = this
+    val launcher get() = context
+    val appManager get() = sparseIntArraySerializer
+    val updateInfo get() = actionDispatcher
+    val sesameIntegration get() = sesame
 }
 
 typealias ModuleHost = CoreSession

@@ -6,6 +6,9 @@ import android.graphics.Paint
 import android.graphics.Rect
 
 class LetterDrawable(context: Context, text: Char, color: Int, background: Int) : CircleDrawable(context, background) {
+    /** The first letter of [name]. */
+    constructor(context: Context, name: String, color: Int, background: Int) : this(context, name.first(), color, background)
+
     private val label = text.toString()
     private val paint = Paint().apply {
         this.color = color
@@ -26,3 +29,6 @@ class LetterDrawable(context: Context, text: Char, color: Int, background: Int) 
         canvas.drawText(label, centerX2, baseline, paint)
     }
 }
+
+/** The letter icon, as the notification rows call it. */
+typealias TextDrawable = LetterDrawable

@@ -10,7 +10,7 @@ import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.PackageUserKey
 import dralalio.launcher.util.UrlLauncher
 import dralalio.launcher.util.VersionChecks
-import de.Maxr1998.modernpreferences.preferences.TXtlc0Yo11kRSVm2rMWDqVlJlMTrP
+import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
 import java.lang.ref.WeakReference
 import ninja.sesame.lib.bridge.v1.IntegrationOnComplete
 import ninja.sesame.lib.bridge.v1.SearchResults
@@ -18,6 +18,7 @@ import ninja.sesame.lib.bridge.v1.SesameFrontend
 import ninja.sesame.lib.bridge.v1.SesameInitOnComplete
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.SuggestOnComplete
+import unnamed.ActionDispatcher
 import unnamed.ActionType
 import unnamed.AppEntry
 import unnamed.ArrayConverter
@@ -141,7 +142,7 @@ class SesameIntegration(private val launcher: Launcher,
             !isSesameReady() -> EmptyLists.empty()
             else -> {
                 val recentApps = SesameFrontend.getRecentApps(4)
-                val l = launcher.appPreferences.lastRefreshed
+                val l = launcher.userManager.userSerial(launcher.userManager.primaryUser)
                 ArrayList<Int>().also {
                     for (i in recentApps) {
                         when (val id = i.componentName?.let { n ->
@@ -171,11 +172,11 @@ class SesameIntegration(private val launcher: Launcher,
 
     fun createAppConfigIntent(k: PackageUserKey) = when {
         !isSesameReady() -> null
-        !launcher.appPreferences.isEnabledFor(k.key) -> null
+        k.user?.let { launcher.userManager.isPrimaryUser(it) } != true -> null
         else -> SesameFrontend.createAppConfigIntent(k.packageName)
     }
 
-    fun setEnabled(en: Boolean, p: WeakReference<TXtlc0Yo11kRSVm2rMWDqVlJlMTrP>?): Boolean {
+    fun setEnabled(en: Boolean, p: WeakReference<TwoStatePreference>?): Boolean {
         when {
             !isEdgeActive() || !launcher.exporter.state.isPro -> {
                 UrlLauncher.openInCustomTab(context, INTEGRATION_HELP_URL)
@@ -190,8 +191,8 @@ class SesameIntegration(private val launcher: Launcher,
                             sendPermissionPrompt()
                             refreshIntegration()
                             p?.get()?.let {
-                                it.NOmZ42kjj4Nf56e7Tdr3jOoiX(isIntegrationActive())
-                                it.ekAIuvnI3Pf4SN0()
+                                it.checked = isIntegrationActive()
+                                it.requestRebind()
                             }
                         }
                     })
@@ -216,7 +217,7 @@ class SesameIntegration(private val launcher: Launcher,
         }
     }
 
-    fun searchSesame(q: String, c: SuggestOnComplete): SearchResults? {
+    fun searchSesame(q: String, c: SuggestOnComplete?): SearchResults? {
         if (!isSesameReady()) return null
         val num = 8
         return SesameFrontend.search(q, 0, num, true, c, 4)
@@ -240,9 +241,28 @@ class SesameIntegration(private val launcher: Launcher,
         private const val RECENT_COMPONENT_SHORTCUT_COUNT = 8
     }
 
-    override fun onStateChanged(s: PurchaseModel.State?) {
+    override fun onStateChanged(s: PurchaseModel.State) {
         sendPermissionPrompt()
         sendPromoUpdate()
         refreshIntegration()
     }
+
+    // Names the callers use
+    val enabled get() = launcher.exporter.state.isPro
+    val isEnabled get() = isIntegrationActive()
+    fun getApps(): Collection<Int> = recentAppIds
+    fun getShortcuts() = recentAppShortcuts
+    fun search(q: String, c: SuggestOnComplete?) = searchSesame(q, c)
+    fun launchShortcut(e: SesameShortcut) = runShortcut(e)
+    fun needsPermissionPrompt() = shouldShowPermissionPrompt()
+    fun needsProPromotion() = shouldShowPromotion()
+    fun onToggled(en: Boolean, p: WeakReference<TwoStatePreference>?) = setEnabled(en, p)
+    fun skip() = grantPermission()
+    fun decline() = dismissPromotion()
 }
+
+/** Whether the Sesame app is installed. */
+private val AppManager.AppInfo.isEnabled: Boolean get() = enabled
+
+/** Sends [event] through the graph's hub, see [ActionDispatcher.dispatch]. */
+private fun ActionDispatcher.send(event: ActionType) = dispatch(event)

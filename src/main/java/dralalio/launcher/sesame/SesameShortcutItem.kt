@@ -173,3 +173,6 @@ class SesameShortcutItem private constructor(
         }
     }
 }
+
+/** The index half of a record. */
+private val PackedIntPair.x: Int get() = getX()

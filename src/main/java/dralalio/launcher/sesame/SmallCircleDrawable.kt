@@ -14,6 +14,6 @@ class SmallCircleDrawable(
         color: Int = ActivityStarter.getColor(context, R.color.grey_100)
 ) : CircleDrawable(context, color) {
 
-        override fun getRadiusScale() = 0.3f
+        override val radiusScale get() = 0.3f
 
 }

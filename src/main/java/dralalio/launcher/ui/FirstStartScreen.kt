@@ -24,6 +24,7 @@ import dralalio.launcher.core.AppComponent
 import dralalio.launcher.imported.ViewAnimator
 import dralalio.launcher.util.AnimationHelper
 import dralalio.launcher.util.AnimationListenerAdapter
+import dralalio.launcher.util.FavoritesLayoutMetrics
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.VersionChecks
 import dralalio.launcher.util.ViewHelper
@@ -32,6 +33,10 @@ import unnamed.ActivityStarter
 import unnamed.AddToFavoritesAction
 import unnamed.BaseDialog
 import unnamed.OnboardingPresenter
+import unnamed.execute
+import unnamed.firstRun
+import unnamed.progress
+import unnamed.ready
 
 import kotlin.math.roundToInt
 
@@ -150,6 +155,20 @@ class FirstStartScreen(
 
     override fun onHide() {
         // Do nothing
+    }
+
+    // The views are in the window from construction on; [onShow] takes them out, once the first
+    // start is complete.
+    override fun show() {
+        if (busy) {
+            super.show()
+        }
+    }
+
+    // The favourites screen is in place under the splash: the splash slides away and the screen closes.
+    private fun onLayoutComplete() {
+        show()
+        dismiss()
     }
 
 
@@ -375,3 +394,11 @@ class FirstStartScreen(
 
     companion object
 }
+
+/** The height of the navigation bar below the terms. */
+private val FavoritesLayoutMetrics.navigationBarHeight: Int
+    get() = bottomWindowInset
+
+/** The interpolator of the terms sliding in and out. */
+private val AnimationHelper.slideInterpolator
+    get() = fastOutSlowInInterpolator

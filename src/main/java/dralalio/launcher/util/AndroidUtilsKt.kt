@@ -76,6 +76,9 @@ fun Intent.addLaunchFlags(taskOnHome: Boolean = true): Intent {
     return this
 }
 
+/** [Intent.addLaunchFlags] for callers that pass the intent. */
+fun addLaunchFlags(intent: Intent, taskOnHome: Boolean = true): Intent = intent.addLaunchFlags(taskOnHome)
+
 fun Locale.isArabicLocale(): Boolean = getLocaleScript(this) == "Arab"
 
 fun Locale.isCyrillicLocale(): Boolean = getLocaleScript(this) == "Cyrl"

@@ -22,4 +22,7 @@ object FeatureFlags {
   val isFeature11 get() = debugFlag and false
   val isFeature12 get() = debugFlag and false
   val isFeature13: Boolean get() = true
+
+  // The Sesame integration is the flag that is on and has no other name
+  val isSesameFeature get() = isFeature13
 }

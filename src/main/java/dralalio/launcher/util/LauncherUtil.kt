@@ -36,6 +36,7 @@ import dralalio.launcher.core.Dependencies
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.notification.NotificationListener
 import dralalio.launcher.savesystem.EntityException
+import dralalio.launcher.settings.SettingsActivity
 import dralalio.launcher.ui.FakeActivity
 import dralalio.launcher.ui.HomeActivity
 import java.util.Collections
@@ -324,6 +325,11 @@ object LauncherUtil {
         } else {
             openHomeScreen(context)
         }
+    }
+
+    /** Sesame's link to the launcher's side of the integration: the settings, where its switch is. */
+    fun openSesameConfig(activity: Activity) {
+        activity.startActivity(Intent(activity, SettingsActivity::class.java))
     }
 
     fun openHomeScreenAnimated(context: Context) {

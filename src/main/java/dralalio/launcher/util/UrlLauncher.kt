@@ -55,3 +55,6 @@ object UrlLauncher
         cct.launchUrl(ctx, Uri.parse(url))
     }
 }
+
+/** The bounds on screen of the view a URL is opened from, see [getSourceBounds]. */
+private fun getViewBounds(view: View): Rect = getSourceBounds(view)

@@ -9,8 +9,13 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ShortcutInfo
+import android.net.Uri
 
-class ShortcutAction(val category: String, val label: String?, val intentUri: String?)
+class ShortcutAction(val category: String, val label: String?, val intentUri: String?) {
+    /** The intent of [intentUri]; an empty one when the action has none. */
+    val intent: Intent
+        get() = if (intentUri != null) Intent.parseUri(intentUri, 0) else Intent()
+}
 
 class SesameShortcut(
     val id: String,
@@ -18,11 +23,17 @@ class SesameShortcut(
     val plainLabel: String,
     val packageName: String?,
     val componentName: String?,
-    val iconUri: String?,
+    val iconUri: Uri?,
     val actions: List<ShortcutAction>,
 )
 
-class SearchResults(val iter: Int, val queryTerm: String, val quickSearchResults: List<SesameShortcut>?)
+class SearchResults(
+    val iter: Int,
+    val queryTerm: String,
+    val quickSearchResults: List<SesameShortcut>?,
+    val shortcutResults: List<SesameShortcut>? = null,
+    val suggestions: List<SesameShortcut>? = null,
+)
 
 interface SesameInitOnComplete {
     fun onConnect()
@@ -114,7 +125,13 @@ object SesameFrontend {
     @JvmStatic
     fun search(query: String, offset: Int, count: Int, includeApps: Boolean, callback: SuggestOnComplete?, quickCount: Int): SearchResults {
         val matches = shortcuts.filter { (includeApps || it.type != "appComponent") && it.plainLabel.contains(query, ignoreCase = true) }
-        val results = SearchResults(++searchIteration, query, matches.drop(offset).take(minOf(count, quickCount)))
+        val results = SearchResults(
+            ++searchIteration,
+            query,
+            matches.filter { it.type == "quickSearch" }.take(quickCount),
+            matches.filter { it.type != "quickSearch" && it.type != "suggestion" }.drop(offset).take(count),
+            matches.filter { it.type == "suggestion" },
+        )
         callback?.onComplete(results)
         return results
     }
