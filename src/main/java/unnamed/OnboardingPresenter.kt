@@ -2,8 +2,10 @@ package unnamed
 
 import androidx.lifecycle.MutableLiveData
 import dralalio.launcher.core.AppComponent
+import dralalio.launcher.core.CoreScope
 import dralalio.launcher.ui.FirstStartScreen
 import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.util.ComponentKey
 import dralalio.launcher.util.SystemStateManager
 
 class OnboardingPresenter(component: AppComponent, private val firstRun: Boolean) : Presenter(component) {
@@ -98,14 +100,16 @@ typealias SetupTask = FirstStartTask
 /** An item the first fill of the database loaded. */
 typealias LocationEntry = ItemInfo2
 
+/**
+ * The favourites of the launcher used before, newest first, which the first fill ranks ahead of the
+ * other apps; see [RecentItemsLoader].
+ */
+fun getProviderAuthorities(scope: CoreScope): List<ComponentKey> = RecentItemsLoader.getRecentItems(scope)
+
 // The presenter's state as the first-start screen and task read it
 val OnboardingPresenter.progress: MutableLiveData<Float> get() = getProgress()
 val OnboardingPresenter.ready: MutableLiveData<Boolean> get() = getReady()
 val OnboardingPresenter.firstRun: Boolean get() = getFirstRun()
-
-// The parts of the graph the presenter asks for by getter names its properties already own
-fun AppComponent.getPreferences() = preferences
-fun AppComponent.getScheduler() = scheduler
 
 /** The feeds take the app list of the first fill as an app list change. */
 fun FeedManager.replaceAll(added: List<ItemInfo>, updated: List<ItemInfo>, removed: List<ItemInfo>) =
@@ -113,9 +117,6 @@ fun FeedManager.replaceAll(added: List<ItemInfo>, updated: List<ItemInfo>, remov
 
 /** The favourites the first start fills. */
 fun FeedManager.getHomeActions() = favoritesFeed
-
-/** The home screen takes no screen change but the forced ones while the first start runs. */
-fun HomeScreenManager.setLocked(locked: Boolean) = setInputLocked(locked)
 
 /** Shows [screen], also while locked when [force]. */
 fun HomeScreenManager.execute(screen: Screen, force: Boolean) = changeScreen(screen, force)

@@ -18,10 +18,10 @@ import java.util.List;
 import java.util.Queue;
 
 import dralalio.launcher.core.CoreScope;
-import dralalio.launcher.util.AppComponent;
+import dralalio.launcher.util.AppComponentKey;
 
 public class RecentItemsLoader {
-    public static List<AppComponent> getRecentItems(CoreScope scope) {
+    public static List<AppComponentKey> getRecentItems(CoreScope scope) {
         final List<SortGroup> sortGroups = new ArrayList<>();
         final UserHandleCache dispatchers = scope.getDispatchers();
         final List<String> authorities = getProviderAuthorities(scope.getContext());
@@ -30,8 +30,8 @@ public class RecentItemsLoader {
             final ContentResolver contentResolver = scope.getContext().getContentResolver();
             long timestamp = 0L;
 
-            Queue<AppComponent> hotseatItems = new LinkedList<>();
-            Queue<AppComponent> belowDockItems = new LinkedList<>();
+            Queue<AppComponentKey> hotseatItems = new LinkedList<>();
+            Queue<AppComponentKey> belowDockItems = new LinkedList<>();
 
             final Uri favoritesUri = ProviderUris.Favorites.getContentUri(authority);
             final String favoritesColumns[] = new String[]{
@@ -132,7 +132,7 @@ public class RecentItemsLoader {
             return diff > 0 ? 1 : (diff < 0 ? -1 : 0);
         });
 
-        final LinkedHashSet<AppComponent> orderedItems = new LinkedHashSet<>();
+        final LinkedHashSet<AppComponentKey> orderedItems = new LinkedHashSet<>();
         for (final SortGroup sortGroup : sortGroups) {
             orderedItems.addAll(sortGroup.hotseatItems);
         }
@@ -140,14 +140,14 @@ public class RecentItemsLoader {
             orderedItems.addAll(sortGroup.belowDockItems);
         }
 
-        final List<AppComponent> items = new ArrayList<>(orderedItems);
+        final List<AppComponentKey> items = new ArrayList<>(orderedItems);
         Collections.reverse(items);
 
         return items;
     }
 
-    private static Queue<AppComponent> readItems(UserHandleCache userHandleCache, Cursor cursor, int rows) {
-        final Queue<AppComponent> items = new LinkedList<>();
+    private static Queue<AppComponentKey> readItems(UserHandleCache userHandleCache, Cursor cursor, int rows) {
+        final Queue<AppComponentKey> items = new LinkedList<>();
 
         if (cursor != null) {
             do {
@@ -159,7 +159,7 @@ public class RecentItemsLoader {
                     final Intent intent = Intent.parseUri(cursor.getString(0), 0);
                     final ComponentName cn = intent.getComponent();
                     if (cn != null) {
-                        items.add(new AppComponent(cn, userHandleCache.getUserHandle(cursor.getLong(1))));
+                        items.add(new AppComponentKey(cn, userHandleCache.getUserHandle(cursor.getLong(1))));
                         --rows;
                     }
                 } catch (Exception requiresNotification) {
@@ -191,7 +191,7 @@ public class RecentItemsLoader {
                 String writePermision = provideInfo.writePermission;
 
                 if (permission != null && writePermision != null &&
-                        com.google.android.gms.common.util.xjLokGA3pyRN8.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(ProviderUris.PERMISSION,
+                        com.google.android.gms.common.util.ArrayUtils.contains(ProviderUris.PERMISSION,
                                 permission)) {
                     authorities.add(provideInfo.authority);
                 }
@@ -203,10 +203,10 @@ public class RecentItemsLoader {
 
     private static class SortGroup {
         private long timestamp;
-        private Queue<AppComponent> hotseatItems;
-        private Queue<AppComponent> belowDockItems;
+        private Queue<AppComponentKey> hotseatItems;
+        private Queue<AppComponentKey> belowDockItems;
 
-        public SortGroup(long timestamp, Queue<AppComponent> hotseatItems, Queue<AppComponent> belowDockItems) {
+        public SortGroup(long timestamp, Queue<AppComponentKey> hotseatItems, Queue<AppComponentKey> belowDockItems) {
             this.timestamp = timestamp;
             this.hotseatItems = hotseatItems;
             this.belowDockItems = belowDockItems;

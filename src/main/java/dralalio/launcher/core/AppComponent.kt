@@ -20,7 +20,6 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
     val iconConfig get() = saveCore
 
     // first start
-    fun getUiState() = gestures
     fun getRepository() = saveManager
     fun getStats() = analytics
 
@@ -29,7 +28,6 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
     val launcher get() = context
     val appManager get() = sparseIntArraySerializer
     val updateInfo get() = actionDispatcher
-    val sesameIntegration get() = sesame
 }
 
 typealias ModuleHost = CoreSession
