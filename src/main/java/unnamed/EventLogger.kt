@@ -106,7 +106,7 @@ class EventLogger(
     fun logActionItemOpen(
         launcher: AppComponent,
         itemInfo: ItemInfo,
-        info: AppItem,
+        info: AppItem?,
         notification: NotificationEntry? = null
     ) {
         val now = System.currentTimeMillis()
@@ -160,6 +160,9 @@ class EventLogger(
             firebaseAnalytics.logEvent(name, Bundle())
         }
     }
+
+    /** The app list feed took [cell], see [logWidgetAdded]. */
+    fun onWidgetUpdated(cell: WidgetCell?) = logWidgetAdded(cell)
 
     /** Logs [eventName], see [logEvent]. */
     fun track(eventName: String) = logEvent(eventName)

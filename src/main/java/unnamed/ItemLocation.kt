@@ -2,8 +2,13 @@ package unnamed
 
 import dralalio.launcher.core.AppComponent
 
-/** Where an item was opened from, as analytics logs it: the screen and the section of its row. */
+/**
+ * Where an item was opened from, as analytics logs it: the screen, and the section of the row when it
+ * was opened from one.
+ */
 object ItemLocation {
-    fun getLocation(launcher: AppComponent, item: AppItem): String =
-            launcher.configLoader.screenType().toString() + ":" + item.section.type
+    fun getLocation(launcher: AppComponent, item: AppItem?): String {
+        val screen = launcher.configLoader.screenType().toString()
+        return if (item != null) screen + ":" + item.section.type else screen
+    }
 }
