@@ -101,8 +101,8 @@ typealias SetupTask = FirstStartTask
 typealias LocationEntry = ItemInfo2
 
 /**
- * The favourites of the launcher used before, newest first, which the first fill ranks ahead of the
- * other apps; see [RecentItemsLoader].
+ * The favourites of the launchers used before, in [RecentItemsLoader]'s order, which the first fill ranks ahead of the
+ * other apps.
  */
 fun getProviderAuthorities(scope: CoreScope): List<ComponentKey> = RecentItemsLoader.getRecentItems(scope)
 
