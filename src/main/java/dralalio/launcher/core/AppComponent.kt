@@ -14,7 +14,6 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
     val purchaseModel get() = exporter
     val widgetManager get() = widgetHost
 
-    fun getSesame() = sesame
 
     // tiles and icons
     val iconConfig get() = saveCore
@@ -35,12 +34,9 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
     // weather
     val session by lazy { unnamed.ApiSession(preferences) }
     // home: activity, screens, event hub, search
-    fun getContext() = context
-    fun getPreferences() = preferences
     fun getUiState() = gestures
     val dialogs get() = gestures
     val editor get() = configLoader
-    fun getSession() = backgroundManager
     val itemManager get() = backgroundManager
     fun getKeyboardController() = backgroundManager.keyboard
     fun refresh() = configLoader.getHomeScreen()?.refreshDrawer()
@@ -49,8 +45,24 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
     val itemInfo get() = scrollbar
     val widgetHelper get() = widgetHost
     val wallpaperController get() = saveHelper
-    fun getScheduler() = scheduler
+
+    // first start
+    fun getRepository() = saveManager
+    fun getStats() = analytics
+
+    // sesame
+    val core: AppComponent get() = this
+    val launcher get() = context
+    val appManager get() = sparseIntArraySerializer
+    val updateInfo get() = actionDispatcher
 }
+
+// Getter-style names of the chain's properties (as members they would clash with the properties' getters)
+fun AppComponent.getSesame() = sesame
+fun AppComponent.getContext() = context
+fun AppComponent.getPreferences() = preferences
+fun AppComponent.getSession() = backgroundManager
+fun AppComponent.getScheduler() = scheduler
 
 typealias ModuleHost = CoreSession
 typealias BaseGraph = BootContext
