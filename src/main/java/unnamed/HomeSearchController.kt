@@ -1,5 +1,8 @@
 package unnamed
 
+import dralalio.launcher.core.getContext
+import dralalio.launcher.core.getPreferences
+import dralalio.launcher.core.getSession
 import android.content.Context
 import android.os.Handler
 import android.view.inputmethod.InputMethodManager

@@ -1,5 +1,7 @@
 package unnamed
 
+import dralalio.launcher.core.getPreferences
+import dralalio.launcher.core.getScheduler
 import androidx.lifecycle.MutableLiveData
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.CoreScope

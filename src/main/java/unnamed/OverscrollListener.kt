@@ -1,5 +1,6 @@
 package unnamed
 
+import dralalio.launcher.core.getContext
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.MotionEvent

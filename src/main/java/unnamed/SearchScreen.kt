@@ -1,5 +1,6 @@
 package unnamed
 
+import dralalio.launcher.core.getSesame
 import android.text.TextUtils
 import android.util.LruCache
 import dralalio.launcher.core.AppComponent
