@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.lifecycle.MutableLiveData
+import dralalio.launcher.ui.HomeActivity
 
 /**
  * The home screen's passing state: the dialog or screen to show over it, which the home activity
@@ -13,6 +14,9 @@ class Gestures {
     val dialog = MutableLiveData<DialogSource?>()
 
     val loading = MutableLiveData(false)
+
+    /** The home activity while it lives. */
+    var activity: HomeActivity? = null
 
     /** The dialog the home activity shows, if any. */
     var shown: BaseDialog<*>? = null

@@ -340,6 +340,9 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
 
     fun createAdapter(): HomeAdapter = itemList
 
+    /** The item at [position] of the current screen was replaced. */
+    fun setCurrentPage(position: Int) = notifyChanged(position)
+
     fun createDragCallback() = dragCallback
 
     companion object {

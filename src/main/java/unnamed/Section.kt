@@ -77,11 +77,17 @@ abstract class Section(
     private var attached = false
     private var updateJob: Job? = null
 
+    /** For a screen that selects items: how many are selected, as the toolbar says it. */
+    open val selectionSummary: CharSequence? get() = null
+
+    /** For a screen that selects items: the icon that ends the selection. */
+    open val doneIcon: TintedIcon? get() = null
+
     /** The toolbar's title while this screen is shown. */
-    open val title: CharSequence? get() = null
+    open val title: CharSequence? get() = selectionSummary
 
     /** The toolbar's icon while this screen is shown. */
-    open val model: TintedIcon? get() = getGoogleIcon() ?: getSearchIcon()
+    open val model: TintedIcon? get() = doneIcon ?: getGoogleIcon() ?: getSearchIcon()
 
     /** The colours of the screen, if it has its own. */
     open val colorScheme: WallpaperColorScheme? get() = null
@@ -239,6 +245,9 @@ abstract class Section(
 
     /** Drops the screen's passing state, such as a query. */
     open fun resetState() {}
+
+    /** Opens [screen] over this one. */
+    fun addAction(screen: Screen) = pager.show(screen)
 
     /** Readies the screen for a search that may start when the home screen shows again. */
     fun prepareSearch() = resetState()

@@ -32,6 +32,14 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
     val widgetHelper get() = widgetHost
     val wallpaperController get() = saveHelper
     fun getScheduler() = scheduler
+    val homeActivity get() = gestures.activity
+    fun getHomeActivity() = gestures.activity
+    fun dispatchers() = actionDispatcher
+    fun getSharedPreferences() = preferences
+    fun getHomeScreen() = configLoader.homeScreen()
+    fun getCoreScope() = coreScope
+    fun getDatabase() = database
+    fun getFeedManager() = saveManager
 }
 
 typealias ModuleHost = CoreSession
