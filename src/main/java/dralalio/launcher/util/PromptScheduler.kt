@@ -63,7 +63,7 @@ class PromptScheduler(private val core: AppComponent, private val listener: Home
             }
             PromptType.SESAME_PERMISSION_PROMPT -> core.sesame.needsPermissionPrompt()
             PromptType.SESAME_PRO_PROMOTION -> core.sesame.needsProPromotion()
-            // Shown by the home screen itself, never by this scheduler
+            // Not among the prompts this scheduler shows
             PromptType.NO_FAVORITES, PromptType.LONG_PRESS -> false
         }
     }
