@@ -13,8 +13,8 @@ abstract class BaseItem(
     type: Int,
     itemId: Long,
     title: CharSequence,
-    icon: Drawable,
-) : TileItem(host, type, title, icon, itemId) {
+    icon: Drawable?,
+) : TileItem(host, type, title, icon!!, itemId) {
 
     fun appComponent(): AppComponent = appComponent
 

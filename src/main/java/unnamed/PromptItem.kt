@@ -127,7 +127,7 @@ class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler
         super.onItemClick(holder, view)
         when (type) {
             PromptType.DEFAULT_LAUNCHER -> {
-                LauncherUtil.vibratePattern(appComponent())
+                LauncherUtil.vibratePattern(context())
                 val iconLoader = appComponent().configLoader.settingsStore.iconLoader
                 iconLoader.markShown(PromptType.DEFAULT_LAUNCHER)
             }

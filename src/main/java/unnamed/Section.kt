@@ -232,6 +232,18 @@ abstract class Section(
     /** The home screen was long-pressed; true when the screen reacted. */
     open fun onFocusChanged() = false
 
+    /** The toolbar's Google icon was tapped. */
+    open fun onGoogleIconChanged() {}
+
+    /** The labels of the rows were hidden or shown. */
+    open fun onHideLabelsChanged() {}
+
+    /** The clock and the widget swapped places. */
+    open fun onSwapStateChanged() {}
+
+    /** The screen a new page of this one starts from. */
+    open fun createPage(): Section = this
+
     /* ---------------------------------------------------------------- */
     /*  Search                                                          */
     /* ---------------------------------------------------------------- */

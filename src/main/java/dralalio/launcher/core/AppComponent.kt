@@ -40,6 +40,9 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
     fun getCoreScope() = coreScope
     fun getDatabase() = database
     fun getFeedManager() = saveManager
+    fun packageMonitor() = packageMonitor
+    fun context() = context
+    fun saveSystem() = saveSystem
 }
 
 typealias ModuleHost = CoreSession

@@ -58,6 +58,9 @@ open class CoreScope(
 
     val saveCore = IconProvider(vb, dispatchers)
 
+    /** Tells observers when their package is installed, updated or removed. */
+    val packageMonitor = PackageMonitor(context)
+
     /* ================================================================ */
     /*  Lifecycle                                                       */
     /* ================================================================ */

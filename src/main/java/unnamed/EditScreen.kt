@@ -1,0 +1,18 @@
+package unnamed
+
+import dralalio.launcher.core.AppComponent
+
+/**
+ * The home screen in edit mode: the same rows as [home], which the user moves and resizes; back
+ * returns to the home screen.
+ */
+class EditScreen(appComponent: AppComponent, private val home: HomeScreen) :
+    Section(appComponent, ScreenType.HOME_EDIT, parent = home) {
+
+    override fun buildItems(): List<AppItem> = home.items
+
+    override fun handleBack() = pager.showHome()
+}
+
+/** The name the resize dialog uses for [EditScreen]. */
+typealias EditHomeScreen = EditScreen
