@@ -1,7 +1,7 @@
 package unnamed
 
 import android.view.View
-import androidx.recyclerview.widget.YG9csG9ynjnL2bUyWfYe0xSPllh9y
+import androidx.recyclerview.widget.ItemTouchHelper
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.PackageMonitor
 import dralalio.launcher.notification.NotificationItem
@@ -16,7 +16,7 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     private lateinit var stateHolder: EditScreen
     val itemList = HomeAdapter(launcher)
     private var currentScreen: Screen = InitialScreen(launcher)
-    private val dragCallback: YG9csG9ynjnL2bUyWfYe0xSPllh9y.bErRNgSJ51xd = ItemTouchCallback(0, 0, itemList)
+    private val dragCallback: ItemTouchHelper.Callback = ItemTouchCallback(0, 0, itemList)
     private val wallpaperObserver = object : PackageMonitor.PackageObserver("org.kustom.wallpaper") {
         override fun onPackageChanged() {
             super.onPackageChanged()
@@ -339,6 +339,12 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
         get() = itemList
 
     fun createAdapter(): HomeAdapter = itemList
+
+    /** The adapter's drag moves a row from [from] to [to]; see [moveItem]. */
+    fun moveTile(from: Int, to: Int) = moveItem(from, to)
+
+    /** Whether a dragged row may be dropped on [tile]. */
+    fun canDrop(tile: AppItem) = launcher.dragRules.canDropOn(tile)
 
     /** The item at [position] of the current screen was replaced. */
     fun setCurrentPage(position: Int) = notifyChanged(position)

@@ -43,6 +43,7 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
     fun packageMonitor() = packageMonitor
     fun context() = context
     fun saveSystem() = saveSystem
+    val moveTileManager get() = configLoader
 }
 
 typealias ModuleHost = CoreSession
