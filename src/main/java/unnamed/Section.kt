@@ -167,6 +167,12 @@ abstract class Section(
     fun icon() = model
     fun colorScheme() = colorScheme
 
+    /** Whether the toolbar's toggle is on while this screen is shown. */
+    open fun isChecked() = false
+
+    /** Whether the toolbar takes input while this screen is shown. */
+    open fun isEnabled() = true
+
     /* ---------------------------------------------------------------- */
     /*  Lifecycle, as the screen manager drives it                      */
     /* ---------------------------------------------------------------- */
@@ -218,7 +224,18 @@ abstract class Section(
     open fun onStop() {}
 
     /** Back was pressed; true when the screen handled it. */
-    open fun handleBack() = false
+    open fun handleBack() = handleBackPressed()
+
+    /** See [handleBack]. */
+    open fun handleBackPressed() = openLauncherSettings()
+
+    /** Back from a screen opened from the settings returns to them; true when it did. */
+    open fun openLauncherSettings() = false
+
+    /** Builds the items again; see [refreshList]. */
+    open fun refresh() {
+        refreshList()
+    }
 
     /** An item was dragged from [from] to [to]; true when the screen took the move. */
     open fun onItemMove(from: Int, to: Int) = false
