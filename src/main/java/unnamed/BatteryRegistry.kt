@@ -189,6 +189,9 @@ class BatteryRegistry {
 	/** Sends [event] to the bound home activity. */
 	fun dispatch(event: Destination) = dispatchWithExtra(event)
 
+	/** Sends [event] with [text], such as a smart reply to put in the reply box. */
+	fun insertSmartReply(event: Destination, text: CharSequence) = dispatchWithExtra(event, text)
+
 	fun add(listener: TickListener) = addListener(listener)
 
 	fun remove(listener: TickListener) = removeListener(listener)

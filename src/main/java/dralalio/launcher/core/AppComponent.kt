@@ -44,6 +44,11 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
     fun context() = context
     fun saveSystem() = saveSystem
     val moveTileManager get() = configLoader
+    val activity get() = actionDispatcher
+    val activityContext get() = actionDispatcher
+    val actionContext get() = actionDispatcher
+    val actionReceiver get() = actionDispatcher
+    val queue get() = actionDispatcher
 }
 
 typealias ModuleHost = CoreSession
