@@ -77,11 +77,17 @@ abstract class Section(
     private var attached = false
     private var updateJob: Job? = null
 
+    /** For a screen that selects items: how many are selected, as the toolbar says it. */
+    open val selectionSummary: CharSequence? get() = null
+
+    /** For a screen that selects items: the icon that ends the selection. */
+    open val doneIcon: TintedIcon? get() = null
+
     /** The toolbar's title while this screen is shown. */
-    open val title: CharSequence? get() = null
+    open val title: CharSequence? get() = selectionSummary
 
     /** The toolbar's icon while this screen is shown. */
-    open val model: TintedIcon? get() = getGoogleIcon() ?: getSearchIcon()
+    open val model: TintedIcon? get() = doneIcon ?: getGoogleIcon() ?: getSearchIcon()
 
     /** The colours of the screen, if it has its own. */
     open val colorScheme: WallpaperColorScheme? get() = null
@@ -161,6 +167,12 @@ abstract class Section(
     fun icon() = model
     fun colorScheme() = colorScheme
 
+    /** Whether the toolbar's toggle is on while this screen is shown. */
+    open fun isChecked() = false
+
+    /** Whether the toolbar takes input while this screen is shown. */
+    open fun isEnabled() = true
+
     /* ---------------------------------------------------------------- */
     /*  Lifecycle, as the screen manager drives it                      */
     /* ---------------------------------------------------------------- */
@@ -212,7 +224,18 @@ abstract class Section(
     open fun onStop() {}
 
     /** Back was pressed; true when the screen handled it. */
-    open fun handleBack() = false
+    open fun handleBack() = handleBackPressed()
+
+    /** See [handleBack]. */
+    open fun handleBackPressed() = openLauncherSettings()
+
+    /** Back from a screen opened from the settings returns to them; true when it did. */
+    open fun openLauncherSettings() = false
+
+    /** Builds the items again; see [refreshList]. */
+    open fun refresh() {
+        refreshList()
+    }
 
     /** An item was dragged from [from] to [to]; true when the screen took the move. */
     open fun onItemMove(from: Int, to: Int) = false
@@ -225,6 +248,18 @@ abstract class Section(
 
     /** The home screen was long-pressed; true when the screen reacted. */
     open fun onFocusChanged() = false
+
+    /** The toolbar's Google icon was tapped. */
+    open fun onGoogleIconChanged() {}
+
+    /** The labels of the rows were hidden or shown. */
+    open fun onHideLabelsChanged() {}
+
+    /** The clock and the widget swapped places. */
+    open fun onSwapStateChanged() {}
+
+    /** The screen a new page of this one starts from. */
+    open fun createPage(): Section = this
 
     /* ---------------------------------------------------------------- */
     /*  Search                                                          */
@@ -239,6 +274,9 @@ abstract class Section(
 
     /** Drops the screen's passing state, such as a query. */
     open fun resetState() {}
+
+    /** Opens [screen] over this one. */
+    fun addAction(screen: Screen) = pager.show(screen)
 
     /** Readies the screen for a search that may start when the home screen shows again. */
     fun prepareSearch() = resetState()

@@ -55,6 +55,23 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
     val launcher get() = context
     val appManager get() = sparseIntArraySerializer
     val updateInfo get() = actionDispatcher
+    val homeActivity get() = gestures.activity
+    fun getHomeActivity() = gestures.activity
+    fun dispatchers() = actionDispatcher
+    fun getSharedPreferences() = preferences
+    fun getHomeScreen() = configLoader.homeScreen()
+    fun getCoreScope() = coreScope
+    fun getDatabase() = database
+    fun getFeedManager() = saveManager
+    fun packageMonitor() = packageMonitor
+    fun context() = context
+    fun saveSystem() = saveSystem
+    val moveTileManager get() = configLoader
+    val activity get() = actionDispatcher
+    val activityContext get() = actionDispatcher
+    val actionContext get() = actionDispatcher
+    val actionReceiver get() = actionDispatcher
+    val queue get() = actionDispatcher
 }
 
 // Getter-style names of the chain's properties (as members they would clash with the properties' getters)

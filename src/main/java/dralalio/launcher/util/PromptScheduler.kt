@@ -63,6 +63,8 @@ class PromptScheduler(private val core: AppComponent, private val listener: Home
             }
             PromptType.SESAME_PERMISSION_PROMPT -> core.sesame.needsPermissionPrompt()
             PromptType.SESAME_PRO_PROMOTION -> core.sesame.needsProPromotion()
+            // Not among the prompts this scheduler shows
+            PromptType.NO_FAVORITES, PromptType.LONG_PRESS -> false
         }
     }
 
