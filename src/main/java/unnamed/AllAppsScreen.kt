@@ -1,5 +1,6 @@
 package unnamed
 
+import dralalio.launcher.core.getSharedPreferences
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.scrollbar.SectionLabel

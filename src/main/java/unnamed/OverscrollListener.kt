@@ -1,5 +1,6 @@
 package unnamed
 
+import dralalio.launcher.core.getHomeActivity
 import dralalio.launcher.core.getContext
 import android.annotation.SuppressLint
 import android.content.Context

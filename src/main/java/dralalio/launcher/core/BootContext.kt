@@ -22,7 +22,7 @@ import unnamed.UpdateCallback
 /**
  * Boot context that wires the launcher's home-screen subsystems on top of [ModuleHost].
  */
-open class BootContext(
+class BootContext(
     vb: AppDependencies,
 ) : ModuleHost(vb) {
 
@@ -30,22 +30,18 @@ open class BootContext(
     /*  Properties                                                      */
     /* ================================================================ */
 
-    /** This context as the graph it is part of: a [BootContext] is only ever built as an [AppComponent]. */
-    private val graph: AppComponent
-        get() = this as AppComponent
-
     private var settingsInstance: LauncherSettings? = null
 
-    val backgroundManager = HomeSearchController(graph)
-    val widgetHost = WidgetManager.create(graph)
+    val backgroundManager = HomeSearchController(this)
+    val widgetHost = WidgetManager.create(this)
 
-    var shortcutManager = UpdateCallback(graph)
+    var shortcutManager = UpdateCallback(this)
     var iconLoader = ToolbarViewModel(saveHelper)
-    var configLoader = HomeScreenManager(graph)
+    var configLoader = HomeScreenManager(this)
     var scrollbar = ScrollbarController(this, configLoader, iconLoader)
-    var updater = AppUpdater(graph, shortcutManager)
-    var notificationManager = NotificationDotsController(graph)
-    internal var themeManager = ActionsManager(graph)
+    var updater = AppUpdater(this, shortcutManager)
+    var notificationManager = NotificationDotsController(this)
+    internal var themeManager = ActionsManager(this)
 
     /** Icon pack instance shared through this boot context. */
     val iconPack = IconPack(this)
@@ -53,7 +49,7 @@ open class BootContext(
     /**
      * Returns the cached [LauncherSettings], creating it on first access.
      */
-    fun getSettings(): LauncherSettings = settingsInstance ?: LauncherSettings(graph).also { settingsInstance = it }
+    fun getSettings(): LauncherSettings = settingsInstance ?: LauncherSettings(this).also { settingsInstance = it }
 
     /**
      * Releases the cached [LauncherSettings], if any, and drops the reference so the next
@@ -75,6 +71,73 @@ open class BootContext(
 
         updater.checkForUpdates()
     }
+
+    /* ================================================================ */
+    /*  The names files use for the graph's parts                       */
+    /* ================================================================ */
+
+    val coreScope: AppComponent get() = this
+    val layoutMetrics get() = settingsStore
+    val userManager get() = dispatchers
+    val analytics get() = pageManager
+    val connectivityManager get() = iconCache
+    val actionDispatcher get() = layoutCache
+    val purchaseModel get() = exporter
+    val widgetManager get() = widgetHost
+
+
+    // tiles and icons
+    val iconConfig get() = saveCore
+    // dialogs, notifications
+    val prefs get() = preferences
+    val notificationCallback get() = notificationManager
+    val feedManager get() = saveManager
+    val favoritesMetrics get() = settingsStore
+    fun metrics() = settingsStore
+    // widgets
+    val appContext get() = context
+
+    // settings
+    val sharedPreferences get() = preferences
+    val calendarManager get() = disposable
+    val colorManager get() = saveHelper
+
+    // weather
+    val session by lazy { unnamed.ApiSession(preferences) }
+    // home: activity, screens, event hub, search
+    fun getUiState() = gestures
+    val dialogs get() = gestures
+    val editor get() = configLoader
+    val itemManager get() = backgroundManager
+    fun getKeyboardController() = backgroundManager.keyboard
+    fun refresh() = configLoader.getHomeScreen()?.refreshDrawer()
+    val dialogHelper get() = notificationManager
+    val sesameIntegration get() = sesame
+    val itemInfo get() = scrollbar
+    val widgetHelper get() = widgetHost
+    val wallpaperController get() = saveHelper
+
+    // first start
+    fun getRepository() = saveManager
+    fun getStats() = analytics
+
+    // sesame
+    val core: AppComponent get() = this
+    val launcher get() = context
+    val appManager get() = sparseIntArraySerializer
+    val updateInfo get() = actionDispatcher
+    val homeActivity get() = gestures.activity
+    fun dispatchers() = actionDispatcher
+    fun getHomeScreen() = configLoader.homeScreen()
+    fun packageMonitor() = packageMonitor
+    fun context() = context
+    fun saveSystem() = saveSystem
+    val moveTileManager get() = configLoader
+    val activity get() = actionDispatcher
+    val activityContext get() = actionDispatcher
+    val actionContext get() = actionDispatcher
+    val actionReceiver get() = actionDispatcher
+    val queue get() = actionDispatcher
 
     /* ================================================================ */
     /*  Dependency holder                                               */

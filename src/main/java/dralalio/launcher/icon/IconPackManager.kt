@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
-import dralalio.launcher.core.BootContext
 import dralalio.launcher.util.reportError
 import dralalio.launcher.util.withStyledAttributes
 
@@ -62,9 +61,6 @@ import unnamed.ModelWriter
 class IconPackManager(
     private val appComponent: AppComponent
 ) : FeedListener {
-
-    /** The boot context builds it as its component is built: the context is that component. */
-    constructor(boot: BootContext) : this(boot as AppComponent)
 
     private val core: AppComponent get() = appComponent
 
