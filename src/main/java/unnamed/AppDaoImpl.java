@@ -7,6 +7,10 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +22,8 @@ public final class AppDaoImpl extends AppDao {
   private final EntityInsertionAdapter<AppEntity> __insertionAdapterOfAppEntity;
 
   private final EntityInsertionAdapter<AppEntity> __insertionAdapterOfAppEntity_1;
+
+  private final EntityDeletionOrUpdateAdapter<AppEntity> __deletionAdapterOfAppEntity;
 
   private final EntityDeletionOrUpdateAdapter<AppEntity> __updateAdapterOfAppEntity;
 
@@ -121,8 +127,7 @@ public final class AppDaoImpl extends AppDao {
         stmt.bindLong(17, value.getCategories());
       }
     };
-    // Deletion adapter is created but not kept.
-    new EntityDeletionOrUpdateAdapter<AppEntity>(__db) {
+    this.__deletionAdapterOfAppEntity = new EntityDeletionOrUpdateAdapter<AppEntity>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `App` WHERE `id` = ?";
@@ -226,15 +231,15 @@ public final class AppDaoImpl extends AppDao {
     final String _sql = "SELECT package_name, class_name, flags, version_code, last_updated_date, user, install_date FROM App";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbQueryUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfPackageName = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "package_name");
-      final int _cursorIndexOfClassName = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "class_name");
-      final int _cursorIndexOfFlags = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "flags");
-      final int _cursorIndexOfVersionCode = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "version_code");
-      final int _cursorIndexOfLastUpdatedDate = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "last_updated_date");
-      final int _cursorIndexOfUser = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "user");
-      final int _cursorIndexOfInstallDate = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "install_date");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+      final int _cursorIndexOfClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "class_name");
+      final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+      final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "version_code");
+      final int _cursorIndexOfLastUpdatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_updated_date");
+      final int _cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+      final int _cursorIndexOfInstallDate = CursorUtil.getColumnIndexOrThrow(_cursor, "install_date");
       final InstalledApp[] _result = new InstalledApp[_cursor.getCount()];
       int _index = 0;
       while (_cursor.moveToNext()) {
@@ -267,20 +272,20 @@ public final class AppDaoImpl extends AppDao {
     final String _sql = "SELECT id, package_name, class_name, user, flags, flags, icon_color, label, normalized_label, usage, rank, categories FROM App";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbQueryUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfPackageName = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "package_name");
-      final int _cursorIndexOfClassName = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "class_name");
-      final int _cursorIndexOfUser = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "user");
-      final int _cursorIndexOfFlags = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "flags");
-      final int _cursorIndexOfFlags_1 = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "flags");
-      final int _cursorIndexOfIconColor = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "icon_color");
-      final int _cursorIndexOfLabel = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "label");
-      final int _cursorIndexOfNormalizedLabel = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "normalized_label");
-      final int _cursorIndexOfUsage = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "usage");
-      final int _cursorIndexOfRank = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "rank");
-      final int _cursorIndexOfCategories = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "categories");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+      final int _cursorIndexOfClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "class_name");
+      final int _cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+      final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+      final int _cursorIndexOfFlags_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+      final int _cursorIndexOfIconColor = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_color");
+      final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+      final int _cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "normalized_label");
+      final int _cursorIndexOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "usage");
+      final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "rank");
+      final int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
       final AppDetails[] _result = new AppDetails[_cursor.getCount()];
       int _index = 0;
       while (_cursor.moveToNext()) {
@@ -335,25 +340,25 @@ public final class AppDaoImpl extends AppDao {
     final String _sql = "SELECT * FROM App";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbQueryUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIcon = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "icon");
-      final int _cursorIndexOfLabel = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "label");
-      final int _cursorIndexOfNormalizedLabel = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "normalized_label");
-      final int _cursorIndexOfId = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfPackageName = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "package_name");
-      final int _cursorIndexOfClassName = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "class_name");
-      final int _cursorIndexOfUser = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "user");
-      final int _cursorIndexOfFlags = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "flags");
-      final int _cursorIndexOfIconColor = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "icon_color");
-      final int _cursorIndexOfVersionCode = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "version_code");
-      final int _cursorIndexOfInstallDate = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "install_date");
-      final int _cursorIndexOfAddedToDbDate = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "added_to_db_date");
-      final int _cursorIndexOfLastUpdatedDate = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "last_updated_date");
-      final int _cursorIndexOfUsage = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "usage");
-      final int _cursorIndexOfRank = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "rank");
-      final int _cursorIndexOfStoreCat = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "store_cat");
-      final int _cursorIndexOfCategories = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "categories");
+      final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+      final int _cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "normalized_label");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+      final int _cursorIndexOfClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "class_name");
+      final int _cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+      final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+      final int _cursorIndexOfIconColor = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_color");
+      final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "version_code");
+      final int _cursorIndexOfInstallDate = CursorUtil.getColumnIndexOrThrow(_cursor, "install_date");
+      final int _cursorIndexOfAddedToDbDate = CursorUtil.getColumnIndexOrThrow(_cursor, "added_to_db_date");
+      final int _cursorIndexOfLastUpdatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_updated_date");
+      final int _cursorIndexOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "usage");
+      final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "rank");
+      final int _cursorIndexOfStoreCat = CursorUtil.getColumnIndexOrThrow(_cursor, "store_cat");
+      final int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
       final AppEntity[] _result = new AppEntity[_cursor.getCount()];
       int _index = 0;
       while (_cursor.moveToNext()) {
@@ -433,7 +438,7 @@ public final class AppDaoImpl extends AppDao {
     final String _sql = "SELECT MAX(id) FROM App";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbQueryUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final Integer _result;
       if(_cursor.moveToFirst()) {
@@ -490,7 +495,7 @@ public final class AppDaoImpl extends AppDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, appId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbQueryUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final byte[] _result;
       if(_cursor.moveToFirst()) {
@@ -544,7 +549,7 @@ public final class AppDaoImpl extends AppDao {
     _argIndex = 3;
     _statement.bindLong(_argIndex, user);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbQueryUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final byte[] _result;
       if(_cursor.moveToFirst()) {
@@ -572,25 +577,25 @@ public final class AppDaoImpl extends AppDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, appId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbQueryUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIcon = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "icon");
-      final int _cursorIndexOfLabel = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "label");
-      final int _cursorIndexOfNormalizedLabel = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "normalized_label");
-      final int _cursorIndexOfId = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfPackageName = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "package_name");
-      final int _cursorIndexOfClassName = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "class_name");
-      final int _cursorIndexOfUser = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "user");
-      final int _cursorIndexOfFlags = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "flags");
-      final int _cursorIndexOfIconColor = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "icon_color");
-      final int _cursorIndexOfVersionCode = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "version_code");
-      final int _cursorIndexOfInstallDate = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "install_date");
-      final int _cursorIndexOfAddedToDbDate = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "added_to_db_date");
-      final int _cursorIndexOfLastUpdatedDate = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "last_updated_date");
-      final int _cursorIndexOfUsage = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "usage");
-      final int _cursorIndexOfRank = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "rank");
-      final int _cursorIndexOfStoreCat = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "store_cat");
-      final int _cursorIndexOfCategories = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "categories");
+      final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+      final int _cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "normalized_label");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+      final int _cursorIndexOfClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "class_name");
+      final int _cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+      final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+      final int _cursorIndexOfIconColor = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_color");
+      final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "version_code");
+      final int _cursorIndexOfInstallDate = CursorUtil.getColumnIndexOrThrow(_cursor, "install_date");
+      final int _cursorIndexOfAddedToDbDate = CursorUtil.getColumnIndexOrThrow(_cursor, "added_to_db_date");
+      final int _cursorIndexOfLastUpdatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_updated_date");
+      final int _cursorIndexOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "usage");
+      final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "rank");
+      final int _cursorIndexOfStoreCat = CursorUtil.getColumnIndexOrThrow(_cursor, "store_cat");
+      final int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
       final AppEntity _result;
       if(_cursor.moveToFirst()) {
         final int _tmpId;
@@ -654,7 +659,7 @@ public final class AppDaoImpl extends AppDao {
     _argIndex = 2;
     _statement.bindLong(_argIndex, user);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbQueryUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final Integer _result;
       if(_cursor.moveToFirst()) {
@@ -695,7 +700,7 @@ public final class AppDaoImpl extends AppDao {
     _argIndex = 3;
     _statement.bindLong(_argIndex, user);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbQueryUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final Integer _result;
       if(_cursor.moveToFirst()) {
@@ -727,7 +732,7 @@ public final class AppDaoImpl extends AppDao {
       _statement.bindString(_argIndex, packageName);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbQueryUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if(_cursor.moveToFirst()) {
@@ -755,7 +760,7 @@ public final class AppDaoImpl extends AppDao {
     _argIndex = 2;
     _statement.bindLong(_argIndex, user);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbQueryUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int[] _result = new int[_cursor.getCount()];
       int _index = 0;
@@ -785,25 +790,25 @@ public final class AppDaoImpl extends AppDao {
     _argIndex = 2;
     _statement.bindLong(_argIndex, user);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbQueryUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIcon = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "icon");
-      final int _cursorIndexOfLabel = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "label");
-      final int _cursorIndexOfNormalizedLabel = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "normalized_label");
-      final int _cursorIndexOfId = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfPackageName = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "package_name");
-      final int _cursorIndexOfClassName = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "class_name");
-      final int _cursorIndexOfUser = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "user");
-      final int _cursorIndexOfFlags = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "flags");
-      final int _cursorIndexOfIconColor = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "icon_color");
-      final int _cursorIndexOfVersionCode = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "version_code");
-      final int _cursorIndexOfInstallDate = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "install_date");
-      final int _cursorIndexOfAddedToDbDate = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "added_to_db_date");
-      final int _cursorIndexOfLastUpdatedDate = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "last_updated_date");
-      final int _cursorIndexOfUsage = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "usage");
-      final int _cursorIndexOfRank = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "rank");
-      final int _cursorIndexOfStoreCat = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "store_cat");
-      final int _cursorIndexOfCategories = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "categories");
+      final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+      final int _cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "normalized_label");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+      final int _cursorIndexOfClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "class_name");
+      final int _cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+      final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+      final int _cursorIndexOfIconColor = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_color");
+      final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "version_code");
+      final int _cursorIndexOfInstallDate = CursorUtil.getColumnIndexOrThrow(_cursor, "install_date");
+      final int _cursorIndexOfAddedToDbDate = CursorUtil.getColumnIndexOrThrow(_cursor, "added_to_db_date");
+      final int _cursorIndexOfLastUpdatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_updated_date");
+      final int _cursorIndexOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "usage");
+      final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "rank");
+      final int _cursorIndexOfStoreCat = CursorUtil.getColumnIndexOrThrow(_cursor, "store_cat");
+      final int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
       final List<AppEntity> _result = new ArrayList<AppEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final AppEntity _item;
@@ -861,25 +866,25 @@ public final class AppDaoImpl extends AppDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, user);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbQueryUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIcon = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "icon");
-      final int _cursorIndexOfLabel = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "label");
-      final int _cursorIndexOfNormalizedLabel = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "normalized_label");
-      final int _cursorIndexOfId = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfPackageName = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "package_name");
-      final int _cursorIndexOfClassName = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "class_name");
-      final int _cursorIndexOfUser = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "user");
-      final int _cursorIndexOfFlags = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "flags");
-      final int _cursorIndexOfIconColor = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "icon_color");
-      final int _cursorIndexOfVersionCode = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "version_code");
-      final int _cursorIndexOfInstallDate = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "install_date");
-      final int _cursorIndexOfAddedToDbDate = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "added_to_db_date");
-      final int _cursorIndexOfLastUpdatedDate = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "last_updated_date");
-      final int _cursorIndexOfUsage = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "usage");
-      final int _cursorIndexOfRank = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "rank");
-      final int _cursorIndexOfStoreCat = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "store_cat");
-      final int _cursorIndexOfCategories = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "categories");
+      final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+      final int _cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "normalized_label");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+      final int _cursorIndexOfClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "class_name");
+      final int _cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+      final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+      final int _cursorIndexOfIconColor = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_color");
+      final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "version_code");
+      final int _cursorIndexOfInstallDate = CursorUtil.getColumnIndexOrThrow(_cursor, "install_date");
+      final int _cursorIndexOfAddedToDbDate = CursorUtil.getColumnIndexOrThrow(_cursor, "added_to_db_date");
+      final int _cursorIndexOfLastUpdatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_updated_date");
+      final int _cursorIndexOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "usage");
+      final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "rank");
+      final int _cursorIndexOfStoreCat = CursorUtil.getColumnIndexOrThrow(_cursor, "store_cat");
+      final int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
       final List<AppEntity> _result = new ArrayList<AppEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final AppEntity _item;
@@ -949,25 +954,25 @@ public final class AppDaoImpl extends AppDao {
     _argIndex = 3;
     _statement.bindLong(_argIndex, user);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbQueryUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIcon = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "icon");
-      final int _cursorIndexOfLabel = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "label");
-      final int _cursorIndexOfNormalizedLabel = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "normalized_label");
-      final int _cursorIndexOfId = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfPackageName = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "package_name");
-      final int _cursorIndexOfClassName = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "class_name");
-      final int _cursorIndexOfUser = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "user");
-      final int _cursorIndexOfFlags = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "flags");
-      final int _cursorIndexOfIconColor = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "icon_color");
-      final int _cursorIndexOfVersionCode = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "version_code");
-      final int _cursorIndexOfInstallDate = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "install_date");
-      final int _cursorIndexOfAddedToDbDate = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "added_to_db_date");
-      final int _cursorIndexOfLastUpdatedDate = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "last_updated_date");
-      final int _cursorIndexOfUsage = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "usage");
-      final int _cursorIndexOfRank = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "rank");
-      final int _cursorIndexOfStoreCat = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "store_cat");
-      final int _cursorIndexOfCategories = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "categories");
+      final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+      final int _cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "normalized_label");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+      final int _cursorIndexOfClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "class_name");
+      final int _cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+      final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+      final int _cursorIndexOfIconColor = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_color");
+      final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "version_code");
+      final int _cursorIndexOfInstallDate = CursorUtil.getColumnIndexOrThrow(_cursor, "install_date");
+      final int _cursorIndexOfAddedToDbDate = CursorUtil.getColumnIndexOrThrow(_cursor, "added_to_db_date");
+      final int _cursorIndexOfLastUpdatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_updated_date");
+      final int _cursorIndexOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "usage");
+      final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "rank");
+      final int _cursorIndexOfStoreCat = CursorUtil.getColumnIndexOrThrow(_cursor, "store_cat");
+      final int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
       final AppEntity _result;
       if(_cursor.moveToFirst()) {
         final int _tmpId;
@@ -1027,7 +1032,7 @@ public final class AppDaoImpl extends AppDao {
     _argIndex = 2;
     _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbQueryUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -1049,10 +1054,10 @@ public final class AppDaoImpl extends AppDao {
   @Override
   public void deleteByIds(final int[] ids) {
     __db.assertNotSuspendingTransaction();
-    final StringBuilder _stringBuilder = PlaceholderBuilder.newBuilder();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM App WHERE id IN (");
     final int _inputSize = ids.length;
-    PlaceholderBuilder.appendPlaceholders(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
@@ -1073,10 +1078,10 @@ public final class AppDaoImpl extends AppDao {
   @Override
   public void deleteByIds(final List<Integer> ids) {
     __db.assertNotSuspendingTransaction();
-    final StringBuilder _stringBuilder = PlaceholderBuilder.newBuilder();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM App WHERE id IN (");
     final int _inputSize = ids.size();
-    PlaceholderBuilder.appendPlaceholders(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
@@ -1092,6 +1097,180 @@ public final class AppDaoImpl extends AppDao {
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public List<AppEntity> getAppsOfPackage(final String packageName) {
+    final String _sql = "SELECT * FROM App WHERE package_name = (?)";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    if (packageName == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, packageName);
+    }
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+      final int _cursorIndexOfNormalizedLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "normalized_label");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+      final int _cursorIndexOfClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "class_name");
+      final int _cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+      final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+      final int _cursorIndexOfIconColor = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_color");
+      final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "version_code");
+      final int _cursorIndexOfInstallDate = CursorUtil.getColumnIndexOrThrow(_cursor, "install_date");
+      final int _cursorIndexOfAddedToDbDate = CursorUtil.getColumnIndexOrThrow(_cursor, "added_to_db_date");
+      final int _cursorIndexOfLastUpdatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_updated_date");
+      final int _cursorIndexOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "usage");
+      final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "rank");
+      final int _cursorIndexOfStoreCat = CursorUtil.getColumnIndexOrThrow(_cursor, "store_cat");
+      final int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
+      final List<AppEntity> _result = new ArrayList<AppEntity>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final AppEntity _item;
+        final int _tmpId;
+        _tmpId = _cursor.getInt(_cursorIndexOfId);
+        final String _tmpPackageName;
+        _tmpPackageName = _cursor.getString(_cursorIndexOfPackageName);
+        final String _tmpClassName;
+        _tmpClassName = _cursor.getString(_cursorIndexOfClassName);
+        final long _tmpUser;
+        _tmpUser = _cursor.getLong(_cursorIndexOfUser);
+        final int _tmpFlags;
+        _tmpFlags = _cursor.getInt(_cursorIndexOfFlags);
+        final int _tmpIconColor;
+        _tmpIconColor = _cursor.getInt(_cursorIndexOfIconColor);
+        final long _tmpVersionCode;
+        _tmpVersionCode = _cursor.getLong(_cursorIndexOfVersionCode);
+        final long _tmpInstallDate;
+        _tmpInstallDate = _cursor.getLong(_cursorIndexOfInstallDate);
+        final long _tmpAddedToDbDate;
+        _tmpAddedToDbDate = _cursor.getLong(_cursorIndexOfAddedToDbDate);
+        final long _tmpLastUpdatedDate;
+        _tmpLastUpdatedDate = _cursor.getLong(_cursorIndexOfLastUpdatedDate);
+        final int _tmpUsage;
+        _tmpUsage = _cursor.getInt(_cursorIndexOfUsage);
+        final int _tmpRank;
+        _tmpRank = _cursor.getInt(_cursorIndexOfRank);
+        final int _tmpStoreCat;
+        _tmpStoreCat = _cursor.getInt(_cursorIndexOfStoreCat);
+        final long _tmpCategories;
+        _tmpCategories = _cursor.getLong(_cursorIndexOfCategories);
+        _item = new AppEntity(_tmpId,_tmpPackageName,_tmpClassName,_tmpUser,_tmpFlags,_tmpIconColor,_tmpVersionCode,_tmpInstallDate,_tmpAddedToDbDate,_tmpLastUpdatedDate,_tmpUsage,_tmpRank,_tmpStoreCat,_tmpCategories);
+        final String _tmpLabel;
+        _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
+        _item.label = _tmpLabel;
+        final String _tmpNormalizedLabel;
+        _tmpNormalizedLabel = _cursor.getString(_cursorIndexOfNormalizedLabel);
+        _item.normalizedLabel = _tmpNormalizedLabel;
+        final byte[] _tmpIcon;
+        _tmpIcon = _cursor.getBlob(_cursorIndexOfIcon);
+        _item.icon = _tmpIcon;
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public byte[] getIconOfPackage(final String packageName) {
+    final String _sql = "SELECT icon FROM App WHERE package_name = (?) LIMIT 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    if (packageName == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, packageName);
+    }
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final byte[] _result;
+      if(_cursor.moveToFirst()) {
+        final byte[] _tmp;
+        if (_cursor.isNull(0)) {
+          _tmp = null;
+        } else {
+          _tmp = _cursor.getBlob(0);
+        }
+        _result = _tmp;
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public byte[] getIconOfActivity(final String packageName, final String className) {
+    final String _sql = "SELECT icon FROM App WHERE package_name = (?) AND class_name = (?) LIMIT 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    int _argIndex = 1;
+    if (packageName == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, packageName);
+    }
+    _argIndex = 2;
+    if (className == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, className);
+    }
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final byte[] _result;
+      if(_cursor.moveToFirst()) {
+        final byte[] _tmp;
+        if (_cursor.isNull(0)) {
+          _tmp = null;
+        } else {
+          _tmp = _cursor.getBlob(0);
+        }
+        _result = _tmp;
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public void delete(final AppEntity app) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfAppEntity.handle(app);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void delete(final List<AppEntity> apps) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfAppEntity.handleMultiple(apps);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

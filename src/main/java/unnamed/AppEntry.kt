@@ -4,29 +4,55 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.drawable.Drawable
 
+/**
+ * An app shortcut as the launcher stores it: read from the system ([ShortcutInfoEntry]), from an app's
+ * manifest on older systems ([ShortcutInfoImpl]) or from the Shortcut table's keys ([ShortcutRecord]).
+ */
 interface AppEntry {
+    val id: String
     val packageName: String
-    val componentName: ComponentName
-    /**
-     * Title may be null, while description and subtitle are always non-null.
-     */
-    val title: CharSequence?
-    val description: CharSequence
-    val subtitle: CharSequence
-    val isInstalled: Boolean
-    val versionCode: Int
-    val versionName: String
-    val installTime: Long
-    val isPinned: Boolean
-    val isDefault: Boolean
-    val isEnabled: Boolean
-    val isSystemApp: Boolean
-    val categories: Set<String>
+    val userSerialNumber: Long
+    val shortLabel: CharSequence
+    val longLabel: CharSequence?
+    val disabledMessage: CharSequence?
+    val activity: ComponentName?
     val intents: Array<Intent>
-    val lastUsedTime: Long
+    val categories: Set<String>
+    val rank: Int
+    val isPinned: Boolean
+    val isEnabled: Boolean
+    val isDynamic: Boolean
+    val isDeclaredInManifest: Boolean
+    val isSelected: Boolean
+    val lastChangedTimestamp: Long
 
     /**
      * Callers pass the target density, so one entry can supply icons at different resolutions.
      */
-    fun getIcon(iconDpi: Int): Drawable
+    fun loadIcon(density: Int): Drawable?
+
+    // The names the shortcut updater and the item factory read an entry by
+    val shortcutId: String
+        get() = id
+
+    val user: Long
+        get() = userSerialNumber
+
+    val serial: Long
+        get() = userSerialNumber
+
+    val version: Long
+        get() = lastChangedTimestamp
+
+    val timestamp: Long
+        get() = lastChangedTimestamp
+
+    val label: CharSequence
+        get() = shortLabel
+
+    val component: ComponentName?
+        get() = activity
+
+    val tags: Set<String>
+        get() = categories
 }

@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.Process
 import android.os.UserManager
 import androidx.room.Room
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 import dralalio.launcher.savesystem.sql.DataBase
 
 object DatabaseProvider {
@@ -66,9 +68,9 @@ object DatabaseProvider {
     // Schema migration that delegates its work to the given callback
     class MigrationStep(
         startVersion: Int, endVersion: Int,
-        private val callback: (SqlDatabase) -> Unit
-    ) : SchemaMigration(startVersion, endVersion) {
-        override fun migrate(db: SqlDatabase) {
+        private val callback: (SupportSQLiteDatabase) -> Unit
+    ) : Migration(startVersion, endVersion) {
+        override fun migrate(db: SupportSQLiteDatabase) {
             callback(db)
         }
     }

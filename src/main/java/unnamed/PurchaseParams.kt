@@ -1,11 +1,20 @@
 package unnamed
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * A row of the Purchase table: purchase_token (name), sku (commitHash), purchase_time (lastModified),
+ * order_id (label), jwt (uri) and flags. Flags: 1 purchased, 2 signed, 16 consumed.
+ */
+@Entity(tableName = "Purchase")
 class PurchaseParams(
-    private val name: String,
+    @PrimaryKey @ColumnInfo(name = "purchase_token") private val name: String,
     override val commitHash: String,
     private val lastModified: Long,
     private val label: String,
-    val uri: String,
+    val uri: String?,
     val flags: Int
 ) : BuildInfo {
     val isDirectory: Boolean
@@ -26,7 +35,7 @@ class PurchaseParams(
      * is false because 16 is set.
      */
     val isWritableFile: Boolean
-        get() = isExecutable && isWritable && !isDirectory
+        get() = isExecutable && isWritable() && !isDirectory
     val isExecutable: Boolean
         get() = flags and 1 == 1
 
@@ -35,4 +44,18 @@ class PurchaseParams(
     override fun isWritable(): Boolean = flags and 2 == 2
     override val buildTime: Long
         get() = lastModified
+
+    /** The purchase token. */
+    val index: String
+        get() = name
+
+    val sku: String
+        get() = commitHash
+
+    /** The signed token of the purchase, when the server sent one. */
+    val token: String?
+        get() = uri
+
+    val orderId: String
+        get() = label
 }

@@ -3,6 +3,10 @@ package dralalio.launcher.savesystem.sql;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -10,10 +14,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import unnamed.SlotDaoImpl;
-import unnamed.SupportDb;
 import unnamed.ItemStore;
-import unnamed.TableInfo;
-import unnamed.DbQueryUtil;
 import unnamed.ItemStoreImpl;
 import unnamed.PurchaseRepository;
 import unnamed.SlotDao;
@@ -26,7 +27,6 @@ import unnamed.SaveDataAccess;
 import unnamed.CacheDao;
 import unnamed.SaveDao;
 import unnamed.SaveDaoImpl;
-import unnamed.SqliteHelper;
 
 public final class DataBase_Impl extends DataBase {
     private volatile SaveDao widgetDao;
@@ -142,6 +142,40 @@ public final class DataBase_Impl extends DataBase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        boolean _supportsDeferForeignKeys = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+        try {
+            if (!_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA foreign_keys = FALSE");
+            }
+            super.beginTransaction();
+            if (_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+            }
+            _db.execSQL("DELETE FROM `App`");
+            _db.execSQL("DELETE FROM `Feed`");
+            _db.execSQL("DELETE FROM `Oc`");
+            _db.execSQL("DELETE FROM `Shortcut`");
+            _db.execSQL("DELETE FROM `Widget`");
+            _db.execSQL("DELETE FROM `Purchase`");
+            _db.execSQL("DELETE FROM `Post`");
+            _db.execSQL("DELETE FROM `VoteOption`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            if (!_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA foreign_keys = TRUE");
+            }
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     protected InvalidationTracker createInvalidationTracker() {
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
@@ -149,10 +183,10 @@ public final class DataBase_Impl extends DataBase {
     }
 
     @Override
-    protected SqliteHelper createOpenHelper(DatabaseConfiguration config) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         final RoomOpenHelper _openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(46) {
             @Override
-            public void createAllTables(SupportDb _db) {
+            public void createAllTables(SupportSQLiteDatabase _db) {
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `App` (`icon` BLOB NOT NULL, `label` TEXT NOT NULL, `normalized_label` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `package_name` TEXT NOT NULL, `class_name` TEXT NOT NULL, `user` INTEGER NOT NULL, `flags` INTEGER NOT NULL, `icon_color` INTEGER NOT NULL, `version_code` INTEGER NOT NULL, `install_date` INTEGER NOT NULL, `added_to_db_date` INTEGER NOT NULL, `last_updated_date` INTEGER NOT NULL, `usage` INTEGER NOT NULL, `rank` INTEGER NOT NULL, `store_cat` INTEGER NOT NULL, `categories` INTEGER NOT NULL)");
                 _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `app_entity_pcu_index` ON `App` (`package_name`, `class_name`, `user`)");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `Feed` (`id` INTEGER NOT NULL, `type` INTEGER NOT NULL, `item_index` INTEGER NOT NULL, `item_id` INTEGER NOT NULL, `item_type` INTEGER NOT NULL, PRIMARY KEY(`id`, `type`, `item_index`))");
@@ -168,7 +202,7 @@ public final class DataBase_Impl extends DataBase {
             }
 
             @Override
-            protected void onCreate(SupportDb _db) {
+            protected void onCreate(SupportSQLiteDatabase _db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
                         mCallbacks.get(_i).onCreate(_db);
@@ -177,12 +211,12 @@ public final class DataBase_Impl extends DataBase {
             }
 
             @Override
-            public void onPreMigrate(SupportDb _db) {
-                DbQueryUtil.dropSyncTriggers(_db);
+            public void onPreMigrate(SupportSQLiteDatabase _db) {
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
-            public void dropAllTables(SupportDb _db) {
+            public void dropAllTables(SupportSQLiteDatabase _db) {
                 _db.execSQL("DROP TABLE IF EXISTS `App`");
                 _db.execSQL("DROP TABLE IF EXISTS `Feed`");
                 _db.execSQL("DROP TABLE IF EXISTS `Oc`");
@@ -199,7 +233,7 @@ public final class DataBase_Impl extends DataBase {
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportDb _db) {
+            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 final HashMap<String, TableInfo.Column> _columnsApp = new HashMap<String, TableInfo.Column>(17);
                 _columnsApp.put("icon", new TableInfo.Column("icon", "BLOB", true, 0, null, 1));
                 _columnsApp.put("label", new TableInfo.Column("label", "TEXT", true, 0, null, 1));
@@ -364,7 +398,7 @@ public final class DataBase_Impl extends DataBase {
             }
 
             @Override
-            public void onOpen(SupportDb _db) {
+            public void onOpen(SupportSQLiteDatabase _db) {
                 mDatabase = _db;
                 _db.execSQL("PRAGMA foreign_keys = ON");
                 internalInitInvalidationTracker(_db);
@@ -376,10 +410,10 @@ public final class DataBase_Impl extends DataBase {
             }
 
             @Override
-            public void onPostMigrate(SupportDb _db) {
+            public void onPostMigrate(SupportSQLiteDatabase _db) {
             }
         }, "3b71010c6f9ade5852f47e4872884602", "90ec7ba44cfa30aa7d2c94565e610666");
-        final SqliteHelper.HelperConfig.HelperConfigBuilder _hbuilder = SqliteHelper.HelperConfig.builder(config.context);
+        final SupportSQLiteOpenHelper.Configuration.Builder _hbuilder = SupportSQLiteOpenHelper.Configuration.builder(config.context);
         _hbuilder.name(config.name);
         _hbuilder.callback(_openHelper);
         return config.sqliteOpenHelperFactory.create(_hbuilder.build());

@@ -1,6 +1,6 @@
 package dralalio.launcher.savesystem.sql
 
-class PackedIntPair(private val x: Int, private val y: Int) {
+class PackedIntPair(@get:JvmName("x") val x: Int, @get:JvmName("y") val y: Int) {
     // y is shifted into the upper 16 bits and x is added on top
     fun packed(): Int {
         return (y shl 16) + x
@@ -13,6 +13,22 @@ class PackedIntPair(private val x: Int, private val y: Int) {
     fun getX(): Int {
         return x
     }
+
+    /** The item's id: the row id in its table. */
+    val id: Int
+        get() = x
+
+    /** The item's kind: 0 an app, 1 a widget, 2 a shortcut. */
+    val type: Int
+        get() = y
+
+    val key: Int
+        get() = x
+
+    val packed: Int
+        get() = packed()
+
+    fun pack(): Int = packed()
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -4,14 +4,22 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.drawable.Drawable
 
-internal class AppShortcutInfo(
-    priority: Int,
-    override val activityName: String,
-    override val lastUsedTime: Long,
+/**
+ * The keys of a Shortcut row: id (priority), shortcut_id (activityName), time_stamp (lastUsedTime),
+ * package_name, user (firstInstallTime) and flags. The shortcut updater compares them with the system's
+ * shortcuts; the fields a row's keys don't carry are not available.
+ */
+class ShortcutRecord(
+    val priority: Int,
+    val activityName: String,
+    override val lastChangedTimestamp: Long,
     override val packageName: String,
-    override val firstInstallTime: Long,
+    override val userSerialNumber: Long,
     private val flags: Int,
 ) : AppEntry {
+    override val id: String
+        get() = activityName
+
     // bit 1 of the flags marks a pinned shortcut
     override val isPinned: Boolean
         get() = (this.flags and 2) == 2
@@ -19,10 +27,10 @@ internal class AppShortcutInfo(
     override val categories: Set<String>
         get() = throw UnsupportedOperationException()
 
-    override val component: ComponentName
+    override val activity: ComponentName?
         get() = throw UnsupportedOperationException()
 
-    override val description: CharSequence
+    override val longLabel: CharSequence?
         get() = throw UnsupportedOperationException()
 
     override val intents: Array<Intent>
@@ -31,25 +39,25 @@ internal class AppShortcutInfo(
     override val isEnabled: Boolean
         get() = throw UnsupportedOperationException()
 
-    override val isInstalled: Boolean
+    override val isDynamic: Boolean
         get() = throw UnsupportedOperationException()
 
-    override val isHidden: Boolean
+    override val isDeclaredInManifest: Boolean
         get() = throw UnsupportedOperationException()
 
-    override val isSuspended: Boolean
+    override val isSelected: Boolean
         get() = throw UnsupportedOperationException()
 
-    override val priority: Int
+    override val rank: Int
         get() = throw UnsupportedOperationException()
 
-    override val subtitle: CharSequence
+    override val disabledMessage: CharSequence?
         get() = throw UnsupportedOperationException()
 
-    override val title: CharSequence
+    override val shortLabel: CharSequence
         get() = throw UnsupportedOperationException()
 
-    override fun getIcon(iconSize: Int): Drawable {
+    override fun loadIcon(density: Int): Drawable {
         throw UnsupportedOperationException()
     }
 }

@@ -7,14 +7,18 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Room-generated implementation of {@link ShortcutDao}.
+ * Room-generated implementation of {@link CacheDao}.
  */
-public final class ShortcutDaoImpl implements ShortcutDao {
+public final class CacheDaoImpl extends CacheDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<ShortcutEntity> __insertionAdapterOfShortcutEntity;
@@ -31,7 +35,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  public ShortcutDaoImpl(final RoomDatabase __db) {
+  public CacheDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfShortcutEntity = new EntityInsertionAdapter<ShortcutEntity>(__db) {
       @Override
@@ -42,16 +46,16 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       @Override
       public void bind(final SupportSQLiteStatement statement,
           final ShortcutEntity entity) {
-        statement.bindLong(1, entity.getId());
-        if (entity.getKind() == null) {
+        statement.bindLong(1, entity.getKind());
+        if (entity.getTitle() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.getKind());
+          statement.bindString(2, entity.getTitle());
         }
-        if (entity.getTitle() == null) {
+        if (entity.getSubtitle() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, entity.getTitle());
+          statement.bindString(3, entity.getSubtitle());
         }
         statement.bindLong(4, entity.getExpiryTime());
         if (entity.getToken() == null) {
@@ -64,10 +68,10 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         } else {
           statement.bindString(6, entity.getSummary());
         }
-        if (entity.getCategories() == null) {
+        if (entity.getDetail() == null) {
           statement.bindNull(7);
         } else {
-          statement.bindString(7, entity.getCategories());
+          statement.bindString(7, entity.getDetail());
         }
         if (entity.getText() == null) {
           statement.bindNull(8);
@@ -124,16 +128,16 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       @Override
       public void bind(final SupportSQLiteStatement statement,
           final ShortcutEntity entity) {
-        statement.bindLong(1, entity.getId());
-        if (entity.getKind() == null) {
+        statement.bindLong(1, entity.getKind());
+        if (entity.getTitle() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.getKind());
+          statement.bindString(2, entity.getTitle());
         }
-        if (entity.getTitle() == null) {
+        if (entity.getSubtitle() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, entity.getTitle());
+          statement.bindString(3, entity.getSubtitle());
         }
         statement.bindLong(4, entity.getExpiryTime());
         if (entity.getToken() == null) {
@@ -146,10 +150,10 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         } else {
           statement.bindString(6, entity.getSummary());
         }
-        if (entity.getCategories() == null) {
+        if (entity.getDetail() == null) {
           statement.bindNull(7);
         } else {
-          statement.bindString(7, entity.getCategories());
+          statement.bindString(7, entity.getDetail());
         }
         if (entity.getText() == null) {
           statement.bindNull(8);
@@ -206,16 +210,16 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       @Override
       public void bind(final SupportSQLiteStatement statement,
           final ShortcutEntity entity) {
-        statement.bindLong(1, entity.getId());
-        if (entity.getKind() == null) {
+        statement.bindLong(1, entity.getKind());
+        if (entity.getTitle() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.getKind());
+          statement.bindString(2, entity.getTitle());
         }
-        if (entity.getTitle() == null) {
+        if (entity.getSubtitle() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, entity.getTitle());
+          statement.bindString(3, entity.getSubtitle());
         }
         statement.bindLong(4, entity.getExpiryTime());
         if (entity.getToken() == null) {
@@ -228,10 +232,10 @@ public final class ShortcutDaoImpl implements ShortcutDao {
         } else {
           statement.bindString(6, entity.getSummary());
         }
-        if (entity.getCategories() == null) {
+        if (entity.getDetail() == null) {
           statement.bindNull(7);
         } else {
-          statement.bindString(7, entity.getCategories());
+          statement.bindString(7, entity.getDetail());
         }
         if (entity.getText() == null) {
           statement.bindNull(8);
@@ -277,7 +281,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
           statement.bindString(22, entity.getUrl());
         }
         statement.bindLong(23, entity.getGravity());
-        statement.bindLong(24, entity.getId());
+        statement.bindLong(24, entity.getKind());
       }
     };
     this.__updateAdapterOfShortcutEntity_1 = new SharedSQLiteStatement(__db) {
@@ -778,7 +782,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
   }
 
   @Override
-  public List<ShortcutDao.ShortcutLabel> getIdsAndLabels() {
+  public List<CacheDao.ShortcutLabel> getIdsAndLabels() {
     final String _sql = "SELECT id, label FROM Shortcut";
     final int _argCount = 0;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
@@ -787,14 +791,14 @@ public final class ShortcutDaoImpl implements ShortcutDao {
     try {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
-      final List<ShortcutDao.ShortcutLabel> _result = new ArrayList<ShortcutDao.ShortcutLabel>(_cursor.getCount());
+      final List<CacheDao.ShortcutLabel> _result = new ArrayList<CacheDao.ShortcutLabel>(_cursor.getCount());
       while (_cursor.moveToNext()) {
-        final ShortcutDao.ShortcutLabel _item;
+        final CacheDao.ShortcutLabel _item;
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
         final String _tmpLabel;
         _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
-        _item = new ShortcutDao.ShortcutLabel(_tmpId, _tmpLabel);
+        _item = new CacheDao.ShortcutLabel(_tmpId, _tmpLabel);
         _result.add(_item);
       }
       return _result;
@@ -1248,10 +1252,10 @@ public final class ShortcutDaoImpl implements ShortcutDao {
   }
 
   @Override
-  public void updateRankings(final List<AppUsageData.AppUsage> apps) {
+  public void updateRankings(final List<AppRanking.RankedApp> apps) {
     __db.beginTransaction();
     try {
-      ShortcutDao.RankUpdateHelper.updateRanks(this, apps);
+      CacheDao.RankUpdateHelper.updateRanks(this, apps);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
