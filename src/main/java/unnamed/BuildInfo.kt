@@ -1,8 +1,9 @@
 package unnamed
 
 /**
- * A stored record named by branch (its key), commit hash, version name and time, as a
- * [PurchaseParams] row shows itself.
+ * A stored purchase as [PurchaseParams] describes it: the purchase token ([commitHash]), the order id
+ * ([getVersionName]), the product ([getBranch]), the purchase time ([buildTime]) and whether it carries a
+ * token of the backend ([isWritable]).
  */
 interface BuildInfo {
     val commitHash: String
@@ -16,8 +17,7 @@ interface BuildInfo {
     fun isWritable(): Boolean
 
     object Formatter {
-        /** The key, commit hash, version name and time of [info], in one line. */
         fun describe(info: BuildInfo): String =
-            info.getBranch() + " " + info.commitHash + " " + info.getVersionName() + " " + info.buildTime
+            "${info.getBranch()} order ${info.getVersionName()} at ${info.buildTime}"
     }
 }

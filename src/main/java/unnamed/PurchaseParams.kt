@@ -5,16 +5,16 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * A row of the Purchase table: purchase_token (name), sku (commitHash), purchase_time (lastModified),
- * order_id (label), jwt (uri) and flags. Flags: 1 purchased, 2 signed, 16 consumed.
+ * A row of the Purchase table: sku (name), purchase_token (commitHash), purchase_time (lastModified),
+ * order_id (label), jwt (uri) and flags.
  */
 @Entity(tableName = "Purchase")
 class PurchaseParams(
-    @PrimaryKey @ColumnInfo(name = "purchase_token") private val name: String,
-    override val commitHash: String,
+    private val name: String,
+    @PrimaryKey @ColumnInfo(name = "purchase_token") override val commitHash: String,
     private val lastModified: Long,
     private val label: String,
-    val uri: String?,
+    val uri: String,
     val flags: Int
 ) : BuildInfo {
     val isDirectory: Boolean
@@ -45,17 +45,4 @@ class PurchaseParams(
     override val buildTime: Long
         get() = lastModified
 
-    /** The purchase token. */
-    val index: String
-        get() = name
-
-    val sku: String
-        get() = commitHash
-
-    /** The signed token of the purchase, when the server sent one. */
-    val token: String?
-        get() = uri
-
-    val orderId: String
-        get() = label
 }

@@ -47,6 +47,4 @@ abstract class PurchaseRepository {
     /** Replaces a purchase's flags. */
     @Query("UPDATE Purchase SET flags = (:value) WHERE purchase_token = (:key)")
     abstract fun updateInt(key: String?, value: Int)
-
-    fun updatePurchaseFlags(token: String?, flags: Int) = updateInt(token, flags)
 }

@@ -48,21 +48,21 @@ public final class PurchaseRepositoryImpl extends PurchaseRepository {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, PurchaseParams value) {
-        if (value.getIndex() == null) {
+        if (value.getCommitHash() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getIndex());
+          stmt.bindString(1, value.getCommitHash());
         }
-        if (value.getSku() == null) {
+        if (value.getBranch() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getSku());
+          stmt.bindString(2, value.getBranch());
         }
         stmt.bindLong(3, value.getBuildTime());
-        if (value.getOrderId() == null) {
+        if (value.getVersionName() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getOrderId());
+          stmt.bindString(4, value.getVersionName());
         }
         if (value.getUri() == null) {
           stmt.bindNull(5);
@@ -333,7 +333,7 @@ public final class PurchaseRepositoryImpl extends PurchaseRepository {
         _tmpJwt = _cursor.getString(_cursorIndexOfJwt);
         final int _tmpFlags;
         _tmpFlags = _cursor.getInt(_cursorIndexOfFlags);
-        _item = new PurchaseParams(_tmpPurchaseToken,_tmpSku,_tmpPurchaseTime,_tmpOrderId,_tmpJwt,_tmpFlags);
+        _item = new PurchaseParams(_tmpSku,_tmpPurchaseToken,_tmpPurchaseTime,_tmpOrderId,_tmpJwt,_tmpFlags);
         _result.add(_item);
       }
       return _result;
@@ -373,7 +373,7 @@ public final class PurchaseRepositoryImpl extends PurchaseRepository {
             _tmpJwt = _cursor.getString(_cursorIndexOfJwt);
             final int _tmpFlags;
             _tmpFlags = _cursor.getInt(_cursorIndexOfFlags);
-            _item = new PurchaseParams(_tmpPurchaseToken,_tmpSku,_tmpPurchaseTime,_tmpOrderId,_tmpJwt,_tmpFlags);
+            _item = new PurchaseParams(_tmpSku,_tmpPurchaseToken,_tmpPurchaseTime,_tmpOrderId,_tmpJwt,_tmpFlags);
             _result.add(_item);
           }
           return _result;

@@ -1,8 +1,7 @@
 package unnamed
 
-import dralalio.launcher.savesystem.sql.stream.PostEntity
-import dralalio.launcher.savesystem.sql.stream.VoteOptionEntity
+/** A stream post as the database stores it. */
+typealias SerializedPost = dralalio.launcher.savesystem.sql.stream.PostEntity
 
-typealias SerializedPost = PostEntity
-
-typealias SerializedVoteOption = VoteOptionEntity
+/** A vote option as the database stores it. */
+typealias SerializedVoteOption = dralalio.launcher.savesystem.sql.stream.VoteOptionEntity

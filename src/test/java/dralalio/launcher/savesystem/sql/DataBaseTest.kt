@@ -77,12 +77,12 @@ class DataBaseTest {
         assertEquals(2000L, db.usageDao().getUsageEntities(0L, 3000L).single().rowId)
         assertEquals(2000L, db.pageDao.lastTimestamp())
 
-        db.getSettingsDao().insertAll(listOf(PurchaseParams("token", "pro", 7L, "order", null, 1)))
+        db.getSettingsDao().insertAll(listOf(PurchaseParams("pro", "token", 7L, "order", "", 1)))
         db.getSettingsDao().putInt("token", 2)
         db.getSettingsDao().updateString("token", "jwt")
         val purchase = db.getSettingsDao().all!!.single()!!
         assertEquals(3, purchase.flags)
-        assertEquals("jwt", purchase.token)
-        assertEquals("token", purchase.index)
+        assertEquals("jwt", purchase.uri)
+        assertEquals("pro", purchase.getBranch())
     }
 }

@@ -5,16 +5,17 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * A row of the Post table: a stream post kept for showing it again without the server. Flag 1 marks
- * an anonymous post.
+ * A stream post as cached in the `Post` table. Bit 1 of [flags] marks a post for Pro users only.
  */
 @Entity(tableName = "Post")
-class PostEntity(
-    @PrimaryKey val id: Int,
+data class PostEntity(
+    @PrimaryKey
+    val id: Int,
     val title: String,
     val type: String,
     val timestamp: Long,
-    @ColumnInfo(name = "img_url") val imgUrl: String?,
+    @ColumnInfo(name = "img_url")
+    val imgUrl: String?,
     val content: String?,
-    val flags: Int
+    val flags: Int,
 )

@@ -6,7 +6,7 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * A row of the VoteOption table: one option of a vote post, its data as the server sent it.
+ * One option of a vote post, as cached in the `VoteOption` table; [data] is the option's JSON.
  */
 @Entity(
     tableName = "VoteOption",
@@ -15,12 +15,13 @@ import androidx.room.PrimaryKey
         parentColumns = ["id"],
         childColumns = ["post"],
         onUpdate = ForeignKey.CASCADE,
-        onDelete = ForeignKey.CASCADE
+        onDelete = ForeignKey.CASCADE,
     )],
-    indices = [Index("post")]
+    indices = [Index("post")],
 )
-class VoteOptionEntity(
-    @PrimaryKey val id: Int,
+data class VoteOptionEntity(
+    @PrimaryKey
+    val id: Int,
     val post: Int,
-    val data: String
+    val data: String,
 )
