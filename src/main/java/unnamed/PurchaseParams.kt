@@ -1,8 +1,17 @@
 package unnamed
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * A row of the Purchase table: sku (name), purchase_token (commitHash), purchase_time (lastModified),
+ * order_id (label), jwt (uri) and flags.
+ */
+@Entity(tableName = "Purchase")
 class PurchaseParams(
     private val name: String,
-    override val commitHash: String,
+    @PrimaryKey @ColumnInfo(name = "purchase_token") override val commitHash: String,
     private val lastModified: Long,
     private val label: String,
     val uri: String,
@@ -26,7 +35,7 @@ class PurchaseParams(
      * is false because 16 is set.
      */
     val isWritableFile: Boolean
-        get() = isExecutable && isWritable && !isDirectory
+        get() = isExecutable && isWritable() && !isDirectory
     val isExecutable: Boolean
         get() = flags and 1 == 1
 
@@ -35,4 +44,5 @@ class PurchaseParams(
     override fun isWritable(): Boolean = flags and 2 == 2
     override val buildTime: Long
         get() = lastModified
+
 }
