@@ -70,28 +70,8 @@ abstract class AppItem(protected val host: AppComponent, val type: Int, val item
         manager.setState(i)
     }
 
-    /*
-     * Binding the row's content: one hook, under the names the rows override; a row overrides one of them.
-     */
-    protected open fun onBindContent(holder: TileViewHolder) {
-        bindViewHolder(holder)
-    }
-
-    open fun bindViewHolder(holder: TileViewHolder) {
-        bindHolder(holder)
-    }
-
-    open fun bindHolder(holder: TileViewHolder) {
-        prepareView(holder)
-    }
-
-    open fun prepareView(holder: TileViewHolder) {
-        onBindViewHolderInternal(holder)
-    }
-
-    open fun onBindViewHolderInternal(holder: TileViewHolder) {
-        onBindContent(holder)
-    }
+    /** Binds the row's content to [holder]; each kind of row implements it. */
+    protected abstract fun onBindContent(holder: TileViewHolder)
 
     /** Binds [holder] to this row: its visibility, then its content. */
     open fun bind(holder: TileViewHolder) {
@@ -104,22 +84,8 @@ abstract class AppItem(protected val host: AppComponent, val type: Int, val item
 
     open fun onBindView(holder: TileViewHolder, view: View) {}
 
-    /*
-     * A click on [view] of the row: one hook, under the names the rows override.
-     */
-    open fun onClick(holder: TileViewHolder, view: View) {
-        onBind(holder, view)
-    }
-
-    open fun onBind(holder: TileViewHolder, view: View) {
-        onItemClick(holder, view)
-    }
-
-    open fun onItemClick(holder: TileViewHolder, view: View) {
-        onBindViewHolder(holder, view)
-    }
-
-    open fun onBindViewHolder(holder: TileViewHolder, view: View) {
+    /** A click on [view] of the row, see [onBindView]. */
+    fun onClick(holder: TileViewHolder, view: View) {
         onBindView(holder, view)
     }
 

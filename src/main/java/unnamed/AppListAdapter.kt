@@ -119,7 +119,7 @@ internal class ActionsAdapter constructor(
     override fun onHolderRecycled(holder: RecyclerView.ViewHolder) {
     }
 
-    override fun getItemAt(holder: RecyclerView.ViewHolder): AppItem? {
+    override fun getTile(holder: RecyclerView.ViewHolder): AppItem? {
         val position = holder.adapterPosition
         // Guards against a position past the end, returning null instead of throwing.
         return if (position == RecyclerView.NO_POSITION || position >= differ.size()) {
@@ -144,11 +144,11 @@ internal class ActionsAdapter constructor(
     override fun onCreateViewHolder(root: ViewGroup, viewType: Int): TileViewHolder =
         Tile.create(context, this@ActionsAdapter, root, viewType)
 
-    override fun canSwapItems(from: Int, to: Int): Boolean {
+    override fun onTileMove(from: Int, to: Int): Boolean {
         return false
     }
 
-    override fun canRemoveItem(item: AppItem): Boolean {
+    override fun canDrop(item: AppItem): Boolean {
         return false
     }
 

@@ -28,7 +28,7 @@ open class BaseScrollbarItem(
     override val scrollbarItem: SectionLabel
         get() = sectionLabel ?: itemInfo.getGroup()
 
-    override fun bindViewHolder(holder: TileViewHolder) {
+    override fun onBindContent(holder: TileViewHolder) {
         require(holder is BaseTileViewHolder)
         holder.headerView.text = itemInfo.getName()
         itemInfo.setImageAsync(holder)

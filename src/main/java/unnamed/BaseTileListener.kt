@@ -3,25 +3,21 @@ package unnamed
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * What a tile list tells its adapter about the tiles. Members named twice are the same call under
- * the two names the adapters use: an adapter overrides one of them.
+ * What a tile list tells its adapter about the tiles. [getItemAt] is [getTile] under the name
+ * some adapters call.
  */
 interface BaseTileListener {
 
     /** The tile at the holder's position, null when it has none. */
-    fun getTile(holder: RecyclerView.ViewHolder): AppItem? = getItemAt(holder)
+    fun getTile(holder: RecyclerView.ViewHolder): AppItem?
 
     fun getItemAt(holder: RecyclerView.ViewHolder): AppItem? = getTile(holder)
 
     /** Whether [tile] may be dropped out of the list. */
-    fun canDrop(tile: AppItem): Boolean = canRemoveItem(tile)
-
-    fun canRemoveItem(item: AppItem): Boolean = canDrop(item)
+    fun canDrop(tile: AppItem): Boolean
 
     /** Moves the tile at [fromPosition] to [toPosition]; true when it moved. */
-    fun onTileMove(fromPosition: Int, toPosition: Int): Boolean = canSwapItems(fromPosition, toPosition)
-
-    fun canSwapItems(from: Int, to: Int): Boolean = onTileMove(from, to)
+    fun onTileMove(fromPosition: Int, toPosition: Int): Boolean
 
     fun onTileSelectionChanged(viewHolder: TileAdapter.TileViewHolder, selected: Boolean) {}
 

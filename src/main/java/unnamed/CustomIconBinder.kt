@@ -20,7 +20,7 @@ class CustomIconBinder(
         formatLabel(icon.getLabelText()).toString()
     }
 
-    override fun onBindViewHolderInternal(holder: TileAdapter.TileViewHolder) {
+    override fun onBindContent(holder: TileAdapter.TileViewHolder) {
         require(holder is BaseTileViewHolder)
 
         val drawable: Drawable? = presenter.getDrawable(icon.resourceId)
@@ -46,8 +46,8 @@ class CustomIconBinder(
         })
     }
 
-    override fun onBindViewHolder(holder: TileAdapter.TileViewHolder, view: View) {
-        super.onBindViewHolder(holder, view)
+    override fun onBindView(holder: TileAdapter.TileViewHolder, view: View) {
+        super.onBindView(holder, view)
         presenter.setDefaultDrawable(presenter.getWallpaperIcon().loadDrawable(icon.resourceId))
     }
 

@@ -64,8 +64,8 @@ open class LauncherActionItem(
         }
     }
 
-    override fun onClick(holder: TileViewHolder, view: View) {
-        super.onClick(holder, view)
+    override fun onBindView(holder: TileViewHolder, view: View) {
+        super.onBindView(holder, view)
 
         when (actionType) {
             ActionType.SETTINGS -> launcher.activityContext.dispatch(LaunchAction.LAUNCH_SETTINGS)
@@ -89,9 +89,9 @@ open class LauncherActionItem(
         }
     }
 
-    override fun prepareView(holder: TileViewHolder) {
+    override fun onBindContent(holder: TileViewHolder) {
         require(holder is ActionTileViewHolder)
-        super.prepareView(holder)
+        super.onBindContent(holder)
 
         holder.actionTextView.visibility = View.GONE
     }

@@ -18,11 +18,11 @@ class MarketSearchItem(appItem: AppComponent, private val searchQuery: String) :
         this.searchIcon = SesameDrawable(appItem.context)
     }
 
-    override fun onBind(viewHolder: TileAdapter.TileViewHolder, view: View) {
+    override fun onBindView(viewHolder: TileAdapter.TileViewHolder, view: View) {
         openMarketSearch(view)
     }
 
-    override fun bind(viewHolder: TileAdapter.TileViewHolder) {
+    override fun onBindContent(viewHolder: TileAdapter.TileViewHolder) {
         require(viewHolder is CarouselViewHolder) { "Failed requirement for $viewHolder" }
         val holder = viewHolder as CarouselViewHolder
         holder.messageView().text = marketMessage

@@ -196,7 +196,7 @@ class MediaSessionCard(
         }
     }
 
-    override fun bind(viewHolder: TileAdapter.TileViewHolder) {
+    override fun onBindContent(viewHolder: TileAdapter.TileViewHolder) {
         val mediaViewHolder = viewHolder as? MediaViewHolder
             ?: return require(false)
         mediaViewHolder.titleView.text = description?.title
@@ -207,7 +207,7 @@ class MediaSessionCard(
         applyArtwork(mediaViewHolder)
     }
 
-    override fun onClick(viewHolder: TileAdapter.TileViewHolder, view: View) {
+    override fun onBindView(viewHolder: TileAdapter.TileViewHolder, view: View) {
         when (view.id) {
             R.id.action_play -> {
                 if (isPlaying == true) {

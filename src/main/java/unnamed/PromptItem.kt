@@ -123,8 +123,8 @@ class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler
         }
     }
 
-    override fun onItemClick(holder: TileAdapter.TileViewHolder, view: View) {
-        super.onItemClick(holder, view)
+    override fun onBindView(holder: TileAdapter.TileViewHolder, view: View) {
+        super.onBindView(holder, view)
         when (type) {
             PromptType.DEFAULT_LAUNCHER -> {
                 LauncherUtil.vibratePattern(appComponent())

@@ -42,9 +42,9 @@ internal class SearchHintItem(
         return hintText == other.hintText;
     }
 
-    override fun bindViewHolder(holder: TileAdapter.TileViewHolder) {
+    override fun onBindContent(holder: TileAdapter.TileViewHolder) {
         require(holder is CarouselViewHolder)
-        super.bindViewHolder(holder)
+        super.onBindContent(holder)
 
         val textView = holder.hintTextView
         val text = hintText

@@ -21,9 +21,9 @@ class SelectItemRow(
 
     override val scrollbarItem: SectionLabel get() = sectionLabel
 
-    override fun bindViewHolder(holder: TileViewHolder) {
+    override fun onBindContent(holder: TileViewHolder) {
         require(holder is TileAdapter.CheckableViewHolder)
-        super.bindViewHolder(holder)
+        super.onBindContent(holder)
         holder.checkBox.isChecked = selected
         holder.dragHandle?.visibility = if (reorderable) View.VISIBLE else View.GONE
     }

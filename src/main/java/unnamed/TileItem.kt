@@ -16,7 +16,7 @@ abstract class TileItem(
 
     protected val launcher: AppComponent get() = appComponent
 
-    override fun prepareView(holder: TileViewHolder) {
+    override fun onBindContent(holder: TileViewHolder) {
         require(holder is BaseTileViewHolder)
         holder.headerView.text = title
         holder.setIcon(icon)

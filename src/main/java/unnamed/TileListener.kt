@@ -9,5 +9,5 @@ interface TileListener : BaseTileListener {
     fun setPinned(
         tile: TileAdapter.TileViewHolder,
         pinned: Boolean
-    ) { if (pinned) pin(tile) else unpin(tile) }
+    ) = onTileSelectionChanged(tile, pinned)
 }

@@ -32,7 +32,7 @@ class WidgetItem(
     private val providers = widgets.sortedWith(AreaComparator)
     private val providerInfo = providers.first()
 
-    override fun onItemClick(tile: TileViewHolder, view: View) {
+    override fun onBindView(tile: TileViewHolder, view: View) {
         if (providers.size == 1) {
             WidgetManager.requestCreateWidget(
                 widgetHost = appComponent.widgetHost,
@@ -46,7 +46,7 @@ class WidgetItem(
         }
     }
 
-    override fun onBindViewHolderInternal(holder: TileViewHolder) {
+    override fun onBindContent(holder: TileViewHolder) {
         require(holder is WidgetViewHolder)
 
         // Size the preview from the widget's minimum size, kept within the host's height bounds

@@ -17,7 +17,7 @@ class WidgetSecondaryPreview(
     private val widgetData: WidgetData,
     private val providerInfo: AppWidgetProviderInfo
 ) : AppItem(appComponent, 16) {
-    override fun onDisplay(holder: TileAdapter.TileViewHolder) {
+    override fun onBindContent(holder: TileAdapter.TileViewHolder) {
         require(holder is TextIconItem)
         val io = host.layoutMetrics
         holder.iconView.apply {

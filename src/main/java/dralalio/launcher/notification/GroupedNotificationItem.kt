@@ -38,10 +38,10 @@ class GroupedNotificationItem(context: AppComponent, val data: NotificationData,
         this.checked = checked
     }
 
-    override fun bindHolder(holder: TileAdapter.TileViewHolder) =
+    override fun onBindContent(holder: TileAdapter.TileViewHolder) =
             data.bindViewHolder(holder as TileAdapter.ActionsNotificationViewHolder, checked)
 
-    override fun onBind(holder: TileAdapter.TileViewHolder, view: View) {
+    override fun onBindView(holder: TileAdapter.TileViewHolder, view: View) {
         if (readOnly) return
         if (data.onContentClick(view)) {
             context.themeManager.subAction?.run {

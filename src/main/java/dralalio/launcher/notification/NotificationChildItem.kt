@@ -28,9 +28,9 @@ class NotificationChildItem(context: AppComponent, val parent: BaseScrollbarItem
 
     override fun getState() = state
 
-    override fun bindHolder(holder: TileAdapter.TileViewHolder) {
+    override fun onBindContent(holder: TileAdapter.TileViewHolder) {
         require(holder is TileAdapter.PreviewNotificationViewHolder)
-        super.bindHolder(holder)
+        super.onBindContent(holder)
         data.initCollapsedContent()
         data.bindExpandedViews(key, holder)
     }
@@ -39,9 +39,9 @@ class NotificationChildItem(context: AppComponent, val parent: BaseScrollbarItem
         data.refreshExpandedViews(holder as TileAdapter.PreviewNotificationViewHolder)
     }
 
-    override fun onBind(holder: TileAdapter.TileViewHolder, view: View) {
+    override fun onBindView(holder: TileAdapter.TileViewHolder, view: View) {
         if (view.id != R.id.expand_button) {
-            super.onBind(holder, view)
+            super.onBindView(holder, view)
             return
         }
         context.themeManager.open(key, (holder as BaseTileViewHolder).headerView)
