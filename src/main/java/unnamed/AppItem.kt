@@ -29,9 +29,6 @@ abstract class AppItem(protected val host: AppComponent, val type: Int, val item
 
     val section: SectionLabel get() = scrollMode
 
-    /** The adapter's stable id of this row. */
-    val id: Long get() = itemId
-
     open val viewType: Int get() = type
 
     /** The scope of the component, for the loads this row starts. */
@@ -54,7 +51,7 @@ abstract class AppItem(protected val host: AppComponent, val type: Int, val item
         }
     }
 
-    fun setExpanded(value: Boolean) {
+    open fun setExpanded(value: Boolean) {
         flags = if (value) {
             flags or 4
         } else {
@@ -160,3 +157,6 @@ abstract class AppItem(protected val host: AppComponent, val type: Int, val item
         return "BTTD(Ow7v2ymkY/E=${type}, JAM=${itemId})"
     }
 }
+
+/** The adapter's stable id of the row, see [AppItem.itemId]. */
+val AppItem.id: Long get() = itemId

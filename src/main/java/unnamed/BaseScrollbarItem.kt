@@ -19,6 +19,20 @@ open class BaseScrollbarItem(
 
     val item: ItemInfo2 get() = itemInfo
 
+    /** The item this row shows, under the names the notification rows use. */
+    val key: ItemInfo2 get() = itemInfo
+
+    fun getItemData(): ItemInfo2 = itemInfo
+
+    private var state = 0
+
+    /** The row's state, which a row shown in its place shares, see [ChildItemBase]. */
+    open fun getState(): Int = state
+
+    open fun setState(state: Int) {
+        this.state = state
+    }
+
     override fun getPreviewSource(): ItemInfo2 = itemInfo
 
     fun setSectionLabel(label: SectionLabel) {

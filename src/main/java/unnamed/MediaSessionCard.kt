@@ -133,9 +133,9 @@ class MediaSessionCard(
         host.adapter.onTileSelectionChanged(this, resetPlaying)
     }
 
-    override fun onScrolled(selectedIndex: Int, offset: Int) {
+    override fun onTileMove(selectedIndex: Int, offset: Int) {
         if (!sessionState.cancelNotification(false)) {
-            super.onScrolled(selectedIndex, offset)
+            super.onTileMove(selectedIndex, offset)
         }
     }
 
@@ -167,7 +167,7 @@ class MediaSessionCard(
         }
     }
 
-    override fun getItemType(): Int = 4
+    override fun getItemCount(): Int = 4
 
     override fun getPriority(): Int {
         return 0

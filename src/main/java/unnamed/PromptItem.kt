@@ -169,7 +169,7 @@ class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler
         }
     }
 
-        override fun getTypeOrdinal(): Int = type.ordinal
+        override fun getPriority(): Int = type.ordinal
 
     override fun equals(o: Any?): Boolean = (o is PromptItem && o.type === type)
 

@@ -15,22 +15,22 @@ class ScrollbarRow : AppItem, Layoutable {
         this.height=height
     }
 
-    override fun matches(f: AppItem): Boolean {
+    override fun isSameContent(f: AppItem): Boolean {
         return this.equals(f)
     }
 
-    override fun applyHeight(fe: TileAdapter.TileViewHolder) {
+    override fun onBindContent(fe: TileAdapter.TileViewHolder) {
         if (fe.itemView.height != height) {
             ViewHelper.setHeight(fe.itemView, height)
         }
     }
 
-    override fun getScrollState(): SectionLabel {
+    override val scrollMode: SectionLabel get() {
         return ScrollbarView.defaultState()
     }
 
-    override fun isScrollable(): Boolean {
-        return super.isScrollable()
+    override fun isVisible(): Boolean {
+        return super.isVisible()
     }
 
     override fun equals(other: Any?): Boolean {
@@ -45,11 +45,11 @@ class ScrollbarRow : AppItem, Layoutable {
         return Objects.hash(height)
     }
 
-    override fun getSpanCount(): Int {
+    override fun getItemCount(): Int {
         return 0;
     }
 
-    override fun getSlotCount(): Int {
+    override fun getPriority(): Int {
         return 0;
     }
 

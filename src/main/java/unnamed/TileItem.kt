@@ -10,9 +10,13 @@ abstract class TileItem(
     host: AppComponent,
     type: Int,
     val title: CharSequence,
-    val icon: Drawable,
+    val icon: Drawable?,
     itemId: Long,
 ) : AppItem(host, type, itemId) {
+
+    /** The arguments in the order the prompts give them, see [BaseItem]. */
+    constructor(host: AppComponent, type: Int, itemId: Long, title: CharSequence, icon: Drawable?) :
+        this(host, type, title, icon, itemId)
 
     protected val launcher: AppComponent get() = appComponent
 

@@ -56,7 +56,7 @@ class GroupedNotificationItem(context: AppComponent, val data: NotificationData,
         }
     }
 
-    override fun isContentSame(other: AppItem): Boolean {
+    override fun isSameContent(other: AppItem): Boolean {
         require(other is GroupedNotificationItem)
         return when {
             !data.isSameContent(other.data) -> false
@@ -65,7 +65,7 @@ class GroupedNotificationItem(context: AppComponent, val data: NotificationData,
         }
     }
 
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return 1
     }
 }

@@ -53,4 +53,14 @@ object IdGenerator {
     fun idForIndex(i: Int): Long {
         return 262656L + i
     }
+
+    /** The generator under the name the rows' defaults use. */
+    val defaults: IdGenerator get() = this
+
+    /** Ids of rows that have none of their own, see [nextId]. */
+    object Defaults {
+        fun defaultId(): Long = nextId()
+
+        fun newId(): Long = nextId()
+    }
 }
