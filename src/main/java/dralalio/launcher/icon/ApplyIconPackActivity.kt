@@ -19,7 +19,7 @@ internal class ApplyIconPackActivity : ImmersiveActivity() {
 
     private lateinit var launcherComponent: AppComponent
 
-    override fun getExtraFlags(): Int {
+    override val extraFlags: Int get() {
         return View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
     }
 
@@ -36,7 +36,7 @@ internal class ApplyIconPackActivity : ImmersiveActivity() {
         }
 
         // Set theme.
-        val theme = launcherComponent.saveHelper.getTheme()
+        val theme = launcherComponent.saveHelper.getDetailsThemeRes()
         setTheme(theme)
 
         // Set view.

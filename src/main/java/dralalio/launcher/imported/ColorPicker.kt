@@ -150,3 +150,6 @@ object ColorPicker {
 
 /** The same picker, under the name the encoded bitmaps import. */
 typealias ColorExtractor = ColorPicker
+
+/** The contrast helpers under the name the icon resolver uses. */
+typealias ColorUtils = ColorPicker

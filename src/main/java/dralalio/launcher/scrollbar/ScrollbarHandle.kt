@@ -24,7 +24,7 @@ class ScrollbarHandle @JvmOverloads constructor(context: Context, attrs: Attribu
 		isAntiAlias = true
 		textSize = resources.getDimensionPixelSize(R.dimen.scrollbar_handle_text_size).toFloat()
 		textAlign = Paint.Align.LEFT
-		typeface = LauncherApplication.get(context).appPreferences.typeface
+		typeface = LauncherApplication.get(context).appPreferences.getTypeface()
 	}
 	private val textBounds = Rect()
 	private val pressAnimator = ValueAnimator.ofFloat(0F, 1F)

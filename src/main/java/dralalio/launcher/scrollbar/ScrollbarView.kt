@@ -316,7 +316,7 @@ class ScrollbarView : FrameLayout {
         private val bottomGradientColors = intArrayOf(Color.BLACK, 0x5000_0000, Color.TRANSPARENT)
         private val bottomGradientStops = floatArrayOf(0f, 0.33f, 1f)
         private val overscrollProperty = object : FloatProperty<ScrollbarView>("value") {
-            override fun getValue(view: ScrollbarView?): Float {
+            override fun get(view: ScrollbarView?): Float {
                 return view!!.overscroll
             }
 

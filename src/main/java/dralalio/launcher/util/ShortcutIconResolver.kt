@@ -47,7 +47,7 @@ object ShortcutIconResolver {
                     ?: ColorResolver.getColor(context, R.color.sesame_shortcut_foreground_color)
             val contrastColors = ContrastColors(tintColor)
             return LetterDrawable(
-                    context, fallbackLetter, contrastColors.computeBackground(), tintColor
+                    context, fallbackLetter, contrastColors.primaryColor, tintColor
             )
         }
 
