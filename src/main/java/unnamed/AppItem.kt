@@ -63,6 +63,9 @@ abstract class AppItem(protected val host: AppComponent, val type: Int, val item
         setVisible(scrollMode == section)
     }
 
+    /** [setScrollMode] under the name the scrollbar calls it by. */
+    fun applyLabel(label: SectionLabel) = setScrollMode(label)
+
     open fun applyManagerState(i: Int, flags: Int) {
         manager.setState(i)
     }

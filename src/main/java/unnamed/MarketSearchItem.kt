@@ -32,7 +32,7 @@ class MarketSearchItem(appItem: AppComponent, private val searchQuery: String) :
     }
 
     fun openMarketSearch(view: View?) {
-        UrlLauncher.Companion
+        UrlLauncher
             .openUrl(context, "market://search?q=" + Uri.encode(searchQuery), view)
     }
 }

@@ -235,6 +235,12 @@ class IconPackManager(
         appComponent.launch { applyIconAsync(this@IconPackManager, item, drawable) }
     }
 
+    /** [setIcon] under the name the custom icon screen calls it by. */
+    fun setDrawable(item: ItemInfo, drawable: Drawable?) = setIcon(item, drawable)
+
+    /** The icon categories read from each pack, so a pack's list is read once. */
+    val iconListCache = HashMap<IconPackReader, List<IconList>>()
+
     fun setIconFromPack(item: ItemInfo, iconPack: IconPackReader) {
         appComponent.configLoader.enqueue(IconConfigUpdate(appComponent, iconPack, item), true)
     }

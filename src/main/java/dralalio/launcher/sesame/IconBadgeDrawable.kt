@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 
-class IconBadgeDrawable(context: Context, private val icon: Drawable, iconTint: Int, background: Int) : CircleDrawable(context, background) {
+open class IconBadgeDrawable(context: Context, private val icon: Drawable, iconTint: Int, background: Int) : CircleDrawable(context, background) {
     init {
         with(icon) {
             setTint(iconTint)
