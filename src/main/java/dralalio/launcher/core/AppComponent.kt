@@ -18,6 +18,7 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
 
     // tiles and icons
     val iconConfig get() = saveCore
+    // icons
     val iconListCache get() = iconPack.iconListCache
 }
 
