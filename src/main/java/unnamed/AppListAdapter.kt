@@ -176,3 +176,6 @@ internal class ActionsAdapter constructor(
     }
 
 }
+
+/** The adapter of the actions panel under the name its swipe callback uses. */
+internal typealias AppListAdapter = ActionsAdapter

@@ -7,7 +7,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.scrollbar.SectionLabel
 import dralalio.launcher.util.IdGenerator
-import unnamed.TileAdapter.ActionTileViewHolder
+import unnamed.TileAdapter.ActionViewHolder as ActionTileViewHolder
 import unnamed.TileAdapter.TileViewHolder
 
 open class LauncherActionItem(

@@ -248,7 +248,7 @@ class TileAdapter(
 				
 				2 -> AppViewHolder(app, tileBinder, parent)
 				
-				3 -> ActionTileViewHolder(app, tileBinder, parent)
+				3 -> InfoTileViewHolder(app, tileBinder, parent)
 				
 				4 -> PreviewNotificationViewHolder(
 					app,
@@ -546,7 +546,7 @@ class TileAdapter(
 		}
 	}
 	
-	class ActionTileViewHolder(app: AppComponent, binder: TileBinder, parent: ViewGroup) :
+	class ActionViewHolder(app: AppComponent, binder: TileBinder, parent: ViewGroup) :
 		TileViewHolder(app, binder, LayoutInflater.from(parent.context).inflate(R.layout.tile_info, parent, false)) {
 		
 		private val backgroundView: View = itemView.findViewById(R.id.background_view)

@@ -6,6 +6,9 @@ typealias ItemInfo = ItemInfo2
 /** The view holder of every tile list, see [TileAdapter.TileViewHolder]. */
 typealias TileViewHolder = TileAdapter.TileViewHolder
 
+/** The holder of a row with an action link, see [TileAdapter.ActionViewHolder]. */
+typealias InfoTileViewHolder = TileAdapter.ActionViewHolder
+
 /** Names the tile lists use for [TileAdapter] and its nested view holders. */
 typealias ItemAdapter = TileAdapter
 typealias TileList = TileAdapter
