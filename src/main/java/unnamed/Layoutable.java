@@ -1,19 +1,24 @@
 package unnamed;
 
 /**
- * An item of the home screen that belongs to one of its sections (clock, media, favourites,
- * prompts, predictions...). The section's number also orders the home screen's items.
+ * A row of the home screen, which keeps its rows ordered by kind, then by priority. The kind also
+ * names the row for the analytics, see {@link TabKeyResolver}: 1 clock, 4 and 6 media, 5 and 10
+ * prompts, 8 favorites, 11 predictions.
  */
 public interface Layoutable {
-    /** The number of the home section the item belongs to. */
+
+    /** The kind of the row, which orders it among the other kinds. */
     int getItemCount();
 
-    /** See {@link #getItemCount()}. */
+    /** Orders rows of the same kind. */
+    int getPriority();
+
+    /** {@link #getItemCount()} under the name the analytics use. */
     default int sectionType() {
         return getItemCount();
     }
 
-    /** See {@link #getItemCount()}. */
+    /** {@link #getItemCount()} under the name the home screen sorts by. */
     default int getSortOrder() {
         return getItemCount();
     }

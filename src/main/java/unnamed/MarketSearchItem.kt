@@ -18,11 +18,11 @@ class MarketSearchItem(appItem: AppComponent, private val searchQuery: String) :
         this.searchIcon = SesameDrawable(appItem.context)
     }
 
-    override fun onBind(viewHolder: TileAdapter.TileViewHolder, view: View) {
+    override fun onBindView(viewHolder: TileAdapter.TileViewHolder, view: View) {
         openMarketSearch(view)
     }
 
-    override fun bind(viewHolder: TileAdapter.TileViewHolder) {
+    override fun onBindContent(viewHolder: TileAdapter.TileViewHolder) {
         require(viewHolder is CarouselViewHolder) { "Failed requirement for $viewHolder" }
         val holder = viewHolder as CarouselViewHolder
         holder.messageView().text = marketMessage
@@ -32,7 +32,7 @@ class MarketSearchItem(appItem: AppComponent, private val searchQuery: String) :
     }
 
     fun openMarketSearch(view: View?) {
-        UrlLauncher.Companion
+        UrlLauncher
             .openUrl(context, "market://search?q=" + Uri.encode(searchQuery), view)
     }
 }

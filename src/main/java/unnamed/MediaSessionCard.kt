@@ -133,9 +133,9 @@ class MediaSessionCard(
         host.adapter.onTileSelectionChanged(this, resetPlaying)
     }
 
-    override fun onScrolled(selectedIndex: Int, offset: Int) {
+    override fun onTileMove(selectedIndex: Int, offset: Int) {
         if (!sessionState.cancelNotification(false)) {
-            super.onScrolled(selectedIndex, offset)
+            super.onTileMove(selectedIndex, offset)
         }
     }
 
@@ -167,7 +167,7 @@ class MediaSessionCard(
         }
     }
 
-    override fun getItemType(): Int = 4
+    override fun getItemCount(): Int = 4
 
     override fun getPriority(): Int {
         return 0
@@ -196,7 +196,7 @@ class MediaSessionCard(
         }
     }
 
-    override fun bind(viewHolder: TileAdapter.TileViewHolder) {
+    override fun onBindContent(viewHolder: TileAdapter.TileViewHolder) {
         val mediaViewHolder = viewHolder as? MediaViewHolder
             ?: return require(false)
         mediaViewHolder.titleView.text = description?.title
@@ -207,7 +207,7 @@ class MediaSessionCard(
         applyArtwork(mediaViewHolder)
     }
 
-    override fun onClick(viewHolder: TileAdapter.TileViewHolder, view: View) {
+    override fun onBindView(viewHolder: TileAdapter.TileViewHolder, view: View) {
         when (view.id) {
             R.id.action_play -> {
                 if (isPlaying == true) {

@@ -123,8 +123,8 @@ class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler
         }
     }
 
-    override fun onItemClick(holder: TileAdapter.TileViewHolder, view: View) {
-        super.onItemClick(holder, view)
+    override fun onBindView(holder: TileAdapter.TileViewHolder, view: View) {
+        super.onBindView(holder, view)
         when (type) {
             PromptType.DEFAULT_LAUNCHER -> {
                 LauncherUtil.vibratePattern(context())
@@ -169,7 +169,7 @@ class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler
         }
     }
 
-        override fun getTypeOrdinal(): Int = type.ordinal
+        override fun getPriority(): Int = type.ordinal
 
     override fun equals(o: Any?): Boolean = (o is PromptItem && o.type === type)
 

@@ -10,13 +10,17 @@ abstract class TileItem(
     host: AppComponent,
     type: Int,
     val title: CharSequence,
-    val icon: Drawable,
+    val icon: Drawable?,
     itemId: Long,
 ) : AppItem(host, type, itemId) {
 
+    /** The arguments in the order the prompts give them, see [BaseItem]. */
+    constructor(host: AppComponent, type: Int, itemId: Long, title: CharSequence, icon: Drawable?) :
+        this(host, type, title, icon, itemId)
+
     protected val launcher: AppComponent get() = appComponent
 
-    override fun prepareView(holder: TileViewHolder) {
+    override fun onBindContent(holder: TileViewHolder) {
         require(holder is BaseTileViewHolder)
         holder.headerView.text = title
         holder.setIcon(icon)

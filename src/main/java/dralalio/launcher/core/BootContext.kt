@@ -88,6 +88,7 @@ class BootContext(
 
     // tiles and icons
     val iconConfig get() = saveCore
+    val iconListCache get() = iconPack.iconListCache
     // dialogs, notifications
     val prefs get() = preferences
     val notificationCallback get() = notificationManager

@@ -38,10 +38,10 @@ class GroupedNotificationItem(context: AppComponent, val data: NotificationData,
         this.checked = checked
     }
 
-    override fun bindHolder(holder: TileAdapter.TileViewHolder) =
+    override fun onBindContent(holder: TileAdapter.TileViewHolder) =
             data.bindViewHolder(holder as TileAdapter.ActionsNotificationViewHolder, checked)
 
-    override fun onBind(holder: TileAdapter.TileViewHolder, view: View) {
+    override fun onBindView(holder: TileAdapter.TileViewHolder, view: View) {
         if (readOnly) return
         if (data.onContentClick(view)) {
             host.themeManager.subAction?.run {
@@ -56,7 +56,7 @@ class GroupedNotificationItem(context: AppComponent, val data: NotificationData,
         }
     }
 
-    override fun isContentSame(other: AppItem): Boolean {
+    override fun isSameContent(other: AppItem): Boolean {
         require(other is GroupedNotificationItem)
         return when {
             !data.isSameContent(other.data) -> false
@@ -65,7 +65,7 @@ class GroupedNotificationItem(context: AppComponent, val data: NotificationData,
         }
     }
 
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return 1
     }
 }
