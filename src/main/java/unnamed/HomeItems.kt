@@ -1,9 +1,7 @@
 package unnamed
 
-/** Names the home screen uses for its rows and their section number; see [AppItem] and [Layoutable]. */
-typealias Placement = AppItem
+/** A name the home screen uses for its rows; see [AppItem]. */
 typealias HomeItem = AppItem
-typealias ItemCountProvider = Layoutable
 
 /** The prompt that opens the yearly usage summary is built as [NewYearAction]. */
 typealias DialogData = NewYearAction
