@@ -4,6 +4,7 @@ import dralalio.launcher.util.BRException
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.billingResultMessage
 import dralalio.launcher.util.reportError
+import android.util.Log
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
@@ -52,7 +53,7 @@ internal class BillingConnection(
      * @see BillingClientStateListener.onBillingSetupFinished
      */
     override fun onBillingSetupFinished(billingResult: BillingResult) {
-        results.offer(billingResult)
+        results.trySend(billingResult)
     }
 
     /**
@@ -64,7 +65,7 @@ internal class BillingConnection(
                 LauncherUtil.retryBillingOperation(6, 4000L) {
                     when {
                         // Connection ready
-                        this.billingClient.isReady -> onConnected()
+                        this@BillingConnection.billingClient.isReady -> onConnected()
                         else -> {
                             log("Trying to start connection (attempt #$it)")
                             // Connection is not ready, start one attempt
@@ -102,7 +103,13 @@ internal class BillingConnection(
         }
     }
 
+    private fun log(message: String) {
+        Log.d(TAG, message)
+    }
+
     companion object {
+        private const val TAG = "BillingConnection"
+
         /**
          * Delay before reconnecting to the Google Play client
          */

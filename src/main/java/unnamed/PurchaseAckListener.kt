@@ -29,7 +29,7 @@ internal class PurchaseAckListener(
             BillingClient.BillingResponseCode.ERROR,
             -> Unit
             BillingClient.BillingResponseCode.SERVICE_DISCONNECTED ->
-                purchaseModel.connection.reconnect()
+                purchaseModel.connection.tryConnect()
             else -> reportError(BRException(billingResult))
         }
         val e = BRException(billingResult)

@@ -60,3 +60,5 @@ class PurchaseFailedSheet(activity: PurchaseProActivity, val callback: PurchaseM
     }
 
 }
+
+typealias VerificationFailedSheet = PurchaseFailedSheet

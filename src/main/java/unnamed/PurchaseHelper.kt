@@ -2,6 +2,7 @@ package unnamed
 
 import dralalio.launcher.R
 import dralalio.launcher.backend.model.common.CheckSkuRequest
+import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.CoreScope
 import dralalio.launcher.purchase.ui.PurchaseProActivity
 import dralalio.launcher.util.BRException
@@ -13,12 +14,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import dralalio.launcher.ui.ImmersiveActivity
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 class PurchaseHelper(
-    private val appCore: CoreScope,
+    private val appCore: AppComponent,
     private val stateListener: PurchaseStateListener,
     private val activity: PurchaseProActivity,
     private val subSkuIds: List<String>,
@@ -41,7 +43,7 @@ class PurchaseHelper(
         fun onStateChanged(s: PurchaseState)
     }
 
-    private val billingManager = appCore.saveCore
+    private val billingManager = appCore.purchaseModel
     private val delayer = appCore.iconCache
 
     val skuDetailsMap = hashMapOf<String, SkuDetails>()
@@ -71,7 +73,7 @@ class PurchaseHelper(
                     billingManager.isVerificationFailed -> PurchaseState.VERIFICATION_FAILED
                     billingManager.isVerificationRunning -> PurchaseState.VERIFICATION_RUNNING
                     else -> {
-                        val purchaseState = billingManager.lastError
+                        val purchaseState = billingManager.state
                         val hasInapp = purchaseState.hasIapPurchases
                         val hasSub = purchaseState.hasSubscriptionPurchases
                         when {
@@ -99,7 +101,7 @@ class PurchaseHelper(
                         skuDetailsMap[skuDetail.sku] = skuDetail
                     }
                 } catch (e: BRException) {
-                    if (e.isRetryable)
+                    if (e.isRetryable())
                         delayer.waitForInternet()
                     throw e
                 }
@@ -126,11 +128,11 @@ class PurchaseHelper(
         freeTrialJob = activity.launch {
             LauncherUtil.retryBillingOperation {
                 try {
-                    subFreeTrialAvailable = withContext(appCore.coroutineScope + Dispatchers.Default) {
+                    subFreeTrialAvailable = withContext(appCore.coroutineContext + Dispatchers.Default) {
                         billingManager.isFreeTrialAvailable()
                     }
                 } catch (e: BRException) {
-                    if (!e.isRetryable)
+                    if (!e.isRetryable())
                         throw e
                     delayer.waitForInternet()
                     freeTrialJob?.cancel()
@@ -154,14 +156,14 @@ class PurchaseHelper(
     }
 
     fun registerListeners() {
-        billingManager.registerPurchaseListener(this)
-        billingManager.registerStateListener(this)
+        billingManager.removePurchaseListener(this)
+        billingManager.removeStateListener(this)
     }
 
     fun init() {
         billingManager.refreshPurchases()
         billingManager.addPurchaseListener(this)
-        billingManager.addListener(this)
+        billingManager.addListener(this as PurchaseModel.StateListener)
         refreshState()
         loadSkuDetails()
         loadFreeTrialState()
@@ -179,11 +181,11 @@ class PurchaseHelper(
         if (skuDetailsLoaded && skuDetails != null) {
             if (StoreUtil.isVersionBlacklisted(appCore.remoteConfig)) {
                 AlertDialogBuilder(activity).apply {
-                    setTitle(null, String.format(context.getString(R.string.update_prompt_title), context.getString(R.string.app_name_untranslated)))
-                    setPositiveButton(R.string.update_prompt_positive) {
+                    title(text = String.format(context.getString(R.string.update_prompt_title), context.getString(R.string.app_name_untranslated)))
+                    positiveButton(R.string.update_prompt_positive) {
                         StoreUtil.openDownloadLink(appCore, null)
                     }
-                    setNegativeButton(android.R.string.cancel)
+                    negativeButton(android.R.string.cancel)
                     show()
                 }
             } else {
@@ -204,12 +206,12 @@ class PurchaseHelper(
                             billingManager.executeRequest(request).close()
                         }
                     } catch (e: ServerConnectionException) {
-                        if (delayer.isOnline()) {
+                        if (delayer.isConnected()) {
                             if (!activity.isDestroyed) {
                                 AlertDialogBuilder(activity).apply {
-                                    setTitle(R.string.purchase_not_completed)
-                                    setMessage(R.string.error_no_server_connection)
-                                    setPositiveButton(android.R.string.ok)
+                                    title(R.string.purchase_not_completed)
+                                    message(R.string.error_no_server_connection)
+                                    positiveButton(android.R.string.ok)
                                     show()
                                 }
                             }
@@ -231,19 +233,19 @@ class PurchaseHelper(
                         }
                     }
 
-                    activity.getPurchaseJob()?.join()
+                    activity.purchaseJob?.join()
 
-                    when (appCore.saveCore.findProductId(sku)) {
-                        ProductIds.PRO_IAP -> appCore.preferences.setFlag("pro_purchase_flow_iap_open")
-                        ProductIds.PRO_SUB -> appCore.preferences.setFlag("pro_purchase_flow_sub_open")
+                    when (billingManager.findProductId(sku)) {
+                        ProductIds.PRO_IAP -> appCore.analytics.logEvent("pro_purchase_flow_iap_open")
+                        ProductIds.PRO_SUB -> appCore.analytics.logEvent("pro_purchase_flow_sub_open")
                         else -> {}
                     }
-                    appCore.preferences.setFlag("pro_purchase_flow_open")
+                    appCore.analytics.logEvent("pro_purchase_flow_open")
 
                     try {
                         billingManager.launchPurchaseFlow(activity, skuDetails)
                     } catch (e: BRException) {
-                        if (!e.isRetryable && delayer.isOnline()) {
+                        if (!e.isRetryable() && delayer.isConnected()) {
                             buying = false
                             refreshState()
                             return@launch
@@ -262,7 +264,7 @@ class PurchaseHelper(
             }
 
         } else {
-            if (delayer.isOnline()) {
+            if (delayer.isConnected()) {
                 ErrorReporter.showUnknownError(activity)
                 loadSkuDetails()
             } else {
@@ -281,4 +283,12 @@ class PurchaseHelper(
 
         refreshState()
     }
+}
+
+/**
+ * Readies [activity] for the dialogs and the store's purchase flow that open over it: its system bars stay
+ * shown while they are up.
+ */
+private fun LauncherUtil.prepareActivity(activity: ImmersiveActivity) {
+    activity.setImmersiveEnabled(false)
 }

@@ -67,7 +67,7 @@ abstract class PurchaseSheet(
     }
 
     private fun applyElevation(view: View) {
-        SpringAnimation(view, AnimationHelper.elevationProperty(), 0f).apply {
+        SpringAnimation(view, AnimationHelper.elevationProperty, 0f).apply {
             spring = SpringForce(0f).apply {
                 stiffness = SpringForce.STIFFNESS_VERY_LOW
                 dampingRatio = SpringForce.DAMPING_RATIO_LOW_BOUNCY
@@ -81,6 +81,12 @@ abstract class PurchaseSheet(
     }
 
     abstract fun onSheetDismissed()
+
+    /** Shows the sheet's content ([onSheetDismissed]). */
+    fun onEnter() = onSheetDismissed()
+
+    /** Slides the sheet out and removes it. */
+    suspend fun onExit() = destroyAndWaitForAnimation()
 
     override fun onLayoutChanged(metrics: FavoritesLayoutMetrics) {
         TODO("not implemented")

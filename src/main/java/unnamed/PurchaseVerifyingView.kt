@@ -4,7 +4,7 @@ import android.view.View
 import dralalio.launcher.R
 import dralalio.launcher.purchase.ui.PurchaseProActivity
 
-class PurchaseVerifyingView(activity: PurchaseProActivity?) : PurchaseSheet(activity) {
+class PurchaseVerifyingView(activity: PurchaseProActivity) : PurchaseSheet(activity) {
 
     /**
      * Dismissing the sheet does not hide anything. It shows the verification text and the spinner.
@@ -19,3 +19,5 @@ class PurchaseVerifyingView(activity: PurchaseProActivity?) : PurchaseSheet(acti
         }
     }
 }
+
+typealias VerificationRunningSheet = PurchaseVerifyingView

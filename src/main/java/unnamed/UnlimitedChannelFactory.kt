@@ -1,12 +1,12 @@
 package unnamed
 
-import com.android.billingclient.api.WVZmI2gZhGDmG3uDN4h8wf
+import com.android.billingclient.api.BillingResult
 import kotlinx.coroutines.channels.Channel
 
 // Supplies channels with unlimited capacity.
-internal object UnlimitedChannelFactory : () -> Channel<WVZmI2gZhGDmG3uDN4h8wf> {
-    override fun invoke(): Channel<WVZmI2gZhGDmG3uDN4h8wf> {
-        val channel = Channel<WVZmI2gZhGDmG3uDN4h8wf>(Int.MAX_VALUE)
+internal object UnlimitedChannelFactory : () -> Channel<BillingResult> {
+    override fun invoke(): Channel<BillingResult> {
+        val channel = Channel<BillingResult>(Int.MAX_VALUE)
         return channel
     }
 }

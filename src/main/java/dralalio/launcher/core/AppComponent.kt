@@ -16,6 +16,17 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
 
     fun getSesame() = sesame
 
+    // purchase
+    @JvmName("purchaseModelOf")
+    fun getPurchaseModel() = exporter
+    fun purchaseManager() = exporter
+    val billing get() = exporter
+    fun billing() = exporter
+    @JvmName("billingOf")
+    fun getBilling() = exporter
+    val updater get() = exporter
+    fun statsTracker() = analytics
+
     // tiles and icons
     val iconConfig get() = saveCore
 }

@@ -54,8 +54,8 @@ class PromptScheduler(private val core: AppComponent, private val listener: Home
                 val changelogVer = prefs.getInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 373)
                 changelogVer < 157
             }
-            PromptType.PURCHASE_COMPLETE -> core.saveCore.hasCompletedPurchase()
-            PromptType.PURCHASE_FAILED -> core.saveCore.hasFailedPurchase()
+            PromptType.PURCHASE_COMPLETE -> core.purchaseModel.hasCompletedPurchase()
+            PromptType.PURCHASE_FAILED -> core.purchaseModel.hasFailedPurchase()
             PromptType.ENTER_LOCATION -> WeatherLocation.needsLocation(core)
             PromptType.MEDIA_EXPLANATION -> {
                 val prefs = core.preferences

@@ -18,6 +18,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.PurchaseModel
 import unnamed.PurchaseRepository
+import unnamed.getPurchases
+import unnamed.isActive
+import unnamed.purchaseTime
 import unnamed.ViewProperties
 import unnamed.ViewSpringAnimation
 
@@ -32,7 +35,7 @@ class ProUnlockedBackground(
     private val manageSubButton: TextView = contentView.findViewById<TextView>(R.id.manage_sub_button)!!
     private val titleTextView: TextView = contentView.findViewById<TextView>(R.id.title_text_view)!!
 
-    private var backgroundAnimator: BackgroundAnimator = BackgroundAnimator(activity, cardView, animatorSettings())
+    private var backgroundAnimator: BackgroundAnimator = BackgroundAnimator(activity, cardView, contentView)
     private val cardElevationAnimation: ViewSpringAnimation =
         ViewSpringAnimation(cardCover, AnimationHelper.elevationProperty).apply {
             withSpring(10f, 0.75f)
@@ -48,14 +51,14 @@ class ProUnlockedBackground(
 
     init {
         cardCover.elevation = 0f
-        setInsetsListener(manageSubButton) { view, insets ->
+        manageSubButton.setInsetsListener { view, insets, _ ->
             view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, insets.systemWindowInsetBottom)
         }
 
         if (purchaseManager.state.hasSubscription()) {
             manageSubButton.visibility = View.VISIBLE
             manageSubButton.setOnClickListener {
-                purchaseManager.connectBillingClient()
+                purchaseManager.openSubscriptionSettings(activity)
             }
         }
     }
@@ -64,7 +67,7 @@ class ProUnlockedBackground(
         if (purchaseDateLoaded) return
 
         activity.launch {
-            val purchaseDate = withContext(Dispatchers.LlJiODZO5UsuilPKJX6sz6rT) {
+            val purchaseDate = withContext(Dispatchers.IO) {
                 try {
                     // Earliest purchase time among the active purchases
                     presenter.getPurchases().filter { it.isActive() }

@@ -18,7 +18,7 @@ class PurchaseButton @JvmOverloads constructor(
     init {
         val size = resources.getDimension(R.dimen.corner_radius_huge)
         val shape = ShapeAppearanceModel.Builder()
-            .CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(CornerFamily.ROUNDED, size)
+            .setAllCorners(CornerFamily.ROUNDED, size)
         withStyledAttributes(
             context,
             intArrayOf(

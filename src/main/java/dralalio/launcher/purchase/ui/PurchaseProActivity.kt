@@ -12,7 +12,7 @@ import dralalio.launcher.util.LazyView
 import dralalio.launcher.util.DecorViewSupplier
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.VersionChecks
-import com.android.billingclient.api.jbktKbLlRlbejrKehInYycfS
+import com.android.billingclient.api.SkuDetails
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -43,14 +43,18 @@ class PurchaseProActivity : ImmersiveActivity(), PurchaseHelper.PurchaseStateLis
 
     companion object {
         fun openPurchaseScreen(appComponent: AppComponent, activity: Activity) {
-            appComponent.statsTracker().log("pro_activity_open")
+            appComponent.statsTracker().logEvent("pro_activity_open")
             val analyticsKey = if (appComponent.getPurchaseModel().getProfile().isPurchased())
                 "pro_activity_purchased_open" else "pro_activity_open"
-            appComponent.statsTracker().log(analyticsKey)
+            appComponent.statsTracker().logEvent(analyticsKey)
 
             activity.startActivity(Intent(activity, PurchaseProActivity::class.java))
             activity.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top)
         }
+
+        fun start(appComponent: AppComponent, activity: Activity) = openPurchaseScreen(appComponent, activity)
+
+        fun launch(appComponent: AppComponent, activity: Activity) = openPurchaseScreen(appComponent, activity)
     }
 
     lateinit var presenter: PurchaseHelper
@@ -70,15 +74,15 @@ class PurchaseProActivity : ImmersiveActivity(), PurchaseHelper.PurchaseStateLis
     private val visibilityFlow = Mutex()
     private var contentController: PurchaseScreen? = null
 
-    private val rootViewLazy = LazyView(
-        supplier = DecorViewSupplier(this),
+    private val rootViewLazy = LazyView<View>(
+        viewProvider = DecorViewSupplier(this),
         viewId = R.id.root_view
     )
     private var stateHandler: PurchaseSheet? = null
     var purchaseJob: Job? = null
         private set
 
-    override fun getDisplayFlags(): Int {
+    override val extraFlags: Int get() {
         var flags = 0
         if (VersionChecks.isAtLeastOreo) {
             if (!ThemeHelper.isDarkText(this)) {
@@ -132,7 +136,7 @@ class PurchaseProActivity : ImmersiveActivity(), PurchaseHelper.PurchaseStateLis
         presenter.registerListeners()
     }
 
-    val proDetails: jbktKbLlRlbejrKehInYycfS?
+    val proDetails: SkuDetails?
         get() = presenter.skuDetailsMap[proProductId]
 
     fun launchProPurchase() {
@@ -143,13 +147,16 @@ class PurchaseProActivity : ImmersiveActivity(), PurchaseHelper.PurchaseStateLis
         presenter.openPurchaseDialog(subscriptionProductId)
     }
 
-    val subscriptionDetails: jbktKbLlRlbejrKehInYycfS?
+    val subscriptionDetails: SkuDetails?
         get() = presenter.skuDetailsMap[subscriptionProductId]
 
     val rootView: ViewGroup
         get() = rootViewLazy.value as ViewGroup
 
-    override fun onPurchaseStateChanged(newState: PurchaseHelper.PurchaseState) {
+    /** Where the sheets ([PurchaseSheet]) are added. */
+    fun sheetContainer(): ViewGroup = rootView
+
+    override fun onStateChanged(newState: PurchaseHelper.PurchaseState) {
         if (!uiVisible) {
             // State changes before the ui is visible are ignored
             return
@@ -171,7 +178,7 @@ class PurchaseProActivity : ImmersiveActivity(), PurchaseHelper.PurchaseStateLis
                             UiState.LOCKED -> ProLockedBackground(this@PurchaseProActivity)
                             UiState.UNLOCKED -> ProUnlockedBackground(
                                     this@PurchaseProActivity,
-                                    launcherApp.getStorage().getPurchaseDate(),
+                                    purchaseModel.purchaseStore,
                                     purchaseModel
                             )
                             else -> throw SwitchCaseException(newUiState.name)
@@ -204,7 +211,7 @@ class PurchaseProActivity : ImmersiveActivity(), PurchaseHelper.PurchaseStateLis
         return when (state) {
             BOUGHT_NOTHING -> BoughtNothingSheet(this)
             BOUGHT_SOMETHING, BUYING -> null
-            WAITING_FOR_CONNECTION -> WaitingForConnectionSheet(this, launcherApp.getBillingManager())
+            WAITING_FOR_CONNECTION -> WaitingForConnectionSheet(this, launcherApp.connectivityManager)
             VERIFICATION_RUNNING -> VerificationRunningSheet(this)
             VERIFICATION_FAILED -> VerificationFailedSheet(this, purchaseModel)
             BILLING_CLIENT_NOT_READY -> BillingNotReadySheet(this)

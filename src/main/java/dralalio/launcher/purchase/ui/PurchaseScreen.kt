@@ -42,4 +42,25 @@ abstract class PurchaseScreen(val activity: PurchaseProActivity, layoutId: Int) 
     open fun onExit() {
         // Nothing to do
     }
+
+    /** Lays the content out and plays its entry animation ([startAnimation]). */
+    suspend fun show() {
+        onCreateSuspend()
+        startAnimation()
+    }
+
+    /** Plays the exit animation and removes the content ([destroyAndWaitForAnimation]). */
+    suspend fun hide() {
+        destroyAndWaitForAnimation()
+    }
+
+    /** The entry animation; it starts once the content is laid out. */
+    open suspend fun startAnimation() {
+        contentView.awaitLaidOut()
+    }
+
+    /** The exit animation, after which the content is removed. */
+    open suspend fun destroyAndWaitForAnimation() {
+        onDestroy()
+    }
 }

@@ -24,8 +24,8 @@ class SheetView @JvmOverloads constructor(
     init {
         val size = resources.getDimension(R.dimen.corner_radius_large)
         val shape = ShapeAppearanceModel.Builder()
-            .HkyVDJY3pziChmje0CjtYh3acz(CornerFamily.ROUNDED, size)
-            .LlJiODZO5UsuilPKJX6sz6rT(CornerFamily.ROUNDED, size)
+            .setTopLeftCorner(CornerFamily.ROUNDED, size)
+            .setTopRightCorner(CornerFamily.ROUNDED, size)
         withStyledAttributes(
             context,
             intArrayOf(
@@ -37,7 +37,7 @@ class SheetView @JvmOverloads constructor(
                 context.getDimensionSize(R.dimen.stroke_width_button),
                 getColor(0, 0),
             )
-            background?.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(ColorStateList.valueOf(getColor(1, 0)))
+            background?.setFillColor(ColorStateList.valueOf(getColor(1, 0)))
             this@SheetView.setBackgroundColor(Color.RED)
         }
         background?.shapeAppearanceModel = shape.build()
@@ -46,6 +46,6 @@ class SheetView @JvmOverloads constructor(
 
     override fun setElevation(elevation: Float) {
         super.setElevation(elevation)
-        background?.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(elevation)
+        background?.setElevation(elevation)
     }
 }

@@ -199,3 +199,6 @@ class TiltEffect(
     settling       = true
   }
 }
+
+/** The tilt of the Pro card ([ProUnlockedBackground]). */
+typealias BackgroundAnimator = TiltEffect
