@@ -116,7 +116,7 @@ private suspend fun PurchaseModel.restorePurchasesSuspend(
  * Flags of a stored purchase: 1 owned at the store, 2 has a token of the backend, 4 acknowledged,
  * 8 restored (bought before this install; no completion prompt), 16 revoked (the store no longer owns it).
  */
-class PurchaseModel(private val core: CoreSession) : PurchaseModel.BillingScope, PurchasesUpdatedListener {
+class PurchaseModel(private val core: CoreSession) : PurchasesUpdatedListener {
 
     /** Told when the verification of the purchases changes. */
     interface PurchaseListener {
@@ -129,9 +129,7 @@ class PurchaseModel(private val core: CoreSession) : PurchaseModel.BillingScope,
     }
 
     /** How a coroutine body working for the model ([PurchaseObserverCollector]) reaches it. */
-    interface BillingScope {
-        val purchaseModel: PurchaseModel
-    }
+    class BillingScope(val purchaseModel: PurchaseModel)
 
     /** The stored purchases, the products the store owns and those with a valid token of the backend. */
     class State(
@@ -169,9 +167,6 @@ class PurchaseModel(private val core: CoreSession) : PurchaseModel.BillingScope,
 
         fun hasSubscription(): Boolean = hasSubscriptionPurchases
     }
-
-    override val purchaseModel: PurchaseModel
-        get() = this
 
     private val context: Context = core.context
 
@@ -241,7 +236,7 @@ class PurchaseModel(private val core: CoreSession) : PurchaseModel.BillingScope,
     fun getState(): State = state
 
     init {
-        core.launch(block = PurchaseObserverCollector(this, this))
+        core.launch(block = PurchaseObserverCollector(BillingScope(this), this))
     }
 
     fun getProProductId(): String = PRO_IAP_SKU
@@ -539,8 +534,6 @@ class PurchaseModel(private val core: CoreSession) : PurchaseModel.BillingScope,
         private val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
     }
 }
-
-typealias ProductFetcher = PurchaseModel
 
 /** What handles the outcome of the store's purchase flows: the purchase model. */
 typealias PurchaseUpdateHandler = PurchasesUpdatedListener

@@ -24,7 +24,6 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
     fun billing() = exporter
     @JvmName("billingOf")
     fun getBilling() = exporter
-    val updater get() = exporter
     fun statsTracker() = analytics
 
     // tiles and icons

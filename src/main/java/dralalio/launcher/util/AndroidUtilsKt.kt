@@ -91,7 +91,7 @@ fun Address.addressLabel() = locality ?: subLocality ?: featureName ?: thoroughf
 
 fun Address.firstAddressLine() = getAddressLine(0)
 
-fun JWT.getDidFromJwt(): String = getClaim("did").asString()
+fun JWT.getDidFromJwt(): String = getClaim("did").asString().orEmpty()
 
 @Throws(DIDException::class, SIException::class)
 fun JWT.verifyJwt(verifier: SignatureVerifier.Verifier): JWT {

@@ -3,7 +3,7 @@ package dralalio.launcher.util
 import com.android.billingclient.api.BillingResult
 
 class BRException(private val billingResult: BillingResult?) : Exception(
-    billingResult?.let { billingResultMessage(billingResult) } ?: "result is null"
+    billingResult?.let { billingResult.billingResultMessage() } ?: "result is null"
 ) {
 
     // 6 = ERROR, 2 = SERVICE_UNAVAILABLE
