@@ -123,8 +123,8 @@ class BackendStandIn(
 }
 
 /**
- * Runs the stand-in until it is stopped: `main [port] [sku...]` (the products default to the app's two).
- * It prints the two settings that point the app at it.
+ * Runs the stand-in until it is stopped. Arguments: the port (8080 if none), then the products it knows
+ * (the app's two if none). It prints the two settings that point the app at it.
  */
 fun main(args: Array<String>) {
     val port = args.firstOrNull()?.toIntOrNull() ?: 8080
