@@ -124,12 +124,14 @@ class BackendStandIn(
 
 /**
  * Runs the stand-in until it is stopped. Arguments: the port (8080 if none), then the products it knows
- * (the app's two if none). It prints the two settings that point the app at it.
+ * (the app's two if none) and the purchases it knows, each as TOKEN=SKU. It prints the two settings that
+ * point the app at it.
  */
 fun main(args: Array<String>) {
     val port = args.firstOrNull()?.toIntOrNull() ?: 8080
-    val skus = args.drop(1).ifEmpty { listOf("pro_iap", "pro_sub") }
-    val server = BackendStandIn(skus).start(port)
+    val (purchases, skus) = args.drop(1).partition { '=' in it }
+    val server = BackendStandIn(skus.ifEmpty { listOf("pro_iap", "pro_sub") }).start(port)
+    for (purchase in purchases) server.addPurchase(purchase.substringBefore('='), purchase.substringAfter('='))
     println("Backend stand-in at ${server.url()} knowing $skus")
     println("dralalio.launcher.key.BACKEND_URL=${server.url()}")
     println("dralalio.launcher.key.BACKEND_PUBLIC_KEY=${server.publicKeyBase64()}")
