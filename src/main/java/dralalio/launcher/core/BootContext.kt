@@ -86,6 +86,16 @@ class BootContext(
     val widgetManager get() = widgetHost
 
 
+    // purchase
+    @JvmName("purchaseModelOf")
+    fun getPurchaseModel() = exporter
+    fun purchaseManager() = exporter
+    val billing get() = exporter
+    fun billing() = exporter
+    @JvmName("billingOf")
+    fun getBilling() = exporter
+    fun statsTracker() = analytics
+
     // tiles and icons
     val iconConfig get() = saveCore
     val iconListCache get() = iconPack.iconListCache
