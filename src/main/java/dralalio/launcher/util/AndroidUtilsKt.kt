@@ -270,7 +270,7 @@ inline fun Context.withStyledAttributes(attrs: IntArray, block: TypedArray.() ->
 }
 
 /** [withStyledAttributes] with the context as its first argument. */
-fun withStyledAttributes(context: Context, attrs: IntArray, block: (TypedArray) -> Unit) =
+fun withStyledAttributes(context: Context, attrs: IntArray, block: TypedArray.() -> Unit) =
     context.withStyledAttributes(attrs, block)
 
 fun Context.getDensity() = resources.displayMetrics.density
