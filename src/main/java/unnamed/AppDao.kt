@@ -7,7 +7,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
-import kotlinx.coroutines.withContext
+import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -153,12 +153,13 @@ abstract class AppDao {
     val usageRecords: Array<InstalledApp>
         get() = getAppInfos()
 
-    suspend fun getByPackage(packageName: String, context: CoroutineContext): List<AppEntity> =
-        withContext(context) { getAppsOfPackage(packageName) }
+    /** The apps of a package, read on [context]. */
+    fun getByPackage(packageName: String, context: CoroutineContext): List<AppEntity> =
+        runBlocking(context) { getAppsOfPackage(packageName) }
 
-    /** The icon of the activity, or of any activity of the package when [className] is null. */
-    suspend fun getIconBytes(packageName: String, className: String?, context: CoroutineContext): ByteArray? =
-        withContext(context) {
+    /** The icon of the activity, or of any activity of the package when [className] is null; read on [context]. */
+    fun getIconBytes(packageName: String, className: String?, context: CoroutineContext): ByteArray? =
+        runBlocking(context) {
             if (className == null) getIconOfPackage(packageName)
             else getIconOfActivity(packageName, className)
         }

@@ -52,7 +52,7 @@ class CachedSortedSaveAdapter(
         val sortedItems = saves.toMutableList()
         val comparator = ItemInfo2.getComparator(coreScope)
 
-        LauncherUtil.removeAll(sortedItems, this.items, comparator)
+        LauncherUtil.removeAll(sortedItems, this.itemList, comparator)
         sortedCache.set(SortCacheEntry(saves, sortedItems))
 
         return sortedItems

@@ -39,7 +39,7 @@ open class FeedData(feedManager: FeedManager, coreScope: CoreScope, feedType: In
             val description = "Save feed: $this"
             coreScope.launch(Dispatchers.IO) {
                 try {
-                    coreScope.database.dispatchers.insert(feedType, depth, currentItems)
+                    coreScope.database.dispatchers.insert(feedType, depth, currentItems.map { it.itemData })
                 } catch (e: Exception) {
                     ErrorReporter.logExceptionDetails(e)
                 }
@@ -103,6 +103,11 @@ open class FeedData(feedManager: FeedManager, coreScope: CoreScope, feedType: In
         this.dependents = dependents
     }
 
+    fun setDependencies(dependents: List<FeedData>) = setDependents(dependents)
+
+    val type: Int
+        get() = feedType
+
     private fun removeItemsInternal(removeItems: List<ItemInfo2>, notify: Boolean) {
         val oldItems = items
         if (oldItems.isEmpty()) {
@@ -138,6 +143,15 @@ open class FeedData(feedManager: FeedManager, coreScope: CoreScope, feedType: In
         removeItemsInternal(removeItems, true)
     }
 
+    /** Puts each of [newItems] in the place of the item of the same record. */
+    override fun updateItems(newItems: List<ItemInfo2>) {
+        val oldItems = items
+        if (newItems.none { oldItems.contains(it) }) {
+            return
+        }
+        storeItems(oldItems.map { old -> newItems.firstOrNull { it == old } ?: old })
+    }
+
     open fun removeItemsSilently(removeItems: List<ItemInfo2>) {
         removeItemsInternal(removeItems, false)
     }
@@ -167,3 +181,7 @@ open class FeedData(feedManager: FeedManager, coreScope: CoreScope, feedType: In
     fun indexOfItem(item: ItemInfo2): Int = items.indexOf(item)
 
 }
+
+typealias Feed = FeedData
+
+typealias BaseFeed = FeedData

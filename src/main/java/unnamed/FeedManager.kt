@@ -9,10 +9,16 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class FeedManager(
-    val scope: CoreScope,
-    val store: SaveSystem,
-    snapshot: DataSnapshot
+    coroutineScope: CoreScope,
+    sv: SaveSystem,
+    snap: DataSnapshot
 ) : EntityListConsumer {
+    val scope: CoreScope = coroutineScope
+    val store: SaveSystem = sv
+
+    val saveStore: SaveSystem
+        get() = store
+
     val feeds: Array<Feed?> = arrayOfNulls(12)
     val sourceFeed = CachedSortedSaveAdapter(this, store, scope)
     val favoritesFeed = Feed(this, scope, 6, 0)
@@ -33,6 +39,9 @@ class FeedManager(
         feeds[feed.type] = feed
     }
 
+    /** The listeners the feeds tell of their item changes. */
+    fun installedFeeds(): List<FeedListener> = listeners
+
     init {
         // Link dependencies
         recentFeed.setDependencies(listOf(installedFeed, sourceFeed))
@@ -42,14 +51,14 @@ class FeedManager(
 
         appListFeed.addListener(object : AppListFeed.Listener {
             override fun onItemChanged(type: Int, oldWidget: ItemInfo?, newWidget: ItemInfo?) {
-                require(type == 5 && (newWidget == null || newWidget is ItemInfo.ApplyWidget))
-                scope.pageManager.onWidgetUpdated(newWidget as ItemInfo.ApplyWidget?)
+                require(type == 5 && (newWidget == null || newWidget is WidgetCell))
+                scope.pageManager.onWidgetUpdated(newWidget as WidgetCell?)
             }
         })
 
         // Map widgets to items
         val widgetItems = Array(12) { null as MutableList<ItemInfo>? }
-        snapshot.widgets.forEach { widget ->
+        snap.widgets.forEach { widget ->
             if (widget.index < 12) {
                 store.findItemForRecord(widget.record)?.let {
                     widgetItems[widget.index]?.add(it)
@@ -80,7 +89,7 @@ class FeedManager(
         }
     }
 
-    override fun onEntitiesChanged(added: List<ItemInfo>, updated: List<ItemInfo>, removed: List<ItemInfo>) {
+    fun onEntitiesChanged(added: List<ItemInfo>, updated: List<ItemInfo>, removed: List<ItemInfo>) {
         if (removed.isNotEmpty()) {
             for (feed in feeds) {
                 feed?.removeItems(removed)
@@ -93,12 +102,15 @@ class FeedManager(
         }
     }
 
-    fun onWidgetRemoved(widget: ItemInfo.ApplyWidget) {
+    override fun onEntitiesPartitioned(outApp: List<ItemInfo>, outAppDrawer: List<ItemInfo>, outAppManager: List<ItemInfo>) =
+        onEntitiesChanged(outApp, outAppDrawer, outAppManager)
+
+    fun onWidgetRemoved(widget: WidgetCell) {
         appListFeed.setSelectedItem(null)
     }
 
     fun createFeedFor(item: ItemInfo): Feed? {
-        val record = item.record
+        val record = item.itemData
         // Only records of type 0 or 2 get a feed of their own
         if (record.type != 0 && record.type != 2) {
             return null

@@ -1,6 +1,7 @@
 package dralalio.launcher.savesystem
 
 import android.annotation.SuppressLint
+import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.CoreScope
 import dralalio.launcher.core.DataSnapshot
 import dralalio.launcher.savesystem.sql.PackedIntPair
@@ -9,13 +10,15 @@ import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.reportError
 import java.util.Collections
+import unnamed.CheckAppsChangedTask
 import unnamed.ItemInfo
 import unnamed.ShortcutInfo
 import unnamed.ShortcutItem
 import unnamed.WidgetCell
 
 @Suppress("NAME_SHADOWING")
-class SaveSystem(private val context: CoreScope, snapshot: DataSnapshot) : EntityListConsumer {
+class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListConsumer {
+    private val context: CoreScope = coroutineScope
 
     private var slotsById: Array<ShortcutInfo?>? = null
     private var shortcuts: MutableList<ShortcutItem>? = null
@@ -23,7 +26,7 @@ class SaveSystem(private val context: CoreScope, snapshot: DataSnapshot) : Entit
     private val shortcutComparator: Comparator<ItemInfo> = TaskIdComparator
 
     init {
-        loadData(snapshot)
+        loadData(snap)
     }
 
     private fun slotAt(i: Int): ShortcutInfo? = if (i < slotsById!!.size) slotsById!![i] else null
@@ -140,10 +143,10 @@ class SaveSystem(private val context: CoreScope, snapshot: DataSnapshot) : Entit
 
     @Synchronized
     fun addItem(item: ItemInfo) {
-        when (item.id) {
+        when (item.itemData.type) {
             0 -> addSlot(item as ShortcutInfo)
             2 -> addShortcut(item as ShortcutItem)
-            else -> throw SwitchCaseException(item.id)
+            else -> throw SwitchCaseException(item.itemData.type)
         }
     }
 
@@ -194,4 +197,45 @@ class SaveSystem(private val context: CoreScope, snapshot: DataSnapshot) : Entit
         }
         return entities
     }
+
+    // The names the tasks, feeds and screens use
+    fun findById(id: Int): ShortcutInfo? = getSlot(id)
+
+    fun findShortcut(id: Int): ShortcutInfo? = getSlot(id)
+
+    fun findItemById(id: Int): ShortcutInfo? = getSlot(id)
+
+    fun findItem(id: Int): ShortcutItem? = findShortcutById(id)
+
+    fun findItemForRecord(record: PackedIntPair): ItemInfo? = getItemForRecord(record)
+
+    fun loadItems(records: List<PackedIntPair>): List<ItemInfo> = convertRecords(records)
+
+    val slots: Array<ShortcutInfo?>
+        get() = getSlotsArray()
+
+    val shortcuts: List<ShortcutItem>
+        get() = getShortcuts()
+
+    val allItems: List<ItemInfo>
+        get() = getAllItems()
+
+    /** The apps the lists show. */
+    val appList: List<ItemInfo>
+        get() = getSlotList()
+
+    fun iterator(): Iterator<ItemInfo> = getAllItems().iterator()
+
+    fun setListener(listener: EntityListConsumer) = addListener(listener)
+
+    /** Drops the sorted list, so the next read sorts the items anew. */
+    fun refreshAppList() = invalidateCache()
+
+    /** Brings the saved apps up to date with the ones installed now, after a start. */
+    fun save() {
+        CheckAppsChangedTask(context, (context as AppComponent).saveSystem)
+    }
 }
+
+/** The save system as the sorted feed reads its items. */
+typealias SaveRepository = SaveSystem

@@ -21,6 +21,7 @@ import android.os.UserHandle
 import android.widget.Toast
 
 import dralalio.launcher.R
+import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.CoreScope
 import dralalio.launcher.core.Disposable
 import dralalio.launcher.util.ComponentUserKey
@@ -43,9 +44,9 @@ import unnamed.ItemFactories
 import unnamed.ItemInfo2
 import unnamed.RemoveDisableTask
 import unnamed.ShortcutEntry
-import unnamed.ShortcutInfo2
+import unnamed.AppEntry
 
-class BootManager(private val host: CoreScope)
+class ShortcutController(private val host: CoreScope)
     : LauncherApps.Callback()
         , Disposable {
     private val queryFlags = LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC.or(LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST)
@@ -56,18 +57,22 @@ class BootManager(private val host: CoreScope)
     }
 
     private val context = host.context
+
+    /** The tasks run on the launcher's component, which the host is. */
+    private val app: AppComponent
+        get() = host as AppComponent
     private val launcherApps = context.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
 
     init {
-        host.addDisposable(this)
+        host.addListener(this)
         launcherApps.registerCallback(this)
     }
 
-    private fun enqueueChange(key: TimedKey, type: BootManager.ChangeType) {
+    private fun enqueueChange(key: TimedKey, type: ShortcutController.ChangeType) {
         dispatchChanges(CollectionUtils.singletonList(key), type)
     }
 
-    private fun enqueueChanges(packageNames: Array<String>, userHandle: UserHandle, type: BootManager.ChangeType) {
+    private fun enqueueChanges(packageNames: Array<String>, userHandle: UserHandle, type: ShortcutController.ChangeType) {
         val userId = host.dispatchers.userSerial(userHandle)
         val lfs = UniqueList<TimedKey>(packageNames.size)
         for (namez in packageNames)
@@ -75,13 +80,16 @@ class BootManager(private val host: CoreScope)
         dispatchChanges(lfs, type)
     }
 
+    /** Starts the task of [type] for the packages of [changes]. */
+    fun enqueueChange(changes: List<TimedKey>, type: ShortcutController.ChangeType) = dispatchChanges(changes, type)
+
     private var pendingChanges: UniqueList<TimedKey>? = null
-    fun dispatchChanges(changes: List<TimedKey>, type: BootManager.ChangeType) {
+    fun dispatchChanges(changes: List<TimedKey>, type: ShortcutController.ChangeType) {
         when (type) {
-            BootManager.ChangeType.ADD -> InsertToDBTask(host, this, changes)
-            BootManager.ChangeType.REMOVE_DISABLE -> RemoveDisableTask(host, changes)
-            BootManager.ChangeType.REMOVE_HIDE -> HideShortcutsTask(host, changes)
-            BootManager.ChangeType.REMOVE_DELETE -> DeleteShortcutsTask(host, changes)
+            ShortcutController.ChangeType.ADD -> InsertToDBTask(app, this, changes)
+            ShortcutController.ChangeType.REMOVE_DISABLE -> RemoveDisableTask(app, changes)
+            ShortcutController.ChangeType.REMOVE_HIDE -> HideShortcutsTask(app, changes)
+            ShortcutController.ChangeType.REMOVE_DELETE -> DeleteShortcutsTask(app, changes)
         }
 
     }
@@ -97,7 +105,7 @@ class BootManager(private val host: CoreScope)
         enqueueChange(TimedKey(packageName, host.dispatchers.userSerial(user)), ChangeType.ADD)
     }
 
-    override fun onPackageRemoved(packageName: String?, user: UserHandle) {
+    override fun onPackageRemoved(packageName: String, user: UserHandle) {
         "onPackageRemoved: $packageName"
         enqueueChange(TimedKey(packageName, host.dispatchers.userSerial(user)), ChangeType.REMOVE_HIDE)
     }
@@ -116,7 +124,7 @@ class BootManager(private val host: CoreScope)
     override fun onPackagesSuspended(packageNames: Array<out String>, user: UserHandle) {
         super.onPackagesSuspended(packageNames, user)
         "onPackagesSuspended: ${Arrays.toString(packageNames)}"
-        enqueueChanges(packageNames as Array<String>, user, BootManager.ChangeType.ADD)
+        enqueueChanges(packageNames as Array<String>, user, ShortcutController.ChangeType.ADD)
     }
 
     override fun onPackagesUnavailable(packageNames: Array<out String>, user: UserHandle, replacing: Boolean) {
@@ -127,7 +135,7 @@ class BootManager(private val host: CoreScope)
         super.onPackagesUnsuspended(packageNames, user)
         val toTypedArrayunspensePackages = packageNames
         "onPackagesUnsuspended ${Arrays.toString(toTypedArrayunspensePackages)}"
-        enqueueChanges(packageNames as Array<String>, user, BootManager.ChangeType.ADD)
+        enqueueChanges(packageNames as Array<String>, user, ShortcutController.ChangeType.ADD)
     }
 
     @TargetApi(Build.VERSION_CODES.O)
@@ -153,9 +161,9 @@ class BootManager(private val host: CoreScope)
         fun deliver(changes: UniqueList<TimedKey>)
     }
 
-    var listener: BootManager.Listener? = null
+    var listener: ShortcutController.Listener? = null
         private set
-    fun setReceiver(receiver: BootManager.Listener) {
+    fun setReceiver(receiver: ShortcutController.Listener) {
         this.listener = receiver
     }
 
@@ -182,7 +190,7 @@ class BootManager(private val host: CoreScope)
         try {
             launcherApps.unregisterCallback(this)
         } catch (e: Exception) {
-            ErrorReporter.report(e)
+            ErrorReporter.reportException(e)
         }
     }
 
@@ -217,11 +225,11 @@ class BootManager(private val host: CoreScope)
         return if (user == null) CollectionUtils.emptyList<LauncherActivityInfo>() else launcherApps.getActivityList(packageName, user)
     }
 
-    fun getPinnedShortcuts(packageName: String, user: UserHandle): List<ShortcutInfo2> {
+    fun getPinnedShortcuts(packageName: String, user: UserHandle): List<AppEntry> {
         return queryShortcuts(ShortcutQuery.FLAG_MATCH_PINNED, packageName, user, null, null)
     }
 
-    fun getAllShortcuts(): List<ShortcutInfo2> {
+    fun getAllShortcuts(): List<AppEntry> {
         val profiles: List<UserHandle> = host.dispatchers.userHandles
         if (profiles.size == 1)
             return queryShortcuts(queryFlags.or(ShortcutQuery.FLAG_GET_KEY_FIELDS_ONLY),
@@ -233,22 +241,24 @@ class BootManager(private val host: CoreScope)
             }
     }
 
-    fun getShortcutsForPackage(packageName: String, user: UserHandle): List<ShortcutInfo2> {
+    fun getShortcutsForPackage(packageName: String, user: UserHandle): List<AppEntry> {
         return queryShortcuts(queryFlags, packageName, user, null, null)
     }
 
-    fun getShortcutsForUser(user: UserHandle): List<ShortcutInfo2> {
+    fun getShortcutEntries(packageName: String, user: UserHandle): List<AppEntry> = getShortcutsForPackage(packageName, user)
+
+    fun getShortcutsForUser(user: UserHandle): List<AppEntry> {
         return queryShortcuts(queryFlags, null, user, null, null)
     }
 
-    fun getShortcut(pack: String, user: UserHandle?, id: String): ShortcutInfo2? {
+    fun getShortcut(pack: String, user: UserHandle?, id: String): AppEntry? {
         if (user == null)
             return null
         return queryShortcuts(queryFlags, pack, user, null, Collections.singletonList(id))
                 .firstOrNull()
     }
 
-    private fun queryShortcuts(flag: Int, pack: String?, user0: UserHandle?, acti: ComponentName?, ids: List<String>?): List<ShortcutInfo2> {
+    private fun queryShortcuts(flag: Int, pack: String?, user0: UserHandle?, acti: ComponentName?, ids: List<String>?): List<AppEntry> {
         val query = ShortcutQuery()
         query.setQueryFlags(flag)
         if (pack != null) {
@@ -358,3 +368,9 @@ class BootManager(private val host: CoreScope)
 
 
 }
+
+/** The launcher activities of every profile the launcher sees. */
+fun LauncherApps.getLauncherActivities(): List<LauncherActivityInfo> = profiles.flatMap { getActivityList(null, it) }
+
+/** The launcher activities of every profile, as the first start fills the database with them. */
+fun LauncherApps.queryShortcuts(): List<LauncherActivityInfo> = getLauncherActivities()
