@@ -2,7 +2,7 @@ package dralalio.launcher.stream
 
 import unnamed.ResultSupplier
 
-internal class ActionRunnable(private val action: ResultSupplier) : Runnable {
+internal class ActionRunnable(private val action: ResultSupplier<*>) : Runnable {
 
     override fun run() {
         action()

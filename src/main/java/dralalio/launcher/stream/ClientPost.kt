@@ -3,7 +3,7 @@ package dralalio.launcher.stream
 import android.util.SparseIntArray
 import dralalio.launcher.backend.model.common.Post
 import dralalio.launcher.backend.model.common.VoteOption
-import kotlinx.serialization.json.ycjxpwS3N2P4cnq442Vb
+import kotlinx.serialization.json.Json
 import unnamed.SerializedPost
 import unnamed.SerializedVoteOption
 
@@ -21,12 +21,12 @@ class ClientPost(val type: Int, val post: Post) {
 
 	constructor(type: Int, text: String, timestamp: Long) : this(type, Post(0, text, "local", false, timestamp))
 
-	constructor(serializable: SerializedPost, voteOptions: List<SerializedVoteOption>, voteIcons: ycjxpwS3N2P4cnq442Vb)
-		: this(Post(id = serializable.id, text = serializable.content, type = serializable.type,
-		anonymous = (serializable.flags and 1) == 1,
-		timestamp = serializable.timestamp, imageURL = serializable.imgUrl, title = serializable.title,
+	constructor(serializable: SerializedPost, voteOptions: List<SerializedVoteOption>, voteIcons: Json)
+		: this(Post(id = serializable.id, content = serializable.content, type = serializable.type,
+		proOnly = (serializable.flags and 1) == 1,
+		timestamp = serializable.timestamp, imgUrl = serializable.imgUrl, title = serializable.title,
 		voteOptions = if(voteOptions.isEmpty()) null
-			else voteOptions.map { VoteOption(id = it.id, icon = voteIcons.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(it.data)) }))
+			else voteOptions.map { VoteOption(id = it.id, data = voteIcons.parseToJsonElement(it.data)) }))
 
 	constructor(post: Post) : this(when(post.type) {
 		"giveaway" -> TYPE_GIVEAWAY

@@ -3,6 +3,8 @@ package dralalio.launcher.stream
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import dralalio.launcher.R
@@ -17,7 +19,14 @@ class NiagaraStreamActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshL
     private lateinit var presenter: StreamModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        throw IllegalStateException("Check failed.")
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_stream)
+        setSupportActionBar(toolbar)
+
+        presenter = ViewModelProvider(this).get(StreamModel::class.java)
+        recyclerView.adapter = presenter.postList
+        presenter.isRefreshing.observe(this, Observer { swipeLayout.isRefreshing = it })
+        swipeLayout.setOnRefreshListener(this)
     }
 
     /**

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class RefreshPostsContinuation(
-    private val streamModel: StreamModel
+    internal val streamModel: StreamModel
 ) : suspend CoroutineScope.() -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -24,7 +24,7 @@ internal class RefreshPostsContinuation(
 
         // Start by retrieving everything from the ram cache
         val retrievedIds = HashSet<Int>()
-        val postDao = streamModel.launcherDeps.database.saveDao()
+        val postDao = streamModel.launcherDeps.database.getSaveDao()
         val posts = postDao.getPosts(streamModel.postIds)
         for (post in posts) {
             retrievedIds.add(post.id)

@@ -14,6 +14,7 @@ import dralalio.launcher.backend.model.common.GetPostByIdResponse
 import dralalio.launcher.backend.model.common.GetVotesForPostRequest
 import dralalio.launcher.backend.model.common.GetVotesForPostResponse
 import dralalio.launcher.backend.model.common.Post
+import dralalio.launcher.backend.model.common.VoteResponse
 import dralalio.launcher.backend.model.common.WebSocketRequest
 import dralalio.launcher.backend.model.common.WebSocketResponse
 import dralalio.launcher.backend.model.common.parseAsync
@@ -24,7 +25,6 @@ import dralalio.launcher.util.RemoteConfigUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.serialization.PolymorphicSerializer
 import okhttp3.Request
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -46,7 +46,7 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
         override fun onOpen(webSocket: WebSocket, response: Response) {
             this@StreamModel.webSocket = webSocket
 
-            refreshPostIds()
+            handler.post(ActionRunnable { refreshPostIds() })
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) {
@@ -72,7 +72,7 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
         connect()
 
         launcherDeps.launch {
-            val lastSync = withContext(Dispatchers.IO) { launcherDeps.graph.saveHelper.lastSyncTime }
+            val lastSync = withContext(Dispatchers.IO) { launcherDeps.installTime }
 
             val post = ClientPost.create("Installed Niagara Launcher!", lastSync)
             postList.posts.add(post)
@@ -85,18 +85,27 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
         }
 
         if (webSocket == null) {
-            launcherDeps.preferences.newWebSocket(Request.Builder().url("https://backend.example/api").build(), webSocketListener)
+            launcherDeps.httpClient.newWebSocket(Request.Builder().url(streamUrl("https://backend.example/api")).build(), webSocketListener)
         }
     }
 
+    /**
+     * The stream server's address: the one stored under dralalio.launcher.key.STREAM_BASE_URL, else the
+     * system property dralalio.launcher.stream.url, else [default].
+     */
+    internal fun streamUrl(default: String): String =
+            launcherDeps.prefs.getString("dralalio.launcher.key.STREAM_BASE_URL", null)
+                    ?: System.getProperty("dralalio.launcher.stream.url")
+                    ?: default
+
     internal suspend fun sendRequest(request: WebSocketRequest): Boolean {
-        return webSocket?.send(launcherDeps.json.stringifyAsync(PolymorphicSerializer(WebSocketRequest::class), request)) ?: false
+        return webSocket?.send(launcherDeps.json.stringifyAsync(WebSocketRequest.serializer(), request)) ?: false
     }
 
     fun refreshPostIds() {
         isRefreshing.value = true
         launcherDeps.launch {
-            val lastSync = launcherDeps.layoutCache.getLong("dralalio.launcher.key.STREAM_LAST_SYNC_TIME", 0)
+            val lastSync = launcherDeps.prefs.getLong("dralalio.launcher.key.STREAM_LAST_SYNC_TIME", 0)
 
             if (!sendRequest(GetAllPostIdsRequest(lastSync))) {
                 refreshPosts()
@@ -122,7 +131,7 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
     }
 
     suspend fun handleMessage(text: String) {
-        val response = launcherDeps.json.parseAsync(PolymorphicSerializer(WebSocketResponse::class), text)
+        val response = launcherDeps.json.parseAsync(WebSocketResponse.serializer(), text)
 
         when (response) {
             is GetAllPostIdsResponse -> {
@@ -131,9 +140,9 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
                 when (response.status) {
                     200 -> {
                         postIds.clear()
-                        postIds.addAll(response.postIds!!)
+                        postIds.addAll(response.data!!)
 
-                        launcherDeps.layoutCache.edit {
+                        launcherDeps.prefs.edit {
                             if (postIds.isNotEmpty()) {
                                 putString("dralalio.launcher.key.STREAM_POST_IDS", postIds.joinToString(","))
                             }
@@ -149,7 +158,7 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
             is GetPostByIdResponse -> {
                 when (response.status) {
                     200 -> {
-                        val post: Post = response.post!!
+                        val post: Post = response.data!!
 
                         val clientPost = ClientPost(post)
                         posts[post.id] = clientPost
@@ -165,12 +174,15 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
                     200 -> {
                         val post = posts[response.postId]
                         if (post != null) {
-                            post.voteCounts = response.contest
+                            post.voteCounts = response.data
                             postList.notifyItemChanged(postList.posts.indexOf(post))
                         }
                     }
                     400 -> throw RuntimeException("Implementation error - this should never happen")
                 }
+            }
+            is VoteResponse -> {
+                // The stream sends no votes, so no vote reply is waited for
             }
         }
     }

@@ -81,7 +81,7 @@ class VoteResultsView : View {
             val scores = IntArray(size) { i -> it.valueAt(i) }
             // Scores follow SparseArray key order; the largest one defines full bar length, so it
             // spans the width minus both margins.
-            barModel = VoteBarModel(scores, scores.max() ?: 0)
+            barModel = VoteBarModel(scores, scores.maxOrNull() ?: 0)
         }
     }
 

@@ -8,12 +8,12 @@ import kotlinx.serialization.json.Json
 
 suspend fun <T> Json.parseAsync(serializer: DeserializationStrategy<T>, string: String): T {
     return withContext(Dispatchers.IO) {
-        parse(serializer, string)
+        decodeFromString(serializer, string)
     }
 }
 
 suspend fun <T> Json.stringifyAsync(serializer: SerializationStrategy<T>, value: T): String {
     return withContext(Dispatchers.IO) {
-        stringify(serializer, value)
+        encodeToString(serializer, value)
     }
 }

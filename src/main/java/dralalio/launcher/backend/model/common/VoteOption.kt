@@ -1,10 +1,10 @@
 package dralalio.launcher.backend.model.common
 
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.FF0PfmuSY3Yona8AmaMoN
+import kotlinx.serialization.json.JsonElement
 
 @Serializable
 data class VoteOption(
     val id: Int,
-    val data: FF0PfmuSY3Yona8AmaMoN?
+    val data: JsonElement?
 )

@@ -10,7 +10,7 @@ import dralalio.launcher.R
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class BootManager(private val listener: StreamModel) : RecyclerView.Adapter<BootManager.PostViewHolder>() {
+class PostStreamAdapter(private val listener: StreamModel) : RecyclerView.Adapter<PostStreamAdapter.PostViewHolder>() {
     inner class PostSortCallback : SortedList.Callback<ClientPost>() {
         override fun compare(p0: ClientPost?, p1: ClientPost?): Int {
             return -p0!!.post.timestamp.compareTo(p1!!.post.timestamp)
@@ -56,7 +56,7 @@ class BootManager(private val listener: StreamModel) : RecyclerView.Adapter<Boot
     override
     fun onBindViewHolder(holder: PostViewHolder, position: Int) {
         holder.titleView.text = posts.get(position).post.title
-        holder.dateView.text = BootManager.dateFormat.format(Date(posts.get(position).post.timestamp))
+        holder.dateView.text = PostStreamAdapter.dateFormat.format(Date(posts.get(position).post.timestamp))
         holder.separatorLine.visibility = if(position == itemCount - 1) View.INVISIBLE else View.VISIBLE // no separator below the last post
 
         if(holder is VoteViewHolder)
