@@ -18,11 +18,6 @@ class AppComponent(dependencies: BootContext.AppDependencies) : ModuleGraph(depe
 
     // tiles and icons
     val iconConfig get() = saveCore
-
-    // stream
-    val httpClient by lazy { okhttp3.OkHttpClient() }
-    val installTime: Long get() = context.packageManager.getPackageInfo(context.packageName, 0).firstInstallTime
-    fun userSession() = json
 }
 
 typealias ModuleHost = CoreSession

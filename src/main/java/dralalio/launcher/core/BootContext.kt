@@ -72,6 +72,11 @@ open class BootContext(
         updater.checkForUpdates()
     }
 
+    // stream
+    val httpClient by lazy { okhttp3.OkHttpClient() }
+    val installTime: Long get() = context.packageManager.getPackageInfo(context.packageName, 0).firstInstallTime
+    fun userSession() = json
+
     /* ================================================================ */
     /*  Dependency holder                                               */
     /* ================================================================ */
