@@ -56,3 +56,9 @@ interface AppEntry {
     val tags: Set<String>
         get() = categories
 }
+
+/** The categories of an entry that has none. */
+fun emptyCategories(): Set<String> = emptySet()
+
+/** The categories of a new entry, filled while its declaration is read. */
+fun defaultCategories(): MutableSet<String> = HashSet()

@@ -38,7 +38,7 @@ class CheckAppsChangedTask(
     init {
         core.launch {
             val checkResult = withContext(Dispatchers.IO) { resolveChanges() }
-            saveSystem.setSkipNextAvailable(checkResult.needsReload)
+            saveSystem.skipNextAvailable = checkResult.needsReload
             if (checkResult.remove.isNotEmpty()) {
                 saveSystem.enqueueChange(
                     toEntries(checkResult.remove),

@@ -28,7 +28,7 @@ class QuietModeChangedTask(
     val allLabelsDao = launcher.database.storage
 
     for (suggested in allLabelsDao.findByIds(launcher.dispatchers.suggestedIds(userHandle))) {
-      val appItem = launcher.saveStore.findShortcut(suggested.app)
+      val appItem = launcher.saveStore.findShortcut(suggested.id)
       factory.setSuspendedFlag(suggested, areItemsSuspended)
       try {
         allLabelsDao.delete(suggested)

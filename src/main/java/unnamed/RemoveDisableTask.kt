@@ -32,7 +32,7 @@ class RemoveDisableTask(
                 if (entities != null) {
                     val factory = AppItemFactory(core)
                     for (entity in entities) {
-                        val shortcut = saveSystem.findShortcut(entity.shortcutId)
+                        val shortcut = saveSystem.findShortcut(entity.id)
                         if (shortcut != null) {
                             factory.setDisabledFlag(entity, true)
                             writer.add(ModelWriter.Entry(shortcut, entity), true)

@@ -36,7 +36,7 @@ class RenameItemInfoTask(
                 val appItemFactory = AppItemFactory(launcher)
                 val appEntity = appDao.findByKey(item.itemData.key)
                 if (appEntity != null) {
-                    val info = launcher.savedStates.findActivityInfo((item as ShortcutInfo2).componentName)
+                    val info = launcher.saveSystem.findActivityInfo((item as ShortcutInfo2).componentName)
                     if (info != null) {
                         appItemFactory.setLabelOverride(info, appEntity, newTitle)
                         try {
@@ -71,7 +71,7 @@ class RenameItemInfoTask(
         fun resolveTitle(launcher: AppComponent, item: ItemInfo): String? {
             val labelText = when (item) {
                 is ShortcutInfo2 -> {
-                    launcher.savedStates.findActivityInfo(item.componentName)?.label?.toString()
+                    launcher.saveSystem.findActivityInfo(item.componentName)?.label?.toString()
                             ?: error("App label null")
                 }
                 is ShortcutItem -> {

@@ -17,7 +17,7 @@ class ShortcutEntity(
     val subtitle: String?,
     val expiryTime: Long,
     val token: String,
-    val summary: String,
+    var summary: String,
     val detail: String,
     var text: String,
     var hint: String? = null,
@@ -34,11 +34,15 @@ class ShortcutEntity(
     var position: Int = 0,
     val icon: String?,
     val url: String? = null,
-    val gravity: Int = 0,
+    var gravity: Int = 0,
 ) {
     /** The label shown, the custom one when set. */
     val label: String
         get() = text
+
+    /** The label the user gave the shortcut, when one was given (flag 0x80). */
+    val customLabel: String?
+        get() = if (level and 0x80 == 0x80) text else null
 }
 
 typealias ResourceRecord = ShortcutEntity

@@ -51,7 +51,7 @@ class ShortcutInfoEntry(private val coreScope: CoreScope,
   override val activity: ComponentName?
     get() = shortcutInfo.activity
 
-  override fun loadIcon(density: Int): Drawable =
+  override fun loadIcon(density: Int): Drawable? =
     iconCache.getShortcutIcon(shortcutInfo, density)
 
   override val longLabel: CharSequence

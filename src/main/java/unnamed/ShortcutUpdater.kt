@@ -1,7 +1,7 @@
 package unnamed
 
 import android.os.UserHandle
-import dralalio.launcher.core.CoreScope
+import dralalio.launcher.core.AppComponent
 import dralalio.launcher.savesystem.ShortcutController
 import dralalio.launcher.savesystem.ShortcutEntityFactory
 import dralalio.launcher.savesystem.sql.DataBase
@@ -11,7 +11,7 @@ import dralalio.launcher.util.UniqueList
 import dralalio.launcher.util.reportError
 
 class ShortcutUpdater(
-        private val launcher: CoreScope,
+        private val launcher: AppComponent,
         shortcutController: ShortcutController,
         pendingChanges: UniqueList<TimedKey>) {
 
@@ -97,7 +97,7 @@ class ShortcutUpdater(
 
             if (newEntry.isPinned) {
                 if (oldEntry.isPinned) {
-                    val oldItem = launcher.openHelper.getItem(entity.kind)
+                    val oldItem = launcher.saveStore.findShortcutById(entity.kind)
 
                     if (oldItem != null) {
                         modelWriter.enqueueUpdate(ModelWriter.Update(

@@ -90,7 +90,7 @@ class UpdateUsageRankingTask(
       }
 
       // 为每个快捷方式构建新的 AppScore
-      val appDock = saveStore.shortcuts.map { AppScore(it) }
+      val appDock = saveStore.getShortcuts().map { AppScore(it) }
 
       // 生成应用程序在过去 30 天内每次
       // 用户访问时获得的分数。

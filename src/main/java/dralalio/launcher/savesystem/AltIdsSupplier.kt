@@ -7,3 +7,5 @@ internal object AltIdsSupplier: () -> Array<Int> {
     }
 
 }
+
+internal typealias SuggestedIdsSupplier = AltIdsSupplier

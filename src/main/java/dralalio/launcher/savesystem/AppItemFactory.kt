@@ -27,9 +27,9 @@ class AppItemFactory(
     private val labelFormatter: LabelFormatter = LabelFormatter(app)
 ) {
     companion object {
-        private val excludedPackages: Array<String> by lazy { PackageNameListSupplier().value }
-        private val pinnedIds: Array<Int> by lazy { OtherIdsSupplier().value }
-        private val suggestedIds: Array<Int> by lazy { SuggestedIdsSupplier().value }
+        private val excludedPackages: Array<String> by lazy { PackageNameListSupplier() }
+        private val pinnedIds: Array<Int> by lazy { OtherIdsSupplier() }
+        private val suggestedIds: Array<Int> by lazy { SuggestedIdsSupplier() }
 
         fun getIntentForCategory(category: String): Intent = Intent(Intent.ACTION_MAIN).addCategory(category)
 
@@ -62,9 +62,9 @@ class AppItemFactory(
     }
 
     private val packageManager: PackageManager = app.context.packageManager
-    private val iconPack = app.saveCore.saveSlots
+    private val iconPack = app.saveCore.getIconPack()
     private val categoryResolver = CategoryResolver(app.context, packageManager)
-    private val showWorkApps = app.saveCore.showWorkApps
+    private val showWorkApps = app.saveCore.useRoundIcons
     private val userProvider = app.dispatchers.userSettings
     private val loadTime = System.currentTimeMillis()
 
@@ -122,6 +122,8 @@ class AppItemFactory(
         entity.newSince = loadTime
     }
 
+    fun setDisabledFlag(entity: AppEntity, value: Boolean) = setPinnedFlag(entity, value)
+
     fun setSuspendedFlag(entity: AppEntity, value: Boolean) {
         entity.flags = if (value) entity.flags or 0x400
         else entity.flags and 0x400.inv()
@@ -146,7 +148,7 @@ class AppItemFactory(
     ): Boolean {
         entity.flags = if (defaultDrawable != null) entity.flags or 0x40
         else entity.flags and 0x40.inv()
-        val encoded = app.saveCore.loadIconBitmap(app, info, iconPack, defaultDrawable, showWorkApps)
+        val encoded = app.saveCore.loadIcon(app, info, iconPack, defaultDrawable, showWorkApps)
             ?: return false
         val bytes = encoded.bitmapBytes ?: return false
         entity.icon = bytes
@@ -158,7 +160,7 @@ class AppItemFactory(
         val appInfo = info.applicationInfo
         val component = info.componentName
         val componentKey = ComponentKey(info)
-        val serial = app.dispatchers.serialNumberFor(componentKey.user)
+        val serial = app.dispatchers.serialNumberFor(componentKey.user!!)
         val isSystem = appInfo.isSystemApp()
         val type = if (appInfo.isMedia()) 8 else categoryResolver.indexOfComponent(component)
         val entity = AppEntity(

@@ -81,7 +81,7 @@ object ItemFactory {
         LauncherUtil.checkSerialNumber(serial)
         val user = core.dispatchers.userForSerial(entry.serial)
 
-        val icon = entry.loadIcon(core.saveCore.placeholderIcon)?.let {
+        val icon = entry.loadIcon(core.saveCore.iconDensity)?.let {
             IconFactory.createBadgedIcon(core.saveCore, it, user)
         }
 
@@ -96,21 +96,21 @@ object ItemFactory {
             persistedItemId
         }
 
-        val type = entry.typeName
+        val type = entry.id
         val footer = formatter.format(title)
-        val subtitle = entry.subtitle?.toString()
+        val subtitle = entry.longLabel?.toString()
         val iconOrientation = icon?.bitmapBytes
         val iconWidth = icon?.bitmapSize ?: 0
 
         val baseFlags =
-                (if (entry.isPinned) 4 else 0) or
+                (if (entry.isDynamic) 4 else 0) or
                         (if (!entry.isEnabled) 8 else 0) or
-                        (if (entry.isHidden) 16 else 0)
+                        (if (entry.isDeclaredInManifest) 16 else 0)
 
         val kind =
-                (if (entry.isRemovable) 2 else 0) or
+                (if (entry.isPinned) 2 else 0) or
                         baseFlags or
-                        (if (entry.isShortcut) 32 else 0)
+                        (if (entry.isSelected) 32 else 0)
 
         val order = entry.rank
 
@@ -124,48 +124,48 @@ object ItemFactory {
 
         val created = entry.timestamp
         return ResourceRecord(
-            id = index,
-            packageName = appName,
-            component = appCompName,
-            serial = serial,
-            typeName = type,
+            kind = index,
+            title = appName,
+            subtitle = appCompName,
+            expiryTime = serial,
+            token = type,
             text = title,
             footer = footer,
-            kind = kind,
-            signature = iconOrientation,
-            payload = iconWidth,
-            order = order,
-            tags = tagsStr,
-            subtitle = subtitle,
-            position = intents,
-            count = created,
-            origin = 0,
-            capacity = finalItemId,
-            flags = finalItemId,
-            iconSource = null
+            level = kind,
+            payload = iconOrientation,
+            flags = iconWidth,
+            gravity = order,
+            detail = tagsStr,
+            url = subtitle,
+            summary = intents,
+            createdAt = created,
+            capacity = 0,
+            index = finalItemId,
+            order = finalItemId,
+            icon = null
         )
     }
 
     fun copyItemFields(src: ResourceRecord, dest: ResourceRecord) {
-        if (!(src.capacity == 0 && dest.capacity == 0)) {
+        if (!(src.index == 0 && dest.index == 0)) {
             throw IllegalStateException("Check failed.")
         }
 
-        val levle = src.kind
-        dest.level = src.level
+        val levle = src.level
+        dest.position = src.position
+        dest.gravity = src.gravity
         dest.order = src.order
-        dest.flags = src.flags
 
         // bit 0x20, the custom icon (0x40) and the custom label (0x80) are taken over from src
-        dest.kind =
-                dest.kind or
+        dest.level =
+                dest.level or
                         (levle and 0x20) or
                         (levle and 0x40) or
                         (levle and 0x80)
 
         if (levle and 0x40 == 0x40) {
-            dest.signature = src.signature
             dest.payload = src.payload
+            dest.flags = src.flags
         }
 
         if (levle and 0x80 == 0x80) {
@@ -173,22 +173,22 @@ object ItemFactory {
             dest.footer = src.footer
         }
 
-        dest.originalSignature = src.originalSignature
-        dest.originalPayload = src.originalPayload
+        dest.signature = src.signature
+        dest.count = src.count
         dest.hint = src.hint
-        dest.position = src.position
+        dest.summary = src.summary
     }
 
     fun setFlagEnabled(item: ResourceRecord, enabled: Boolean) {
-        val current = item.kind
-        item.kind =
+        val current = item.level
+        item.level =
                 if (enabled) current or 2
                 else current and 2.inv()
     }
 
     fun setCustomLabel(item: ResourceRecord, formatter: LabelFormatter, text: String?) {
         // 0x80 marks a custom label; the original label is kept in hint
-        val subset = (item.kind and 0x80) == 0x80
+        val subset = (item.level and 0x80) == 0x80
         val has = text != null
 
         if (has) {
@@ -203,39 +203,39 @@ object ItemFactory {
             return
         }
 
-        val kind = item.kind
+        val kind = item.level
 
-        item.kind = if (has) kind or 0x80 else kind and 0x80.inv()
+        item.level = if (has) kind or 0x80 else kind and 0x80.inv()
 
         item.footer = formatter.format(item.text)
     }
 
     fun setCustomIcon(item: ResourceRecord, icon: EncodedBitmap?) {
         // 0x40 marks a custom icon; the original icon is kept in originalSignature and originalPayload
-        val subset = (item.kind and 0x40) == 0x40
+        val subset = (item.level and 0x40) == 0x40
         val has = icon != null
 
         if (has) {
             if (!subset) {
-                item.originalSignature = item.signature
-                item.originalPayload = item.payload
+                item.signature = item.payload
+                item.count = item.flags
             }
 
-            item.signature = icon!!.bitmapBytes
-            item.payload = icon.bitmapSize
+            item.payload = icon!!.bitmapBytes
+            item.flags = icon.bitmapSize
         } else if (subset) {
-            item.signature = item.originalSignature
-            item.payload = item.originalPayload
-            item.originalSignature = null
+            item.payload = item.signature
+            item.flags = item.count
+            item.signature = null
 
-            item.originalPayload = 0
+            item.count = 0
         } else {
             return
         }
 
-        val kind = item.kind
+        val kind = item.level
 
-        item.kind =
+        item.level =
                 if (has) kind or 0x40 else kind and 0x40.inv()
     }
 
@@ -252,7 +252,7 @@ object ItemFactory {
             val itemId = dao.findId(
                 cacheCache.packageName,
                 cacheCache.className,
-                core.dispatchers.serialOf(cacheCache.userSerial)
+                core.dispatchers.serialOf(cacheCache.user!!)
             )
             if (itemId != null) return itemId.toInt()
         }
@@ -299,24 +299,24 @@ object ItemFactory {
         if (isOneTimeShortcut) LabelSanitizer.sanitize(shortcut.plainLabel) else shortcut.plainLabel
 
         return ResourceRecord(
-        id = index,
-        origin = 2,
-        flags = itemId,
-        capacity = itemId,
-        packageName = appName ?: "",
-        component = appCompName,
-        serial = core.dispatchers.currentTime(),
-        typeName = shortcut.type,
-        tags = "",
+        kind = index,
+        capacity = 2,
+        order = itemId,
+        index = itemId,
+        title = appName ?: "",
+        subtitle = appCompName,
+        expiryTime = core.dispatchers.currentTime(),
+        token = shortcut.type,
+        detail = "",
         text = title,
         hint = null,
         footer = formatter.format(title),
-        kind = if (isOneTimeShortcut) 0x100 else 0,
-        signature = null,
-        payload = 0,
-        position = action.intent.toUri(0),
-        iconSource = shortcut.iconUri?.toString(),
-        count = System.currentTimeMillis()
+        level = if (isOneTimeShortcut) 0x100 else 0,
+        payload = null,
+        flags = 0,
+        summary = action.intent.toUri(0),
+        icon = shortcut.iconUri?.toString(),
+        createdAt = System.currentTimeMillis()
         )
     }
 
@@ -388,24 +388,31 @@ object ItemFactory {
                 }
 
         return ResourceRecord(
-            id = index,
-            origin = 1,
-            flags = itemId,
-            capacity = itemId,
-            packageName = appName ?: "",
-            serial = timestamp,
-            component = null,
-            typeName = "",
-            position = shortcutIntentStr,
-            tags = "",
+            kind = index,
+            capacity = 1,
+            order = itemId,
+            index = itemId,
+            title = appName ?: "",
+            expiryTime = timestamp,
+            subtitle = null,
+            token = "",
+            summary = shortcutIntentStr,
+            detail = "",
             text = title,
             hint = null,
-            kind = 0,
+            level = 0,
             footer = formatter.format(title),
-            signature = icon?.bitmapBytes,
-            payload = icon?.bitmapSize ?: 0,
-            count = System.currentTimeMillis(),
-            iconSource = resourceName
+            payload = icon?.bitmapBytes,
+            flags = icon?.bitmapSize ?: 0,
+            createdAt = System.currentTimeMillis(),
+            icon = resourceName
         )
     }
 }
+
+// The names the tasks and screens use for the factories
+typealias WidgetEntityFactory = ItemFactory
+typealias ShortcutEntityFactory = ItemFactory
+typealias ShortcutItemFactory = ItemFactory
+typealias ItemBuilder = ItemFactory
+typealias ItemInfoBuilder = AppItemFactory

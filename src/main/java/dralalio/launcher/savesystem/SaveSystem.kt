@@ -83,7 +83,7 @@ class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListCons
     @Synchronized
     fun getSlotList(): List<ShortcutInfo> {
         return slotsById!!.filterNotNull()
-                .filter { it.isDraggable() && it.intent.component != HomeActivityRef.homeComponent }
+                .filter { it.isDraggable && it.componentName != HomeActivityRef.homeComponent }
     }
 
     @Synchronized
@@ -213,9 +213,6 @@ class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListCons
 
     val slots: Array<ShortcutInfo?>
         get() = getSlotsArray()
-
-    val shortcuts: List<ShortcutItem>
-        get() = getShortcuts()
 
     val allItems: List<ItemInfo>
         get() = getAllItems()

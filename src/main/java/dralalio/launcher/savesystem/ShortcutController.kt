@@ -220,6 +220,10 @@ class ShortcutController(private val host: CoreScope)
                 .firstOrNull { it.componentName.equals(lam) }
     }
 
+    /** The launcher activity of [component], of whichever profile has it. */
+    fun findActivityInfo(component: ComponentName): LauncherActivityInfo? =
+            getLauncherActivities(component.packageName).firstOrNull { it.componentName == component }
+
     fun getLauncherActivitiesForUser(
             packageName: String?, user: UserHandle?): List<LauncherActivityInfo> {
         return if (user == null) CollectionUtils.emptyList<LauncherActivityInfo>() else launcherApps.getActivityList(packageName, user)
