@@ -79,6 +79,9 @@ class FeedManager(
         store.addListener(this)
     }
 
+    /** The apps' ranks changed: the lists show them anew. */
+    fun notifyChanged() = onAppListChanged()
+
     fun onAppListChanged() {
         scope.launch {
             val appList = withContext(Dispatchers.IO) {

@@ -63,12 +63,12 @@ class IconPackChangedEvent(
         val profileDao = database.profileDao
         val items = profileDao.getItems()
 
-        val modelCache = launcher.modelCache.getAll()
+        val modelCache = launcher.saveStore.getSaveSlots()
         for (item in items) {
-            item.setLabel(stringResolver.getValue(item.getKeyName()))
+            item.normalizedLabel = stringResolver.getValue(item.label)
 
             modelCache.firstOrNull {
-                it.info.id == item.getKind()
+                it.itemData.id == item.id
             }?.run {
                 initializer.apply(ModelWriter.WidgetUpdate(this, item), false)
             }
@@ -84,28 +84,28 @@ class IconPackChangedEvent(
             return
         }
 
-        val historyDao = database.historyDao
+        val historyDao = database.cacheDao
         val rows = historyDao.getAll()
-        val shortcuts = launcher.modelCache.getShortcuts()
+        val shortcuts = launcher.saveStore.getShortcuts()
 
         for (row in rows) {
-            val label = stringResolver.getValue(row.getName())
+            val label = stringResolver.getValue(row.label)
 
             shortcuts.firstOrNull {
-                it.info.id == row.getKind()
+                it.itemData.id == row.id
             }?.run {
                 // A missing record ends the block with Unit, which is non-null, so the insert
                 // fallback below is skipped. Only a row with no matching shortcut gets inserted.
-                val record = historyDao.findById(row.getKind()) ?: return@run
+                val record = historyDao.findById(row.id) ?: return@run
 
-                record.setText(label)
+                record.footer = label
 
                 initializer.apply(ModelWriter.ModelWriterUpdate(this, record), true)
 
                 historyDao.update(record)
             } ?: run {
                 // No matching shortcut: store the label as a new row
-                historyDao.insert(row.getKind(), label)
+                historyDao.insert(row.id, label)
             }
         }
     }
@@ -138,20 +138,20 @@ class IconPackChangedEvent(
             // Update item info
             when (reinitType) {
                 Target.ALL_LABELS -> builder.populateLabel(entry, item)
-                Target.APP_ICONS -> builder.ensureIcon(entry, item)
-                Target.APP_FLAGS -> builder.applyAppFlags(entry, item)
+                Target.APP_ICONS -> builder.populateIcon(entry, item)
+                Target.APP_FLAGS -> builder.populateFlags(entry, item)
             }
             dbItems[i] = item
             // Keyed by sort index; an item with an equal index replaces the earlier one.
-            dbItemsMap.put(item.getSortIndex(), item)
+            dbItemsMap.put(item.id, item)
         }
 
-        val arrListModelWidget = launcher.modelCache.getWidgets()
+        val arrListModelWidget = launcher.saveStore.getSlotsArray()
 
         for (widget in arrListModelWidget) {
             if (widget == null) continue
 
-            val entity = dbItemsMap.get(widget.info.id) ?: continue
+            val entity = dbItemsMap.get(widget.itemData.id) ?: continue
 
             initializer.apply(ModelWriter.AppUpdate(widget, entity), true)
         }

@@ -22,7 +22,7 @@ class InsertToDBTask(private val core: SaveCore,
 
     init {
         core.launch {
-            withContext(Dispatchers.LlJiODZO5UsuilPKJX6sz6rT()) {
+            withContext(Dispatchers.IO) {
                 syncPackages()
             }.commit()
         }
@@ -34,7 +34,7 @@ class InsertToDBTask(private val core: SaveCore,
         val removedIds = ArrayList<Int>()
         val activitiesList = ArrayList<LauncherActivityInfo>()
         for (timedKey in packageUsers) {
-            val user = core.dispatchers.resolveUser(timedKey.user)
+            val user = core.dispatchers.userForSerial(timedKey.user)
 
             val packageName = timedKey.key
             val activityList = if (user == null) emptyList() else appProvider.getLauncherActivitiesForUser(packageName, user)
@@ -83,20 +83,20 @@ class InsertToDBTask(private val core: SaveCore,
                     var preserveState = false
                     appEntity!!.id = currentApp.id
                     appEntity!!.rank = currentApp.rank
-                    appEntity!!.status = currentApp.status
-                    appEntity!!.version = currentApp.version
+                    appEntity!!.usage = currentApp.usage
+                    appEntity!!.addedToDbDate = currentApp.addedToDbDate
                     if ((currentApp.flags and 0x300) != 0) {
                         preserveState = true
-                        appEntity!!.pinState = currentApp.pinState
+                        appEntity!!.flags = appEntity!!.flags or (currentApp.flags and 0x300)
                     }
                     if ((currentApp.flags and 0x20) != 0) {
                         appEntity!!.flags = appEntity!!.flags or 0x20
                         appEntity!!.label = currentApp.label
-                        appEntity!!.labelOverride = currentApp.labelOverride
+                        appEntity!!.normalizedLabel = currentApp.normalizedLabel
                     }
                     if ((currentApp.flags and 0x40) != 0) {
                         appEntity!!.flags = appEntity!!.flags or 0x40
-                        appEntity!!.iconFlags = currentApp.iconFlags
+                        appEntity!!.icon = currentApp.icon
                     }
                     val changed = appEntity!!.label != currentApp.label
                     ErrorLogger.safeIO {
@@ -115,8 +115,8 @@ class InsertToDBTask(private val core: SaveCore,
     }
 
     private fun pinShortcuts(writer: ModelWriter, appDetails: AppEntity) {
-        if (VersionChecks.isPostMr2) return
-        val queryInfo = ShortcutQuery.findConfigs(core, ComponentName(appDetails.packageName, appDetails.className))
+        if (VersionChecks.sdkAtLeast25) return
+        val queryInfo = ShortcutLoader.loadShortcuts(core, ComponentName(appDetails.packageName, appDetails.className))
         val cache = database.cacheDao
         if (queryInfo.isEmpty()) return
 

@@ -226,7 +226,7 @@ public class ShortcutLoader {
                             final int len = childs.size();
                             boolean isContinue = false;
                             for (int i = len - 1; i >= 0; --i) {
-                                if (newShortcut.getClassName().equals(childs.get(i).getClassName()) &&
+                                if (newShortcut.getClassName().equals(childs.get(i).getId()) &&
                                         newShortcut.getPackageName().equals(childs.get(i).getPackageName())) {
                                     newShortcut.getClassName();
                                     isContinue = true;
@@ -382,7 +382,7 @@ public class ShortcutLoader {
         }
 
         final ShortcutInfoImpl shortcutInfo = new ShortcutInfoImpl(packageName, shortCutId,
-                shortLabel, longLabel, name, scope.getDispatchers().getContext(), disabledMsg, iconDrawable,
+                shortLabel, longLabel, name, scope.getDispatchers().userSerial(scope.getDispatchers().getPrimaryUser()), disabledMsg, iconDrawable,
                 id, enabled);
 
         return shortcutInfo;

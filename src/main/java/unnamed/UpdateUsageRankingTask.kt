@@ -69,7 +69,7 @@ class UpdateUsageRankingTask(
             usageSink.reportScore(output.scaledScore)
 
             // 通知 SaveManager 我们已经完成了对应用程序排名的计算
-            launcher.saveManager.layoutStore().updateUsage(output.apps)
+            launcher.saveManager.favoritesFeed.replaceItems(output.apps)
             launcher.saveManager.notifyChanged()
          }
       }
@@ -140,8 +140,8 @@ class UpdateUsageRankingTask(
 
       // 从已知列表中删除显示的应用程序
       val apps = list.mapTo(ArrayList(list.size), AppScore::app)
-      apps.removeAll(launcher.saveManager.settings.layoutCache)
-      apps.removeAll(launcher.saveManager.pageManager.layoutCache)
+      apps.removeAll(launcher.saveManager.popularFeed.itemList)
+      apps.removeAll(launcher.saveManager.installedFeed.itemList)
 
       try {
          // 更新数据库中用于其他计算的分数
@@ -175,7 +175,13 @@ class UpdateUsageRankingTask(
    inner class AppScore(
       /** 与该评分相关的应用程序。 */
       val app: ItemInfo2
-   ) {
+   ) : AppRanking.RankedApp {
+      override val rankedId: Int
+         get() = app.itemData.id
+
+      override val rankedUsage: Int
+         get() = level
+
       /** 该应用程序所分配的启动器中的位置层级。 */
       var level = 0
          private set
@@ -217,7 +223,7 @@ class UpdateUsageRankingTask(
          }
          this.level = level
 
-         app.spanX = level
+         app.setSpanX(level)
       }
    }
 
