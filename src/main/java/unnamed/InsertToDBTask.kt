@@ -125,7 +125,7 @@ class InsertToDBTask(private val core: SaveCore,
         for (detail in queryInfo) {
             ErrorLogger.safeIO {
                 val entity = ItemBuilder.buildAppItem(core, userFormatter, detail, false)
-                val entry = cache.findShortcut(entity.title, entity.token, detail.signature)
+                val entry = cache.findShortcut(entity.title, entity.token, detail.userSerialNumber)
                 if (entry == null) cache.insert(entity)
                 else {
                     ItemBuilder.copyItemFields(entry, entity)

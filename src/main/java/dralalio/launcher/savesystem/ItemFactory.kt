@@ -79,7 +79,7 @@ object ItemFactory {
     ): ResourceRecord {
         val serial = entry.serial
         LauncherUtil.checkSerialNumber(serial)
-        val user = core.dispatchers.userForSerial(entry.serial)
+        val user = core.dispatchers.userForSerial(entry.serial) ?: throw EntityException("user not found")
 
         val icon = entry.loadIcon(core.saveCore.iconDensity)?.let {
             IconFactory.createBadgedIcon(core.saveCore, it, user)
