@@ -105,6 +105,10 @@ open class FeedData(feedManager: FeedManager, coreScope: CoreScope, feedType: In
 
     fun setDependencies(dependents: List<FeedData>) = setDependents(dependents)
 
+    operator fun plusAssign(newItems: List<ItemInfo2>) = addItems(newItems)
+
+    operator fun minusAssign(removeItems: List<ItemInfo2>) = removeItems(removeItems)
+
     val type: Int
         get() = feedType
 
