@@ -6,6 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.Executors
 import unnamed.DatabaseProvider
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,13 +34,14 @@ class DatabaseProviderTest {
         createVersion44(context)
 
         val db = DatabaseProvider.buildDatabase(context)
-        db.openHelper.writableDatabase
-
-        assertEquals(46, db.openHelper.readableDatabase.version)
-        assertEquals("a.b.Main", db.appDao.findByKey(3)!!.className)
-        assertEquals("s1", db.cacheDao.findById(5)!!.token)
-        assertEquals(null, db.cacheDao.findById(5)!!.hint)
-        assertEquals(1, db.profileDao.loadAll().single().alignment)
+        // Room reads off the main thread only
+        Executors.newSingleThreadExecutor().submit {
+            assertEquals(46, db.openHelper.readableDatabase.version)
+            assertEquals("a.b.Main", db.appDao.findByKey(3)!!.className)
+            assertEquals("s1", db.cacheDao.findById(5)!!.token)
+            assertEquals(null, db.cacheDao.findById(5)!!.hint)
+            assertEquals(1, db.profileDao.loadAll().single().alignment)
+        }.get()
         db.close()
     }
 }
