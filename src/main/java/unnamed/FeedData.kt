@@ -59,8 +59,8 @@ open class FeedData(feedManager: FeedManager, coreScope: CoreScope, feedType: In
         storeItems(oldItems + items)
         for (item in items) {
             for (feed in feedManager.installedFeeds()) {
-                if (feed.shouldNotify(feedType)) {
-                    feed.onItemAdded(feedType, item)
+                if (feed.isRemovable(feedType)) {
+                    feed.onItemInserted(feedType, item)
                 }
             }
         }
@@ -77,8 +77,8 @@ open class FeedData(feedManager: FeedManager, coreScope: CoreScope, feedType: In
         storeItems(itemCopies)
         if (depth == 0) {
             for (feed in feedManager.installedFeeds()) {
-                if (feed.shouldNotify(feedType)) {
-                    feed.onItemsReplaced(feedType, oldItems, itemCopies)
+                if (feed.isRemovable(feedType)) {
+                    feed.onItemsUpdated(feedType, oldItems, itemCopies)
                 }
             }
         }
@@ -134,8 +134,8 @@ open class FeedData(feedManager: FeedManager, coreScope: CoreScope, feedType: In
         if (notify) {
             for (item in items) {
                 for (feed in feedManager.installedFeeds()) {
-                    if (feed.shouldNotify(feedType)) {
-                        feed.onItemsRemoved(feedType, item)
+                    if (feed.isRemovable(feedType)) {
+                        feed.onItemUpdated(feedType, item)
                     }
                 }
             }

@@ -101,7 +101,7 @@ class FeedManager(
             appListFeed.removeSelected(removed)
         }
         for (listener in listeners) {
-            listener.onEntitiesChanged(added, updated, removed)
+            listener.onFeedChanged(added, updated, removed)
         }
     }
 
