@@ -4,6 +4,7 @@ import android.graphics.Point
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import dralalio.launcher.core.AppComponent
+import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.notification.GroupedNotificationItem
 import dralalio.launcher.notification.NotificationAction
 import dralalio.launcher.notification.ReplyAction
@@ -119,6 +120,9 @@ internal class ActionsManager(private val launcher: AppComponent) {
                     actions: List<AppItem>) {
         private val manager = launcher.themeManager
         private var job: Job? = null
+
+        /** The reply typed while the panel was up, kept for [clearExpiredReply]'s window. */
+        val pendingReply get() = manager.pendingReply
 
         private var hasUpdated = false
         val isNotificationShown get() = notification != null && hasUpdated
@@ -276,5 +280,18 @@ internal class ActionsManager(private val launcher: AppComponent) {
         companion object
     }
 
+    /** The shortcuts [item] lists in the actions panel, those of its activity first by rank, as the table keeps them. */
+    private fun CacheDao.shortcutsFor(item: ItemInfo2): List<ShortcutEntity> {
+        val user = item.utils.user ?: return emptyList()
+        val activity = (item as? ShortcutInfo2)?.componentName?.className
+        return getAllActivityShortcuts(item.utils.packageName, activity, launcher.dispatchers.serialNumberFor(user))
+    }
+
     companion object
+}
+
+/** The panel opens over the list: a scroll or a drag of the scrollbar stops where it is. */
+private fun ScrollbarController.clearScrollState() {
+    stopScroll()
+    endDrag(false)
 }

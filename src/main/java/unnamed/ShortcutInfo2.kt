@@ -14,6 +14,7 @@ import dralalio.launcher.core.CoreScope
 import dralalio.launcher.icon.CachedIcon
 import dralalio.launcher.savesystem.sql.PackedIntPair
 import dralalio.launcher.scrollbar.SectionLabel
+import dralalio.launcher.util.ComponentKey
 import dralalio.launcher.util.PackageUserKey
 
 /**
@@ -48,6 +49,9 @@ class ShortcutInfo2(core: CoreScope, details: AppDetails) : ItemInfo2(
     val isSystemApp: Boolean get() = flags and 8 == 8
 
     fun getPackageUserKey(): PackageUserKey = utils
+
+    /** The key a reply typed in the actions panel of this app is kept under. */
+    val shortcutId: ComponentKey get() = ComponentKey(componentName, utils.user)
 
     /** The app's icon is a custom one, which may be reset. */
     override fun needsRefresh(): Boolean = flags and 0x40 == 0x40

@@ -95,6 +95,9 @@ class BootContext(
     val feedManager get() = saveManager
     val favoritesMetrics get() = settingsStore
     fun metrics() = settingsStore
+    val shortcutProvider get() = database.cacheDao
+    val busyIndicator get() = configLoader
+    val userHandle get() = dispatchers
     // widgets
     val appContext get() = context
 

@@ -5,7 +5,10 @@ import dralalio.launcher.core.AppComponent
 import dralalio.launcher.util.IdGenerator
 import dralalio.launcher.util.VersionChecks
 import java.util.Objects
+import unnamed.ActionDispatcher
+import unnamed.ActionsManager
 import unnamed.AppItem
+import unnamed.ShortcutInfo2
 import unnamed.Selectable
 import unnamed.TileAdapter
 
@@ -67,5 +70,19 @@ class GroupedNotificationItem(context: AppComponent, val data: NotificationData,
 
     override val viewType: Int get() {
         return 1
+    }
+}
+
+/**
+ * [entry] of the actions panel's item was opened through [item]: the panel's item counts as opened from
+ * the notification, and a reply typed for that item is dropped, its conversation being open in its app.
+ */
+private fun ActionDispatcher.handleActionClick(launcher: AppComponent, reply: ActionsManager.ReplyState?,
+                                               item: AppItem, entry: NotificationEntry) {
+    val sub = launcher.themeManager.subAction ?: return
+    launcher.pageManager.logActionItemOpen(launcher, sub.action, item, entry)
+    val action = sub.action
+    if (reply != null && action is ShortcutInfo2 && reply.action == action.shortcutId) {
+        launcher.themeManager.clearPendingReply()
     }
 }

@@ -38,4 +38,6 @@ public class VersionChecks {
     public static final boolean isAtLeastQ = sdkAtLeast29;
     public static final boolean hasGestureInsets = sdkAtLeast29;
     public static final boolean comparesFullInsets = sdkAtLeast29;
+    /** api v24: notifications carry their reply actions and messaging groups, so these are compared. */
+    public static final boolean isNewApi = sdkAtLeast24;
 }
