@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
+import dralalio.launcher.icon.IconPackManager
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.ui.MaxLayout
 import dralalio.launcher.util.AnimationHelper
@@ -63,7 +64,7 @@ class DetailsDialog(
             if (!itemInfo.isIconLoaded) {
                 activity.launch {
                     // load the icon off the main thread and show it once it is ready
-                    val icon = withContext(Dispatchers.IO) { itemInfo.loadIcon(activity) }
+                    val icon = withContext(Dispatchers.IO) { itemInfo.loadIcon() }
                     iconImage.setImageDrawable(icon)
                 }
             }
@@ -253,6 +254,14 @@ class DetailsDialog(
     override fun onDismissed() {}
 
 }
+
+/** Apps and shortcuts keep a label and an icon of their own, which the dialog lets the user change. */
+private val ItemInfo2.isEditable: Boolean
+    get() = this is ShortcutInfo2 || this is ShortcutItem
+
+/** The item's icon is edited through the icon packs' chooser. */
+private fun IconPackManager.editItem(appComponent: AppComponent, activity: HomeActivity, item: ItemInfo) =
+    showIconPackDialog(appComponent, activity, item)
 
 /** The app details dialog, as the icon loader names it. */
 typealias AppDetailsDialog = DetailsDialog

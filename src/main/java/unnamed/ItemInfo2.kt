@@ -243,3 +243,11 @@ abstract class ItemInfo2(
 
     override fun hashCode() = itemData.hashCode()
 }
+
+// dialogs: the getters above under the property names the details dialog and the actions panel read
+// (as members these would clash with the getters)
+val ItemInfo2.label: String get() = getLabel()
+val ItemInfo2.name: String get() = getName()
+val ItemInfo2.icon: Drawable? get() = getIcon()
+val ItemInfo2.id: Int get() = getId()
+val ItemInfo2.isIconLoaded: Boolean get() = isImageLoaded

@@ -98,6 +98,7 @@ class BootContext(
     val shortcutProvider get() = database.cacheDao
     val busyIndicator get() = configLoader
     val userHandle get() = dispatchers
+    fun getFonts() = appPreferences
     // widgets
     val appContext get() = context
 

@@ -6,6 +6,7 @@ import dralalio.launcher.core.AppComponent
 import unnamed.BaseScrollbarItem
 import unnamed.BaseTileViewHolder
 import unnamed.ChildItemBase
+import unnamed.HomeScreenManager
 import unnamed.TileAdapter
 
 class NotificationChildItem(context: AppComponent, val parent: BaseScrollbarItem, val data: NotificationData, index: Int, viewType: Int) : ChildItemBase(context, 4, index, viewType, parent.key) {
@@ -16,6 +17,9 @@ class NotificationChildItem(context: AppComponent, val parent: BaseScrollbarItem
         if (parent is NotificationChildItem) throw RuntimeException()
         flags = flags or 1
     }
+
+    /** The list this row is swiped in; it puts back a row that stays. */
+    private val swipeCallback get() = host.configLoader
 
     constructor(context: AppComponent, parent: BaseScrollbarItem, data: NotificationData) : this(context, parent, data, -1, 0)
 
@@ -54,3 +58,6 @@ class NotificationChildItem(context: AppComponent, val parent: BaseScrollbarItem
         }
     }
 }
+
+/** A swipe of the row at [position] ended without removing it: the row is drawn back in place. */
+private fun HomeScreenManager.onItemSwiped(position: Int) = notifyChanged(position)

@@ -76,6 +76,14 @@ object NotificationDialogs {
         }.show()
     }
 
+    /** The notification access prompt's dialog: access is missing, see [showMissingAccessDialog]. */
+    fun showAccessCancellationDialog(controller: NotificationDotsController, appComponent: AppComponent, activity: Activity) =
+            showMissingAccessDialog(controller, appComponent, activity)
+
+    /** The notification dots prompt's dialog: dots are off in the system, see [showEnableDotsDialog]. */
+    fun showNotificationDotsDialog(controller: NotificationDotsController, appComponent: AppComponent, activity: Activity) =
+            showEnableDotsDialog(controller, appComponent, activity)
+
     /**
      * Shows the notification debug log in a dialog, or reports an error if there is none.
      */

@@ -337,13 +337,24 @@ class NotificationDotsController(private val app: AppComponent)
     /**
      * Below API 26 badging counts as on, and a missing setting defaults to 1, which also means on.
      */
-    val isBadgingEnabled: Boolean
-        get() = !VersionChecks.sdkAtLeast26 || Settings.Secure.getInt(
-                app.context.contentResolver,
-                "notification_badging", 1) == 1
+    fun isBadgingEnabled(): Boolean = !VersionChecks.sdkAtLeast26 || Settings.Secure.getInt(
+            app.context.contentResolver,
+            "notification_badging", 1) == 1
 
-    val canReadNotifications: Boolean
-        get() = NotificationListener.isConnected() || isListenerEnabled()
+    fun canReadNotifications(): Boolean = NotificationListener.isConnected() || isListenerEnabled()
+
+    /** The prompt of a broken listener is shown while this holds, see [isListenerHealthy]. */
+    val isListenerReady: Boolean
+        get() = isListenerHealthy()
+
+    /** At start: the listener is bound again if dots are on, see [refreshDots]. */
+    fun refresh() = refreshDots()
+
+    /** The notification access prompt was tapped, see [openAccessSettings]. */
+    fun openNotificationAccess() = openAccessSettings()
+
+    /** The dots setting was tapped: dots turn the other way. */
+    fun toggle() = setNotificationDotsEnabled(!isNotificationDotsEnabled())
 
     fun isNotificationDotsEnabled(): Boolean =
             prefs.getBoolean("dralalio.launcher.key.NOTIFICATION_DOTS", true)
