@@ -69,6 +69,15 @@ internal class ActionsManager(private val launcher: AppComponent) {
         return true
     }
 
+    /** A held tile of the home list asks for its actions, see [open]; true when they load. */
+    fun matches(item: ItemInfo2, v: View) = open(item, v)
+
+    /** The held tile was let go: a panel that is up stays open, and shows the reply of a lone notification. */
+    fun release() {
+        opened = isBusy
+        if (opened) refreshActions(null, true)
+    }
+
     fun attachNotification(data: ReplyAction) =
         subAction?.attachNotification(data)?.also { busy.value = true } ?: false
 

@@ -13,6 +13,11 @@ public interface Layoutable {
     /** Orders rows of the same kind. */
     int getPriority();
 
+    /** The icon the row shows of its source: 0 none, 3 a media session. */
+    default int getStatusIcon() {
+        return 0;
+    }
+
     /** {@link #getItemCount()} under the name the analytics use. */
     default int sectionType() {
         return getItemCount();

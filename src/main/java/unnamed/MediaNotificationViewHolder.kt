@@ -40,9 +40,6 @@ class MediaNotificationViewHolder(
     private val prevButton: ImageView = itemView.findViewById(R.id.action_skip_prev)
     private val nextButton: ImageView = itemView.findViewById(R.id.action_skip_next)
 
-    /** The track title. */
-    val titleView: TextView get() = headerView
-
     /** The play / pause button's image. */
     val artworkView: ImageView get() = playButton
 

@@ -9,6 +9,7 @@ import android.media.session.MediaController
 import android.media.session.PlaybackState
 import android.view.View
 import android.view.ViewConfiguration
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
@@ -275,4 +276,21 @@ class MediaSessionCard(
     override fun toString(): String = "AALuxRyTfOAmfV0HaoVaam6CzuU"
 
     companion object
+}
+
+/** The colours of the wallpaper that the media row paints its default artwork in. */
+typealias BitmapColorScheme = WallpaperColorScheme
+
+/** The wallpaper's colours as they change. */
+private val ColorAndWallpaperManager.colorScheme: LiveData<WallpaperColorScheme> get() = getThemeLiveData()
+
+private fun <T> LiveData<T>.addListener(observer: Observer<T>) = observeForever(observer)
+
+private fun <T> LiveData<T>.removeListener(observer: Observer<T>) = removeObserver(observer)
+
+/** The media row changed: it is bound again, whole when [reset] (its play state), else its media part. */
+private fun TileAdapter.onTileSelectionChanged(tile: AppItem, reset: Boolean) {
+    val index = getTiles().indexOf(tile)
+    if (index < 0) return
+    if (reset) notifyItemChanged(index) else notifyItemChanged(index, 2)
 }

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -127,8 +128,12 @@ class NotificationReplyPanel(private val appComponent: AppComponent, view: View)
         }
     }
 
+    /** The panel is shown while the actions manager is busy with an item, and hidden once it closes. */
+    private val busyObserver = Observer<Boolean> { busy -> setPanelVisible(busy == true) }
+
     init {
         replyEditText.typeface = appComponent.getFonts().getTypeface()
+        actionsManager.busy.observeForever(busyObserver)
 
         appComponent.layoutMetrics.addListener(this, true)
         updateSendButton(false)
@@ -310,7 +315,11 @@ class NotificationReplyPanel(private val appComponent: AppComponent, view: View)
         replyEditText.setSelection(text.length)
     }
 
+    /** A smart reply chip was tapped: its text goes into the reply box, see [setReplyText]. */
+    fun insertSmartReply(text: CharSequence) = setReplyText(text)
+
     fun release() {
+        actionsManager.busy.removeObserver(busyObserver)
         appComponent.layoutMetrics.removeListener(this)
         appComponent.themeManager.close()
         touchHelper?.attachToRecyclerView(null)

@@ -2,6 +2,7 @@ package unnamed
 
 import android.view.View
 import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.FloatPropertyCompat
 import androidx.dynamicanimation.animation.SpringAnimation
 
 // The spring animations are androidx.dynamicanimation's, under the names the files use.

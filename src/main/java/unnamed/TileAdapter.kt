@@ -413,6 +413,9 @@ class TileAdapter(
 		open val isSwipeStartEnabled get() = swipeStartEnabled
 		open val isSwipeEndEnabled get() = swipeEndEnabled
 		
+		/** Whether the row plays media that its buttons control (the media notification's row). */
+		open val isPlaybackControllable: Boolean get() = false
+		
 		override fun toString(): String {
 			return "HhDj3BiZeucickcXXZhWckil8chHPA{" + super.toString() + "}"
 		}

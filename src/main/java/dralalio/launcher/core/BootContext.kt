@@ -99,6 +99,8 @@ class BootContext(
     val busyIndicator get() = configLoader
     val userHandle get() = dispatchers
     fun getFonts() = appPreferences
+    val radiantBitmap get() = saveHelper
+    val adapter get() = configLoader.adapter()
     // widgets
     val appContext get() = context
 

@@ -25,6 +25,9 @@ object ViewHelper {
     var rtl = false
         private set
 
+    /** [rtl] under the name the media row and the wallpaper offsets read. */
+    val isRtl: Boolean get() = rtl
+
     fun updateRtl(resources: Resources) {
         rtl = resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
     }
