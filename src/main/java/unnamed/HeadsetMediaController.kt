@@ -26,7 +26,7 @@ class HeadsetMediaController(
     } else {
         null
     }
-    private val featureEnabled = FeatureFlags.isFeature08()
+    private val featureEnabled = FeatureFlags.isFeature08
 
     private var mediaActive = false
     private var receiverRegistered = false
@@ -186,3 +186,6 @@ class HeadsetMediaController(
         }
     }
 }
+
+/** The search session, whose listeners are told the time while the home screen is shown. */
+typealias Search = HomeSearchController

@@ -101,6 +101,7 @@ class BootContext(
     fun getFonts() = appPreferences
     val radiantBitmap get() = saveHelper
     val adapter get() = configLoader.adapter()
+    val search get() = backgroundManager
     // widgets
     val appContext get() = context
 

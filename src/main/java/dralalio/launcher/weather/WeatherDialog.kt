@@ -108,7 +108,7 @@ class WeatherDialog(
     // Show animations
     //
 
-    override fun show() {
+    override fun saveAndDismiss() {
         this.attachToWindow()
 
         // Play the reveal in reverse
@@ -118,7 +118,7 @@ class WeatherDialog(
             override fun onAnimationEnd(animator: Animator) {
 
                 // Let the base class finish once the animation ends
-                super@WeatherDialog.show()
+                super@WeatherDialog.saveAndDismiss()
             }
 
             override fun onAnimationCancel(animator: Animator) {}
