@@ -708,3 +708,12 @@ class DetailTileAdapter(
         val switch = itemView.findViewById<SwitchCompat>(R.id.compound_button)
     }
 }
+
+/** The widget the details show, see [WidgetCell]. */
+typealias WidgetItemInfo = WidgetCell
+
+/** Shows the dialog or screen of [source] over the home screen, see [Gestures.post]. */
+private fun Gestures.open(source: DialogSource) = post(source)
+
+/** A tapped action of the details is logged under its log name, as a search entry's is. */
+private fun EventLogger.track(type: LauncherActionType) = logSearchEntry(type)

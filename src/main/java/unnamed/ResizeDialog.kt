@@ -407,6 +407,8 @@ class ResizeDialog : BaseDialog<HomeSectionFactory>, ViewTreeObserver.OnGlobalLa
                 ScreenType.HOME_EDIT -> {
                     (homeActivity.layoutReady.getCurrentSection() as EditHomeScreen).updateClipBounds()
                 }
+
+                else -> {}
             }
 
             return clampedPosition

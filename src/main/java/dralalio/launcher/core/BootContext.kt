@@ -102,6 +102,9 @@ class BootContext(
     val radiantBitmap get() = saveHelper
     val adapter get() = configLoader.adapter()
     val search get() = backgroundManager
+    val launcherSections get() = configLoader
+    val navigator get() = gestures
+    val tracker get() = analytics
     // widgets
     val appContext get() = context
 
