@@ -187,5 +187,8 @@ class HeadsetMediaController(
     }
 }
 
-/** The search session, whose listeners are told the time while the home screen is shown. */
-typealias Search = HomeSearchController
+/** The search session ([HomeSearchController]) under the name the media page follows it by. */
+object Search {
+    /** Told the time while the home screen is shown, see [HomeSearchController.SearchListener]. */
+    interface SearchListener : HomeSearchController.SearchListener
+}
