@@ -26,7 +26,7 @@ class HeadsetMediaController(
     } else {
         null
     }
-    private val featureEnabled = FeatureFlags.isFeature08()
+    private val featureEnabled = FeatureFlags.isFeature08
 
     private var mediaActive = false
     private var receiverRegistered = false
@@ -185,4 +185,10 @@ class HeadsetMediaController(
             1 -> updateSuggestions()
         }
     }
+}
+
+/** The search session ([HomeSearchController]) under the name the media page follows it by. */
+object Search {
+    /** Told the time while the home screen is shown, see [HomeSearchController.SearchListener]. */
+    interface SearchListener : HomeSearchController.SearchListener
 }

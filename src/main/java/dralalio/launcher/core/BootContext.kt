@@ -110,6 +110,16 @@ class BootContext(
     val feedManager get() = saveManager
     val favoritesMetrics get() = settingsStore
     fun metrics() = settingsStore
+    val shortcutProvider get() = database.cacheDao
+    val busyIndicator get() = configLoader
+    val userHandle get() = dispatchers
+    fun getFonts() = appPreferences
+    val radiantBitmap get() = saveHelper
+    val adapter get() = configLoader.adapter()
+    val search get() = backgroundManager
+    val launcherSections get() = configLoader
+    val navigator get() = gestures
+    val tracker get() = analytics
     // widgets
     val appContext get() = context
 
