@@ -3,7 +3,8 @@ package dralalio.launcher.util
 object InterpolationUtils {
 
     /** The one instance, for callers that reach it as a singleton. */
-    val instance: InterpolationUtils get() = this
+    @JvmField
+    val instance: InterpolationUtils = this
 
     fun inverseLerp(start: Long, end: Long, value: Long): Float {
         val domain = end - start
