@@ -10,7 +10,7 @@ import dralalio.launcher.weather.WeatherProvider
 
 /**
  * Keeps what the home screen shows beside the clock current: it holds the [WeatherProvider] while
- * weather is turned on, tells its [SearchListener]s when weather or battery data changed
+ * weather is turned on and the [BatteryReceiver] while the battery is shown, tells its [SearchListener]s when weather or battery data changed
  * ([onUpdate]), and passes time-tick listeners on to the graph's [Scheduler]. Shortcut calls go on
  * to the graph's [ShortcutManager].
  */
@@ -30,9 +30,14 @@ class UpdateCallback(private val component: AppComponent) : SharedPreferences.On
     val weatherProvider: WeatherProvider?
         get() = weatherController
 
+    /** The battery level source, present while the battery is shown. */
+    var batteryReceiver: BatteryReceiver? = null
+        private set
+
     init {
         component.preferences.registerOnSharedPreferenceChangeListener(this)
         updateWeather()
+        updateBattery()
     }
 
     private fun updateWeather() {
@@ -47,9 +52,23 @@ class UpdateCallback(private val component: AppComponent) : SharedPreferences.On
         }
     }
 
+    private fun updateBattery() {
+        val enabled = component.preferences.getBoolean(KEY_SHOW_BATTERY, false)
+        val receiver = batteryReceiver
+        if (enabled && receiver == null) {
+            batteryReceiver = BatteryReceiver(this, component.actionDispatcher, component.context)
+        } else if (!enabled && receiver != null) {
+            receiver.dispose()
+            batteryReceiver = null
+            onUpdate()
+        }
+    }
+
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
         if (key == KEY_WEATHER_ENABLED) {
             updateWeather()
+        } else if (key == KEY_SHOW_BATTERY) {
+            updateBattery()
         }
     }
 
@@ -90,5 +109,6 @@ class UpdateCallback(private val component: AppComponent) : SharedPreferences.On
 
     private companion object {
         const val KEY_WEATHER_ENABLED = "dralalio.launcher.key.WEATHER_ENABLED"
+        const val KEY_SHOW_BATTERY = "dralalio.launcher.key.SHOW_BATTERY"
     }
 }
