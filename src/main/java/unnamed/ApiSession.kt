@@ -1,6 +1,5 @@
 package unnamed
 
-import android.content.SharedPreferences
 import dralalio.launcher.util.ServerConnectionException
 import java.io.IOException
 import okhttp3.OkHttpClient
@@ -9,17 +8,17 @@ import okhttp3.OkHttpClient
 typealias ApiRequest = okhttp3.Request
 
 /**
- * The session the launcher's API calls run in: it holds the sign-in token and sends requests with
- * OkHttp. Failures come back as [ServerConnectionException]s, retryable for network errors and server
+ * The session the launcher's API calls run in: it reads the sign-in token from [signInToken] and sends
+ * requests with OkHttp. Failures come back as [ServerConnectionException]s, retryable for network errors and server
  * errors (5xx, 429).
  */
 class ApiSession(
-    private val preferences: SharedPreferences,
+    private val signInToken: () -> String?,
     private val client: OkHttpClient = OkHttpClient()
 ) {
-    /** The sign-in token sent as the bearer token, or null while signed out. */
+    /** The sign-in token sent as the bearer token, or null while there is none. */
     val authToken: String?
-        get() = preferences.getString(KEY_AUTH_TOKEN, null)
+        get() = signInToken()
 
     /**
      * Sends [request] on the calling thread and hands the body of a successful response to [parse].
@@ -44,9 +43,5 @@ class ApiSession(
             } ?: throw ServerConnectionException(isRetryable = true, message = "Empty response body")
             return parse(body)
         }
-    }
-
-    companion object {
-        const val KEY_AUTH_TOKEN = "dralalio.launcher.key.SIGN_IN_TOKEN"
     }
 }

@@ -238,7 +238,7 @@ class FeaturesPreferenceBuilder(
             setOnClickListener(this@FeaturesPreferenceBuilder)
         })
 
-        if (FeatureFlags.isSesameFeature()) {
+        if (FeatureFlags.isSesameFeature) {
             featuresScreen.addPreference(SwitchPreference("KEY_SESAME").apply {
                 titleRes = R.string.pref_sesame_integration
                 summaryRes = R.string.pref_sesame_integration_summary

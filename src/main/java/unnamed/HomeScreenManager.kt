@@ -351,7 +351,11 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
 
     fun createDragCallback() = dragCallback
 
+    // settings: back to the home screen, or on to a screen, as the settings activity closes
+    fun resetToHome() = forceHome()
+    fun showScreen(screen: Screen) = show(screen)
+
     companion object {
-        fun showScreen(manager: HomeScreenManager, screen: Screen) = manager.show(screen)
+        fun showScreen(configLoader: HomeScreenManager, previewScreen: Screen) = configLoader.show(previewScreen)
     }
 }

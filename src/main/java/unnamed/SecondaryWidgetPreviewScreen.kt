@@ -1,6 +1,7 @@
 package unnamed
 
 import android.appwidget.AppWidgetProviderInfo
+import android.content.Context
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.scrollbar.SectionedItemList
@@ -13,6 +14,9 @@ class SecondaryWidgetPreviewScreen(
 ) : LauncherScreen(appComponent, ScreenType.WIDGET_PREVIEW_SECONDARY, emptyArray()) {
 
     override val title: CharSequence = appPreferences.getText(appComponent.widgetHost.widgetActionStringId)
+
+    private val appPreferences: Context get() = context
+    private val preferences: AppComponent get() = appComponent
 
     val minHeight = appComponent.context.resources.getDimensionPixelSize(R.dimen.widget_preview_secondary_min_height)
     val maxHeight = appComponent.context.resources.getDimensionPixelSize(R.dimen.widget_preview_secondary_max_height)

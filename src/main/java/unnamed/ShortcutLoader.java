@@ -395,4 +395,9 @@ public class ShortcutLoader {
         return parser.getAttributeValue("http://schemas.android.com/apk/res/android",
                 attribute);
     }
+
+    /** The key a row is sorted and sectioned by: [label] as [formatter] forms labels. */
+    public static String formatKey(LabelFormatter formatter, CharSequence label) {
+        return formatter.format(label);
+    }
 }

@@ -382,6 +382,9 @@ class TileAdapter(
 
 		/** The holder's position in its list. */
 		val index: Int get() = adapterPosition
+
+		/** The holder's root view, under the name settings and widgets use. */
+		val view: View get() = itemView
 		
 		override fun toString(): String {
 			return "Gw7v2zWyf/AqaQ()"

@@ -62,6 +62,9 @@ class UserHandleCache(
     val userId: UserHandle get() = primaryUser
     fun currentTime() = userSerial(primaryUser)
     fun isAllowed(user: UserHandle) = isWorkProfile(user)
+    // settings, widgets
+    fun myUserSerial() = userSerial(primaryUser)
+    fun createLabel(label: CharSequence, user: UserHandle) = userLabel(label, user)
 
     companion object {
         fun create(context: Context) = UserHandleCache(

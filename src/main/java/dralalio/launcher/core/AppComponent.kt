@@ -18,6 +18,8 @@ fun AppComponent.getSharedPreferences() = preferences
 fun AppComponent.getCoreScope() = coreScope
 fun AppComponent.getDatabase() = database
 fun AppComponent.getFeedManager() = saveManager
+// widgets: the clock ticks with the scheduler's minute ticks
+fun CoreScope.getTicker() = scheduler
 
 typealias ModuleHost = ModuleGraph
 typealias BaseGraph = CoreSession

@@ -18,6 +18,7 @@ import unnamed.HomeScreenManager
 import unnamed.HomeSearchController
 import unnamed.ToolbarViewModel
 import unnamed.UpdateCallback
+import unnamed.signInToken
 
 /**
  * Boot context that wires the launcher's home-screen subsystems on top of [ModuleHost].
@@ -96,14 +97,22 @@ class BootContext(
     fun metrics() = settingsStore
     // widgets
     val appContext get() = context
+    val userProfiles: android.os.UserManager get() = context.getSystemService(android.os.UserManager::class.java)
+    val cacheDao get() = database.cacheDao
+    val toolbarMarginVertical get() = dispatchers
 
     // settings
     val sharedPreferences get() = preferences
     val calendarManager get() = disposable
     val colorManager get() = saveHelper
+    val homeController get() = configLoader
+    fun launcherUi() = actionDispatcher
+    fun iconPacks() = iconPack
+    fun iconLoader() = saveCore
 
     // weather
-    val session by lazy { unnamed.ApiSession(preferences) }
+    val session by lazy { unnamed.ApiSession { purchaseModel.signInToken() } }
+    fun layoutHelper() = settingsStore
     // home: activity, screens, event hub, search
     fun getUiState() = gestures
     val dialogs get() = gestures

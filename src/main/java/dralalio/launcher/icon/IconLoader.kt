@@ -72,6 +72,9 @@ class IconLoader(
     }
 
     @Synchronized
+    /** The selected icon pack, under the name the settings preview uses. */
+    fun iconPackIcon() = getIconPack()
+
     fun getIconPack(): IconPackIcon? {
         if (initialized.getAndSet(true)) {
             return iconPack

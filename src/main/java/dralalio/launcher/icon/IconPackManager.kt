@@ -139,6 +139,9 @@ class IconPackManager(
         return false
     }
 
+    /** The icon pack chooser, as the settings open it. */
+    fun showChooser(activity: Activity, appComponent: AppComponent) = showIconPackDialog(activity, appComponent)
+
     fun showIconPackDialog(activity: Activity, appComponent: AppComponent) {
         val icons = loadIconPacks()
         val current = iconCache.iconPackPackage

@@ -14,6 +14,7 @@ import android.text.style.TextAppearanceSpan
 import dralalio.launcher.R
 import dralalio.launcher.core.CoreScope
 import dralalio.launcher.core.Disposable
+import dralalio.launcher.core.getTicker
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.VersionChecks
 import java.util.Calendar

@@ -21,7 +21,6 @@ import dralalio.launcher.util.TouchHandler
 import dralalio.launcher.util.reportError
 import dralalio.launcher.widget.WidgetAttachment
 import unnamed.ActionType
-import unnamed.dispatchWithExtra
 
 @SuppressLint("ViewConstructor")
 open class LauncherAppWidgetHostView(

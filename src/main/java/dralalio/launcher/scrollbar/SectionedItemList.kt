@@ -29,6 +29,10 @@ class SectionedItemList(private val itemFactory: AppComponent, val items: Mutabl
     private var lastSection: SectionLabel? = null
     val sectionPositions: ArrayList<SectionPosition> = ArrayList(30)
 
+    /** The items, then the section positions, for `val (items, sections) = list`. */
+    operator fun component1(): MutableList<AppItem> = items
+    operator fun component2(): List<SectionPosition> = sectionList
+
     val sectionList: List<SectionPosition> get() {
         return if (items.size < 6 || sectionPositions.size < 3) emptyList() else sectionPositions
     }

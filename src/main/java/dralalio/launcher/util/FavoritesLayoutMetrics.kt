@@ -186,6 +186,12 @@ class FavoritesLayoutMetrics(deps: AppDependencies) {
         return Point((info.minWidth * scale).toInt(), (info.minHeight * scale).toInt())
     }
 
+    /** Where a dialog of [height] opened at [y] sits, kept below the toolbar and above the bottom inset. */
+    fun clampY(y: Int, height: Int) = computeHorizontalOffset(y, height)
+
+    /** The horizontal padding a widget keeps inside its cell, both sides together. */
+    val workspaceInset: Int get() = getWidgetPaddingTotal()
+
     fun computeHorizontalOffset(center: Int, view: Int): Int {
         val minIndicatorEnd = toolbarBottom
         val maxIndicatorEnd = containerHeightAboveWindowInset

@@ -53,7 +53,7 @@ class WeatherWidget(component: AppComponent, val provider: WeatherDataProvider, 
     private fun selectHourly(data: WeatherData, nowMillis: Long): List<HourlyWeatherDataPoint> {
         val current = data.findPointAt(nowMillis)
         if (current != null) {
-            return prepended(EmptyLists.take(data.hourly.data.filter { it.timestamp > current.timestamp }, 12), current)
+            return EmptyLists.take(data.hourly.data.filter { it.timestamp > current.timestamp }, 12).prepended(current)
         }
         return emptyList()
     }

@@ -16,6 +16,9 @@ class WidgetAttachment(
     view: View
 ) : TileAdapter.TileViewHolder(context, binder, view) {
 
+    /** The graph this holder's widget views are made with. */
+    private val tileContext: AppComponent get() = app
+
     private var attached = false
     private var attachedView: LauncherWidgetHostView? = null
 
@@ -56,7 +59,7 @@ class WidgetAttachment(
             try {
                 (itemView as ViewGroup).addView(hostView)
             } catch (e: Exception) {
-                ErrorReporter.showUnknownErrorAndLog(e)
+                ErrorReporter.showUnknownErrorAndLog(itemView.context, e)
             }
         }
 

@@ -29,7 +29,6 @@ import unnamed.ErrorReporter
 import unnamed.ItemInfo2
 import unnamed.LaunchArgs
 import unnamed.WidgetCell
-import unnamed.dispatch
 
 open class WidgetManager(val context: UiContext) : AppListFeed.Listener {
     internal val appContext: Context = context.appContext
