@@ -20,6 +20,12 @@ open class TextIconItem(
         super.setIcon(icon)
     }
 
+    /** Shows [text] and [icon] at once, dropping a pending icon load; true when there is an icon. */
+    internal fun replaceTextAndIcon(text: CharSequence, icon: Drawable?): Boolean {
+        textView.text = text
+        return replaceIcon(icon)
+    }
+
     internal fun setTextAndIconChecked(text: CharSequence, icon: Drawable): Boolean {
         textView.text = text
         return super.setIconChecked(icon) && text.isNotEmpty()

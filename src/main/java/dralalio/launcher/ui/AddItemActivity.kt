@@ -162,5 +162,5 @@ class AddItemActivity : ImmersiveActivity(), View.OnClickListener,
         LauncherUtil.onPinAccepted(this@AddItemActivity)
     }
 
-    override fun getExtraFlags() = 512
+    override val extraFlags: Int get() = 512
 }

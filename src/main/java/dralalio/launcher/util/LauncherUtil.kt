@@ -399,6 +399,9 @@ object LauncherUtil {
     @JvmStatic
     fun abs(num: Int): Int = if (num < 0) -(num + 1) else num
 
+    /** [value] kept within [min] and [max]. */
+    fun coerceIn(min: Int, max: Int, value: Int): Int = value.coerceIn(min, max)
+
 
     fun <T> removeAll(inList: MutableList<T>, outList: List<T>, comp: Comparator<in T>) {
         for (t in outList) {
