@@ -7,6 +7,7 @@ import dralalio.launcher.util.reportErrorWithContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.AppListFeed
+import unnamed.LabelFormatter
 import unnamed.ShortcutLoader
 
 internal suspend fun completeAddWidget(
@@ -19,7 +20,7 @@ internal suspend fun completeAddWidget(
     val entity = try {
         withContext(Dispatchers.IO) {
             WidgetEntityFactory.createWidgetEntity(
-                manager.appComponent, ShortcutLoader(manager.appComponent),
+                manager.appComponent, LabelFormatter(manager.appComponent),
                 info, widgetId
             )
         }
