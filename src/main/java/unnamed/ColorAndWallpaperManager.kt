@@ -16,9 +16,11 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.app.ActivityOptionsCompat
 import androidx.lifecycle.MutableLiveData
+import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import dralalio.launcher.R
 import dralalio.launcher.core.CoreScope
 import dralalio.launcher.core.Disposable
+import dralalio.launcher.core.activityController
 import dralalio.launcher.util.AppInfoUtils
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.VersionChecks
@@ -31,7 +33,7 @@ open class ColorAndWallpaperManager(
     val launcher: CoreScope
 ) : Disposable {
     private val context = launcher.context
-    private val prefs = launcher.preferences
+    internal val prefs = launcher.preferences
     private val wallpaperManager: WallpaperManager
     private val themeLiveData = MutableLiveData<WallpaperColorScheme>()
     var theme: WallpaperColorScheme =
@@ -116,7 +118,7 @@ open class ColorAndWallpaperManager(
     }
 
     fun suggestWallpaperDimensions() {
-        launcher.launch(Dispatchers.LlJiODZO5UsuilPKJX6sz6rT()) {
+        launcher.launch(Dispatchers.IO) {
             val manager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val point = Point()
             manager.defaultDisplay.getRealSize(point)
@@ -172,6 +174,28 @@ open class ColorAndWallpaperManager(
 
     private val wallpaperLiveData = MutableLiveData<WallpaperColorScheme>()
 
+    /** The id of the wallpaper the stored colours were taken from. */
+    val savedWallpaperId: Int
+        get() = getWallpaperId()
+
+    /** The wallpaper's hint for a dark background, as last stored. */
+    val isDarkBackground: Boolean
+        get() = readDarkBackgroundPref()
+
+    /** The wallpaper's hint for dark text, as last stored. */
+    val isDarkTextEnabled: Boolean
+        get() = readDarkTextPref()
+
+    fun getContext(): Context = context
+
+    /** Applies the dark background setting again, see [applyNightMode]. */
+    fun refreshTheme() = applyNightMode()
+
+    /** Takes [theme] as the wallpaper's colours. */
+    fun applyTheme(theme: WallpaperColorScheme) {
+        this.theme = theme
+    }
+
     override fun dispose() {
         onWallpaperUpdated()
     }
@@ -190,6 +214,9 @@ open class ColorAndWallpaperManager(
         } catch (e: Exception) {
         }
     }
+
+    /** A tap on the home screen at [point] goes to the wallpaper, see [sendWallpaperTap]. */
+    fun onWallpaperTap(binder: IBinder?, point: Point) = sendWallpaperTap(binder, point)
 
     fun sendWallpaperTap(binder: IBinder?, point: Point) {
         wallpaperManager.sendWallpaperCommand(
@@ -220,7 +247,7 @@ open class ColorAndWallpaperManager(
 
         if (VersionChecks.sdkAtLeast29) {
             val txt = activity.getString(R.string.background_color_several)
-            b.setMessage(null, activity.getString(R.string.background_color_several_summary, txt))
+            b.message(null, activity.getString(R.string.background_color_several_summary, txt))
         }
 
         val arrayRes = if (VersionChecks.sdkAtLeast29) {
@@ -231,7 +258,7 @@ open class ColorAndWallpaperManager(
             R.array.background_theme_mode_string
         }
 
-        b.setSingleChoiceItems(
+        b.listItemsSingleChoice(
             arrayRes,
             null,
             null,
@@ -252,7 +279,7 @@ open class ColorAndWallpaperManager(
         val index: Int = indexOfValue(oldMode, R.array.text_theme_mode_value)
         val b = AlertDialogBuilder(activity)
         b.setTitle(R.string.pref_on_wallpaper_color_mode)
-        b.setSingleChoiceItems(
+        b.listItemsSingleChoice(
             R.array.text_theme_mode_string,
             null,
             null,
@@ -347,7 +374,7 @@ open class ColorAndWallpaperManager(
         return result
     }
 
-    private fun updateDarkTextFlag(option: Int = darkTextMode) {
+    internal fun updateDarkTextFlag(option: Int = darkTextMode) {
         isDarkText = when (option) {
             0 -> readDarkTextPref()
             1 -> false

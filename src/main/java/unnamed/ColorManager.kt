@@ -2,3 +2,9 @@ package unnamed
 
 /** The colour and wallpaper settings, under the name the appearance settings use. */
 typealias ColorManager = ColorAndWallpaperManager
+
+/** The same settings, under the name the wallpaper update extends. */
+typealias ColorAndWPManager = ColorAndWallpaperManager
+
+/** The event hub's recreate request, under the name the colour settings call it by. */
+fun ActionDispatcher.recreateActivities() = requestRecreate()

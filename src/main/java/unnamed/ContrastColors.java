@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.graphics.ColorUtils;
+
 /**
  * A class that manages the various contrast colors that should be used to ensure contrast.
  */
@@ -19,24 +21,24 @@ public class ContrastColors {
         if (!colorsComputed) {
             int fallbackColor = 0xFFFFFFFF;
 
-            int lightForeground = ColorUtils.findContrastColor(0xFFFFFFFF, backgroundColor, 7.0f);
-            int lightSecondaryForeground = ColorUtils.findContrastColor(0xFFFFFFFF, backgroundColor,
+            int lightForeground = ColorUtils.calculateMinimumAlpha(0xFFFFFFFF, backgroundColor, 7.0f);
+            int lightSecondaryForeground = ColorUtils.calculateMinimumAlpha(0xFFFFFFFF, backgroundColor,
                     4.5f);
 
             if (lightForeground != -1 && lightSecondaryForeground != -1) {
-                primaryColor = ColorUtils.compositeColors(0xFFFFFFFF, lightForeground);
-                secondaryColor = ColorUtils.compositeColors(0xFFFFFFFF, lightSecondaryForeground);
+                primaryColor = ColorUtils.setAlphaComponent(0xFFFFFFFF, lightForeground);
+                secondaryColor = ColorUtils.setAlphaComponent(0xFFFFFFFF, lightSecondaryForeground);
                 colorsComputed = true;
                 light = true;
                 return;
             }
 
-            int darkForeground = ColorUtils.findContrastColor(0xFF000000, backgroundColor, 7.0f);
-            int darkSecondaryForeground = ColorUtils.findContrastColor(0xFF000000, backgroundColor, 4.5f);
+            int darkForeground = ColorUtils.calculateMinimumAlpha(0xFF000000, backgroundColor, 7.0f);
+            int darkSecondaryForeground = ColorUtils.calculateMinimumAlpha(0xFF000000, backgroundColor, 4.5f);
 
             if (darkForeground != -1 && darkSecondaryForeground != -1) {
-                primaryColor = ColorUtils.compositeColors(0xFF000000, darkForeground);
-                secondaryColor = ColorUtils.compositeColors(0xFF000000, darkSecondaryForeground);
+                primaryColor = ColorUtils.setAlphaComponent(0xFF000000, darkForeground);
+                secondaryColor = ColorUtils.setAlphaComponent(0xFF000000, darkSecondaryForeground);
                 colorsComputed = true;
                 light = false;
                 return;
@@ -45,8 +47,8 @@ public class ContrastColors {
             boolean primaryFailed = true;
             try {
                 primaryColor = lightForeground != -1
-                        ? ColorUtils.compositeColors(0xFFFFFFFF, lightForeground)
-                        : ColorUtils.compositeColors(0xFF000000, darkForeground);
+                        ? ColorUtils.setAlphaComponent(0xFFFFFFFF, lightForeground)
+                        : ColorUtils.setAlphaComponent(0xFF000000, darkForeground);
                 primaryFailed = false;
             } catch (IllegalArgumentException e) {
                 // handled by the fallback below
@@ -55,8 +57,8 @@ public class ContrastColors {
             boolean secondaryFailed = true;
             try {
                 secondaryColor = lightSecondaryForeground != -1
-                        ? ColorUtils.compositeColors(0xFFFFFFFF, lightSecondaryForeground)
-                        : ColorUtils.compositeColors(0xFF000000, darkSecondaryForeground);
+                        ? ColorUtils.setAlphaComponent(0xFFFFFFFF, lightSecondaryForeground)
+                        : ColorUtils.setAlphaComponent(0xFF000000, darkSecondaryForeground);
                 secondaryFailed = false;
             } catch (IllegalArgumentException e) {
                 // handled by the fallback below
@@ -91,11 +93,17 @@ public class ContrastColors {
     }
 
     public boolean isLight() {
+        computeColors();
         return light;
     }
 
     public int getSecondaryColor() {
         computeColors();
         return secondaryColor;
+    }
+
+    /** The colour for titles, which need less contrast than body text: {@link #getSecondaryColor()}. */
+    public int getTitleTextColor() {
+        return getSecondaryColor();
     }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import dralalio.launcher.savesystem.sql.PackedIntPair
+
 /**
  * Orders [ItemInfo2] instances by larger spanX first, then larger spanY,
  * then ascending subtitle, then larger sort order.
@@ -24,3 +26,12 @@ internal object LaunchItemComparator : Comparator<ItemInfo2> {
         return itemB.itemData.sortOrder - itemA.itemData.sortOrder
     }
 }
+
+// The item's getters under the property names the comparator reads (as members they would clash with
+// the getters)
+private val ItemInfo2.spanX: Int get() = getSpanX()
+private val ItemInfo2.spanY: Int get() = getSpanY()
+private val ItemInfo2.subtitle: String get() = getSubtitle()
+
+/** The order of items of the same size and subtitle: their key, as [ItemInfo2]'s smart sort has it. */
+private val PackedIntPair.sortOrder: Int get() = x

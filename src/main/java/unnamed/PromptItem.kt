@@ -10,13 +10,15 @@ import dralalio.launcher.util.PromptScheduler
 import dralalio.launcher.util.StoreLinks
 import dralalio.launcher.util.UrlLauncher
 
-class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler?, val type: PromptType)
+class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler?, type: PromptType)
     : BaseItem(widgetHost, 3,
                IdGenerator.idForWidgetType(type),
                PromptHelper.getTitle(widgetHost.context, type),
                ActivityStarter.getDrawable(widgetHost.context, PromptHelper.getIconRes(type))),
       Layoutable
 {
+    /** The prompt's kind; [type] is the row's view type. */
+    val promptType: PromptType = type
     private val maxItems: Int = computeMaxItems()
     var isExpanded = false
     private val buttonText: CharSequence?
@@ -106,6 +108,13 @@ class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler
         }
     }
 
+    private fun context() = context
+
+    private fun appComponent() = appComponent
+
+    /** The home screen the prompt is listed on. */
+    private fun homeScreen() = manager.homeScreen()
+
     override fun bind(holder: TileAdapter.TileViewHolder) {
         super.bind(holder)
         require(holder is TileAdapter.ActionViewHolder) { "Failed requirement for $holder" }
@@ -117,7 +126,7 @@ class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler
     override fun getItemCount(): Int = maxItems
 
     private fun computeMaxItems(): Int {
-        return when (type) {
+        return when (promptType) {
             PromptType.MOST_USED_EXPLANATION -> 10
             else -> 5
         }
@@ -125,7 +134,7 @@ class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler
 
     override fun onBindView(holder: TileAdapter.TileViewHolder, view: View) {
         super.onBindView(holder, view)
-        when (type) {
+        when (promptType) {
             PromptType.DEFAULT_LAUNCHER -> {
                 LauncherUtil.vibratePattern(context())
                 val iconLoader = appComponent().configLoader.settingsStore.iconLoader
@@ -169,11 +178,11 @@ class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler
         }
     }
 
-        override fun getPriority(): Int = type.ordinal
+        override fun getPriority(): Int = promptType.ordinal
 
-    override fun equals(o: Any?): Boolean = (o is PromptItem && o.type === type)
+    override fun equals(o: Any?): Boolean = (o is PromptItem && o.promptType === promptType)
 
-    override fun hashCode(): Int = 31 * super.hashCode() + type.ordinal
+    override fun hashCode(): Int = 31 * super.hashCode() + promptType.ordinal
 
-    override fun toString(): String = "BAnswzWOWg{JAnswymkY=$type}"
+    override fun toString(): String = "BAnswzWOWg{JAnswymkY=$promptType}"
 }

@@ -24,3 +24,6 @@ object TabKeyResolver {
         else -> "unknown"
     }
 }
+
+/** The type of the screen shown, under the name the analytics read it by. */
+private val HomeScreenManager.flags: ScreenType get() = getScreenType()

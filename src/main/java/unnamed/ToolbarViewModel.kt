@@ -21,7 +21,7 @@ class ToolbarViewModel(
     private fun applyColors() {
         val newValue: TintedIcon? = if (this.hidden) null else this.icon
         if (this.colorsLive.value != newValue) {
-            val colorScheme = host.themeLiveData.value
+            val colorScheme = host.getThemeLiveData().value
             if (colorScheme != null && newValue != null) {
                 newValue.setTintColor(colorScheme.primaryBodyTextColor)
             }
@@ -33,6 +33,23 @@ class ToolbarViewModel(
         get() = this.colorsLive
 
     fun hasColors(): Boolean = this.colorsLive.value != null
+
+    /**
+     * Set each time what lies under the status bar changed (the home screen's top padding): the
+     * home screen applies the status bar again when it sees it.
+     */
+    val statusBarChanges: MutableLiveData<Unit> = MutableLiveData<Unit>()
+
+    /** Set each time the toolbar's height changed what it covers: the list is clipped again under it. */
+    val clipBoundsChanges: MutableLiveData<Unit> = MutableLiveData<Unit>()
+
+    fun updateStatusBar() {
+        this.statusBarChanges.value = Unit
+    }
+
+    fun updateClipBounds() {
+        this.clipBoundsChanges.value = Unit
+    }
 
     /**
      * Applies the colors specified to `fab`.

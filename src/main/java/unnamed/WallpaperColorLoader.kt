@@ -7,7 +7,8 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import com.google.android.apps.muzei.api.ycjxpwS3N2P4cnq442Vb
+import androidx.core.graphics.ColorUtils
+import com.google.android.apps.muzei.api.MuzeiContract
 import dralalio.launcher.util.VersionChecks
 import dralalio.launcher.util.reportError
 
@@ -25,10 +26,13 @@ class WallpaperColorLoader(
     class ColorResult(
         val wallpaperId: Int, val theme: WallpaperColorScheme,
         val isBright: Boolean, val isDimmed: Boolean
-    )
+    ) {
+        /** The wallpaper supports a dark theme, see [isDimmed]. */
+        fun isDarkBackground() = isDimmed
+    }
 
     fun loadPalette(): ColorResult? {
-        val wallpaperManager = wallpaperManagerProvider.wallpaperManager
+        val wallpaperManager = wallpaperManagerProvider.getWallpaperManager()
 
         val wallpaperId = if (VersionChecks.sdkAtLeast24) wallpaperManager.getWallpaperId(WallpaperManager.FLAG_SYSTEM) else -1
         if (!forceLoad && wallpaperId != -1 &&
@@ -71,7 +75,7 @@ class WallpaperColorLoader(
                     var bitmap: Bitmap? = null
 
                     try {
-                        bitmap = ycjxpwS3N2P4cnq442Vb.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(context)
+                        bitmap = MuzeiContract.Artwork.getCurrentArtworkBitmap(context)
                     } catch (ex: Throwable) {
                         // Ignore
                     }
@@ -112,13 +116,13 @@ class WallpaperColorLoader(
         }
 
         if (Color.alpha(color) != 255) {
-            color = uJjoAKpPtGqf8V.aJh1VXsKYdvOweKRmH57QbOhkws(color, 255)
+            color = ColorUtils.setAlphaComponent(color, 255)
         }
 
 
         val theme = WallpaperColorScheme.fromColor(context, color)
 
-        if (!theme.isValid) {
+        if (!theme.isValid()) {
             return null
         }
 

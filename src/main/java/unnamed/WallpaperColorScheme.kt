@@ -3,6 +3,8 @@ package unnamed
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Color
+import android.graphics.drawable.Drawable
+import androidx.core.graphics.ColorUtils
 import dralalio.launcher.R
 import dralalio.launcher.imported.ColorPalette
 import dralalio.launcher.util.VersionChecks
@@ -18,6 +20,23 @@ public class WallpaperColorScheme private constructor(
     public fun isValid(): Boolean {
         return primaryColor != 0 && primaryTitleTextColor != 0 && primaryBodyTextColor != 0
                 && primaryColorUnderneathWhiteText != 0
+    }
+
+    /** The wallpaper these colours were taken from, -1 when they come from no known wallpaper. */
+    var wallpaperId: Int = -1
+        private set
+
+    /** An accent derived from [primaryColor], for the icons drawn in these colours. */
+    val accentColor: Int by lazy { ColorPalette.deriveAccentColor(primaryColor) }
+
+    /** [saveTo] under the name the wallpaper update writes with. */
+    fun writeTo(editor: SharedPreferences.Editor) = saveTo(editor)
+
+    /** Saves these colours to [preferences] at once, see [saveTo]. */
+    fun storeToPrefs(preferences: SharedPreferences) {
+        val editor = preferences.edit()
+        saveTo(editor)
+        editor.apply()
     }
 
     public fun saveTo(preferences: SharedPreferences.Editor) {
@@ -64,11 +83,11 @@ public class WallpaperColorScheme private constructor(
             // A color that is not light keeps itself only if the flag is set and it reaches a 4.5:1
             // contrast against the dark system bar icon color; otherwise a contrasting color is picked.
             val secondaryContrast = if (!primaryContrast.isLight() && (!VersionChecks.isAtLeastM
-                        || uJjoAKpPtGqf8V.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul(
+                        || ColorUtils.calculateContrast(
                     ResourceStrings.getColor(context, R.color.light_system_bar_dark_icon_color), color
                 ) < 4.5f)
             ) {
-                ColorPalette.pickContrastingColor(color, Color.WHITE, false, 4.5f)
+                ColorPalette.pickContrastingColor(color, Color.WHITE, false, 4.5)
             } else color
 
             return WallpaperColorScheme(
@@ -79,6 +98,37 @@ public class WallpaperColorScheme private constructor(
                 primaryContrast.isLight()
             )
         }
+
+        /** [fromPrimaryColor] under the name the wallpaper loader uses. */
+        fun fromColor(context: Context, color: Int) = fromPrimaryColor(context, color)
+
+        /** The colours of the UI mode of [context], for screens that follow no wallpaper. */
+        fun fromContext(context: Context): WallpaperColorScheme =
+            if (DarkThemeHelper.isDarkThemeActive(context)) createDark(context) else createLight(context)
+
+        /** The colours used while no wallpaper colours are known, see [fromContext]. */
+        fun defaultFor(context: Context) = fromContext(context)
+
+        /**
+         * The colours of [wallpaper] with the id [wallpaperId]: its dominant colour as the primary
+         * colour, or the colours of the UI mode when it has none.
+         */
+        fun fromWallpaper(wallpaperId: Int, wallpaper: Drawable?, appContext: Context): WallpaperColorScheme {
+            val color = wallpaper?.let { WallpaperPalette.fromDrawable(it).color } ?: 0
+            val scheme = if (color != 0) {
+                fromPrimaryColor(appContext, ColorUtils.setAlphaComponent(color, 255))
+            } else {
+                fromContext(appContext)
+            }
+            scheme.wallpaperId = wallpaperId
+            return scheme
+        }
+
+        /** The colours [storeToPrefs] saved, with the id of the wallpaper they were taken from. */
+        fun loadFromPrefs(preferences: SharedPreferences): WallpaperColorScheme? =
+            load(preferences)?.also {
+                it.wallpaperId = preferences.getInt("dralalio.launcher.key.WALLPAPER_ID", -1)
+            }
 
         public fun load(preferences: SharedPreferences): WallpaperColorScheme? {
             val primaryColor = preferences.getInt("dralalio.launcher.key.WALLPAPER_PRIMARY_COLOR", 0)

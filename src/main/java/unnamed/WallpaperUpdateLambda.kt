@@ -1,10 +1,11 @@
 package unnamed
 
+import dralalio.launcher.core.model
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun ColorAndWPManager.checkWallpaperUpdate(force: Boolean, saved: Int) {
-    withContext(Dispatchers.LlJiODZO5UsuilPKJX6sz6rT()) {
+    withContext(Dispatchers.IO) {
         val loader =
                 WallpaperColorLoader(this@checkWallpaperUpdate, getContext(), force, saved)
         loader.loadPalette()
@@ -22,8 +23,8 @@ suspend fun ColorAndWPManager.checkWallpaperUpdate(force: Boolean, saved: Int) {
             refreshBackground = true
         }
 
-        if (isDarkTextEnabled != update.isBright()) {
-            editor.putBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", update.isBright())
+        if (isDarkTextEnabled != update.isBright) {
+            editor.putBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", update.isBright)
             refreshText = true
         }
 

@@ -20,6 +20,10 @@ fun AppComponent.getDatabase() = database
 fun AppComponent.getFeedManager() = saveManager
 // widgets: the clock ticks with the scheduler's minute ticks
 fun CoreScope.getTicker() = scheduler
+// theme: the colour settings are built in CoreSession and hold the graph as its CoreScope; they recreate
+// the activities through the event hub and reload the home list
+val CoreScope.activityController get() = layoutCache
+val CoreScope.model get() = (this as AppComponent).configLoader
 
 typealias ModuleHost = ModuleGraph
 typealias BaseGraph = CoreSession

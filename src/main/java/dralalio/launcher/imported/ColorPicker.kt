@@ -153,3 +153,6 @@ typealias ColorExtractor = ColorPicker
 
 /** The contrast helpers under the name the icon resolver uses. */
 typealias ColorUtils = ColorPicker
+
+/** The picker under the name the wallpaper colours import. */
+typealias ColorPalette = ColorPicker

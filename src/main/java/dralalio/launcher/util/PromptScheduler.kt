@@ -29,7 +29,7 @@ class PromptScheduler(private val core: AppComponent, private val listener: Home
             PromptType.MOST_USED_EXPLANATION -> {
                 val prefs = core.preferences
                 prefs.getBoolean("dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", true)
-                    && core.settingsStore.database.json.isEmpty().not()
+                    && listener.mostUsedManager.items.isEmpty().not()
             }
             PromptType.NOTIF_LISTENER_BROKEN -> {
                 if (FeatureFlags.isFeature10)
@@ -72,7 +72,7 @@ class PromptScheduler(private val core: AppComponent, private val listener: Home
 
     fun onItemChanged(item: PromptItem)
     {
-        updateItem(item.type)
+        updateItem(item.promptType)
     }
 
     fun updateItem(promptType: PromptType)
@@ -84,7 +84,7 @@ class PromptScheduler(private val core: AppComponent, private val listener: Home
         var index = -1
         for (i in items.indices) {
             val item = items[i]
-            if (item.type == promptType) {
+            if (item.promptType == promptType) {
                 index = i
                 break
             }
@@ -193,8 +193,8 @@ class PromptScheduler(private val core: AppComponent, private val listener: Home
         while (i >= 0) {
             val item = items[i]
 
-            val currentVisibility = isVisible(item.type)
-            val enabled = isEnabled(item.type)
+            val currentVisibility = isVisible(item.promptType)
+            val enabled = isEnabled(item.promptType)
 
             if (currentVisibility) {
                 if (enabled != item.isExpanded) {
