@@ -243,7 +243,7 @@ open class ColorAndWallpaperManager(
         val oldMode = darkBackgroundMode
         val index: Int = indexOfValue(oldMode, R.array.background_theme_mode_value)
         val b = AlertDialogBuilder(activity)
-        b.setTitle(R.string.pref_background_color_mode)
+        b.title(R.string.pref_background_color_mode)
 
         if (VersionChecks.sdkAtLeast29) {
             val txt = activity.getString(R.string.background_color_several)
@@ -278,7 +278,7 @@ open class ColorAndWallpaperManager(
         val oldMode = darkTextMode
         val index: Int = indexOfValue(oldMode, R.array.text_theme_mode_value)
         val b = AlertDialogBuilder(activity)
-        b.setTitle(R.string.pref_on_wallpaper_color_mode)
+        b.title(R.string.pref_on_wallpaper_color_mode)
         b.listItemsSingleChoice(
             R.array.text_theme_mode_string,
             null,
