@@ -4,7 +4,7 @@ import android.graphics.Point
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import dralalio.launcher.core.AppComponent
-import dralalio.launcher.scrollbar.ScrollbarController
+import dralalio.launcher.scrollbar.ScrollbarModel
 import dralalio.launcher.notification.GroupedNotificationItem
 import dralalio.launcher.notification.NotificationAction
 import dralalio.launcher.notification.ReplyAction
@@ -300,7 +300,7 @@ internal class ActionsManager(private val launcher: AppComponent) {
 }
 
 /** The panel opens over the list: a scroll or a drag of the scrollbar stops where it is. */
-private fun ScrollbarController.clearScrollState() {
-    stopScroll()
-    endDrag(false)
+private fun ScrollbarModel.clearScrollState() {
+    cancelRecyclerScroll()
+    cancelScroll()
 }

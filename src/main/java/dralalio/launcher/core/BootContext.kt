@@ -120,6 +120,8 @@ class BootContext(
     val launcherSections get() = configLoader
     val navigator get() = gestures
     val tracker get() = analytics
+    // details
+    fun layoutHelper() = settingsStore
     // widgets
     val appContext get() = context
 
