@@ -66,7 +66,7 @@ class DetailTileAdapter(
         } else {
             when (val item = currentItem) {
                 is AppItemInfo -> addAppTiles(item)
-                is ShortcutInfo -> updateShortcut(item)
+                is ShortcutItem -> updateShortcut(item)
                 is WidgetItemInfo -> addWidgetTiles(item)
                 is SesameShortcutItem -> addSesameShortcutTile()
                 is dralalio.launcher.sesame.SesameItemInfo -> addSesameShortcutTile()
@@ -107,7 +107,7 @@ class DetailTileAdapter(
         else -> throw SwitchCaseException("$item")
     }
 
-    private fun updateShortcut(shortcut: ShortcutInfo) {
+    private fun updateShortcut(shortcut: ShortcutItem) {
         val saveManager = launcher.saveManager
         val list = ArrayList<Tile>(8)
 
@@ -490,13 +490,13 @@ class DetailTileAdapter(
                         return@setOnClickListener
                     }
                     LauncherActionType.SHORTCUT_ADD -> {
-                        launcher.shortcutManager.addShortcut(getSelectedItemInfo() as ShortcutInfo)
+                        launcher.shortcutManager.addShortcut(getSelectedItemInfo() as ShortcutItem)
                     }
                     LauncherActionType.SESAME_SHORTCUT_ADD -> {
                         launcher.shortcutManager.addShortcut(getSelectedItemInfo())
                     }
                     LauncherActionType.SHORTCUT_REMOVE -> {
-                        launcher.shortcutManager.removeShortcut(getSelectedItemInfo() as ShortcutInfo)
+                        launcher.shortcutManager.removeShortcut(getSelectedItemInfo() as ShortcutItem)
                     }
                     LauncherActionType.WIDGET_REMOVE -> {
                         launcher.saveManager.appListFeed.setFeed(null)

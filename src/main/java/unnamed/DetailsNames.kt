@@ -1,6 +1,9 @@
 package unnamed
 
+import android.os.Process
+import android.os.UserHandle
 import dralalio.launcher.scrollbar.ScrollbarModel
+import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.widget.WidgetManager
 
 // The names the details' dialogs call on parts other areas own.
@@ -16,3 +19,14 @@ fun ScrollbarModel.attach() {
 
 /** The resize dialog keeps a widget's new height within the widget's resize bounds. */
 fun WidgetCell.clampHeight(height: Int) = clampResizeHeight(height)
+
+/** The details' tiles add the selected item to a feed, or take it out. */
+operator fun FeedData.plusAssign(item: ItemInfo2) = plusAssign(listOf(item))
+
+operator fun FeedData.minusAssign(item: ItemInfo2) = minusAssign(listOf(item))
+
+/** A value made on first use. */
+fun <T> LauncherUtil.lazyInit(initializer: () -> T): Lazy<T> = lazy(initializer)
+
+/** A key without a user stands for the launcher's own user. */
+fun UserHandleCache.getTimestamp(user: UserHandle?) = getTimestamp(user ?: Process.myUserHandle())

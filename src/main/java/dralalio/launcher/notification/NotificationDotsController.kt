@@ -591,7 +591,11 @@ class NotificationDotsController(private val app: AppComponent)
         }
     }
 
-    override fun onSessionEvent(event: Int, previousItem: ItemInfo2?, currentItem: ItemInfo2?) {
+    /** The home widget's feed changed its selection: [onSessionEvent]. */
+    override fun onItemChanged(type: Int, oldItem: ItemInfo2?, newItem: ItemInfo2?) =
+        onSessionEvent(type, oldItem, newItem)
+
+    fun onSessionEvent(event: Int, previousItem: ItemInfo2?, currentItem: ItemInfo2?) {
         if (event != 5) {
             return
         }
