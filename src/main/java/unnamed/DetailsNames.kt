@@ -30,3 +30,8 @@ fun <T> LauncherUtil.lazyInit(initializer: () -> T): Lazy<T> = lazy(initializer)
 
 /** A key without a user stands for the launcher's own user. */
 fun UserHandleCache.getTimestamp(user: UserHandle?) = getTimestamp(user ?: Process.myUserHandle())
+
+/** The media page seeds its feed with an app: added unless the feed has it already. */
+fun FeedData.upsertItem(item: ItemInfo2) {
+    if (!containsItem(item)) plusAssign(listOf(item))
+}

@@ -54,7 +54,7 @@ class HeadsetMediaController(
                                 return
                             }
                         }
-                        reportErrorWithContext(SwitchCaseException(state))
+                        reportErrorWithContext(SwitchCaseException(intent.getIntExtra("state", -1)))
                     }
                     else -> reportErrorWithContext(SwitchCaseException(switchCase))
                 }
@@ -155,6 +155,9 @@ class HeadsetMediaController(
 
     override val items: List<ItemInfo2>
         get() = if (mediaActive) mostUsedPage.items else EmptyLists.items
+
+    /** The page's rows are the media apps' (kind 6). */
+    override val kind = 6
 
     fun refreshSuggestions() {
         updateSuggestions()
