@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Process
 import android.os.UserHandle
+import dralalio.launcher.savesystem.SaveSystem
 import dralalio.launcher.scrollbar.ScrollbarModel
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.widget.WidgetManager
@@ -35,3 +36,6 @@ fun UserHandleCache.getTimestamp(user: UserHandle?) = getTimestamp(user ?: Proce
 fun FeedData.upsertItem(item: ItemInfo2) {
     if (!containsItem(item)) plusAssign(listOf(item))
 }
+
+/** The apps of the save system, as the media page reads them. */
+fun SaveSystem.getItems() = getSlotList()

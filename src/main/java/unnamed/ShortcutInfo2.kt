@@ -50,6 +50,11 @@ class ShortcutInfo2(core: CoreScope, details: AppDetails) : ItemInfo2(
 
     fun getPackageUserKey(): PackageUserKey = utils
 
+    /** The app's type from its row (10 a media app) and its rank, as the media page and the details read them. */
+    val itemType: Long = details.categories
+    val rank: Int = details.rank
+    val timeout: Long get() = itemType
+
     /** The key a reply typed in the actions panel of this app is kept under. */
     val shortcutId: ComponentKey get() = ComponentKey(componentName, utils.user)
 

@@ -122,6 +122,7 @@ class BootContext(
     val tracker get() = analytics
     // details
     fun layoutHelper() = settingsStore
+    val appsPage get() = saveSystem
     // widgets
     val appContext get() = context
 
