@@ -2,7 +2,6 @@ package unnamed
 
 import android.os.Process
 import android.os.UserHandle
-import dralalio.launcher.savesystem.SaveSystem
 import dralalio.launcher.scrollbar.ScrollbarModel
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.widget.WidgetManager
@@ -32,10 +31,8 @@ fun <T> LauncherUtil.lazyInit(initializer: () -> T): Lazy<T> = lazy(initializer)
 /** A key without a user stands for the launcher's own user. */
 fun UserHandleCache.getTimestamp(user: UserHandle?) = getTimestamp(user ?: Process.myUserHandle())
 
-/** The media page seeds its feed with an app: added unless the feed has it already. */
-fun FeedData.upsertItem(item: ItemInfo2) {
-    if (!containsItem(item)) plusAssign(listOf(item))
-}
+/** The type of an item as the media page reads it: an app's from its row (10 a media app), -1 for other items. */
+val ItemInfo2.itemType: Long get() = if (this is ShortcutInfo2) itemType else -1L
 
-/** The apps of the save system, as the media page reads them. */
-fun SaveSystem.getItems() = getSlotList()
+/** The rank of an app (the media page ranks only apps). */
+val ItemInfo2.rank: Int get() = (this as ShortcutInfo2).rank

@@ -120,9 +120,6 @@ class BootContext(
     val launcherSections get() = configLoader
     val navigator get() = gestures
     val tracker get() = analytics
-    // details
-    fun layoutHelper() = settingsStore
-    val appsPage get() = saveSystem
     // widgets
     val appContext get() = context
 
