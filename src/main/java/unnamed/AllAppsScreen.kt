@@ -113,7 +113,7 @@ class AllAppsScreen(
     }
 
     override fun onAppsUpdated(metrics: FavoritesLayoutMetrics) {
-        val row = ScrollbarRow(appComponent, metrics.getCellAreaPadding())
+        val row = ScrollbarRow(appComponent, metrics.cellAreaPadding)
         adapterRef.set(row)
         // An empty list has not been built yet; the next rebuild picks up the new row from
         // adapterRef.

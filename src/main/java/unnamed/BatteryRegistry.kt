@@ -160,7 +160,7 @@ class BatteryRegistry {
 			LAUNCH_CHANGELOG -> DialogHelper.showWidgetsChangelogDialog(appComponent, this)
 			TAP_ON_WALLPAPER -> {
 				if (extra is Point) {
-					windowTokenLazy?.let { appComponent.wallpaperController.onWallpaperTap(it, extra) }
+					windowTokenLazy?.let { appComponent.wallpaperController.sendWallpaperTap(it, extra) }
 				}
 			}
 			INSERT_SMART_REPLY -> if (extra is CharSequence) {

@@ -1,6 +1,7 @@
 package unnamed
 
 import dralalio.launcher.core.AppComponent
+import dralalio.launcher.util.Entry
 
 /**
  * The home screen in edit mode: the same rows as [home], which the user moves and resizes; back
@@ -12,6 +13,13 @@ class EditScreen(appComponent: AppComponent, private val home: HomeScreen) :
     override fun buildItems(): List<AppItem> = home.items
 
     override fun handleBack() = pager.showHome()
+
+    /** The home screen's items changed: the list shows them again while this screen is shown. */
+    fun setEntries(list: List<Entry>) {
+        if (isVisible()) {
+            pager.loadItems()
+        }
+    }
 }
 
 /** The name the resize dialog uses for [EditScreen]. */

@@ -26,7 +26,7 @@ class HeadsetMediaController(
     } else {
         null
     }
-    private val featureEnabled = FeatureFlags.isFeature08()
+    private val featureEnabled = FeatureFlags.isFeature08
 
     private var mediaActive = false
     private var receiverRegistered = false
@@ -152,6 +152,8 @@ class HeadsetMediaController(
         core.context.unregisterReceiver(headsetReceiver)
         receiverRegistered = false
     }
+
+    override val kind = 6
 
     override val items: List<ItemInfo2>
         get() = if (mediaActive) mostUsedPage.items else EmptyLists.items

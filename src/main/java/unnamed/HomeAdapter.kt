@@ -1,5 +1,7 @@
 package unnamed
 
+import java.util.WeakHashMap
+
 /**
  * The home list's adapter is the [TileAdapter]; the screen manager and the screens reach it under
  * these names and through the calls below.
@@ -32,3 +34,17 @@ fun TileAdapter.itemRemoved(position: Int) = notifyItemRemoved(position)
 fun TileAdapter.itemChanged(position: Int) = notifyItemChanged(position)
 
 fun TileAdapter.itemChanged(position: Int, payload: Int) = notifyItemChanged(position, payload)
+
+/** The screen manager whose screens each adapter shows, see [owner]. */
+private val screenManagers = WeakHashMap<TileAdapter, HomeScreenManager>()
+
+/** The adapter shows the screens of [manager]. */
+fun TileAdapter.bindManager(manager: HomeScreenManager) {
+    screenManagers[this] = manager
+}
+
+/** The screen whose items the adapter shows. */
+val TileAdapter.owner: Screen?
+    get() = screenManagers[this]?.activeScreen()
+
+fun TileAdapter.isBoundTo(screen: Screen) = owner === screen

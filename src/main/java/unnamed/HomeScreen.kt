@@ -7,6 +7,7 @@ import dralalio.launcher.core.AppComponent
 import dralalio.launcher.notification.NotificationDotsController
 import dralalio.launcher.notification.NotificationItem
 import dralalio.launcher.util.AssistLauncher
+import dralalio.launcher.util.Entry
 import dralalio.launcher.util.FavoritesLayoutMetrics
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.PromptScheduler
@@ -59,7 +60,7 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
         loadItems()
         initialized = true
         refreshDrawer()
-        appComponent.scrollbar.addListener(this)
+        appComponent.disposable.addListener(this)
         appComponent.updater.addListener(this as ProductFetcher.PurchaseListener)
         appComponent.updater.addListener(this, false)
         appComponent.preferences.registerOnSharedPreferenceChangeListener(this)
@@ -119,7 +120,7 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
     }
 
     override fun createPage(): Section {
-        return appComponent.appManager.database
+        return appComponent.configLoader.database
     }
 
     override fun onBackPressed(): Boolean {
@@ -348,7 +349,7 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
         val v = items.size
         while (i < v) {
             if (items[i] == clockItem) {
-                adapter.notifyItemRemoved(i)
+                adapter.notifyItemChanged(i)
                 return
             }
             ++i
@@ -375,7 +376,7 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
     }
 
     override fun onHideLabelsChanged() {
-        AssistLauncher.hideLabels(appComponent.context)
+        AssistLauncher.launchAssist(appComponent.context)
     }
 
     fun removeTempItem() {
@@ -384,7 +385,7 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
         val v = items.size
         while (i < v) {
             if (items[i] == tempItem) {
-                adapter.notifyItemRemoved(i)
+                adapter.notifyItemChanged(i)
                 return
             }
             ++i
@@ -425,7 +426,7 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
     }
 
     override fun onFocusChanged(): Boolean {
-        AssistLauncher.vibrate(appComponent.context)
+        LauncherUtil.vibrateShort(appComponent.context)
         return true
     }
 
@@ -455,4 +456,32 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
         super.onSwapStateChanged()
         appComponent.mostUsedUrlManager.updateItems(false)
     }
+
+    /** The home screen is no longer shown: its pages are hidden. */
+    override fun onPause() {
+        super.onPause()
+        for (page in integrationSection) {
+            page.onHide()
+        }
+    }
+
+    /** The height of the row above the list of all apps: the padding of the cell area. */
+    fun getAppsPage(): Int = appComponent.layoutMetrics.cellAreaPadding
+
+    /** The home screen's items changed: the rows of [list] are placed again. */
+    fun setEntries(list: List<Entry>) = addItemsAndExplain(list)
+
+    /* Names other files use for the home screen's parts */
+
+    /** The prompts of the home screen. */
+    fun promptScheduler() = appDrawer
+
+    val currentPage: PromptScheduler get() = appDrawer
+
+    val windowToken: PromptScheduler get() = appDrawer
+
+    val iconLoader: PromptScheduler get() = appDrawer
+
+    /** The most used apps. */
+    val config: MostUsedPage get() = mostUsedManager
 }

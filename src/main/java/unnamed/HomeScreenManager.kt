@@ -2,12 +2,14 @@ package unnamed
 
 import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
+import java.util.Locale
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.PackageMonitor
-import dralalio.launcher.notification.NotificationItem
+import dralalio.launcher.notification.NotificationChildItem
 import dralalio.launcher.savesystem.SaveListener
 import dralalio.launcher.util.Entry
 import dralalio.launcher.util.KustomHelper
+import dralalio.launcher.util.PackageUserKey
 
 class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     private var screenTransitioning = false
@@ -26,6 +28,7 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
 
     init {
         launcher.packageMonitor().register(wallpaperObserver)
+        itemList.bindManager(this)
     }
 
     override fun isSaveBlocked() = currentScreen.isBusy()
@@ -83,6 +86,10 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     }
 
     fun resumeScreen() {
+        if (config.hideLabels) {
+            config.hideLabels = false
+            getHomeScreen()?.refreshHideLabels(true)
+        }
         currentScreen.onResume()
     }
 
@@ -134,7 +141,7 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
             when (item) {
                 is InfoHSIInterface -> {
                     val page = item.info()
-                    page.launch(launcher, null, item, null)
+                    page.open(launcher, null, item, null)
                     return
                 }
                 is ViewHolderItem -> {
@@ -194,6 +201,9 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
         if (currentScreen.needsAttach()) currentScreen.attach()
         screenTransitioning = false
         currentScreen.onEnter()
+        for (listener in ArrayList(screenListeners)) {
+            listener.onScreenChanged(j)
+        }
     }
 
     fun changeScreen(j: Screen, z: Boolean = false): Boolean {
@@ -213,7 +223,7 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
 
     fun updateNotification(l: Long) {
         itemList.items().forEachIndexed { i, f ->
-            if (f is NotificationItem && f.notification().hasId(l)) {
+            if (f is NotificationChildItem && f.data.notification.postTime == l) {
                 itemList.notifyItem(i, 3)
             }
         }
@@ -351,7 +361,111 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
 
     fun createDragCallback() = dragCallback
 
+    /* Names other files use */
+
+    /** Told when the screen manager shows another screen. */
+    interface ScreenListener {
+        fun onScreenChanged(screen: Screen)
+    }
+
+    private val screenListeners = ArrayList<ScreenListener>()
+
+    fun addListener(listener: ScreenListener) {
+        if (!screenListeners.contains(listener)) {
+            screenListeners.add(listener)
+        }
+    }
+
+    fun removeListener(listener: ScreenListener) {
+        screenListeners.remove(listener)
+    }
+
+    /** The items a selecting screen had checked when [commit] ended it. */
+    private var committed: List<ItemInfo2> = emptyList()
+
+    /** Ends the current screen: what it had selected is kept ([getHomeProvider]), and home is shown. */
+    fun commit() {
+        committed = (currentScreen as? SelectItemInfoScreen)?.selectedItems?.toList() ?: emptyList()
+        forceHome()
+    }
+
+    /** The items the screen ended by [commit] had selected, such as the favourites of the first start. */
+    fun getHomeProvider(): List<ItemInfo2> = committed
+
+    /** What changed in the settings, for the screens to show when they resume. */
+    inner class Config {
+        /** The setting that hides the labels of the home screen's rows changed. */
+        var hideLabels = false
+
+        /** Which apps a list of apps shows: those not in the blacklist (the feed of type 9). */
+        fun favoritesFilter() = object : ItemFilter {
+            override fun accepts(item: ItemInfo2, index: Int) = !launcher.saveManager.sourceFeed.containsItem(item)
+        }
+    }
+
+    /** Whether a list of apps shows the item at [index] of its apps. */
+    interface ItemFilter {
+        fun accepts(item: ItemInfo2, index: Int): Boolean
+    }
+
+    val config = Config()
+
+    fun config() = config
+
+    /** The type of the current screen. */
+    val flags: ScreenType
+        get() = screenType()
+
+    /** The home screen. */
+    val pages: HomeScreen
+        get() = homeState
+
+    val database: HomeScreen
+        get() = homeState
+
+    val settingsStore: HomeScreen
+        get() = homeState
+
+    /** The current screen. */
+    val pageManager: Screen
+        get() = currentScreen
+
+    /** Keeps the purchase state current; see [AppUpdater]. */
+    val updater: AppUpdater
+        get() = launcher.updater
+
+    /** Whether a dragged row may be dropped on [item]: on a row of an item, not on a header or the clock. */
+    fun canDropOn(item: AppItem) = item is PreviewProvider
+
+    /** Shows [screen], also while locked when [force]. */
+    fun enqueue(screen: Screen, force: Boolean) = changeScreen(screen, force)
+
+    /** The list of all apps. */
+    fun switchToDrawer() = show(AllAppsScreen(launcher, homeState))
+
+    /** The items changed: the rows are shown again. */
+    fun save() = reload()
+
+    fun requestSave() = reload()
+
+    /** Notifications of the apps of [keys] changed: the rows are shown again. */
+    fun notifyKeysChanged(keys: Collection<PackageUserKey>) {
+        if (keys.isNotEmpty()) {
+            reload()
+        }
+    }
+
     companion object {
         fun showScreen(manager: HomeScreenManager, screen: Screen) = manager.show(screen)
+    }
+}
+
+/** The home screen, whose prompts the notification dialogs update. */
+fun HomeScreenManager.getSettingsStore(): HomeScreen = homeScreen()
+
+/** Logs the screens the home list shows, by their type. */
+class ScreenChangeListener(private val component: AppComponent) : HomeScreenManager.ScreenListener {
+    override fun onScreenChanged(screen: Screen) {
+        component.analytics.setScreenName(screen.type().name.lowercase(Locale.ROOT))
     }
 }

@@ -125,3 +125,6 @@ fun HomeScreenManager.execute(screen: Screen, force: Boolean) = changeScreen(scr
 
 /** The setup is done: the state this boot found is the one to compare the next boot with. */
 fun SystemStateManager.notifyReady() = saveSystemState()
+
+/** The setup is done: usage data is sent from now on, as the first start agreed. */
+fun EventLogger.setEnabled(enabled: Boolean) = setAnalyticsEnabled(enabled)

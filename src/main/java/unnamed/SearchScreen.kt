@@ -80,7 +80,7 @@ class SearchScreen(component: AppComponent) : LauncherScreen(component, ScreenTy
                     var item: SearchHintItem? = null
                     if (shortcut != null) {
                         // Only draggable apps that are not already displayed are suggested
-                        shortcut = if (shortcut.isDraggable() && !displayedEntries.contains(shortcut)) shortcut else null
+                        shortcut = if (shortcut.isDraggable && !displayedEntries.contains(shortcut)) shortcut else null
                         if (shortcut != null) {
                             item = SearchHintItem(component, shortcut, if (i < recents.size) SearchHighlight.SE_HI_RECENTLY_INSTALLED else SearchHighlight.SE_HI_NONE)
                         }
@@ -233,7 +233,7 @@ class SearchScreen(component: AppComponent) : LauncherScreen(component, ScreenTy
     }
 
     init {
-        searchItem = ScrollbarRow(component, component.getCoreScope().getDatabase())
+        searchItem = ScrollbarRow(component, component.layoutMetrics.toolbarBottom)
         appStore = component.getFeedManager()
         queryNormalizer = LabelFormatter(component)
     }

@@ -194,6 +194,7 @@ abstract class Section(
 
     override fun onEnter() {
         appComponent.scrollbar.setCurrentSection(this, false)
+        appComponent.iconLoader.bind(this)
         onStart()
         refreshList()
     }
@@ -295,6 +296,13 @@ abstract class Section(
     }
 
     open fun onLayoutChanged() {}
+
+    private val layoutListener = object : FavoritesLayoutMetrics.OnLayoutChangedListener {
+        override fun onLayoutChanged(metrics: FavoritesLayoutMetrics) = this@Section.onLayoutChanged(metrics)
+    }
+
+    /** Follows the layout metrics from now on, starting with the current ones. */
+    fun updateLayoutPadding() = appComponent.layoutMetrics.addListener(layoutListener, true)
 
     /** The cells' metrics changed, so the items that depend on them are built again. */
     open fun onAppsUpdated(metrics: FavoritesLayoutMetrics) {}

@@ -69,4 +69,15 @@ class ToolbarViewModel(
         this.hidden = hidden
         this.applyColors()
     }
+
+    /** [section] changed what the toolbar shows; it is shown again while [section] is the current screen. */
+    fun onChanged(section: Section) {
+        if (section.isVisible()) {
+            bind(section)
+        }
+    }
+
+    fun onToolbarToggled(section: Section) = onChanged(section)
+
+    fun register(section: Section) = onChanged(section)
 }

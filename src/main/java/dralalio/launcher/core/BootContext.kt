@@ -116,6 +116,23 @@ class BootContext(
     val itemInfo get() = scrollbar
     val widgetHelper get() = widgetHost
     val wallpaperController get() = saveHelper
+    val mostUsedUrlManager get() = configLoader.homeScreen().mostUsedManager
+    val sectionObserver get() = iconLoader
+    val search get() = backgroundManager
+    val dragRules get() = configLoader
+    val infoPrompts get() = configLoader
+    val appsPage get() = saveStore
+    fun storage() = saveManager
+    fun model() = saveManager
+    fun getModel() = saveManager
+    fun billing() = purchaseModel
+    fun getBilling() = purchaseModel
+    fun clockConfig() = layoutMetrics
+    fun getSearchState() = backgroundManager.keyboard
+    fun getSearchHistory() = analytics
+    fun getRecents() = saveManager.installedFeed
+    fun getShortcutStore() = saveStore
+    fun getSyncManager() = analytics
 
     // first start
     fun getRepository() = saveManager

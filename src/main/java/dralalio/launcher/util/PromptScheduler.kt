@@ -20,22 +20,22 @@ class PromptScheduler(private val core: AppComponent, private val listener: Home
             PromptType.DEFAULT_LAUNCHER -> LauncherUtil.isDefaultLauncher(context).not()
             PromptType.NOTIF_NO_PERMISSION -> {
                 val notifMan = core.notificationManager
-                notifMan.isNotificationDotsEnabled() && !notifMan.canReadNotifications()
+                notifMan.isNotificationDotsEnabled() && !notifMan.canReadNotifications
             }
             PromptType.NOTIF_ENABLE_DOTS -> {
                 val notifMan = core.notificationManager
-                notifMan.isNotificationDotsEnabled() && !notifMan.isBadgingEnabled()
+                notifMan.isNotificationDotsEnabled() && !notifMan.isBadgingEnabled
             }
             PromptType.MOST_USED_EXPLANATION -> {
                 val prefs = core.preferences
                 prefs.getBoolean("dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", true)
-                    && core.settingsStore.database.json.isEmpty().not()
+                    && listener.mostUsedManager.items.isEmpty().not()
             }
             PromptType.NOTIF_LISTENER_BROKEN -> {
                 if (FeatureFlags.isFeature10)
                     true
                 else
-                    core.notificationManager.isListenerReady
+                    !core.notificationManager.isListenerHealthy()
             }
             PromptType.NO_FREE_WEATHER -> {
                 false
@@ -74,6 +74,14 @@ class PromptScheduler(private val core: AppComponent, private val listener: Home
     {
         updateItem(item.type)
     }
+
+    /** Shows the prompt of [promptType] when it applies now, see [updateItem]. */
+    fun show(promptType: PromptType) = updateItem(promptType)
+
+    fun showPrompt(promptType: PromptType) = updateItem(promptType)
+
+    /** The prompt of [promptType] was acted on: it stays only while it still applies. */
+    fun markShown(promptType: PromptType) = updateItem(promptType)
 
     fun updateItem(promptType: PromptType)
     {
@@ -119,7 +127,7 @@ class PromptScheduler(private val core: AppComponent, private val listener: Home
                 LauncherUtil.isThirdPartyHome(context)
             }
             PromptType.NOTIF_ENABLE_DOTS -> {
-                core.notificationManager.canReadNotifications()
+                core.notificationManager.canReadNotifications
             }
             PromptType.MOST_USED_EXPLANATION -> {
                 listener.getItems().any { (it as Layoutable).itemCount == 11 }

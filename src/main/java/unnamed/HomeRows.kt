@@ -1,0 +1,117 @@
+package unnamed
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import dralalio.launcher.R
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.notification.NotificationDotsController
+import dralalio.launcher.util.FavoritesLayoutMetrics
+import dralalio.launcher.util.ViewHelper
+import dralalio.launcher.widget.WidgetAttachment
+
+/*
+ * The rows of the home screen. Each is [Layoutable]: its kind orders it among the other rows
+ * (1 clock, 2 widget, 3 clock below the widget, 4 media card, 5 and 10 prompts, 6 media apps,
+ * 8 favourites, 11 most used), its priority among the rows of its kind.
+ */
+
+/**
+ * The clock row at the top of the home screen: the time and the date of the graph's [ClockWidget],
+ * the weather of the [UpdateCallback]'s provider while weather is on, and the battery level while
+ * it is shown. It fills the space above the favourites, [height]; [swapped] with the widget, it
+ * sits below it.
+ */
+class ClockItem(
+    appComponent: AppComponent,
+    private val swapped: Boolean,
+    private val height: Int,
+) : AppItem(appComponent, 3), Layoutable {
+
+    override fun getItemCount() = if (swapped) 3 else 1
+
+    override fun getPriority() = 0
+
+    override fun onBindContent(holder: TileViewHolder) {
+        val view = holder.itemView
+        if (view.height != height) {
+            ViewHelper.setHeight(view, height)
+        }
+        val clock = appComponent.disposable
+        val weather = appComponent.shortcutManager.weatherProvider?.getCachedPreview()
+        val battery = appComponent.shortcutManager.batteryReceiver?.status
+
+        view.findViewById<TextView>(R.id.header_text_view).text = clock.getDatabase()
+        view.findViewById<TextView>(R.id.action_1_text).text =
+            listOfNotNull(clock.getContext(), weather?.displayTemperature, battery?.percentage).joinToString("  ")
+        val icon = weather?.getIcon(context)
+        view.findViewById<ImageView>(R.id.icon_image_view).apply {
+            setImageDrawable(icon)
+            visibility = if (icon != null) View.VISIBLE else View.INVISIBLE
+        }
+    }
+
+    /** The time changes while the row stays, so the list binds it again each time it is asked. */
+    override fun isSameContent(other: AppItem) = false
+}
+
+/**
+ * The widget of the home screen (the feed of type 5), hosted by a [WidgetAttachment].
+ */
+class TempItem(appComponent: AppComponent, val cell: WidgetCell) : AppItem(appComponent, 18), Layoutable {
+
+    override fun getItemCount() = 2
+
+    override fun getPriority() = 0
+
+    override fun onBindContent(holder: TileViewHolder) {
+        require(holder is WidgetAttachment)
+        holder.setWidgetInfo(cell)
+    }
+
+    override fun isSameContent(other: AppItem) = super.isSameContent(other) && other is TempItem && other.cell == cell
+}
+
+/**
+ * The row of an item of one of the home screen's pages ([Page.findInfo]): the page gives its [kind],
+ * its place on the page its [rank].
+ */
+class HomePageItem(
+    appComponent: AppComponent,
+    itemInfo: ItemInfo2,
+    private val kind: Int,
+    private val rank: Int,
+) : BaseScrollbarItem(appComponent, 0, itemInfo), Layoutable {
+
+    override fun getItemCount() = kind
+
+    override fun getPriority() = rank
+
+    override fun onBindContent(holder: TileViewHolder) {
+        super.onBindContent(holder)
+        require(holder is BaseTileViewHolder)
+        holder.headerView.visibility = if (hideLabels) View.INVISIBLE else View.VISIBLE
+    }
+
+    override fun isSameContent(other: AppItem) =
+        super.isSameContent(other) && other is HomePageItem && other.kind == kind && other.rank == rank
+}
+
+/** The home screen's name for the row of an item: [HomePageItem], or the row shown in its place. */
+typealias HomeInfo = BaseScrollbarItem
+
+/** Bit 2 of [AppItem.flags]: the row shows no label. */
+private const val FLAG_HIDE_LABEL = 2
+
+/** Whether the row shows no label; the home screen hides the labels of its rows by a setting. */
+val AppItem.hideLabels: Boolean get() = flags and FLAG_HIDE_LABEL != 0
+
+fun AppItem.setHideLabels(hide: Boolean) {
+    flags = if (hide) flags or FLAG_HIDE_LABEL else flags and FLAG_HIDE_LABEL.inv()
+}
+
+/** The row of a page as the home screen shows it: with the notification shown in its place, if any. */
+fun NotificationDotsController.getEntry(row: HomeInfo): HomeInfo = wrapMediaSession(row)
+
+/** The height of the clock row: the space above the favourites. */
+val FavoritesLayoutMetrics.settingsStore: Int get() = customTopPadding
