@@ -108,8 +108,8 @@ class AllAppsScreen(
                 )
                 return@withContext res
             }
-        setItems(parser.getItems())
-        setSections(parser.getSectionList())
+        setItems(parser.items)
+        setSections(parser.sectionList)
     }
 
     override fun onAppsUpdated(metrics: FavoritesLayoutMetrics) {

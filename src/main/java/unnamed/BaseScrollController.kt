@@ -4,12 +4,34 @@ import dralalio.launcher.core.AppComponent
 import dralalio.launcher.util.FavoritesLayoutMetrics
 
 abstract class BaseScrollController protected constructor(
-    core: AppComponent,
-    screenType: ScreenType,
-    sizes: Array<Int>,
-    section: Section,
-) : Section(core, screenType, sizes, section) {
+    core: AppComponent?,
+    screenType: ScreenType?,
+    sizes: Array<Int>?,
+    section: Section?,
+) : Section(core!!, screenType!!, sizes ?: emptyArray(), section) {
     abstract val isScrollBarVisible: Boolean
+
+    /** Whether the list scrolls: the screen's content does. */
+    protected open val isScrollEnabled: Boolean
+        get() = isContentScrollable()
+
+    /** Whether the list has nothing to show yet. */
+    protected open val isCollapsed: Boolean
+        get() = items.isEmpty()
+
+    /** The position the list goes to when the screen is shown: its top. */
+    protected open val scrollPosition: Int
+        get() = 0
+
+    /** Scrolls the home list; the screens ask for its top ([scrollPosition]), which the hub scrolls to. */
+    private val scrollHost = object {
+        fun scrollTo(position: Int) {
+            if (position == 0) appComponent.scrollbar.scrollToTop()
+        }
+    }
+
+    /** Stops the list where it is. */
+    protected fun cancelScrollAnimation() = appComponent.scrollbar.cancelScroll()
     override fun applyItemDiff(
         bitmapInfoSet: List<out ItemInfo2>?,
         headerBitmapInfoSet: List<out ItemInfo2>?,

@@ -115,3 +115,36 @@ fun NotificationDotsController.getEntry(row: HomeInfo): HomeInfo = wrapMediaSess
 
 /** The height of the clock row: the space above the favourites. */
 val FavoritesLayoutMetrics.settingsStore: Int get() = customTopPadding
+
+/** The slot of the home widget while there is none: the row that adds one. */
+class EmptyWidgetItem(appComponent: AppComponent) : AppItem(appComponent, 21), Layoutable {
+
+    override fun getItemCount() = 2
+
+    override fun getPriority() = 0
+
+    /** The row's view (tile_widget_add) shows the same for every slot: there is nothing of its own to bind. */
+    override fun onBindContent(holder: TileViewHolder) = Unit
+}
+
+/** A line of explanation under the header of a section of the home items: [part] 2 favourites, 3 apps, 4 media. */
+class SectionHintItem(appComponent: AppComponent, private val part: Int) : AppItem(appComponent, 14) {
+
+    override fun onBindContent(holder: TileViewHolder) {
+        holder.itemView.findViewById<TextView>(R.id.header_text_view).setText(
+            when (part) {
+                2 -> R.string.add_to_favorites_explanation
+                3 -> R.string.tutorial_long_press_text
+                else -> R.string.tutorial_music
+            }
+        )
+    }
+
+    override fun isSameContent(other: AppItem) = super.isSameContent(other) && other is SectionHintItem && other.part == part
+}
+
+/** A favourite in the list of the home items, dragged to change the order of the favourites. */
+class FavoriteEntryItem(appComponent: AppComponent, item: ItemInfo2) : BaseScrollbarItem(appComponent, 11, item)
+
+/** An app in the list of the home items. */
+typealias AppEntryItem = BaseScrollbarItem

@@ -3,6 +3,8 @@ package unnamed
 import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
 import java.util.Locale
+import dralalio.launcher.R
+import dralalio.launcher.scrollbar.SectionLabel
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.PackageMonitor
 import dralalio.launcher.notification.NotificationChildItem
@@ -436,6 +438,9 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
 
     /** Whether a dragged row may be dropped on [item]: on a row of an item, not on a header or the clock. */
     fun canDropOn(item: AppItem) = item is PreviewProvider
+
+    /** The section of the Pro upgrade in a list of the home items. */
+    fun proLabel() = SectionLabel.fromName(launcher.context.getString(R.string.purchase_pro_title))
 
     /** Shows [screen], also while locked when [force]. */
     fun enqueue(screen: Screen, force: Boolean) = changeScreen(screen, force)

@@ -247,6 +247,3 @@ class HomeSearchController(private val host: AppComponent) {
 
 /** The name [HomeSearchController.TickListener] is imported under by some files. */
 typealias TickSource = HomeSearchController
-
-/** The name [HomeSearchController] is imported under by the home screen's pages. */
-typealias Search = HomeSearchController

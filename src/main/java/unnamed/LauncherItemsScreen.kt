@@ -1,6 +1,8 @@
 package unnamed
 
+import dralalio.launcher.savesystem.SaveSystem
 import dralalio.launcher.scrollbar.SectionLabel
+import dralalio.launcher.util.FavoritesLayoutMetrics
 import dralalio.launcher.util.IdGenerator
 import dralalio.launcher.util.TintedIcon
 import java.util.Collections
@@ -19,6 +21,9 @@ class LauncherItemsScreen protected constructor() : BaseScrollController(null, n
     override lateinit var model: TintedIcon
         private set
     private lateinit var widgetsHeader: SectionLabel
+
+    /** The list has sections, so the scroll bar shows them. */
+    override val isScrollBarVisible = true
 
     override fun onStart() {
         super.onStart()
@@ -66,11 +71,11 @@ class LauncherItemsScreen protected constructor() : BaseScrollController(null, n
         val widget = appComponent().model().appListFeed().widgetItem()
         // Without a widget, a placeholder keeps the slot, so the first three rows are always
         // present.
-        val widgetEntry = if (widget != null) WidgetItem(appComponent(), widget as WidgetCell) else EmptyWidgetItem(appComponent())
+        val widgetEntry = if (widget != null) TempItem(appComponent(), widget as WidgetCell) else EmptyWidgetItem(appComponent())
         val items = arrayOf<AppItem>(clockItem, moveFavoritesItem, widgetEntry).toMutableList()
         // With this preference set, the clock and widget entry trade places and the move-favorites
         // action stays in the middle.
-        if (appComponent().preferences().getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)) {
+        if (appComponent().preferences.getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)) {
             Collections.swap(items, 0, EmptyLists.lastIndex(items))
         }
         items.add(SectionHeaderItem(appComponent(), widgetsHeader))
@@ -131,3 +136,22 @@ class LauncherItemsScreen protected constructor() : BaseScrollController(null, n
         return true
     }
 }
+
+/* The names this screen uses for the feeds and the layout */
+
+fun FeedManager.appListFeed(): AppListFeed = appListFeed
+
+fun FeedManager.favorites(): FeedData = settings
+
+fun FeedManager.apps(): SaveSystem = store
+
+fun FeedManager.recent(): FeedData = installedFeed
+
+fun FeedManager.media(): FeedData = pageManager
+
+fun FeedData.items(): List<ItemInfo2> = itemList
+
+fun SaveSystem.items(): List<ItemInfo2> = getAllItems()
+
+/** The height of the clock row: the space above the favourites. */
+fun FavoritesLayoutMetrics.format(): Int = customTopPadding

@@ -233,9 +233,10 @@ abstract class Section(
     /** Back from a screen opened from the settings returns to them; true when it did. */
     open fun openLauncherSettings() = false
 
-    /** Builds the items again; see [refreshList]. */
-    open fun refresh() {
+    /** Builds the items again; see [refreshList]. True when the screen took the request. */
+    open fun refresh(): Boolean {
         refreshList()
+        return true
     }
 
     /** An item was dragged from [from] to [to]; true when the screen took the move. */

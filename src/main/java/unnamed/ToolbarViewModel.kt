@@ -21,7 +21,7 @@ class ToolbarViewModel(
     private fun applyColors() {
         val newValue: TintedIcon? = if (this.hidden) null else this.icon
         if (this.colorsLive.value != newValue) {
-            val colorScheme = host.themeLiveData.value
+            val colorScheme = host.getThemeLiveData().value
             if (colorScheme != null && newValue != null) {
                 newValue.setTintColor(colorScheme.primaryBodyTextColor)
             }

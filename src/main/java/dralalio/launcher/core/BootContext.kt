@@ -121,6 +121,7 @@ class BootContext(
     val search get() = backgroundManager
     val dragRules get() = configLoader
     val infoPrompts get() = configLoader
+    val sectionLabels get() = configLoader
     val appsPage get() = saveStore
     fun storage() = saveManager
     fun model() = saveManager

@@ -92,3 +92,6 @@ object ViewHelper {
     }
 
 }
+
+/** Tints the background of [view] with this colour, see [ViewHelper.setBackgroundTint]. */
+fun Int.setBackgroundTint(view: View) = ViewHelper.setBackgroundTint(this, view)
