@@ -9,7 +9,7 @@ class AddToFavoritesAction(
 ) : BaseListScreen(
     appComponent,
     ScreenType.ADD_TO_FAVORITES,
-    appComponent.coreScope.preferences.json,
+    appComponent.saveManager.settings.itemList,
     true
 ) {
 
@@ -35,7 +35,7 @@ class AddToFavoritesAction(
             favorites.finishSetup()
         } else {
             // in-app add to favorites
-            appComponent.coreScope.preferences.addFavorites(fullItems)
+            appComponent.saveManager.settings.update(fullItems)
             appComponent.configLoader.save()
         }
     }
@@ -58,7 +58,7 @@ class AddToFavoritesAction(
 
     }
 
-    override fun getSelectionSummary(): CharSequence {
+    override val selectionSummary: CharSequence get() {
         val itemCount = fullItems.size
         return if (itemCount == 0) {
             appComponent.context.getString(R.string.add_favorites_toolbar_nothing_selected)

@@ -17,7 +17,7 @@ class CustomIconSearch(
 ) : Section(appComponent, ScreenType.CUSTOM_ICON_SEARCH, emptyArray<Int>(), callback),
     WallpaperDrawableSource {
 
-    override val isSearchable = true
+    override fun isSearchable() = true
 
     private var searchQuery: String? = null
     private var cursor: String? = null

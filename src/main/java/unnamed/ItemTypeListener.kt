@@ -33,6 +33,12 @@ abstract class ItemTypeListener(private val types: Array<Int>) : FeedListener {
         onDataChanged(added, updated, removed)
 
     open fun onDataChanged(added: List<ItemInfo>, updated: List<ItemInfo>, removed: List<ItemInfo>) =
+        onListsUpdated(added, updated, removed)
+
+    open fun onListsUpdated(added: List<ItemInfo>, updated: List<ItemInfo>, removed: List<ItemInfo>) =
+        onListsChanged(added, updated, removed)
+
+    open fun onListsChanged(added: List<ItemInfo>, updated: List<ItemInfo>, removed: List<ItemInfo>) =
         applyItemDiff(added, updated, removed)
 
     open fun applyItemDiff(added: List<out ItemInfo2>?, updated: List<out ItemInfo2>?, removed: List<out ItemInfo2>?) {}

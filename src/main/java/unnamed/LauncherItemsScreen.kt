@@ -59,7 +59,7 @@ class LauncherItemsScreen protected constructor() : BaseScrollController(null, n
         return true
     }
 
-    override fun refresh(): Boolean {
+    override fun refresh() {
         val favorites = appComponent().model().favorites().items()
         // Apps already in favorites are left out of the app section.
         val remainingApps = EmptyLists.minus(appComponent().model().apps().items(), favorites)
@@ -133,7 +133,6 @@ class LauncherItemsScreen protected constructor() : BaseScrollController(null, n
         items.add(LauncherActionItem(appComponent(), LauncherActionItem.ActionType.PRO_UPGRADE))
         items.add(LauncherActionItem(appComponent(), LauncherActionItem.ActionType.SETTINGS))
         submitItems(items)
-        return true
     }
 }
 

@@ -9,7 +9,7 @@ class MediaPreviewScreen(dn: AppComponent) :
     dn.homeScreenManager.homeState.let {
       it.launcher
     },
-    multiSelect = true
+    true
   ) {
 
   override fun openLauncherSettings(): Boolean {

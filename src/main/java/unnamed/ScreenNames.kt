@@ -87,3 +87,13 @@ interface InfoRowItem {
     fun rowInfo(): ItemInfo
     fun invalidate()
 }
+
+/** The media apps, the feed of type 1, as the media screen edits them. */
+val FeedManager.homeState: FeedData get() = recentFeed
+
+val FeedData.launcher: List<ItemInfo2> get() = itemList
+
+/** The items of the save system, as the selecting screens go through them. */
+val FeedManager.saveStore: SaveSystem get() = store
+
+fun SaveSystem.iterator(): Iterator<ItemInfo2> = getAllItems().iterator()

@@ -53,8 +53,10 @@ abstract class Section(
 
     val context: Context = appComponent.context
 
-    /** The items of the list while this screen is shown. */
-    val items: MutableList<AppItem> = ArrayList()
+    /** The items of the list while this screen is shown; a list given to it is copied in, see [setItems]. */
+    var items: MutableList<AppItem> = ArrayList()
+        @JvmName("assignItems")
+        set(value) = setItems(value)
 
     /** The scrollbar's sections over [items]. */
     var sectionList: List<SectionedItemList.SectionPosition> = emptyList()
@@ -110,8 +112,9 @@ abstract class Section(
 
     fun setItems(list: List<AppItem>) {
         if (list !== items) {
+            val copy = ArrayList(list)
             items.clear()
-            items.addAll(list)
+            items.addAll(copy)
         }
         if (isVisible()) {
             pager.loadItems()
@@ -148,6 +151,7 @@ abstract class Section(
     }
 
     // Names the screens use for the members above
+    val lia: AppComponent get() = appComponent
     fun appComponent() = appComponent
     val component: AppComponent get() = appComponent
     val core: AppComponent get() = appComponent
@@ -172,6 +176,15 @@ abstract class Section(
 
     /** Whether the toolbar takes input while this screen is shown. */
     open fun isEnabled() = true
+
+    /** Whether the screen edits an item, such as its icon. */
+    open val isEditable: Boolean get() = false
+
+    /**
+     * What was chosen on a screen that edits an item is taken: the screen goes back to the one it
+     * was opened from, else to home. True when it did.
+     */
+    open fun applySelection(): Boolean = parent?.let { pager.show(it) } ?: pager.showHome()
 
     /* ---------------------------------------------------------------- */
     /*  Lifecycle, as the screen manager drives it                      */
@@ -233,10 +246,9 @@ abstract class Section(
     /** Back from a screen opened from the settings returns to them; true when it did. */
     open fun openLauncherSettings() = false
 
-    /** Builds the items again; see [refreshList]. True when the screen took the request. */
-    open fun refresh(): Boolean {
+    /** Builds the items again; see [refreshList]. */
+    open fun refresh() {
         refreshList()
-        return true
     }
 
     /** An item was dragged from [from] to [to]; true when the screen took the move. */
@@ -272,10 +284,15 @@ abstract class Section(
     open fun shouldShowSearch() = isSearchable()
 
     /** The query the screen shows results for. */
-    open fun getQuery(): CharSequence = ""
+    open fun getQuery(): CharSequence = getQueryText()
+
+    open fun getQueryText(): CharSequence = ""
 
     /** Drops the screen's passing state, such as a query. */
-    open fun resetState() {}
+    open fun resetState() = onReset()
+
+    /** See [resetState]. */
+    open fun onReset() {}
 
     /** Opens [screen] over this one. */
     fun addAction(screen: Screen) = pager.show(screen)

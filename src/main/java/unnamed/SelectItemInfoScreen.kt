@@ -90,7 +90,7 @@ abstract class SelectItemInfoScreen(appComponent: AppComponent,
             }
             val itemList = SectionedItemList(appComponent,
                     candidates.size + suggestions.size + 2)
-            itemList.addItem(ScrollbarRow(appComponent, appComponent.settingsStore.items))
+            itemList.addItem(ScrollbarRow(appComponent, appComponent.settingsStore.cellAreaPadding))
             val header = createHeaderItem()
             if (header != null) {
                 itemList.addItem(header)
@@ -118,8 +118,20 @@ abstract class SelectItemInfoScreen(appComponent: AppComponent,
 
     abstract fun onSelectionChanged(items: List<ItemInfo2>)
     open fun createHeaderItem(): AppItem? {
-        return null
+        return createHeaderItem
     }
+
+    /** The row over the list, if any. */
+    open val createHeaderItem: AppItem? get() = null
+
+    /** The items selected, in their order. */
+    val fullItems: List<ItemInfo2> get() = selectedItems
+
+    /** Whether the selection is fixed: the rows show it but are not checked by a tap. By default it is not. */
+    open val isReadOnly: Boolean get() = false
+
+    /** Whether the screen selects the favourites. */
+    open val isFavoriteMode: Boolean get() = false
 
     companion object
 }

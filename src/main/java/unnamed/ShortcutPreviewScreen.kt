@@ -10,11 +10,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ShortcutPreviewScreen(appComponent: AppComponent) : BaseScreen(appComponent, ScreenType.SHORTCUT_PREVIEW) {
-    private val title: CharSequence = context.getText(R.string.pref_add_shortcut)
+    override val title: CharSequence = context.getText(R.string.pref_add_shortcut)
     val shortcutsHolder = ShortcutLoader(appComponent)
     val packageManager: PackageManager = appComponent.context.packageManager
-
-    override fun getTitle(): CharSequence = title
 
     override fun handleBackPressed(): Boolean {
         ActionDispatcher.dispatch(core.appContext, ActionType.LAUNCH_SETTINGS)

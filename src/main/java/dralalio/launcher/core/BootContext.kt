@@ -122,6 +122,7 @@ class BootContext(
     val dragRules get() = configLoader
     val infoPrompts get() = configLoader
     val sectionLabels get() = configLoader
+    val homeScreenManager get() = saveManager
     val appsPage get() = saveStore
     fun storage() = saveManager
     fun model() = saveManager
