@@ -1,12 +1,17 @@
 package unnamed
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.LauncherActivityInfo
 import android.graphics.Point
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
+import dralalio.launcher.savesystem.ShortcutController
+import dralalio.launcher.scrollbar.ScrollbarController
+import dralalio.launcher.scrollbar.ScrollbarModel
 import dralalio.launcher.stream.NiagaraStreamActivity
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.DialogHelper
@@ -226,3 +231,38 @@ class BatteryRegistry {
 typealias ActionDispatcher = BatteryRegistry
 
 private fun SettingsStore.emit(event: Destination) = setPendingValue(event)
+
+/** A shortcut that its app makes in a configuration activity ([CONFIGURE_SHORTCUT]). */
+interface ConfigurableShortcut {
+	/** The configuration activity. */
+	val activityInfo: LauncherActivityInfo
+}
+
+/** Starts the configuration activity of [shortcut]; its result comes back to [activity]. */
+fun ShortcutController.configure(activity: Activity, shortcut: ConfigurableShortcut) {
+	val sender = getShortcutConfigIntent(shortcut.activityInfo) ?: return
+	activity.startIntentSenderForResult(sender, REQUEST_CONFIGURE_SHORTCUT, null, 0, 0, 0)
+}
+
+/** The request code of a shortcut's configuration activity. */
+private const val REQUEST_CONFIGURE_SHORTCUT = 5399
+
+/* What the hub asks of the home activity's parts, by the names of its events */
+
+/** While a row is dragged sideways the list keeps from taking the touches. */
+private fun DragController.setTouchInterceptionBlocked(blocked: Boolean) = requestDisallowIntercept(blocked)
+
+private fun ScrollbarController.smoothScrollToTop() = scrollToPosition(0)
+
+/** Ends a drag of the scrollbar. */
+private fun ScrollbarController.setScrollEnabled(enabled: Boolean) {
+	if (!enabled) endDrag(false)
+}
+
+private fun ScrollbarController.cancelRecyclerViewScroll() = stopScroll()
+
+/** Scrolls to the item the scrollbar model has selected, see [ScrollbarModel.setSelectedItem]. */
+private fun ScrollbarModel.showItemInfo(controller: ScrollbarController) = removeSelectedItem(controller)
+
+/** Puts a smart reply into the reply box. */
+private fun NotificationReplyPanel.insertSmartReply(text: CharSequence) = setReplyText(text)

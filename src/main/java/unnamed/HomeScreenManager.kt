@@ -445,8 +445,8 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     /** Shows [screen], also while locked when [force]. */
     fun enqueue(screen: Screen, force: Boolean) = changeScreen(screen, force)
 
-    /** The list of all apps. */
-    fun switchToDrawer() = show(AllAppsScreen(launcher, homeState))
+    /** The hidden apps, see [SettingsScreen]. */
+    fun switchToDrawer() = showSettings()
 
     /** The items changed: the rows are shown again. */
     fun save() = reload()
@@ -461,7 +461,7 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     }
 
     companion object {
-        fun showScreen(manager: HomeScreenManager, screen: Screen) = manager.show(screen)
+        fun showScreen(configLoader: HomeScreenManager, previewScreen: Screen) = configLoader.show(previewScreen)
     }
 }
 

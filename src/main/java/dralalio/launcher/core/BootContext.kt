@@ -123,6 +123,7 @@ class BootContext(
     val infoPrompts get() = configLoader
     val sectionLabels get() = configLoader
     val homeScreenManager get() = saveManager
+    val shortcutConfigurator get() = saveSystem
     val appsPage get() = saveStore
     fun storage() = saveManager
     fun model() = saveManager
