@@ -18,7 +18,7 @@ import dralalio.launcher.util.reportErrorWithContext
 class HeadsetMediaController(
     appComponent: AppComponent,
     screen: HomeScreen
-) : MediaControllerBase(appComponent, screen), PurchaseModel.StateListener, HomeSearchController.SearchListener {
+) : MediaControllerBase(appComponent, screen), PurchaseModel.StateListener, Search.SearchListener {
 
     private val mostUsedPage = appComponent.saveManager.pageManager
     private val audioManager = if (VersionChecks.sdkAtLeast22) {

@@ -404,7 +404,7 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
         }
     }
 
-    override fun onItemChanged(position: Int, oldItem: ItemInfo2, newItem: ItemInfo2) {
+    override fun onItemChanged(position: Int, oldItem: ItemInfo2?, newItem: ItemInfo2?) {
         when (position) {
             5 -> setTempItem(newItem)
         }

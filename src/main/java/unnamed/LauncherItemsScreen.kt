@@ -47,7 +47,7 @@ class LauncherItemsScreen protected constructor() : BaseScrollController(null, n
         }
     }
 
-    override fun onItemChanged(position: Int, item: ItemInfo2, other: ItemInfo2) {
+    override fun onItemChanged(position: Int, item: ItemInfo2?, other: ItemInfo2?) {
         // Any feed change schedules an update. The position and items are not used.
         requestUpdate()
     }

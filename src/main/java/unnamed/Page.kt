@@ -123,3 +123,8 @@ fun FeedManager.pageStates(): Array<FeedData?> = feeds
 
 /** The items of the feed. */
 val FeedData.items: List<ItemInfo2> get() = itemList
+
+/** The home widget, as the home screen and the list of the home items read it. */
+val AppListFeed.primaryEntry: ItemInfo2? get() = currentItem
+
+fun AppListFeed.widgetItem(): ItemInfo2? = currentItem

@@ -92,8 +92,3 @@ interface InfoRowItem {
 val FeedManager.homeState: FeedData get() = recentFeed
 
 val FeedData.launcher: List<ItemInfo2> get() = itemList
-
-/** The items of the save system, as the selecting screens go through them. */
-val FeedManager.saveStore: SaveSystem get() = store
-
-fun SaveSystem.iterator(): Iterator<ItemInfo2> = getAllItems().iterator()

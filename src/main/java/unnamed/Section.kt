@@ -187,6 +187,44 @@ abstract class Section(
     open fun applySelection(): Boolean = parent?.let { pager.show(it) } ?: pager.showHome()
 
     /* ---------------------------------------------------------------- */
+    /*  The feeds' events, under the names the screens override         */
+    /* ---------------------------------------------------------------- */
+
+    override fun onItemInserted(feedType: Int, item: ItemInfo2) = onItemAdded(feedType, item)
+
+    /** [addedItem] was added to the feed of type [position]. */
+    open fun onItemAdded(position: Int, addedItem: ItemInfo2) = onItemChanged(position)
+
+    override fun onItemUpdated(feedType: Int, item: ItemInfo2) = onItemRemovedAt(feedType, item)
+
+    /** [removedItem] left the feed of type [index]. */
+    open fun onItemRemovedAt(index: Int, removedItem: ItemInfo2) = onItemChanged(index)
+
+    override fun onItemsUpdated(feedType: Int, oldItems: List<ItemInfo2>, newItems: List<ItemInfo2>) =
+        onItemsMoved(feedType, oldItems, newItems)
+
+    /** The items of the feed of type [index] were replaced, or put in another order. */
+    open fun onItemsMoved(index: Int, oldItems: List<ItemInfo2>, newItems: List<ItemInfo2>) = onItemChanged(index)
+
+    /** The feed of type [index] changed. */
+    open fun onItemChanged(index: Int) {}
+
+    override fun onFeedChanged(added: List<ItemInfo2>, updated: List<ItemInfo2>, removed: List<ItemInfo2>) =
+        onItemsChanged(added, updated, removed)
+
+    /** The save system added, rewrote or removed items. */
+    open fun onItemsChanged(added: List<ItemInfo2>, updated: List<ItemInfo2>, removed: List<ItemInfo2>) =
+        onListsUpdated(added, updated, removed)
+
+    open fun onListsUpdated(added: List<ItemInfo2>, updated: List<ItemInfo2>, removed: List<ItemInfo2>) =
+        onListsChanged(added, updated, removed)
+
+    open fun onListsChanged(added: List<ItemInfo2>, updated: List<ItemInfo2>, removed: List<ItemInfo2>) =
+        applyItemDiff(added, updated, removed)
+
+    open fun applyItemDiff(added: List<out ItemInfo2>?, updated: List<out ItemInfo2>?, removed: List<out ItemInfo2>?) {}
+
+    /* ---------------------------------------------------------------- */
     /*  Lifecycle, as the screen manager drives it                      */
     /* ---------------------------------------------------------------- */
 

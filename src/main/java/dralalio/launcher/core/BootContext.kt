@@ -118,7 +118,6 @@ class BootContext(
     val wallpaperController get() = saveHelper
     val mostUsedUrlManager get() = configLoader.homeScreen().mostUsedManager
     val sectionObserver get() = iconLoader
-    val search get() = backgroundManager
     val dragRules get() = configLoader
     val infoPrompts get() = configLoader
     val sectionLabels get() = configLoader
@@ -128,8 +127,6 @@ class BootContext(
     fun storage() = saveManager
     fun model() = saveManager
     fun getModel() = saveManager
-    fun billing() = purchaseModel
-    fun getBilling() = purchaseModel
     fun clockConfig() = layoutMetrics
     fun getSearchState() = backgroundManager.keyboard
     fun getSearchHistory() = analytics
