@@ -284,85 +284,6 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     }
 
 
-    /** When the home screen was last shown; see [HomeSearchController]. */
-    var lastVisibleTime = 0L
-        private set
-
-    fun setLastVisibleTime(time: Long) {
-        lastVisibleTime = time
-    }
-
-    /** Builds the home and edit screens; the boot context calls it once. */
-    fun initScreenState() = setup()
-
-    /** The home screen, once [setup] has built it. */
-    fun getHomeScreen(): HomeScreen? = if (::homeState.isInitialized) homeState else null
-
-    @get:JvmName("homeScreenValue")
-    val homeScreen: HomeScreen
-        get() = homeState
-
-    fun getCurrentScreen(): ScreenType = screenType()
-
-    fun getScreenType(): ScreenType = screenType()
-
-    fun isEditing() = screenType() == ScreenType.HOME_EDIT
-
-    /** Leaves the edit screen for the home screen. */
-    fun finishEditing() {
-        if (isEditing()) {
-            showHome()
-        }
-    }
-
-    /** Whether the actions menu of an item is open. */
-    fun isMenuOpen() = launcher.themeManager.isBusy
-
-    fun getCurrentSection(): Screen = currentScreen
-
-    /** Whether a screen other than home is shown over it. */
-    fun hasOverlay() = currentScreen.type() != ScreenType.HOME
-
-    /** Goes back to the home screen, whatever is shown. */
-    fun dismissHome() = forceHome()
-
-    fun toggleSearch(): Boolean {
-        return if (currentScreen.type() == ScreenType.SEARCH) showHome() else showSearch()
-    }
-
-    fun show(screen: Screen) = changeScreen(screen)
-
-    /** Shows [screen]; one that may not be cancelled replaces the current screen even when locked. */
-    fun load(screen: Screen, canCancel: Boolean = true) = changeScreen(screen, !canCancel)
-
-    fun load() = loadItems()
-
-    fun refresh() = refreshAll()
-
-    fun setLocked(locked: Boolean) = setInputLocked(locked)
-
-    fun getSettings() = launcher.getSettings()
-
-    /** The toolbar over the list. */
-    val toolbar: ToolbarViewModel
-        get() = launcher.iconLoader
-
-    val tileAdapter: HomeAdapter
-        get() = itemList
-
-    fun createAdapter(): HomeAdapter = itemList
-
-    /** The adapter's drag moves a row from [from] to [to]; see [moveItem]. */
-    fun moveTile(from: Int, to: Int) = moveItem(from, to)
-
-    /** Whether a dragged row may be dropped on [tile]. */
-    fun canDrop(tile: AppItem) = launcher.dragRules.canDropOn(tile)
-
-    /** The item at [position] of the current screen was replaced. */
-    fun setCurrentPage(position: Int) = notifyChanged(position)
-
-    fun createDragCallback() = dragCallback
-
     /* Names other files use */
 
     /** Told when the screen manager shows another screen. */
@@ -460,8 +381,87 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
         }
     }
 
+    /** When the home screen was last shown; see [HomeSearchController]. */
+    var lastVisibleTime = 0L
+        private set
+
+    fun setLastVisibleTime(time: Long) {
+        lastVisibleTime = time
+    }
+
+    /** Builds the home and edit screens; the boot context calls it once. */
+    fun initScreenState() = setup()
+
+    /** The home screen, once [setup] has built it. */
+    fun getHomeScreen(): HomeScreen? = if (::homeState.isInitialized) homeState else null
+
+    @get:JvmName("homeScreenValue")
+    val homeScreen: HomeScreen
+        get() = homeState
+
+    fun getCurrentScreen(): ScreenType = screenType()
+
+    fun getScreenType(): ScreenType = screenType()
+
+    fun isEditing() = screenType() == ScreenType.HOME_EDIT
+
+    /** Leaves the edit screen for the home screen. */
+    fun finishEditing() {
+        if (isEditing()) {
+            showHome()
+        }
+    }
+
+    /** Whether the actions menu of an item is open. */
+    fun isMenuOpen() = launcher.themeManager.isBusy
+
+    fun getCurrentSection(): Screen = currentScreen
+
+    /** Whether a screen other than home is shown over it. */
+    fun hasOverlay() = currentScreen.type() != ScreenType.HOME
+
+    /** Goes back to the home screen, whatever is shown. */
+    fun dismissHome() = forceHome()
+
+    fun toggleSearch(): Boolean {
+        return if (currentScreen.type() == ScreenType.SEARCH) showHome() else showSearch()
+    }
+
+    fun show(screen: Screen) = changeScreen(screen)
+
+    /** Shows [screen]; one that may not be cancelled replaces the current screen even when locked. */
+    fun load(screen: Screen, canCancel: Boolean = true) = changeScreen(screen, !canCancel)
+
+    fun load() = loadItems()
+
+    fun refresh() = refreshAll()
+
+    fun setLocked(locked: Boolean) = setInputLocked(locked)
+
+    fun getSettings() = launcher.getSettings()
+
+    /** The toolbar over the list. */
+    val toolbar: ToolbarViewModel
+        get() = launcher.iconLoader
+
+    val tileAdapter: HomeAdapter
+        get() = itemList
+
+    fun createAdapter(): HomeAdapter = itemList
+
+    /** The adapter's drag moves a row from [from] to [to]; see [moveItem]. */
+    fun moveTile(from: Int, to: Int) = moveItem(from, to)
+
+    /** Whether a dragged row may be dropped on [tile]. */
+    fun canDrop(tile: AppItem) = launcher.dragRules.canDropOn(tile)
+
+    /** The item at [position] of the current screen was replaced. */
+    fun setCurrentPage(position: Int) = notifyChanged(position)
+
+    fun createDragCallback() = dragCallback
+
     companion object {
-        fun showScreen(configLoader: HomeScreenManager, previewScreen: Screen) = configLoader.show(previewScreen)
+        fun showScreen(manager: HomeScreenManager, screen: Screen) = manager.show(screen)
     }
 }
 
