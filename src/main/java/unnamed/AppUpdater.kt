@@ -1,6 +1,7 @@
 package unnamed
 
 import dralalio.launcher.core.AppComponent
+import unnamed.PurchaseModel as ProductFetcher
 
 /**
  * Keeps the purchase state current: checks it when the launcher starts and on [update], and
@@ -26,6 +27,3 @@ class AppUpdater(
 
     override fun onStateChanged(state: ProductFetcher.State) = callback.onUpdate()
 }
-
-/** The name some files use for [PurchaseModel]. */
-typealias ProductFetcher = PurchaseModel

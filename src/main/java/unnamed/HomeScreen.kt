@@ -14,6 +14,7 @@ import dralalio.launcher.util.PromptScheduler
 import dralalio.launcher.util.TintedIcon
 import dralalio.launcher.util.UniqueList
 import java.util.Collections
+import unnamed.PurchaseModel as ProductFetcher
 
 class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolders?) : Section(appComponent, ScreenType.HOME, arrayOf(
     4, 6, 9, 1, 7), null),

@@ -20,11 +20,11 @@ class PromptScheduler(private val core: AppComponent, private val listener: Home
             PromptType.DEFAULT_LAUNCHER -> LauncherUtil.isDefaultLauncher(context).not()
             PromptType.NOTIF_NO_PERMISSION -> {
                 val notifMan = core.notificationManager
-                notifMan.isNotificationDotsEnabled() && !notifMan.canReadNotifications
+                notifMan.isNotificationDotsEnabled() && !notifMan.canReadNotifications()
             }
             PromptType.NOTIF_ENABLE_DOTS -> {
                 val notifMan = core.notificationManager
-                notifMan.isNotificationDotsEnabled() && !notifMan.isBadgingEnabled
+                notifMan.isNotificationDotsEnabled() && !notifMan.isBadgingEnabled()
             }
             PromptType.MOST_USED_EXPLANATION -> {
                 val prefs = core.preferences
@@ -35,7 +35,7 @@ class PromptScheduler(private val core: AppComponent, private val listener: Home
                 if (FeatureFlags.isFeature10)
                     true
                 else
-                    !core.notificationManager.isListenerHealthy()
+                    core.notificationManager.isListenerReady
             }
             PromptType.NO_FREE_WEATHER -> {
                 false
@@ -127,7 +127,7 @@ class PromptScheduler(private val core: AppComponent, private val listener: Home
                 LauncherUtil.isThirdPartyHome(context)
             }
             PromptType.NOTIF_ENABLE_DOTS -> {
-                core.notificationManager.canReadNotifications
+                core.notificationManager.canReadNotifications()
             }
             PromptType.MOST_USED_EXPLANATION -> {
                 listener.getItems().any { (it as Layoutable).itemCount == 11 }
