@@ -10,11 +10,11 @@ import dralalio.launcher.util.PromptScheduler
 import dralalio.launcher.util.StoreLinks
 import dralalio.launcher.util.UrlLauncher
 
-class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler?, val type: PromptType)
+class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler?, val promptType: PromptType)
     : BaseItem(widgetHost, 3,
-               IdGenerator.idForWidgetType(type),
-               PromptHelper.getTitle(widgetHost.context, type),
-               ActivityStarter.getDrawable(widgetHost.context, PromptHelper.getIconRes(type))),
+               IdGenerator.idForWidgetType(promptType),
+               PromptHelper.getTitle(widgetHost.context, promptType),
+               ActivityStarter.getDrawable(widgetHost.context, PromptHelper.getIconRes(promptType))),
       Layoutable
 {
     private val maxItems: Int = computeMaxItems()
@@ -22,8 +22,8 @@ class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler
     private val buttonText: CharSequence?
 
     init {
-        val textRes = getButtonLabelRes(type)
-        buttonText = if (textRes != 0) context().resources.getString(textRes) else null
+        val textRes = getButtonLabelRes(promptType)
+        buttonText = if (textRes != 0) context.resources.getString(textRes) else null
     }
 
     companion object PromptHelper {
@@ -117,63 +117,63 @@ class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler
     override fun getItemCount(): Int = maxItems
 
     private fun computeMaxItems(): Int {
-        return when (type) {
+        return when (promptType) {
             PromptType.MOST_USED_EXPLANATION -> 10
             else -> 5
         }
     }
 
-    override fun onItemClick(holder: TileAdapter.TileViewHolder, view: View) {
-        super.onItemClick(holder, view)
-        when (type) {
+    override fun onBindView(holder: TileAdapter.TileViewHolder, view: View) {
+        super.onBindView(holder, view)
+        when (promptType) {
             PromptType.DEFAULT_LAUNCHER -> {
-                LauncherUtil.vibratePattern(context())
-                val iconLoader = appComponent().configLoader.settingsStore.iconLoader
+                LauncherUtil.vibratePattern(context)
+                val iconLoader = appComponent.configLoader.settingsStore.iconLoader
                 iconLoader.markShown(PromptType.DEFAULT_LAUNCHER)
             }
-            PromptType.NOTIF_NO_PERMISSION -> appComponent().notificationManager.openNotificationAccess()
-            PromptType.NOTIF_ENABLE_DOTS -> appComponent().dispatchers().dispatch(ActionType.SHOW_NOTIFICATION_DOTS_DIALOG)
+            PromptType.NOTIF_NO_PERMISSION -> appComponent.notificationManager.openNotificationAccess()
+            PromptType.NOTIF_ENABLE_DOTS -> appComponent.dispatchers().dispatch(ActionType.SHOW_NOTIFICATION_DOTS_DIALOG)
             PromptType.MOST_USED_EXPLANATION -> {
-                appComponent().preferences.edit().putBoolean("dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", false).apply()
+                appComponent.preferences.edit().putBoolean("dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", false).apply()
                 listener?.onItemChanged(this)
             }
-            PromptType.NO_FAVORITES -> homeScreen().addAction(AddToFavoritesAction(appComponent(), null))
-            PromptType.UPDATE_LAUNCHER -> StoreLinks.tryOpenPlayStore(appComponent(), view)
-            PromptType.NOTIF_LISTENER_BROKEN -> appComponent().dispatchers().dispatch(ActionType.SHOW_NOTIFICATIONS_BROKEN_DIALOG)
-            PromptType.LONG_PRESS -> appComponent().dispatchers().dispatch(ActionType.SHOW_LONG_PRESS_DIALOG)
-            PromptType.CHANGELOG_WIDGETS -> appComponent().dispatchers().dispatch(ActionType.LAUNCH_CHANGELOG)
+            PromptType.NO_FAVORITES -> appComponent.configLoader.homeScreen().addAction(AddToFavoritesAction(appComponent, null))
+            PromptType.UPDATE_LAUNCHER -> StoreLinks.tryOpenPlayStore(appComponent, view)
+            PromptType.NOTIF_LISTENER_BROKEN -> appComponent.dispatchers().dispatch(ActionType.SHOW_NOTIFICATIONS_BROKEN_DIALOG)
+            PromptType.LONG_PRESS -> appComponent.dispatchers().dispatch(ActionType.SHOW_LONG_PRESS_DIALOG)
+            PromptType.CHANGELOG_WIDGETS -> appComponent.dispatchers().dispatch(ActionType.LAUNCH_CHANGELOG)
             PromptType.PURCHASE_FAILED,
-            PromptType.PURCHASE_COMPLETE -> appComponent().dispatchers().dispatch(ActionType.LAUNCH_PRO_UPGRADE)
-            PromptType.ENTER_LOCATION -> appComponent().dispatchers().dispatch(ActionType.OPEN_LOCATION_CHOOSER)
+            PromptType.PURCHASE_COMPLETE -> appComponent.dispatchers().dispatch(ActionType.LAUNCH_PRO_UPGRADE)
+            PromptType.ENTER_LOCATION -> appComponent.dispatchers().dispatch(ActionType.OPEN_LOCATION_CHOOSER)
             PromptType.MEDIA_EXPLANATION -> {
-                appComponent().preferences.edit().putBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", false).apply()
+                appComponent.preferences.edit().putBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", false).apply()
                 listener?.onItemChanged(this)
             }
             PromptType.CHANGELOG_SHORTCUTS -> {
-                UrlLauncher.openUrl(context(), "https://medium.com/example-publication/shortcuts-post", view)
-                appComponent().preferences.edit().putInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 157).apply()
+                UrlLauncher.openUrl(context, "https://medium.com/example-publication/shortcuts-post", view)
+                appComponent.preferences.edit().putInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 157).apply()
                 listener?.onItemChanged(this)
             }
             PromptType.NO_FREE_WEATHER -> {
-                UrlLauncher.openUrl(context(), "https://github.com/example-org/example-issues/issues/1016", view)
-                appComponent().preferences.edit().putBoolean("dralalio.launcher.key.WEATHER_ENABLED", false).apply()
+                UrlLauncher.openUrl(context, "https://github.com/example-org/example-issues/issues/1016", view)
+                appComponent.preferences.edit().putBoolean("dralalio.launcher.key.WEATHER_ENABLED", false).apply()
                 listener?.onItemChanged(this)
             }
             PromptType.NEW_YEAR -> {
-                appComponent().gestures.post(DialogData(appComponent()))
-                appComponent().preferences.edit().putBoolean("dralalio.launcher.key.NEW_YEAR_SPECIAL", false).apply()
+                appComponent.gestures.post(DialogData(appComponent))
+                appComponent.preferences.edit().putBoolean("dralalio.launcher.key.NEW_YEAR_SPECIAL", false).apply()
                 listener?.onItemChanged(this)
             }
             PromptType.SESAME_PERMISSION_PROMPT,
-            PromptType.SESAME_PRO_PROMOTION -> appComponent().gestures.post(SesameAction(appComponent()))
+            PromptType.SESAME_PRO_PROMOTION -> appComponent.gestures.post(SesameAction(appComponent))
         }
     }
 
-        override fun getTypeOrdinal(): Int = type.ordinal
+        override fun getPriority(): Int = promptType.ordinal
 
-    override fun equals(o: Any?): Boolean = (o is PromptItem && o.type === type)
+    override fun equals(o: Any?): Boolean = (o is PromptItem && o.promptType === promptType)
 
-    override fun hashCode(): Int = 31 * super.hashCode() + type.ordinal
+    override fun hashCode(): Int = 31 * super.hashCode() + promptType.ordinal
 
-    override fun toString(): String = "BAnswzWOWg{JAnswymkY=$type}"
+    override fun toString(): String = "BAnswzWOWg{JAnswymkY=$promptType}"
 }

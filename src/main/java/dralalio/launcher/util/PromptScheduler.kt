@@ -72,7 +72,7 @@ class PromptScheduler(private val core: AppComponent, private val listener: Home
 
     fun onItemChanged(item: PromptItem)
     {
-        updateItem(item.type)
+        updateItem(item.promptType)
     }
 
     /** Shows the prompt of [promptType] when it applies now, see [updateItem]. */
@@ -92,7 +92,7 @@ class PromptScheduler(private val core: AppComponent, private val listener: Home
         var index = -1
         for (i in items.indices) {
             val item = items[i]
-            if (item.type == promptType) {
+            if (item.promptType == promptType) {
                 index = i
                 break
             }
@@ -201,8 +201,8 @@ class PromptScheduler(private val core: AppComponent, private val listener: Home
         while (i >= 0) {
             val item = items[i]
 
-            val currentVisibility = isVisible(item.type)
-            val enabled = isEnabled(item.type)
+            val currentVisibility = isVisible(item.promptType)
+            val enabled = isEnabled(item.promptType)
 
             if (currentVisibility) {
                 if (enabled != item.isExpanded) {
