@@ -18,6 +18,7 @@ import dralalio.launcher.util.DialogHelper
 import dralalio.launcher.util.LocationUtil
 import dralalio.launcher.util.ScreenshotSaver
 import dralalio.launcher.util.SettingsStore
+import dralalio.launcher.widget.WidgetManager
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.notification.NotificationDialogs
 import ninja.sesame.lib.bridge.v1.SesameFrontend
@@ -245,7 +246,7 @@ fun ShortcutController.configure(activity: Activity, shortcut: ConfigurableShort
 }
 
 /** The request code of a shortcut's configuration activity. */
-private const val REQUEST_CONFIGURE_SHORTCUT = 5399
+private const val REQUEST_CONFIGURE_SHORTCUT = 5404
 
 /* What the hub asks of the home activity's parts, by the names of its events */
 
@@ -266,3 +267,6 @@ private fun ScrollbarModel.showItemInfo(controller: ScrollbarController) = remov
 
 /** Puts a smart reply into the reply box. */
 private fun NotificationReplyPanel.insertSmartReply(text: CharSequence) = setReplyText(text)
+
+/** Goes on with the widget request the widget manager holds (bind, configure or replace), now that the activity is there. */
+private fun WidgetManager.createOrUpdateWidget(activity: Activity) = handlePendingRequest(activity)
