@@ -346,8 +346,12 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     val database: HomeScreen
         get() = homeState
 
+    @get:JvmName("settingsStoreValue")
     val settingsStore: HomeScreen
         get() = homeState
+
+    /** The home screen, whose prompts the notification dialogs update. */
+    fun getSettingsStore(): HomeScreen = homeState
 
     /** The current screen. */
     val pageManager: Screen
@@ -464,9 +468,6 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
         fun showScreen(manager: HomeScreenManager, screen: Screen) = manager.show(screen)
     }
 }
-
-/** The home screen, whose prompts the notification dialogs update. */
-fun HomeScreenManager.getSettingsStore(): HomeScreen = homeScreen()
 
 /** Logs the screens the home list shows, by their type. */
 class ScreenChangeListener(private val component: AppComponent) : HomeScreenManager.ScreenListener {

@@ -102,6 +102,9 @@ class MostUsedPage(core: AppComponent, screen: HomeScreen) : Page(core, screen) 
 
     /** Places the page's rows on the home screen again. */
     fun onChanged() = refresh()
+
+    /** The setting of the most used apps changed: the page takes the feed's order and shows it. */
+    fun release() = updateItems(true)
 }
 
 /* The home screen's names for the feeds of the graph's FeedManager */
