@@ -262,6 +262,13 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
         inputLocked = z
     }
 
+    /** Locks or unlocks the screens' switching while [screen] is the current screen. */
+    fun setInputLocked(screen: Screen, locked: Boolean) {
+        if (isCurrent(screen)) {
+            setInputLocked(locked)
+        }
+    }
+
     fun notifyChanged(i: Int) {
         itemList.refreshItem(i)
     }
