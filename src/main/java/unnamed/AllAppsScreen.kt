@@ -108,12 +108,12 @@ class AllAppsScreen(
                 )
                 return@withContext res
             }
-        setItems(parser.getItems())
-        setSections(parser.getSectionList())
+        setItems(parser.items)
+        setSections(parser.sectionList)
     }
 
     override fun onAppsUpdated(metrics: FavoritesLayoutMetrics) {
-        val row = ScrollbarRow(appComponent, metrics.getCellAreaPadding())
+        val row = ScrollbarRow(appComponent, metrics.cellAreaPadding)
         adapterRef.set(row)
         // An empty list has not been built yet; the next rebuild picks up the new row from
         // adapterRef.

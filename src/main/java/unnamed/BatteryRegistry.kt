@@ -1,18 +1,24 @@
 package unnamed
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.LauncherActivityInfo
 import android.graphics.Point
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
+import dralalio.launcher.savesystem.ShortcutController
+import dralalio.launcher.scrollbar.ScrollbarController
+import dralalio.launcher.scrollbar.ScrollbarModel
 import dralalio.launcher.stream.NiagaraStreamActivity
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.DialogHelper
 import dralalio.launcher.util.LocationUtil
 import dralalio.launcher.util.ScreenshotSaver
 import dralalio.launcher.util.SettingsStore
+import dralalio.launcher.widget.WidgetManager
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.notification.NotificationDialogs
 import ninja.sesame.lib.bridge.v1.SesameFrontend
@@ -160,7 +166,7 @@ class BatteryRegistry {
 			LAUNCH_CHANGELOG -> DialogHelper.showWidgetsChangelogDialog(appComponent, this)
 			TAP_ON_WALLPAPER -> {
 				if (extra is Point) {
-					windowTokenLazy?.let { appComponent.wallpaperController.onWallpaperTap(it, extra) }
+					windowTokenLazy?.let { appComponent.wallpaperController.sendWallpaperTap(it, extra) }
 				}
 			}
 			INSERT_SMART_REPLY -> if (extra is CharSequence) {
@@ -226,3 +232,41 @@ class BatteryRegistry {
 typealias ActionDispatcher = BatteryRegistry
 
 private fun SettingsStore.emit(event: Destination) = setPendingValue(event)
+
+/** A shortcut that its app makes in a configuration activity ([CONFIGURE_SHORTCUT]). */
+interface ConfigurableShortcut {
+	/** The configuration activity. */
+	val activityInfo: LauncherActivityInfo
+}
+
+/** Starts the configuration activity of [shortcut]; its result comes back to [activity]. */
+fun ShortcutController.configure(activity: Activity, shortcut: ConfigurableShortcut) {
+	val sender = getShortcutConfigIntent(shortcut.activityInfo) ?: return
+	activity.startIntentSenderForResult(sender, REQUEST_CONFIGURE_SHORTCUT, null, 0, 0, 0)
+}
+
+/** The request code of a shortcut's configuration activity. */
+private const val REQUEST_CONFIGURE_SHORTCUT = 5404
+
+/* What the hub asks of the home activity's parts, by the names of its events */
+
+/** While a row is dragged sideways the list keeps from taking the touches. */
+private fun DragController.setTouchInterceptionBlocked(blocked: Boolean) = requestDisallowIntercept(blocked)
+
+private fun ScrollbarController.smoothScrollToTop() = scrollToPosition(0)
+
+/** Ends a drag of the scrollbar. */
+private fun ScrollbarController.setScrollEnabled(enabled: Boolean) {
+	if (!enabled) endDrag(false)
+}
+
+private fun ScrollbarController.cancelRecyclerViewScroll() = stopScroll()
+
+/** Scrolls to the item the scrollbar model has selected, see [ScrollbarModel.setSelectedItem]. */
+private fun ScrollbarModel.showItemInfo(controller: ScrollbarController) = removeSelectedItem(controller)
+
+/** Puts a smart reply into the reply box. */
+private fun NotificationReplyPanel.insertSmartReply(text: CharSequence) = setReplyText(text)
+
+/** Goes on with the widget request the widget manager holds (bind, configure or replace), now that the activity is there. */
+private fun WidgetManager.createOrUpdateWidget(activity: Activity) = handlePendingRequest(activity)

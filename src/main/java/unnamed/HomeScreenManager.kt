@@ -2,12 +2,16 @@ package unnamed
 
 import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
+import java.util.Locale
+import dralalio.launcher.R
+import dralalio.launcher.scrollbar.SectionLabel
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.PackageMonitor
-import dralalio.launcher.notification.NotificationItem
+import dralalio.launcher.notification.NotificationChildItem
 import dralalio.launcher.savesystem.SaveListener
 import dralalio.launcher.util.Entry
 import dralalio.launcher.util.KustomHelper
+import dralalio.launcher.util.PackageUserKey
 
 class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     private var screenTransitioning = false
@@ -26,6 +30,7 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
 
     init {
         launcher.packageMonitor().register(wallpaperObserver)
+        itemList.bindManager(this)
     }
 
     override fun isSaveBlocked() = currentScreen.isBusy()
@@ -83,6 +88,10 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     }
 
     fun resumeScreen() {
+        if (config.hideLabels) {
+            config.hideLabels = false
+            getHomeScreen()?.refreshHideLabels(true)
+        }
         currentScreen.onResume()
     }
 
@@ -134,7 +143,7 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
             when (item) {
                 is InfoHSIInterface -> {
                     val page = item.info()
-                    page.launch(launcher, null, item, null)
+                    page.open(launcher, null, item, null)
                     return
                 }
                 is ViewHolderItem -> {
@@ -194,6 +203,9 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
         if (currentScreen.needsAttach()) currentScreen.attach()
         screenTransitioning = false
         currentScreen.onEnter()
+        for (listener in ArrayList(screenListeners)) {
+            listener.onScreenChanged(j)
+        }
     }
 
     fun changeScreen(j: Screen, z: Boolean = false): Boolean {
@@ -213,7 +225,7 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
 
     fun updateNotification(l: Long) {
         itemList.items().forEachIndexed { i, f ->
-            if (f is NotificationItem && f.notification().hasId(l)) {
+            if (f is NotificationChildItem && f.data.notification.postTime == l) {
                 itemList.notifyItem(i, 3)
             }
         }
@@ -250,6 +262,13 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
         inputLocked = z
     }
 
+    /** Locks or unlocks the screens' switching while [screen] is the current screen. */
+    fun setInputLocked(screen: Screen, locked: Boolean) {
+        if (isCurrent(screen)) {
+            setInputLocked(locked)
+        }
+    }
+
     fun notifyChanged(i: Int) {
         itemList.refreshItem(i)
     }
@@ -271,6 +290,107 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
         return itemList
     }
 
+
+    /* Names other files use */
+
+    /** Told when the screen manager shows another screen. */
+    interface ScreenListener {
+        fun onScreenChanged(screen: Screen)
+    }
+
+    private val screenListeners = ArrayList<ScreenListener>()
+
+    fun addListener(listener: ScreenListener) {
+        if (!screenListeners.contains(listener)) {
+            screenListeners.add(listener)
+        }
+    }
+
+    fun removeListener(listener: ScreenListener) {
+        screenListeners.remove(listener)
+    }
+
+    /** The items a selecting screen had checked when [commit] ended it. */
+    private var committed: List<ItemInfo2> = emptyList()
+
+    /** Ends the current screen: what it had selected is kept ([getHomeProvider]), and home is shown. */
+    fun commit() {
+        committed = (currentScreen as? SelectItemInfoScreen)?.selectedItems?.toList() ?: emptyList()
+        forceHome()
+    }
+
+    /** The items the screen ended by [commit] had selected, such as the favourites of the first start. */
+    fun getHomeProvider(): List<ItemInfo2> = committed
+
+    /** What changed in the settings, for the screens to show when they resume. */
+    inner class Config {
+        /** The setting that hides the labels of the home screen's rows changed. */
+        var hideLabels = false
+
+        /** Which apps a list of apps shows: those not in the blacklist (the feed of type 9). */
+        fun favoritesFilter() = object : ItemFilter {
+            override fun accepts(item: ItemInfo2, index: Int) = !launcher.saveManager.sourceFeed.containsItem(item)
+        }
+    }
+
+    /** Whether a list of apps shows the item at [index] of its apps. */
+    interface ItemFilter {
+        fun accepts(item: ItemInfo2, index: Int): Boolean
+    }
+
+    val config = Config()
+
+    fun config() = config
+
+    /** The type of the current screen. */
+    val flags: ScreenType
+        get() = screenType()
+
+    /** The home screen. */
+    val pages: HomeScreen
+        get() = homeState
+
+    val database: HomeScreen
+        get() = homeState
+
+    @get:JvmName("settingsStoreValue")
+    val settingsStore: HomeScreen
+        get() = homeState
+
+    /** The home screen, whose prompts the notification dialogs update. */
+    fun getSettingsStore(): HomeScreen = homeState
+
+    /** The current screen. */
+    val pageManager: Screen
+        get() = currentScreen
+
+    /** Keeps the purchase state current; see [AppUpdater]. */
+    val updater: AppUpdater
+        get() = launcher.updater
+
+    /** Whether a dragged row may be dropped on [item]: on a row of an item, not on a header or the clock. */
+    fun canDropOn(item: AppItem) = item is PreviewProvider
+
+    /** The section of the Pro upgrade in a list of the home items. */
+    fun proLabel() = SectionLabel.fromName(launcher.context.getString(R.string.purchase_pro_title))
+
+    /** Shows [screen], also while locked when [force]. */
+    fun enqueue(screen: Screen, force: Boolean) = changeScreen(screen, force)
+
+    /** The hidden apps, see [SettingsScreen]. */
+    fun switchToDrawer() = showSettings()
+
+    /** The items changed: the rows are shown again. */
+    fun save() = reload()
+
+    fun requestSave() = reload()
+
+    /** Notifications of the apps of [keys] changed: the rows are shown again. */
+    fun notifyKeysChanged(keys: Collection<PackageUserKey>) {
+        if (keys.isNotEmpty()) {
+            reload()
+        }
+    }
 
     /** When the home screen was last shown; see [HomeSearchController]. */
     var lastVisibleTime = 0L
@@ -357,5 +477,12 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
 
     companion object {
         fun showScreen(configLoader: HomeScreenManager, previewScreen: Screen) = configLoader.show(previewScreen)
+    }
+}
+
+/** Logs the screens the home list shows, by their type. */
+class ScreenChangeListener(private val component: AppComponent) : HomeScreenManager.ScreenListener {
+    override fun onScreenChanged(screen: Screen) {
+        component.analytics.setScreenName(screen.type().name.lowercase(Locale.ROOT))
     }
 }

@@ -53,8 +53,10 @@ abstract class Section(
 
     val context: Context = appComponent.context
 
-    /** The items of the list while this screen is shown. */
-    val items: MutableList<AppItem> = ArrayList()
+    /** The items of the list while this screen is shown; a list given to it is copied in, see [setItems]. */
+    var items: MutableList<AppItem> = ArrayList()
+        @JvmName("assignItems")
+        set(value) = setItems(value)
 
     /** The scrollbar's sections over [items]. */
     var sectionList: List<SectionedItemList.SectionPosition> = emptyList()
@@ -110,8 +112,9 @@ abstract class Section(
 
     fun setItems(list: List<AppItem>) {
         if (list !== items) {
+            val copy = ArrayList(list)
             items.clear()
-            items.addAll(list)
+            items.addAll(copy)
         }
         if (isVisible()) {
             pager.loadItems()
@@ -148,6 +151,7 @@ abstract class Section(
     }
 
     // Names the screens use for the members above
+    val lia: AppComponent get() = appComponent
     fun appComponent() = appComponent
     val component: AppComponent get() = appComponent
     val core: AppComponent get() = appComponent
@@ -173,6 +177,53 @@ abstract class Section(
     /** Whether the toolbar takes input while this screen is shown. */
     open fun isEnabled() = true
 
+    /** Whether the screen edits an item, such as its icon. */
+    open val isEditable: Boolean get() = false
+
+    /**
+     * What was chosen on a screen that edits an item is taken: the screen goes back to the one it
+     * was opened from, else to home. True when it did.
+     */
+    open fun applySelection(): Boolean = parent?.let { pager.show(it) } ?: pager.showHome()
+
+    /* ---------------------------------------------------------------- */
+    /*  The feeds' events, under the names the screens override         */
+    /* ---------------------------------------------------------------- */
+
+    override fun onItemInserted(feedType: Int, item: ItemInfo2) = onItemAdded(feedType, item)
+
+    /** [addedItem] was added to the feed of type [position]. */
+    open fun onItemAdded(position: Int, addedItem: ItemInfo2) = onItemChanged(position)
+
+    override fun onItemUpdated(feedType: Int, item: ItemInfo2) = onItemRemovedAt(feedType, item)
+
+    /** [removedItem] left the feed of type [index]. */
+    open fun onItemRemovedAt(index: Int, removedItem: ItemInfo2) = onItemChanged(index)
+
+    override fun onItemsUpdated(feedType: Int, oldItems: List<ItemInfo2>, newItems: List<ItemInfo2>) =
+        onItemsMoved(feedType, oldItems, newItems)
+
+    /** The items of the feed of type [index] were replaced, or put in another order. */
+    open fun onItemsMoved(index: Int, oldItems: List<ItemInfo2>, newItems: List<ItemInfo2>) = onItemChanged(index)
+
+    /** The feed of type [index] changed. */
+    open fun onItemChanged(index: Int) {}
+
+    override fun onFeedChanged(added: List<ItemInfo2>, updated: List<ItemInfo2>, removed: List<ItemInfo2>) =
+        onItemsChanged(added, updated, removed)
+
+    /** The save system added, rewrote or removed items. */
+    open fun onItemsChanged(added: List<ItemInfo2>, updated: List<ItemInfo2>, removed: List<ItemInfo2>) =
+        onListsUpdated(added, updated, removed)
+
+    open fun onListsUpdated(added: List<ItemInfo2>, updated: List<ItemInfo2>, removed: List<ItemInfo2>) =
+        onListsChanged(added, updated, removed)
+
+    open fun onListsChanged(added: List<ItemInfo2>, updated: List<ItemInfo2>, removed: List<ItemInfo2>) =
+        applyItemDiff(added, updated, removed)
+
+    open fun applyItemDiff(added: List<out ItemInfo2>?, updated: List<out ItemInfo2>?, removed: List<out ItemInfo2>?) {}
+
     /* ---------------------------------------------------------------- */
     /*  Lifecycle, as the screen manager drives it                      */
     /* ---------------------------------------------------------------- */
@@ -194,6 +245,7 @@ abstract class Section(
 
     override fun onEnter() {
         appComponent.scrollbar.setCurrentSection(this, false)
+        appComponent.iconLoader.bind(this)
         onStart()
         refreshList()
     }
@@ -270,10 +322,15 @@ abstract class Section(
     open fun shouldShowSearch() = isSearchable()
 
     /** The query the screen shows results for. */
-    open fun getQuery(): CharSequence = ""
+    open fun getQuery(): CharSequence = getQueryText()
+
+    open fun getQueryText(): CharSequence = ""
 
     /** Drops the screen's passing state, such as a query. */
-    open fun resetState() {}
+    open fun resetState() = onReset()
+
+    /** See [resetState]. */
+    open fun onReset() {}
 
     /** Opens [screen] over this one. */
     fun addAction(screen: Screen) = pager.show(screen)
@@ -295,6 +352,13 @@ abstract class Section(
     }
 
     open fun onLayoutChanged() {}
+
+    private val layoutListener = object : FavoritesLayoutMetrics.OnLayoutChangedListener {
+        override fun onLayoutChanged(metrics: FavoritesLayoutMetrics) = this@Section.onLayoutChanged(metrics)
+    }
+
+    /** Follows the layout metrics from now on, starting with the current ones. */
+    fun updateLayoutPadding() = appComponent.layoutMetrics.addListener(layoutListener, true)
 
     /** The cells' metrics changed, so the items that depend on them are built again. */
     open fun onAppsUpdated(metrics: FavoritesLayoutMetrics) {}

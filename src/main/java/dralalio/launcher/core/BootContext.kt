@@ -151,6 +151,23 @@ class BootContext(
     val itemInfo get() = scrollbar
     val widgetHelper get() = widgetHost
     val wallpaperController get() = saveHelper
+    val mostUsedUrlManager get() = configLoader.homeScreen().mostUsedManager
+    val sectionObserver get() = iconLoader
+    val dragRules get() = configLoader
+    val infoPrompts get() = configLoader
+    val sectionLabels get() = configLoader
+    val homeScreenManager get() = saveManager
+    val shortcutConfigurator get() = saveSystem
+    val appsPage get() = saveStore
+    fun storage() = saveManager
+    fun model() = saveManager
+    fun getModel() = saveManager
+    fun clockConfig() = layoutMetrics
+    fun getSearchState() = backgroundManager.keyboard
+    fun getSearchHistory() = analytics
+    fun getRecents() = saveManager.installedFeed
+    fun getShortcutStore() = saveStore
+    fun getSyncManager() = analytics
 
     // first start
     fun getRepository() = saveManager

@@ -75,6 +75,14 @@ class PromptScheduler(private val core: AppComponent, private val listener: Home
         updateItem(item.promptType)
     }
 
+    /** Shows the prompt of [promptType] when it applies now, see [updateItem]. */
+    fun show(promptType: PromptType) = updateItem(promptType)
+
+    fun showPrompt(promptType: PromptType) = updateItem(promptType)
+
+    /** The prompt of [promptType] was acted on: it stays only while it still applies. */
+    fun markShown(promptType: PromptType) = updateItem(promptType)
+
     fun updateItem(promptType: PromptType)
     {
         val newState = isVisible(promptType)
