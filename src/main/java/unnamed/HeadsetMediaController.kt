@@ -153,8 +153,6 @@ class HeadsetMediaController(
         receiverRegistered = false
     }
 
-    override val kind = 6
-
     override val items: List<ItemInfo2>
         get() = if (mediaActive) mostUsedPage.items else EmptyLists.items
 
