@@ -8,7 +8,12 @@ class AppListFeed(feedManager: FeedManager, coreScope: dralalio.launcher.core.Co
     FeedData(feedManager, coreScope, feedType, depth) {
 
     interface Listener {
-        fun onItemChanged(type: Int, oldItem: ItemInfo2?, newItem: ItemInfo2?)
+        fun onItemChanged(type: Int, oldItem: ItemInfo2?, newItem: ItemInfo2?) {
+            if (newItem != null) onItemReplaced(type, oldItem, newItem)
+        }
+
+        /** The selection was replaced by [newItem] (widgets: WidgetManager drops the old item's rows). */
+        fun onItemReplaced(position: Int, oldItem: ItemInfo2?, newItem: ItemInfo2) {}
     }
 
     private val listeners = ArrayList<Listener>()
@@ -44,6 +49,9 @@ class AppListFeed(feedManager: FeedManager, coreScope: dralalio.launcher.core.Co
     }
 
     fun setFeed(item: ItemInfo2?) = setSelectedItem(item)
+
+    // widgets: CompleteAddWidget selects the widget it made
+    fun addEntity(cell: WidgetCell) = setSelectedItem(cell)
 
     /** Drops the selection when it is among [removed]. */
     fun removeSelected(removed: List<ItemInfo2>) {

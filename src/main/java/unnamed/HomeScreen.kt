@@ -32,6 +32,8 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
     val mostUsedManager = MostUsedPage(appComponent, this)
     private val appList: HeadsetMediaController = HeadsetMediaController(appComponent, this)
     val appDrawer: PromptScheduler = PromptScheduler(appComponent, this)
+    // weather: WeatherProvider asks the hint bar for the location prompt
+    val hintBar get() = appDrawer
     private val widgetInfoSource: NotificationDotsController = appComponent.notificationManager
     private val integrationSection: List<Page> = listOf<Page>(
         appList, widgetPage, mostUsedManager)

@@ -166,6 +166,9 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
         reload()
     }
 
+    // widgets: CompleteAddWidget saves the items once the new widget is in
+    fun requestSave() = refreshTrackedInfos()
+
     /**
      * In edit mode, passes the tracked infos back to the store
      */

@@ -22,6 +22,9 @@ import dralalio.launcher.util.reportErrorWithContext
 import kotlin.math.max
 import kotlin.math.min
 
+/** The widgets' manager of the graph this cell's scope is. */
+private val CoreScope.widgetManager get() = (this as AppComponent).widgetManager
+
 class WidgetCell(coreScope: CoreScope, entity: WidgetEntity) :
     ItemInfo2(
         coreScope, PackageUserKey(
@@ -84,7 +87,7 @@ class WidgetCell(coreScope: CoreScope, entity: WidgetEntity) :
     fun updateWidgetSize() {
         val w = (heightPx / density).toInt()
 
-        launcher.widgetManager.widgetHost.updateWidgetSize(itemData.widgetId, w)
+        launcher.widgetManager.widgetHost.updateWidgetSize(widgetId, w)
     }
 
     override fun loadIcon(): Drawable {

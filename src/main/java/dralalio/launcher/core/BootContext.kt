@@ -124,7 +124,7 @@ class BootContext(
     // widgets
     val appContext get() = context
     val userProfiles: android.os.UserManager get() = context.getSystemService(android.os.UserManager::class.java)
-    val cacheDao get() = database.cacheDao
+    val cacheDao get() = saveStore
     val toolbarMarginVertical get() = dispatchers
 
     // settings
@@ -139,6 +139,7 @@ class BootContext(
     // weather
     val session by lazy { unnamed.ApiSession { purchaseModel.signInToken() } }
     fun layoutHelper() = settingsStore
+    val uiController get() = configLoader
     // home: activity, screens, event hub, search
     fun getUiState() = gestures
     val dialogs get() = gestures

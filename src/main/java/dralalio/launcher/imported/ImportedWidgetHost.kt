@@ -1,6 +1,7 @@
 package dralalio.launcher.imported
 
 import android.appwidget.AppWidgetHost
+import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.Context
 import android.os.DeadObjectException
@@ -42,6 +43,15 @@ class ImportedWidgetHost(private val mainViewModel: AppComponent) : AppWidgetHos
         } else {
             stopListening()
         }
+    }
+
+    /** Tells the widget of [appWidgetId] the height it is shown at, in dp. */
+    fun updateWidgetSize(appWidgetId: Int, heightDp: Int) {
+        val manager = AppWidgetManager.getInstance(mainViewModel.context)
+        val options = manager.getAppWidgetOptions(appWidgetId)
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, heightDp)
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, heightDp)
+        manager.updateAppWidgetOptions(appWidgetId, options)
     }
 
     fun addListener(listener: ProvidersChangedListener) {

@@ -91,6 +91,9 @@ class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListCons
         removeRecord(record)
     }
 
+    // widgets: WidgetManager drops the widget the home feed let go
+    fun removeCache(record: PackedIntPair) = removeItem(record)
+
     fun clearSlot(i: Int) {
         synchronized(this) {
             if (i < slotsById!!.size) {

@@ -33,6 +33,7 @@ import dralalio.launcher.util.VersionChecks
 import java.util.Arrays
 import java.util.Collections
 
+import unnamed.WidgetCell
 import unnamed.CheckAppsChangedTask
 import unnamed.CollectionUtils
 import unnamed.DeleteShortcutsTask
@@ -360,6 +361,9 @@ class ShortcutController(private val host: CoreScope)
         }
         return list
     }
+
+    // widgets: WidgetManager lets go a widget whose provider is gone
+    fun removeWidget(cell: WidgetCell) = app.saveManager.onWidgetRemoved(cell)
 
     fun getShortcutConfigIntent(info: LauncherActivityInfo?): IntentSender? {
         return try {

@@ -4,10 +4,10 @@ import androidx.appcompat.widget.AppCompatImageView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.ShortcutItem
+import unnamed.AppEntry
 
 internal class WidgetIconLoader(
-    private val item: ShortcutItem,
+    private val item: AppEntry,
     private val view: AppCompatImageView
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

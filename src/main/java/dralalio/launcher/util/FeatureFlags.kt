@@ -25,4 +25,10 @@ object FeatureFlags {
 
   // The Sesame integration is the flag that is on and has no other name
   val isSesameFeature get() = isFeature13
+
+  // widgets, weather: the debug switches for fixed clock text and demo weather
+  fun useFixedClockTime() = isFeature03
+  fun useFixedClockDate() = isFeature04
+  val skipWeatherCache get() = isFeature05
+  val showDemoWeather get() = isFeature06
 }

@@ -242,6 +242,11 @@ object LauncherUtil {
         return extra as? LauncherApps.PinItemRequest
     }
 
+    /** The pin request was accepted: the add-item dialog is done. */
+    fun onPinAccepted(activity: Activity) {
+        activity.finish()
+    }
+
     fun isThirdPartyHome(context: Context): Boolean {
         val resolveInfo = context.packageManager
                 .resolveActivity(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 0)

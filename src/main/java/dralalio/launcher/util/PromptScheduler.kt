@@ -75,6 +75,9 @@ class PromptScheduler(private val core: AppComponent, private val listener: Home
         updateItem(item.type)
     }
 
+    // weather: WeatherProvider's hint bar update
+    fun update(promptType: PromptType) = updateItem(promptType)
+
     fun updateItem(promptType: PromptType)
     {
         val newState = isVisible(promptType)

@@ -26,9 +26,16 @@ import unnamed.ActionType
 import unnamed.AlertDialogBuilder
 import unnamed.AppListFeed
 import unnamed.ErrorReporter
+import unnamed.HomeAdapter
+import unnamed.HomeScreenManager
 import unnamed.ItemInfo2
 import unnamed.LaunchArgs
 import unnamed.WidgetCell
+import unnamed.reload
+
+/** The home list, bound anew when the home widget's margins change. */
+private val HomeScreenManager.updater: HomeAdapter get() = adapter()
+private fun HomeAdapter.update() = reload()
 
 open class WidgetManager(val context: UiContext) : AppListFeed.Listener {
     internal val appContext: Context = context.appContext
@@ -36,7 +43,7 @@ open class WidgetManager(val context: UiContext) : AppListFeed.Listener {
     private val userProfiles = context.userProfiles
 
     protected val appWidgetManager = AppWidgetManager.getInstance(appContext)
-    private val widgetHost = ImportedWidgetHost(context)
+    internal val widgetHost = ImportedWidgetHost(context)
 
     private var listening = true
     private var pendingRequest: PendingRequest? = null
