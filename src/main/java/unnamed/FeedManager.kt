@@ -82,6 +82,9 @@ class FeedManager(
     /** The apps' ranks changed: the lists show them anew. */
     fun notifyChanged() = onAppListChanged()
 
+    // settings: the smart sort switch sorts the lists anew
+    fun smartSort() = onAppListChanged()
+
     fun onAppListChanged() {
         scope.launch {
             val appList = withContext(Dispatchers.IO) {

@@ -81,7 +81,7 @@ private constructor(dn: AppComponent) :
         }
       }
 
-      val result = SectionedItemList<HomeScreenItem>(appComponent, hsiList.size + 1)
+      val result = SectionedItemList(appComponent, hsiList.size + 1)
       result.addItem(ScrollbarRow(appComponent, appComponent.coreScope.dispatchers))
 
       val sortedList = hsiList.asSequence()

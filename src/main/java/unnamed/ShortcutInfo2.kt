@@ -53,6 +53,9 @@ class ShortcutInfo2(core: CoreScope, details: AppDetails) : ItemInfo2(
     /** The key a reply typed in the actions panel of this app is kept under. */
     val shortcutId: ComponentKey get() = ComponentKey(componentName, utils.user)
 
+    // settings: SettingsActivity resolves the app's activity by it
+    fun componentKey() = shortcutId
+
     /** The app's icon is a custom one, which may be reset. */
     override fun needsRefresh(): Boolean = flags and 0x40 == 0x40
 

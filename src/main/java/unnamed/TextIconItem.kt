@@ -10,6 +10,9 @@ open class TextIconItem(
     view: View,
     hasLabel: Boolean = true,
 ) : BaseTileViewHolder(appComponent, binder, view, hasLabel) {
+    // settings: SettingsActivity styles the preview's label
+    fun label() = textView
+
     internal fun setTextAndIcon(text: CharSequence, icon: Drawable) {
         textView.text = text
         super.setIcon(icon)

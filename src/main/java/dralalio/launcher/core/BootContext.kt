@@ -135,9 +135,11 @@ class BootContext(
     fun launcherUi() = actionDispatcher
     fun iconPacks() = iconPack
     fun iconLoader() = saveCore
+    fun activityResolver() = saveSystem
+    fun apps() = saveStore
 
     // weather
-    val session by lazy { unnamed.ApiSession { purchaseModel.signInToken() } }
+    val session by lazy { unnamed.ApiSession({ purchaseModel.signInToken() }) }
     fun layoutHelper() = settingsStore
     val uiController get() = configLoader
     // home: activity, screens, event hub, search

@@ -80,6 +80,9 @@ class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListCons
         return slotAt(i)
     }
 
+    // settings: SettingsActivity reads the launcher's own app
+    fun getById(id: Int) = getSlot(id)
+
     @Synchronized
     fun getSlotList(): List<ShortcutInfo> {
         return slotsById!!.filterNotNull()

@@ -221,6 +221,9 @@ class ShortcutController(private val host: CoreScope)
                 .firstOrNull { it.componentName.equals(lam) }
     }
 
+    // settings: SettingsActivity resolves the launcher's own activity
+    fun resolve(component: ComponentUserKey) = findLauncherActivity(component)
+
     /** The launcher activity of [component], of whichever profile has it. */
     fun findActivityInfo(component: ComponentName): LauncherActivityInfo? =
             getLauncherActivities(component.packageName).firstOrNull { it.componentName == component }

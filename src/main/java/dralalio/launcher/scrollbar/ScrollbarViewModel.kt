@@ -94,6 +94,10 @@ class ScrollbarModel(private val core: CoreScope, private val viewModel: HomeScr
         }
     }
 
+    // settings: LauncherSettings hides it in home; weather: WeatherDialog keeps clear of it while shown
+    fun setHidden(hidden: Boolean) = setHideInHome(hidden)
+    fun isScrollable() = visibilityLiveData.value == true
+
     fun getVisibilityLiveData(): MutableLiveData<Boolean> {
         return visibilityLiveData
     }

@@ -47,10 +47,12 @@ import kotlinx.coroutines.withContext
 import unnamed.ActionListener
 import unnamed.ActionType
 import unnamed.AlertDialogBuilder
-import unnamed.AppItem
+import unnamed.ActionDispatcher
+import unnamed.DialogSource
+import unnamed.ShortcutInfo2
 import unnamed.DarkThemeHelper
 import unnamed.DesktopAppItem
-import unnamed.HomeScreenManager
+import unnamed.HomeSectionFactory
 import unnamed.MediaPreviewScreen
 import unnamed.NewYearAction
 import unnamed.SettingsAdapter
@@ -72,7 +74,7 @@ class SettingsActivity : AppCompatActivity(),
 
     private lateinit var titleText: String
     private var appComponent: AppComponent? = null
-    private var iconPackInfo: AppItem? = null
+    private var iconPackInfo: ShortcutInfo2? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val app = LauncherApplication.getAppComponent(this)
@@ -126,7 +128,7 @@ class SettingsActivity : AppCompatActivity(),
                             appComponent!!.homeController
                                     .resetToHome()
                             Handler().postDelayed({
-                                val home = HomeScreenManager(appComponent!!)
+                                val home = HomeSectionFactory(appComponent!!)
                                 appComponent!!.actionDispatcher
                                         .dispatch(home)
                             }, 500)
@@ -302,6 +304,9 @@ class SettingsActivity : AppCompatActivity(),
             updatePreview()
         }
     }
+
+    /** Shows [source]'s dialog over the home screen, which builds it from the graph's dialog state. */
+    private fun ActionDispatcher.dispatch(source: DialogSource) = appComponent!!.gestures.post(source)
 
     override fun finish() {
         super.finish()

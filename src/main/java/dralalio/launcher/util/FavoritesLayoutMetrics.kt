@@ -152,6 +152,9 @@ class FavoritesLayoutMetrics(deps: AppDependencies) {
 
     val scaledCellAreaPadding: Int get() = (cellAreaPadding * 1.1f).toInt()
 
+    // widgets: the top spacer of the widget preview list
+    val minItemHeight get() = cellAreaPadding
+
     val toolbarBottom get() = actionBarHeight + topWindowInset
 
     fun getCellMaxWidth(): Int {
