@@ -152,8 +152,9 @@ class FavoritesLayoutMetrics(deps: AppDependencies) {
 
     val scaledCellAreaPadding: Int get() = (cellAreaPadding * 1.1f).toInt()
 
-    // widgets: the top spacer of the widget preview list
+    // widgets: the top spacer of the widget preview list; the size a widget preview is rendered at
     val minItemHeight get() = cellAreaPadding
+    fun widgetSizeOf(info: AppWidgetProviderInfo) = getWidgetSize(info)
 
     val toolbarBottom get() = actionBarHeight + topWindowInset
 
