@@ -124,7 +124,7 @@ class BootContext(
     // widgets
     val appContext get() = context
     val userProfiles: android.os.UserManager get() = context.getSystemService(android.os.UserManager::class.java)
-    val cacheDao get() = database.cacheDao
+    val cacheDao get() = saveStore
     val toolbarMarginVertical get() = dispatchers
 
     // settings
@@ -135,10 +135,13 @@ class BootContext(
     fun launcherUi() = actionDispatcher
     fun iconPacks() = iconPack
     fun iconLoader() = saveCore
+    fun activityResolver() = saveSystem
+    fun apps() = saveStore
 
     // weather
-    val session by lazy { unnamed.ApiSession { purchaseModel.signInToken() } }
+    val session by lazy { unnamed.ApiSession({ purchaseModel.signInToken() }) }
     fun layoutHelper() = settingsStore
+    val uiController get() = configLoader
     // home: activity, screens, event hub, search
     fun getUiState() = gestures
     val dialogs get() = gestures

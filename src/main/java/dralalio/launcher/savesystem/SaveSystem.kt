@@ -80,6 +80,9 @@ class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListCons
         return slotAt(i)
     }
 
+    // settings: SettingsActivity reads the launcher's own app
+    fun getById(id: Int) = getSlot(id)
+
     @Synchronized
     fun getSlotList(): List<ShortcutInfo> {
         return slotsById!!.filterNotNull()
@@ -90,6 +93,9 @@ class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListCons
     fun removeItem(record: PackedIntPair) {
         removeRecord(record)
     }
+
+    // widgets: WidgetManager drops the widget the home feed let go
+    fun removeCache(record: PackedIntPair) = removeItem(record)
 
     fun clearSlot(i: Int) {
         synchronized(this) {

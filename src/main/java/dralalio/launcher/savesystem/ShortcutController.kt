@@ -33,6 +33,7 @@ import dralalio.launcher.util.VersionChecks
 import java.util.Arrays
 import java.util.Collections
 
+import unnamed.WidgetCell
 import unnamed.CheckAppsChangedTask
 import unnamed.CollectionUtils
 import unnamed.DeleteShortcutsTask
@@ -220,6 +221,9 @@ class ShortcutController(private val host: CoreScope)
                 .firstOrNull { it.componentName.equals(lam) }
     }
 
+    // settings: SettingsActivity resolves the launcher's own activity
+    fun resolve(component: ComponentUserKey) = findLauncherActivity(component)
+
     /** The launcher activity of [component], of whichever profile has it. */
     fun findActivityInfo(component: ComponentName): LauncherActivityInfo? =
             getLauncherActivities(component.packageName).firstOrNull { it.componentName == component }
@@ -360,6 +364,9 @@ class ShortcutController(private val host: CoreScope)
         }
         return list
     }
+
+    // widgets: WidgetManager lets go a widget whose provider is gone
+    fun removeWidget(cell: WidgetCell) = app.saveManager.onWidgetRemoved(cell)
 
     fun getShortcutConfigIntent(info: LauncherActivityInfo?): IntentSender? {
         return try {
