@@ -386,8 +386,6 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     /** The items changed: the rows are shown again. */
     fun save() = reload()
 
-    fun requestSave() = reload()
-
     /** Notifications of the apps of [keys] changed: the rows are shown again. */
     fun notifyKeysChanged(keys: Collection<PackageUserKey>) {
         if (keys.isNotEmpty()) {
