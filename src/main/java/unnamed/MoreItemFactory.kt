@@ -2,9 +2,9 @@ package unnamed
 
 import dralalio.launcher.util.IdGenerator
 
-internal object MoreItemFactory : () -> DetailTileAdapter.TileItem {
+internal object MoreItemFactory : () -> DetailTileAdapter.PlainTile {
 
-    override fun invoke(): DetailTileAdapter.TileItem {
-        return DetailTileAdapter.TileItem(LauncherActionType.MORE, IdGenerator.nextId(), DetailViewType.DVT_MORE)
+    override fun invoke(): DetailTileAdapter.PlainTile {
+        return DetailTileAdapter.PlainTile(LauncherActionType.MORE, IdGenerator.nextId(), DetailViewType.DVT_MORE)
     }
 }

@@ -43,6 +43,10 @@ class ShortcutEntity(
     /** The label the user gave the shortcut, when one was given (flag 0x80). */
     val customLabel: String?
         get() = if (level and 0x80 == 0x80) text else null
+
+    /** For a Sesame shortcut (type 2): the kind of its action, kept in shortcut_id ("open" launches the app). */
+    val action: String
+        get() = token
 }
 
 typealias ResourceRecord = ShortcutEntity

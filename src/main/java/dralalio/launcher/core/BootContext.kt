@@ -165,6 +165,9 @@ class BootContext(
     val actionReceiver get() = actionDispatcher
     val queue get() = actionDispatcher
 
+    // lists
+    val userProfiles get() = dispatchers
+
     /* ================================================================ */
     /*  Dependency holder                                               */
     /* ================================================================ */

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dralalio.launcher.R;
-import dralalio.launcher.core.AppComponent;
+import dralalio.launcher.core.BootContext;
 import dralalio.launcher.util.FavoritesLayoutMetrics;
 import dralalio.launcher.util.InterpolationUtils;
 import dralalio.launcher.util.SwitchCaseException;
@@ -97,10 +97,10 @@ public class ScrollbarController implements FavoritesLayoutMetrics.OnLayoutChang
     private final ScrollbarHandle handle;
     private final ScrollbarView scrollbarView;
     private RecyclerView recyclerView;
-	private AppComponent host;
+	private BootContext host;
 
     public ScrollbarController(
-			AppComponent host,
+			BootContext host,
 			ScrollbarView scrollbarView,
 			ScrollbarHandle handle,
 			RecyclerView recyclerView,
