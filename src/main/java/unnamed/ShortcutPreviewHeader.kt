@@ -41,7 +41,7 @@ class ShortcutPreviewHeader(
         holder.setJob(host.launch {
             // The icon loads inside withContext, so setIcon below runs back on the launching
             // context.
-            val icon = withContext(Dispatchers.LlJiODZO5UsuilPKJX6sz6rT()) {
+            val icon = withContext(Dispatchers.IO) {
                 appInfo.loadIcon(packageManager)
             }
 
@@ -52,7 +52,7 @@ class ShortcutPreviewHeader(
         })
     }
 
-    override fun getScrollMode(): SectionLabel? {
+    override val scrollMode: SectionLabel get() {
         return scrollbarData
     }
 }

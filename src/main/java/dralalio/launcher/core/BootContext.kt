@@ -167,6 +167,7 @@ class BootContext(
 
     // lists
     val userProfiles get() = dispatchers
+    val dragController get() = actionDispatcher
 
     /* ================================================================ */
     /*  Dependency holder                                               */
