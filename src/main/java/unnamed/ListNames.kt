@@ -7,3 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
  * activity with [holder], whose drag controller picks the row up.
  */
 fun BatteryRegistry.startDrag(event: Destination, holder: RecyclerView.ViewHolder) = dispatchWithExtra(event, holder)
+
+/** Opens [screen], as [HomeScreenManager.changeScreen] does; [force] opens it even while input is locked. */
+fun HomeScreenManager.enqueue(screen: Screen, force: Boolean) = changeScreen(screen, force)

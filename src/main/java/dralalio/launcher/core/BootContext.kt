@@ -1,6 +1,7 @@
 package dralalio.launcher.core
 
 import android.content.Context
+import android.content.pm.LauncherApps
 import android.content.SharedPreferences
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -168,6 +169,9 @@ class BootContext(
     // lists
     val userProfiles get() = dispatchers
     val dragController get() = actionDispatcher
+    val profile get() = dispatchers
+    val packageManager get() = saveSystem
+    fun getPackageNames() = context.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
 
     /* ================================================================ */
     /*  Dependency holder                                               */

@@ -44,6 +44,7 @@ import unnamed.TileAdapter
 import unnamed.showListDialog
 import unnamed.showRecyclerDialog
 import unnamed.showUnknownError
+import unnamed.enqueue
 import android.content.ActivityNotFoundException
 import android.content.res.TypedArray
 import android.net.Uri
@@ -259,9 +260,9 @@ class IconPackManager(
     private fun showNoIconPackDialog(appComponent: AppComponent, activity: Activity) {
         AlertDialogBuilder(activity).run {
             setTitle(R.string.pref_icon_pack)
-            setMessage(R.string.dialog_no_icon_pack_text)
-            setPositiveButton(R.string.dialog_no_icon_pack_positive, listener = OpenIconPackStore(appComponent, activity))
-            setNegativeButton(android.R.string.cancel)
+            message(R.string.dialog_no_icon_pack_text)
+            positiveButton(R.string.dialog_no_icon_pack_positive, click = OpenIconPackStore(appComponent, activity))
+            negativeButton(android.R.string.cancel)
             show()
         }
     }
@@ -344,7 +345,7 @@ class IconPackManager(
 
             when (shortcut) {
                 is ShortcutInfo2 -> {
-                    val appDao = core.database().appDao()
+                    val appDao = core.database.appDao()
                     val appItemFactory = AppItemFactory(core)
 
                     val launcherActivityInfo = core.packageManager.getLauncherActivity(shortcut.component) ?: return@withContext updateBuilder
@@ -360,13 +361,13 @@ class IconPackManager(
                     }
                 }
                 is ShortcutItem -> {
-                    val shortcutDao = core.database().shortcutDao()
+                    val shortcutDao = core.database.shortcutDao()
 
                     val key = shortcut.utils
                     try {
                         val pref = shortcutDao.findByKey(shortcut.itemData.id)
                         if (pref != null) {
-                            SaveSystem.setCustomIcon(pref, drawable?.let { core.saveCore.createIconBitmap(it, key.user) })
+                            SaveSystem.setCustomIcon(pref, drawable?.let { core.saveCore.createIconBitmap(it, key.user ?: core.userProfiles.defaultUser) })
                             shortcutDao.update(pref)
                             updateBuilder.addUpdate(ModelWriter.ShortcutUpdate(shortcut, pref), false)
                         }

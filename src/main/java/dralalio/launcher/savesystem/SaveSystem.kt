@@ -5,12 +5,14 @@ import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.CoreScope
 import dralalio.launcher.core.DataSnapshot
 import dralalio.launcher.savesystem.sql.PackedIntPair
+import dralalio.launcher.util.EncodedBitmap
 import dralalio.launcher.util.HomeActivityRef
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.reportError
 import java.util.Collections
 import unnamed.CheckAppsChangedTask
+import unnamed.ResourceRecord
 import unnamed.ItemInfo
 import unnamed.ShortcutInfo
 import unnamed.ShortcutItem
@@ -231,6 +233,11 @@ class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListCons
     /** Brings the saved apps up to date with the ones installed now, after a start. */
     fun save() {
         CheckAppsChangedTask(context, (context as AppComponent).saveSystem)
+    }
+
+    companion object {
+        /** Sets or clears the custom icon of a shortcut row, see [ItemFactory.setCustomIcon]. */
+        fun setCustomIcon(item: ResourceRecord, icon: EncodedBitmap?) = ItemFactory.setCustomIcon(item, icon)
     }
 }
 
