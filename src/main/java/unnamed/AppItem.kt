@@ -125,6 +125,9 @@ abstract class AppItem(protected val host: AppComponent, val type: Int, val item
         return changed
     }
 
+    /** [tryShow] under the name the scrollbar calls it by, when a scroll ends: true when the row was hidden and is shown now. */
+    fun isSelectable() = tryShow()
+
     open fun isSameItem(other: AppItem): Boolean {
         return itemId == other.itemId
     }

@@ -8,5 +8,5 @@ import androidx.recyclerview.widget.RecyclerView
  */
 fun BatteryRegistry.startDrag(event: Destination, holder: RecyclerView.ViewHolder) = dispatchWithExtra(event, holder)
 
-/** Opens [screen], as [HomeScreenManager.changeScreen] does; [force] opens it even while input is locked. */
-fun HomeScreenManager.enqueue(screen: Screen, force: Boolean) = changeScreen(screen, force)
+/** The rows [start] to [start] + [count] changed; see [HomeScreenManager.notifyRangeChanged]. */
+fun HomeScreenManager.notifyItemRangeChanged(start: Int, count: Int) = notifyRangeChanged(start, count)

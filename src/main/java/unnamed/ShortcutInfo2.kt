@@ -23,7 +23,7 @@ import dralalio.launcher.util.PackageUserKey
 class ShortcutInfo2(core: CoreScope, details: AppDetails) : ItemInfo2(
     core,
     PackageUserKey(core, details),
-    PackedIntPair(details.id, 1)
+    PackedIntPair(details.id, 0)
 ) {
 
     val componentName = ComponentName(details.packageName, details.className)

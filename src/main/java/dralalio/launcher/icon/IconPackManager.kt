@@ -44,7 +44,6 @@ import unnamed.TileAdapter
 import unnamed.showListDialog
 import unnamed.showRecyclerDialog
 import unnamed.showUnknownError
-import unnamed.enqueue
 import android.content.ActivityNotFoundException
 import android.content.res.TypedArray
 import android.net.Uri

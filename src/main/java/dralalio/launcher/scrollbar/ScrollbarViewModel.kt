@@ -22,6 +22,7 @@ import unnamed.ActionDispatcher
 import unnamed.Section
 import unnamed.ScreenType
 import unnamed.ResourceStrings
+import unnamed.notifyItemRangeChanged
 
 class ScrollbarModel(private val core: CoreScope, private val viewModel: HomeScreenManager,
                          private val callback: ToolbarViewModel)
@@ -80,7 +81,7 @@ class ScrollbarModel(private val core: CoreScope, private val viewModel: HomeScr
     val sectionLabel: SectionLabel? get() = lastScrollState
 
     fun scrollToTop() {
-        ActionDispatcher.dispatch(core.dispatchers, ActionType.SCROLL_TO_TOP)
+        ActionDispatcher.dispatch(core.layoutCache, ActionType.SCROLL_TO_TOP)
     }
 
     fun getTitleSpec(): SectionLabel {
@@ -116,7 +117,7 @@ class ScrollbarModel(private val core: CoreScope, private val viewModel: HomeScr
     }
 
     fun cancelScroll() {
-        ActionDispatcher.dispatch(core.dispatchers, ActionType.SCROLL_CANCEL)
+        ActionDispatcher.dispatch(core.layoutCache, ActionType.SCROLL_CANCEL)
     }
 
     fun getIconForMode(mode: Int): Drawable {
@@ -163,7 +164,7 @@ class ScrollbarModel(private val core: CoreScope, private val viewModel: HomeScr
             callback.setHidden(animating)
             return
         }
-        val isShownSection = viewModel.getCurrentScreen() == currentSection
+        val isShownSection = viewModel.getCurrentSection() == currentSection
         val section = currentSection
         if (section != null) {
             val list = section.getItems()
@@ -198,14 +199,14 @@ class ScrollbarModel(private val core: CoreScope, private val viewModel: HomeScr
         applyScrollState(controller, animating, index)
 
     fun cancelRecyclerScroll() {
-        ActionDispatcher.dispatch(core.dispatchers, ActionType.SCROLL_RECYCLER_VIEW_CANCEL)
+        ActionDispatcher.dispatch(core.layoutCache, ActionType.SCROLL_RECYCLER_VIEW_CANCEL)
     }
 
     fun setSelectedItem(item: ItemInfo2, sectionItem: Section) {
         selectedItem = item
         selectedSection = sectionItem
         if (!isAnimating()) {
-            ActionDispatcher.dispatch(core.dispatchers, ActionType.SCROLL_TO_ITEM_INFO)
+            ActionDispatcher.dispatch(core.layoutCache, ActionType.SCROLL_TO_ITEM_INFO)
         }
     }
 
