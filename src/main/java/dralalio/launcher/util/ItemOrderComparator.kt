@@ -1,7 +1,8 @@
 package dralalio.launcher.util
 
 import java.util.Comparator
-import unnamed.ListItem
+import unnamed.ItemInfo2 as ListItem
+import unnamed.index
 
 // Orders items by index, highest first.
 class ItemOrderComparator<T> : Comparator<T> {
