@@ -121,6 +121,9 @@ abstract class AppDao {
 
     fun findByKey(id: Int): AppEntity? = getAppById(id)
 
+    /** The icon colour of [packageName]'s app of [user], the tint of its shortcuts' icons. */
+    fun lookup(packageName: String, user: Long): Int? = getIconColor(packageName, user)
+
     fun findEntity(packageName: String, className: String, user: Long): AppEntity? =
         getApp(packageName, className, user)
 

@@ -10,3 +10,15 @@ fun BatteryRegistry.startDrag(event: Destination, holder: RecyclerView.ViewHolde
 
 /** The rows [start] to [start] + [count] changed; see [HomeScreenManager.notifyRangeChanged]. */
 fun HomeScreenManager.notifyItemRangeChanged(start: Int, count: Int) = notifyRangeChanged(start, count)
+
+/** The screen manager that shows this screen ([Section.pager]), as the icon search reads it. */
+val Section.screen: HomeScreenManager get() = pager
+
+/** The screen the manager shows now; a search result for another is dropped. */
+val HomeScreenManager.currentSearch: Screen get() = activeScreen()
+
+/** Shows the current screen's items again, see [HomeScreenManager.loadItems]. */
+fun HomeScreenManager.invalidate() = loadItems()
+
+/** The results of a search become the screen's items, see [Section.setItems]. */
+fun Section.updateResults(results: List<AppItem>) = setItems(results)

@@ -46,6 +46,10 @@ abstract class DataBase : RoomDatabase() {
     val storage: AppDao
         get() = getHistoryDao()
 
+    /** The App table as the shortcut icons read their app's colour from it. */
+    val tintColorDao: AppDao
+        get() = getHistoryDao()
+
     fun appDao(): AppDao = getHistoryDao()
 
     // Shortcut table
