@@ -29,6 +29,12 @@ class ShortcutPreviewHeader(
         return formattedLabel
     }
 
+    /** [getTitle] under the name the shortcut preview screen sorts its apps by. */
+    fun getLabel(): String = getTitle()
+
+    /** The app's package, the icon source of its shortcuts' rows. */
+    val iconPath: String get() = appInfo.packageName
+
     override fun onBindContent(holder: TileAdapter.TileViewHolder) {
         // A weak reference lets a pending icon load finish without keeping this view holder
         // reachable.
@@ -56,3 +62,6 @@ class ShortcutPreviewHeader(
         return scrollbarData
     }
 }
+
+/** The header of an app's shortcuts on the shortcut preview screen. */
+typealias AppLoader = ShortcutPreviewHeader

@@ -6,6 +6,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.scrollbar.SectionedItemList
 import dralalio.launcher.util.PackageUserKey
+import unnamed.LabelFormatter as ShortcutLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
