@@ -251,6 +251,3 @@ val ItemInfo2.name: String get() = getName()
 val ItemInfo2.icon: Drawable? get() = getIcon()
 val ItemInfo2.id: Int get() = getId()
 val ItemInfo2.isIconLoaded: Boolean get() = isImageLoaded
-
-// lists: the usage level the ranking task sets (spanX), as the usage dump orders and labels the items by it
-val ItemInfo2.index: Int get() = getSpanX()

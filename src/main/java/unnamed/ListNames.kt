@@ -22,3 +22,6 @@ fun HomeScreenManager.invalidate() = loadItems()
 
 /** The results of a search become the screen's items, see [Section.setItems]. */
 fun Section.updateResults(results: List<AppItem>) = setItems(results)
+
+/** The usage level the ranking task sets (spanX), as the usage dump orders and labels the items by it. */
+val ItemInfo2.index: Int get() = getSpanX()

@@ -58,8 +58,6 @@ class UserHandleCache(
     fun userForSerialNumber(serial: Long) = userForSerial(serial)
     fun getUserHandle(serial: Long) = userForSerial(serial)
     val userHandle: UserHandle get() = primaryUser
-    val defaultUser: UserHandle get() = primaryUser
-    val user: UserHandle get() = primaryUser
     // notifications: the launcher's own user, whose media sessions it follows
     val userKey: UserHandle get() = primaryUser
     fun userHandle() = primaryUser

@@ -1,7 +1,6 @@
 package dralalio.launcher.core
 
 import android.content.Context
-import android.content.pm.LauncherApps
 import android.content.SharedPreferences
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -167,11 +166,7 @@ class BootContext(
     val queue get() = actionDispatcher
 
     // lists
-    val userProfiles get() = dispatchers
     val dragController get() = actionDispatcher
-    val profile get() = dispatchers
-    val packageManager get() = saveSystem
-    fun getPackageNames() = context.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
 
     /* ================================================================ */
     /*  Dependency holder                                               */

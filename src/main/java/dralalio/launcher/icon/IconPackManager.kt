@@ -344,7 +344,7 @@ class IconPackManager(
 
             when (shortcut) {
                 is ShortcutInfo2 -> {
-                    val appDao = core.database.appDao()
+                    val appDao = core.database().appDao()
                     val appItemFactory = AppItemFactory(core)
 
                     val launcherActivityInfo = core.packageManager.getLauncherActivity(shortcut.component) ?: return@withContext updateBuilder
@@ -360,13 +360,13 @@ class IconPackManager(
                     }
                 }
                 is ShortcutItem -> {
-                    val shortcutDao = core.database.shortcutDao()
+                    val shortcutDao = core.database().shortcutDao()
 
                     val key = shortcut.utils
                     try {
                         val pref = shortcutDao.findByKey(shortcut.itemData.id)
                         if (pref != null) {
-                            SaveSystem.setCustomIcon(pref, drawable?.let { core.saveCore.createIconBitmap(it, key.user ?: core.userProfiles.defaultUser) })
+                            SaveSystem.setCustomIcon(pref, drawable?.let { core.saveCore.createIconBitmap(it, key.user ?: core.dispatchers.primaryUser) })
                             shortcutDao.update(pref)
                             updateBuilder.addUpdate(ModelWriter.ShortcutUpdate(shortcut, pref), false)
                         }

@@ -20,6 +20,11 @@ import unnamed.WidgetCell
 
 @Suppress("NAME_SHADOWING")
 class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListConsumer {
+    companion object {
+        /** Sets or clears the custom icon of a shortcut row, see [ItemFactory.setCustomIcon]. */
+        fun setCustomIcon(item: ResourceRecord, icon: EncodedBitmap?) = ItemFactory.setCustomIcon(item, icon)
+    }
+
     private val context: CoreScope = coroutineScope
 
     private var slotsById: Array<ShortcutInfo?>? = null
@@ -233,11 +238,6 @@ class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListCons
     /** Brings the saved apps up to date with the ones installed now, after a start. */
     fun save() {
         CheckAppsChangedTask(context, (context as AppComponent).saveSystem)
-    }
-
-    companion object {
-        /** Sets or clears the custom icon of a shortcut row, see [ItemFactory.setCustomIcon]. */
-        fun setCustomIcon(item: ResourceRecord, icon: EncodedBitmap?) = ItemFactory.setCustomIcon(item, icon)
     }
 }
 

@@ -224,9 +224,6 @@ class ShortcutController(private val host: CoreScope)
     fun findActivityInfo(component: ComponentName): LauncherActivityInfo? =
             getLauncherActivities(component.packageName).firstOrNull { it.componentName == component }
 
-    /** [findActivityInfo] under the name the icon editor calls it by. */
-    fun getLauncherActivity(component: ComponentName): LauncherActivityInfo? = findActivityInfo(component)
-
     fun getLauncherActivitiesForUser(
             packageName: String?, user: UserHandle?): List<LauncherActivityInfo> {
         return if (user == null) CollectionUtils.emptyList<LauncherActivityInfo>() else launcherApps.getActivityList(packageName, user)

@@ -79,9 +79,6 @@ object LauncherUtil {
         }
     }
 
-    /** [vibratePattern] under the name the tiles call it by. */
-    fun vibrate(context: Context) = vibratePattern(context)
-
     fun vibrateShort(context: Context) {
         val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?
         if (vibrator != null && vibrator.hasVibrator()) {

@@ -32,9 +32,6 @@ class SystemStateManager(private val scope: CoreScope) {
         scope.preferences.edit().putString("dralalio.launcher.key.SYSTEM_STATE", systemState).apply()
     }
 
-    /** The labels were reloaded for the current state: [saveSystemState] under the name the reload calls. */
-    fun notifyChanged() = saveSystemState()
-
     companion object {
         fun getLastUpdatedDbTime(scope: CoreScope): Long {
             return scope.preferences.getLong("dralalio.launcher.key.LAST_UPDATED_DB_TIME", 0L).takeIf {
@@ -47,11 +44,5 @@ class SystemStateManager(private val scope: CoreScope) {
             scope.preferences.edit().putLong("dralalio.launcher.key.LAST_UPDATED_DB_TIME", time).apply()
             return time
         }
-
-        /** The time the app rows were last updated; apps installed since are new (see [getLastUpdatedDbTime]). */
-        fun currentProfileId(scope: CoreScope): Long = getLastUpdatedDbTime(scope)
-
-        /** A rebuild of the app rows starts now (see [updateLastUpdatedDbTime]). */
-        fun markStarted(scope: CoreScope): Long = updateLastUpdatedDbTime(scope)
     }
 }
