@@ -29,6 +29,12 @@ class ShortcutPreviewHeader(
         return formattedLabel
     }
 
+    /** [getTitle] under the name the shortcut preview screen sorts its apps by. */
+    fun getLabel(): String = getTitle()
+
+    /** The app's package, the icon source of its shortcuts' rows. */
+    val iconPath: String get() = appInfo.packageName
+
     override fun onBindContent(holder: TileAdapter.TileViewHolder) {
         // A weak reference lets a pending icon load finish without keeping this view holder
         // reachable.
@@ -41,7 +47,7 @@ class ShortcutPreviewHeader(
         holder.setJob(host.launch {
             // The icon loads inside withContext, so setIcon below runs back on the launching
             // context.
-            val icon = withContext(Dispatchers.LlJiODZO5UsuilPKJX6sz6rT()) {
+            val icon = withContext(Dispatchers.IO) {
                 appInfo.loadIcon(packageManager)
             }
 
@@ -52,7 +58,10 @@ class ShortcutPreviewHeader(
         })
     }
 
-    override fun getScrollMode(): SectionLabel? {
+    override val scrollMode: SectionLabel get() {
         return scrollbarData
     }
 }
+
+/** The header of an app's shortcuts on the shortcut preview screen. */
+typealias AppLoader = ShortcutPreviewHeader

@@ -194,6 +194,9 @@ class BootContext(
     val actionReceiver get() = actionDispatcher
     val queue get() = actionDispatcher
 
+    // lists
+    val dragController get() = actionDispatcher
+
     /* ================================================================ */
     /*  Dependency holder                                               */
     /* ================================================================ */

@@ -265,9 +265,9 @@ class IconPackManager(
     private fun showNoIconPackDialog(appComponent: AppComponent, activity: Activity) {
         AlertDialogBuilder(activity).run {
             setTitle(R.string.pref_icon_pack)
-            setMessage(R.string.dialog_no_icon_pack_text)
-            setPositiveButton(R.string.dialog_no_icon_pack_positive, listener = OpenIconPackStore(appComponent, activity))
-            setNegativeButton(android.R.string.cancel)
+            message(R.string.dialog_no_icon_pack_text)
+            positiveButton(R.string.dialog_no_icon_pack_positive, click = OpenIconPackStore(appComponent, activity))
+            negativeButton(android.R.string.cancel)
             show()
         }
     }
@@ -372,7 +372,7 @@ class IconPackManager(
                     try {
                         val pref = shortcutDao.findByKey(shortcut.itemData.id)
                         if (pref != null) {
-                            SaveSystem.setCustomIcon(pref, drawable?.let { core.saveCore.createIconBitmap(it, key.user) })
+                            SaveSystem.setCustomIcon(pref, drawable?.let { core.saveCore.createIconBitmap(it, key.user ?: core.dispatchers.primaryUser) })
                             shortcutDao.update(pref)
                             updateBuilder.addUpdate(ModelWriter.ShortcutUpdate(shortcut, pref), false)
                         }

@@ -5,12 +5,14 @@ import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.CoreScope
 import dralalio.launcher.core.DataSnapshot
 import dralalio.launcher.savesystem.sql.PackedIntPair
+import dralalio.launcher.util.EncodedBitmap
 import dralalio.launcher.util.HomeActivityRef
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.reportError
 import java.util.Collections
 import unnamed.CheckAppsChangedTask
+import unnamed.ResourceRecord
 import unnamed.ItemInfo
 import unnamed.ShortcutInfo
 import unnamed.ShortcutItem
@@ -18,6 +20,11 @@ import unnamed.WidgetCell
 
 @Suppress("NAME_SHADOWING")
 class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListConsumer {
+    companion object {
+        /** Sets or clears the custom icon of a shortcut row, see [ItemFactory.setCustomIcon]. */
+        fun setCustomIcon(item: ResourceRecord, icon: EncodedBitmap?) = ItemFactory.setCustomIcon(item, icon)
+    }
+
     private val context: CoreScope = coroutineScope
 
     private var slotsById: Array<ShortcutInfo?>? = null
