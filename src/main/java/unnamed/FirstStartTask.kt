@@ -62,7 +62,7 @@ class FirstStartTask(
             // Counted for every activity, skipped or failed ones too, so progress ends at 1. With
             // no activities the loop never runs, so nothing is divided by zero.
             steppedItems++
-            progress.value = steppedItems.toFloat() / totalItems
+            progress.postValue(steppedItems.toFloat() / totalItems)
         }
 
         try {

@@ -64,6 +64,12 @@ class UserHandleCache(
     val userId: UserHandle get() = primaryUser
     fun currentTime() = userSerial(primaryUser)
     fun isAllowed(user: UserHandle) = isWorkProfile(user)
+    // tasks: the user manager answers quiet mode; an app row's user column holds the serial
+    val database: UserManager get() = userManager
+    fun suggestedIds(user: UserHandle) = userSerial(user)
+    val user: UserHandle get() = primaryUser
+    val defaultUser: UserHandle get() = primaryUser
+    val userProfiles: List<UserHandle> get() = userHandles
 
     companion object {
         fun create(context: Context) = UserHandleCache(

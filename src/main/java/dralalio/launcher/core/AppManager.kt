@@ -10,6 +10,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.CheckAppsChangedTask
 import unnamed.ItemInfo2
+import unnamed.id
 
 class AppManager(
     val scope: SaveScope,

@@ -165,6 +165,18 @@ class BootContext(
     val actionReceiver get() = actionDispatcher
     val queue get() = actionDispatcher
 
+    // core, tasks and callers: the launcher apps service, the loaded items, the users
+    val queryFlags get() = saveSystem.launcherAppsService
+    fun getPackageNames() = saveSystem.launcherAppsService
+    val packageManager get() = saveSystem
+    val cache get() = saveStore
+    val cacheDao get() = saveStore
+    fun database() = database
+    val profile get() = dispatchers
+    val userProfiles get() = dispatchers
+    val homeController get() = configLoader
+    fun launcherUi() = actionDispatcher
+
     /* ================================================================ */
     /*  Dependency holder                                               */
     /* ================================================================ */

@@ -228,6 +228,14 @@ class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListCons
     /** Drops the sorted list, so the next read sorts the items anew. */
     fun refreshAppList() = invalidateCache()
 
+    /** Loads the items of a new [snapshot], as after the first start rewrote the database. */
+    fun put(snapshot: DataSnapshot) = loadData(snapshot)
+
+    fun refresh() = refreshAppList()
+
+    /** Drops the loaded item of a row just deleted. */
+    fun removeCache(record: PackedIntPair) = removeItem(record)
+
     /** Brings the saved apps up to date with the ones installed now, after a start. */
     fun save() {
         CheckAppsChangedTask(context, (context as AppComponent).saveSystem)

@@ -186,6 +186,9 @@ class ShortcutController(private val host: CoreScope)
         launcherApps.startMainActivity(component.component, component.user, sourceBounds, opts)
     }
 
+    /** The name the app manager uses for [startMainActivity]. */
+    fun startApp(component: ComponentUserKey, sourceBounds: Rect?, opts: Bundle?) = startMainActivity(component, sourceBounds, opts)
+
     override fun dispose() {
         try {
             launcherApps.unregisterCallback(this)
@@ -219,6 +222,11 @@ class ShortcutController(private val host: CoreScope)
         return getLauncherActivitiesForUser(lam.packageName, component.user)
                 .firstOrNull { it.componentName.equals(lam) }
     }
+
+    /** The service itself, for the queries callers make on it. */
+    val launcherAppsService: LauncherApps get() = launcherApps
+
+    fun getLauncherActivity(component: ComponentName) = findActivityInfo(component)
 
     /** The launcher activity of [component], of whichever profile has it. */
     fun findActivityInfo(component: ComponentName): LauncherActivityInfo? =

@@ -91,7 +91,7 @@ class AddItemActivity : ImmersiveActivity(), View.OnClickListener,
                 return
             }
         appComponent = LauncherApplication.getGraph(this)
-        setTheme(appComponent.pageManager.extraFlags)
+        setTheme(appComponent.saveHelper.getDetailsThemeRes())
 
         val layout = when (pinRequest.requestType) {
             LauncherApps.PinItemRequest.REQUEST_TYPE_SHORTCUT -> R.layout.activity_add_item_shortcut

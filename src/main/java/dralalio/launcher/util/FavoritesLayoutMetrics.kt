@@ -186,6 +186,12 @@ class FavoritesLayoutMetrics(deps: AppDependencies) {
         return Point((info.minWidth * scale).toInt(), (info.minHeight * scale).toInt())
     }
 
+    // savesystem, util: a widget's size, and its height in virtual cells (both in dp)
+    fun widgetSizeOf(info: AppWidgetProviderInfo) = getWidgetSize(info)
+    fun scaleDown(px: Int): Float = px / density
+    val unitSize: Float
+        get() = context.resources.getDimension(R.dimen.widget_virtual_cell_height) / density
+
     fun computeHorizontalOffset(center: Int, view: Int): Int {
         val minIndicatorEnd = toolbarBottom
         val maxIndicatorEnd = containerHeightAboveWindowInset

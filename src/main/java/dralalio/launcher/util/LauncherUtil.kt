@@ -254,6 +254,17 @@ object LauncherUtil {
 
     inline fun <T> fastLazy(noinline g: () -> T) = kotlin.lazy(LazyThreadSafetyMode.NONE, g)
 
+    inline fun <T> lazyInit(noinline g: () -> T) = kotlin.lazy(LazyThreadSafetyMode.NONE, g)
+
+    /** A short tick, as a drag reaches a target. */
+    fun vibrate(context: Context) = vibrateShort(context)
+
+    /** The version code the app rows keep to notice updates. */
+    fun getPackageSize(pm: PackageManager, packageName: String) = getPackageVersionCode(pm, packageName)
+
+    /** After a change made from another app (an icon pack applied), shows the home screen with it. */
+    fun notifySaved(context: Context) = openHomeScreenAnimated(context)
+
     fun renderWidgetPreview(dependencies: Dependencies, activity: Activity, rv: RemoteViews, hostInfo: AppWidgetProviderInfo, approxWidth: Int): Bitmap? {
         val requiredSize = dependencies.settingsStore.widgetSizeOf(hostInfo)
         val minWidth = requiredSize.x

@@ -32,7 +32,16 @@ class SystemStateManager(private val scope: CoreScope) {
         scope.preferences.edit().putString("dralalio.launcher.key.SYSTEM_STATE", systemState).apply()
     }
 
+    /** After labels were reloaded for the new state. */
+    fun notifyChanged() = saveSystemState()
+
     companion object {
+        // The names the tasks use: the time the app rows were last rewritten
+        fun systemState(scope: CoreScope) = getLastUpdatedDbTime(scope)
+        fun currentProfileId(scope: CoreScope) = getLastUpdatedDbTime(scope)
+        fun markStarted(scope: CoreScope) = updateLastUpdatedDbTime(scope)
+        fun initialize(scope: CoreScope) = updateLastUpdatedDbTime(scope)
+
         fun getLastUpdatedDbTime(scope: CoreScope): Long {
             return scope.preferences.getLong("dralalio.launcher.key.LAST_UPDATED_DB_TIME", 0L).takeIf {
                 it != 0L
