@@ -124,6 +124,8 @@ abstract class AppDao {
     fun findEntity(packageName: String, className: String, user: Long): AppEntity? =
         getApp(packageName, className, user)
 
+    fun getId(packageName: String, className: String, user: Long): Int? = getIdByComponent(packageName, className, user)
+
     fun findId(packageName: String, className: String, user: Long): Int? =
         getIdByComponent(packageName, className, user)
 

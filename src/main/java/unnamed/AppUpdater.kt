@@ -10,7 +10,7 @@ import dralalio.launcher.core.AppComponent
 class AppUpdater(
     private val component: AppComponent,
     private val callback: UpdateCallback
-) : ProductFetcher.StateListener {
+) : PurchaseModel.StateListener {
 
     fun checkForUpdates() {
         component.purchaseModel.addListener(this, false)
@@ -19,13 +19,16 @@ class AppUpdater(
 
     fun update() = component.purchaseModel.refreshPurchases()
 
-    fun addListener(listener: ProductFetcher.PurchaseListener) = component.purchaseModel.addListener(listener)
+    fun addListener(listener: PurchaseModel.PurchaseListener) = component.purchaseModel.addListener(listener)
 
-    fun addListener(listener: ProductFetcher.StateListener, notifyNow: Boolean) =
+    fun addListener(listener: PurchaseModel.StateListener, notifyNow: Boolean) =
         component.purchaseModel.addListener(listener, notifyNow)
 
-    override fun onStateChanged(state: ProductFetcher.State) = callback.onUpdate()
+    override fun onStateChanged(state: PurchaseModel.State) = callback.onUpdate()
 }
 
-/** The name some files use for [PurchaseModel]. */
+/**
+ * The name some files use for [PurchaseModel]. Its nested types are reached through an import alias
+ * (`import unnamed.PurchaseModel as ProductFetcher`), as a typealias does not reach them.
+ */
 typealias ProductFetcher = PurchaseModel

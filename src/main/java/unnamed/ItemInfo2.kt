@@ -251,3 +251,8 @@ val ItemInfo2.name: String get() = getName()
 val ItemInfo2.icon: Drawable? get() = getIcon()
 val ItemInfo2.id: Int get() = getId()
 val ItemInfo2.isIconLoaded: Boolean get() = isImageLoaded
+
+/** Forgets the loaded image, so the item loads it anew when next shown. */
+fun ItemInfo2.clearImage() {
+    isImageLoaded = false
+}

@@ -2,6 +2,8 @@ package unnamed
 
 import android.content.Context
 import android.graphics.Typeface
+import androidx.core.content.res.ResourcesCompat
+import com.afollestad.materialdialogs.utils.MDUtil
 
 /**
  * Loads a font resource into a [Typeface].
@@ -16,7 +18,7 @@ internal fun loadFont(
     fontRes: Int? = null,
     fontAttrRes: Int? = null
 ): Typeface? {
-    ArgumentChecks.requireOnlyOneNotNull("font", fontAttrRes, fontRes)
+    MDUtil.assertOneSet("font", fontAttrRes, fontRes)
     if (fontRes != null) {
         return loadTypeface(context.context, fontRes)
     }
@@ -40,7 +42,7 @@ internal fun loadFont(
 
 // Any failure while loading is printed and reported as null.
 private fun loadTypeface(context: Context, fontRes: Int): Typeface? = try {
-    CompatFontLoader.getFont(context, fontRes)
+    ResourcesCompat.getFont(context, fontRes)
 } catch (t: Throwable) {
     t.printStackTrace()
     null

@@ -74,3 +74,7 @@ class ShortcutInfoEntry(private val coreScope: CoreScope,
     get() = shortcutInfo.lastChangedTimestamp
 
 }
+
+/** The entry of a shortcut the system gave, under the name Sesame's integration builds it with. */
+fun ShortcutItem(coreScope: CoreScope, controller: ShortcutController, shortcutInfo: ShortcutInfo): AppEntry =
+    ShortcutInfoEntry(coreScope, controller, shortcutInfo)

@@ -95,5 +95,8 @@ class AppManager(
         }
     }
 
+    /** The app rows, which the Sesame integration asks for the id of a component. */
+    val shortcutIds get() = scope.database.apps
+
     companion object
 }

@@ -83,7 +83,6 @@ class BootContext(
 
     val coreScope: AppComponent get() = this
     val layoutMetrics get() = settingsStore
-    val userManager get() = dispatchers
     val analytics get() = pageManager
     val connectivityManager get() = iconCache
     val actionDispatcher get() = layoutCache

@@ -56,6 +56,9 @@ open class CoreScope(
 
     val dispatchers = UserHandleCache.create(context)
 
+    /** The users' cache under the name most callers use; on the scope, as lower parts of the graph use it too. */
+    val userManager get() = dispatchers
+
     val saveCore = IconProvider(vb, dispatchers)
 
     /** Tells observers when their package is installed, updated or removed. */

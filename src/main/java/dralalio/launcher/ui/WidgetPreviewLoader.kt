@@ -15,7 +15,7 @@ internal class WidgetPreviewLoader(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The icon and label are built off the main thread, then shown here
-        val result = withContext(Dispatchers.IO, PreviewLoader(this))
+        val result = withContext(Dispatchers.IO, PreviewLoader(activity, info))
         view.setImageDrawable(result.first)
         label.setText(result.second)
     }

@@ -353,6 +353,11 @@ object LauncherUtil {
         return request.extras?.run { get(AppWidgetManager.EXTRA_APPWIDGET_PREVIEW) as? RemoteViews }
     }
 
+    fun getRemoteViews(request: LauncherApps.PinItemRequest) = getPreviewViews(request)
+
+    /** The pin request was accepted: the dialog that asked is done. */
+    fun onPinAccepted(activity: Activity) = activity.finish()
+
     fun startActivityFromView(context: Context, intent: Intent, view: View) {
         startChooser(context, intent, ActivityOptionsHelper.makeScaleUpOptions(view))
     }

@@ -12,6 +12,9 @@ import unnamed.ErrorReporter
 
 object PlayStoreHelper {
     private var cachedResult: Boolean? = null
+
+    /** The view's bounds on screen, where the opened page grows from. */
+    private fun viewBounds(view: View) = getSourceBounds(view)
     @JvmStatic
     fun openDownloadLink(appComponent: AppComponent, view: View?) {
         if (tryOpenPlayStore(appComponent.context, view)) {
