@@ -15,3 +15,6 @@ suspend fun CoroutineScope.logLaunch(time: Long, itemInfo: ItemInfo, appComponen
 		}
 	}
 }
+
+/** Logs that this item was opened at [time], in the graph's scope. */
+suspend fun ItemInfo.recordItemOpen(time: Long, appComponent: AppComponent) = appComponent.logLaunch(time, this, appComponent)

@@ -125,3 +125,8 @@ fun HomeScreenManager.execute(screen: Screen, force: Boolean) = changeScreen(scr
 
 /** The setup is done: the state this boot found is the one to compare the next boot with. */
 fun SystemStateManager.notifyReady() = saveSystemState()
+
+/** The favourites take the home screen's items after the first start. */
+fun Feed.update(items: List<ItemInfo2>) = replaceItems(items)
+
+fun Feed.getItems() = itemList

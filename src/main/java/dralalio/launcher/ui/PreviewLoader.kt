@@ -13,7 +13,7 @@ internal class PreviewLoader(
 ) : suspend (CoroutineScope) -> Pair<Drawable?, String> {
 
     override suspend fun invoke(scope: CoroutineScope): Pair<Drawable?, String> {
-        var drawable = LauncherUtil.getRemoteViews(context.pinRequest)
+        var drawable: Drawable? = LauncherUtil.getRemoteViews(context.pinRequest)
             ?.let { remoteViews ->
                 LauncherUtil.renderWidgetPreview(context.appComponent, context,
                     remoteViews, providerInfo, 0)
