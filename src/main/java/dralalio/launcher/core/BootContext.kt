@@ -175,6 +175,11 @@ class BootContext(
     val userProfiles get() = dispatchers
     val homeController get() = configLoader
     fun launcherUi() = actionDispatcher
+    fun apps() = saveStore
+    val itemStore get() = saveStore
+    fun activityResolver() = saveSystem
+    val homeScreenManager get() = configLoader
+    fun iconPacks() = iconPack
 
     /* ================================================================ */
     /*  Dependency holder                                               */

@@ -236,6 +236,14 @@ class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListCons
     /** Drops the loaded item of a row just deleted. */
     fun removeCache(record: PackedIntPair) = removeItem(record)
 
+    fun getById(id: Int): ShortcutInfo? = getSlot(id)
+
+    val all: List<ItemInfo>
+        get() = getAllItems()
+
+    val items: List<ItemInfo>
+        get() = getAllItems()
+
     /** Brings the saved apps up to date with the ones installed now, after a start. */
     fun save() {
         CheckAppsChangedTask(context, (context as AppComponent).saveSystem)

@@ -228,6 +228,8 @@ class ShortcutController(private val host: CoreScope)
 
     fun getLauncherActivity(component: ComponentName) = findActivityInfo(component)
 
+    fun resolve(component: ComponentUserKey) = findLauncherActivity(component)
+
     /** The launcher activity of [component], of whichever profile has it. */
     fun findActivityInfo(component: ComponentName): LauncherActivityInfo? =
             getLauncherActivities(component.packageName).firstOrNull { it.componentName == component }
