@@ -175,7 +175,6 @@ class BootContext(
     val userProfiles get() = dispatchers
     val homeController get() = configLoader
     fun launcherUi() = actionDispatcher
-    fun apps() = saveStore
     val itemStore get() = saveStore
     fun activityResolver() = saveSystem
     val homeScreenManager get() = configLoader
