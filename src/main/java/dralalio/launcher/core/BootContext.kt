@@ -179,6 +179,8 @@ class BootContext(
     fun activityResolver() = saveSystem
     val homeScreenManager get() = configLoader
     fun iconPacks() = iconPack
+    fun model() = saveManager
+    fun getShortcutStore() = saveStore
 
     /* ================================================================ */
     /*  Dependency holder                                               */

@@ -236,6 +236,8 @@ class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListCons
     /** Drops the loaded item of a row just deleted. */
     fun removeCache(record: PackedIntPair) = removeItem(record)
 
+    fun getShortcut(id: Int): ShortcutInfo? = getSlot(id)
+
     val all: List<ItemInfo>
         get() = getAllItems()
 
