@@ -233,6 +233,3 @@ class WidgetCell(coreScope: CoreScope, entity: WidgetEntity) :
         }
     }
 }
-
-/** The widget whose size the secret command launcher updates. */
-typealias SecretCommandTarget = WidgetCell

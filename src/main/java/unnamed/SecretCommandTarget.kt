@@ -1,0 +1,4 @@
+package unnamed
+
+/** The widget whose size the secret command launcher updates. */
+typealias SecretCommandTarget = WidgetCell
