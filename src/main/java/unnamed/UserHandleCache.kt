@@ -67,6 +67,13 @@ class UserHandleCache(
     // settings, widgets
     fun myUserSerial() = userSerial(primaryUser)
     fun createLabel(label: CharSequence, user: UserHandle) = userLabel(label, user)
+    // tasks: the user manager answers quiet mode; an app row's user column holds the serial
+    val database: UserManager get() = userManager
+    fun suggestedIds(user: UserHandle) = userSerial(user)
+    val user: UserHandle get() = primaryUser
+    val defaultUser: UserHandle get() = primaryUser
+    val userProfiles: List<UserHandle> get() = userHandles
+    fun myUserSerial() = userSerial(primaryUser)
 
     companion object {
         fun create(context: Context) = UserHandleCache(

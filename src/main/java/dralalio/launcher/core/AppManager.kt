@@ -10,6 +10,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.CheckAppsChangedTask
 import unnamed.ItemInfo2
+import unnamed.id
 
 class AppManager(
     val scope: SaveScope,
@@ -93,6 +94,9 @@ class AppManager(
             scope.database.apps.exists(key)
         }
     }
+
+    /** The app rows, which the Sesame integration asks for the id of a component. */
+    val shortcutIds get() = scope.database.apps
 
     companion object
 }

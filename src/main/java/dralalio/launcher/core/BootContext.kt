@@ -84,7 +84,6 @@ class BootContext(
 
     val coreScope: AppComponent get() = this
     val layoutMetrics get() = settingsStore
-    val userManager get() = dispatchers
     val analytics get() = pageManager
     val connectivityManager get() = iconCache
     val actionDispatcher get() = layoutCache
@@ -196,6 +195,23 @@ class BootContext(
 
     // lists
     val dragController get() = actionDispatcher
+    // core, tasks and callers: the launcher apps service, the loaded items, the users
+    val queryFlags get() = saveSystem.launcherAppsService
+    fun getPackageNames() = saveSystem.launcherAppsService
+    val packageManager get() = saveSystem
+    val cache get() = saveStore
+    val cacheDao get() = saveStore
+    fun database() = database
+    val profile get() = dispatchers
+    val userProfiles get() = dispatchers
+    val homeController get() = configLoader
+    fun launcherUi() = actionDispatcher
+    val itemStore get() = saveStore
+    fun activityResolver() = saveSystem
+    val homeScreenManager get() = configLoader
+    fun iconPacks() = iconPack
+    fun model() = saveManager
+    fun getShortcutStore() = saveStore
 
     /* ================================================================ */
     /*  Dependency holder                                               */

@@ -187,6 +187,9 @@ class ShortcutController(private val host: CoreScope)
         launcherApps.startMainActivity(component.component, component.user, sourceBounds, opts)
     }
 
+    /** The name the app manager uses for [startMainActivity]. */
+    fun startApp(component: ComponentUserKey, sourceBounds: Rect?, opts: Bundle?) = startMainActivity(component, sourceBounds, opts)
+
     override fun dispose() {
         try {
             launcherApps.unregisterCallback(this)
@@ -222,6 +225,11 @@ class ShortcutController(private val host: CoreScope)
     }
 
     // settings: SettingsActivity resolves the launcher's own activity
+    /** The service itself, for the queries callers make on it. */
+    val launcherAppsService: LauncherApps get() = launcherApps
+
+    fun getLauncherActivity(component: ComponentName) = findActivityInfo(component)
+
     fun resolve(component: ComponentUserKey) = findLauncherActivity(component)
 
     /** The launcher activity of [component], of whichever profile has it. */
