@@ -233,17 +233,9 @@ typealias ActionDispatcher = BatteryRegistry
 
 private fun SettingsStore.emit(event: Destination) = setPendingValue(event)
 
-/** A shortcut that its app makes in a configuration activity ([CONFIGURE_SHORTCUT]). */
-interface ConfigurableShortcut {
-	/** The configuration activity. */
-	val activityInfo: LauncherActivityInfo
-}
-
 /** Starts the configuration activity of [shortcut]; its result comes back to [activity]. */
-fun ShortcutController.configure(activity: Activity, shortcut: ConfigurableShortcut) {
-	val sender = getShortcutConfigIntent(shortcut.activityInfo) ?: return
-	activity.startIntentSenderForResult(sender, REQUEST_CONFIGURE_SHORTCUT, null, 0, 0, 0)
-}
+fun ShortcutController.configure(activity: Activity, shortcut: ConfigurableShortcut) =
+	shortcut.startConfig(activity, REQUEST_CONFIGURE_SHORTCUT)
 
 /** The request code of a shortcut's configuration activity. */
 private const val REQUEST_CONFIGURE_SHORTCUT = 5404

@@ -186,9 +186,6 @@ open class FeedData(feedManager: FeedManager, coreScope: CoreScope, feedType: In
 
 }
 
-/** The feed's items as other classes read them. */
-val FeedData.items: List<ItemInfo2> get() = itemList
-
 typealias Feed = FeedData
 
 typealias BaseFeed = FeedData

@@ -128,7 +128,3 @@ fun SystemStateManager.notifyReady() = saveSystemState()
 
 /** The setup is done: usage data is sent from now on, as the first start agreed. */
 fun EventLogger.setEnabled(enabled: Boolean) = setAnalyticsEnabled(enabled)
-/** The favourites take the home screen's items after the first start. */
-fun Feed.update(items: List<ItemInfo2>) = replaceItems(items)
-
-fun Feed.getItems() = itemList

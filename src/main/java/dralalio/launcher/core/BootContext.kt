@@ -122,7 +122,6 @@ class BootContext(
     val tracker get() = analytics
     // widgets
     val appContext get() = context
-    val userProfiles: android.os.UserManager get() = context.getSystemService(android.os.UserManager::class.java)
     val cacheDao get() = saveStore
     val toolbarMarginVertical get() = dispatchers
 
@@ -200,18 +199,10 @@ class BootContext(
     fun getPackageNames() = saveSystem.launcherAppsService
     val packageManager get() = saveSystem
     val cache get() = saveStore
-    val cacheDao get() = saveStore
     fun database() = database
     val profile get() = dispatchers
     val userProfiles get() = dispatchers
-    val homeController get() = configLoader
-    fun launcherUi() = actionDispatcher
     val itemStore get() = saveStore
-    fun activityResolver() = saveSystem
-    val homeScreenManager get() = configLoader
-    fun iconPacks() = iconPack
-    fun model() = saveManager
-    fun getShortcutStore() = saveStore
 
     /* ================================================================ */
     /*  Dependency holder                                               */

@@ -246,8 +246,6 @@ class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListCons
 
     fun refresh() = refreshAppList()
 
-    /** Drops the loaded item of a row just deleted. */
-    fun removeCache(record: PackedIntPair) = removeItem(record)
 
     fun getShortcut(id: Int): ShortcutInfo? = getSlot(id)
 

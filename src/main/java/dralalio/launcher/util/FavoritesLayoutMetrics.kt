@@ -196,7 +196,6 @@ class FavoritesLayoutMetrics(deps: AppDependencies) {
     /** The horizontal padding a widget keeps inside its cell, both sides together. */
     val workspaceInset: Int get() = getWidgetPaddingTotal()
     // savesystem, util: a widget's size, and its height in virtual cells (both in dp)
-    fun widgetSizeOf(info: AppWidgetProviderInfo) = getWidgetSize(info)
     fun scaleDown(px: Int): Float = px / density
     val unitSize: Float
         get() = context.resources.getDimension(R.dimen.widget_virtual_cell_height) / density

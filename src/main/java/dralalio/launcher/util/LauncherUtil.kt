@@ -361,8 +361,6 @@ object LauncherUtil {
     fun getRemoteViews(request: LauncherApps.PinItemRequest) = getPreviewViews(request)
 
     /** The pin request was accepted: the dialog that asked is done. */
-    fun onPinAccepted(activity: Activity) = activity.finish()
-
     fun startActivityFromView(context: Context, intent: Intent, view: View) {
         startChooser(context, intent, ActivityOptionsHelper.makeScaleUpOptions(view))
     }
