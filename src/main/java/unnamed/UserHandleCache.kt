@@ -73,7 +73,6 @@ class UserHandleCache(
     val user: UserHandle get() = primaryUser
     val defaultUser: UserHandle get() = primaryUser
     val userProfiles: List<UserHandle> get() = userHandles
-    fun myUserSerial() = userSerial(primaryUser)
 
     companion object {
         fun create(context: Context) = UserHandleCache(
