@@ -166,3 +166,6 @@ abstract class AppItem(protected val host: AppComponent, val type: Int, val item
 
 /** The adapter's stable id of the row, see [AppItem.itemId]. */
 val AppItem.id: Long get() = itemId
+
+/** The screen manager redraws the row at [position] in its new state. */
+private fun HomeScreenManager.setState(position: Int) = notifyChanged(position)

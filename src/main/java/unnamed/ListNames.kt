@@ -25,3 +25,7 @@ fun Section.updateResults(results: List<AppItem>) = setItems(results)
 
 /** The usage level the ranking task sets (spanX), as the usage dump orders and labels the items by it. */
 val ItemInfo2.index: Int get() = getSpanX()
+
+/** The line of explanation the add-to-favorites list shows at its top. */
+typealias HeaderItem = SectionHintItem
+typealias ListHeader = SectionHintItem

@@ -27,3 +27,12 @@ class MediaPreviewScreen(dn: AppComponent) :
     appComponent.configLoader.reload()
   }
 }
+
+/** The items the save system holds; the media page picks its apps from them. */
+private val AppComponent.itemStore get() = saveStore
+
+/** The apps of the save system, see [dralalio.launcher.savesystem.SaveSystem.getSlotList]. */
+private val dralalio.launcher.savesystem.SaveSystem.items get() = getSlotList()
+
+/** The app's type from its row (10 a media app). */
+private fun ShortcutInfo2.getItemType() = itemType

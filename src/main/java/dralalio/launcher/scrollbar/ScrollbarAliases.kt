@@ -1,6 +1,6 @@
 package dralalio.launcher.scrollbar
 
-import dralalio.launcher.core.CoreScope
+import dralalio.launcher.core.CoreSession
 import unnamed.HomeScreenManager
 import unnamed.ToolbarViewModel
 
@@ -20,5 +20,5 @@ typealias ScrollbarSection = SectionLabel
  * The boot context builds its scrollbar view-model by this name; the view that draws the scrollbar
  * is the Java [ScrollbarController] with its own constructor.
  */
-fun ScrollbarController(core: CoreScope, viewModel: HomeScreenManager, callback: ToolbarViewModel): ScrollbarModel =
+fun ScrollbarController(core: CoreSession, viewModel: HomeScreenManager, callback: ToolbarViewModel): ScrollbarModel =
     ScrollbarModel(core, viewModel, callback)

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.core.graphics.drawable.DrawableCompat
 
 import dralalio.launcher.R
-import dralalio.launcher.core.CoreScope
+import dralalio.launcher.core.CoreSession
 import dralalio.launcher.util.ViewHelper
 import dralalio.launcher.util.SwitchCaseException
 
@@ -24,7 +24,7 @@ import unnamed.ScreenType
 import unnamed.ResourceStrings
 import unnamed.notifyItemRangeChanged
 
-class ScrollbarModel(private val core: CoreScope, private val viewModel: HomeScreenManager,
+class ScrollbarModel(private val core: CoreSession, private val viewModel: HomeScreenManager,
                          private val callback: ToolbarViewModel)
     : Observer<WallpaperColorScheme> {
 
@@ -58,7 +58,7 @@ class ScrollbarModel(private val core: CoreScope, private val viewModel: HomeScr
         starDrawable = ViewHelper.mutateDrawable(starDrawable)
         settingsDrawable = ViewHelper.mutateDrawable(settingsDrawable)
         hideInHome = core.preferences.getBoolean("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME", false)
-        core.saveHelper.context.addListener(this)
+        core.saveHelper.getThemeLiveData().observeForever(this)
         updateVisibility()
     }
 

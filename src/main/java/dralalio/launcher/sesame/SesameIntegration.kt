@@ -226,7 +226,7 @@ class SesameIntegration(private val launcher: Launcher,
     fun createShortcutItem(cc: ShortcutController, e: SesameShortcut): AppEntry?
             = if (!VersionChecks.sdkAtLeast25) null
     else SesameFrontend.getShortcutInfo(context, e)?.let {
-        ShortcutItem(launcher, cc, it)
+        unnamed.ShortcutInfoEntry(launcher, cc, it)
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package dralalio.launcher.util
 
+import unnamed.UserHandleCache
 import android.content.ContentResolver
 import android.content.Context
 import android.content.pm.PackageManager
@@ -197,3 +198,9 @@ object ShortcutIconResolver {
 
 /** The shortcut icons, as the shortcut rows call them. */
 typealias IconUtils = ShortcutIconResolver
+
+/** The users of the app, whose primary user's shortcut tints [getTintColor] reads. */
+private val CoreScope.appInfo: UserHandleCache get() = dispatchers
+
+/** The serial number of the primary user, under which the app's icon colour is stored. */
+private val UserHandleCache.packageName: Long get() = myUserSerial()
