@@ -35,4 +35,4 @@ private val AppComponent.itemStore get() = saveStore
 private val dralalio.launcher.savesystem.SaveSystem.items get() = getSlotList()
 
 /** The app's type from its row (10 a media app). */
-private fun ShortcutInfo2.getItemType() = itemType
+private fun ShortcutInfo2.getItemType() = itemType.toInt()

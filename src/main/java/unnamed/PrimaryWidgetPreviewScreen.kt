@@ -82,7 +82,7 @@ private constructor(dn: AppComponent) :
       }
 
       val result = SectionedItemList(appComponent, hsiList.size + 1)
-      result.addItem(ScrollbarRow(appComponent, appComponent.coreScope.dispatchers))
+      result.addItem(ScrollbarRow(appComponent, appComponent.layoutMetrics.toolbarBottom))
 
       val sortedList = hsiList.asSequence()
         .sortedBy { it.widgetKey }.toList()
@@ -93,7 +93,7 @@ private constructor(dn: AppComponent) :
       ErrorReporter.showUnknownError(appComponent.context)
     }
     setItems(p.items)
-    setScrollbarSection(p.lastSection)
+    setSections(p.sectionList)
   }
 
   companion object {

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.scrollbar.SectionedItemList
+import dralalio.launcher.util.FavoritesLayoutMetrics
 import dralalio.launcher.util.PackageUserKey
 import unnamed.LabelFormatter as ShortcutLoader
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +50,7 @@ class ShortcutPreviewScreen(appComponent: AppComponent) : BaseScreen(appComponen
     override suspend fun updateHSIListAndScrollbarAsync() {
         val sectionFactory = withContext(Dispatchers.Default) {
             val apps = HashMap<PackageUserKey, AppShortcutGroup>()
-            val models = core.preferences.appItems
+            val models = core.saveStore.getShortcuts()
             for (model in models) {
                 val userKey = model.utils
                 var app = apps[userKey]
@@ -82,3 +83,20 @@ class ShortcutPreviewScreen(appComponent: AppComponent) : BaseScreen(appComponen
         private const val shortcutItemLimit = 8
     }
 }
+
+/** The top row of the list, as high as the cells' padding. */
+private val FavoritesLayoutMetrics.nameComparator: Int get() = cellAreaPadding
+
+/** A row before the sections: the list's top row. */
+private fun SectionedItemList.addSection(row: AppItem) = addItem(row)
+
+private fun SectionedItemList.getItems() = items
+
+private fun SectionedItemList.getSectionList() = sectionList
+
+/**
+ * The row of [shortcut] under the header of its app on the shortcut preview screen; [iconPath], the
+ * app's package, is the one the shortcut's icon is tinted for ([ItemInfo2.iconPath]).
+ */
+private fun ShortcutItem(core: AppComponent, shortcut: ItemInfo2, iconPath: String): AppItem =
+    BaseScrollbarItem(core, 9, shortcut)
