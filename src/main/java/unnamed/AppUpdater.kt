@@ -1,7 +1,6 @@
 package unnamed
 
 import dralalio.launcher.core.AppComponent
-import unnamed.PurchaseModel as ProductFetcher
 
 /**
  * Keeps the purchase state current: checks it when the launcher starts and on [update], and

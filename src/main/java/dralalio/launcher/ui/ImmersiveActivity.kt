@@ -91,7 +91,7 @@ abstract class ImmersiveActivity : ScopedActivity(), View.OnSystemUiVisibilityCh
                         interpolator = AnimationHelper.getEnterInterpolator()
                         y(0f)
                     } else {
-                        interpolator = AnimationHelper.getLinearOutSlowInInterpolator()
+                        interpolator = AnimationHelper.linearOutSlowInInterpolator
                         y(-topView.height.toFloat())
                     }
                 }
