@@ -70,7 +70,7 @@ class DetailTileAdapter(
                 is WidgetItemInfo -> addWidgetTiles(item)
                 is SesameShortcutItem -> addSesameShortcutTile()
                 is dralalio.launcher.sesame.SesameItemInfo -> addSesameShortcutTile()
-                is Clock.ClockItemInfo -> addClockTile(item)
+                is ClockItem -> addClockTile(item)
                 else -> throw SwitchCaseException("wrong itemInfo type")
             }
         }
@@ -185,7 +185,7 @@ class DetailTileAdapter(
 
     override fun getItemViewType(position: Int) = sortedList[position].viewType.ordinal
 
-    private fun addClockTile(clock: Clock.ClockItemInfo) {
+    private fun addClockTile(clock: ClockItem) {
         val list = ArrayList<Tile>(8)
 
         addTile(list, LauncherActionType.CLOCK_MOVE)

@@ -23,6 +23,12 @@ interface FeedListener {
 /** A [FeedListener] of the feeds of the given [types]. */
 abstract class ItemTypeListener(private val types: Array<Int>) : FeedListener {
     override fun isRemovable(feedType: Int): Boolean = feedType in types
+
+    /** The save system added, rewrote and removed these items; see [onFeedChanged]. */
+    open fun onDataChanged(added: List<ItemInfo2>, updated: List<ItemInfo2>, removed: List<ItemInfo2>) {}
+
+    override fun onFeedChanged(added: List<ItemInfo2>, updated: List<ItemInfo2>, removed: List<ItemInfo2>) =
+        onDataChanged(added, updated, removed)
 }
 
 /** A [FeedListener] of the save system's changes only. */

@@ -117,7 +117,7 @@ class HeadsetMediaController(
         if (migrate && core.purchaseModel.state.isMediaSupported()) {
             // One-time seeding with the highest-ranked app of item type 10
             val mostFrequentlyUsedApp = core.appsPage.getItems()
-                .filter { it.itemType == 10 }
+                .filter { it.itemType == 10L }
                 .maxByOrNull { it.rank }
             core.preferences.edit().putBoolean("dralalio.launcher.key.MEDIA_SUGGESTIONS_SET", true).apply()
             if (mostFrequentlyUsedApp != null) {

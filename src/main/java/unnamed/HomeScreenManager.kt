@@ -75,6 +75,9 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
         return changeScreen(SettingsScreen(launcher))
     }
 
+    /** The hidden apps (the blacklist) are shown by the [SettingsScreen]. */
+    fun openHiddenApps() = showSettings()
+
     fun forceHome(): Boolean {
         return changeScreen(homeState, true)
     }

@@ -107,7 +107,7 @@ class LooksPreferences(private val settings: LauncherSettings) : Preference.OnCl
 		when (pref.key) {
 			"dralalio.launcher.key.ICON_SIZE_TYPE" -> {
 				launcher.iconSizeStore.iconSize = value
-				launcher.iconCache.release()
+				IconPackChangedEvent(launcher, IconPackChangedEvent.Target.APP_ICONS)
 				changedKeys.setPendingValue("dralalio.launcher.key.ICON_SIZE_TYPE")
 				launcher.analytics.logEvent("pref_icon_size")
 				return true

@@ -2,6 +2,14 @@ package unnamed
 
 import android.content.Context
 import android.graphics.Typeface
+import androidx.core.content.res.ResourcesCompat
+import com.afollestad.materialdialogs.utils.MDUtil
+
+/** The dialog library's argument check (exactly one of two ids given). */
+typealias ArgumentChecks = MDUtil
+
+/** Loads font resources on every API level. */
+typealias CompatFontLoader = ResourcesCompat
 
 /**
  * Loads a font resource into a [Typeface].
@@ -16,7 +24,7 @@ internal fun loadFont(
     fontRes: Int? = null,
     fontAttrRes: Int? = null
 ): Typeface? {
-    ArgumentChecks.requireOnlyOneNotNull("font", fontAttrRes, fontRes)
+    ArgumentChecks.assertOneSet("font", fontAttrRes, fontRes)
     if (fontRes != null) {
         return loadTypeface(context.context, fontRes)
     }

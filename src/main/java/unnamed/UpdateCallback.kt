@@ -30,6 +30,10 @@ class UpdateCallback(private val component: AppComponent) : SharedPreferences.On
     val weatherProvider: WeatherProvider?
         get() = weatherController
 
+    /** The weather source, as the home activity opens its location chooser. */
+    val value: WeatherProvider?
+        get() = weatherController
+
     /** The battery level source, present while the battery is shown. */
     var batteryReceiver: BatteryReceiver? = null
         private set

@@ -186,7 +186,7 @@ class BootContext(
     fun getHomeScreen() = configLoader.homeScreen()
     fun packageMonitor() = packageMonitor
     fun context() = context
-    fun saveSystem() = saveSystem
+    fun saveSystem() = saveStore
     val moveTileManager get() = configLoader
     val activity get() = actionDispatcher
     val activityContext get() = actionDispatcher
@@ -196,6 +196,11 @@ class BootContext(
 
     // lists
     val dragController get() = actionDispatcher
+
+    // misc4
+    val itemStore get() = saveStore
+    val weatherLocation get() = shortcutManager
+    val iconSizeStore get() = unnamed.IconSizeStore(saveCore)
 
     /* ================================================================ */
     /*  Dependency holder                                               */

@@ -1,8 +1,17 @@
 package dralalio.launcher.savesystem
 
+import unnamed.ItemInfo2
+
 /**
- * A part of the launcher that can hold back saving while it is busy (while a screen changes, say).
+ * A part of the launcher that can hold back saving while it is busy (while a screen changes, say),
+ * and that the save system tells when its saved infos changed ([onInfosChanged]).
  */
-interface SaveListener {
+interface SaveListener : EntityListConsumer {
     fun isSaveBlocked(): Boolean
+
+    /** Items were added ([broken]), [removed] and [updated] in the save system. */
+    fun onInfosChanged(broken: List<ItemInfo2>, removed: List<ItemInfo2>, updated: List<ItemInfo2>)
+
+    override fun onEntitiesPartitioned(outApp: List<ItemInfo2>, outAppDrawer: List<ItemInfo2>, outAppManager: List<ItemInfo2>) =
+        onInfosChanged(outApp, outAppManager, outAppDrawer)
 }

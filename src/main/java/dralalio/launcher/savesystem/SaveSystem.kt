@@ -230,6 +230,9 @@ class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListCons
     val allItems: List<ItemInfo>
         get() = getAllItems()
 
+    val all: List<ItemInfo>
+        get() = getAllItems()
+
     /** The apps the lists show. */
     val appList: List<ItemInfo>
         get() = getSlotList()

@@ -52,6 +52,7 @@ import unnamed.DialogSource
 import unnamed.ShortcutInfo2
 import unnamed.DarkThemeHelper
 import unnamed.DesktopAppItem
+import unnamed.setHideLabel
 import unnamed.HomeSectionFactory
 import unnamed.MediaPreviewScreen
 import unnamed.NewYearAction

@@ -12,7 +12,7 @@ class BoldCustomTextView @JvmOverloads constructor(
 
     init {
         val coreScope = LauncherApplication.getCoreScope(context)
-        setTypeface(coreScope.appPreferences.typeface, Typeface.BOLD)
+        setTypeface(coreScope.appPreferences.getTypeface(), Typeface.BOLD)
     }
 
 }

@@ -11,7 +11,7 @@ class CustomTextView @JvmOverloads constructor(
 
     init {
         val coreScope = LauncherApplication.getCoreScope(context)
-        typeface = coreScope.appPreferences.typeface
+        typeface = coreScope.appPreferences.getTypeface()
     }
 
 }

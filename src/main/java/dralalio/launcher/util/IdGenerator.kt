@@ -37,7 +37,7 @@ object IdGenerator {
 
     fun packedId(zvq: ItemInfo2): Long {
         val vb = zvq.itemData
-        return vb.packed() + (vb.y shl 12)
+        return (vb.packed() + (vb.y shl 12)).toLong()
     }
 
     private val offsetCounter = AtomicLong(262790L)

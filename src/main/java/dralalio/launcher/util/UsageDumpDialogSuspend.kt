@@ -7,6 +7,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.AlertDialogBuilder
+import unnamed.ItemInfo2
+import unnamed.index
 
 class UsageDumpDialogSuspend(
     private val appComponent: AppComponent,
@@ -47,3 +49,6 @@ class UsageDumpDialogSuspend(
         }.show()
     }
 }
+
+/** How much the item is used: the usage level the ranking task sets, see [index]. */
+private fun ItemInfo2.usageCount(): Int = index

@@ -11,3 +11,4 @@ fun getSourceBounds(view: View): Rect {
 }
 
 fun viewPadding(view: View): Rect = getSourceBounds(view)
+fun viewBounds(view: View): Rect = getSourceBounds(view)

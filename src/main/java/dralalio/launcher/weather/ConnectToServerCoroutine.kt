@@ -20,7 +20,6 @@ internal class ConnectToServerCoroutine(
                     provider.calculateNewWeather(latLng)
                 }
         )
-        LauncherUtil.clearRetryState()
         val currentTime = System.currentTimeMillis()
 
         /**

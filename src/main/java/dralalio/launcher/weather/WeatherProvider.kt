@@ -402,6 +402,9 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
         UrlLauncher.openUrl(context, url, view)
     }
 
+    /** [showLocationDialog] under the name the home activity's event hub calls it by. */
+    fun showLocationChooser(activity: Activity) = showLocationDialog(activity)
+
     fun showLocationDialog(activity: Activity) {
         if (!appComponent.connectivityManager.isConnected()) {
             AlertDialogBuilder(activity).message(R.string.error_no_network).positiveButton(android.R.string.ok).show()
