@@ -14,6 +14,9 @@ class EditScreen(appComponent: AppComponent, private val home: HomeScreen) :
 
     override fun handleBack() = pager.showHome()
 
+    /** The home screen's top padding changed while editing: the list is clipped again under the toolbar. */
+    fun updateClipBounds() = appComponent.iconLoader.updateClipBounds()
+
     /** The home screen's items changed: the list shows them again while this screen is shown. */
     fun setEntries(list: List<Entry>) {
         if (isVisible()) {

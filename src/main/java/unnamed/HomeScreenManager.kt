@@ -75,6 +75,9 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
         return changeScreen(SettingsScreen(launcher))
     }
 
+    /** The home screen's widget row (the feed of type 5), whose item the resize dialog resizes. */
+    val activeSection: AppListFeed get() = launcher.saveManager.appListFeed
+
     /** The hidden apps (the blacklist) are shown by the [SettingsScreen]. */
     fun openHiddenApps() = showSettings()
 

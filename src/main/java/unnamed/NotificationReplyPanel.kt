@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
+import dralalio.launcher.icon.IconLoader
+import dralalio.launcher.icon.IconPackReader
 import dralalio.launcher.imported.ElasticDragDismissFrameLayout
 import dralalio.launcher.ui.MaxLayout
 import dralalio.launcher.util.AnimationHelper
@@ -241,7 +243,7 @@ class NotificationReplyPanel(private val appComponent: AppComponent, view: View)
                     if (appComponent.billing.state.isPro) {
                         appComponent.launch {
                             val icon = withContext(Dispatchers.IO) {
-                                appComponent.iconLoader.loadIcon(data)
+                                appComponent.iconLoader().loadIcon(data)
                             }
                             if (icon != null) {
                                 appComponent.configLoader.load(
@@ -337,3 +339,12 @@ class NotificationReplyPanel(private val appComponent: AppComponent, view: View)
         appComponent.themeManager.clearPendingReply()
     }
 }
+
+/** The icons a custom icon for [item] is picked from: the icon pack the launcher uses. */
+@Suppress("UNUSED_PARAMETER")
+private fun IconLoader.loadIcon(item: ItemInfo2): IconPackReader? = getIconPack()
+
+/** The screen that picks [item]'s custom icon from [icon], see [IconConfigUpdate]. */
+@Suppress("FunctionName")
+private fun ReplyResultUpdate(appComponent: AppComponent, item: ItemInfo2, icon: IconPackReader) =
+    IconConfigUpdate(appComponent, icon, item)

@@ -500,3 +500,6 @@ class ResizeDialog : BaseDialog<HomeSectionFactory>, ViewTreeObserver.OnGlobalLa
         }
     }
 }
+
+/** The widget the home screen shows in the row, if any. */
+private val AppListFeed.itemInfo: ItemInfo2? get() = currentItem
