@@ -230,7 +230,11 @@ class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListCons
     val allItems: List<ItemInfo>
         get() = getAllItems()
 
+    /** All items, as the usage dump ([all]) and the media screen ([items]) read them. */
     val all: List<ItemInfo>
+        get() = getAllItems()
+
+    val items: List<ItemInfo>
         get() = getAllItems()
 
     /** The apps the lists show. */
