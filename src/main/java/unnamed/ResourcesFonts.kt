@@ -5,6 +5,12 @@ import android.graphics.Typeface
 import androidx.core.content.res.ResourcesCompat
 import com.afollestad.materialdialogs.utils.MDUtil
 
+/** The dialog library's argument check (exactly one of two ids given). */
+typealias ArgumentChecks = MDUtil
+
+/** Loads font resources on every API level. */
+typealias CompatFontLoader = ResourcesCompat
+
 /**
  * Loads a font resource into a [Typeface].
  *
@@ -18,7 +24,7 @@ internal fun loadFont(
     fontRes: Int? = null,
     fontAttrRes: Int? = null
 ): Typeface? {
-    MDUtil.assertOneSet("font", fontAttrRes, fontRes)
+    ArgumentChecks.assertOneSet("font", fontAttrRes, fontRes)
     if (fontRes != null) {
         return loadTypeface(context.context, fontRes)
     }
@@ -42,7 +48,7 @@ internal fun loadFont(
 
 // Any failure while loading is printed and reported as null.
 private fun loadTypeface(context: Context, fontRes: Int): Typeface? = try {
-    ResourcesCompat.getFont(context, fontRes)
+    CompatFontLoader.getFont(context, fontRes)
 } catch (t: Throwable) {
     t.printStackTrace()
     null

@@ -184,7 +184,7 @@ class BootContext(
     fun getHomeScreen() = configLoader.homeScreen()
     fun packageMonitor() = packageMonitor
     fun context() = context
-    fun saveSystem() = saveSystem
+    fun saveSystem() = saveStore
     val moveTileManager get() = configLoader
     val activity get() = actionDispatcher
     val activityContext get() = actionDispatcher
@@ -203,6 +203,11 @@ class BootContext(
     val profile get() = dispatchers
     val userProfiles get() = dispatchers
     val itemStore get() = saveStore
+
+    // misc4
+    val itemStore get() = saveStore
+    val weatherLocation get() = shortcutManager
+    val iconSizeStore get() = unnamed.IconSizeStore(saveCore)
 
     /* ================================================================ */
     /*  Dependency holder                                               */
