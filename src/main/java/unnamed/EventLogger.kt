@@ -196,6 +196,3 @@ private val ItemInfo.data: PackedIntPair get() = itemData
 /** The type half of a record. */
 private val PackedIntPair.infoType: Int get() = getY()
 
-/** Stores the launch of this item at [time] in the launch log (the Oc table), see [logLaunch]. */
-private suspend fun ItemInfo.recordItemOpen(time: Long, appComponent: AppComponent) =
-    kotlinx.coroutines.coroutineScope { logLaunch(time, this@recordItemOpen, appComponent) }

@@ -190,8 +190,4 @@ typealias Feed = FeedData
 
 typealias BaseFeed = FeedData
 
-/** Drops the item's loaded icon, so that it is loaded again when the item is shown next. */
-private fun ItemInfo2.clearImage() {
-    setIcon(null)
-    isImageLoaded = false
-}
+

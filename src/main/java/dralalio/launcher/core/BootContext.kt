@@ -205,7 +205,6 @@ class BootContext(
     val itemStore get() = saveStore
 
     // misc4
-    val itemStore get() = saveStore
     val weatherLocation get() = shortcutManager
     val iconSizeStore get() = unnamed.IconSizeStore(saveCore)
 

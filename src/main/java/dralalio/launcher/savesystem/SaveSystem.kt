@@ -256,12 +256,6 @@ class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListCons
 
     fun getShortcut(id: Int): ShortcutInfo? = getSlot(id)
 
-    val all: List<ItemInfo>
-        get() = getAllItems()
-
-    val items: List<ItemInfo>
-        get() = getAllItems()
-
     /** Brings the saved apps up to date with the ones installed now, after a start. */
     fun save() {
         CheckAppsChangedTask(context, (context as AppComponent).saveSystem)
