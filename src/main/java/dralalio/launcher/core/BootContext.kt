@@ -38,7 +38,9 @@ class BootContext(
 
     var shortcutManager = UpdateCallback(this)
     var iconLoader = ToolbarViewModel(saveHelper)
+    @JvmField
     var configLoader = HomeScreenManager(this)
+    @JvmField
     var scrollbar = ScrollbarController(this, configLoader, iconLoader)
     var updater = AppUpdater(this, shortcutManager)
     var notificationManager = NotificationDotsController(this)
@@ -203,6 +205,9 @@ class BootContext(
     val profile get() = dispatchers
     val userProfiles get() = dispatchers
     val itemStore get() = saveStore
+
+    // scrollbar: the Java controller reads the font manager under this name
+    fun getFontProvider() = appPreferences
 
     // misc4
     val weatherLocation get() = shortcutManager
