@@ -487,4 +487,7 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
 
     /** The most used apps. */
     val config: MostUsedPage get() = mostUsedManager
+
+    /** The most used apps, whose often used threshold the usage dump reads. */
+    val settings: MostUsedPage get() = mostUsedManager
 }

@@ -89,6 +89,9 @@ class MostUsedPage(core: AppComponent, screen: HomeScreen) : Page(core, screen) 
 
     override val kind = 11
 
+    /** The usage level above which an app counts as often used, as [UpdateUsageRankingTask] last set it. */
+    var oftenUsedThreshold = 0
+
     override fun onPageChanged(index: Int) {
         val current = feedItems
         shown = shown.filter { current.contains(it) } + current.filter { !shown.contains(it) }
