@@ -1,6 +1,7 @@
 package unnamed
 
 import dralalio.launcher.core.AppComponent
+import dralalio.launcher.core.settings
 import dralalio.launcher.icon.IconList
 import dralalio.launcher.icon.IconPackReader
 

@@ -20,7 +20,8 @@ class HomeSearchController(private val host: AppComponent) {
         const val CLICK_INTERVAL: Long = 300
     }
 
-    private var isActive: Boolean = false
+    /** Whether search may show as the home screen comes back; off while a screen that edits an item's icon is paused. */
+    var isActive: Boolean = false
     private var lastPauseTime: Long = 0
     private var lastStopTime: Long = 0
     private var lastClickTime: Long = 0

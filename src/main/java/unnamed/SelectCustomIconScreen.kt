@@ -27,6 +27,9 @@ class SelectCustomIconScreen(
 
     override fun getWallpaperIcon(): IconPackReader = icon
 
+    /** The item whose icon the screen edits. */
+    private val selectedItem: ItemInfo2 get() = item
+
     override fun applySelection(): Boolean {
         return if (super.applySelection()) {
             // The scrollbar entry is only updated when the base screen accepted the selection.

@@ -575,3 +575,9 @@ class TileAdapter(
 		}
 	}
 }
+
+/**
+ * A row left the window in the middle of a move, as when the list is rebuilt: the screens' switching,
+ * which a drag may have locked ([HomeScreenManager.setInputLocked]), is free again.
+ */
+fun HomeScreenManager.reset() = setInputLocked(false)

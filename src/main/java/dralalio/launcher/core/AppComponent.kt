@@ -35,3 +35,6 @@ typealias AppCore = AppComponent
 typealias SaveCore = AppComponent
 typealias UiContext = AppComponent
 typealias Dependencies = AppComponent
+
+// icon search: the search state a custom icon search shows and locks (BootContext.getSettings() is the settings screen's)
+val AppComponent.settings get() = searchSettings

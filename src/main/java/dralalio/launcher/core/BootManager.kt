@@ -15,8 +15,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import dralalio.launcher.settings.LauncherSettings
 import unnamed.ActionDispatcher
 import unnamed.ActionType
+import unnamed.FeedData
 import unnamed.IconPackChangedEvent
 import unnamed.OnboardingPresenter
 
@@ -160,3 +162,12 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
             BootContext.AppDependencies(context, preferences.await(),remoteConfig.await(), snapshot.await())
     }
 }
+
+/**
+ * The store the migration of version 120 resets: the most used apps, which were ranked by the usage
+ * threshold that version 119 dropped ("HIGH_USAGE_COUNT").
+ */
+private fun LauncherSettings.getStore(): FeedData = launcher.saveManager.popularFeed
+
+/** Empties the feed, which is saved so. */
+private fun FeedData.reset() = replaceItems(emptyList())

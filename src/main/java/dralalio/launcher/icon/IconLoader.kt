@@ -121,6 +121,9 @@ class IconLoader(
         iconView.layoutParams = layoutParams
     }
 
+    /** Gives the background view of an info row the rounded box of the home screen's cards. */
+    fun applyBackground(view: View) = view.setBackgroundResource(R.drawable.box_background_rounded)
+
     // Lowest screen density at which a 48dp icon is at least the given pixel size
     fun closestDensity(value: Int): Int {
         val densities = intArrayOf(120, 160, 213, 240, 320, 480, 640)

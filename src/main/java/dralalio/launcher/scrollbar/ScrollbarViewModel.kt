@@ -23,6 +23,7 @@ import unnamed.Section
 import unnamed.ScreenType
 import unnamed.ResourceStrings
 import unnamed.notifyItemRangeChanged
+import unnamed.clearImage
 
 class ScrollbarModel(private val core: CoreSession, private val viewModel: HomeScreenManager,
                          private val callback: ToolbarViewModel)
@@ -211,6 +212,20 @@ class ScrollbarModel(private val core: CoreSession, private val viewModel: HomeS
         selectedSection = sectionItem
         if (!isAnimating()) {
             ActionDispatcher.dispatch(core.layoutCache, ActionType.SCROLL_TO_ITEM_INFO)
+        }
+    }
+
+    /**
+     * [item] was edited on a screen over the list, such as its icon: when its data [needsRefresh], its
+     * image is loaded anew; its row is bound again.
+     */
+    fun updateItem(item: ItemInfo2, needsRefresh: Boolean) {
+        if (needsRefresh) {
+            item.clearImage()
+        }
+        val position = tileAdapter.indexOfTile(item)
+        if (position >= 0) {
+            tileAdapter.notifyItemChanged(position)
         }
     }
 
