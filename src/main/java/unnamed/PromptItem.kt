@@ -18,6 +18,7 @@ class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler
       Layoutable
 {
     private val maxItems: Int = computeMaxItems()
+    @set:JvmName("setPromptExpanded")
     var isExpanded = false
     private val buttonText: CharSequence?
 

@@ -36,6 +36,7 @@ abstract class TwoStatePreference(key: String) : Preference(key) {
         }
 
     /** Enabled, like [enabled]. */
+    @set:JvmName("setEnabledValue")
     var isEnabled: Boolean
         get() = enabled
         set(value) {

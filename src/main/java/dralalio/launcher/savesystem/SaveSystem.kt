@@ -227,6 +227,7 @@ class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListCons
     val slots: Array<ShortcutInfo?>
         get() = getSlotsArray()
 
+    @get:JvmName("allItemsList")
     val allItems: List<ItemInfo>
         get() = getAllItems()
 

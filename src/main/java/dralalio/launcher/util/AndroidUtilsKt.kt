@@ -77,6 +77,7 @@ fun Intent.addLaunchFlags(taskOnHome: Boolean = true): Intent {
 }
 
 /** [Intent.addLaunchFlags] for callers that pass the intent. */
+@JvmName("addLaunchFlagsTo")
 fun addLaunchFlags(intent: Intent, taskOnHome: Boolean = true): Intent = intent.addLaunchFlags(taskOnHome)
 
 fun Locale.isArabicLocale(): Boolean = getLocaleScript(this) == "Arab"
@@ -270,6 +271,7 @@ inline fun Context.withStyledAttributes(attrs: IntArray, block: TypedArray.() ->
 }
 
 /** [withStyledAttributes] with the context as its first argument. */
+@JvmName("withStyledAttributesOf")
 fun withStyledAttributes(context: Context, attrs: IntArray, block: TypedArray.() -> Unit) =
     context.withStyledAttributes(attrs, block)
 

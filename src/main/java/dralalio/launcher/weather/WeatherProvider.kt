@@ -66,6 +66,7 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
     internal val context = appComponent.context
     private var weatherData: WeatherData? = null
     // Weather is reloaded once the current time passes this value.
+    @set:JvmName("assignLastRequestTime")
     internal var lastRequestTime = 0L
     private var reloadJob: Job? = null
 
