@@ -93,7 +93,7 @@ public class ShortcutLoader {
 
             childs = parseShortcuts(scope, info, childs);
         } catch (RuntimeException exc) {
-            CrashReporter.report(exc);
+            ErrorReporter.reportException(exc);
         } catch (IOException | XmlPullParserException | PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
