@@ -109,7 +109,7 @@ object DialogHelper {
 }
 
 /** Writes the feedback mail. */
-typealias MailSender = unnamed.EmailHelper
+typealias MailSender = EmailHelper
 
 /** The changelog dialog's cancel button records the changelog as seen, like its settings button. */
 internal typealias ChangelogDismissAction = ChangelogAction

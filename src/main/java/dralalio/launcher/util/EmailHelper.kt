@@ -4,6 +4,8 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
+import dralalio.launcher.R
 import unnamed.ErrorReporter
 
 /** Opens the user's mail app with a prepared message. */
@@ -19,5 +21,11 @@ object EmailHelper {
         } catch (e: ActivityNotFoundException) {
             ErrorReporter.showActivityNotAvailableError(context)
         }
+    }
+
+    /** Feedback mail: the app's name as subject, the device below the user's text. */
+    fun send(context: Context) {
+        val device = "\n\n--\nDevice: ${Build.PRODUCT}\nManufacturer: ${Build.BRAND}\nAndroid version: ${Build.VERSION.SDK_INT}"
+        sendEmail(context, context.getString(R.string.app_name_untranslated), device)
     }
 }
