@@ -129,12 +129,12 @@ public class ScrollbarController implements FavoritesLayoutMetrics.OnLayoutChang
         edgeMarginEnd = resources.getDimension(R.dimen.tile_horizontalMargin_end_combined);
         pressedOffset = resources.getDimension(R.dimen.scrollbar_pressed_offset);
 
-        boolean isEdgeDark = scrollbarView.isWallpaperDark();
+        boolean isEdgeDark = scrollbarView.isOnWallpaperDark();
 		starIcon
                 = context.getDrawable(isEdgeDark ? R.drawable.round_star_border_small
                 : R.drawable.round_star_border_small_shadow);
         if (isEdgeDark) starIcon
-                = ViewHelper.Companion.tintDrawable(
+                = ViewHelper.INSTANCE.tintDrawable(
                         starIcon, scrollbarView.getTextColorOnWallpaper());
 
 		settingsIcon = createSettingsIcon();
@@ -196,7 +196,7 @@ public class ScrollbarController implements FavoritesLayoutMetrics.OnLayoutChang
 	}
 
     private void updateHandleX() {
-        handle.setX(ViewHelper.Companion.isRtl()
+        handle.setX(ViewHelper.INSTANCE.isRtl()
                 ? (textLeft + trackRect.width() / 2 + clampedDragOffset) + handleMargin
                 : (textLeft + trackRect.width() / 2 - clampedDragOffset) - handleMargin - handleDiameter);
         handle.setY(touchY - handleRadius);
@@ -207,7 +207,7 @@ public class ScrollbarController implements FavoritesLayoutMetrics.OnLayoutChang
 		if (sections.size() != 0) {
 			FavoritesLayoutMetrics m = host.getLayoutMetrics();
 			minPosition = m.getToolbarBottom();
-			maxPosition = m.getScrollableHeight();
+			maxPosition = m.getContainerHeightAboveWindowInset();
             thumbLength = m.clampScrollbarPosition(sections.size());
 
 			targetHandleTop = m.clampCenteredOffset(minPosition, maxPosition, thumbLength);
@@ -229,7 +229,7 @@ public class ScrollbarController implements FavoritesLayoutMetrics.OnLayoutChang
             maxOffset = rawOffset;
         } else {
             maxOffset = viewWidth - scrollbarHalfWidth - handleMargin - handleDiameter - handleMargin;
-            rawOffset = pressedOffset + (ViewHelper.Companion.isRtl() ? lastTouchX : (viewWidth - lastTouchX));
+            rawOffset = pressedOffset + (ViewHelper.INSTANCE.isRtl() ? lastTouchX : (viewWidth - lastTouchX));
         }
 
         clampedDragOffset = Math.max(Math.min(rawOffset, maxOffset), 0f);
@@ -244,14 +244,14 @@ public class ScrollbarController implements FavoritesLayoutMetrics.OnLayoutChang
 
 		if (isDragging) {
 			Section s = callback.getCurrentSection();
-			if (s != null && s != selectionManager.getCurrentScreen()) {
-				selectionManager.transitionTo(s, false);
+			if (s != null && s != selectionManager.getCurrentSection()) {
+				selectionManager.changeScreen(s, false);
 			}
 
 			if (selectedSection.isUnindexed()) {
 				switch (selectedSection.getSection().getType()) {
 					case 1:
-						if (!selectionManager.returnToHome())
+						if (!selectionManager.showHome())
 						    callback.scrollToTop();
 						break;
 					default:
@@ -261,7 +261,7 @@ public class ScrollbarController implements FavoritesLayoutMetrics.OnLayoutChang
 				scrollToSection(selectedSection);
 				callback.notifyScrollState(selectedSection.getSection());
 
-                selectionManager.notifyItemsChanged();
+                selectionManager.refreshAll();
 			}
 		}
 
@@ -277,8 +277,8 @@ public class ScrollbarController implements FavoritesLayoutMetrics.OnLayoutChang
 
 	private void updateSectionLayout(boolean invalidate) {
 		if (sections.size() != 0) {
-			float left = ViewHelper.Companion.isRtl() ? 0 : viewWidth - scrollbarWidth;
-			float right = ViewHelper.Companion.isRtl() ? scrollbarWidth : viewWidth;
+			float left = ViewHelper.INSTANCE.isRtl() ? 0 : viewWidth - scrollbarWidth;
+			float right = ViewHelper.INSTANCE.isRtl() ? scrollbarWidth : viewWidth;
 
 			trackRect = new RectF(left, handleTop, right, handleTop + thumbLength);
 
@@ -320,12 +320,12 @@ public class ScrollbarController implements FavoritesLayoutMetrics.OnLayoutChang
 	}
 
 	public Drawable createSettingsIcon() {
-		boolean isEdgeDark = scrollbarView.isWallpaperDark();
+		boolean isEdgeDark = scrollbarView.isOnWallpaperDark();
 		Drawable icon = host.getContext().getDrawable(settingsOpened
 				? (isEdgeDark ? R.drawable.settings_gear : R.drawable.ic_settings_gear_shadow)
 				: (isEdgeDark ? R.drawable.settings_small : R.drawable.settings_small_shadow));
 		return isEdgeDark
-                ? ViewHelper.Companion.tintDrawable(icon, scrollbarView.getTextColorOnWallpaper())
+                ? ViewHelper.INSTANCE.tintDrawable(icon, scrollbarView.getTextColorOnWallpaper())
                 : icon;
 	}
 
@@ -334,7 +334,7 @@ public class ScrollbarController implements FavoritesLayoutMetrics.OnLayoutChang
 
         float x = (float) Math.pow(2, -4 * c * c * (1 / fadeFactor));
 
-        if (ViewHelper.Companion.isRtl()) x = -x;
+        if (ViewHelper.INSTANCE.isRtl()) x = -x;
         return isPressAnimating ? x * pressFraction : x;
     }
 
@@ -379,7 +379,7 @@ public class ScrollbarController implements FavoritesLayoutMetrics.OnLayoutChang
             if (currentSectionItem.getType() == 3) {
                 currentLabel = (String) currentSectionItem.getText();
 
-				textX = textLeft + InterpolationUtils.INSTANCE.lerpFloat(
+				textX = textLeft + InterpolationUtils.INSTANCE.lerp(
 						scrollbarWidth,
 						(scrollbarWidth - textPaint.measureText(currentLabel)) / 2,
 						expandFraction
@@ -390,7 +390,7 @@ public class ScrollbarController implements FavoritesLayoutMetrics.OnLayoutChang
                 canvas.drawText(currentLabel, textX, iconTop, textPaint);
             } else {
                 currentIcon = currentSectionItem.getType() == 5 ? settingsIcon : starIcon;
-				textX = textLeft + InterpolationUtils.INSTANCE.lerpFloat(
+				textX = textLeft + InterpolationUtils.INSTANCE.lerp(
 						scrollbarWidth,
 						(scrollbarWidth - textHeight) / 2,
 						expandFraction
@@ -465,7 +465,7 @@ public class ScrollbarController implements FavoritesLayoutMetrics.OnLayoutChang
             case MotionEvent.ACTION_DOWN:
                 if (sections.size() == 0) return false;
 
-                touchNearEdge = ViewHelper.Companion.isRtl()
+                touchNearEdge = ViewHelper.INSTANCE.isRtl()
                         ? isNearEndEdge(ev.getX())
                         : isNearStartEdge(ev.getX());
 
