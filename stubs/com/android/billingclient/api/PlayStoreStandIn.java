@@ -1,30 +1,17 @@
 // Part of the stand-in for the Google Play Billing Library (not served by Maven Central): what the stand-in
-// store holds. It starts unpaid, owning nothing; only tests fill it, through addOwnedPurchase, to make the
-// store report purchases as owned.
+// store holds. It starts unpaid, owning nothing, and no main code adds to it; only a test (in this package,
+// among the tests) may fill `owned` to make the store report purchases as owned.
 package com.android.billingclient.api;
 
-import androidx.annotation.VisibleForTesting;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class PlayStoreStandIn {
-    private static final List<Purchase> owned = new ArrayList<>();
+    static final List<Purchase> owned = new ArrayList<>();
 
     private PlayStoreStandIn() {
-    }
-
-    /** Makes the store own [purchase]; for tests only. */
-    @VisibleForTesting
-    public static synchronized void addOwnedPurchase(Purchase purchase) {
-        owned.add(purchase);
-    }
-
-    /** Empties the store again; for tests only. */
-    @VisibleForTesting
-    public static synchronized void clear() {
-        owned.clear();
     }
 
     static synchronized List<Purchase> ownedPurchases(String skuType) {
