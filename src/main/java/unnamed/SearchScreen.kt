@@ -1,7 +1,5 @@
 package unnamed
 
-import dralalio.launcher.core.getCoreScope
-import dralalio.launcher.core.getDatabase
 import dralalio.launcher.core.getFeedManager
 import dralalio.launcher.core.getSesame
 import android.text.TextUtils

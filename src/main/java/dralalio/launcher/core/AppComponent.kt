@@ -15,8 +15,6 @@ fun AppComponent.getSession() = backgroundManager
 fun AppComponent.getScheduler() = scheduler
 fun AppComponent.getHomeActivity() = gestures.activity
 fun AppComponent.getSharedPreferences() = preferences
-fun AppComponent.getCoreScope() = coreScope
-fun AppComponent.getDatabase() = database
 fun AppComponent.getFeedManager() = saveManager
 // widgets: the clock ticks with the scheduler's minute ticks
 fun CoreScope.getTicker() = scheduler
