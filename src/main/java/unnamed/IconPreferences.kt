@@ -5,16 +5,11 @@ import dralalio.launcher.R
 import dralalio.launcher.settings.LauncherSettings
 
 /**
- * The entries LauncherSettings handles itself: a new custom category and the new year review.
+ * The entries LauncherSettings handles itself: the new year review (the custom category row is left out, see README).
  */
 class IconPreferences(private val settings: LauncherSettings) {
 
     fun buildPreferences(screen: PreferenceScreenBuilder) {
-        screen.addPreference(Preference("key_custom_category").apply {
-            titleRes = R.string.pref_custom_category
-            iconRes = R.drawable.ic_add_white_24dp
-            setOnClickListener(settings)
-        })
         screen.addPreference(Preference("key_new_year").apply {
             titleRes = R.string.pref_new_year
             setOnClickListener(settings)

@@ -145,8 +145,9 @@ class SettingsActivity : AppCompatActivity(),
                             }
                         }
                         "key_custom_category" -> {
-                            appComponent!!.categoryManager()
-                                    .createCustomCategory()
+                            // Left out: nothing in this tree makes a custom category (see README)
+                            // appComponent!!.categoryManager()
+                            //         .createCustomCategory()
                             appComponent!!.homeController
                                     .resetToHome()
                             finish()
