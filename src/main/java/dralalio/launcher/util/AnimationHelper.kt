@@ -10,6 +10,7 @@ import android.view.ViewPropertyAnimator
 import androidx.core.app.ActivityOptionsCompat
 import dralalio.launcher.R
 import android.view.animation.DecelerateInterpolator
+import android.view.animation.Interpolator
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 import unnamed.StandardInterpolator
@@ -18,8 +19,9 @@ import unnamed.ViewFloatProperty
 object AnimationHelper {
 
     val standardInterpolator = StandardInterpolator()
-    val fastOutSlowInInterpolator = FastOutSlowInInterpolator()
-    val linearOutSlowInInterpolator = LinearOutSlowInInterpolator()
+    // Typed as Interpolator: their common androidx base is not public
+    val fastOutSlowInInterpolator: Interpolator = FastOutSlowInInterpolator()
+    val linearOutSlowInInterpolator: Interpolator = LinearOutSlowInInterpolator()
     val decelerateInterpolator = DecelerateInterpolator()
 
     /** Elements entering the screen decelerate into place. */

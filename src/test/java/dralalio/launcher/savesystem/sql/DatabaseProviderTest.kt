@@ -1,15 +1,19 @@
 package dralalio.launcher.savesystem.sql
 
+import android.app.Application
 import android.content.Context
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import java.util.concurrent.Executors
 import unnamed.DatabaseProvider
 
+// A plain Application: the launcher's own boot would open the same database while the test builds it
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class DatabaseProviderTest {
 
     /** A database as version 44 left it: the tables the migration to 44 creates, with one app and one shortcut. */
