@@ -100,5 +100,6 @@ class LauncherApplication : Application() {
         // Clearing entire set of app components
         graph?.dispose()
         graph = null
+        initialized = false
     }
 }
