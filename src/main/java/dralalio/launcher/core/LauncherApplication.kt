@@ -100,6 +100,7 @@ class LauncherApplication : Application() {
         // Clearing entire set of app components
         graph?.dispose()
         graph = null
+        graphFactory = null
         initialized = false
     }
 }
