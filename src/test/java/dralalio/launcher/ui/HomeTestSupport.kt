@@ -1,0 +1,118 @@
+package dralalio.launcher.ui
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.LauncherApps
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.os.Looper
+import android.os.Process
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import dralalio.launcher.R
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+
+/** Test support: installed apps, the home activity as Android starts it, and what its list shows. */
+object HomeTestSupport {
+
+    /** Puts an app with a launcher activity into the package manager and LauncherApps, as LauncherStart does. */
+    fun install(context: Context, component: ComponentName, label: String) {
+        val activity = ActivityInfo().apply {
+            packageName = component.packageName
+            name = component.className
+            nonLocalizedLabel = label
+            exported = true
+            enabled = true
+            applicationInfo = ApplicationInfo().apply {
+                packageName = component.packageName
+                nonLocalizedLabel = label
+                flags = ApplicationInfo.FLAG_INSTALLED
+                enabled = true
+            }
+        }
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+            packageName = component.packageName
+            applicationInfo = activity.applicationInfo
+            activities = arrayOf(activity)
+        })
+        val launcherIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        shadowOf(context.packageManager).addResolveInfoForIntent(launcherIntent, ResolveInfo().apply { activityInfo = activity })
+        val user = Process.myUserHandle()
+        val internalClass = Class.forName("android.content.pm.LauncherActivityInfoInternal")
+        val internal = internalClass.declaredConstructors.first { it.parameterTypes.size == 3 }.run {
+            isAccessible = true
+            newInstance(activity, null, user)
+        }
+        val info = LauncherActivityInfo::class.java.getDeclaredConstructor(Context::class.java, internalClass).run {
+            isAccessible = true
+            newInstance(context, internal)
+        }
+        shadowOf(context.getSystemService(LauncherApps::class.java)).addActivity(user, info as LauncherActivityInfo)
+    }
+
+    /** The apps the tests install: package/.Activity to label. */
+    val APPS = listOf(
+        "com.example.mail/.MailActivity" to "Mail",
+        "com.example.maps/.MapsActivity" to "Maps",
+        "com.example.music/.PlayerActivity" to "Music",
+        "com.example.camera/.CameraActivity" to "Camera",
+        "com.example.notes/.NotesActivity" to "Notes",
+        "com.example.zoom/.ZoomActivity" to "Zoom",
+    )
+
+    fun installApps(context: Context) {
+        for ((name, label) in APPS) install(context, ComponentName.unflattenFromString(name)!!, label)
+    }
+
+    /** Starts the home activity with the HOME intent, as Android starts the home screen. */
+    fun startHome(): ActivityController<HomeActivity> {
+        val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+        val controller = Robolectric.buildActivity(HomeActivity::class.java, home).setup()
+        return controller
+    }
+
+    /** Lets the main looper and the background work run until [done] holds, at most [seconds]. */
+    fun idleUntil(decor: View? = null, seconds: Int = 10, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            decor?.let { layOut(it) }
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    fun layOut(decor: View) {
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, 1080, 1920)
+    }
+
+    fun homeList(activity: HomeActivity): RecyclerView = activity.findViewById(R.id.recycler_view)
+
+    /** The texts of each row the home list shows now. */
+    fun rows(list: RecyclerView): List<String> = (0 until list.childCount).map { i ->
+        texts(list.getChildAt(i), ArrayList()).joinToString(" | ")
+    }
+
+    /** The row view that shows [label], if laid out. */
+    fun rowOf(list: RecyclerView, label: String): View? = (0 until list.childCount).map { list.getChildAt(it) }
+        .firstOrNull { texts(it, ArrayList()).contains(label) }
+
+    fun texts(view: View, out: MutableList<String>): List<String> {
+        if (view.visibility != View.VISIBLE) return out
+        if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
+        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
+        return out
+    }
+}
