@@ -117,8 +117,8 @@ val OnboardingPresenter.firstRun: Boolean get() = getFirstRun()
 fun FeedManager.replaceAll(added: List<ItemInfo>, updated: List<ItemInfo>, removed: List<ItemInfo>) =
         onEntitiesChanged(added, updated, removed)
 
-/** The favourites the first start fills. */
-fun FeedManager.getHomeActions() = favoritesFeed
+/** The favourites the first start fills: the feed of type 4, which the add-to-favorites screen edits too. */
+fun FeedManager.getHomeActions() = settings
 
 /** Shows [screen], also while locked when [force]. */
 fun HomeScreenManager.execute(screen: Screen, force: Boolean) = changeScreen(screen, force)

@@ -53,10 +53,16 @@ abstract class Section(
 
     val context: Context = appComponent.context
 
-    /** The items of the list while this screen is shown; a list given to it is copied in, see [setItems]. */
-    var items: MutableList<AppItem> = ArrayList()
+    /**
+     * The items of the list while this screen is shown; a list given to it is copied, see [setItems]. The
+     * list adapter shows this list itself, so a screen that changes it in place tells the adapter of each change.
+     */
+    var items: MutableList<AppItem>
+        get() = itemList
         @JvmName("assignItems")
         set(value) = setItems(value)
+
+    private var itemList: MutableList<AppItem> = ArrayList()
 
     /** The scrollbar's sections over [items]. */
     var sectionList: List<SectionedItemList.SectionPosition> = emptyList()
@@ -111,10 +117,9 @@ abstract class Section(
     /* ---------------------------------------------------------------- */
 
     fun setItems(list: List<AppItem>) {
-        if (list !== items) {
-            val copy = ArrayList(list)
-            items.clear()
-            items.addAll(copy)
+        // A new list, not the old one changed in place: the adapter compares the list it shows with it
+        if (list !== itemList) {
+            itemList = ArrayList(list)
         }
         if (isVisible()) {
             pager.loadItems()
@@ -244,6 +249,8 @@ abstract class Section(
     }
 
     override fun onEnter() {
+        // The list shows this screen's items from now on
+        pager.loadItems()
         appComponent.scrollbar.setCurrentSection(this, false)
         appComponent.iconLoader.bind(this)
         onStart()
@@ -303,6 +310,11 @@ abstract class Section(
 
     /** The toolbar's Google icon was tapped. */
     open fun onGoogleIconChanged() {}
+
+    /** The toolbar's icon ([model]) was tapped: the Google icon opens its search, the search icon the search screen. */
+    open fun onToolbarIconClicked() {
+        if (getGoogleIcon() != null) onGoogleIconChanged() else if (getSearchIcon() != null) pager.showSearch()
+    }
 
     /** The labels of the rows were hidden or shown. */
     open fun onHideLabelsChanged() {}

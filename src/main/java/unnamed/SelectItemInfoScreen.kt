@@ -117,6 +117,9 @@ abstract class SelectItemInfoScreen(appComponent: AppComponent,
     }
 
     abstract fun onSelectionChanged(items: List<ItemInfo2>)
+
+    /** The toolbar's done icon ends the selection with the items selected. */
+    override fun onToolbarIconClicked() = onSelectionChanged(selectedItems)
     open fun createHeaderItem(): AppItem? {
         return createHeaderItem
     }

@@ -20,9 +20,10 @@ abstract class TileItem(
 
     protected val launcher: AppComponent get() = appComponent
 
+    // Its rows (type 3: the launcher's actions and the prompts) are held by the action holder (tile_info)
     override fun onBindContent(holder: TileViewHolder) {
-        require(holder is BaseTileViewHolder)
-        holder.headerView.text = title
-        holder.setIcon(icon)
+        require(holder is TileAdapter.ActionViewHolder)
+        holder.headerTextView.text = title
+        holder.iconImageView.setImageDrawable(icon)
     }
 }

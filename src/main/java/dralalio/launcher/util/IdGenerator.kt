@@ -54,13 +54,18 @@ object IdGenerator {
         return 262656L + i
     }
 
-    /** The generator under the name the rows' defaults use. */
-    val defaults: IdGenerator get() = this
+    /** The generator of the rows' default ids, see [Defaults]. */
+    val defaults: Defaults get() = Defaults
 
-    /** Ids of rows that have none of their own, see [nextId]. */
+    /**
+     * Ids of rows that have none of their own: from the offset range, above the items' packed ids and the
+     * fixed ids, so a list's stable ids never repeat (a count from 0 met the ids of the apps).
+     */
     object Defaults {
-        fun defaultId(): Long = nextId()
+        fun defaultId(): Long = nextOffsetId()
 
-        fun newId(): Long = nextId()
+        fun newId(): Long = nextOffsetId()
+
+        fun nextId(): Long = nextOffsetId()
     }
 }

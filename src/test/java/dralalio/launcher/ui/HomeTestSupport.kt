@@ -109,6 +109,13 @@ object HomeTestSupport {
     fun rowOf(list: RecyclerView, label: String): View? = (0 until list.childCount).map { list.getChildAt(it) }
         .firstOrNull { texts(it, ArrayList()).contains(label) }
 
+    /** The view under [root] that shows [text]. */
+    fun viewWithText(root: View, text: String): View? {
+        if (root is TextView && root.text.toString().equals(text, ignoreCase = true)) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) viewWithText(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
     fun texts(view: View, out: MutableList<String>): List<String> {
         if (view.visibility != View.VISIBLE) return out
         if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
