@@ -1,5 +1,6 @@
 package unnamed
 
+import android.view.View
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.scrollbar.SectionLabel
 import dralalio.launcher.util.IdGenerator
@@ -46,6 +47,11 @@ open class BaseScrollbarItem(
         require(holder is BaseTileViewHolder)
         holder.headerView.text = itemInfo.getName()
         itemInfo.setImageAsync(holder)
+    }
+
+    /** A tap on the row opens its item: an app starts. */
+    override fun onBindView(holder: TileViewHolder, view: View) {
+        itemInfo.open(appComponent, view, this)
     }
 
     override fun isSameContent(other: AppItem): Boolean = areContentsTheSame(other)

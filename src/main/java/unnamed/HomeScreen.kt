@@ -208,6 +208,9 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
         rebuildClockItem()
     }
 
+    /** The letter scrollbar of the home screen is that of all apps. */
+    override val scrollbarScreen: Section get() = pager.allApps
+
     override fun shouldShowSearch(): Boolean {
         return false
     }

@@ -165,6 +165,7 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     fun setup() {
         homeState = HomeScreen(launcher, itemList)
         stateHolder = EditScreen(launcher, homeState)
+        allApps = AllAppsScreen(launcher, homeState)
         launcher.saveSystem().addListener(this)
     }
 
@@ -406,6 +407,10 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     fun setLastVisibleTime(time: Long) {
         lastVisibleTime = time
     }
+
+    /** All apps: the letter scrollbar of the home screen shows its sections, and a drag on it opens it. */
+    lateinit var allApps: AllAppsScreen
+        private set
 
     /** Builds the home and edit screens; the boot context calls it once. */
     fun initScreenState() = setup()

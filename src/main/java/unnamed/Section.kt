@@ -251,7 +251,7 @@ abstract class Section(
     override fun onEnter() {
         // The list shows this screen's items from now on
         pager.loadItems()
-        appComponent.scrollbar.setCurrentSection(this, false)
+        appComponent.scrollbar.setCurrentSection(scrollbarScreen, false)
         appComponent.iconLoader.bind(this)
         onStart()
         refreshList()
@@ -321,6 +321,9 @@ abstract class Section(
 
     /** The clock and the widget swapped places. */
     open fun onSwapStateChanged() {}
+
+    /** The screen whose sections the scrollbar shows while this one is shown; a drag on it opens that screen. */
+    open val scrollbarScreen: Section get() = this
 
     /** The screen a new page of this one starts from. */
     open fun createPage(): Section = this

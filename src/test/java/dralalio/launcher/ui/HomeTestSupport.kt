@@ -16,10 +16,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import unnamed.ScreenType
 
 /** Test support: installed apps, the home activity as Android starts it, and what its list shows. */
 object HomeTestSupport {
@@ -73,8 +76,35 @@ object HomeTestSupport {
         for ((name, label) in APPS) install(context, ComponentName.unflattenFromString(name)!!, label)
     }
 
+    /**
+     * A first start as the user makes it: Start on the terms, past the "No favorites" dialog, a tap on the
+     * row of each of [favorites], then the toolbar's done icon. Returns the home activity once home shows.
+     */
+    fun startWithFavorites(vararg favorites: String): HomeActivity {
+        val activity = startHome().get()
+        val decor = activity.window.decorView
+        val screen = { activity.appComponent.configLoader.screenType() }
+        val list = homeList(activity)
+        val start = { decor.findViewById<View>(R.id.button_positive) }
+        check(idleUntil(decor) { start()?.isShown == true }) { "no Start" }
+        start().performClick()
+        check(idleUntil(decor) { screen() == ScreenType.ADD_TO_FAVORITES && rowOf(list, favorites.last()) != null }) { "no favourites screen" }
+        val dialog = ShadowDialog.getLatestDialog()
+        viewWithText(dialog.window!!.decorView, activity.getString(R.string.dialog_no_favorites_positive))!!.performClick()
+        for (label in favorites) {
+            rowOf(list, label)!!.performClick()
+            // The list is built again: the app is listed first, under "Selected"
+            idleUntil(decor) { rows(list).run { indexOf("Selected") in 0 until indexOf(label) } }
+        }
+        decor.findViewById<View>(R.id.toolbar_icon).performClick()
+        check(idleUntil(decor) { screen() == ScreenType.HOME && rowOf(list, favorites.last()) != null }) { "no home" }
+        return activity
+    }
+
     /** Starts the home activity with the HOME intent, as Android starts the home screen. */
     fun startHome(): ActivityController<HomeActivity> {
+        // The graph is static and this JVM runs test after test: the application made before built it
+        if (LauncherApplication.graphFactory == null) LauncherApplication.initialized = false
         val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
         val controller = Robolectric.buildActivity(HomeActivity::class.java, home).setup()
         return controller
