@@ -127,13 +127,16 @@ class EmptyWidgetItem(appComponent: AppComponent) : AppItem(appComponent, 21), L
     override fun onBindContent(holder: TileViewHolder) = Unit
 }
 
-/** A line of explanation under the header of a section of the home items: [part] 2 favourites, 3 apps, 4 media. */
+/**
+ * A line of explanation under the header of a section of the home items: [part] 2 favourites, 3 apps, 4 media;
+ * 1 heads the add-to-favorites list, with the favourites' explanation.
+ */
 class SectionHintItem(appComponent: AppComponent, private val part: Int) : AppItem(appComponent, 14) {
 
     override fun onBindContent(holder: TileViewHolder) {
         holder.itemView.findViewById<TextView>(R.id.header_text_view).setText(
             when (part) {
-                2 -> R.string.add_to_favorites_explanation
+                1, 2 -> R.string.add_to_favorites_explanation
                 3 -> R.string.tutorial_long_press_text
                 else -> R.string.tutorial_music
             }

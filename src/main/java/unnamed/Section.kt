@@ -251,10 +251,15 @@ abstract class Section(
     override fun onEnter() {
         // The list shows this screen's items from now on
         pager.loadItems()
-        appComponent.scrollbar.setCurrentSection(scrollbarScreen, false)
+        val bar = scrollbarScreen
+        appComponent.scrollbar.setCurrentSection(bar, false)
+        // The screen whose sections this one shows is built again, with the apps of now
+        if (bar !== this) bar.refreshList()
         appComponent.iconLoader.bind(this)
         onStart()
-        refreshList()
+        // A screen kept built (all apps, built as home shows its sections) is not built again as it is
+        // entered, in the middle of the scrollbar's drag that opens it
+        if (!isInitialized) refreshList()
     }
 
     override fun onLeave() {

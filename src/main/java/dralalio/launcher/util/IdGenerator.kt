@@ -58,14 +58,16 @@ object IdGenerator {
     val defaults: Defaults get() = Defaults
 
     /**
-     * Ids of rows that have none of their own: from the offset range, above the items' packed ids and the
-     * fixed ids, so a list's stable ids never repeat (a count from 0 met the ids of the apps).
+     * Ids of rows that have none of their own: counted above all the others (the items' packed ids, the fixed
+     * ids and the offset range), so a list's stable ids never repeat (a count from 0 met the ids of the apps).
      */
     object Defaults {
-        fun defaultId(): Long = nextOffsetId()
+        private val counter = AtomicLong(1L shl 32)
 
-        fun newId(): Long = nextOffsetId()
+        fun defaultId(): Long = counter.getAndIncrement()
 
-        fun nextId(): Long = nextOffsetId()
+        fun newId(): Long = counter.getAndIncrement()
+
+        fun nextId(): Long = counter.getAndIncrement()
     }
 }

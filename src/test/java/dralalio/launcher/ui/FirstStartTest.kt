@@ -7,11 +7,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 // The apps' rows are built with their icons, which need real bitmaps
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = HomeTestSupport.PHONE)
 class FirstStartTest {
 
     /** BOOT_STATE 0: the terms, Start, the choice of favourites, done: home shows the chosen favourites. */
@@ -19,7 +21,7 @@ class FirstStartTest {
     fun firstStartChoosesFavoritesAndShowsThemAtHome() {
         val app = RuntimeEnvironment.getApplication()
         HomeTestSupport.installApps(app)
-        val activity = HomeTestSupport.startWithFavorites("Mail", "Maps")
+        val activity = HomeTestSupport.startWithFavorites("Mail", "Maps").get()
 
         // The home shows the chosen favourites, not the other apps, and the next boot starts at home
         val rows = HomeTestSupport.rows(HomeTestSupport.homeList(activity))

@@ -1,10 +1,11 @@
 package dralalio.launcher.ui
 
 import android.content.ComponentName
+import android.content.Intent
+import android.preference.PreferenceManager
 import android.graphics.RectF
 import android.os.SystemClock
 import android.view.MotionEvent
-import androidx.recyclerview.widget.LinearLayoutManager
 import dralalio.launcher.R
 import dralalio.launcher.scrollbar.ScrollbarController
 import org.junit.Assert.assertEquals
@@ -22,7 +23,7 @@ import unnamed.SearchScreen
 // The apps' rows are built with their icons, which need real bitmaps
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [StartingLauncherApps::class])
+@Config(qualifiers = HomeTestSupport.PHONE, shadows = [StartingLauncherApps::class])
 class HomeListTest {
 
     private val app = RuntimeEnvironment.getApplication()
@@ -31,7 +32,7 @@ class HomeListTest {
     @Test
     fun tappingFavoriteStartsTheApp() {
         HomeTestSupport.installApps(app)
-        val activity = HomeTestSupport.startWithFavorites("Mail", "Maps")
+        val activity = HomeTestSupport.startWithFavorites("Mail", "Maps").get()
         val list = HomeTestSupport.homeList(activity)
 
         HomeTestSupport.rowOf(list, "Maps")!!.performClick()
@@ -45,17 +46,17 @@ class HomeListTest {
     fun letterScrollbarOpensAllAppsAtTheLetter() {
         HomeTestSupport.installApps(app)
         for (c in 'A'..'Y') HomeTestSupport.install(app, ComponentName("com.example.app$c", "com.example.app$c.Main"), "$c app")
-        val activity = HomeTestSupport.startWithFavorites("Mail")
+        val activity = HomeTestSupport.startWithFavorites("Camera").get()
         val decor = activity.window.decorView
         val list = HomeTestSupport.homeList(activity)
         val scrollbar = activity.scrollbarController
 
-        // The scrollbar of home lists the letters of all apps; drag it to the "N" of Notes
+        // The scrollbar of home lists the letters of all apps; drag it to the "D"
         val sections = ScrollbarController::class.java.getDeclaredField("sections").apply { isAccessible = true }
         val labels = { (sections.get(scrollbar) as List<*>).map { (it as dralalio.launcher.scrollbar.SectionedItemList.SectionPosition).section.text?.toString() } }
-        assertTrue(HomeTestSupport.idleUntil(decor) { "N" in labels() })
+        assertTrue(HomeTestSupport.idleUntil(decor) { "D" in labels() })
         val track = ScrollbarController::class.java.getDeclaredField("trackRect").apply { isAccessible = true }.get(scrollbar) as RectF
-        val y = track.top + (labels().indexOf("N") + 0.5f) * track.height() / labels().size
+        val y = track.top + (labels().indexOf("D") + 0.5f) * track.height() / labels().size
         val x = track.centerX()
         val now = SystemClock.uptimeMillis()
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
@@ -65,8 +66,42 @@ class HomeListTest {
         assertTrue(HomeTestSupport.idleUntil(decor) { activity.appComponent.configLoader.screenType() == ScreenType.ALL })
         HomeTestSupport.idleUntil(decor, 2) { false }
         val rows = HomeTestSupport.rows(list)
-        println("all ${rows}")
-        // The first row shown is the letter N, Notes under it; all apps are listed in order
-        assertEquals("N", rows.first { it.isNotEmpty() })
+        // The list shows from the apps of D on, each letter over its apps, in order
+        assertEquals(listOf("D app", "E", "E app", "F", "F app"), rows.take(5))
+    }
+
+    /**
+     * With the setting that a press of home searches: home press at home opens search, a query shows the
+     * matching apps and the market search, back returns home; a home press returns from all apps.
+     */
+    @Test
+    fun searchShowsMatchesAndBackAndHomeReturnHome() {
+        HomeTestSupport.installApps(app)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("dralalio.launcher.key.HOME_SEARCH", true).apply()
+        val controller = HomeTestSupport.startWithFavorites("Mail", "Maps")
+        val activity = controller.get()
+        val decor = activity.window.decorView
+        val list = HomeTestSupport.homeList(activity)
+        val manager = activity.appComponent.configLoader
+        val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+
+        controller.newIntent(home)
+        assertEquals(ScreenType.SEARCH, manager.screenType())
+        // No query field is in the tree: the query goes to the search screen as a field would give it
+        (manager.activeScreen() as SearchScreen).setQuery("ma")
+        assertTrue(HomeTestSupport.idleUntil(decor) { HomeTestSupport.rowOf(list, "Maps") != null })
+        // The apps whose names hold the query, the first to be opened by enter, then the market's search
+        val rows = HomeTestSupport.rows(list).filter { it.isNotEmpty() }
+        assertEquals(listOf("Mail | " + app.getString(R.string.search_open_hotkey), "Maps",
+            app.getString(R.string.all_apps_search_market_message)), rows)
+
+        activity.onBackPressed()
+        assertEquals(ScreenType.HOME, manager.screenType())
+
+        manager.show(manager.allApps)
+        assertEquals(ScreenType.ALL, manager.screenType())
+        HomeTestSupport.idleUntil(decor, 1) { false }
+        controller.newIntent(home)
+        assertEquals(ScreenType.HOME, manager.screenType())
     }
 }

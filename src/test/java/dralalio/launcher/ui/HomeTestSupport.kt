@@ -27,6 +27,9 @@ import unnamed.ScreenType
 /** Test support: installed apps, the home activity as Android starts it, and what its list shows. */
 object HomeTestSupport {
 
+    /** A phone's screen, 1080 by 1920 pixels, as the lists are laid out in [layOut]. */
+    const val PHONE = "w360dp-h640dp-xxhdpi"
+
     /** Puts an app with a launcher activity into the package manager and LauncherApps, as LauncherStart does. */
     fun install(context: Context, component: ComponentName, label: String) {
         val activity = ActivityInfo().apply {
@@ -78,17 +81,19 @@ object HomeTestSupport {
 
     /**
      * A first start as the user makes it: Start on the terms, past the "No favorites" dialog, a tap on the
-     * row of each of [favorites], then the toolbar's done icon. Returns the home activity once home shows.
+     * row of each of [favorites], then the toolbar's done icon. Returns the home activity's controller once home
+     * shows, its window focused.
      */
-    fun startWithFavorites(vararg favorites: String): HomeActivity {
-        val activity = startHome().get()
+    fun startWithFavorites(vararg favorites: String): ActivityController<HomeActivity> {
+        val controller = startHome()
+        val activity = controller.get()
         val decor = activity.window.decorView
         val screen = { activity.appComponent.configLoader.screenType() }
         val list = homeList(activity)
         val start = { decor.findViewById<View>(R.id.button_positive) }
         check(idleUntil(decor) { start()?.isShown == true }) { "no Start" }
         start().performClick()
-        check(idleUntil(decor) { screen() == ScreenType.ADD_TO_FAVORITES && rowOf(list, favorites.last()) != null }) { "no favourites screen" }
+        check(idleUntil(decor) { screen() == ScreenType.ADD_TO_FAVORITES && rowOf(list, favorites.last()) != null }) { "no favourites screen: ${screen()} ${rows(list)}" }
         val dialog = ShadowDialog.getLatestDialog()
         viewWithText(dialog.window!!.decorView, activity.getString(R.string.dialog_no_favorites_positive))!!.performClick()
         for (label in favorites) {
@@ -98,7 +103,7 @@ object HomeTestSupport {
         }
         decor.findViewById<View>(R.id.toolbar_icon).performClick()
         check(idleUntil(decor) { screen() == ScreenType.HOME && rowOf(list, favorites.last()) != null }) { "no home" }
-        return activity
+        return controller.windowFocusChanged(true)
     }
 
     /** Starts the home activity with the HOME intent, as Android starts the home screen. */
