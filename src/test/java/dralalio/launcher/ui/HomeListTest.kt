@@ -104,4 +104,21 @@ class HomeListTest {
         controller.newIntent(home)
         assertEquals(ScreenType.HOME, manager.screenType())
     }
+
+    /** A query of one letter matches the names that start with it (not Camera for "M"), with no market search. */
+    @Test
+    fun oneLetterQueryMatchesNameStarts() {
+        HomeTestSupport.installApps(app)
+        val activity = HomeTestSupport.startWithFavorites("Mail").get()
+        val decor = activity.window.decorView
+        val list = HomeTestSupport.homeList(activity)
+        val manager = activity.appComponent.configLoader
+
+        manager.showSearch()
+        (manager.activeScreen() as SearchScreen).setQuery("m")
+
+        assertTrue(HomeTestSupport.idleUntil(decor) { HomeTestSupport.rowOf(list, "Music") != null })
+        val rows = HomeTestSupport.rows(list).filter { it.isNotEmpty() }
+        assertEquals(listOf("Mail | " + app.getString(R.string.search_open_hotkey), "Maps", "Music"), rows)
+    }
 }
