@@ -28,4 +28,22 @@ class FirstStartTest {
         assertTrue(rows.toString(), rows.containsAll(listOf("Mail", "Maps")) && "Camera" !in rows)
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("dralalio.launcher.key.BOOT_STATE", 0))
     }
+
+    /** Dragging a chosen favourite over another puts it before it: home lists the favourites in that order. */
+    @Test
+    fun favoritesKeepTheOrderTheyAreDraggedTo() {
+        val app = RuntimeEnvironment.getApplication()
+        HomeTestSupport.installApps(app)
+        val activity = HomeTestSupport.startWithFavorites(listOf("Mail", "Maps")) { screen ->
+            val list = HomeTestSupport.homeList(screen)
+            val mail = list.findContainingViewHolder(HomeTestSupport.rowOf(list, "Mail")!!)!!
+            val maps = list.findContainingViewHolder(HomeTestSupport.rowOf(list, "Maps")!!)!!
+            // The list's drag callback is told of the move, as the drag helper tells it
+            assertTrue(screen.appComponent.configLoader.touchCallback().onMove(list, maps, mail))
+            HomeTestSupport.idleUntil(screen.window.decorView, 1) { false }
+        }.get()
+
+        val rows = HomeTestSupport.rows(HomeTestSupport.homeList(activity))
+        assertTrue(rows.toString(), rows.indexOf("Maps") in 0 until rows.indexOf("Mail"))
+    }
 }

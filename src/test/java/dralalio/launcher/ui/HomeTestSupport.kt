@@ -84,7 +84,10 @@ object HomeTestSupport {
      * row of each of [favorites], then the toolbar's done icon. Returns the home activity's controller once home
      * shows, its window focused.
      */
-    fun startWithFavorites(vararg favorites: String): ActivityController<HomeActivity> {
+    fun startWithFavorites(vararg favorites: String): ActivityController<HomeActivity> = startWithFavorites(favorites.toList()) {}
+
+    /** As above, with [beforeDone] run on the favourites screen before the done icon is tapped. */
+    fun startWithFavorites(favorites: List<String>, beforeDone: (HomeActivity) -> Unit): ActivityController<HomeActivity> {
         val controller = startHome()
         val activity = controller.get()
         val decor = activity.window.decorView
@@ -101,6 +104,7 @@ object HomeTestSupport {
             // The list is built again: the app is listed first, under "Selected"
             idleUntil(decor) { rows(list).run { indexOf("Selected") in 0 until indexOf(label) } }
         }
+        beforeDone(activity)
         decor.findViewById<View>(R.id.toolbar_icon).performClick()
         check(idleUntil(decor) { screen() == ScreenType.HOME && rowOf(list, favorites.last()) != null }) { "no home" }
         return controller.windowFocusChanged(true)
