@@ -54,13 +54,20 @@ object IdGenerator {
         return 262656L + i
     }
 
-    /** The generator under the name the rows' defaults use. */
-    val defaults: IdGenerator get() = this
+    /** The generator of the rows' default ids, see [Defaults]. */
+    val defaults: Defaults get() = Defaults
 
-    /** Ids of rows that have none of their own, see [nextId]. */
+    /**
+     * Ids of rows that have none of their own: counted above all the others (the items' packed ids, the fixed
+     * ids and the offset range), so a list's stable ids never repeat (a count from 0 met the ids of the apps).
+     */
     object Defaults {
-        fun defaultId(): Long = nextId()
+        private val counter = AtomicLong(1L shl 32)
 
-        fun newId(): Long = nextId()
+        fun defaultId(): Long = counter.getAndIncrement()
+
+        fun newId(): Long = counter.getAndIncrement()
+
+        fun nextId(): Long = counter.getAndIncrement()
     }
 }
