@@ -16,7 +16,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
@@ -112,8 +111,6 @@ object HomeTestSupport {
 
     /** Starts the home activity with the HOME intent, as Android starts the home screen. */
     fun startHome(): ActivityController<HomeActivity> {
-        // The graph is static and this JVM runs test after test: the application made before built it
-        if (LauncherApplication.graphFactory == null) LauncherApplication.initialized = false
         val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
         val controller = Robolectric.buildActivity(HomeActivity::class.java, home).setup()
         return controller
