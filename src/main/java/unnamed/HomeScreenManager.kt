@@ -392,9 +392,16 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     /** The items changed: the rows are shown again. */
     fun save() = reload()
 
-    /** Notifications of the apps of [keys] changed: the rows are shown again. */
+    /**
+     * Notifications of the apps of [keys] changed: the home screen places the rows of those apps again, each
+     * with its notification shown in its place or not (see NotificationDotsController.wrapMediaSession), and
+     * the rows are shown again.
+     */
     fun notifyKeysChanged(keys: Collection<PackageUserKey>) {
         if (keys.isNotEmpty()) {
+            getHomeScreen()?.let { home ->
+                home.setEntries(home.items.mapNotNull { (it as? HomeInfo)?.key }.filter { it.utils in keys })
+            }
             reload()
         }
     }

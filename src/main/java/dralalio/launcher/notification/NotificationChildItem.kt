@@ -7,9 +7,15 @@ import unnamed.BaseScrollbarItem
 import unnamed.BaseTileViewHolder
 import unnamed.ChildItemBase
 import unnamed.HomeScreenManager
+import unnamed.Layoutable
 import unnamed.TileAdapter
 
-class NotificationChildItem(context: AppComponent, val parent: BaseScrollbarItem, val data: NotificationData, index: Int, viewType: Int) : ChildItemBase(context, 4, index, viewType, parent.key) {
+class NotificationChildItem(context: AppComponent, val parent: BaseScrollbarItem, val data: NotificationData, index: Int, viewType: Int) : ChildItemBase(context, 4, index, viewType, parent.key), Layoutable {
+
+    /** On the home screen the row takes the place of its parent's row: its kind and priority. */
+    override fun getItemCount() = (parent as Layoutable).itemCount
+
+    override fun getPriority() = (parent as Layoutable).priority
 
     private var state = parent.getState()
 

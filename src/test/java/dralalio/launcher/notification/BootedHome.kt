@@ -1,0 +1,138 @@
+package dralalio.launcher.notification
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.LauncherApps
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.os.Looper
+import android.os.Process
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import dralalio.launcher.R
+import dralalio.launcher.ui.HomeActivity
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Test support: apps installed the way the system lists them (as LauncherStart does), and the home screen
+ * started with the HOME intent, its first start tapped through.
+ */
+object BootedHome {
+
+    fun install(component: ComponentName, label: String, context: Context = RuntimeEnvironment.getApplication()) {
+        val activity = ActivityInfo().apply {
+            packageName = component.packageName
+            name = component.className
+            nonLocalizedLabel = label
+            exported = true
+            enabled = true
+            applicationInfo = ApplicationInfo().apply {
+                packageName = component.packageName
+                nonLocalizedLabel = label
+                flags = ApplicationInfo.FLAG_INSTALLED
+                enabled = true
+            }
+        }
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+            packageName = component.packageName
+            applicationInfo = activity.applicationInfo
+            activities = arrayOf(activity)
+        })
+        val launcherIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        shadowOf(context.packageManager).addResolveInfoForIntent(launcherIntent, ResolveInfo().apply { activityInfo = activity })
+        val user = Process.myUserHandle()
+        val internalClass = Class.forName("android.content.pm.LauncherActivityInfoInternal")
+        val internal = internalClass.declaredConstructors.first { it.parameterTypes.size == 3 }.run {
+            isAccessible = true
+            newInstance(activity, null, user)
+        }
+        val info = LauncherActivityInfo::class.java.getDeclaredConstructor(Context::class.java, internalClass).run {
+            isAccessible = true
+            newInstance(context, internal)
+        }
+        shadowOf(context.getSystemService(LauncherApps::class.java)).addActivity(user, info as LauncherActivityInfo)
+    }
+
+    /** HomeActivity started as Android starts the home screen; the first start's Start is tapped. */
+    fun start(): ActivityController<HomeActivity> {
+        val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+        val controller = Robolectric.buildActivity(HomeActivity::class.java, home).setup()
+        settle(30)
+        val decor = controller.get().window.decorView
+        layOut(decor)
+        decor.findViewById<View>(R.id.button_positive)?.takeIf { it.isShown }?.let {
+            it.performClick()
+            settle(30)
+        }
+        layOut(decor)
+        // the apps reach the list once the boot's loaders ran
+        val adapter = controller.get().appComponent.configLoader.adapter()
+        repeat(100) { if (adapter.itemCount > 2) return controller; settle(1); layOut(decor) }
+        return controller
+    }
+
+    /**
+     * The first start's favourites screen: the rows labelled [labels] are tapped, and the selection is ended
+     * as its done icon ends it ([unnamed.SelectItemInfoScreen.onSelectionChanged]); the home screen shows them.
+     */
+    fun pickFavorites(activity: HomeActivity, vararg labels: String) {
+        val decor = activity.window.decorView
+        val list = homeList(activity)
+        for (label in labels) {
+            layOut(decor)
+            (0 until list.childCount).map { list.getChildAt(it) }.first { label in texts(it) }.performClick()
+            settle(5)
+        }
+        val screen = activity.appComponent.configLoader.getCurrentSection() as unnamed.AddToFavoritesAction
+        screen.onSelectionChanged(screen.fullItems)
+        settle(20)
+        layOut(decor)
+    }
+
+    fun homeList(activity: HomeActivity): RecyclerView {
+        val adapter = activity.appComponent.configLoader.adapter()
+        fun find(v: View): RecyclerView? = when {
+            v is RecyclerView && v.adapter === adapter -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        return find(activity.window.decorView)!!
+    }
+
+    fun settle(rounds: Int = 10) = repeat(rounds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(10)
+    }
+
+    /** Idles until [done] holds, a few seconds at most. */
+    fun waitFor(done: () -> Boolean): Boolean {
+        repeat(60) {
+            if (done()) return true
+            settle(1)
+        }
+        return done()
+    }
+
+    fun layOut(decor: View) {
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, 1080, 1920)
+    }
+
+    fun texts(view: View, out: MutableList<String> = ArrayList()): List<String> {
+        if (view.visibility != View.VISIBLE) return out
+        if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
+        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
+        return out
+    }
+}

@@ -1,0 +1,95 @@
+package dralalio.launcher.notification
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.graphics.Bitmap
+import android.graphics.drawable.Icon
+import android.os.Process
+import android.service.notification.NotificationListenerService.Ranking
+import android.service.notification.NotificationListenerService.RankingMap
+import android.service.notification.StatusBarNotification
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import dralalio.launcher.R
+import dralalio.launcher.ui.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import unnamed.HomePageItem
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class NotificationJobsTest {
+
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun postedNotificationShowsOnItsAppAndInItsGroup() {
+        BootedHome.install(ComponentName("com.example.mail", "com.example.mail.MailActivity"), "Mail")
+        val activity = BootedHome.start().get()
+        BootedHome.pickFavorites(activity, "Mail")
+        val listener = connectedListener()
+
+        val sbn = message("com.example.mail", 1, "Anna", "Lunch at noon?")
+        listener.onNotificationPosted(sbn, rankings(sbn))
+        val home = activity.appComponent.configLoader.homeScreen()
+        // the Mail row of the home screen shows the notification in its place
+        assertTrue(BootedHome.waitFor { home.items.any { it is NotificationChildItem && it.data.notification.key == sbn.key } })
+
+        // holding the Mail row opens its actions panel with the notification in it
+        val group = openActions(activity, home.items.first { it is NotificationChildItem } as NotificationChildItem)
+        assertTrue(BootedHome.waitFor { panelTexts(activity, group).any { "Anna" in it && "Lunch at noon?" in it } })
+
+        listener.onNotificationRemoved(sbn, rankings())
+        assertTrue(BootedHome.waitFor { home.items.none { it is NotificationChildItem } && home.items.any { it is HomePageItem } })
+        assertTrue(BootedHome.waitFor { !activity.appComponent.themeManager.isBusy })
+    }
+
+    private fun connectedListener(): NotificationListener =
+        Robolectric.buildService(NotificationListener::class.java).create().get().also {
+            it.onListenerConnected()
+            BootedHome.settle(2)
+        }
+
+    /** The tile's long press: the actions manager opens the panel for the row's app. */
+    private fun openActions(activity: HomeActivity, row: NotificationChildItem): RecyclerView {
+        val anchor = activity.findViewById<View>(R.id.root_view)
+        assertTrue(activity.appComponent.themeManager.matches(row.getPreviewSource(), anchor))
+        BootedHome.waitFor { activity.appComponent.themeManager.isBusy }
+        return activity.findViewById<View>(R.id.action_root_view).findViewById(R.id.recycler_view)
+    }
+
+    private fun panelTexts(activity: HomeActivity, list: RecyclerView): List<String> {
+        BootedHome.layOut(activity.window.decorView)
+        return (0 until list.childCount).map { BootedHome.texts(list.getChildAt(it)).joinToString(" | ") }
+    }
+
+    private fun message(pkg: String, id: Int, title: String, text: String): StatusBarNotification {
+        val notification = Notification.Builder(context, "messages")
+            .setSmallIcon(R.drawable.ic_google)
+            .setLargeIcon(Icon.createWithBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
+            .setContentTitle(title)
+            .setContentText(text)
+            .build()
+        return StatusBarNotification(pkg, pkg, id, null, 10001, 0, notification, Process.myUserHandle(), null,
+            System.currentTimeMillis())
+    }
+
+    /** The rankings the system sends with a post: one for each notification shown, badge allowed. */
+    private fun rankings(vararg shown: StatusBarNotification) = RankingMap(shown.mapIndexed { i, sbn ->
+        Ranking().also { r ->
+            set(r, "mKey", sbn.key); set(r, "mRank", i)
+            set(r, "mImportance", NotificationManager.IMPORTANCE_DEFAULT)
+            set(r, "mShowBadge", true)
+        }
+    }.toTypedArray())
+
+    private fun set(target: Ranking, field: String, value: Any) =
+        Ranking::class.java.getDeclaredField(field).apply { isAccessible = true }.set(target, value)
+}
