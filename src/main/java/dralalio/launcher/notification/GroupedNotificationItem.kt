@@ -18,7 +18,8 @@ class GroupedNotificationItem(context: AppComponent, val data: NotificationData,
     private var checked = true
 
     init {
-        flags = if (data.isExpandable) 3 else 0
+        // bit 1 keeps the entry visible (AppItem.isVisible); bit 2 marks one that expands
+        flags = if (data.isExpandable) 3 else 1
     }
 
     fun copyWithChildren(list: List<NotificationAction>): GroupedNotificationItem {

@@ -2,6 +2,10 @@ package dralalio.launcher.notification
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.RemoteInput
+import android.content.Intent
+import android.widget.EditText
 import android.content.ComponentName
 import android.graphics.Bitmap
 import android.graphics.drawable.Icon
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import unnamed.HomePageItem
 
@@ -51,6 +56,35 @@ class NotificationJobsTest {
         assertTrue(BootedHome.waitFor { !activity.appComponent.themeManager.isBusy })
     }
 
+    @Test
+    fun replyFromTheActionsPanelReachesTheNotificationsRemoteInput() {
+        BootedHome.install(ComponentName("com.example.mail", "com.example.mail.MailActivity"), "Mail")
+        val activity = BootedHome.start().get()
+        BootedHome.pickFavorites(activity, "Mail")
+        val listener = connectedListener()
+
+        val replyIntent = PendingIntent.getBroadcast(context, 7, Intent("com.example.mail.REPLY").setPackage("com.example.mail"),
+            PendingIntent.FLAG_MUTABLE)
+        val reply = Notification.Action.Builder(null, "Reply", replyIntent)
+            .addRemoteInput(RemoteInput.Builder("reply_text").setLabel("Reply").build())
+            .build()
+        val sbn = message("com.example.mail", 2, "Anna", "Lunch at noon?") { it.addAction(reply) }
+        listener.onNotificationPosted(sbn, rankings(sbn))
+        val home = activity.appComponent.configLoader.homeScreen()
+        assertTrue(BootedHome.waitFor { home.items.any { it is NotificationChildItem } })
+        openActions(activity, home.items.first { it is NotificationChildItem } as NotificationChildItem)
+
+        // the panel shows the reply box of the lone notification: type and send
+        val panel = activity.findViewById<View>(R.id.action_root_view)
+        assertTrue(BootedHome.waitFor { panel.findViewById<View>(R.id.reply_group).visibility == View.VISIBLE })
+        panel.findViewById<EditText>(R.id.reply_edit_text).setText("On my way")
+        panel.findViewById<View>(R.id.reply_button_send).performClick()
+        BootedHome.settle(2)
+
+        val sent = shadowOf(context).broadcastIntents.single { it.action == "com.example.mail.REPLY" }
+        assertEquals("On my way", RemoteInput.getResultsFromIntent(sent)?.getCharSequence("reply_text")?.toString())
+    }
+
     private fun connectedListener(): NotificationListener =
         Robolectric.buildService(NotificationListener::class.java).create().get().also {
             it.onListenerConnected()
@@ -70,8 +104,9 @@ class NotificationJobsTest {
         return (0 until list.childCount).map { BootedHome.texts(list.getChildAt(it)).joinToString(" | ") }
     }
 
-    private fun message(pkg: String, id: Int, title: String, text: String): StatusBarNotification {
-        val notification = Notification.Builder(context, "messages")
+    private fun message(pkg: String, id: Int, title: String, text: String,
+                        more: (Notification.Builder) -> Unit = {}): StatusBarNotification {
+        val notification = Notification.Builder(context, "messages").also(more)
             .setSmallIcon(R.drawable.ic_google)
             .setLargeIcon(Icon.createWithBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
             .setContentTitle(title)
