@@ -16,6 +16,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.ui.HomeActivity
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -65,6 +66,12 @@ object BootedHome {
 
     /** HomeActivity started as Android starts the home screen; the first start's Start is tapped. */
     fun start(): ActivityController<HomeActivity> {
+        // The graph's factory is kept in LauncherApplication's companion, which outlives a test's application:
+        // a later test in the same sandbox makes its graph anew, as a new process would
+        if (LauncherApplication.graphFactory == null) {
+            LauncherApplication.initialized = false
+            LauncherApplication.initGraph(RuntimeEnvironment.getApplication())
+        }
         val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
         val controller = Robolectric.buildActivity(HomeActivity::class.java, home).setup()
         settle(30)
