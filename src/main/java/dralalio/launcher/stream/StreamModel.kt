@@ -14,6 +14,7 @@ import dralalio.launcher.backend.model.common.GetPostByIdResponse
 import dralalio.launcher.backend.model.common.GetVotesForPostRequest
 import dralalio.launcher.backend.model.common.GetVotesForPostResponse
 import dralalio.launcher.backend.model.common.Post
+import dralalio.launcher.backend.model.common.VoteRequest
 import dralalio.launcher.backend.model.common.VoteResponse
 import dralalio.launcher.backend.model.common.WebSocketRequest
 import dralalio.launcher.backend.model.common.WebSocketResponse
@@ -127,6 +128,13 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
     fun requestVotesForPost(postId: Int) {
         launcherDeps.launch {
             sendRequest(GetVotesForPostRequest(postId))
+        }
+    }
+
+    /** Sends the vote for option [optionId] of the poll [postId]. */
+    fun sendVote(postId: Int, optionId: Int) {
+        launcherDeps.launch {
+            sendRequest(VoteRequest(postId, optionId))
         }
     }
 

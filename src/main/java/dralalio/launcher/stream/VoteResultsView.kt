@@ -33,6 +33,8 @@ class VoteResultsView : View {
     private var barModel = VoteBarModel()
 
     private var voteData: ClientPost? = null
+    /** The presenter the chosen option is sent through, see [onVoteOptionSelected]. */
+    private var presenter: StreamModel? = null
 
 
     @JvmOverloads
@@ -49,6 +51,7 @@ class VoteResultsView : View {
     fun bindVoteData(post: ClientPost, presenter: StreamModel) {
         reset()
         voteData = post
+        this.presenter = presenter
         post.post.voteOptions?.forEach { voteOption ->
             val viewId = View.generateViewId()
             optionsById.put(viewId, voteOption)
@@ -104,6 +107,8 @@ class VoteResultsView : View {
 
     private fun onVoteOptionSelected(view: View) {
         val option = optionsById[view.id]
+        // the chosen option goes to the stream server
+        voteData?.let { presenter?.sendVote(it.post.id, option.id) }
         // Must run before the visibility changes so the fade covers both hiding the items and
         // showing the bars.
         TransitionManager.beginDelayedTransition(parent as ViewGroup, Fade())

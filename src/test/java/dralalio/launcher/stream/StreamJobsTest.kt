@@ -1,0 +1,90 @@
+package dralalio.launcher.stream
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.notification.BootedHome
+import dralalio.launcher.server.StreamServer
+import kotlinx.serialization.json.JsonPrimitive
+import okhttp3.Request
+import okhttp3.WebSocketListener
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class StreamJobsTest {
+
+    private val server = StreamServer()
+
+    @Before
+    fun startServer() {
+        server.start()
+        System.setProperty("dralalio.launcher.stream.url", server.url)
+        if (LauncherApplication.graphFactory == null) {
+            LauncherApplication.initialized = false
+            LauncherApplication.initGraph(RuntimeEnvironment.getApplication())
+        }
+    }
+
+    @After
+    fun stopServer() {
+        System.clearProperty("dralalio.launcher.stream.url")
+        server.close()
+    }
+
+    @Test
+    fun postsAndPollOfTheServerShowInTheStreamAndAVoteReachesIt() {
+        val now = System.currentTimeMillis()
+        server.addPost(StreamServer.Post(1, "Dark theme is here", "article", now - 60_000, content = "Try it"))
+        server.addPost(StreamServer.Post(2, "Which widget next?", "vote", now - 30_000,
+            options = listOf(StreamServer.Option(10, JsonPrimitive("Calendar")), StreamServer.Option(11, JsonPrimitive("Notes")))))
+
+        val activity = Robolectric.buildActivity(NiagaraStreamActivity::class.java).setup().get()
+        val model = ViewModelProvider(activity).get(StreamModel::class.java)
+        openSocketBehindTheVersionCheck(model)
+
+        val list = activity.findViewById<RecyclerView>(R.id.stream_recycler)
+        assertTrue(BootedHome.waitFor { layOut(activity).let { titles(list).containsAll(listOf("Dark theme is here", "Which widget next?")) } })
+
+        // the poll asked for its counts; choosing an option sends the vote
+        val option = rows(list).first { "Which widget next?" in BootedHome.texts(it) }.radioButtons().first { "Calendar" in it.text }
+        option.performClick()
+        assertTrue(BootedHome.waitFor { server.votesOf(2)?.get(10) == 1 })
+        assertTrue(server.received.any { "\"get_votes\"" in it })
+    }
+
+    /**
+     * The version check stays in force and stops connect() (this build counts as outdated), so the test
+     * begins behind it: the socket is opened as connect() opens it, with the model's own client, address
+     * and listener.
+     */
+    private fun openSocketBehindTheVersionCheck(model: StreamModel) {
+        val listener = StreamModel::class.java.getDeclaredField("webSocketListener").apply { isAccessible = true }
+            .get(model) as WebSocketListener
+        model.launcherDeps.httpClient.newWebSocket(
+            Request.Builder().url(model.streamUrl("https://backend.example/api")).build(), listener)
+    }
+
+    private fun layOut(activity: NiagaraStreamActivity) = BootedHome.layOut(activity.window.decorView)
+
+    private fun rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }
+
+    private fun titles(list: RecyclerView) = rows(list).mapNotNull { it.findViewById<android.widget.TextView>(R.id.stream_title)?.text?.toString() }
+
+    private fun View.radioButtons(): List<RadioButton> = when (this) {
+        is RadioButton -> listOf(this)
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).radioButtons() }
+        else -> emptyList()
+    }
+}
