@@ -5,6 +5,11 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.RemoteInput
 import android.content.Intent
+import android.media.MediaMetadata
+import android.media.session.MediaController
+import android.media.session.MediaSession
+import android.media.session.MediaSessionManager
+import android.media.session.PlaybackState
 import android.widget.EditText
 import android.content.ComponentName
 import android.graphics.Bitmap
@@ -27,6 +32,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import unnamed.HomePageItem
+import unnamed.MediaSessionCard
+import unnamed.MediaViewHolder
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +90,35 @@ class NotificationJobsTest {
 
         val sent = shadowOf(context).broadcastIntents.single { it.action == "com.example.mail.REPLY" }
         assertEquals("On my way", RemoteInput.getResultsFromIntent(sent)?.getCharSequence("reply_text")?.toString())
+    }
+
+    @Test
+    fun playingMediaSessionShowsItsTitleOnTheHomeCard() {
+        BootedHome.install(ComponentName("com.example.music", "com.example.music.PlayerActivity"), "Music")
+        val activity = BootedHome.start().get()
+        BootedHome.pickFavorites(activity, "Music")
+        val listener = connectedListener()
+
+        // the player posts its media notification and its session plays a song
+        val session = MediaSession(context, "player")
+        val sbn = message("com.example.music", 3, "Song A", "Band B") {
+            it.setStyle(Notification.MediaStyle().setMediaSession(session.sessionToken))
+        }
+        listener.onNotificationPosted(sbn, rankings(sbn))
+        val controller = MediaController(context, session.sessionToken)
+        shadowOf(controller).setPackageName("com.example.music")
+        shadowOf(controller).setMetadata(MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song A")
+            .putString(MediaMetadata.METADATA_KEY_ARTIST, "Band B").build())
+        shadowOf(controller).setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f).build())
+        shadowOf(context.getSystemService(MediaSessionManager::class.java)).addController(controller)
+
+        val home = activity.appComponent.configLoader.homeScreen()
+        assertTrue(BootedHome.waitFor { home.items.any { it is MediaSessionCard } })
+        val card = home.items.first { it is MediaSessionCard } as MediaSessionCard
+        val list = BootedHome.homeList(activity)
+        val holder = list.adapter!!.createViewHolder(list, card.viewType) as MediaViewHolder
+        card.bind(holder)
+        assertEquals("Song A", holder.titleView.text.toString())
     }
 
     private fun connectedListener(): NotificationListener =
