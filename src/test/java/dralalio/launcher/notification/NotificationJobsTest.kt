@@ -121,12 +121,6 @@ class NotificationJobsTest {
         assertEquals("Song A", holder.titleView.text.toString())
     }
 
-    private fun connectedListener(): NotificationListener =
-        Robolectric.buildService(NotificationListener::class.java).create().get().also {
-            it.onListenerConnected()
-            BootedHome.settle(2)
-        }
-
     /** The tile's long press: the actions manager opens the panel for the row's app. */
     private fun openActions(activity: HomeActivity, row: NotificationChildItem): RecyclerView {
         val anchor = activity.findViewById<View>(R.id.root_view)
@@ -139,28 +133,4 @@ class NotificationJobsTest {
         BootedHome.layOut(activity.window.decorView)
         return (0 until list.childCount).map { BootedHome.texts(list.getChildAt(it)).joinToString(" | ") }
     }
-
-    private fun message(pkg: String, id: Int, title: String, text: String,
-                        more: (Notification.Builder) -> Unit = {}): StatusBarNotification {
-        val notification = Notification.Builder(context, "messages").also(more)
-            .setSmallIcon(R.drawable.ic_google)
-            .setLargeIcon(Icon.createWithBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
-            .setContentTitle(title)
-            .setContentText(text)
-            .build()
-        return StatusBarNotification(pkg, pkg, id, null, 10001, 0, notification, Process.myUserHandle(), null,
-            System.currentTimeMillis())
-    }
-
-    /** The rankings the system sends with a post: one for each notification shown, badge allowed. */
-    private fun rankings(vararg shown: StatusBarNotification) = RankingMap(shown.mapIndexed { i, sbn ->
-        Ranking().also { r ->
-            set(r, "mKey", sbn.key); set(r, "mRank", i)
-            set(r, "mImportance", NotificationManager.IMPORTANCE_DEFAULT)
-            set(r, "mShowBadge", true)
-        }
-    }.toTypedArray())
-
-    private fun set(target: Ranking, field: String, value: Any) =
-        Ranking::class.java.getDeclaredField(field).apply { isAccessible = true }.set(target, value)
 }
