@@ -1,0 +1,156 @@
+package dralalio.launcher.savesystem
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.LauncherApps
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.os.Looper
+import android.os.Process
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.common.collect.Multimap
+import dralalio.launcher.R
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.ui.HomeActivity
+import unnamed.AddToFavoritesAction
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLauncherApps
+
+/**
+ * Test helper: the launcher booted as Android starts the home screen (as the start runner does), with apps
+ * installed in the shadowed PackageManager and LauncherApps, and the first start's Start tapped.
+ */
+class BootedHome(vararg apps: Pair<String, String>) {
+    val context: Context = RuntimeEnvironment.getApplication()
+
+    init {
+        for ((component, label) in apps) install(component, label)
+    }
+
+    val controller: ActivityController<HomeActivity> =
+        Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup()
+    val activity: HomeActivity get() = controller.get()
+    val graph: AppComponent get() = activity.appComponent
+    val decor: View get() = activity.window.decorView
+
+    init {
+        settle()
+        layOut()
+        decor.findViewById<View>(R.id.button_positive)?.takeIf { it.isShown }?.performClick()
+        settle()
+        // The first start's favourites: the first app is picked and the choice is taken, which shows home
+        (graph.configLoader.activeScreen() as? AddToFavoritesAction)?.let { picker ->
+            graph.saveStore.allItems.firstOrNull()?.let { picker.setSelected(it, true) }
+            settle(10)
+            picker.addSelectedToFavorites()
+            settle(10)
+        }
+    }
+
+    /** Runs the main looper and lets background work finish (bounded). */
+    fun settle(rounds: Int = 50) = repeat(rounds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20)
+    }
+
+    /** Settles until [done] holds, at most ~5 s. */
+    fun until(done: () -> Boolean): Boolean {
+        repeat(50) { if (done()) return true; settle(1); Thread.sleep(90) }
+        return done()
+    }
+
+    fun layOut() {
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, 1080, 1920)
+    }
+
+    /** The texts of the home list's rows, as shown. */
+    fun rows(): List<String> {
+        layOut()
+        val out = ArrayList<String>()
+        fun lists(view: View) {
+            if (view is RecyclerView) for (i in 0 until view.childCount) out += texts(view.getChildAt(i)).joinToString(" | ")
+            else if (view is ViewGroup) for (i in 0 until view.childCount) lists(view.getChildAt(i))
+        }
+        lists(decor)
+        return out
+    }
+
+    /** The home list's row whose text is [label]. */
+    fun row(label: String): View? {
+        layOut()
+        fun find(view: View): View? {
+            if (view is RecyclerView) {
+                for (i in 0 until view.childCount) if (texts(view.getChildAt(i)) == listOf(label)) return view.getChildAt(i)
+            } else if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+            return null
+        }
+        return find(decor)
+    }
+
+    fun texts(view: View, out: MutableList<String> = ArrayList()): List<String> {
+        if (view.visibility != View.VISIBLE) return out
+        if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
+        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
+        return out
+    }
+
+    /** Installs `package/.Activity` with [label] in the package manager and LauncherApps (as the start runner does). */
+    fun install(flat: String, label: String): LauncherActivityInfo {
+        val component = ComponentName.unflattenFromString(flat)!!
+        val activity = ActivityInfo().apply {
+            packageName = component.packageName
+            name = component.className
+            nonLocalizedLabel = label
+            exported = true
+            enabled = true
+            applicationInfo = ApplicationInfo().apply {
+                packageName = component.packageName
+                nonLocalizedLabel = label
+                flags = ApplicationInfo.FLAG_INSTALLED
+                enabled = true
+            }
+        }
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+            packageName = component.packageName
+            applicationInfo = activity.applicationInfo
+            activities = arrayOf(activity)
+        })
+        val launcherIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        shadowOf(context.packageManager).addResolveInfoForIntent(launcherIntent, ResolveInfo().apply { activityInfo = activity })
+        val user = Process.myUserHandle()
+        val internalClass = Class.forName("android.content.pm.LauncherActivityInfoInternal")
+        val internal = internalClass.declaredConstructors.first { it.parameterTypes.size == 3 }.run {
+            isAccessible = true
+            newInstance(activity, null, user)
+        }
+        val info = LauncherActivityInfo::class.java.getDeclaredConstructor(Context::class.java, internalClass).run {
+            isAccessible = true
+            newInstance(context, internal)
+        } as LauncherActivityInfo
+        shadowOf(context.getSystemService(LauncherApps::class.java)).addActivity(user, info)
+        return info
+    }
+
+    /** Takes [packageName] out of the package manager and LauncherApps' activity list. */
+    fun uninstall(packageName: String) {
+        shadowOf(context.packageManager).removePackage(packageName)
+        val field = ShadowLauncherApps::class.java.getDeclaredField("activityList").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val list = field.get(null) as Multimap<Any, LauncherActivityInfo>
+        list.entries().removeIf { it.value.componentName.packageName == packageName }
+    }
+
+    val launcherApps: ShadowLauncherApps get() = shadowOf(context.getSystemService(LauncherApps::class.java))
+}

@@ -1,0 +1,58 @@
+package dralalio.launcher.savesystem
+
+import android.os.Process
+import java.util.concurrent.Executors
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import unnamed.SearchScreen
+
+/** Jobs: an app installed, updated or removed after boot reaches the App table and the app list. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the home list lays out its rows by their measured text
+class PackageChangesTest {
+
+    private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+    /** The rows the search shows for [query], as the user types it. */
+    private fun BootedHome.search(query: String): List<String> {
+        graph.configLoader.showHome()
+        settle(5)
+        graph.configLoader.showSearch()
+        (graph.configLoader.activeScreen() as SearchScreen).setQuery(query)
+        settle(10)
+        return rows().map { it.substringBefore(" | ") }
+    }
+
+    @Test
+    fun installedUpdatedAndRemovedAppsFollowThePackageEvents() {
+        val home = BootedHome("com.example.mail/.Inbox" to "Mail")
+        val dao = home.graph.database.historyDao
+        val user = home.graph.dispatchers.userSerial(Process.myUserHandle())
+        assertTrue(home.rows().toString(), home.until { "Mail" in home.rows() })
+
+        // installed: LauncherApps tells the launcher of the new package
+        home.install("com.example.maps/.Map", "Maps")
+        home.launcherApps.notifyPackageAdded("com.example.maps")
+        assertTrue(home.until { io { dao.findEntity("com.example.maps", "com.example.maps.Map", user) }?.label == "Maps" })
+        assertTrue(home.search("maps").toString(), home.until { "Maps" in home.search("maps") })
+
+        // updated: the package changes, with a new label
+        home.uninstall("com.example.maps")
+        home.install("com.example.maps/.Map", "Atlas")
+        home.graph.saveSystem.onPackageChanged("com.example.maps", Process.myUserHandle())
+        assertTrue(home.until { io { dao.findEntity("com.example.maps", "com.example.maps.Map", user) }?.label == "Atlas" })
+        assertTrue(home.search("atlas").toString(), home.until { "Atlas" in home.search("atlas") })
+
+        // removed
+        home.uninstall("com.example.maps")
+        home.launcherApps.notifyPackageRemoved("com.example.maps")
+        assertTrue(home.until { io { dao.findEntity("com.example.maps", "com.example.maps.Map", user) } == null })
+        assertTrue(home.search("atlas").toString(), home.until { "Atlas" !in home.search("atlas") })
+        assertTrue("Mail" in home.search("mail"))
+    }
+}
