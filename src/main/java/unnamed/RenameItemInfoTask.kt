@@ -20,7 +20,7 @@ class RenameItemInfoTask(
 
     init {
         launcher.launch {
-            val writer = withContext(Dispatchers.Main) {
+            val writer = withContext(Dispatchers.IO) {
                 renameItem()
             }
             writer.write()

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.common.collect.Multimap
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
+import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.ui.HomeActivity
 import unnamed.AddToFavoritesAction
 import java.time.Duration
@@ -35,6 +36,12 @@ class BootedHome(vararg apps: Pair<String, String>) {
     val context: Context = RuntimeEnvironment.getApplication()
 
     init {
+        // The graph is kept in LauncherApplication's companion, which outlives the test's application: a later
+        // test in the same sandbox makes its graph anew, as a new process would
+        if (LauncherApplication.graphFactory == null) {
+            LauncherApplication.initialized = false
+            LauncherApplication.initGraph(context)
+        }
         for ((component, label) in apps) install(component, label)
     }
 
@@ -73,6 +80,9 @@ class BootedHome(vararg apps: Pair<String, String>) {
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         decor.layout(0, 0, 1080, 1920)
+        // Nothing in the tree gives the home's height to the layout metrics (FavoritesLayoutMetrics.updateLayout
+        // has no caller): give it the window's, which the dialogs size themselves by
+        if (graph.metrics().containerHeight != 1920) graph.metrics().updateLayout(1920)
     }
 
     /** The texts of the home list's rows, as shown. */
