@@ -1,0 +1,55 @@
+package dralalio.launcher.icon
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.view.View
+import dralalio.launcher.R
+import dralalio.launcher.savesystem.BootedHome
+import java.util.concurrent.Executors
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowPackageManager
+import unnamed.label
+
+/** Job: an icon pack applied as its apply screen does gives each app the icon its appfilter names. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the icons' pixels are compared
+class IconPackTest {
+
+    private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+    /** The colour at the centre of the stored icon of the app [label], as its item loads it. */
+    private fun BootedHome.iconCentre(label: String): Int? {
+        val icon: Drawable = io { graph.saveStore.allItems.first { it.label == label }.loadIcon() } ?: return null
+        val bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)
+        icon.setBounds(0, 0, 96, 96)
+        icon.draw(Canvas(bitmap))
+        return bitmap.getPixel(48, 48)
+    }
+
+    @Test
+    fun appliedIconPackGivesAnAppTheIconOfItsAppfilter() {
+        val home = BootedHome("com.example.mail/.Inbox" to "Mail", "com.example.maps/.Map" to "Maps")
+        home.install("com.example.pack/.Themes", "Red Pack")
+        ShadowPackageManager.resources["com.example.pack"] = PackResources(home.context.resources,
+            """<resources><item component="ComponentInfo{com.example.maps/com.example.maps.Map}" drawable="maps_red"/></resources>""",
+            mapOf("maps_red" to Color.RED))
+        assertNotEquals(Color.RED, home.iconCentre("Maps"))
+
+        val apply = Robolectric.buildActivity(ApplyIconPackActivity::class.java,
+            Intent().putExtra("packageName", "com.example.pack")).setup()
+        home.settle(10)
+        apply.get().findViewById<View>(R.id.button_positive).performClick()
+
+        assertTrue(home.until { home.iconCentre("Maps") == Color.RED })
+        assertNotEquals(Color.RED, home.iconCentre("Mail"))
+    }
+}
