@@ -97,12 +97,12 @@ class BootedHome(vararg apps: Pair<String, String>) {
         return out
     }
 
-    /** The home list's row whose text is [label]. */
+    /** The home list's row whose (first) text is [label]. */
     fun row(label: String): View? {
         layOut()
         fun find(view: View): View? {
             if (view is RecyclerView) {
-                for (i in 0 until view.childCount) if (texts(view.getChildAt(i)) == listOf(label)) return view.getChildAt(i)
+                for (i in 0 until view.childCount) if (texts(view.getChildAt(i)).firstOrNull() == label) return view.getChildAt(i)
             } else if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
             return null
         }

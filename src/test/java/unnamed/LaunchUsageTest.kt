@@ -1,0 +1,35 @@
+package unnamed
+
+import dralalio.launcher.savesystem.BootedHome
+import java.util.concurrent.Executors
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** Job: tapping an app in the list opens it and its launch is stored in the usage log (the Oc table). */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the list lays out its rows by their measured text
+class LaunchUsageTest {
+
+    private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+    @Test
+    fun tappingAnAppLogsItsLaunch() {
+        val home = BootedHome("com.example.mail/.Inbox" to "Mail", "com.example.maps/.Map" to "Maps")
+        val maps = home.graph.saveStore.allItems.first { it.label == "Maps" }
+        home.graph.configLoader.showSearch()
+        (home.graph.configLoader.activeScreen() as SearchScreen).setQuery("maps")
+        home.settle(10)
+
+        assertTrue(home.rows().toString(), home.row("Maps") != null)
+        // Enter in the search field opens the first result
+        home.graph.configLoader.openFirstItem()
+        home.settle(10)
+
+        assertTrue(home.until {
+            io { home.graph.database.saveHelper.query(0, Long.MAX_VALUE) }.any { it.record == maps.itemData }
+        })
+    }
+}
