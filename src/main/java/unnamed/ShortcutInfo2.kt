@@ -83,6 +83,10 @@ class ShortcutInfo2(core: CoreScope, details: AppDetails) : ItemInfo2(
         }
     }
 
+    /** The details dialog's info button: the system's app info screen of this app. */
+    override fun onPlace(appComponent: AppComponent, iconBounds: Rect, options: Bundle?) =
+        appComponent.appManager.onAppClicked(shortcutId, iconBounds, options ?: Bundle())
+
     /** Asks the system to uninstall the app for its user. */
     fun uninstall() {
         val intent = Intent(Intent.ACTION_DELETE, Uri.fromParts("package", componentName.packageName, null))

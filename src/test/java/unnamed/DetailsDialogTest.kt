@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Point
 import android.os.Process
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** Jobs: an app's details dialog opens with its actions, and its actions do what they say. */
@@ -75,6 +77,17 @@ class DetailsDialogTest {
         val started = shadowOf(home.context as android.app.Application).nextStartedActivity
         assertEquals(Intent.ACTION_DELETE, started.action)
         assertEquals("package:com.example.maps", started.dataString)
+    }
+
+    @Test
+    @Config(shadows = [RecordingLauncherApps::class])
+    fun infoButtonOpensTheSystemsAppInfo() {
+        val home = BootedHome("com.example.mail/.Inbox" to "Mail", "com.example.maps/.Map" to "Maps")
+        val dialog = home.openDetails("Maps")
+
+        dialog.findViewById<View>(R.id.info_button).performClick()
+
+        assertEquals(listOf(ComponentName("com.example.maps", "com.example.maps.Map")), RecordingLauncherApps.appDetailsStarted)
     }
 
     @Test

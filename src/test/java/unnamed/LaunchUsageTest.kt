@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** Job: tapping an app in the list opens it and its launch is stored in the usage log (the Oc table). */
+/** Job: opening an app from the list (the search) opens it and its launch is stored in the usage log (the Oc table). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the list lays out its rows by their measured text
 class LaunchUsageTest {
@@ -16,7 +16,7 @@ class LaunchUsageTest {
     private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
     @Test
-    fun tappingAnAppLogsItsLaunch() {
+    fun openingAnAppFromTheSearchLogsItsLaunch() {
         val home = BootedHome("com.example.mail/.Inbox" to "Mail", "com.example.maps/.Map" to "Maps")
         val maps = home.graph.saveStore.allItems.first { it.label == "Maps" }
         home.graph.configLoader.showSearch()
