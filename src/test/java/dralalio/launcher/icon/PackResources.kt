@@ -12,23 +12,27 @@ import org.xmlpull.v1.XmlPullParser
 
 /**
  * Test helper: the resources of an icon pack as the package manager gives them (put them in
- * ShadowPackageManager.resources): its `xml/appfilter` with the text [appfilter], and drawables by name,
- * each a plain square of the colour [drawables] gives it.
+ * ShadowPackageManager.resources): its xml resources by name ([xmls], e.g. "appfilter" to its text), and
+ * drawables by name, each a plain square of the colour [drawables] gives it.
  */
-class PackResources(base: Resources, private val appfilter: String, private val drawables: Map<String, Int>) :
+class PackResources(base: Resources, private val xmls: Map<String, String>, private val drawables: Map<String, Int>) :
     Resources(base.assets, base.displayMetrics, base.configuration) {
 
+    constructor(base: Resources, appfilter: String, drawables: Map<String, Int>) :
+        this(base, mapOf("appfilter" to appfilter), drawables)
+
     private val names = drawables.keys.toList()
+    private val xmlNames = xmls.keys.toList()
 
     override fun getIdentifier(name: String, defType: String?, defPackage: String?): Int = when {
-        defType == "xml" && name == "appfilter" -> XML_ID
+        defType == "xml" && name in xmlNames -> XML_ID + xmlNames.indexOf(name)
         defType == "drawable" && name in names -> DRAWABLE_BASE + names.indexOf(name)
         else -> 0
     }
 
     override fun getXml(id: Int): XmlResourceParser {
-        if (id != XML_ID) throw NotFoundException("xml $id")
-        return Parser(Xml.newPullParser().apply { setInput(StringReader(appfilter)) })
+        val text = xmlNames.getOrNull(id - XML_ID)?.let { xmls[it] } ?: throw NotFoundException("xml $id")
+        return Parser(Xml.newPullParser().apply { setInput(StringReader(text)) })
     }
 
     override fun getDrawable(id: Int, theme: Theme?): Drawable {
