@@ -6,6 +6,8 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.savesystem.BootedHome
 import java.util.concurrent.Executors
@@ -17,9 +19,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowPackageManager
+import unnamed.SelectCustomIconScreen
 import unnamed.label
 
-/** Job: an icon pack applied as its apply screen does gives each app the icon its appfilter names. */
+/** Jobs: an icon pack applied gives each app the icon its appfilter names; an icon picked from a pack becomes an app's own. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the icons' pixels are compared
 class IconPackTest {
@@ -51,5 +54,29 @@ class IconPackTest {
 
         assertTrue(home.until { home.iconCentre("Maps") == Color.RED })
         assertNotEquals(Color.RED, home.iconCentre("Mail"))
+    }
+
+    @Test
+    fun anIconPickedFromAPackBecomesTheAppsCustomIcon() {
+        val home = BootedHome("com.example.mail/.Inbox" to "Mail", "com.example.maps/.Map" to "Maps")
+        home.install("com.example.pack/.Themes", "Red Pack")
+        val resources = PackResources(home.context.resources,
+            mapOf("drawable" to """<resources><item drawable="red"/></resources>"""), mapOf("red" to Color.RED))
+        ShadowPackageManager.resources["com.example.pack"] = resources
+        val mail = home.graph.saveStore.allItems.first { it.label == "Mail" }
+
+        // the pack chosen in the details' icon chooser opens its icons
+        home.graph.iconPack.setIconFromPack(mail, IconPackReader(home.context, resources, "com.example.pack"))
+        home.settle(10)
+        // the custom icon screen lists the pack's one icon: tap it
+        fun icons(v: View): RecyclerView? {
+            if (v is RecyclerView && v.isShown && v.childCount > 0) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) icons(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        assertTrue(home.graph.configLoader.activeScreen() is SelectCustomIconScreen)
+        icons(home.decor)!!.getChildAt(0).performClick()
+
+        assertTrue(home.until { home.iconCentre("Mail") == Color.RED })
     }
 }
