@@ -1,0 +1,102 @@
+package dralalio.launcher.widget
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import dralalio.launcher.R
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.ui.HomeActivity
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import unnamed.AddToFavoritesAction
+import unnamed.AppItem
+import unnamed.TileAdapter
+
+/**
+ * Test helper: the launcher booted as Android starts the home screen (as the start runner does), the first
+ * start's Start tapped, with helpers to let the main looper and background work run and to read the home list.
+ */
+class HomeBoot {
+    init {
+        // The graph of an earlier test in this sandbox was dropped by the application's onTerminate: let this
+        // test's application build its own (a process starts with this flag false)
+        if (LauncherApplication.graphFactory == null) LauncherApplication.initialized = false
+    }
+
+    val controller: ActivityController<HomeActivity> =
+        Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup()
+    val activity: HomeActivity get() = controller.get()
+    val graph: AppComponent get() = activity.appComponent
+    val decor: View get() = activity.window.decorView
+
+    init {
+        settle(30)
+        layOut()
+        decor.findViewById<View>(R.id.button_positive)?.takeIf { it.isShown }?.performClick()
+        settle(30)
+        // The first start asks for favourites: done, as its toolbar's button does
+        (graph.configLoader.pageManager as? AddToFavoritesAction)?.addSelectedToFavorites()
+        settle(30)
+        layOut()
+    }
+
+    /** Runs the main looper and lets background work go on (bounded). */
+    fun settle(rounds: Int = 5) = repeat(rounds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(10)
+    }
+
+    /** Settles until [done] holds, at most ~5 s. */
+    fun until(done: () -> Boolean): Boolean {
+        repeat(50) { if (done()) return true; settle(1); Thread.sleep(90) }
+        return done()
+    }
+
+    fun layOut() {
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, 1080, 1920)
+    }
+
+    /** The home list (the list the screen manager's adapter fills). */
+    val list: RecyclerView
+        get() {
+            val adapter = graph.configLoader.adapter()
+            fun find(v: View): RecyclerView? = when {
+                v is RecyclerView && v.adapter === adapter -> v
+                v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+                else -> null
+            }
+            return find(decor)!!
+        }
+
+    /** The home screen's row of [kind], bound in a holder made by the home list's adapter, as the list binds it. */
+    fun <T : AppItem> bindRow(kind: Class<T>): TileAdapter.TileViewHolder? {
+        val item = graph.configLoader.homeScreen.items.firstOrNull { kind.isInstance(it) } ?: return null
+        val holder = graph.configLoader.adapter().onCreateViewHolder(list, item.viewType)
+        item.bind(holder)
+        return holder
+    }
+
+    /** The rows' views as laid out now. */
+    fun rowViews(): List<View> {
+        layOut()
+        val list = list
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** The texts of the home list's rows, as shown. */
+    fun rows(): List<String> = rowViews().map { texts(it).joinToString(" | ") }
+
+    fun texts(view: View, out: MutableList<String> = ArrayList()): List<String> {
+        if (view.visibility != View.VISIBLE) return out
+        if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
+        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
+        return out
+    }
+}
