@@ -240,7 +240,6 @@ abstract class Section(
         if (!attached) return
         attached = false
         appComponent.saveManager.removeListener(this)
-        onDetachedFromHome()
     }
 
     override fun onEnter() {

@@ -9,7 +9,7 @@ open class TextIconItem(
     binder: TileBinder,
     view: View,
     hasLabel: Boolean = true,
-) : BaseTileViewHolder(appComponent, binder, view, hasLabel) {
+) : BaseTileViewHolder(appComponent, binder, view, hasImage = hasLabel) {
     // settings: SettingsActivity styles the preview's label
     fun label() = textView
 

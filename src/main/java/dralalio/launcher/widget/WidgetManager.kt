@@ -157,6 +157,15 @@ open class WidgetManager(val context: UiContext) : AppListFeed.Listener {
         return null
     }
 
+    // The home widget was removed, nothing in its place: its rows and its id go as on a replace
+    override fun onItemChanged(type: Int, oldItem: ItemInfo2?, newItem: ItemInfo2?) {
+        if (newItem != null) {
+            onItemReplaced(type, oldItem, newItem)
+        } else if (oldItem != null) {
+            context.launch { removeFeedDependentItemInfo(oldItem) }
+        }
+    }
+
     override fun onItemReplaced(position: Int, oldItem: ItemInfo2?, newItem: ItemInfo2) {
         context.launch {
             oldItem?.let { removeFeedDependentItemInfo(it) }

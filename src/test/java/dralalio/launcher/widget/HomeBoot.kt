@@ -57,6 +57,11 @@ class HomeBoot {
         return done()
     }
 
+    /** Runs [block] off the main thread, as the app reads its database, and returns its result. */
+    fun <T> io(block: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().let { pool ->
+        try { pool.submit(block).get() } finally { pool.shutdown() }
+    }
+
     fun layOut() {
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
@@ -75,11 +80,19 @@ class HomeBoot {
             return find(decor)!!
         }
 
-    /** The home screen's row of [kind], bound in a holder made by the home list's adapter, as the list binds it. */
+    /**
+     * The home screen's row of [kind], bound in a holder made by the home list's adapter, as the list binds it, and
+     * attached to the window. (The list itself cannot lay out the home rows yet: its prompt rows fail to bind, home
+     * area.)
+     */
     fun <T : AppItem> bindRow(kind: Class<T>): TileAdapter.TileViewHolder? {
         val item = graph.configLoader.homeScreen.items.firstOrNull { kind.isInstance(it) } ?: return null
         val holder = graph.configLoader.adapter().onCreateViewHolder(list, item.viewType)
         item.bind(holder)
+        // Attached to the window as a row of the list is (its posted work runs then)
+        (holder.itemView.parent as? ViewGroup)?.removeView(holder.itemView)
+        (decor as ViewGroup).addView(holder.itemView, ViewGroup.LayoutParams(1080, ViewGroup.LayoutParams.WRAP_CONTENT))
+        settle(2)
         return holder
     }
 
