@@ -8,6 +8,7 @@ import dralalio.launcher.core.AppComponent
 import dralalio.launcher.notification.NotificationDotsController
 import dralalio.launcher.util.FavoritesLayoutMetrics
 import dralalio.launcher.util.ViewHelper
+import dralalio.launcher.weather.WeatherWidget
 import dralalio.launcher.widget.WidgetAttachment
 
 /*
@@ -53,6 +54,17 @@ class ClockItem(
 
     /** The time changes while the row stays, so the list binds it again each time it is asked. */
     override fun isSameContent(other: AppItem) = false
+
+    /** A tap while weather is on: its forecast ([WeatherWidget]), or the choice of its place while it has none. */
+    override fun onBindView(holder: TileViewHolder, view: View) {
+        val weather = appComponent.shortcutManager.weatherProvider ?: return
+        val activity = appComponent.gestures.activity ?: return
+        if (!weather.hasLocation()) {
+            weather.showLocationDialog(activity)
+        } else {
+            appComponent.gestures.post(WeatherWidget(appComponent, weather, view))
+        }
+    }
 }
 
 /**

@@ -1,0 +1,145 @@
+package dralalio.launcher.weather
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import dralalio.launcher.R
+import dralalio.launcher.server.WeatherServer
+import dralalio.launcher.widget.HomeBoot
+import java.io.File
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import unnamed.ClockItem
+import unnamed.PromptItem
+import unnamed.PromptType
+import unnamed.PurchaseParams
+
+/**
+ * The weather of the home screen: fetched from the weather API (here [WeatherServer] on this machine), cached,
+ * shown in the clock row, opened as the forecast; its failures. The fetch starts where [WeatherProvider.getHourlyPoints]
+ * starts it once the version check passes (the check stays in force and counts this build as outdated).
+ */
+@RunWith(RobolectricTestRunner::class)
+class WeatherJobsTest {
+
+    private val hour = System.currentTimeMillis() / 1000 / 3600 * 3600
+    private val server = WeatherServer().start().apply {
+        addForecast(WeatherServer.Forecast(48.1, 11.6,
+            hours = (0 until 24).map { WeatherServer.Hour(hour + it * 3600L, "rain", 12f, 0.5f) },
+            days = (0 until 3).map { WeatherServer.Day(hour + it * 86400L, mapOf("en" to "Rain all day"), "rain", 0.8f, 15f, 8f) }))
+    }
+
+    @After
+    fun stop() = server.close()
+
+    /** The home screen with weather on at Munich, the device online and signed in with [token] (a verified purchase). */
+    private fun home(metric: Boolean = true, token: String = "signed-in", located: Boolean = true): HomeBoot {
+        server.acceptToken("signed-in")
+        val home = HomeBoot()
+        val cm = home.activity.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        val graph = home.graph
+        graph.launch {
+            graph.purchaseModel.purchasesFlow(PurchaseParams("pro_iap", "purchase-1", System.currentTimeMillis(), "order-1", token, 7))
+        }
+        val edit = graph.preferences.edit()
+            .putString("dralalio.launcher.key.WEATHER_BASE_URL", server.url)
+            .putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", metric)
+        if (located) {
+            edit.putString("dralalio.launcher.key.WEATHER_LOCATION_NAME", "Munich")
+                .putFloat("dralalio.launcher.key.WEATHER_LOCATION_LAT", 48.1f)
+                .putFloat("dralalio.launcher.key.WEATHER_LOCATION_LONG", 11.6f)
+        }
+        edit.putBoolean("dralalio.launcher.key.WEATHER_ENABLED", true).commit()
+        home.settle()
+        return home
+    }
+
+    /** What getHourlyPoints does past the version check. */
+    private fun fetch(home: HomeBoot): WeatherProvider {
+        val provider = home.graph.shortcutManager.weatherProvider!!
+        provider.isLoading = true
+        home.graph.launch(block = ConnectToServerCoroutine(provider, WeatherProvider.Coordinates(48.1f, 11.6f)))
+        assertTrue(home.until { !provider.isLoading })
+        return provider
+    }
+
+    private fun chip(home: HomeBoot): View = home.bindRow(ClockItem::class.java)!!.itemView
+
+    private fun chipText(home: HomeBoot) = chip(home).findViewById<TextView>(R.id.action_1_text).text.toString()
+
+    @Test
+    fun fetchedForecastIsCachedShownOnTheChipAndOpensAsTheForecast() {
+        val home = home()
+        val provider = fetch(home)
+
+        assertTrue(File(home.graph.context.cacheDir, "weather").readText().contains("\"rain\""))
+        val row = chip(home)
+        assertTrue(chipText(home), chipText(home).endsWith("  12°"))
+        assertEquals(View.VISIBLE, row.findViewById<ImageView>(R.id.icon_image_view).visibility)
+
+        // A tap on the chip opens the forecast: now and the coming hours, and the days
+        val holder = home.bindRow(ClockItem::class.java)!!
+        home.graph.configLoader.homeScreen.items.first { it is ClockItem }.onClick(holder, holder.itemView)
+        home.settle(10)
+        val dialog = home.graph.gestures.shown as WeatherDialog
+        val hourly = dialog.rootView().findViewById<RecyclerView>(R.id.recycler_view_hourly)
+        val daily = dialog.rootView().findViewById<RecyclerView>(R.id.recycler_view_daily)
+        assertEquals(13, hourly.adapter!!.itemCount)
+        assertEquals(3, daily.adapter!!.itemCount)
+        assertTrue(provider.getWeatherData() != null)
+    }
+
+    @Test
+    fun imperialUnitsShowFahrenheit() {
+        val home = home(metric = false)
+        fetch(home)
+        // 12 °C
+        assertTrue(chipText(home), chipText(home).endsWith("  54°"))
+    }
+
+    @Test
+    fun refusedFetchLeavesNoWeatherAndTriesAgainInTwoHours() {
+        val home = home(token = "expired")
+        val provider = fetch(home)
+        assertNull(provider.getWeatherData())
+        assertFalse(File(home.graph.context.cacheDir, "weather").exists())
+        assertFalse(chipText(home), chipText(home).contains("°"))
+        assertTrue(provider.lastRequestTime > System.currentTimeMillis() + 7_100_000)
+    }
+
+    @Test
+    fun withoutLocationTheHomeScreenAsksForOne() {
+        val home = home(located = false)
+        val provider = home.graph.shortcutManager.weatherProvider!!
+        provider.onTimeChanged(System.currentTimeMillis() + 1)
+        home.settle()
+        assertTrue(home.graph.configLoader.homeScreen.items.any { it is PromptItem && it.promptType == PromptType.ENTER_LOCATION })
+    }
+
+    @Test
+    fun cacheExpiresAfterTwelveHours() {
+        val home = home()
+        val provider = fetch(home)
+        val file = File(home.graph.context.cacheDir, "weather")
+        file.setLastModified(System.currentTimeMillis() - 11 * 3600_000L)
+        assertTrue(provider.loadFromCache() != null)
+        file.setLastModified(System.currentTimeMillis() - 13 * 3600_000L)
+        assertNull(provider.loadFromCache())
+        assertFalse(file.exists())
+    }
+}
