@@ -1,0 +1,110 @@
+package dralalio.launcher.widget
+
+import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Process
+import android.view.ViewGroup
+import dralalio.launcher.imported.LauncherWidgetHostView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAppWidgetManager
+import unnamed.PrimaryWidgetPreviewScreen
+import unnamed.TempItem
+import unnamed.WidgetCell
+
+/** A widget from the picker to the home screen: bound, hosted in the widget row, stored; and removed again. */
+@RunWith(RobolectricTestRunner::class)
+class WidgetJobsTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val widgets: ShadowAppWidgetManager = shadowOf(AppWidgetManager.getInstance(context))
+
+    /** An app with a widget, installed as the system lists them. */
+    private fun installNotesWidget(): AppWidgetProviderInfo {
+        val app = ApplicationInfo().apply {
+            packageName = "com.example.notes"; nonLocalizedLabel = "Notes"; flags = ApplicationInfo.FLAG_INSTALLED; enabled = true
+        }
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = app.packageName; applicationInfo = app })
+        val info = AppWidgetProviderInfo().apply {
+            provider = ComponentName(app.packageName, "com.example.notes.NoteWidget")
+            minWidth = 250; minHeight = 110
+            initialLayout = android.R.layout.simple_list_item_1
+            providerInfo = ActivityInfo().apply {
+                packageName = app.packageName; name = provider.className; nonLocalizedLabel = "Note"; applicationInfo = app
+            }
+        }
+        widgets.addInstalledProvider(info)
+        widgets.addInstalledProvidersForProfile(Process.myUserHandle(), info)
+        return info
+    }
+
+    /** Opens the widget picker and taps the app's tile, as the user does. */
+    private fun pickNotesWidget(home: HomeBoot) {
+        assertTrue(PrimaryWidgetPreviewScreen.open(home.graph))
+        assertTrue(home.until { home.rowViews().any { home.list.getChildViewHolder(it) is WidgetTile } })
+        home.rowViews().first { home.list.getChildViewHolder(it) is WidgetTile }.performClick()
+        home.settle()
+    }
+
+    private fun storedWidgets(home: HomeBoot) = home.io { home.graph.database.itemStore.getAllWidgets().toList() }
+
+    @Test
+    fun pickedWidgetIsBoundHostedAndStored_andRemovedAgain() {
+        val info = installNotesWidget()
+        widgets.setAllowedToBindAppWidgets(true)
+        val home = HomeBoot()
+        pickNotesWidget(home)
+
+        // Bound to the provider, stored, and hosted in the home screen's widget row
+        val cell = home.graph.saveManager.appListFeed.currentItem as WidgetCell
+        assertEquals(info.provider, AppWidgetManager.getInstance(context).getAppWidgetInfo(cell.widgetId).provider)
+        assertEquals(listOf(cell.widgetId), storedWidgets(home).map { it.appWidgetId })
+        val row = home.bindRow(TempItem::class.java)!!.itemView as ViewGroup
+        val hosted = (0 until row.childCount).map { row.getChildAt(it) }.filterIsInstance<LauncherWidgetHostView>().single()
+        assertEquals(cell.widgetId, hosted.appWidgetId)
+        // The host listens while home is started: a live view, not one deferred until it does
+        assertFalse(hosted is DeferredWidgetHostView)
+
+        // Removed (the widget actions' remove): the stored row goes, and the home screen's widget row
+        home.graph.saveManager.appListFeed.setFeed(null)
+        home.settle()
+        assertEquals(emptyList<Any>(), storedWidgets(home))
+        assertNull(home.bindRow(TempItem::class.java))
+    }
+
+    @Test
+    fun withoutBindPermissionTheSystemIsAskedFirst() {
+        val info = installNotesWidget()
+        widgets.setAllowedToBindAppWidgets(false)
+        val home = HomeBoot()
+        pickNotesWidget(home)
+
+        // Nothing on the home screen yet: the system's bind screen is asked
+        assertNull(home.graph.saveManager.appListFeed.currentItem)
+        val asked = shadowOf(home.activity).nextStartedActivityForResult
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, asked.intent.action)
+        assertEquals(5398, asked.requestCode)
+        assertEquals(info.provider, asked.intent.getParcelableExtra<ComponentName>(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER))
+        val id = asked.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1)
+
+        // The user allows it: the widget comes onto the home screen with that id
+        shadowOf(home.activity).receiveResult(asked.intent, Activity.RESULT_OK,
+            Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+        home.settle()
+        assertEquals(id, (home.graph.saveManager.appListFeed.currentItem as WidgetCell).widgetId)
+        assertEquals(listOf(id), storedWidgets(home).map { it.appWidgetId })
+    }
+}
