@@ -91,7 +91,7 @@ class HomeBoot {
         item.bind(holder)
         // Attached to the window as a row of the list is (its posted work runs then)
         (holder.itemView.parent as? ViewGroup)?.removeView(holder.itemView)
-        (decor as ViewGroup).addView(holder.itemView, ViewGroup.LayoutParams(1080, ViewGroup.LayoutParams.WRAP_CONTENT))
+        (decor as ViewGroup).addView(holder.itemView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         settle(2)
         return holder
     }

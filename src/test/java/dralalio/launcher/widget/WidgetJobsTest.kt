@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Process
 import android.view.ViewGroup
+import dralalio.launcher.R
 import dralalio.launcher.imported.LauncherWidgetHostView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -106,5 +107,31 @@ class WidgetJobsTest {
         home.settle()
         assertEquals(id, (home.graph.saveManager.appListFeed.currentItem as WidgetCell).widgetId)
         assertEquals(listOf(id), storedWidgets(home).map { it.appWidgetId })
+    }
+
+    @Test
+    fun edgeToEdgeWidgetDropsTheTileMargins() {
+        installNotesWidget()
+        widgets.setAllowedToBindAppWidgets(true)
+        val home = HomeBoot()
+        pickNotesWidget(home)
+        val cell = home.graph.saveManager.appListFeed.currentItem as WidgetCell
+        val holder = home.bindRow(TempItem::class.java)!!
+        val row = holder.itemView as ViewGroup
+        fun hostedWidth() = (0 until row.childCount).map { row.getChildAt(it) }
+            .filterIsInstance<LauncherWidgetHostView>().single().layoutParams.width
+        val margin = context.resources.getDimensionPixelSize(R.dimen.tile_horizontalMargin)
+        val inset = home.graph.settingsStore.workspaceInset
+
+        // With margins (the default) the widget keeps the tiles' margins, and its own inset
+        assertEquals(home.decor.width - 2 * margin - inset, hostedWidth())
+
+        // Edge to edge (the widget menu's alignment): only the inset; the choice is stored
+        home.graph.widgetManager.updateHomeWidgetAlignment(1)
+        home.settle()
+        home.graph.configLoader.homeScreen.items.first { it is TempItem }.bind(holder)
+        home.settle()
+        assertEquals(home.decor.width - inset, hostedWidth())
+        assertEquals(1, storedWidgets(home).single { it.appWidgetId == cell.widgetId }.alignment)
     }
 }
