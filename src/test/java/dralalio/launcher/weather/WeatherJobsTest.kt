@@ -1,5 +1,8 @@
 package dralalio.launcher.weather
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
@@ -141,5 +144,29 @@ class WeatherJobsTest {
         file.setLastModified(System.currentTimeMillis() - 13 * 3600_000L)
         assertNull(provider.loadFromCache())
         assertFalse(file.exists())
+    }
+
+    @Test
+    fun automaticLocationFollowsAMoveOfMoreThan100Km() {
+        server.addForecast(WeatherServer.Forecast(52.52, 13.40,
+            hours = (0 until 24).map { WeatherServer.Hour(hour + it * 3600L, "snow", -3f, 0.5f) }, days = emptyList()))
+        val home = home()
+        home.graph.shortcutManager.weatherProvider!!.setDynamicLocation(true)
+        shadowOf(home.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locationManager = home.activity.getSystemService(LocationManager::class.java)
+        fun deviceAt(latitude: Double, longitude: Double) = shadowOf(locationManager).simulateLocation(
+            Location(LocationManager.NETWORK_PROVIDER).apply { this.latitude = latitude; this.longitude = longitude; time = System.currentTimeMillis() })
+
+        // Some 15 km away: still the weather of the saved place
+        deviceAt(48.2, 11.75)
+        fetch(home)
+        assertTrue(chipText(home), chipText(home).endsWith("  12°"))
+        assertEquals(48.1f, home.graph.preferences.getFloat("dralalio.launcher.key.WEATHER_LOCATION_LAT", -1f), 0.001f)
+
+        // In Berlin: its weather, and Berlin becomes the saved place
+        deviceAt(52.52, 13.40)
+        fetch(home)
+        assertTrue(chipText(home), chipText(home).endsWith("  -3°"))
+        assertEquals(52.52f, home.graph.preferences.getFloat("dralalio.launcher.key.WEATHER_LOCATION_LAT", -1f), 0.001f)
     }
 }
