@@ -8,7 +8,13 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Bundle
 import android.os.Process
+import android.content.pm.LauncherApps
+import android.view.View
+import dralalio.launcher.ui.AddItemActivity
+import java.lang.reflect.Proxy
+import org.robolectric.Robolectric
 import android.view.ViewGroup
 import dralalio.launcher.R
 import dralalio.launcher.imported.LauncherWidgetHostView
@@ -133,5 +139,37 @@ class WidgetJobsTest {
         home.settle()
         assertEquals(home.decor.width - inset, hostedWidth())
         assertEquals(1, storedWidgets(home).single { it.appWidgetId == cell.widgetId }.alignment)
+    }
+
+    @Test
+    fun widgetPinnedByAnAppIsAddedOnceConfirmed() {
+        val info = installNotesWidget()
+        widgets.setAllowedToBindAppWidgets(true)
+        val home = HomeBoot()
+
+        // The system asks the launcher to confirm an app's pin request for its widget
+        var accepted: Bundle? = null
+        val innerClass = Class.forName("android.content.pm.IPinItemRequest")
+        val inner = Proxy.newProxyInstance(innerClass.classLoader, arrayOf(innerClass)) { _, method, args ->
+            when (method.name) {
+                "isValid" -> accepted == null
+                "accept" -> { accepted = args[0] as Bundle? ?: Bundle(); true }
+                "getAppWidgetProviderInfo" -> info
+                else -> null
+            }
+        }
+        val request = LauncherApps.PinItemRequest::class.java.getDeclaredConstructor(innerClass, Int::class.javaPrimitiveType)
+            .apply { isAccessible = true }.newInstance(inner, LauncherApps.PinItemRequest.REQUEST_TYPE_APPWIDGET)
+        val confirm = Robolectric.buildActivity(AddItemActivity::class.java,
+            Intent(LauncherApps.ACTION_CONFIRM_PIN_APPWIDGET).putExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST, request)).setup()
+        home.settle()
+
+        // Add: the widget is bound, on the home screen and stored, and the request accepted with its id
+        confirm.get().findViewById<View>(R.id.button_positive).performClick()
+        home.settle()
+        val cell = home.graph.saveManager.appListFeed.currentItem as WidgetCell
+        assertEquals(info.provider, AppWidgetManager.getInstance(context).getAppWidgetInfo(cell.widgetId).provider)
+        assertEquals(listOf(cell.widgetId), storedWidgets(home).map { it.appWidgetId })
+        assertEquals(cell.widgetId, accepted!!.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
     }
 }
