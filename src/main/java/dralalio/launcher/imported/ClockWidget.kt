@@ -70,6 +70,8 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
         currentText = getScheduler()
         host.addListener(this)
         host.getTicker().addListener(this)
+        // The minute's ticks drive the clock on every start, not only after the first start scheduled them
+        host.getTicker().schedule()
         getSaveCore()
     }
 

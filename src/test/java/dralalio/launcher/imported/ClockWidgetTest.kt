@@ -2,6 +2,7 @@ package dralalio.launcher.imported
 
 import android.content.Intent
 import android.os.Looper
+import android.preference.PreferenceManager
 import android.widget.TextView
 import dralalio.launcher.R
 import dralalio.launcher.widget.HomeBoot
@@ -14,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.ClockItem
 
@@ -29,6 +31,9 @@ class ClockWidgetTest {
 
     @Test
     fun clockRowShowsTheTimeAndFollowsATimeZoneChange() {
+        // A start after the first one (the first start schedules the minute's ticks on its own)
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit()
         val home = HomeBoot()
         // The clock follows the broadcasts once the minute's tick has told it the home screen shows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
