@@ -126,6 +126,17 @@ class WeatherJobsTest {
     }
 
     @Test
+    fun failedFetchFallsBackToTheCachedForecast() {
+        val home = home()
+        fetch(home)
+        // The API answers no more (not found): the forecast cached by the last fetch stays
+        home.graph.preferences.edit().putString("dralalio.launcher.key.WEATHER_BASE_URL", server.url + "/gone").commit()
+        val provider = fetch(home)
+        assertTrue(provider.getWeatherData() != null)
+        assertTrue(chipText(home), chipText(home).endsWith("  12°"))
+    }
+
+    @Test
     fun withoutLocationTheHomeScreenAsksForOne() {
         val home = home(located = false)
         val provider = home.graph.shortcutManager.weatherProvider!!
