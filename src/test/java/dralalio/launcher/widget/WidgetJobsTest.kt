@@ -7,23 +7,23 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherApps
 import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.Process
-import android.content.pm.LauncherApps
 import android.view.View
-import dralalio.launcher.ui.AddItemActivity
-import java.lang.reflect.Proxy
-import org.robolectric.Robolectric
 import android.view.ViewGroup
 import dralalio.launcher.R
 import dralalio.launcher.imported.LauncherWidgetHostView
+import dralalio.launcher.ui.AddItemActivity
+import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,7 +32,10 @@ import unnamed.PrimaryWidgetPreviewScreen
 import unnamed.TempItem
 import unnamed.WidgetCell
 
-/** A widget from the picker to the home screen: bound, hosted in the widget row, stored; and removed again. */
+/**
+ * A widget onto the home screen, from the picker or an app's pin request: bound, hosted in the widget row, stored;
+ * sized in its row; and removed again.
+ */
 @RunWith(RobolectricTestRunner::class)
 class WidgetJobsTest {
 
