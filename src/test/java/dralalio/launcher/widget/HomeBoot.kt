@@ -103,9 +103,6 @@ class HomeBoot {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    /** The texts of the home list's rows, as shown. */
-    fun rows(): List<String> = rowViews().map { texts(it).joinToString(" | ") }
-
     fun texts(view: View, out: MutableList<String> = ArrayList()): List<String> {
         if (view.visibility != View.VISIBLE) return out
         if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
