@@ -1,0 +1,178 @@
+package dralalio.launcher.widget
+
+import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherApps
+import android.content.pm.PackageInfo
+import android.os.Bundle
+import android.os.Process
+import android.view.View
+import android.view.ViewGroup
+import dralalio.launcher.R
+import dralalio.launcher.imported.LauncherWidgetHostView
+import dralalio.launcher.ui.AddItemActivity
+import java.lang.reflect.Proxy
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAppWidgetManager
+import unnamed.PrimaryWidgetPreviewScreen
+import unnamed.TempItem
+import unnamed.WidgetCell
+
+/**
+ * A widget onto the home screen, from the picker or an app's pin request: bound, hosted in the widget row, stored;
+ * sized in its row; and removed again.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WidgetJobsTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val widgets: ShadowAppWidgetManager = shadowOf(AppWidgetManager.getInstance(context))
+
+    /** An app with a widget, installed as the system lists them. */
+    private fun installNotesWidget(): AppWidgetProviderInfo {
+        val app = ApplicationInfo().apply {
+            packageName = "com.example.notes"; nonLocalizedLabel = "Notes"; flags = ApplicationInfo.FLAG_INSTALLED; enabled = true
+        }
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = app.packageName; applicationInfo = app })
+        val info = AppWidgetProviderInfo().apply {
+            provider = ComponentName(app.packageName, "com.example.notes.NoteWidget")
+            minWidth = 250; minHeight = 110
+            initialLayout = android.R.layout.simple_list_item_1
+            providerInfo = ActivityInfo().apply {
+                packageName = app.packageName; name = provider.className; nonLocalizedLabel = "Note"; applicationInfo = app
+            }
+        }
+        widgets.addInstalledProvider(info)
+        widgets.addInstalledProvidersForProfile(Process.myUserHandle(), info)
+        return info
+    }
+
+    /** Opens the widget picker and taps the app's tile, as the user does. */
+    private fun pickNotesWidget(home: HomeBoot) {
+        assertTrue(PrimaryWidgetPreviewScreen.open(home.graph))
+        assertTrue(home.until { home.rowViews().any { home.list.getChildViewHolder(it) is WidgetTile } })
+        home.rowViews().first { home.list.getChildViewHolder(it) is WidgetTile }.performClick()
+        home.settle()
+    }
+
+    private fun storedWidgets(home: HomeBoot) = home.io { home.graph.database.itemStore.getAllWidgets().toList() }
+
+    @Test
+    fun pickedWidgetIsBoundHostedAndStored_andRemovedAgain() {
+        val info = installNotesWidget()
+        widgets.setAllowedToBindAppWidgets(true)
+        val home = HomeBoot()
+        pickNotesWidget(home)
+
+        // Bound to the provider, stored, and hosted in the home screen's widget row
+        val cell = home.graph.saveManager.appListFeed.currentItem as WidgetCell
+        assertEquals(info.provider, AppWidgetManager.getInstance(context).getAppWidgetInfo(cell.widgetId).provider)
+        assertEquals(listOf(cell.widgetId), storedWidgets(home).map { it.appWidgetId })
+        val row = home.bindRow(TempItem::class.java)!!.itemView as ViewGroup
+        val hosted = (0 until row.childCount).map { row.getChildAt(it) }.filterIsInstance<LauncherWidgetHostView>().single()
+        assertEquals(cell.widgetId, hosted.appWidgetId)
+        // The host listens while home is started: a live view, not one deferred until it does
+        assertFalse(hosted is DeferredWidgetHostView)
+
+        // Removed (the widget actions' remove): the stored row goes, and the home screen's widget row
+        home.graph.saveManager.appListFeed.setFeed(null)
+        home.settle()
+        assertEquals(emptyList<Any>(), storedWidgets(home))
+        assertNull(home.bindRow(TempItem::class.java))
+    }
+
+    @Test
+    fun withoutBindPermissionTheSystemIsAskedFirst() {
+        val info = installNotesWidget()
+        widgets.setAllowedToBindAppWidgets(false)
+        val home = HomeBoot()
+        pickNotesWidget(home)
+
+        // Nothing on the home screen yet: the system's bind screen is asked
+        assertNull(home.graph.saveManager.appListFeed.currentItem)
+        val asked = shadowOf(home.activity).nextStartedActivityForResult
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, asked.intent.action)
+        assertEquals(5398, asked.requestCode)
+        assertEquals(info.provider, asked.intent.getParcelableExtra<ComponentName>(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER))
+        val id = asked.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1)
+
+        // The user allows it: the widget comes onto the home screen with that id
+        shadowOf(home.activity).receiveResult(asked.intent, Activity.RESULT_OK,
+            Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+        home.settle()
+        assertEquals(id, (home.graph.saveManager.appListFeed.currentItem as WidgetCell).widgetId)
+        assertEquals(listOf(id), storedWidgets(home).map { it.appWidgetId })
+    }
+
+    @Test
+    fun edgeToEdgeWidgetDropsTheTileMargins() {
+        installNotesWidget()
+        widgets.setAllowedToBindAppWidgets(true)
+        val home = HomeBoot()
+        pickNotesWidget(home)
+        val cell = home.graph.saveManager.appListFeed.currentItem as WidgetCell
+        val holder = home.bindRow(TempItem::class.java)!!
+        val row = holder.itemView as ViewGroup
+        fun hostedWidth() = (0 until row.childCount).map { row.getChildAt(it) }
+            .filterIsInstance<LauncherWidgetHostView>().single().layoutParams.width
+        val margin = context.resources.getDimensionPixelSize(R.dimen.tile_horizontalMargin)
+        val inset = home.graph.settingsStore.workspaceInset
+
+        // With margins (the default) the widget keeps the tiles' margins, and its own inset
+        assertEquals(home.decor.width - 2 * margin - inset, hostedWidth())
+
+        // Edge to edge (the widget menu's alignment): only the inset; the choice is stored
+        home.graph.widgetManager.updateHomeWidgetAlignment(1)
+        home.settle()
+        home.graph.configLoader.homeScreen.items.first { it is TempItem }.bind(holder)
+        home.settle()
+        assertEquals(home.decor.width - inset, hostedWidth())
+        assertEquals(1, storedWidgets(home).single { it.appWidgetId == cell.widgetId }.alignment)
+    }
+
+    @Test
+    fun widgetPinnedByAnAppIsAddedOnceConfirmed() {
+        val info = installNotesWidget()
+        widgets.setAllowedToBindAppWidgets(true)
+        val home = HomeBoot()
+
+        // The system asks the launcher to confirm an app's pin request for its widget
+        var accepted: Bundle? = null
+        val innerClass = Class.forName("android.content.pm.IPinItemRequest")
+        val inner = Proxy.newProxyInstance(innerClass.classLoader, arrayOf(innerClass)) { _, method, args ->
+            when (method.name) {
+                "isValid" -> accepted == null
+                "accept" -> { accepted = args[0] as Bundle? ?: Bundle(); true }
+                "getAppWidgetProviderInfo" -> info
+                else -> null
+            }
+        }
+        val request = LauncherApps.PinItemRequest::class.java.getDeclaredConstructor(innerClass, Int::class.javaPrimitiveType)
+            .apply { isAccessible = true }.newInstance(inner, LauncherApps.PinItemRequest.REQUEST_TYPE_APPWIDGET)
+        val confirm = Robolectric.buildActivity(AddItemActivity::class.java,
+            Intent(LauncherApps.ACTION_CONFIRM_PIN_APPWIDGET).putExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST, request)).setup()
+        home.settle()
+
+        // Add: the widget is bound, on the home screen and stored, and the request accepted with its id
+        confirm.get().findViewById<View>(R.id.button_positive).performClick()
+        home.settle()
+        val cell = home.graph.saveManager.appListFeed.currentItem as WidgetCell
+        assertEquals(info.provider, AppWidgetManager.getInstance(context).getAppWidgetInfo(cell.widgetId).provider)
+        assertEquals(listOf(cell.widgetId), storedWidgets(home).map { it.appWidgetId })
+        assertEquals(cell.widgetId, accepted!!.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
+    }
+}
