@@ -1,17 +1,20 @@
 package dralalio.launcher.purchase.ui
 
-import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.android.billingclient.api.PlayStoreTestPurchases
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
-import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.server.BackendStandIn
-import java.time.Duration
+import dralalio.launcher.settings.SettingsActivity
+import dralalio.launcher.settings.SettingsScreens
+import dralalio.launcher.settings.SettingsScreens.idleUntil
+import dralalio.launcher.settings.SettingsScreens.texts
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,56 +28,85 @@ import org.robolectric.shadows.ShadowDialog
 class PurchaseProActivityTest {
 
     private lateinit var graph: AppComponent
+    private val backend = BackendStandIn(listOf("pro_iap", "pro_sub"))
+    private val prefs get() = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 
     @Before
     fun boot() {
-        if (LauncherApplication.graphFactory == null) LauncherApplication.initialized = false
-        graph = LauncherApplication.getAppComponent(RuntimeEnvironment.getApplication())
+        graph = SettingsScreens.graph()
     }
 
     @After
-    fun clearStore() = PlayStoreTestPurchases.clear()
-
-    private fun idleUntil(seconds: Int = 10, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return true
-            Thread.sleep(20)
-        }
-        return false
+    fun clear() {
+        PlayStoreTestPurchases.clear()
+        backend.close()
     }
 
-    private fun texts(view: View, out: MutableList<String> = ArrayList()): List<String> {
-        if (view.visibility != View.VISIBLE) return out
-        if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
-        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
-        return out
-    }
-
-    @Test
-    fun explore() {
-        val activity = Robolectric.buildActivity(PurchaseProActivity::class.java).setup().get()
-        idleUntil(5) { false }
-        println("SCREEN: " + texts(activity.window.decorView))
-        activity.window.decorView.findViewById<View>(R.id.button_primary)?.performClick()
-        idleUntil(3) { false }
-        println("DIALOG: " + ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView) })
-    }
-
-    @Test
-    fun explorePro() {
-        val backend = BackendStandIn(listOf("pro_iap", "pro_sub")).start()
-        backend.addPurchase("token-1", "pro_iap")
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+    /** The settings point the app at the backend stand-in on this machine; the store owns [sku]. */
+    private fun ownedAndBackend(sku: String, token: String) {
+        backend.start()
+        prefs.edit()
             .putString("dralalio.launcher.key.BACKEND_URL", backend.url())
             .putString("dralalio.launcher.key.BACKEND_PUBLIC_KEY", backend.publicKeyBase64())
             .commit()
-        PlayStoreTestPurchases.own("pro_iap", "token-1")
+        PlayStoreTestPurchases.own(sku, token)
+    }
+
+    private fun screenTexts(activity: PurchaseProActivity) = texts(activity.window.decorView)
+
+    /** Taps "Show battery" (a Pro switch) in Features > Home widget; the activity the settings started, if any. */
+    private fun toggleShowBattery(): String? {
+        val settings = SettingsScreens.open().get()
+        SettingsScreens.tap(settings, R.string.pref_category_features)
+        SettingsScreens.tap(settings, R.string.pref_category_home_widget)
+        SettingsScreens.tap(settings, R.string.pref_show_battery)
+        return shadowOf(settings).nextStartedActivity?.component?.className
+    }
+
+    /** The unpaid store: the sheet offers Pro; buying goes to the store only past the version check, which stops it. */
+    @Test
+    fun unpaidStoreOffersProAndBuyingStopsAtVersionCheck() {
         val activity = Robolectric.buildActivity(PurchaseProActivity::class.java).setup().get()
-        println("PRO: " + idleUntil(10) { graph.purchaseModel.state.isPro })
-        println("REQ: " + backend.requests + " err " + graph.purchaseModel.lastError)
-        println("SCREEN: " + texts(activity.window.decorView))
-        backend.close()
+        val buy = activity.getString(R.string.purchase_buy_pro)
+        assertTrue(idleUntil { buy in screenTexts(activity) })
+        assertTrue(graph.purchaseModel.isReady)
+        assertFalse(graph.purchaseModel.state.isPro)
+
+        activity.findViewById<View>(R.id.button_primary).performClick()
+        idleUntil(1) { false }
+        val dialog = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        val title = activity.getString(R.string.update_prompt_title, activity.getString(R.string.app_name_untranslated))
+        assertTrue(dialog.toString(), title in dialog)
+        assertFalse(graph.purchaseModel.state.isPro)
+    }
+
+    /** A purchase the store owns, verified by the backend's token: Pro, the unlocked screen and a Pro switch. */
+    @Test
+    fun ownedPurchaseVerifiedByBackendUnlocksPro() {
+        ownedAndBackend("pro_iap", "token-1")
+        backend.addPurchase("token-1", "pro_iap")
+        val activity = Robolectric.buildActivity(PurchaseProActivity::class.java).setup().get()
+
+        assertTrue(idleUntil { graph.purchaseModel.state.isPro })
+        assertTrue("POST /api/login" in backend.requests)
+        assertTrue(idleUntil(3) { screenTexts(activity).any { it.startsWith("Pro since") } })
+
+        assertNull(toggleShowBattery())
+        assertTrue(prefs.getBoolean("dralalio.launcher.key.SHOW_BATTERY", false))
+    }
+
+    /** The backend gives no token for a purchase it does not know: free, the failed sheet, Pro switches locked. */
+    @Test
+    fun refusedPurchaseTokenStaysFree() {
+        ownedAndBackend("pro_iap", "token-unknown")
+        val activity = Robolectric.buildActivity(PurchaseProActivity::class.java).setup().get()
+
+        assertTrue(idleUntil(20, step = 2000) { graph.purchaseModel.isVerificationFailed })
+        assertFalse(graph.purchaseModel.state.isPro)
+        val failed = activity.getString(R.string.purchase_failed)
+        assertTrue(idleUntil(3) { failed in screenTexts(activity) })
+
+        assertEquals(PurchaseProActivity::class.java.name, toggleShowBattery())
+        assertFalse(prefs.getBoolean("dralalio.launcher.key.SHOW_BATTERY", false))
     }
 }
