@@ -103,4 +103,25 @@ class ActivitiesStartTest {
 
         assertNotNull(start(FakeActivity::class.java).window.decorView)
     }
+
+    /** Every layout of the app (the dialogs', sheets' and rows' too) inflates under the theme the app gives it. */
+    @Test
+    fun everyLayoutInflates() {
+        val graph = SettingsScreens.graph()
+        val activity = start(FakeActivity::class.java)
+        val failed = ArrayList<String>()
+        val own = java.io.File("../src/main/res/layout").list()!!.map { it.substringBefore('.') }.toSet()
+        assertTrue(own.size > 50)
+        for (field in R.layout::class.java.fields.filter { it.name in own }) {
+            for (theme in listOf(graph.saveHelper.getDetailsThemeRes(), graph.colorManager.getThemeRes())) {
+                try {
+                    android.view.LayoutInflater.from(android.view.ContextThemeWrapper(activity, theme))
+                        .inflate(field.getInt(null), android.widget.FrameLayout(activity), false)
+                } catch (e: Exception) {
+                    failed += "${field.name}: ${e.cause ?: e}"
+                }
+            }
+        }
+        assertEquals("", failed.joinToString("\n"))
+    }
 }
