@@ -89,7 +89,10 @@ class PurchaseProActivityTest {
 
         assertTrue(idleUntil { graph.purchaseModel.state.isPro })
         assertTrue("POST /api/login" in backend.requests)
-        assertTrue(idleUntil(3) { screenTexts(activity).any { it.startsWith("Pro since") } })
+        // Stored as owned, with the backend's token, acknowledged to the store
+        assertEquals(1 or 2 or 4, graph.purchaseModel.state.purchases.single().flags)
+        val since = activity.getString(R.string.purchase_pro_date, "").trim()
+        assertTrue(idleUntil(3) { screenTexts(activity).any { it.startsWith(since) } })
 
         assertNull(toggleShowBattery())
         assertTrue(prefs.getBoolean("dralalio.launcher.key.SHOW_BATTERY", false))
