@@ -6,7 +6,6 @@ import com.android.billingclient.api.PlayStoreTestPurchases
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.server.BackendStandIn
-import dralalio.launcher.settings.SettingsActivity
 import dralalio.launcher.settings.SettingsScreens
 import dralalio.launcher.settings.SettingsScreens.idleUntil
 import dralalio.launcher.settings.SettingsScreens.texts
