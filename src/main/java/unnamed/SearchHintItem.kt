@@ -45,6 +45,9 @@ internal class SearchHintItem(
     override fun onBindContent(holder: TileAdapter.TileViewHolder) {
         require(holder is CarouselViewHolder)
         super.onBindContent(holder)
+        // A holder the store search's row had shows the item again, not that row's message
+        holder.placeholder().visibility = View.VISIBLE
+        holder.messageView().visibility = View.GONE
 
         val textView = holder.hintTextView
         val text = hintText
