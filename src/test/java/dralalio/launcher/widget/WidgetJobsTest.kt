@@ -64,8 +64,10 @@ class WidgetJobsTest {
     /** Opens the widget picker and taps the app's tile, as the user does. */
     private fun pickNotesWidget(home: HomeBoot) {
         assertTrue(PrimaryWidgetPreviewScreen.open(home.graph))
-        assertTrue(home.until { home.rowViews().any { home.list.getChildViewHolder(it) is WidgetTile } })
-        home.rowViews().first { home.list.getChildViewHolder(it) is WidgetTile }.performClick()
+        // A tile of the list as it is now, not one of an earlier build still animating out (it takes no tap)
+        fun tile() = home.rowViews().firstOrNull { home.list.getChildViewHolder(it).let { h -> h is WidgetTile && h.adapterPosition >= 0 } }
+        assertTrue(home.until { tile() != null })
+        tile()!!.performClick()
         home.settle()
     }
 
@@ -124,6 +126,7 @@ class WidgetJobsTest {
         widgets.setAllowedToBindAppWidgets(true)
         val home = HomeBoot()
         pickNotesWidget(home)
+        assertTrue(home.until { home.graph.saveManager.appListFeed.currentItem is WidgetCell })
         val cell = home.graph.saveManager.appListFeed.currentItem as WidgetCell
         val holder = home.bindRow(TempItem::class.java)!!
         val row = holder.itemView as ViewGroup
