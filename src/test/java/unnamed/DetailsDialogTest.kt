@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.savesystem.BootedHome
+import dralalio.launcher.ui.HomeTestSupport.texts
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -58,7 +59,7 @@ class DetailsDialogTest {
     fun hideFromAppListTakesTheAppOffTheListAndStoresIt() {
         val home = BootedHome("com.example.mail/.Inbox" to "Mail", "com.example.maps/.Map" to "Maps")
         val dialog = home.openDetails("Maps")
-        assertTrue(home.texts(dialog).toString(), "Uninstall" in home.texts(dialog))
+        assertTrue(texts(dialog).toString(), "Uninstall" in texts(dialog))
 
         home.tapTile(dialog, R.string.app_options_app_list_blacklist_add)
 

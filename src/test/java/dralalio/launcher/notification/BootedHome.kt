@@ -1,23 +1,16 @@
 package dralalio.launcher.notification
 
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.LauncherActivityInfo
-import android.content.pm.LauncherApps
-import android.content.pm.PackageInfo
-import android.content.pm.ResolveInfo
 import android.os.Looper
-import android.os.Process
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.ui.HomeTestSupport
+import dralalio.launcher.ui.HomeTestSupport.layOut
+import dralalio.launcher.ui.HomeTestSupport.texts
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -30,48 +23,11 @@ import org.robolectric.android.controller.ActivityController
  */
 object BootedHome {
 
-    fun install(component: ComponentName, label: String, context: Context = RuntimeEnvironment.getApplication()) {
-        val activity = ActivityInfo().apply {
-            packageName = component.packageName
-            name = component.className
-            nonLocalizedLabel = label
-            exported = true
-            enabled = true
-            applicationInfo = ApplicationInfo().apply {
-                packageName = component.packageName
-                nonLocalizedLabel = label
-                flags = ApplicationInfo.FLAG_INSTALLED
-                enabled = true
-            }
-        }
-        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
-            packageName = component.packageName
-            applicationInfo = activity.applicationInfo
-            activities = arrayOf(activity)
-        })
-        val launcherIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        shadowOf(context.packageManager).addResolveInfoForIntent(launcherIntent, ResolveInfo().apply { activityInfo = activity })
-        val user = Process.myUserHandle()
-        val internalClass = Class.forName("android.content.pm.LauncherActivityInfoInternal")
-        val internal = internalClass.declaredConstructors.first { it.parameterTypes.size == 3 }.run {
-            isAccessible = true
-            newInstance(activity, null, user)
-        }
-        val info = LauncherActivityInfo::class.java.getDeclaredConstructor(Context::class.java, internalClass).run {
-            isAccessible = true
-            newInstance(context, internal)
-        }
-        shadowOf(context.getSystemService(LauncherApps::class.java)).addActivity(user, info as LauncherActivityInfo)
-    }
+    fun install(component: ComponentName, label: String) =
+        HomeTestSupport.install(RuntimeEnvironment.getApplication(), component, label)
 
     /** HomeActivity started as Android starts the home screen; the first start's Start is tapped. */
     fun start(): ActivityController<HomeActivity> {
-        // The graph's factory is kept in LauncherApplication's companion, which outlives a test's application:
-        // a later test in the same sandbox makes its graph anew, as a new process would
-        if (LauncherApplication.graphFactory == null) {
-            LauncherApplication.initialized = false
-            LauncherApplication.initGraph(RuntimeEnvironment.getApplication())
-        }
         val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
         val controller = Robolectric.buildActivity(HomeActivity::class.java, home).setup()
         settle(30)
@@ -128,18 +84,5 @@ object BootedHome {
             settle(1)
         }
         return done()
-    }
-
-    fun layOut(decor: View) {
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        decor.layout(0, 0, 1080, 1920)
-    }
-
-    fun texts(view: View, out: MutableList<String> = ArrayList()): List<String> {
-        if (view.visibility != View.VISIBLE) return out
-        if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
-        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
-        return out
     }
 }

@@ -22,6 +22,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.ui.HomeTestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -130,7 +131,7 @@ class NotificationJobsTest {
     }
 
     private fun panelTexts(activity: HomeActivity, list: RecyclerView): List<String> {
-        BootedHome.layOut(activity.window.decorView)
-        return (0 until list.childCount).map { BootedHome.texts(list.getChildAt(it)).joinToString(" | ") }
+        HomeTestSupport.layOut(activity.window.decorView)
+        return (0 until list.childCount).map { HomeTestSupport.texts(list.getChildAt(it)).joinToString(" | ") }
     }
 }

@@ -3,23 +3,18 @@ package dralalio.launcher.savesystem
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
-import android.content.pm.PackageInfo
-import android.content.pm.ResolveInfo
 import android.os.Looper
-import android.os.Process
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.common.collect.Multimap
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
-import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.ui.HomeTestSupport
+import dralalio.launcher.ui.HomeTestSupport.texts
 import unnamed.AddToFavoritesAction
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -36,12 +31,6 @@ class BootedHome(vararg apps: Pair<String, String>) {
     val context: Context = RuntimeEnvironment.getApplication()
 
     init {
-        // The graph is kept in LauncherApplication's companion, which outlives the test's application: a later
-        // test in the same sandbox makes its graph anew, as a new process would
-        if (LauncherApplication.graphFactory == null) {
-            LauncherApplication.initialized = false
-            LauncherApplication.initGraph(context)
-        }
         for ((component, label) in apps) install(component, label)
     }
 
@@ -109,49 +98,10 @@ class BootedHome(vararg apps: Pair<String, String>) {
         return find(decor)
     }
 
-    fun texts(view: View, out: MutableList<String> = ArrayList()): List<String> {
-        if (view.visibility != View.VISIBLE) return out
-        if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
-        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
-        return out
-    }
 
     /** Installs `package/.Activity` with [label] in the package manager and LauncherApps (as the start runner does). */
-    fun install(flat: String, label: String): LauncherActivityInfo {
-        val component = ComponentName.unflattenFromString(flat)!!
-        val activity = ActivityInfo().apply {
-            packageName = component.packageName
-            name = component.className
-            nonLocalizedLabel = label
-            exported = true
-            enabled = true
-            applicationInfo = ApplicationInfo().apply {
-                packageName = component.packageName
-                nonLocalizedLabel = label
-                flags = ApplicationInfo.FLAG_INSTALLED
-                enabled = true
-            }
-        }
-        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
-            packageName = component.packageName
-            applicationInfo = activity.applicationInfo
-            activities = arrayOf(activity)
-        })
-        val launcherIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        shadowOf(context.packageManager).addResolveInfoForIntent(launcherIntent, ResolveInfo().apply { activityInfo = activity })
-        val user = Process.myUserHandle()
-        val internalClass = Class.forName("android.content.pm.LauncherActivityInfoInternal")
-        val internal = internalClass.declaredConstructors.first { it.parameterTypes.size == 3 }.run {
-            isAccessible = true
-            newInstance(activity, null, user)
-        }
-        val info = LauncherActivityInfo::class.java.getDeclaredConstructor(Context::class.java, internalClass).run {
-            isAccessible = true
-            newInstance(context, internal)
-        } as LauncherActivityInfo
-        shadowOf(context.getSystemService(LauncherApps::class.java)).addActivity(user, info)
-        return info
-    }
+    fun install(flat: String, label: String): LauncherActivityInfo =
+        HomeTestSupport.install(context, ComponentName.unflattenFromString(flat)!!, label)
 
     /** Takes [packageName] out of the package manager and LauncherApps' activity list. */
     fun uninstall(packageName: String) {

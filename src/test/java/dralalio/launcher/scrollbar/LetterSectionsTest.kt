@@ -18,10 +18,7 @@ import unnamed.TileViewHolder
 @RunWith(RobolectricTestRunner::class)
 class LetterSectionsTest {
 
-    private val graph: AppComponent = run {
-        if (LauncherApplication.graphFactory == null) LauncherApplication.initialized = false
-        LauncherApplication.getAppComponent(RuntimeEnvironment.getApplication())
-    }
+    private val graph: AppComponent = LauncherApplication.getAppComponent(RuntimeEnvironment.getApplication())
 
     /** A row listed under the section of the first letter of [name], as an app's row is. */
     private inner class Row(name: String) : AppItem(graph, 0) {

@@ -9,6 +9,7 @@ import dralalio.launcher.settings.SettingsScreens.graph
 import dralalio.launcher.settings.SettingsScreens.tap
 import dralalio.launcher.settings.SettingsScreens.titles
 import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.ui.HomeTestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -74,7 +75,7 @@ class SettingsActivityTest {
         assertEquals(PurchaseProActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
 
         tap(activity, R.string.pref_icon_pack)
-        val chooser = SettingsScreens.texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        val chooser = HomeTestSupport.texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(chooser.toString(), activity.getString(R.string.dialog_no_icon_pack_text) in chooser)
         ShadowDialog.getLatestDialog().dismiss()
 

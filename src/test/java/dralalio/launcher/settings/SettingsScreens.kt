@@ -2,12 +2,11 @@ package dralalio.launcher.settings
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.ui.HomeTestSupport.texts
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -17,14 +16,8 @@ import org.robolectric.android.controller.ActivityController
 /** Test support: the booted app's graph, the settings screen as a user opens it, and its rows. */
 object SettingsScreens {
 
-    /**
-     * The graph of this test's application. An earlier test in this sandbox dropped its graph in the
-     * application's onTerminate: let this test's application build its own (a process starts with the flag false).
-     */
-    fun graph(): AppComponent {
-        if (LauncherApplication.graphFactory == null) LauncherApplication.initialized = false
-        return LauncherApplication.getAppComponent(RuntimeEnvironment.getApplication())
-    }
+    /** The graph of this test's application. */
+    fun graph(): AppComponent = LauncherApplication.getAppComponent(RuntimeEnvironment.getApplication())
 
     fun open(): ActivityController<SettingsActivity> =
         Robolectric.buildActivity(SettingsActivity::class.java).setup().also { settle() }
@@ -67,12 +60,5 @@ object SettingsScreens {
             ?: throw AssertionError("No row \"$text\" in ${titles(activity)}")
         row.performClick()
         settle()
-    }
-
-    fun texts(view: View, out: MutableList<String> = ArrayList()): List<String> {
-        if (view.visibility != View.VISIBLE) return out
-        if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
-        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
-        return out
     }
 }

@@ -6,10 +6,10 @@ import android.widget.RadioButton
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.notification.BootedHome
 import dralalio.launcher.server.StreamServer
 import kotlinx.serialization.json.JsonPrimitive
+import dralalio.launcher.ui.HomeTestSupport
 import okhttp3.Request
 import okhttp3.WebSocketListener
 import org.junit.After
@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class StreamJobsTest {
@@ -31,10 +30,6 @@ class StreamJobsTest {
     fun startServer() {
         server.start()
         System.setProperty("dralalio.launcher.stream.url", server.url)
-        if (LauncherApplication.graphFactory == null) {
-            LauncherApplication.initialized = false
-            LauncherApplication.initGraph(RuntimeEnvironment.getApplication())
-        }
     }
 
     @After
@@ -58,7 +53,7 @@ class StreamJobsTest {
         assertTrue(BootedHome.waitFor { layOut(activity).let { titles(list).containsAll(listOf("Dark theme is here", "Which widget next?")) } })
 
         // the poll asked for its counts; choosing an option sends the vote
-        val option = rows(list).first { "Which widget next?" in BootedHome.texts(it) }.radioButtons().first { "Calendar" in it.text }
+        val option = rows(list).first { "Which widget next?" in HomeTestSupport.texts(it) }.radioButtons().first { "Calendar" in it.text }
         option.performClick()
         assertTrue(BootedHome.waitFor { server.votesOf(2)?.get(10) == 1 })
         assertTrue(server.received.any { "\"get_votes\"" in it })
@@ -76,7 +71,7 @@ class StreamJobsTest {
             Request.Builder().url(model.streamUrl("https://backend.example/api")).build(), listener)
     }
 
-    private fun layOut(activity: NiagaraStreamActivity) = BootedHome.layOut(activity.window.decorView)
+    private fun layOut(activity: NiagaraStreamActivity) = HomeTestSupport.layOut(activity.window.decorView)
 
     private fun rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }
 

@@ -1,6 +1,5 @@
 package dralalio.launcher.stream
 
-import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.server.StreamServer
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.SerializationException
@@ -16,13 +15,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class StreamMessagesTest {
 
-    private fun model(): StreamModel {
-        if (LauncherApplication.graphFactory == null) {
-            LauncherApplication.initialized = false
-            LauncherApplication.initGraph(RuntimeEnvironment.getApplication())
-        }
-        return StreamModel(RuntimeEnvironment.getApplication())
-    }
+    private fun model() = StreamModel(RuntimeEnvironment.getApplication())
 
     @Test
     fun repliesThatCarryNothingLeaveTheListAsItIsAndBrokenOnesFail() {

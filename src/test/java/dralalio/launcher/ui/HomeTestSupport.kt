@@ -30,7 +30,7 @@ object HomeTestSupport {
     const val PHONE = "w360dp-h640dp-xxhdpi"
 
     /** Puts an app with a launcher activity into the package manager and LauncherApps, as LauncherStart does. */
-    fun install(context: Context, component: ComponentName, label: String) {
+    fun install(context: Context, component: ComponentName, label: String): LauncherActivityInfo {
         val activity = ActivityInfo().apply {
             packageName = component.packageName
             name = component.className
@@ -60,8 +60,9 @@ object HomeTestSupport {
         val info = LauncherActivityInfo::class.java.getDeclaredConstructor(Context::class.java, internalClass).run {
             isAccessible = true
             newInstance(context, internal)
-        }
-        shadowOf(context.getSystemService(LauncherApps::class.java)).addActivity(user, info as LauncherActivityInfo)
+        } as LauncherActivityInfo
+        shadowOf(context.getSystemService(LauncherApps::class.java)).addActivity(user, info)
+        return info
     }
 
     /** The apps the tests install: package/.Activity to label. */
@@ -152,7 +153,7 @@ object HomeTestSupport {
         return null
     }
 
-    fun texts(view: View, out: MutableList<String>): List<String> {
+    fun texts(view: View, out: MutableList<String> = ArrayList()): List<String> {
         if (view.visibility != View.VISIBLE) return out
         if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
         if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)

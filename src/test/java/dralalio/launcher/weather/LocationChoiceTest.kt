@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
+import dralalio.launcher.ui.HomeTestSupport.texts
 import dralalio.launcher.widget.HomeBoot
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -61,7 +62,7 @@ class LocationChoiceTest {
         val list = recycler(dialog.view)!!
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1000, 1000)
-        assertEquals(listOf("Automatic", "Fixed location"), home.texts(list))
+        assertEquals(listOf("Automatic", "Fixed location"), texts(list))
         list.getChildAt(0).performClick()
         home.settle()
 

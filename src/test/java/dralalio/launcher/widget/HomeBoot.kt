@@ -4,12 +4,12 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
-import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.ui.HomeTestSupport
+import dralalio.launcher.ui.HomeTestSupport.texts
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -23,12 +23,6 @@ import unnamed.TileAdapter
  * start's Start tapped, with helpers to let the main looper and background work run and to read the home list.
  */
 class HomeBoot {
-    init {
-        // The graph of an earlier test in this sandbox was dropped by the application's onTerminate: let this
-        // test's application build its own (a process starts with this flag false)
-        if (LauncherApplication.graphFactory == null) LauncherApplication.initialized = false
-    }
-
     val controller: ActivityController<HomeActivity> =
         Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup()
     val activity: HomeActivity get() = controller.get()
@@ -62,11 +56,7 @@ class HomeBoot {
         try { pool.submit(block).get() } finally { pool.shutdown() }
     }
 
-    fun layOut() {
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        decor.layout(0, 0, 1080, 1920)
-    }
+    fun layOut() = HomeTestSupport.layOut(decor)
 
     /** The home list (the list the screen manager's adapter fills). */
     val list: RecyclerView
@@ -101,12 +91,5 @@ class HomeBoot {
         layOut()
         val list = list
         return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    fun texts(view: View, out: MutableList<String> = ArrayList()): List<String> {
-        if (view.visibility != View.VISIBLE) return out
-        if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
-        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
-        return out
     }
 }

@@ -8,7 +8,7 @@ import dralalio.launcher.core.AppComponent
 import dralalio.launcher.server.BackendStandIn
 import dralalio.launcher.settings.SettingsScreens
 import dralalio.launcher.settings.SettingsScreens.idleUntil
-import dralalio.launcher.settings.SettingsScreens.texts
+import dralalio.launcher.ui.HomeTestSupport.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
