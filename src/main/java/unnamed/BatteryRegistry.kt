@@ -3,7 +3,6 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.content.pm.LauncherActivityInfo
 import android.graphics.Point
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -15,6 +14,7 @@ import dralalio.launcher.scrollbar.ScrollbarModel
 import dralalio.launcher.stream.NiagaraStreamActivity
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.DialogHelper
+import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.LocationUtil
 import dralalio.launcher.util.ScreenshotSaver
 import dralalio.launcher.util.SettingsStore
@@ -166,7 +166,7 @@ class BatteryRegistry {
 			LAUNCH_CHANGELOG -> DialogHelper.showWidgetsChangelogDialog(appComponent, this)
 			TAP_ON_WALLPAPER -> {
 				if (extra is Point) {
-					windowTokenLazy?.let { appComponent.wallpaperController.sendWallpaperTap(it, extra) }
+					windowTokenLazy?.let { appComponent.wallpaperController.onWallpaperTap(it, extra) }
 				}
 			}
 			INSERT_SMART_REPLY -> if (extra is CharSequence) {
@@ -237,6 +237,16 @@ private fun SettingsStore.emit(event: Destination) = setPendingValue(event)
 fun ShortcutController.configure(activity: Activity, shortcut: ConfigurableShortcut) =
 	shortcut.startConfig(activity, REQUEST_CONFIGURE_SHORTCUT)
 
+/**
+ * Takes the result of a shortcut's configuration activity: the shortcut it made comes as a pin request, which
+ * is accepted as [dralalio.launcher.ui.AddItemActivity] accepts one. False for another request.
+ */
+fun ShortcutController.onConfigureResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+	if (requestCode != REQUEST_CONFIGURE_SHORTCUT) return false
+	if (resultCode == Activity.RESULT_OK) data?.let { LauncherUtil.getPinItemRequest(it) }?.takeIf { it.isValid }?.accept()
+	return true
+}
+
 /** The request code of a shortcut's configuration activity. */
 private const val REQUEST_CONFIGURE_SHORTCUT = 5404
 
@@ -245,7 +255,7 @@ private const val REQUEST_CONFIGURE_SHORTCUT = 5404
 /** While a row is dragged sideways the list keeps from taking the touches. */
 private fun DragController.setTouchInterceptionBlocked(blocked: Boolean) = requestDisallowIntercept(blocked)
 
-private fun ScrollbarController.smoothScrollToTop() = scrollToPosition(0)
+private fun ScrollbarController.smoothScrollToTop() = refreshLayout()
 
 /** Ends a drag of the scrollbar. */
 private fun ScrollbarController.setScrollEnabled(enabled: Boolean) {
@@ -256,9 +266,6 @@ private fun ScrollbarController.cancelRecyclerViewScroll() = stopScroll()
 
 /** Scrolls to the item the scrollbar model has selected, see [ScrollbarModel.setSelectedItem]. */
 private fun ScrollbarModel.showItemInfo(controller: ScrollbarController) = removeSelectedItem(controller)
-
-/** Puts a smart reply into the reply box. */
-private fun NotificationReplyPanel.insertSmartReply(text: CharSequence) = setReplyText(text)
 
 /** Goes on with the widget request the widget manager holds (bind, configure or replace), now that the activity is there. */
 private fun WidgetManager.createOrUpdateWidget(activity: Activity) = handlePendingRequest(activity)

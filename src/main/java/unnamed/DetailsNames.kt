@@ -3,7 +3,6 @@ package unnamed
 import android.os.Process
 import android.os.UserHandle
 import dralalio.launcher.scrollbar.ScrollbarModel
-import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.widget.WidgetManager
 
 // The names the details' dialogs call on parts other areas own.
@@ -24,9 +23,6 @@ fun WidgetCell.clampHeight(height: Int) = clampResizeHeight(height)
 operator fun FeedData.plusAssign(item: ItemInfo2) = plusAssign(listOf(item))
 
 operator fun FeedData.minusAssign(item: ItemInfo2) = minusAssign(listOf(item))
-
-/** A value made on first use. */
-fun <T> LauncherUtil.lazyInit(initializer: () -> T): Lazy<T> = lazy(initializer)
 
 /** A key without a user stands for the launcher's own user. */
 fun UserHandleCache.getTimestamp(user: UserHandle?) = getTimestamp(user ?: Process.myUserHandle())

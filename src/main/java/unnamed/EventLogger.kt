@@ -195,4 +195,3 @@ private val ItemInfo.data: PackedIntPair get() = itemData
 
 /** The type half of a record. */
 private val PackedIntPair.infoType: Int get() = getY()
-

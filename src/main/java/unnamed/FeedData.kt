@@ -189,5 +189,3 @@ open class FeedData(feedManager: FeedManager, coreScope: CoreScope, feedType: In
 typealias Feed = FeedData
 
 typealias BaseFeed = FeedData
-
-

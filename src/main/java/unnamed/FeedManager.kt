@@ -42,10 +42,6 @@ class FeedManager(
     /** The listeners the feeds tell of their item changes. */
     fun installedFeeds(): List<FeedListener> = listeners
 
-    // home: the feeds by type, and the favourites the other pages show too
-    fun pageStates() = feeds
-    val pinnedState get() = favoritesFeed
-
     init {
         // Link dependencies
         recentFeed.setDependencies(listOf(installedFeed, sourceFeed))

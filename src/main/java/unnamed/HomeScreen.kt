@@ -391,7 +391,7 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
         val v = items.size
         while (i < v) {
             if (items[i] == tempItem) {
-                adapter.notifyItemChanged(i)
+                adapter.notifyItemRemoved(i)
                 return
             }
             ++i

@@ -374,10 +374,6 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     val pageManager: Screen
         get() = currentScreen
 
-    /** Keeps the purchase state current; see [AppUpdater]. */
-    val updater: AppUpdater
-        get() = launcher.updater
-
     /** Whether a dragged row may be dropped on [item]: on a row of an item, not on a header or the clock. */
     fun canDropOn(item: AppItem) = item is PreviewProvider
 

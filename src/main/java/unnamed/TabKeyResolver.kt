@@ -25,5 +25,3 @@ object TabKeyResolver {
     }
 }
 
-/** The type of the screen shown, under the name the analytics read it by. */
-private val HomeScreenManager.flags: ScreenType get() = getScreenType()
