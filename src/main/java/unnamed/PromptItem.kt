@@ -24,7 +24,7 @@ class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler
 
     init {
         val textRes = getButtonLabelRes(promptType)
-        buttonText = if (textRes != 0) context.resources.getString(textRes) else null
+        buttonText = if (textRes != 0) context().resources.getString(textRes) else null
     }
 
     companion object PromptHelper {
@@ -136,44 +136,44 @@ class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler
         when (promptType) {
             PromptType.DEFAULT_LAUNCHER -> {
                 LauncherUtil.vibratePattern(context)
-                val iconLoader = appComponent.configLoader.settingsStore.iconLoader
+                val iconLoader = appComponent().configLoader.settingsStore.iconLoader
                 iconLoader.markShown(PromptType.DEFAULT_LAUNCHER)
             }
-            PromptType.NOTIF_NO_PERMISSION -> appComponent.notificationManager.openNotificationAccess()
-            PromptType.NOTIF_ENABLE_DOTS -> appComponent.dispatchers().dispatch(ActionType.SHOW_NOTIFICATION_DOTS_DIALOG)
+            PromptType.NOTIF_NO_PERMISSION -> appComponent().notificationManager.openNotificationAccess()
+            PromptType.NOTIF_ENABLE_DOTS -> appComponent().dispatchers().dispatch(ActionType.SHOW_NOTIFICATION_DOTS_DIALOG)
             PromptType.MOST_USED_EXPLANATION -> {
-                appComponent.preferences.edit().putBoolean("dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", false).apply()
+                appComponent().preferences.edit().putBoolean("dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", false).apply()
                 listener?.onItemChanged(this)
             }
-            PromptType.NO_FAVORITES -> appComponent.configLoader.homeScreen().addAction(AddToFavoritesAction(appComponent, null))
-            PromptType.UPDATE_LAUNCHER -> StoreLinks.tryOpenPlayStore(appComponent, view)
-            PromptType.NOTIF_LISTENER_BROKEN -> appComponent.dispatchers().dispatch(ActionType.SHOW_NOTIFICATIONS_BROKEN_DIALOG)
-            PromptType.LONG_PRESS -> appComponent.dispatchers().dispatch(ActionType.SHOW_LONG_PRESS_DIALOG)
-            PromptType.CHANGELOG_WIDGETS -> appComponent.dispatchers().dispatch(ActionType.LAUNCH_CHANGELOG)
+            PromptType.NO_FAVORITES -> homeScreen().addAction(AddToFavoritesAction(appComponent(), null))
+            PromptType.UPDATE_LAUNCHER -> StoreLinks.tryOpenPlayStore(appComponent(), view)
+            PromptType.NOTIF_LISTENER_BROKEN -> appComponent().dispatchers().dispatch(ActionType.SHOW_NOTIFICATIONS_BROKEN_DIALOG)
+            PromptType.LONG_PRESS -> appComponent().dispatchers().dispatch(ActionType.SHOW_LONG_PRESS_DIALOG)
+            PromptType.CHANGELOG_WIDGETS -> appComponent().dispatchers().dispatch(ActionType.LAUNCH_CHANGELOG)
             PromptType.PURCHASE_FAILED,
-            PromptType.PURCHASE_COMPLETE -> appComponent.dispatchers().dispatch(ActionType.LAUNCH_PRO_UPGRADE)
-            PromptType.ENTER_LOCATION -> appComponent.dispatchers().dispatch(ActionType.OPEN_LOCATION_CHOOSER)
+            PromptType.PURCHASE_COMPLETE -> appComponent().dispatchers().dispatch(ActionType.LAUNCH_PRO_UPGRADE)
+            PromptType.ENTER_LOCATION -> appComponent().dispatchers().dispatch(ActionType.OPEN_LOCATION_CHOOSER)
             PromptType.MEDIA_EXPLANATION -> {
-                appComponent.preferences.edit().putBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", false).apply()
+                appComponent().preferences.edit().putBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", false).apply()
                 listener?.onItemChanged(this)
             }
             PromptType.CHANGELOG_SHORTCUTS -> {
-                UrlLauncher.openUrl(context, "https://medium.com/example-publication/shortcuts-post", view)
-                appComponent.preferences.edit().putInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 157).apply()
+                UrlLauncher.openUrl(context(), "https://medium.com/example-publication/shortcuts-post", view)
+                appComponent().preferences.edit().putInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 157).apply()
                 listener?.onItemChanged(this)
             }
             PromptType.NO_FREE_WEATHER -> {
-                UrlLauncher.openUrl(context, "https://github.com/example-org/example-issues/issues/1016", view)
-                appComponent.preferences.edit().putBoolean("dralalio.launcher.key.WEATHER_ENABLED", false).apply()
+                UrlLauncher.openUrl(context(), "https://github.com/example-org/example-issues/issues/1016", view)
+                appComponent().preferences.edit().putBoolean("dralalio.launcher.key.WEATHER_ENABLED", false).apply()
                 listener?.onItemChanged(this)
             }
             PromptType.NEW_YEAR -> {
-                appComponent.gestures.post(DialogData(appComponent))
-                appComponent.preferences.edit().putBoolean("dralalio.launcher.key.NEW_YEAR_SPECIAL", false).apply()
+                appComponent().gestures.post(DialogData(appComponent()))
+                appComponent().preferences.edit().putBoolean("dralalio.launcher.key.NEW_YEAR_SPECIAL", false).apply()
                 listener?.onItemChanged(this)
             }
             PromptType.SESAME_PERMISSION_PROMPT,
-            PromptType.SESAME_PRO_PROMOTION -> appComponent.gestures.post(SesameAction(appComponent))
+            PromptType.SESAME_PRO_PROMOTION -> appComponent().gestures.post(SesameAction(appComponent()))
         }
     }
 

@@ -23,7 +23,7 @@ fun FeedData.update(items: List<ItemInfo2>) = replaceItems(items)
 fun FeedData.upsertItem(item: ItemInfo2) = addItems(listOf(item))
 
 /** The ids of the feed's items. */
-fun FeedData.getItems(): List<Int> = itemList.map { it.getId() }
+fun FeedData.getItems(): List<Int> = itemList.map { it.itemData.id }
 
 /** All apps and the blacklist (the feed of type 9) of the search and the list of all apps. */
 fun FeedManager.getSourceFeed(): CachedSortedSaveAdapter = sourceFeed

@@ -34,13 +34,10 @@ class ToolbarViewModel(
 
     fun hasColors(): Boolean = this.colorsLive.value != null
 
-    /**
-     * Set each time what lies under the status bar changed (the home screen's top padding): the
-     * home screen applies the status bar again when it sees it.
-     */
+    /** Set each time what lies under the status bar changed (the home screen's top padding). */
     val statusBarChanges: MutableLiveData<Unit> = MutableLiveData<Unit>()
 
-    /** Set each time the toolbar's height changed what it covers: the list is clipped again under it. */
+    /** Set each time the toolbar's height changed what it covers. */
     val clipBoundsChanges: MutableLiveData<Unit> = MutableLiveData<Unit>()
 
     fun updateStatusBar() {
