@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.View
+import dralalio.launcher.core.AppManager
 import dralalio.launcher.notification.NotificationDotsController
 import dralalio.launcher.savesystem.SaveSystem
 
@@ -24,6 +25,9 @@ fun FeedData.upsertItem(item: ItemInfo2) = addItems(listOf(item))
 
 /** The ids of the feed's items. */
 fun FeedData.getItems(): List<Int> = itemList.map { it.itemData.id }
+
+/** The ids of the apps installed in the last three days, which the search suggests. */
+fun AppManager.getItems(): List<Int> = getRecentlyUsedIds()
 
 /** All apps and the blacklist (the feed of type 9) of the search and the list of all apps. */
 fun FeedManager.getSourceFeed(): CachedSortedSaveAdapter = sourceFeed

@@ -168,7 +168,7 @@ class BootContext(
     fun clockConfig() = layoutMetrics
     fun getSearchState() = backgroundManager.keyboard
     fun getSearchHistory() = analytics
-    fun getRecents() = saveManager.installedFeed
+    fun getRecents() = appManager
     fun getShortcutStore() = saveStore
     fun getSyncManager() = analytics
 

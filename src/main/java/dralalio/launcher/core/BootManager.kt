@@ -167,7 +167,7 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
  * The store the migration of version 120 resets: the most used apps, which were ranked by the usage
  * threshold that version 119 dropped ("HIGH_USAGE_COUNT").
  */
-private fun LauncherSettings.getStore(): FeedData = launcher.saveManager.popularFeed
+private fun LauncherSettings.getStore(): FeedData = launcher.saveManager.favoritesFeed
 
 /** Empties the feed, which is saved so. */
 private fun FeedData.reset() = replaceItems(emptyList())

@@ -86,6 +86,3 @@ internal class ApplyIconPackActivity : ImmersiveActivity() {
     }
 
 }
-
-/** The icon pack is saved: the home screen is shown, with the new icons. */
-private fun LauncherUtil.notifySaved(activity: ImmersiveActivity) = openHomeScreenAnimated(activity)

@@ -71,10 +71,10 @@ class IconLoader(
         this.iconDensity = closestDensity(iconSize)
     }
 
-    @Synchronized
     /** The selected icon pack, under the name the settings preview uses. */
     fun iconPackIcon() = getIconPack()
 
+    @Synchronized
     fun getIconPack(): IconPackIcon? {
         if (initialized.getAndSet(true)) {
             return iconPack

@@ -25,7 +25,7 @@ import unnamed.ArrayConverter
 import unnamed.EmptyLists
 import unnamed.ErrorReporter
 import unnamed.PurchaseModel
-import unnamed.ShortcutItem
+import unnamed.ShortcutInfoEntry
 
 class SesameIntegration(private val launcher: Launcher,
                         appManager: AppManager) : SesameInitOnComplete, PurchaseModel.StateListener {
@@ -226,7 +226,7 @@ class SesameIntegration(private val launcher: Launcher,
     fun createShortcutItem(cc: ShortcutController, e: SesameShortcut): AppEntry?
             = if (!VersionChecks.sdkAtLeast25) null
     else SesameFrontend.getShortcutInfo(context, e)?.let {
-        unnamed.ShortcutInfoEntry(launcher, cc, it)
+        ShortcutInfoEntry(launcher, cc, it)
     }
 
     companion object {

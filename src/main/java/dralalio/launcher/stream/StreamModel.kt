@@ -190,7 +190,7 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
                 }
             }
             is VoteResponse -> {
-                // The stream sends no votes, so no vote reply is waited for
+                // A vote's reply carries only its status: nothing waits for it
             }
         }
     }

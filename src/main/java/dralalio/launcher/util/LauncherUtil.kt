@@ -360,7 +360,6 @@ object LauncherUtil {
 
     fun getRemoteViews(request: LauncherApps.PinItemRequest) = getPreviewViews(request)
 
-    /** The pin request was accepted: the dialog that asked is done. */
     fun startActivityFromView(context: Context, intent: Intent, view: View) {
         startChooser(context, intent, ActivityOptionsHelper.makeScaleUpOptions(view))
     }

@@ -11,4 +11,3 @@ fun getSourceBounds(view: View): Rect {
 }
 
 fun viewPadding(view: View): Rect = getSourceBounds(view)
-fun viewBounds(view: View): Rect = getSourceBounds(view)

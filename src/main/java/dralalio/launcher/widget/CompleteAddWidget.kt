@@ -8,7 +8,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.AppListFeed
 import unnamed.LabelFormatter
-import unnamed.ShortcutLoader
 
 internal suspend fun completeAddWidget(
     manager: WidgetManager,
