@@ -121,4 +121,21 @@ class HomeListTest {
         val rows = HomeTestSupport.rows(list).filter { it.isNotEmpty() }
         assertEquals(listOf("Mail | " + app.getString(R.string.search_open_hotkey), "Maps", "Music"), rows)
     }
+
+    /** The search with no query suggests the apps installed in the last days, not the older ones. */
+    @Test
+    fun emptySearchSuggestsRecentlyInstalledApps() {
+        HomeTestSupport.installApps(app)
+        shadowOf(app.packageManager).getInternalMutablePackageInfo("com.example.notes").firstInstallTime = System.currentTimeMillis()
+        val activity = HomeTestSupport.startWithFavorites("Mail").get()
+        val decor = activity.window.decorView
+        val list = HomeTestSupport.homeList(activity)
+
+        activity.appComponent.configLoader.showSearch()
+
+        val recent = "Notes | " + app.getString(R.string.search_recently_installed)
+        HomeTestSupport.idleUntil(decor) { recent in HomeTestSupport.rows(list) }
+        val rows = HomeTestSupport.rows(list)
+        assertTrue(rows.toString(), recent in rows && rows.none { it.startsWith("Camera") })
+    }
 }
