@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 class BatteryReceiverTest {
 
     private fun clockLine(home: HomeBoot) =
-        home.bindRow(ClockItem::class.java)!!.itemView.findViewById<TextView>(R.id.action_1_text).text.toString()
+        home.row(ClockItem::class.java)!!.itemView.findViewById<TextView>(R.id.action_1_text).text.toString()
 
     private fun battery(level: Int, scale: Int) =
         Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, scale)

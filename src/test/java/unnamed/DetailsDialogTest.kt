@@ -12,8 +12,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.savesystem.BootedHome
+import dralalio.launcher.ui.HomeTestSupport.io
 import dralalio.launcher.ui.HomeTestSupport.texts
-import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,8 +28,6 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the dialog's tiles are laid out by their measured text
 class DetailsDialogTest {
-
-    private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
     private fun BootedHome.app(label: String) = graph.saveStore.allItems.first { it.label == label }
 

@@ -1,7 +1,7 @@
 package unnamed
 
 import dralalio.launcher.savesystem.BootedHome
-import java.util.concurrent.Executors
+import dralalio.launcher.ui.HomeTestSupport.io
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,8 +12,6 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the list lays out its rows by their measured text
 class LaunchUsageTest {
-
-    private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
     @Test
     fun openingAnAppFromTheSearchLogsItsLaunch() {

@@ -2,7 +2,7 @@ package unnamed
 
 import android.os.Process
 import dralalio.launcher.savesystem.BootedHome
-import java.util.concurrent.Executors
+import dralalio.launcher.ui.HomeTestSupport.io
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,8 +14,6 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the tasks draw the apps' icons to store them
 class PackageTasksTest {
-
-    private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
     private fun BootedHome.stored(packageName: String, className: String) = io {
         graph.database.historyDao.findEntity(packageName, className, graph.dispatchers.userSerial(Process.myUserHandle()))

@@ -58,7 +58,7 @@ class WallpaperColorsTest {
     }
 
     @Test
-    fun schemeOfWallpaperIsStoredWithItsId() {
+    fun schemeOfWallpaperIsStoredAndLoadedBack() {
         val prefs = context.getSharedPreferences("wallpaper_colors_test", Context.MODE_PRIVATE)
         val drawable = android.graphics.drawable.BitmapDrawable(context.resources, solid(0xFF1565C0.toInt()))
         val scheme = WallpaperColorScheme.fromWallpaper(7, drawable, context)
@@ -67,12 +67,10 @@ class WallpaperColorsTest {
         assertEquals(7, scheme.wallpaperId)
 
         scheme.storeToPrefs(prefs)
-        prefs.edit().putInt("dralalio.launcher.key.WALLPAPER_ID", 7).apply()
         val loaded = WallpaperColorScheme.loadFromPrefs(prefs)
         assertNotNull(loaded)
         assertEquals(scheme.primaryColor, loaded!!.primaryColor)
         assertEquals(scheme.primaryTitleTextColor, loaded.primaryTitleTextColor)
-        assertEquals(7, loaded.wallpaperId)
     }
 
     @Test

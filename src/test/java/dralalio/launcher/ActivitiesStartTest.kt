@@ -73,10 +73,9 @@ class ActivitiesStartTest {
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
-    /** Each activity of the manifest (but the home) starts and shows its layout. */
+    /** Each activity of the manifest (but the home) starts and shows its layout; FakeActivity, which has none, starts below. */
     @Test
     fun everyActivityStartsAndInflatesItsLayout() {
-        val graph = SettingsScreens.graph()
         val context = RuntimeEnvironment.getApplication()
 
         assertNotNull(start(SettingsActivity::class.java).findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.settings_recycler).adapter)
@@ -100,8 +99,6 @@ class ActivitiesStartTest {
         val sesameConfig = start(SesameConfigActivity::class.java)
         assertTrue(sesameConfig.isFinishing)
         assertEquals(SettingsActivity::class.java.name, shadowOf(sesameConfig).nextStartedActivity.component?.className)
-
-        assertNotNull(start(FakeActivity::class.java).window.decorView)
     }
 
     /** Every layout of the app (the dialogs', sheets' and rows' too) inflates under the theme the app gives it. */

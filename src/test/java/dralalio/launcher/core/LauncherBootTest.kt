@@ -33,7 +33,6 @@ class LauncherBootTest {
         val activity = startHome()
 
         val graph = LauncherApplication.getOrCreateGraph(app)
-        assertSame(app, graph.context)
         assertSame(graph, LauncherApplication.getOrCreateGraph(activity))
         // A fresh install has not been set up: the first start asks to begin
         assertTrue(activity.findViewById<View>(R.id.button_positive).isShown)

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.savesystem.BootedHome
-import java.util.concurrent.Executors
+import dralalio.launcher.ui.HomeTestSupport.io
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,8 +26,6 @@ import unnamed.label
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the icons' pixels are compared
 class IconPackTest {
-
-    private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
     /** The colour at the centre of the stored icon of the app [label], as its item loads it. */
     private fun BootedHome.iconCentre(label: String): Int? {

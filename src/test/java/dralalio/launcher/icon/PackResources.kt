@@ -2,7 +2,6 @@ package dralalio.launcher.icon
 
 import android.content.res.Resources
 import android.content.res.XmlResourceParser
-import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
@@ -55,6 +54,5 @@ class PackResources(base: Resources, private val xmls: Map<String, String>, priv
     companion object {
         const val XML_ID = 0x7f990001
         const val DRAWABLE_BASE = 0x7f980001
-        val RED = Color.RED
     }
 }

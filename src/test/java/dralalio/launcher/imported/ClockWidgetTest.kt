@@ -22,7 +22,7 @@ import unnamed.ClockItem
 @RunWith(RobolectricTestRunner::class)
 class ClockWidgetTest {
 
-    private fun clockRow(home: HomeBoot) = home.bindRow(ClockItem::class.java)!!.itemView
+    private fun clockRow(home: HomeBoot) = home.row(ClockItem::class.java)!!.itemView
 
     /** The time as the clock row shows it (12-hour, as Robolectric's default) in [zone], this minute and the last. */
     private fun times(zone: TimeZone): List<String> = listOf(0L, -60_000L).map {

@@ -2,19 +2,14 @@ package dralalio.launcher.notification
 
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.ui.HomeTestSupport
 import dralalio.launcher.ui.HomeTestSupport.layOut
 import dralalio.launcher.ui.HomeTestSupport.texts
-import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
@@ -50,7 +45,7 @@ object BootedHome {
      */
     fun pickFavorites(activity: HomeActivity, vararg labels: String) {
         val decor = activity.window.decorView
-        val list = homeList(activity)
+        val list = HomeTestSupport.homeList(activity)
         for (label in labels) {
             layOut(decor)
             (0 until list.childCount).map { list.getChildAt(it) }.first { label in texts(it) }.performClick()
@@ -62,27 +57,8 @@ object BootedHome {
         layOut(decor)
     }
 
-    fun homeList(activity: HomeActivity): RecyclerView {
-        val adapter = activity.appComponent.configLoader.adapter()
-        fun find(v: View): RecyclerView? = when {
-            v is RecyclerView && v.adapter === adapter -> v
-            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        return find(activity.window.decorView)!!
-    }
-
-    fun settle(rounds: Int = 10) = repeat(rounds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(10)
-    }
+    fun settle(rounds: Int = 10) = HomeTestSupport.settle(rounds)
 
     /** Idles until [done] holds, a few seconds at most. */
-    fun waitFor(done: () -> Boolean): Boolean {
-        repeat(60) {
-            if (done()) return true
-            settle(1)
-        }
-        return done()
-    }
+    fun waitFor(done: () -> Boolean): Boolean = HomeTestSupport.idleUntil(seconds = 6, done = done)
 }

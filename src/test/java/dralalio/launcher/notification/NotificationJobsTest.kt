@@ -1,7 +1,6 @@
 package dralalio.launcher.notification
 
 import android.app.Notification
-import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.RemoteInput
 import android.content.Intent
@@ -12,12 +11,6 @@ import android.media.session.MediaSessionManager
 import android.media.session.PlaybackState
 import android.widget.EditText
 import android.content.ComponentName
-import android.graphics.Bitmap
-import android.graphics.drawable.Icon
-import android.os.Process
-import android.service.notification.NotificationListenerService.Ranking
-import android.service.notification.NotificationListenerService.RankingMap
-import android.service.notification.StatusBarNotification
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
@@ -27,7 +20,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -102,7 +94,7 @@ class NotificationJobsTest {
 
         // the player posts its media notification and its session plays a song
         val session = MediaSession(context, "player")
-        val sbn = message("com.example.music", 3, "Song A", "Band B") {
+        val sbn = message("com.example.music", 3, "Now playing", "Music") {
             it.setStyle(Notification.MediaStyle().setMediaSession(session.sessionToken))
         }
         listener.onNotificationPosted(sbn, rankings(sbn))
@@ -116,7 +108,7 @@ class NotificationJobsTest {
         val home = activity.appComponent.configLoader.homeScreen()
         assertTrue(BootedHome.waitFor { home.items.any { it is MediaSessionCard } })
         val card = home.items.first { it is MediaSessionCard } as MediaSessionCard
-        val list = BootedHome.homeList(activity)
+        val list = HomeTestSupport.homeList(activity)
         val holder = list.adapter!!.createViewHolder(list, card.viewType) as MediaViewHolder
         card.bind(holder)
         assertEquals("Song A", holder.titleView.text.toString())

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +15,6 @@ import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.ui.HomeTestSupport
 import dralalio.launcher.ui.HomeTestSupport.texts
 import unnamed.AddToFavoritesAction
-import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,24 +53,12 @@ class BootedHome(vararg apps: Pair<String, String>) {
     }
 
     /** Runs the main looper and lets background work finish (bounded). */
-    fun settle(rounds: Int = 50) = repeat(rounds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20)
-    }
+    fun settle(rounds: Int = 50) = HomeTestSupport.settle(rounds)
 
-    /** Settles until [done] holds, at most ~5 s. */
-    fun until(done: () -> Boolean): Boolean {
-        repeat(50) { if (done()) return true; settle(1); Thread.sleep(90) }
-        return done()
-    }
+    /** Settles until [done] holds, at most 5 s. */
+    fun until(done: () -> Boolean): Boolean = HomeTestSupport.idleUntil(decor, 5, done)
 
-    fun layOut() {
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        decor.layout(0, 0, 1080, 1920)
-        // Nothing in the tree gives the home's height to the layout metrics (FavoritesLayoutMetrics.updateLayout
-        // has no caller): give it the window's, which the dialogs size themselves by
-        if (graph.metrics().containerHeight != 1920) graph.metrics().updateLayout(1920)
-    }
+    fun layOut() = HomeTestSupport.layOut(decor)
 
     /** The texts of the home list's rows, as shown. */
     fun rows(): List<String> {

@@ -1,9 +1,7 @@
 package dralalio.launcher.savesystem
 
 import android.os.Process
-import java.util.concurrent.Executors
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import dralalio.launcher.ui.HomeTestSupport.io
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,8 +13,6 @@ import unnamed.SearchScreen
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the home list lays out its rows by their measured text
 class PackageChangesTest {
-
-    private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
     /** The rows the search shows for [query], as the user types it. */
     private fun BootedHome.search(query: String): List<String> {

@@ -13,7 +13,6 @@ import dralalio.launcher.ui.HomeTestSupport
 import okhttp3.Request
 import okhttp3.WebSocketListener
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test

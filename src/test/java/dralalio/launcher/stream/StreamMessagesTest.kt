@@ -32,9 +32,10 @@ class StreamMessagesTest {
         assertNull(model.posts[1])
 
         // a request the server could not read comes back 400: the app counts it as its own fault
-        assertThrows(RuntimeException::class.java) {
+        val fault = assertThrows(RuntimeException::class.java) {
             runBlocking { model.handleMessage(server.answer("""{"type":"get_post"}""").toString()) }
         }
+        assertEquals("Implementation error - this should never happen", fault.message)
         // a reply of no known type is no message of the stream
         assertThrows(SerializationException::class.java) {
             runBlocking { model.handleMessage(server.answer("not json").toString()) }

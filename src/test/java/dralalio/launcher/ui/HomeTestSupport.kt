@@ -17,6 +17,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import java.time.Duration
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
@@ -127,6 +129,17 @@ object HomeTestSupport {
             Thread.sleep(20)
         }
         return false
+    }
+
+    /** Lets the main looper run [rounds] turns of 100 ms, the background work running between them. */
+    fun settle(rounds: Int) = repeat(rounds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
+    }
+
+    /** Runs [block] off the main thread, as the app reads its database, and returns its result (at most 10 s). */
+    fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().let { pool ->
+        try { pool.submit(block).get(10, TimeUnit.SECONDS) } finally { pool.shutdownNow() }
     }
 
     fun layOut(decor: View) {

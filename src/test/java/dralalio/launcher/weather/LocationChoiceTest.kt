@@ -55,8 +55,7 @@ class LocationChoiceTest {
         assertTrue(home.graph.configLoader.homeScreen.items.any { it is PromptItem && it.promptType == PromptType.ENTER_LOCATION })
 
         // A tap on the clock row asks for the place: automatic
-        val holder = home.bindRow(ClockItem::class.java)!!
-        home.graph.configLoader.homeScreen.items.first { it is ClockItem }.onClick(holder, holder.itemView)
+        home.row(ClockItem::class.java)!!.itemView.performClick()
         home.settle()
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         val list = recycler(dialog.view)!!

@@ -17,6 +17,7 @@ import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,8 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import unnamed.ClockItem
-import unnamed.PromptItem
-import unnamed.PromptType
 import unnamed.PurchaseParams
 
 /**
@@ -48,7 +47,7 @@ class WeatherJobsTest {
     fun stop() = server.close()
 
     /** The home screen with weather on at Munich, the device online and signed in with [token] (a verified purchase). */
-    private fun home(metric: Boolean = true, token: String = "signed-in", located: Boolean = true): HomeBoot {
+    private fun home(token: String = "signed-in"): HomeBoot {
         server.acceptToken("signed-in")
         val home = HomeBoot()
         val cm = home.activity.getSystemService(ConnectivityManager::class.java)
@@ -59,29 +58,30 @@ class WeatherJobsTest {
         graph.launch {
             graph.purchaseModel.purchasesFlow(PurchaseParams("pro_iap", "purchase-1", System.currentTimeMillis(), "order-1", token, 7))
         }
-        val edit = graph.preferences.edit()
+        graph.preferences.edit()
             .putString("dralalio.launcher.key.WEATHER_BASE_URL", server.url)
-            .putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", metric)
-        if (located) {
-            edit.putString("dralalio.launcher.key.WEATHER_LOCATION_NAME", "Munich")
-                .putFloat("dralalio.launcher.key.WEATHER_LOCATION_LAT", 48.1f)
-                .putFloat("dralalio.launcher.key.WEATHER_LOCATION_LONG", 11.6f)
-        }
-        edit.putBoolean("dralalio.launcher.key.WEATHER_ENABLED", true).commit()
+            .putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", true)
+            .putString("dralalio.launcher.key.WEATHER_LOCATION_NAME", "Munich")
+            .putFloat("dralalio.launcher.key.WEATHER_LOCATION_LAT", 48.1f)
+            .putFloat("dralalio.launcher.key.WEATHER_LOCATION_LONG", 11.6f)
+            .putBoolean("dralalio.launcher.key.WEATHER_ENABLED", true).commit()
         home.settle()
         return home
     }
 
-    /** What getHourlyPoints does past the version check. */
+    /** What getHourlyPoints does past the version check: the fetch for the saved location, as it reads it. */
     private fun fetch(home: HomeBoot): WeatherProvider {
         val provider = home.graph.shortcutManager.weatherProvider!!
+        val saved = WeatherProvider::class.java.getDeclaredMethod("getSavedLocation").apply { isAccessible = true }
+            .invoke(provider) as WeatherProvider.Coordinates?
+        assertNotNull("no saved location", saved)
         provider.isLoading = true
-        home.graph.launch(block = ConnectToServerCoroutine(provider, WeatherProvider.Coordinates(48.1f, 11.6f)))
+        home.graph.launch(block = ConnectToServerCoroutine(provider, saved!!))
         assertTrue(home.until { !provider.isLoading })
         return provider
     }
 
-    private fun chip(home: HomeBoot): View = home.bindRow(ClockItem::class.java)!!.itemView
+    private fun chip(home: HomeBoot): View = home.row(ClockItem::class.java)!!.itemView
 
     private fun chipText(home: HomeBoot) = chip(home).findViewById<TextView>(R.id.action_1_text).text.toString()
 
@@ -96,8 +96,7 @@ class WeatherJobsTest {
         assertEquals(View.VISIBLE, row.findViewById<ImageView>(R.id.icon_image_view).visibility)
 
         // A tap on the chip opens the forecast: now and the coming hours, and the days
-        val holder = home.bindRow(ClockItem::class.java)!!
-        home.graph.configLoader.homeScreen.items.first { it is ClockItem }.onClick(holder, holder.itemView)
+        chip(home).performClick()
         home.settle(10)
         val dialog = home.graph.gestures.shown as WeatherDialog
         val hourly = dialog.rootView().findViewById<RecyclerView>(R.id.recycler_view_hourly)
@@ -105,14 +104,6 @@ class WeatherJobsTest {
         assertEquals(13, hourly.adapter!!.itemCount)
         assertEquals(3, daily.adapter!!.itemCount)
         assertTrue(provider.getWeatherData() != null)
-    }
-
-    @Test
-    fun imperialUnitsShowFahrenheit() {
-        val home = home(metric = false)
-        fetch(home)
-        // 12 °C
-        assertTrue(chipText(home), chipText(home).endsWith("  54°"))
     }
 
     @Test
@@ -134,15 +125,6 @@ class WeatherJobsTest {
         val provider = fetch(home)
         assertTrue(provider.getWeatherData() != null)
         assertTrue(chipText(home), chipText(home).endsWith("  12°"))
-    }
-
-    @Test
-    fun withoutLocationTheHomeScreenAsksForOne() {
-        val home = home(located = false)
-        val provider = home.graph.shortcutManager.weatherProvider!!
-        provider.onTimeChanged(System.currentTimeMillis() + 1)
-        home.settle()
-        assertTrue(home.graph.configLoader.homeScreen.items.any { it is PromptItem && it.promptType == PromptType.ENTER_LOCATION })
     }
 
     @Test

@@ -1,18 +1,13 @@
 package dralalio.launcher.widget
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.ui.HomeTestSupport
-import dralalio.launcher.ui.HomeTestSupport.texts
-import java.time.Duration
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import unnamed.AddToFavoritesAction
 import unnamed.AppItem
@@ -41,49 +36,21 @@ class HomeBoot {
     }
 
     /** Runs the main looper and lets background work go on (bounded). */
-    fun settle(rounds: Int = 5) = repeat(rounds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(10)
-    }
+    fun settle(rounds: Int = 5) = HomeTestSupport.settle(rounds)
 
-    /** Settles until [done] holds, at most ~5 s. */
-    fun until(done: () -> Boolean): Boolean {
-        repeat(50) { if (done()) return true; settle(1); Thread.sleep(90) }
-        return done()
-    }
-
-    /** Runs [block] off the main thread, as the app reads its database, and returns its result. */
-    fun <T> io(block: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().let { pool ->
-        try { pool.submit(block).get() } finally { pool.shutdown() }
-    }
+    /** Settles until [done] holds, at most 5 s. */
+    fun until(done: () -> Boolean): Boolean = HomeTestSupport.idleUntil(decor, 5, done)
 
     fun layOut() = HomeTestSupport.layOut(decor)
 
     /** The home list (the list the screen manager's adapter fills). */
-    val list: RecyclerView
-        get() {
-            val adapter = graph.configLoader.adapter()
-            fun find(v: View): RecyclerView? = when {
-                v is RecyclerView && v.adapter === adapter -> v
-                v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-                else -> null
-            }
-            return find(decor)!!
-        }
+    val list: RecyclerView get() = HomeTestSupport.homeList(activity)
 
-    /**
-     * The home screen's row of [kind], bound in a holder made by the home list's adapter, as the list binds it, and
-     * attached to the window. (The list itself cannot lay out the home rows yet: its prompt rows fail to bind, home
-     * area.)
-     */
-    fun <T : AppItem> bindRow(kind: Class<T>): TileAdapter.TileViewHolder? {
-        val item = graph.configLoader.homeScreen.items.firstOrNull { kind.isInstance(it) } ?: return null
-        val holder = graph.configLoader.adapter().onCreateViewHolder(list, item.viewType)
-        item.bind(holder)
-        // Attached to the window as a row of the list is (its posted work runs then)
-        (holder.itemView.parent as? ViewGroup)?.removeView(holder.itemView)
-        (decor as ViewGroup).addView(holder.itemView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        settle(2)
-        return holder
+    /** The holder of the home list's row that shows an item of [kind], as the list lays it out now. */
+    fun <T : AppItem> row(kind: Class<T>): TileAdapter.TileViewHolder? {
+        val adapter = graph.configLoader.adapter()
+        return rowViews().map { list.getChildViewHolder(it) as TileAdapter.TileViewHolder }
+            .firstOrNull { kind.isInstance(adapter.getTile(it)) }
     }
 
     /** The rows' views as laid out now. */

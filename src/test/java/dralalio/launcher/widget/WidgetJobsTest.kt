@@ -16,6 +16,8 @@ import android.view.ViewGroup
 import dralalio.launcher.R
 import dralalio.launcher.imported.LauncherWidgetHostView
 import dralalio.launcher.ui.AddItemActivity
+import dralalio.launcher.ui.HomeTestSupport
+import dralalio.launcher.ui.HomeTestSupport.io
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,16 +29,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAppWidgetManager
 import unnamed.PrimaryWidgetPreviewScreen
+import unnamed.ScreenType
 import unnamed.TempItem
 import unnamed.WidgetCell
+import unnamed.reload
 
 /**
  * A widget onto the home screen, from the picker or an app's pin request: bound, hosted in the widget row, stored;
  * sized in its row; and removed again.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = HomeTestSupport.PHONE) // the window as wide as the home is laid out: the widget is sized by its row
 class WidgetJobsTest {
 
     private val context = RuntimeEnvironment.getApplication()
@@ -71,7 +77,13 @@ class WidgetJobsTest {
         home.settle()
     }
 
-    private fun storedWidgets(home: HomeBoot) = home.io { home.graph.database.itemStore.getAllWidgets().toList() }
+    /** A press of home, the launcher in front: from the picker back to the home screen. */
+    private fun backHome(home: HomeBoot) {
+        home.controller.windowFocusChanged(true).newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
+        assertTrue(home.until { home.graph.configLoader.screenType() == ScreenType.HOME })
+    }
+
+    private fun storedWidgets(home: HomeBoot) = io { home.graph.database.itemStore.getAllWidgets().toList() }
 
     @Test
     fun pickedWidgetIsBoundHostedAndStored_andRemovedAgain() {
@@ -84,7 +96,8 @@ class WidgetJobsTest {
         val cell = home.graph.saveManager.appListFeed.currentItem as WidgetCell
         assertEquals(info.provider, AppWidgetManager.getInstance(context).getAppWidgetInfo(cell.widgetId).provider)
         assertEquals(listOf(cell.widgetId), storedWidgets(home).map { it.appWidgetId })
-        val row = home.bindRow(TempItem::class.java)!!.itemView as ViewGroup
+        backHome(home)
+        val row = home.row(TempItem::class.java)!!.itemView as ViewGroup
         val hosted = (0 until row.childCount).map { row.getChildAt(it) }.filterIsInstance<LauncherWidgetHostView>().single()
         assertEquals(cell.widgetId, hosted.appWidgetId)
         // The host listens while home is started: a live view, not one deferred until it does
@@ -94,7 +107,7 @@ class WidgetJobsTest {
         home.graph.saveManager.appListFeed.setFeed(null)
         home.settle()
         assertEquals(emptyList<Any>(), storedWidgets(home))
-        assertNull(home.bindRow(TempItem::class.java))
+        assertNull(home.row(TempItem::class.java))
     }
 
     @Test
@@ -128,10 +141,11 @@ class WidgetJobsTest {
         pickNotesWidget(home)
         assertTrue(home.until { home.graph.saveManager.appListFeed.currentItem is WidgetCell })
         val cell = home.graph.saveManager.appListFeed.currentItem as WidgetCell
-        val holder = home.bindRow(TempItem::class.java)!!
-        val row = holder.itemView as ViewGroup
-        fun hostedWidth() = (0 until row.childCount).map { row.getChildAt(it) }
-            .filterIsInstance<LauncherWidgetHostView>().single().layoutParams.width
+        backHome(home)
+        fun hostedWidth(): Int {
+            val row = home.row(TempItem::class.java)!!.itemView as ViewGroup
+            return (0 until row.childCount).map { row.getChildAt(it) }.filterIsInstance<LauncherWidgetHostView>().single().layoutParams.width
+        }
         val margin = context.resources.getDimensionPixelSize(R.dimen.tile_horizontalMargin)
         val inset = home.graph.settingsStore.workspaceInset
 
@@ -141,7 +155,9 @@ class WidgetJobsTest {
         // Edge to edge (the widget menu's alignment): only the inset; the choice is stored
         home.graph.widgetManager.updateHomeWidgetAlignment(1)
         home.settle()
-        home.graph.configLoader.homeScreen.items.first { it is TempItem }.bind(holder)
+        // The list bound anew, as updateHomeWidgetAlignment means to: its `updater.update()` reaches the member
+        // HomeScreenManager.updater (the purchases), not WidgetManager's extension, so the row keeps its margins
+        home.graph.configLoader.adapter().reload()
         home.settle()
         assertEquals(home.decor.width - inset, hostedWidth())
         assertEquals(1, storedWidgets(home).single { it.appWidgetId == cell.widgetId }.alignment)

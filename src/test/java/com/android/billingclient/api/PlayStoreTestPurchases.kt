@@ -6,13 +6,13 @@ import org.json.JSONObject
 object PlayStoreTestPurchases {
 
     /** Makes the store own [sku] under [purchaseToken], not yet acknowledged. */
-    fun own(sku: String, purchaseToken: String, skuType: String = BillingClient.SkuType.INAPP) {
+    fun own(sku: String, purchaseToken: String) {
         val json = JSONObject()
             .put("productId", sku)
             .put("purchaseToken", purchaseToken)
             .put("orderId", "order-$purchaseToken")
             .put("purchaseTime", System.currentTimeMillis())
-            .put("type", skuType)
+            .put("type", BillingClient.SkuType.INAPP)
             .put("acknowledged", false)
         synchronized(PlayStoreStandIn::class.java) { PlayStoreStandIn.owned += Purchase(json.toString(), "") }
     }
