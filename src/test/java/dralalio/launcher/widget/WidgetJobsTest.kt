@@ -35,7 +35,6 @@ import unnamed.PrimaryWidgetPreviewScreen
 import unnamed.ScreenType
 import unnamed.TempItem
 import unnamed.WidgetCell
-import unnamed.reload
 
 /**
  * A widget onto the home screen, from the picker or an app's pin request: bound, hosted in the widget row, stored;
@@ -154,10 +153,6 @@ class WidgetJobsTest {
 
         // Edge to edge (the widget menu's alignment): only the inset; the choice is stored
         home.graph.widgetManager.updateHomeWidgetAlignment(1)
-        home.settle()
-        // The list bound anew, as updateHomeWidgetAlignment means to: its `updater.update()` reaches the member
-        // HomeScreenManager.updater (the purchases), not WidgetManager's extension, so the row keeps its margins
-        home.graph.configLoader.adapter().reload()
         home.settle()
         assertEquals(home.decor.width - inset, hostedWidth())
         assertEquals(1, storedWidgets(home).single { it.appWidgetId == cell.widgetId }.alignment)
