@@ -10,18 +10,19 @@ import dralalio.launcher.core.AppComponent
 
 /**
  * The holder of a search result row: an item with a hint under its label, or a message in place of
- * the item.
+ * the item. A tap opens the row; [hasImage] is whether the icon takes the app icon size (the layout
+ * sizes its icon itself).
  */
 class CarouselViewHolder(
     app: AppComponent,
     binder: TileBinder,
     parent: ViewGroup,
-    haveClicks: Boolean = true,
+    hasImage: Boolean = true,
 ) : BaseTileViewHolder(
     app,
     binder,
     LayoutInflater.from(parent.context).inflate(R.layout.tile_search_result, parent, false),
-    haveClicks,
+    hasImage = hasImage,
 ) {
 
     val hintTextView: TextView = itemView.findViewById(R.id.hint_text_view)

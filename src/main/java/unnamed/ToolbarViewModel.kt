@@ -16,6 +16,9 @@ class ToolbarViewModel(
     val enabled: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
     val checked: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
 
+    /** The query of the screen's search field; null while the screen shows none ([Section.shouldShowSearch]). */
+    val query: MutableLiveData<CharSequence?> = MutableLiveData<CharSequence?>()
+
     private val colorsLive: MutableLiveData<TintedIcon?> = MutableLiveData<TintedIcon?>()
 
     private fun applyColors() {
@@ -76,6 +79,11 @@ class ToolbarViewModel(
         val boolValue2 = section.isEnabled()
         if (this.enabled.value != boolValue2) {
             this.enabled.value = boolValue2
+        }
+
+        val queryValue: CharSequence? = if (section.shouldShowSearch()) section.getQuery() else null
+        if (this.query.value != queryValue) {
+            this.query.value = queryValue
         }
     }
 

@@ -1,6 +1,8 @@
 package unnamed
 
+import android.view.inputmethod.EditorInfo
 import dralalio.launcher.savesystem.BootedHome
+import dralalio.launcher.ui.HomeTestSupport
 import dralalio.launcher.ui.HomeTestSupport.io
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,12 +20,13 @@ class LaunchUsageTest {
         val home = BootedHome("com.example.mail/.Inbox" to "Mail", "com.example.maps/.Map" to "Maps")
         val maps = home.graph.saveStore.allItems.first { it.label == "Maps" }
         home.graph.configLoader.showSearch()
-        (home.graph.configLoader.activeScreen() as SearchScreen).setQuery("maps")
+        val field = HomeTestSupport.searchField(home.activity)!!
+        field.setText("maps")
         home.settle(10)
 
         assertTrue(home.rows().toString(), home.row("Maps") != null)
         // Enter in the search field opens the first result
-        home.graph.configLoader.openFirstItem()
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         home.settle(10)
 
         assertTrue(home.until {

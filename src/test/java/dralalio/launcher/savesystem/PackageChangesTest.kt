@@ -1,13 +1,13 @@
 package dralalio.launcher.savesystem
 
 import android.os.Process
+import dralalio.launcher.ui.HomeTestSupport
 import dralalio.launcher.ui.HomeTestSupport.io
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import unnamed.SearchScreen
 
 /** Jobs: an app installed, updated or removed after boot reaches the App table and the app list. */
 @RunWith(RobolectricTestRunner::class)
@@ -19,7 +19,7 @@ class PackageChangesTest {
         graph.configLoader.showHome()
         settle(5)
         graph.configLoader.showSearch()
-        (graph.configLoader.activeScreen() as SearchScreen).setQuery(query)
+        HomeTestSupport.searchField(activity)!!.setText(query)
         settle(10)
         return rows().map { it.substringBefore(" | ") }
     }

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager
 import com.android.billingclient.api.PlayStoreTestPurchases
 import dralalio.launcher.notification.BootedHome
 import dralalio.launcher.server.BackendStandIn
+import dralalio.launcher.ui.HomeTestSupport
 import ninja.sesame.lib.bridge.v1.SesameFrontend
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
@@ -65,7 +66,7 @@ class SesameJobsTest {
 
         // a query finds them among Sesame's search results
         SesameFrontend.shortcuts += SesameShortcut("s2", "deepLink", "Annual report", "com.example.notes", null, null, emptyList())
-        search.setQuery("Annual")
+        HomeTestSupport.searchField(activity)!!.setText("Annual")
         assertTrue(BootedHome.waitFor { labels(search).contains("Annual report") })
     }
 

@@ -18,7 +18,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import unnamed.ScreenType
-import unnamed.SearchScreen
 
 // The apps' rows are built with their icons, which need real bitmaps
 @RunWith(RobolectricTestRunner::class)
@@ -71,8 +70,9 @@ class HomeListTest {
     }
 
     /**
-     * With the setting that a press of home searches: home press at home opens search, a query shows the
-     * matching apps and the market search, back returns home; a home press returns from all apps.
+     * With the setting that a press of home searches: home press at home opens search with its field, a typed
+     * query shows the matching apps and the market search (alone when nothing matches), a tap opens the app or
+     * the store's search, back returns home; a home press returns from all apps.
      */
     @Test
     fun searchShowsMatchesAndBackAndHomeReturnHome() {
@@ -87,13 +87,20 @@ class HomeListTest {
 
         controller.newIntent(home)
         assertEquals(ScreenType.SEARCH, manager.screenType())
-        // No query field is in the tree: the query goes to the search screen as a field would give it
-        (manager.activeScreen() as SearchScreen).setQuery("ma")
+        val field = HomeTestSupport.searchField(activity)!!
+        field.setText("ma")
         assertTrue(HomeTestSupport.idleUntil(decor) { HomeTestSupport.rowOf(list, "Maps") != null })
         // The apps whose names hold the query, the first to be opened by enter, then the market's search
+        val market = app.getString(R.string.all_apps_search_market_message)
         val rows = HomeTestSupport.rows(list).filter { it.isNotEmpty() }
-        assertEquals(listOf("Mail | " + app.getString(R.string.search_open_hotkey), "Maps",
-            app.getString(R.string.all_apps_search_market_message)), rows)
+        assertEquals(listOf("Mail | " + app.getString(R.string.search_open_hotkey), "Maps", market), rows)
+        HomeTestSupport.rowOf(list, "Maps")!!.performClick()
+        assertEquals("com.example.maps", shadowOf(app).nextStartedActivity?.component?.packageName)
+
+        field.setText("zq")
+        assertTrue(HomeTestSupport.idleUntil(decor) { HomeTestSupport.rows(list).filter { it.isNotEmpty() } == listOf(market) })
+        HomeTestSupport.rowOf(list, market)!!.performClick()
+        assertEquals("market://search?q=zq", shadowOf(app).nextStartedActivity?.dataString)
 
         activity.onBackPressed()
         assertEquals(ScreenType.HOME, manager.screenType())
@@ -115,7 +122,7 @@ class HomeListTest {
         val manager = activity.appComponent.configLoader
 
         manager.showSearch()
-        (manager.activeScreen() as SearchScreen).setQuery("m")
+        HomeTestSupport.searchField(activity)!!.setText("m")
 
         assertTrue(HomeTestSupport.idleUntil(decor) { HomeTestSupport.rowOf(list, "Music") != null })
         val rows = HomeTestSupport.rows(list).filter { it.isNotEmpty() }

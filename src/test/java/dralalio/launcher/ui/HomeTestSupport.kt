@@ -13,6 +13,7 @@ import android.os.Looper
 import android.os.Process
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
@@ -149,6 +150,9 @@ object HomeTestSupport {
     }
 
     fun homeList(activity: HomeActivity): RecyclerView = activity.findViewById(R.id.recycler_view)
+
+    /** The text box of the toolbar's search field, where the user types a query; null while not shown. */
+    fun searchField(activity: HomeActivity): EditText? = activity.findViewById<EditText>(R.id.search_src_text)?.takeIf { it.isShown }
 
     /** The texts of each row the home list shows now. */
     fun rows(list: RecyclerView): List<String> = (0 until list.childCount).map { i ->
