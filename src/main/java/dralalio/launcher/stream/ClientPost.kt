@@ -19,6 +19,9 @@ class ClientPost(val type: Int, val post: Post) {
 
 	var voteCounts: SparseIntArray? = null
 
+	/** Whether the user voted in this poll: its results show in place of its options. */
+	var voted = false
+
 	constructor(type: Int, text: String, timestamp: Long) : this(type, Post(0, text, "local", false, timestamp))
 
 	constructor(serializable: SerializedPost, voteOptions: List<SerializedVoteOption>, voteIcons: Json)
@@ -26,7 +29,7 @@ class ClientPost(val type: Int, val post: Post) {
 		proOnly = (serializable.flags and 1) == 1,
 		timestamp = serializable.timestamp, imgUrl = serializable.imgUrl, title = serializable.title,
 		voteOptions = if(voteOptions.isEmpty()) null
-			else voteOptions.map { VoteOption(id = it.id, data = voteIcons.parseToJsonElement(it.data)) }))
+			else voteOptions.map { VoteOption(id = it.id, data = voteIcons.decodeFromString(it.data)) }))
 
 	constructor(post: Post) : this(when(post.type) {
 		"giveaway" -> TYPE_GIVEAWAY

@@ -2,8 +2,6 @@ package dralalio.launcher.stream
 
 import dralalio.launcher.backend.model.common.Post
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonNull
 import unnamed.SerializedPost
 import unnamed.SerializedVoteOption
 
@@ -28,7 +26,7 @@ internal class HandleMessageCoroutine(
             flags = if (post.proOnly) 1 else 0,
         )
         val voteOptions = post.voteOptions.orEmpty().map {
-            SerializedVoteOption(id = it.id, post = post.id, data = json.encodeToString(JsonElement.serializer(), it.data ?: JsonNull))
+            SerializedVoteOption(id = it.id, post = post.id, data = json.encodeToString(it.data))
         }
         streamModel.launcherDeps.database.getSaveDao().savePost(serialized, voteOptions)
     }

@@ -131,10 +131,11 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    /** Sends the vote for option [optionId] of the poll [postId]. */
+    /** Sends the vote for option [optionId] of the poll [postId], then asks for the counts with it. */
     fun sendVote(postId: Int, optionId: Int) {
         launcherDeps.launch {
             sendRequest(VoteRequest(postId, optionId))
+            sendRequest(GetVotesForPostRequest(postId))
         }
     }
 
@@ -190,7 +191,7 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
                 }
             }
             is VoteResponse -> {
-                // A vote's reply carries only its status: nothing waits for it
+                // A vote's reply carries only its status: the counts with the vote come with the get_votes sent after it
             }
         }
     }

@@ -70,6 +70,11 @@ class VoteResultsView : View {
         } else {
             updateBarModel()
         }
+        if (post.voted) {
+            voteItemsLayout.visibility = INVISIBLE
+            visibility = VISIBLE
+            barModel.progress = 1.0f
+        }
     }
 
     fun reset() {
@@ -108,7 +113,10 @@ class VoteResultsView : View {
     private fun onVoteOptionSelected(view: View) {
         val option = optionsById[view.id]
         // the chosen option goes to the stream server
-        voteData?.let { presenter?.sendVote(it.post.id, option.id) }
+        voteData?.let {
+            it.voted = true
+            presenter?.sendVote(it.post.id, option.id)
+        }
         // Must run before the visibility changes so the fade covers both hiding the items and
         // showing the bars.
         TransitionManager.beginDelayedTransition(parent as ViewGroup, Fade())

@@ -13,6 +13,7 @@ import dralalio.launcher.ui.HomeTestSupport
 import okhttp3.Request
 import okhttp3.WebSocketListener
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,11 +52,14 @@ class StreamJobsTest {
         val list = activity.findViewById<RecyclerView>(R.id.stream_recycler)
         assertTrue(BootedHome.waitFor { layOut(activity).let { titles(list).containsAll(listOf("Dark theme is here", "Which widget next?")) } })
 
-        // the poll asked for its counts; choosing an option sends the vote
-        val option = rows(list).first { "Which widget next?" in HomeTestSupport.texts(it) }.radioButtons().first { "Calendar" in it.text }
-        option.performClick()
+        // the poll asked for its counts; its options read as plain text; choosing one sends the vote
+        val poll = { rows(list).first { "Which widget next?" in HomeTestSupport.texts(it) } }
+        assertEquals(listOf("Calendar", "Notes"), poll().radioButtons().map { it.text.toString() })
+        poll().radioButtons().first().performClick()
         assertTrue(BootedHome.waitFor { server.votesOf(2)?.get(10) == 1 })
-        assertTrue(server.received.any { "\"get_votes\"" in it })
+        // the counts are asked for again: the poll shows its results with the vote
+        assertTrue(BootedHome.waitFor { layOut(activity).let { model.posts[2].voteCounts?.get(10) == 1 } })
+        assertTrue(BootedHome.waitFor { layOut(activity).let { poll().findViewById<View>(R.id.stream_vote_results).isShown } })
     }
 
     /**
