@@ -197,6 +197,12 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
         addItemsAndExplain(uniqueList)
     }
 
+    /** Shown again: the media page reads what changed while another screen followed the feeds. */
+    override fun onStart() {
+        super.onStart()
+        appList.refresh()
+    }
+
     override fun onResumeWithClock() {
         super.onResumeWithClock()
         appComponent.mostUsedUrlManager.updateItems(true)

@@ -93,6 +93,11 @@ interface InfoRowItem {
 }
 
 /** The media apps, the feed of type 1, as the media screen edits them. */
-val FeedManager.homeState: FeedData get() = recentFeed
+val FeedManager.homeState: MediaApps get() = MediaApps(recentFeed)
 
-val FeedData.launcher: List<ItemInfo2> get() = itemList
+/** The feed of the media apps as the media screen edits it: the apps chosen replace its items, saved and told. */
+class MediaApps(private val feed: FeedData) {
+    val launcher: List<ItemInfo2> get() = feed.itemList
+
+    fun setItems(items: List<ItemInfo2>) = feed.replaceItems(items)
+}

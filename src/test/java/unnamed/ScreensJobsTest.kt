@@ -1,0 +1,111 @@
+package unnamed
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.LauncherApps
+import android.content.pm.ResolveInfo
+import android.preference.PreferenceManager
+import android.view.View
+import com.android.billingclient.api.PlayStoreTestPurchases
+import dralalio.launcher.R
+import dralalio.launcher.server.BackendStandIn
+import dralalio.launcher.settings.SettingsScreens
+import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.ui.HomeTestSupport
+import dralalio.launcher.ui.HomeTestSupport.homeList
+import dralalio.launcher.ui.HomeTestSupport.idleUntil
+import dralalio.launcher.ui.HomeTestSupport.io
+import dralalio.launcher.ui.HomeTestSupport.rowOf
+import dralalio.launcher.ui.HomeTestSupport.rows
+import dralalio.launcher.ui.StartingLauncherApps
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** Jobs of the home list's screens: the media apps chosen, the headset that shows them. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = HomeTestSupport.PHONE, shadows = [StartingLauncherApps::class])
+class ScreensJobsTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val backend = BackendStandIn(listOf("pro_iap", "pro_sub"))
+
+    @After
+    fun clear() {
+        PlayStoreTestPurchases.clear()
+        backend.close()
+    }
+
+    /** The list's row that shows [label] is tapped, and the list built again. */
+    private fun tap(activity: HomeActivity, label: String) {
+        val list = homeList(activity)
+        check(idleUntil(activity.window.decorView) { rowOf(list, label) != null }) { "no $label: ${rows(list)}" }
+        rowOf(list, label)!!.performClick()
+        HomeTestSupport.settle(5)
+    }
+
+    /**
+     * Pro is bought and verified while no app plays music; the first start picks Mail. Then Radio, which
+     * plays music (it answers CATEGORY_APP_MUSIC), is installed, and Settings > Features > Music opens the
+     * media apps, where Radio is chosen and done tapped.
+     */
+    private fun chooseRadioAsMediaApp(): ActivityController<HomeActivity> {
+        HomeTestSupport.installApps(context)
+        backend.start()
+        backend.addPurchase("token-1", "pro_iap")
+        PlayStoreTestPurchases.own("pro_iap", "token-1")
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+            .putString("dralalio.launcher.key.BACKEND_URL", backend.url())
+            .putString("dralalio.launcher.key.BACKEND_PUBLIC_KEY", backend.publicKeyBase64())
+            .commit()
+        val home = HomeTestSupport.startWithFavorites("Mail")
+        val activity = home.get()
+        val graph = activity.appComponent
+        assertTrue(idleUntil { graph.purchaseModel.state.isPro })
+
+        val radio = HomeTestSupport.install(context, ComponentName("com.example.radio", "com.example.radio.RadioActivity"), "Radio")
+        val player = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_MUSIC)
+        shadowOf(context.packageManager).addResolveInfoForIntent(player, ResolveInfo().apply { activityInfo = radio.activityInfo })
+        shadowOf(context.getSystemService(LauncherApps::class.java)).notifyPackageAdded("com.example.radio")
+        val settings = SettingsScreens.open().get()
+        SettingsScreens.tap(settings, R.string.pref_category_features)
+        SettingsScreens.tap(settings, R.string.category_music_v2)
+        assertTrue(idleUntil { graph.configLoader.getScreenType() == ScreenType.MEDIA })
+        tap(activity, "Radio")
+        activity.findViewById<View>(R.id.toolbar_icon).performClick()
+        HomeTestSupport.settle(5)
+        return home
+    }
+
+    @Test
+    fun mediaAppsChosenAreStored() {
+        val graph = chooseRadioAsMediaApp().get().appComponent
+        val radio = graph.saveStore.allItems.first { it.label == "Radio" }
+        assertEquals(listOf(radio), graph.saveManager.pageManager.itemList)
+        // the feed of type 1 in the database, which the next start reads
+        assertTrue(idleUntil { io { graph.database.slotDao.loadAll(0) }.filter { it.index == 1 }.map { it.record.x } == listOf(radio.itemData.id) })
+    }
+
+    @Test
+    fun headsetPluggedInShowsTheMediaApps() {
+        val home = chooseRadioAsMediaApp()
+        val activity = home.get()
+        // the home button
+        home.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
+        assertTrue(idleUntil { activity.appComponent.configLoader.getScreenType() == ScreenType.HOME })
+        val list = homeList(activity)
+        assertTrue(rowOf(list, "Radio") == null)
+
+        context.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1))
+        assertTrue(rows(list).toString(), idleUntil(activity.window.decorView) { rowOf(list, "Radio") != null })
+    }
+}
