@@ -7,17 +7,18 @@ class BlacklistAddAction(appComponent: AppComponent, config: ScreenConfig) :
     SelectItemInfoScreen(
         appComponent,
         ScreenType.BLACKLIST_ADD,
-        appComponent.saveManager.settingsStore.json,
+        appComponent.saveManager.sourceFeed.itemList,
         false
     ) {
 
-    override val blacklistStore: ItemStore = ItemStore.create(appComponent.context)
+    // Left out: ItemStore is the widget table here, which the choice of hidden apps must not empty (see README)
+    // override val blacklistStore: ItemStore = ItemStore.create(appComponent.context)
 
     override fun trimToMaxItems(items: List<ItemInfo2>) = emptyList<ItemInfo2>()
 
     override fun onSelectionChanged(selectedItems: List<ItemInfo2>) {
-        storage.clear()
-        coreScope.saveManager.settingsStore.addToBlacklist(selectedItems)
+        // storage.clear()
+        coreScope.saveManager.sourceFeed.replaceItems(selectedItems)
         refreshTitle()
     }
 

@@ -160,6 +160,7 @@ abstract class Section(
     fun appComponent() = appComponent
     val component: AppComponent get() = appComponent
     val core: AppComponent get() = appComponent
+    val coreScope: AppComponent get() = appComponent
     fun adapter() = adapter
     fun getItemList() = items
     fun currentItems() = items
@@ -173,6 +174,8 @@ abstract class Section(
     fun refreshQuery() = refreshList()
     fun requestUpdate() = refreshList()
     fun label() = title
+    /** The toolbar shows the [title] of now, as when a selection changed. */
+    fun refreshTitle() = appComponent.iconLoader.onChanged(this)
     fun icon() = model
     fun colorScheme() = colorScheme
 

@@ -4,6 +4,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.scrollbar.SectionLabel
 import dralalio.launcher.scrollbar.SectionedItemList
+import dralalio.launcher.util.TintedIcon
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,6 +15,13 @@ import kotlinx.coroutines.withContext
 class SettingsScreen(appComponent: AppComponent) : Section(appComponent, ScreenType.BLACKLIST, arrayOf(9)) {
 
     override val title: CharSequence = context.getText(R.string.category_blacklist)
+
+    /** The toolbar's icon adds apps to the hidden ones, see [BlacklistAddAction]. */
+    override val model = TintedIcon(context, R.drawable.ic_add_white_24dp)
+
+    override fun onToolbarIconClicked() {
+        addAction(BlacklistAddAction(appComponent, pager.config))
+    }
 
     override fun onItemChanged(index: Int) = refreshList()
 
@@ -37,6 +45,9 @@ class SettingsScreen(appComponent: AppComponent) : Section(appComponent, ScreenT
         setSections(list.sectionList)
     }
 }
+
+/** What the hidden apps' screen gives the screen that picks them: the screen manager's settings. */
+typealias ScreenConfig = HomeScreenManager.Config
 
 /** The selection of the favourites, see [AddToFavoritesAction]; without a presenter it is the one of the app. */
 typealias DetailScreen = AddToFavoritesAction

@@ -108,4 +108,45 @@ class ScreensJobsTest {
         context.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1))
         assertTrue(rows(list).toString(), idleUntil(activity.window.decorView) { rowOf(list, "Radio") != null })
     }
+
+    /** Settings > Features (where the settings open once it was left there) > Hidden apps: shown on the home list. */
+    private fun openHiddenApps(activity: HomeActivity) {
+        val settings = SettingsScreens.open().get()
+        if (settings.getString(R.string.pref_category_features) in SettingsScreens.titles(settings)) {
+            SettingsScreens.tap(settings, R.string.pref_category_features)
+        }
+        SettingsScreens.tap(settings, R.string.category_blacklist)
+        assertEquals(ScreenType.BLACKLIST, activity.appComponent.configLoader.getScreenType())
+    }
+
+    /** The hidden apps' add icon: Notes and Zoom picked and hidden; then Zoom shown again the same way. */
+    @Test
+    fun hiddenAppsArePickedAndShownAgain() {
+        HomeTestSupport.installApps(context)
+        val activity = HomeTestSupport.startWithFavorites("Mail").get()
+        val graph = activity.appComponent
+        val toolbarIcon = activity.findViewById<View>(R.id.toolbar_icon)
+        val hidden = { graph.saveManager.sourceFeed.itemList.map { it.label.toString() } }
+        openHiddenApps(activity)
+        toolbarIcon.performClick()
+        assertEquals(ScreenType.BLACKLIST_ADD, graph.configLoader.getScreenType())
+        tap(activity, "Notes")
+        tap(activity, "Zoom")
+        toolbarIcon.performClick()
+        assertEquals(listOf("Notes", "Zoom"), hidden())
+        activity.onBackPressed()
+
+        openHiddenApps(activity)
+        val list = homeList(activity)
+        assertTrue(idleUntil(activity.window.decorView) { rowOf(list, "Notes") != null && rowOf(list, "Zoom") != null })
+        toolbarIcon.performClick()
+        tap(activity, "Zoom")
+        toolbarIcon.performClick()
+        assertEquals(listOf("Notes"), hidden())
+        activity.onBackPressed()
+        val allApps = { graph.configLoader.allApps.items.mapNotNull { (it as? BaseScrollbarItem)?.itemInfo?.label?.toString() } }
+        assertTrue(allApps().toString(), idleUntil { "Zoom" in allApps() && "Notes" !in allApps() })
+        val notes = graph.saveManager.sourceFeed.itemList.single().itemData.id
+        assertTrue(idleUntil { io { graph.database.slotDao.loadAll(0) }.filter { it.index == 9 }.map { it.record.x } == listOf(notes) })
+    }
 }
