@@ -191,12 +191,6 @@ class HeadsetMediaController(
 
     /** The feed of type [index] changed; 1 is that of the media apps. */
     override fun onPageChanged(index: Int) = onMediaStateChanged(index)
-
-    /** The home screen is built: whether the media apps follow the headset is read, then the page shows. */
-    override fun refresh() {
-        refreshSuggestions()
-        super.refresh()
-    }
 }
 
 /** The search session ([HomeSearchController]) under the name the media page follows it by. */

@@ -197,10 +197,10 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
         addItemsAndExplain(uniqueList)
     }
 
-    /** Shown again: the media page reads what changed while another screen followed the feeds. */
+    /** Shown: the media page reads the media apps, which another screen may have changed, and the purchase. */
     override fun onStart() {
         super.onStart()
-        appList.refresh()
+        appList.refreshSuggestions()
     }
 
     override fun onResumeWithClock() {
