@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.LauncherApps
 import android.content.pm.ResolveInfo
-import android.preference.PreferenceManager
 import android.view.View
 import com.android.billingclient.api.PlayStoreTestPurchases
 import dralalio.launcher.R
@@ -20,6 +19,7 @@ import dralalio.launcher.ui.HomeTestSupport.rows
 import dralalio.launcher.ui.StartingLauncherApps
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs of the home list's screens: the media apps chosen, the headset that shows them. */
+/** Jobs of the home list's screens: the media apps chosen, the headset that shows them, the hidden apps picked. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = HomeTestSupport.PHONE, shadows = [StartingLauncherApps::class])
@@ -60,13 +60,7 @@ class ScreensJobsTest {
      */
     private fun chooseRadioAsMediaApp(): ActivityController<HomeActivity> {
         HomeTestSupport.installApps(context)
-        backend.start()
-        backend.addPurchase("token-1", "pro_iap")
-        PlayStoreTestPurchases.own("pro_iap", "token-1")
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putString("dralalio.launcher.key.BACKEND_URL", backend.url())
-            .putString("dralalio.launcher.key.BACKEND_PUBLIC_KEY", backend.publicKeyBase64())
-            .commit()
+        PlayStoreTestPurchases.ownPro(context, backend)
         val home = HomeTestSupport.startWithFavorites("Mail")
         val activity = home.get()
         val graph = activity.appComponent
@@ -103,7 +97,7 @@ class ScreensJobsTest {
         home.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
         assertTrue(idleUntil { activity.appComponent.configLoader.getScreenType() == ScreenType.HOME })
         val list = homeList(activity)
-        assertTrue(rowOf(list, "Radio") == null)
+        assertNull(rowOf(list, "Radio"))
 
         context.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1))
         assertTrue(rows(list).toString(), idleUntil(activity.window.decorView) { rowOf(list, "Radio") != null })

@@ -39,12 +39,8 @@ class SesameJobsTest {
         BootedHome.install(ComponentName("com.example.mail", "com.example.mail.MailActivity"), "Mail")
         SesameFrontend.shortcuts += SesameShortcut("s1", "deepLink", "Call Anna", "com.example.phone", null, null,
             listOf(ShortcutAction("open", "Call", "tel:123#Intent;action=android.intent.action.DIAL;end")))
-        backend.start()
-        backend.addPurchase("token-1", "pro_iap")
-        PlayStoreTestPurchases.own("pro_iap", "token-1")
+        PlayStoreTestPurchases.ownPro(context, backend)
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putString("dralalio.launcher.key.BACKEND_URL", backend.url())
-            .putString("dralalio.launcher.key.BACKEND_PUBLIC_KEY", backend.publicKeyBase64())
             .putBoolean("dralalio.launcher.key.SESAME_PERMISSION_SEEN", true)
             .commit()
 
