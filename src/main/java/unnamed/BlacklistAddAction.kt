@@ -17,7 +17,7 @@ class BlacklistAddAction(appComponent: AppComponent, config: ScreenConfig) :
     override fun trimToMaxItems(items: List<ItemInfo2>) = emptyList<ItemInfo2>()
 
     override fun onSelectionChanged(selectedItems: List<ItemInfo2>) {
-        // storage.clear()
+        // storage.clear() (that of the store left out above)
         coreScope.saveManager.sourceFeed.replaceItems(selectedItems)
         refreshTitle()
     }
