@@ -188,6 +188,9 @@ class HeadsetMediaController(
             1 -> updateSuggestions()
         }
     }
+
+    /** The feed of type [index] changed; 1 is that of the media apps. */
+    override fun onPageChanged(index: Int) = onMediaStateChanged(index)
 }
 
 /** The search session ([HomeSearchController]) under the name the media page follows it by. */

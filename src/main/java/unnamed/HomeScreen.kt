@@ -197,6 +197,12 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
         addItemsAndExplain(uniqueList)
     }
 
+    /** Shown: the media page reads the media apps, which another screen may have changed, and the purchase. */
+    override fun onStart() {
+        super.onStart()
+        appList.refreshSuggestions()
+    }
+
     override fun onResumeWithClock() {
         super.onResumeWithClock()
         appComponent.mostUsedUrlManager.updateItems(true)
