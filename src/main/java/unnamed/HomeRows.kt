@@ -68,13 +68,16 @@ class ClockItem(
 }
 
 /**
- * The widget of the home screen (the feed of type 5), hosted by a [WidgetAttachment].
+ * The widget of the home screen (the feed of type 5), hosted by a [WidgetAttachment]; a long press
+ * opens the widget's actions, as an app's row does.
  */
-class TempItem(appComponent: AppComponent, val cell: WidgetCell) : AppItem(appComponent, 18), Layoutable {
+class TempItem(appComponent: AppComponent, val cell: WidgetCell) : AppItem(appComponent, 18), Layoutable, PreviewProvider {
 
     override fun getItemCount() = 2
 
     override fun getPriority() = 0
+
+    override fun getPreviewSource(): ItemInfo2 = cell
 
     override fun onBindContent(holder: TileViewHolder) {
         require(holder is WidgetAttachment)

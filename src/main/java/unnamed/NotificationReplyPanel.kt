@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
-import dralalio.launcher.icon.IconLoader
 import dralalio.launcher.icon.IconPackReader
 import dralalio.launcher.imported.ElasticDragDismissFrameLayout
 import dralalio.launcher.ui.MaxLayout
@@ -145,6 +144,13 @@ class NotificationReplyPanel(private val appComponent: AppComponent, view: View)
         }
         elasticLayout.setDragListener(dismissListener)
         clearAllView.setOnClickListener { actionsManager.subAction?.clearAll() }
+        // A tap on the item's name opens its details where the panel was opened, on the screen shown
+        headerTextView.setOnClickListener {
+            val subAction = actionsManager.subAction ?: return@setOnClickListener
+            appComponent.gestures.post(DetailsModel(
+                appComponent, subAction.action, appComponent.configLoader.screenType(), subAction.anchor))
+            actionsManager.close()
+        }
         replyEditText.setOnEditorActionListener { _, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
                 sendReply(replyEditText.text)
@@ -339,10 +345,6 @@ class NotificationReplyPanel(private val appComponent: AppComponent, view: View)
         appComponent.themeManager.clearPendingReply()
     }
 }
-
-/** The icons a custom icon for [item] is picked from: the icon pack the launcher uses. */
-@Suppress("UNUSED_PARAMETER")
-private fun IconLoader.loadIcon(item: ItemInfo2): IconPackReader? = getIconPack()
 
 /** The screen that picks [item]'s custom icon from [icon], see [IconConfigUpdate]. */
 @Suppress("FunctionName")

@@ -31,6 +31,7 @@ import org.xmlpull.v1.XmlPullParserException
 
 import unnamed.ErrorReporter
 import unnamed.IconPackChangedEvent
+import unnamed.ItemInfo2
 import unnamed.UserHandleCache
 
 class IconLoader(
@@ -91,6 +92,16 @@ class IconLoader(
         }
         iconPack = pack
         return pack
+    }
+
+    /**
+     * The icons a custom icon for [item] is picked from: the icon pack in use, else the resources of the
+     * item's own app, which its current icon comes from; null when the app is gone.
+     */
+    fun loadIcon(item: ItemInfo2): IconPackReader? = getIconPack() ?: try {
+        IconPackReader(context, packageManager.getResourcesForApplication(item.iconPath), item.iconPath)
+    } catch (e: PackageManager.NameNotFoundException) {
+        null
     }
 
     fun setIconSizeType(iconSizeType: Int) {
