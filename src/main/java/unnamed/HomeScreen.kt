@@ -157,6 +157,8 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
         val uniqueList = UniqueList<ItemInfo2>()
         val data = appComponent.saveManager.pageStates()[index]
         uniqueList.addAll(data!!.items)
+        // The item's row goes, or moves to the page that still lists it
+        uniqueList.add(removedItem)
         if (index != 6) {
             uniqueList.addAll(appComponent.saveManager.pinnedState.items)
         }

@@ -15,6 +15,7 @@ import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.ui.HomeTestSupport
 import dralalio.launcher.ui.HomeTestSupport.texts
 import unnamed.AddToFavoritesAction
+import unnamed.ScreenType
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -59,6 +60,12 @@ class BootedHome(vararg apps: Pair<String, String>) {
     fun until(done: () -> Boolean): Boolean = HomeTestSupport.idleUntil(decor, 5, done)
 
     fun layOut() = HomeTestSupport.layOut(decor)
+
+    /** A press of home, the launcher in front: back to the home screen. */
+    fun pressHome() {
+        controller.windowFocusChanged(true).newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
+        until { graph.configLoader.screenType() == ScreenType.HOME }
+    }
 
     /** The texts of the home list's rows, as shown. */
     fun rows(): List<String> {

@@ -11,6 +11,8 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.os.Process
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -23,7 +25,9 @@ import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import unnamed.DetailsDialog
 import unnamed.ScreenType
+import unnamed.rootView
 
 /** Test support: installed apps, the home activity as Android starts it, and what its list shows. */
 object HomeTestSupport {
@@ -146,6 +150,45 @@ object HomeTestSupport {
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         decor.layout(0, 0, 1080, 1920)
+    }
+
+    /** A long press on [row], on its first view that takes long presses, as the user holds it. */
+    fun longPress(row: View): Boolean {
+        fun target(v: View): View? = if (v.isLongClickable) v else
+            (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { target(g.getChildAt(it)) } }
+        return target(row)!!.performLongClick()
+    }
+
+    /**
+     * Opens the details of [row]'s item as the user does: a long press opens its actions panel, a tap on the
+     * name atop the panel the details. Gives the dialog's view.
+     */
+    fun openDetails(activity: HomeActivity, row: View): View {
+        val decor = activity.window.decorView
+        longPress(row)
+        check(idleUntil(decor) { activity.appComponent.themeManager.isBusy }) { "no actions panel" }
+        activity.findViewById<View>(R.id.action_root_view).findViewById<View>(R.id.header_text_view).performClick()
+        check(idleUntil(decor) { activity.appComponent.gestures.shown is DetailsDialog }) { "no details" }
+        return (activity.appComponent.gestures.shown as DetailsDialog).rootView
+    }
+
+    /** A touch held on the letter scrollbar at the right edge, low on the [PHONE]'s screen: all apps opens there. */
+    fun openAllApps(activity: HomeActivity) {
+        val decor = activity.window.decorView
+        val now = SystemClock.uptimeMillis()
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1075f, 1400f, 0))
+        idleUntil(decor, 2) { false }
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 1075f, 1400f, 0))
+        check(idleUntil(decor) { activity.appComponent.configLoader.screenType() == ScreenType.ALL }) { "no all apps" }
+        idleUntil(decor, 1) { false }
+    }
+
+    /** Taps the tile titled [title] of the details dialog [dialog]. */
+    fun tapTile(dialog: View, title: String) {
+        var tile = viewWithText(dialog, title) ?: throw AssertionError("no tile $title: ${texts(dialog)}")
+        while (tile.parent !is RecyclerView) tile = tile.parent as View
+        tile.performClick()
+        settle(10)
     }
 
     fun homeList(activity: HomeActivity): RecyclerView = activity.findViewById(R.id.recycler_view)
