@@ -82,6 +82,9 @@ class WidgetJobsTest {
         assertTrue(home.until { home.graph.configLoader.screenType() == ScreenType.HOME })
     }
 
+    /** The widget's details, as the user opens them: a long press on the widget, then its name atop its actions. */
+    private fun widgetDetails(home: HomeBoot) = HomeTestSupport.openDetails(home.activity, home.row(TempItem::class.java)!!.itemView)
+
     private fun storedWidgets(home: HomeBoot) = io { home.graph.database.itemStore.getAllWidgets().toList() }
 
     @Test
@@ -102,8 +105,8 @@ class WidgetJobsTest {
         // The host listens while home is started: a live view, not one deferred until it does
         assertFalse(hosted is DeferredWidgetHostView)
 
-        // Removed (the widget actions' remove): the stored row goes, and the home screen's widget row
-        home.graph.saveManager.appListFeed.setFeed(null)
+        // Removed from the widget's details: the stored row goes, and the home screen's widget row
+        HomeTestSupport.tapTile(widgetDetails(home), context.getString(R.string.app_options_widget_remove))
         home.settle()
         assertEquals(emptyList<Any>(), storedWidgets(home))
         assertNull(home.row(TempItem::class.java))
@@ -151,8 +154,9 @@ class WidgetJobsTest {
         // With margins (the default) the widget keeps the tiles' margins, and its own inset
         assertEquals(home.decor.width - 2 * margin - inset, hostedWidth())
 
-        // Edge to edge (the widget menu's alignment): only the inset; the choice is stored
-        home.graph.widgetManager.updateHomeWidgetAlignment(1)
+        // Edge to edge (the widget details' fill screen, switched on): only the inset; the choice is stored
+        HomeTestSupport.tapTile(widgetDetails(home), context.getString(R.string.app_options_widget_fill_screen))
+        home.decor.findViewById<View>(R.id.fill_screen_container).performClick()
         home.settle()
         assertEquals(home.decor.width - inset, hostedWidth())
         assertEquals(1, storedWidgets(home).single { it.appWidgetId == cell.widgetId }.alignment)
