@@ -43,8 +43,9 @@ class DetailsDialogTest {
         val home = boot()
         val user = home.graph.dispatchers.userSerial(Process.myUserHandle())
         fun stored() = io { home.graph.database.historyDao.findEntity("com.example.mail", "com.example.mail.Inbox", user) }?.label
-        fun rename(from: String, to: String) {
-            val header = home.details(from).findViewById<EditText>(R.id.header_text_view)
+        fun rename(to: String) {
+            val row = home.row("Atlas") ?: home.row("Mail")!!
+            val header = HomeTestSupport.openDetails(home.activity, row).findViewById<EditText>(R.id.header_text_view)
             header.requestFocus()
             home.settle(5)
             header.setText(to)
@@ -53,10 +54,10 @@ class DetailsDialogTest {
             home.settle(10)
         }
 
-        rename("Mail", "Atlas")
+        rename("Atlas")
         assertTrue(home.until { stored() == "Atlas" && home.graph.saveStore.allItems.any { it.label == "Atlas" } })
 
-        rename("Mail", "")
+        rename("")
         assertTrue(home.until { stored() == "Mail" && home.graph.saveStore.allItems.none { it.label == "Atlas" } })
     }
 
