@@ -18,9 +18,9 @@ class ModelWriter(private val core: CoreScope) {
         abstract fun apply(core: CoreScope): ItemInfo2
     }
 
-    /** An app's row: the app's item is built anew from it. */
+    /** An app's row: the app's item binds it. */
     open class AppUpdate(item: ItemInfo2, val entity: AppEntity) : Change(item) {
-        override fun apply(core: CoreScope): ItemInfo2 = ShortcutInfo2(core, AppDetails(entity))
+        override fun apply(core: CoreScope): ItemInfo2 = (item as ShortcutInfo2).also { it.bind(AppDetails(entity)) }
     }
 
     /** A shortcut's row: the shortcut's item binds it. */
@@ -92,11 +92,7 @@ class ModelWriter(private val core: CoreScope) {
         }
         val updated = ArrayList<ItemInfo2>(changes.size)
         for (change in changes) {
-            val item = change.apply(core)
-            if (item !== change.item && item is ShortcutInfo2) {
-                store.addSlot(item)
-            }
-            updated.add(item)
+            updated.add(change.apply(core))
         }
         if (reorder || removedItems.isNotEmpty() || added.isNotEmpty()) {
             store.invalidateCache()

@@ -29,9 +29,15 @@ class ShortcutInfo2(core: CoreScope, details: AppDetails) : ItemInfo2(
     val componentName = ComponentName(details.packageName, details.className)
 
     /** Bits of the app: 8 a system app, 0x40 a custom icon. */
-    private val flags = details.flags
+    private var flags = details.flags
 
     init {
+        bind(details)
+    }
+
+    /** Shows the app's row [details] anew, as after a rename or a new icon. */
+    fun bind(details: AppDetails) {
+        flags = details.flags
         bind(
             details.id,
             details.label,

@@ -55,10 +55,11 @@ class DetailsDialogTest {
         }
 
         rename("Atlas")
-        assertTrue(home.until { stored() == "Atlas" && home.graph.saveStore.allItems.any { it.label == "Atlas" } })
+        // The home row shows the new name at once
+        assertTrue(home.until { stored() == "Atlas" && home.row("Atlas") != null })
 
         rename("")
-        assertTrue(home.until { stored() == "Mail" && home.graph.saveStore.allItems.none { it.label == "Atlas" } })
+        assertTrue(home.until { stored() == "Mail" && home.row("Mail") != null && home.row("Atlas") == null })
     }
 
     @Test
@@ -70,10 +71,8 @@ class DetailsDialogTest {
 
         val maps = home.graph.saveStore.allItems.first { it.label == "Maps" }
         assertTrue(home.until { io { home.graph.database.slotDao.loadAll(0) }.any { it.index == 9 && it.record.x == maps.itemData.id } })
-        // All apps, opened again, lists the others only
-        home.pressHome()
-        HomeTestSupport.openAllApps(home.activity)
-        assertTrue(home.row("Maps") == null && home.row("Zoom") != null)
+        // All apps, still shown, lists the others only
+        assertTrue(home.until { home.row("Maps") == null && home.row("Zoom") != null })
     }
 
     @Test
@@ -87,6 +86,7 @@ class DetailsDialogTest {
         home.activity.onBackPressed()
 
         home.pressHome()
+        assertTrue(home.until { home.row("Zoom") != null })
         home.tapTile(home.details("Mail"), R.string.app_options_remove_from_favorites)
         assertTrue(home.until { home.row("Mail") == null })
     }
