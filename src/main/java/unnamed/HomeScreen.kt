@@ -199,10 +199,15 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
         addItemsAndExplain(uniqueList)
     }
 
-    /** Shown: the media page reads the media apps, which another screen may have changed, and the purchase. */
+    /**
+     * Shown: the media page reads the media apps, which another screen may have changed, and the purchase; the
+     * rows shown and the pages' items, whose feeds changed unfollowed while another screen was shown, are placed again.
+     */
     override fun onStart() {
         super.onStart()
         appList.refreshSuggestions()
+        setEntries(items.mapNotNull { (it as? HomeInfo)?.key })
+        for (page in integrationSection) page.refresh()
     }
 
     override fun onResumeWithClock() {
