@@ -60,6 +60,7 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
         refreshHideLabels(false)
         appComponent.shortcutManager.addListener(this)
         appComponent.saveManager.settingsStore.addListener(this)
+        attach()
         loadItems()
         initialized = true
         refreshDrawer()
@@ -454,6 +455,9 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
     private fun showMostUsedExplanation() {
         appDrawer.updateItem(PromptType.MOST_USED_EXPLANATION)
     }
+
+    /** The home screen follows its feeds from its start on, also while another screen is shown over it. */
+    override fun needsAttach() = false
 
     override fun onDetachedFromHome() {
         super.onDetachedFromHome()

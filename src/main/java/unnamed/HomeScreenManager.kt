@@ -458,7 +458,8 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     /** Shows [screen]; one that may not be cancelled replaces the current screen even when locked. */
     fun load(screen: Screen, canCancel: Boolean = true) = changeScreen(screen, !canCancel)
 
-    fun load() = loadItems()
+    /** The details' "Edit favorites" (and "Add to favorites") opens the edit screen. */
+    fun load() = showEdit()
 
     fun refresh() = refreshAll()
 

@@ -1,7 +1,10 @@
 package unnamed
 
+import dralalio.launcher.R
+import dralalio.launcher.core.AppComponent
 import dralalio.launcher.savesystem.SaveSystem
 import dralalio.launcher.scrollbar.SectionLabel
+import dralalio.launcher.util.Entry
 import dralalio.launcher.util.FavoritesLayoutMetrics
 import dralalio.launcher.util.IdGenerator
 import dralalio.launcher.util.TintedIcon
@@ -11,7 +14,7 @@ import java.util.Collections
  * Builds the home list in a fixed order: top rows, favorites, apps, recent, footer and pro
  * sections.
  */
-class LauncherItemsScreen protected constructor() : BaseScrollController(null, null, null, null), AppListFeed.Listener {
+class LauncherItemsScreen(appComponent: AppComponent, home: HomeScreen) : BaseScrollController(appComponent, ScreenType.HOME_EDIT, null, home), AppListFeed.Listener {
 
     private lateinit var favoritesHeader: SectionLabel
     private lateinit var footerHeader: SectionLabel
@@ -24,6 +27,35 @@ class LauncherItemsScreen protected constructor() : BaseScrollController(null, n
 
     /** The list has sections, so the scroll bar shows them. */
     override val isScrollBarVisible = true
+
+    init {
+        widgetsHeader = SectionLabel.create(1, context.getText(R.string.section_favorites))
+        favoritesHeader = SectionLabel.create(6, context.getText(R.string.section_apps))
+        recentHeader = SectionLabel.create(12, context.getText(R.string.app_options_suggestion_remove))
+        footerHeader = SectionLabel.create(4, context.getText(R.string.category_music_v2))
+        title = context.getText(R.string.app_options_edit_favorites)
+        model = TintedIcon(context, R.drawable.ic_done_white_24dp)
+    }
+
+    /** The base's rebuild builds the rows, see [refresh]. */
+    override suspend fun updateHSIListAndScrollbarAsync() = refresh()
+
+    /** Back, or the toolbar's done icon, returns to the home screen. */
+    override fun handleBack() = pager.showHome()
+
+    override fun onToolbarIconClicked() {
+        handleBack()
+    }
+
+    /** The home screen's top padding changed while editing: the list is clipped again under the toolbar. */
+    fun updateClipBounds() = appComponent.iconLoader.updateClipBounds()
+
+    /** The home screen's items changed: the rows are built again while this screen is shown. */
+    fun setEntries(list: List<Entry>) {
+        if (isVisible()) {
+            requestUpdate()
+        }
+    }
 
     override fun onStart() {
         super.onStart()

@@ -4,7 +4,9 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.LauncherApps
 import android.content.pm.ResolveInfo
+import android.graphics.Point
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.PlayStoreTestPurchases
 import dralalio.launcher.R
 import dralalio.launcher.server.BackendStandIn
@@ -30,7 +32,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs of the home list's screens: the media apps chosen, the headset that shows them, the hidden apps picked. */
+/** Jobs of the home list's screens: the media apps chosen, the headset that shows them, the hidden apps picked, the favourites changed. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = HomeTestSupport.PHONE, shadows = [StartingLauncherApps::class])
@@ -142,5 +144,35 @@ class ScreensJobsTest {
         assertTrue(allApps().toString(), idleUntil { "Zoom" in allApps() && "Notes" !in allApps() })
         val notes = graph.saveManager.sourceFeed.itemList.single().itemData.id
         assertTrue(idleUntil { io { graph.database.slotDao.loadAll(0) }.filter { it.index == 9 }.map { it.record.x } == listOf(notes) })
+    }
+
+    /**
+     * After the first start: a favourite's details (opened as DetailsDialogTest opens them) > Edit favorites,
+     * the edit screen's Select favorites, Mail taken off and Notes picked, done, back: home shows them, stored.
+     */
+    @Test
+    fun favoritesAreChangedFromTheEditScreen() {
+        HomeTestSupport.installApps(context)
+        val activity = HomeTestSupport.startWithFavorites("Mail", "Maps").get()
+        val graph = activity.appComponent
+        val app = { label: String -> graph.saveStore.allItems.first { it.label == label } }
+        graph.gestures.post(DetailsModel(graph, app("Maps"), ScreenType.HOME, Point(540, 960)))
+        HomeTestSupport.settle(10)
+        var tile = HomeTestSupport.viewWithText((graph.gestures.shown as DetailsDialog).rootView(), context.getString(R.string.app_options_edit_favorites))!!
+        while (tile.parent !is RecyclerView) tile = tile.parent as View
+        tile.performClick()
+        HomeTestSupport.settle(5)
+        assertEquals(ScreenType.HOME_EDIT, graph.configLoader.getScreenType())
+        tap(activity, context.getString(R.string.pref_select_favorites))
+        assertEquals(ScreenType.ADD_TO_FAVORITES, graph.configLoader.getScreenType())
+        tap(activity, "Mail")
+        tap(activity, "Notes")
+        activity.findViewById<View>(R.id.toolbar_icon).performClick()
+        activity.onBackPressed()
+
+        val list = homeList(activity)
+        assertTrue(rows(list).toString(), idleUntil(activity.window.decorView) { rowOf(list, "Notes") != null && rowOf(list, "Mail") == null })
+        val stored = listOf(app("Maps"), app("Notes")).map { it.itemData.id }
+        assertTrue(idleUntil { io { graph.database.slotDao.loadAll(0) }.filter { it.index == 4 }.map { it.record.x } == stored })
     }
 }
