@@ -4,9 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.LauncherApps
 import android.content.pm.ResolveInfo
-import android.graphics.Point
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.PlayStoreTestPurchases
 import dralalio.launcher.R
 import dralalio.launcher.server.BackendStandIn
@@ -147,7 +145,7 @@ class ScreensJobsTest {
     }
 
     /**
-     * After the first start: a favourite's details (opened as DetailsDialogTest opens them) > Edit favorites,
+     * After the first start: a favourite's details (a long press, the panel's name) > Edit favorites,
      * the edit screen's Select favorites, Mail taken off and Notes picked, done, back: home shows them, stored.
      */
     @Test
@@ -156,12 +154,8 @@ class ScreensJobsTest {
         val activity = HomeTestSupport.startWithFavorites("Mail", "Maps").get()
         val graph = activity.appComponent
         val app = { label: String -> graph.saveStore.allItems.first { it.label == label } }
-        graph.gestures.post(DetailsModel(graph, app("Maps"), ScreenType.HOME, Point(540, 960)))
-        HomeTestSupport.settle(10)
-        var tile = HomeTestSupport.viewWithText((graph.gestures.shown as DetailsDialog).rootView(), context.getString(R.string.app_options_edit_favorites))!!
-        while (tile.parent !is RecyclerView) tile = tile.parent as View
-        tile.performClick()
-        HomeTestSupport.settle(5)
+        val details = HomeTestSupport.openDetails(activity, rowOf(homeList(activity), "Maps")!!)
+        HomeTestSupport.tapTile(details, context.getString(R.string.app_options_edit_favorites))
         assertEquals(ScreenType.HOME_EDIT, graph.configLoader.getScreenType())
         tap(activity, context.getString(R.string.pref_select_favorites))
         assertEquals(ScreenType.ADD_TO_FAVORITES, graph.configLoader.getScreenType())
