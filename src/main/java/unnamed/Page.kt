@@ -77,7 +77,7 @@ class WidgetPage(core: AppComponent, screen: HomeScreen) : Page(core, screen) {
  * updated ([updateItems]), so the rows do not move while the home screen is looked at; items the
  * feed drops leave it at once.
  */
-class MostUsedPage(core: AppComponent, screen: HomeScreen) : Page(core, screen) {
+class MostUsedPage(core: AppComponent, screen: HomeScreen) : Page(core, screen), UsageSink {
 
     private var shown: List<ItemInfo2> = feedItems
 
@@ -91,6 +91,19 @@ class MostUsedPage(core: AppComponent, screen: HomeScreen) : Page(core, screen) 
 
     /** The usage level above which an app counts as often used, as [UpdateUsageRankingTask] last set it. */
     var oftenUsedThreshold = 0
+
+    /** The total usage score of all apps, as [UpdateUsageRankingTask] last reported it. */
+    var usageScore = 0
+        private set
+
+    override fun reportScore(score: Int) {
+        usageScore = score
+    }
+
+    init {
+        // The apps are ranked anew into the feed on the refresher's triggers (the home screen's ticks, the blacklist's changes)
+        PeriodicRefresher(core, this)
+    }
 
     override fun onPageChanged(index: Int) {
         val current = feedItems

@@ -50,7 +50,7 @@ class ShortcutPreviewScreen(appComponent: AppComponent) : BaseScreen(appComponen
     override suspend fun updateHSIListAndScrollbarAsync() {
         val sectionFactory = withContext(Dispatchers.Default) {
             val apps = HashMap<PackageUserKey, AppShortcutGroup>()
-            val models = core.saveStore.getShortcuts()
+            val models = core.saveSystem.getShortcutConfigs(null)
             for (model in models) {
                 val userKey = model.utils
                 var app = apps[userKey]

@@ -104,12 +104,12 @@ class UpdateUsageRankingTask(
             val r = v.record
 
             // Find the app that would have been opened on this page
-            val app: AppScore? = when (r.x) {
-               // 槽位中的应用，y 为槽位下标
-               0 -> if (r.y < slotScores.size) slotScores[r.y] else null
-               // 快捷方式，y 为其 id
+            val app: AppScore? = when (r.y) {
+               // 槽位中的应用，x 为槽位下标
+               0 -> if (r.x < slotScores.size) slotScores[r.x] else null
+               // 快捷方式，x 为其 id
                2 -> {
-                  appDock.find { it.app.itemData.id == r.y }
+                  appDock.find { it.app.itemData.id == r.x }
                }
 
                else -> null

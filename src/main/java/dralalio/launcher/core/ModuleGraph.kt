@@ -3,7 +3,13 @@ package dralalio.launcher.core
 import dralalio.launcher.imported.ClockWidget
 import dralalio.launcher.savesystem.ShortcutController
 import dralalio.launcher.sesame.SesameIntegration
+import dralalio.launcher.util.TimedKey
+import dralalio.launcher.util.UniqueList
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import unnamed.ShortcutManager
+import unnamed.ShortcutUpdater
 
 /**
  * This is a class which is used to connect every single component/module in app, life of everything is binded together
@@ -21,4 +27,13 @@ open class ModuleGraph(
     val sparseIntArraySerializer = AppManager(this, saveSystem)
     val sesame = SesameIntegration(graph, sparseIntArraySerializer)
     val appModule = ShortcutManager(graph, saveSystem, sesame)
+
+    init {
+        // The apps' shortcut changes the controller collects are written to the Shortcut table, then to the model
+        saveSystem.setReceiver(object : ShortcutController.Listener {
+            override fun deliver(changes: UniqueList<TimedKey>) {
+                launch { withContext(Dispatchers.IO) { ShortcutUpdater(graph, saveSystem, changes) }.modelWriter.commit() }
+            }
+        })
+    }
 }
