@@ -1,33 +1,59 @@
 package unnamed
 
-import dralalio.launcher.savesystem.BootedHome
-import dralalio.launcher.ui.HomeTestSupport.io
-import org.junit.Assert.assertTrue
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import dralalio.launcher.ui.HomeTestSupport
+import dralalio.launcher.ui.StartingLauncherApps
+import java.time.Duration
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Job: opening an app from the list (the search) opens it and its launch is stored in the usage log (the Oc table). */
+/**
+ * Job: the apps opened from their tiles are logged, and ranked on the home screen's ticks into its most
+ * used list: by their use, those used fewer than three times left out, the favourites too.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the list lays out its rows by their measured text
+// The app's packages instrumented, their System.currentTimeMillis() reads Robolectric's clock, which idleFor moves on
+@Config(qualifiers = HomeTestSupport.PHONE, shadows = [StartingLauncherApps::class], instrumentedPackages = ["unnamed", "dralalio.launcher"])
 class LaunchUsageTest {
 
     @Test
-    fun openingAnAppFromTheSearchLogsItsLaunch() {
-        val home = BootedHome("com.example.mail/.Inbox" to "Mail", "com.example.maps/.Map" to "Maps")
-        val maps = home.graph.saveStore.allItems.first { it.label == "Maps" }
-        home.graph.configLoader.showSearch()
-        (home.graph.configLoader.activeScreen() as SearchScreen).setQuery("maps")
-        home.settle(10)
+    fun appsOpenedMostAreListedAsMostUsed() {
+        val app = RuntimeEnvironment.getApplication()
+        HomeTestSupport.installApps(app)
+        val controller = HomeTestSupport.startWithFavorites("Mail")
+        val activity = controller.get()
+        val decor = activity.window.decorView
+        val list = HomeTestSupport.homeList(activity)
+        val used = listOf("Music" to 4, "Zoom" to 2, "Maps" to 5, "Mail" to 4, "Notes" to 3)
 
-        assertTrue(home.rows().toString(), home.row("Maps") != null)
-        // Enter in the search field opens the first result
-        home.graph.configLoader.openFirstItem()
-        home.settle(10)
+        // Each app's tile is tapped in all apps (opened by a press on the letter scrollbar at the screen's edge), 11 minutes apart
+        for ((label, times) in used) repeat(times) {
+            if (HomeTestSupport.rowOf(list, label) == null) {
+                val now = SystemClock.uptimeMillis()
+                activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1075f, 1800f, 0))
+                HomeTestSupport.idleUntil(decor, 1) { false }
+                activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 1075f, 1800f, 0))
+                HomeTestSupport.idleUntil(decor) { HomeTestSupport.rowOf(list, label) != null }
+            }
+            HomeTestSupport.rowOf(list, label)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11))
+        }
+        // Two hours on, a tick of the home screen ranks the apps again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2))
+        controller.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
 
-        assertTrue(home.until {
-            io { home.graph.database.saveHelper.query(0, Long.MAX_VALUE) }.any { it.record == maps.itemData }
-        })
+        val labels = used.map { it.first }
+        HomeTestSupport.idleUntil(decor) { HomeTestSupport.rows(list).count { it in labels } > 1 }
+        assertEquals(listOf("Mail", "Maps", "Music", "Notes"), HomeTestSupport.rows(list).filter { it in labels })
     }
 }
