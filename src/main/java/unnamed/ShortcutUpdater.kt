@@ -122,7 +122,7 @@ class ShortcutUpdater(
             var matchingIndex = -1
 
             for ((index, newEntry) in updatedEntries.withIndex()) {
-                if (oldEntry.user == newEntry.user) {
+                if (oldEntry.user == newEntry.user && oldEntry.shortcutId == newEntry.shortcutId) {
                     if (oldEntry.version != newEntry.version
                             || oldEntry.isPinned != newEntry.isPinned) {
                         updateShortcut(oldEntry, newEntry)
