@@ -8,16 +8,21 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import dralalio.launcher.settings.SettingsScreens
+import dralalio.launcher.ui.AddItemActivity
+import java.lang.reflect.Proxy
 import dralalio.launcher.ui.HomeTestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
 
 /** Jobs: the shortcuts apps give the launcher (LauncherApps' callbacks, as Android sends them) reach the launcher. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,5 +71,59 @@ class AppShortcutsTest {
         longPress()
         assertTrue(HomeTestSupport.idleUntil(decor) { viewOf(decor, "New note") != null })
         assertEquals(null, viewOf(decor, "Shopping list"))
+    }
+
+    /** A shortcut pinned through the add-item dialog (Android then reports it pinned) is stored and found in search. */
+    @Test
+    fun pinnedShortcutIsStoredAndFoundInSearch() {
+        HomeTestSupport.installApps(app)
+        val activity = HomeTestSupport.startWithFavorites("Notes").get()
+        val decor = activity.window.decorView
+        val compose = shortcut("com.example.mail", "compose", "Compose", "com.example.mail.MailActivity")
+        val inner = Class.forName("android.content.pm.IPinItemRequest")
+        val proxy = Proxy.newProxyInstance(inner.classLoader, arrayOf(inner)) { _, method, _ ->
+            when (method.name) {
+                "isValid" -> true
+                "getShortcutInfo" -> compose
+                "accept" -> {
+                    ReflectionHelpers.callInstanceMethod<Unit>(compose, "addFlags", ReflectionHelpers.ClassParameter.from(Int::class.javaPrimitiveType, 2))
+                    (shadowOf(launcherApps) as RecordingLauncherApps).addDynamicShortcut(compose)
+                    true
+                }
+                else -> null
+            }
+        }
+        val request = LauncherApps.PinItemRequest::class.java.getDeclaredConstructor(inner, Int::class.javaPrimitiveType)
+            .apply { isAccessible = true }.newInstance(proxy, LauncherApps.PinItemRequest.REQUEST_TYPE_SHORTCUT)
+        val confirm = Robolectric.buildActivity(AddItemActivity::class.java,
+            Intent(LauncherApps.ACTION_CONFIRM_PIN_SHORTCUT).putExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST, request)).setup().get()
+
+        confirm.findViewById<View>(dralalio.launcher.R.id.button_positive).performClick()
+        assertTrue(confirm.isFinishing)
+        HomeTestSupport.idleUntil(decor, 3) { false }
+
+        // The search as the current search tests give it its query
+        val manager = activity.appComponent.configLoader
+        manager.showSearch()
+        (manager.activeScreen() as SearchScreen).setQuery("compose")
+        val list = HomeTestSupport.homeList(activity)
+        assertTrue(HomeTestSupport.idleUntil(decor) { HomeTestSupport.rowOf(list, "Compose") != null })
+    }
+
+    /** Settings' Add shortcut screen lists the apps' shortcut configuration activities under their apps. */
+    @Test
+    fun addShortcutScreenListsShortcutConfigActivities() {
+        HomeTestSupport.installApps(app)
+        val activity = HomeTestSupport.startWithFavorites("Notes").get()
+        val user = android.os.Process.myUserHandle()
+        shadowOf(launcherApps).addShortcutConfigActivity(user, launcherApps.getActivityList("com.example.maps", user).single())
+
+        val settings = SettingsScreens.open().get()
+        SettingsScreens.tap(settings, dralalio.launcher.R.string.pref_category_features)
+        SettingsScreens.tap(settings, dralalio.launcher.R.string.pref_add_shortcut)
+
+        val list = HomeTestSupport.homeList(activity)
+        assertTrue(HomeTestSupport.idleUntil(activity.window.decorView) { HomeTestSupport.rows(list).count { it == "Maps" } == 2 })
+        assertEquals(listOf("M", "Maps", "Maps"), HomeTestSupport.rows(list).filter { it.isNotEmpty() })
     }
 }
