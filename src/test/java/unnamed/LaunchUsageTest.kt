@@ -34,9 +34,11 @@ class LaunchUsageTest {
         val activity = controller.get()
         val decor = activity.window.decorView
         val list = HomeTestSupport.homeList(activity)
-        val used = listOf("Music" to 4, "Zoom" to 2, "Maps" to 5, "Mail" to 4, "Notes" to 3)
+        val used = listOf("Maps" to 5, "Music" to 4, "Notes" to 3, "Mail" to 4, "Zoom" to 2)
+        val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
 
-        // Each app's tile is tapped in all apps (opened by a press on the letter scrollbar at the screen's edge), 11 minutes apart
+        // Each app's tile is tapped (in all apps, opened by a press on the letter scrollbar at the screen's edge, when
+        // not on home), then home is pressed; 11 minutes apart
         for ((label, times) in used) repeat(times) {
             if (HomeTestSupport.rowOf(list, label) == null) {
                 val now = SystemClock.uptimeMillis()
@@ -46,14 +48,16 @@ class LaunchUsageTest {
                 HomeTestSupport.idleUntil(decor) { HomeTestSupport.rowOf(list, label) != null }
             }
             HomeTestSupport.rowOf(list, label)!!.performClick()
+            controller.newIntent(home)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11))
         }
         // Two hours on, a tick of the home screen ranks the apps again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2))
-        controller.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
 
+        // Home lists Mail, the favourite, then the most used apps by their use; Zoom, used twice, is left out
         val labels = used.map { it.first }
-        HomeTestSupport.idleUntil(decor) { HomeTestSupport.rows(list).count { it in labels } > 1 }
-        assertEquals(listOf("Mail", "Maps", "Music", "Notes"), HomeTestSupport.rows(list).filter { it in labels })
+        val shown = { HomeTestSupport.rows(list).filter { it in labels } }
+        HomeTestSupport.idleUntil(decor) { shown() == listOf("Mail", "Maps", "Music", "Notes") }
+        assertEquals(listOf("Mail", "Maps", "Music", "Notes"), shown())
     }
 }
