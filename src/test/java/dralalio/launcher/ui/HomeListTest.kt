@@ -2,6 +2,7 @@ package dralalio.launcher.ui
 
 import android.content.ComponentName
 import android.content.Intent
+import android.view.inputmethod.EditorInfo
 import android.preference.PreferenceManager
 import android.graphics.RectF
 import android.os.SystemClock
@@ -71,8 +72,8 @@ class HomeListTest {
 
     /**
      * With the setting that a press of home searches: home press at home opens search with its field, a typed
-     * query shows the matching apps and the market search (alone when nothing matches), a tap opens the app or
-     * the store's search, back returns home; a home press returns from all apps.
+     * query shows the matching apps and the market search (alone when nothing matches), enter opens the first, a
+     * tap opens the app or the store's search, back returns home; a home press returns from all apps.
      */
     @Test
     fun searchShowsMatchesAndBackAndHomeReturnHome() {
@@ -94,6 +95,9 @@ class HomeListTest {
         val market = app.getString(R.string.all_apps_search_market_message)
         val rows = HomeTestSupport.rows(list).filter { it.isNotEmpty() }
         assertEquals(listOf("Mail | " + app.getString(R.string.search_open_hotkey), "Maps", market), rows)
+        // Enter opens the first result; a tap opens its own
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals("com.example.mail", shadowOf(app).nextStartedActivity?.component?.packageName)
         HomeTestSupport.rowOf(list, "Maps")!!.performClick()
         assertEquals("com.example.maps", shadowOf(app).nextStartedActivity?.component?.packageName)
 
