@@ -45,5 +45,12 @@ abstract class ItemStore {
 
     fun updateMarginMode(id: Int, marginMode: Int) = updateAlignment(id, marginMode)
 
+    /** Stores the height, in dp, the widget of [widgetId] is shown at. */
+    fun updateHeight(widgetId: Int, height: Int) {
+        val widget = getAllWidgets().firstOrNull { it.widgetId == widgetId } ?: return
+        widget.height = height
+        update(widget)
+    }
+
     fun clear() = deleteAll()
 }

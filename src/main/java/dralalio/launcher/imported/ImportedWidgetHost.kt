@@ -45,8 +45,9 @@ class ImportedWidgetHost(private val mainViewModel: AppComponent) : AppWidgetHos
         }
     }
 
-    /** Tells the widget of [appWidgetId] the height it is shown at, in dp. */
+    /** Tells the widget of [appWidgetId] the height it is shown at, in dp, and stores it. */
     fun updateWidgetSize(appWidgetId: Int, heightDp: Int) {
+        mainViewModel.database.itemStore.updateHeight(appWidgetId, heightDp)
         val manager = AppWidgetManager.getInstance(mainViewModel.context)
         val options = manager.getAppWidgetOptions(appWidgetId)
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, heightDp)

@@ -351,7 +351,7 @@ open class WidgetManager(val context: UiContext) : AppListFeed.Listener {
                         addWidgetToHome(request.requestCode, request.info, request.callback)
                     }
 
-                    5398 -> {
+                    5398 -> if (resultCode == Activity.RESULT_OK) {
                         // Once bound, a configurable widget still has to go through its configuration
                         if (!request.configurable || request.info.configure == null) {
                             addWidgetToHome(request.requestCode, request.info, request.callback)

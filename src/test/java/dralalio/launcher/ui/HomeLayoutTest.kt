@@ -1,13 +1,8 @@
 package dralalio.launcher.ui
 
-import android.os.SystemClock
 import android.preference.PreferenceManager
-import android.view.MotionEvent
-import android.view.View
 import dralalio.launcher.R
-import dralalio.launcher.settings.SettingsScreens
 import dralalio.launcher.ui.HomeTestSupport.homeList
-import dralalio.launcher.ui.HomeTestSupport.idleUntil
 import dralalio.launcher.ui.HomeTestSupport.rowOf
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,33 +18,6 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = HomeTestSupport.PHONE)
 class HomeLayoutTest {
 
-    companion object {
-        /** Drags the handle [id] of the resize overlay under [decor] by [dy] pixels, as a finger does. */
-        fun drag(decor: View, id: Int, dy: Int) {
-            val handle = decor.findViewById<View>(id)
-            val xy = IntArray(2).also { handle.getLocationInWindow(it) }
-            val x = xy[0] + handle.width / 2f
-            val y = xy[1] + handle.height / 2f
-            val start = SystemClock.uptimeMillis()
-            for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex()) {
-                val event = MotionEvent.obtain(start, start + 500L * i, action, x, if (i == 0) y else y + dy, 0)
-                decor.dispatchTouchEvent(event)
-                event.recycle()
-            }
-            HomeTestSupport.settle(10)
-        }
-
-        /** Opens Settings, Features, Move list as the user does; returns once the overlay shows on [activity]. */
-        fun openMoveList(activity: HomeActivity) {
-            val settings = SettingsScreens.open().get()
-            SettingsScreens.tap(settings, R.string.pref_category_features)
-            SettingsScreens.tap(settings, R.string.pref_move_home_list)
-            val decor = activity.window.decorView
-            check(idleUntil(decor) { decor.findViewById<View>(R.id.resize_handle_padding)?.isShown == true }) { "no overlay" }
-            HomeTestSupport.settle(10)
-        }
-    }
-
     @Test
     fun movingTheListMovesItOnScreen_andTheTopPaddingIsStored() {
         HomeTestSupport.installApps(RuntimeEnvironment.getApplication())
@@ -57,8 +25,8 @@ class HomeLayoutTest {
         val list = homeList(activity)
         val top = rowOf(list, "Notes")!!.top
 
-        openMoveList(activity)
-        drag(activity.window.decorView, R.id.resize_handle_padding, 250)
+        HomeTestSupport.openMoveList(activity)
+        HomeTestSupport.drag(activity.window.decorView, R.id.resize_handle_padding, 250)
         HomeTestSupport.layOut(activity.window.decorView)
         assertEquals(top + 250, rowOf(list, "Notes")!!.top)
 

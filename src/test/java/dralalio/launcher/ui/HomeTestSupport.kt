@@ -11,11 +11,14 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.os.Process
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
+import dralalio.launcher.settings.SettingsScreens
 import java.time.Duration
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -171,5 +174,30 @@ object HomeTestSupport {
         if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
         if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
         return out
+    }
+
+    /** Drags the handle [id] of the resize overlay under [decor] by [dy] pixels, as a finger does. */
+    fun drag(decor: View, id: Int, dy: Int) {
+        val handle = decor.findViewById<View>(id)
+        val xy = IntArray(2).also { handle.getLocationInWindow(it) }
+        val x = xy[0] + handle.width / 2f
+        val y = xy[1] + handle.height / 2f
+        val start = SystemClock.uptimeMillis()
+        for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex()) {
+            val event = MotionEvent.obtain(start, start + 500L * i, action, x, if (i == 0) y else y + dy, 0)
+            decor.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        settle(10)
+    }
+
+    /** Opens Settings, Features, Move list as the user does; returns once the overlay shows on [activity]. */
+    fun openMoveList(activity: HomeActivity) {
+        val settings = SettingsScreens.open().get()
+        SettingsScreens.tap(settings, R.string.pref_category_features)
+        SettingsScreens.tap(settings, R.string.pref_move_home_list)
+        val decor = activity.window.decorView
+        check(idleUntil(decor) { decor.findViewById<View>(R.id.resize_handle_padding)?.isShown == true }) { "no overlay" }
+        settle(10)
     }
 }

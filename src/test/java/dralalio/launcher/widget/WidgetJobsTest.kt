@@ -110,26 +110,59 @@ class WidgetJobsTest {
     }
 
     @Test
-    fun withoutBindPermissionTheSystemIsAskedFirst() {
+    fun withoutBindPermissionTheSystemIsAskedFirst_andACancelAddsNothing() {
         val info = installNotesWidget()
         widgets.setAllowedToBindAppWidgets(false)
         val home = HomeBoot()
-        pickNotesWidget(home)
+        val before = home.rowViews().map { it.top to it.height }
+        fun bindAsked() = shadowOf(home.activity).nextStartedActivityForResult.also {
+            assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, it.intent.action)
+            assertEquals(5398, it.requestCode)
+        }
 
-        // Nothing on the home screen yet: the system's bind screen is asked
+        // Nothing on the home screen yet: the system's bind screen is asked; the user cancels it, home stays as it was
+        pickNotesWidget(home)
         assertNull(home.graph.saveManager.appListFeed.currentItem)
-        val asked = shadowOf(home.activity).nextStartedActivityForResult
-        assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, asked.intent.action)
-        assertEquals(5398, asked.requestCode)
+        shadowOf(home.activity).receiveResult(bindAsked().intent, Activity.RESULT_CANCELED, null)
+        home.settle()
+        backHome(home)
+        assertEquals(before, home.rowViews().map { it.top to it.height })
+        assertEquals(emptyList<Any>(), storedWidgets(home))
+
+        // Asked again, the user allows it: the widget comes onto the home screen with that id
+        pickNotesWidget(home)
+        val asked = bindAsked()
         assertEquals(info.provider, asked.intent.getParcelableExtra<ComponentName>(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER))
         val id = asked.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1)
-
-        // The user allows it: the widget comes onto the home screen with that id
         shadowOf(home.activity).receiveResult(asked.intent, Activity.RESULT_OK,
             Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
         home.settle()
         assertEquals(id, (home.graph.saveManager.appListFeed.currentItem as WidgetCell).widgetId)
         assertEquals(listOf(id), storedWidgets(home).map { it.appWidgetId })
+    }
+
+    @Test
+    fun resizingTheWidgetResizesItOnScreen_andStoresItsHeight() {
+        installNotesWidget()
+        widgets.setAllowedToBindAppWidgets(true)
+        val home = HomeBoot()
+        pickNotesWidget(home)
+        backHome(home)
+        fun hosted(): View {
+            val row = home.row(TempItem::class.java)!!.itemView as ViewGroup
+            return (0 until row.childCount).map { row.getChildAt(it) }.filterIsInstance<LauncherWidgetHostView>().single()
+        }
+        val height = hosted().height
+
+        // Settings, Features, Move list: the widget's handle dragged 300 px down, the widget grows with it
+        HomeTestSupport.openMoveList(home.activity)
+        HomeTestSupport.drag(home.decor, R.id.resize_handle_widget, 300)
+        home.layOut()
+        assertEquals(height + 300, hosted().height)
+
+        // Closed: the height (in dp) is stored
+        home.activity.onBackPressed()
+        assertTrue(home.until { storedWidgets(home).single().height == ((height + 300) / home.graph.layoutMetrics.density).toInt() })
     }
 
     @Test
