@@ -18,7 +18,8 @@ import dralalio.launcher.widget.WidgetAttachment
  */
 
 /**
- * The clock row at the top of the home screen: the time and the date of the graph's [ClockWidget],
+ * The clock row at the top of the home screen: the time and the date of the graph's [ClockWidget] (each while
+ * its setting, SHOW_CLOCK and SHOW_CALENDAR, is on),
  * the weather of the [UpdateCallback]'s provider while weather is on, and the battery level while
  * it is shown. It fills the space above the favourites, [height]; [swapped] with the widget, it
  * sits below it.
@@ -41,10 +42,15 @@ class ClockItem(
         val clock = appComponent.disposable
         val weather = appComponent.shortcutManager.weatherProvider?.getCachedPreview()
         val battery = appComponent.shortcutManager.batteryReceiver?.status
+        val preferences = appComponent.preferences
+        val date = clock.getContext().takeIf { preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true) }
 
-        view.findViewById<TextView>(R.id.header_text_view).text = clock.getDatabase()
+        view.findViewById<TextView>(R.id.header_text_view).apply {
+            text = clock.getDatabase()
+            visibility = if (preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)) View.VISIBLE else View.GONE
+        }
         view.findViewById<TextView>(R.id.action_1_text).text =
-            listOfNotNull(clock.getContext(), weather?.displayTemperature, battery?.percentage).joinToString("  ")
+            listOfNotNull(date, weather?.displayTemperature, battery?.percentage).joinToString("  ")
         val icon = weather?.getIcon(context)
         view.findViewById<ImageView>(R.id.icon_image_view).apply {
             setImageDrawable(icon)
