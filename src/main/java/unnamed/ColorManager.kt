@@ -8,3 +8,6 @@ typealias ColorAndWPManager = ColorAndWallpaperManager
 
 /** The event hub's recreate request, under the name the colour settings call it by. */
 fun ActionDispatcher.recreateActivities() = requestRecreate()
+
+/** The home theme follows the text colour the wallpaper asks for: the activities are recreated with it. */
+fun ActionDispatcher.reload() = requestRecreate()

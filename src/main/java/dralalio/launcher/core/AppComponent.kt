@@ -19,9 +19,9 @@ fun AppComponent.getFeedManager() = saveManager
 // widgets: the clock ticks with the scheduler's minute ticks
 fun CoreScope.getTicker() = scheduler
 // theme: the colour settings are built in CoreSession and hold the graph as its CoreScope; they recreate
-// the activities through the event hub and reload the home list
+// the activities through the event hub, also when the wallpaper turns the text on it dark or light
 val CoreScope.activityController get() = layoutCache
-val CoreScope.model get() = (this as AppComponent).configLoader
+val CoreScope.model get() = layoutCache
 
 typealias ModuleHost = ModuleGraph
 typealias BaseGraph = CoreSession

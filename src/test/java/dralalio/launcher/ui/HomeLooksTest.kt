@@ -1,6 +1,13 @@
 package dralalio.launcher.ui
 
+import android.app.WallpaperColors
+import android.app.WallpaperManager
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.afollestad.materialdialogs.MaterialDialog
 import dralalio.launcher.R
 import dralalio.launcher.settings.SettingsScreens
 import dralalio.launcher.widget.HomeBoot
@@ -11,12 +18,45 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import java.time.Duration
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowWallpaperManager
 import unnamed.ClockItem
 
 /** What the home screen shows follows the looks the user picks: the clock row's settings. */
 @RunWith(RobolectricTestRunner::class)
 class HomeLooksTest {
+
+    /** Recreated with another theme, the home activity is the graph's new one; the colour of its clock row's time. */
+    private fun timeColor(home: HomeBoot): Int {
+        val activity = home.graph.gestures.activity!!
+        HomeTestSupport.layOut(activity.window.decorView)
+        val row = HomeTestSupport.homeList(activity).getChildAt(0)
+        return row.findViewById<TextView>(R.id.header_text_view).currentTextColor
+    }
+
+    @Test
+    @Config(shadows = [ColoredWallpaperManager::class])
+    fun lightWallpaperGivesDarkText_andTheTextColorSettingIsFollowed() {
+        WallpaperManager.getInstance(RuntimeEnvironment.getApplication())
+            .setBitmap(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) })
+        val home = HomeBoot()
+        assertTrue(home.until { timeColor(home) == 0xDE000000.toInt() })
+
+        // Settings, Looks, Advanced, Text color on wallpaper: Light
+        val settings = SettingsScreens.open().get()
+        SettingsScreens.tap(settings, R.string.pref_category_look)
+        SettingsScreens.tap(settings, R.string.pref_advanced)
+        SettingsScreens.tap(settings, R.string.pref_on_wallpaper_color_mode)
+        val dialog = (ShadowDialog.getLatestDialog() as MaterialDialog).view
+        HomeTestSupport.layOut(dialog)
+        (HomeTestSupport.viewWithText(dialog, settings.resources.getStringArray(R.array.text_theme_mode_string)[1])!!.parent as View).performClick()
+        assertTrue(home.until { timeColor(home) == Color.WHITE })
+    }
 
     @Test
     fun clockRowFollowsTheClockSettings() {
@@ -42,4 +82,11 @@ class HomeLooksTest {
         home.settle()
         assertFalse(clock().toString(), clock().any { it.startsWith(time.substringBefore(' ')) })
     }
+}
+
+/** The platform's colours of the wallpaper set, with their hints (Robolectric's wallpaper manager gives none). */
+@Implements(WallpaperManager::class)
+class ColoredWallpaperManager : ShadowWallpaperManager() {
+    @Implementation
+    protected fun getWallpaperColors(which: Int): WallpaperColors? = getBitmap(which)?.let { WallpaperColors.fromBitmap(it) }
 }
