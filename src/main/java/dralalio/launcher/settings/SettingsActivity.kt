@@ -318,6 +318,8 @@ class SettingsActivity : AppCompatActivity(),
     override fun onDestroy() {
         appComponent!!.getSettings()
                 .screen.setListener(null)
+        // Built anew when opened again, the settings show what changed meanwhile (the home widget's action)
+        appComponent!!.releaseSettings()
         recyclerView.adapter = null
         super.onDestroy()
     }

@@ -15,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import dralalio.launcher.R
 import dralalio.launcher.imported.LauncherWidgetHostView
+import dralalio.launcher.settings.SettingsScreens
 import dralalio.launcher.ui.AddItemActivity
 import dralalio.launcher.ui.HomeTestSupport
 import dralalio.launcher.ui.HomeTestSupport.io
@@ -163,6 +164,26 @@ class WidgetJobsTest {
         // Closed: the height (in dp) is stored
         home.activity.onBackPressed()
         assertTrue(home.until { storedWidgets(home).single().height == ((height + 300) / home.graph.layoutMetrics.density).toInt() })
+    }
+
+    @Test
+    fun homeWidgetSettingReadsReplaceWithAWidgetOnHome() {
+        installNotesWidget()
+        widgets.setAllowedToBindAppWidgets(true)
+        val home = HomeBoot()
+        fun homeWidgetSettings() = SettingsScreens.open().apply {
+            SettingsScreens.tap(get(), R.string.pref_category_features)
+            SettingsScreens.tap(get(), R.string.pref_category_home_widget)
+        }
+        // Seen once without a widget, left (Android ends the finished screen); a widget added; seen again
+        homeWidgetSettings().apply {
+            assertTrue(context.getString(R.string.pref_custom_widget_add) in SettingsScreens.titles(get()))
+            get().finish()
+            pause().stop().destroy()
+        }
+        pickNotesWidget(home)
+        val titles = SettingsScreens.titles(homeWidgetSettings().get())
+        assertTrue(titles.toString(), context.getString(R.string.pref_custom_widget_replace) in titles)
     }
 
     @Test
