@@ -17,6 +17,7 @@ import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.android.billingclient.api.PlayStoreTestPurchases
 import dralalio.launcher.R
+import dralalio.launcher.scrollbar.ScrollbarView
 import dralalio.launcher.server.BackendStandIn
 import dralalio.launcher.settings.SettingsScreens
 import dralalio.launcher.widget.HomeBoot
@@ -57,6 +58,7 @@ class HomeLooksTest {
             .setBitmap(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) })
         val home = HomeBoot()
         assertTrue(home.until { timeColor(home) == 0xDE000000.toInt() })
+        assertTrue(home.graph.gestures.activity!!.findViewById<ScrollbarView>(R.id.scrollbar_view).isOnWallpaperDark)
 
         // Settings, Looks, Advanced, Text color on wallpaper: Light
         val settings = SettingsScreens.open().get()
