@@ -127,10 +127,11 @@ class HomeLooksTest {
         assertFalse(clock().toString(), clock().any { date in it })
         SettingsScreens.tap(settings, R.string.pref_show_am_pm)
         home.settle()
-        assertEquals(time.substringBefore(' '), clock().first())
+        val hours = Regex("\\d{1,2}:\\d\\d") // the minute may have turned meanwhile
+        assertTrue(clock().toString(), clock().first().matches(hours))
         SettingsScreens.tap(settings, R.string.pref_show_clock)
         home.settle()
-        assertFalse(clock().toString(), clock().any { it.startsWith(time.substringBefore(' ')) })
+        assertTrue(clock().toString(), clock().none { hours.containsMatchIn(it) })
     }
 }
 
