@@ -81,6 +81,7 @@ class VoteResultsView : View {
         visibility = GONE
         voteData = null
         optionsById.clear()
+        voteItemsLayout.removeAllViews()
     }
 
     private fun updateBarModel() {

@@ -60,6 +60,7 @@ class StreamJobsTest {
         // the counts are asked for again: the poll shows its results with the vote
         assertTrue(BootedHome.waitFor { layOut(activity).let { model.posts[2].voteCounts?.get(10) == 1 } })
         assertTrue(BootedHome.waitFor { layOut(activity).let { poll().findViewById<View>(R.id.stream_vote_results).isShown } })
+        assertEquals(2, poll().radioButtons().size)
     }
 
     /**
