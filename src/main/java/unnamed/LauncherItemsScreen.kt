@@ -60,6 +60,9 @@ class LauncherItemsScreen(appComponent: AppComponent, home: HomeScreen) : BaseSc
     override fun onStart() {
         super.onStart()
         appComponent().configLoader.reload()
+        // Feed callbacks reach the screen again, and its rows are built with the items of now
+        appComponent().model().appListFeed().addListener(this)
+        requestUpdate()
     }
 
     override fun onStop() {

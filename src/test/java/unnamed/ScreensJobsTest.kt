@@ -168,5 +168,9 @@ class ScreensJobsTest {
         assertTrue(rows(list).toString(), idleUntil(activity.window.decorView) { rowOf(list, "Notes") != null && rowOf(list, "Mail") == null })
         val stored = listOf(app("Maps"), app("Notes")).map { it.itemData.id }
         assertTrue(idleUntil { io { graph.database.slotDao.loadAll(0) }.filter { it.index == 4 }.map { it.record.x } == stored })
+        // a second visit lists Notes among the favourites, above Select favorites, and Mail no more
+        HomeTestSupport.tapTile(HomeTestSupport.openDetails(activity, rowOf(list, "Maps")!!), context.getString(R.string.app_options_edit_favorites))
+        val select = { r: List<String> -> r.indexOf(context.getString(R.string.pref_select_favorites)) }
+        assertTrue(rows(list).toString(), idleUntil(activity.window.decorView) { rows(list).let { it.indexOf("Notes") in 0 until select(it) && it.indexOf("Mail") !in 0 until select(it) } })
     }
 }
