@@ -38,7 +38,7 @@ class LaunchUsageTest {
         val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
 
         // Each app's tile is tapped (in all apps, opened by a press on the letter scrollbar at the screen's edge, when
-        // not on home), then home is pressed; 11 minutes apart
+        // not shown), 11 minutes apart; all apps stays shown as the rankings come
         for ((label, times) in used) repeat(times) {
             if (HomeTestSupport.rowOf(list, label) == null) {
                 val now = SystemClock.uptimeMillis()
@@ -48,11 +48,11 @@ class LaunchUsageTest {
                 HomeTestSupport.idleUntil(decor) { HomeTestSupport.rowOf(list, label) != null }
             }
             HomeTestSupport.rowOf(list, label)!!.performClick()
-            controller.newIntent(home)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11))
         }
         // Two hours on, a tick of the home screen ranks the apps again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2))
+        controller.newIntent(home)
 
         // Home lists Mail, the favourite, then the most used apps by their use; Zoom, used twice, is left out
         val labels = used.map { it.first }
