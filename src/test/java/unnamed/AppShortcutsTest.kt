@@ -103,7 +103,7 @@ class AppShortcutsTest {
         HomeTestSupport.idleUntil(decor, 3) { false }
 
         // Typed into the search field
-        activity.appComponent.configLoader.showSearch()
+        HomeTestSupport.openSearch(activity)
         HomeTestSupport.searchField(activity)!!.setText("compose")
         val list = HomeTestSupport.homeList(activity)
         assertTrue(HomeTestSupport.idleUntil(decor) { HomeTestSupport.rowOf(list, "Compose") != null })

@@ -16,9 +16,8 @@ class PackageChangesTest {
 
     /** The rows the search shows for [query], as the user types it. */
     private fun BootedHome.search(query: String): List<String> {
-        graph.configLoader.showHome()
-        settle(5)
-        graph.configLoader.showSearch()
+        pressHome()
+        HomeTestSupport.openSearch(activity)
         HomeTestSupport.searchField(activity)!!.setText(query)
         settle(10)
         return rows().map { it.substringBefore(" | ") }

@@ -1,6 +1,7 @@
 package dralalio.launcher.sesame
 
 import android.content.ComponentName
+import android.content.Intent
 import android.content.pm.LauncherApps
 import android.preference.PreferenceManager
 import com.android.billingclient.api.PlayStoreTestPurchases
@@ -43,10 +44,11 @@ class SesameJobsTest {
         PlayStoreTestPurchases.ownPro(context, backend)
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putBoolean("dralalio.launcher.key.SESAME_PERMISSION_SEEN", true)
+            .putBoolean("dralalio.launcher.key.HOME_SEARCH", true)
             .commit()
 
-        val activity = BootedHome.start().get()
-        BootedHome.pickFavorites(activity, "Mail")
+        val home = HomeTestSupport.startWithFavorites("Mail")
+        val activity = home.get()
         val graph = activity.appComponent
         assertTrue(BootedHome.waitFor { graph.purchaseModel.state.isPro })
         // Sesame gets installed while the launcher runs
@@ -55,8 +57,8 @@ class SesameJobsTest {
         // the integration connects to Sesame once it sees it installed
         assertTrue(BootedHome.waitFor { graph.sesame.getShortcuts().isNotEmpty() })
 
-        // the search screen with no query lists the recent shortcuts Sesame gives
-        assertTrue(graph.configLoader.showSearch())
+        // the search screen (a home press at home, with the setting) with no query lists the recent shortcuts Sesame gives
+        home.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
         val search = graph.configLoader.getCurrentSection() as SearchScreen
         assertTrue(BootedHome.waitFor { labels(search).contains("Call Anna") })
 

@@ -123,9 +123,8 @@ class HomeListTest {
         val activity = HomeTestSupport.startWithFavorites("Mail").get()
         val decor = activity.window.decorView
         val list = HomeTestSupport.homeList(activity)
-        val manager = activity.appComponent.configLoader
 
-        manager.showSearch()
+        HomeTestSupport.openSearch(activity)
         HomeTestSupport.searchField(activity)!!.setText("m")
 
         assertTrue(HomeTestSupport.idleUntil(decor) { HomeTestSupport.rowOf(list, "Music") != null })
@@ -142,7 +141,7 @@ class HomeListTest {
         val decor = activity.window.decorView
         val list = HomeTestSupport.homeList(activity)
 
-        activity.appComponent.configLoader.showSearch()
+        HomeTestSupport.openSearch(activity)
 
         val recent = "Notes | " + app.getString(R.string.search_recently_installed)
         HomeTestSupport.idleUntil(decor) { recent in HomeTestSupport.rows(list) }

@@ -184,6 +184,13 @@ object HomeTestSupport {
         idleUntil(decor, 1) { false }
     }
 
+    /** All apps opened by [openAllApps], then its toolbar's search icon: the search screen shows its field. */
+    fun openSearch(activity: HomeActivity) {
+        openAllApps(activity)
+        activity.findViewById<View>(R.id.toolbar_icon).performClick()
+        check(idleUntil(activity.window.decorView) { searchField(activity) != null }) { "no search field" }
+    }
+
     /** Taps the tile titled [title] of the details dialog [dialog]. */
     fun tapTile(dialog: View, title: String) {
         var tile = viewWithText(dialog, title) ?: throw AssertionError("no tile $title: ${texts(dialog)}")
