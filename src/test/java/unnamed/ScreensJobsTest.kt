@@ -142,6 +142,11 @@ class ScreensJobsTest {
         assertTrue(allApps().toString(), idleUntil { "Zoom" in allApps() && "Notes" !in allApps() })
         val notes = graph.saveManager.sourceFeed.itemList.single().itemData.id
         assertTrue(idleUntil { io { graph.database.slotDao.loadAll(0) }.filter { it.index == 9 }.map { it.record.x } == listOf(notes) })
+        // the search lists the hidden app under its hidden results
+        HomeTestSupport.openSearch(activity)
+        HomeTestSupport.searchField(activity)!!.setText("no")
+        val hiddenRow = "Notes | " + context.getString(R.string.search_hidden)
+        assertTrue(idleUntil(activity.window.decorView) { hiddenRow in rows(homeList(activity)) })
     }
 
     /**
