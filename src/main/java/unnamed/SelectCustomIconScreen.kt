@@ -6,6 +6,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.icon.IconList
 import dralalio.launcher.icon.IconPackReader
+import dralalio.launcher.util.TintedIcon
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -81,6 +82,11 @@ class SelectCustomIconScreen(
 
         appComponent.uiSettings.isActive = true
     }
+
+    /** The toolbar's search icon opens the search over the pack's icons ([reloadCustomIcons]). */
+    override fun getSearchIcon() = TintedIcon(context, R.drawable.ic_outline_search_24dp)
+
+    override fun onToolbarIconClicked() = reloadCustomIcons()
 
     fun reloadCustomIcons() {
         // customIcons is empty until updateHSIListAndScrollbarAsync has run, so an early call does

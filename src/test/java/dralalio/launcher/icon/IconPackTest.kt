@@ -1,16 +1,12 @@
 package dralalio.launcher.icon
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.savesystem.BootedHome
-import dralalio.launcher.ui.HomeTestSupport.io
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,15 +22,6 @@ import unnamed.label
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the icons' pixels are compared
 class IconPackTest {
-
-    /** The colour at the centre of the stored icon of the app [label], as its item loads it. */
-    private fun BootedHome.iconCentre(label: String): Int? {
-        val icon: Drawable = io { graph.saveStore.allItems.first { it.label == label }.loadIcon() } ?: return null
-        val bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)
-        icon.setBounds(0, 0, 96, 96)
-        icon.draw(Canvas(bitmap))
-        return bitmap.getPixel(48, 48)
-    }
 
     @Test
     fun appliedIconPackGivesAnAppTheIconOfItsAppfilter() {

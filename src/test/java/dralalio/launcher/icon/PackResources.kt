@@ -39,6 +39,8 @@ class PackResources(base: Resources, private val xmls: Map<String, String>, priv
         return GradientDrawable().apply { setColor(drawables.getValue(name)); setSize(96, 96) }
     }
 
+    override fun getResourceEntryName(resid: Int): String = names.getOrNull(resid - DRAWABLE_BASE) ?: super.getResourceEntryName(resid)
+
     /** An XmlResourceParser over a plain pull parser. */
     private class Parser(private val p: XmlPullParser) : XmlResourceParser, XmlPullParser by p,
         AttributeSet by Xml.asAttributeSet(p) {

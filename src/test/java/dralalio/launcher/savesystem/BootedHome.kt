@@ -5,6 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -13,7 +16,9 @@ import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.ui.HomeTestSupport
+import dralalio.launcher.ui.HomeTestSupport.io
 import dralalio.launcher.ui.HomeTestSupport.texts
+import unnamed.label
 import unnamed.AddToFavoritesAction
 import unnamed.ScreenType
 import org.robolectric.Robolectric
@@ -91,6 +96,14 @@ class BootedHome(vararg apps: Pair<String, String>) {
         return find(decor)
     }
 
+    /** The colour at the centre of the stored icon of the app [label], as its item loads it. */
+    fun iconCentre(label: String): Int? {
+        val icon: Drawable = io { graph.saveStore.allItems.first { it.label == label }.loadIcon() } ?: return null
+        val bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)
+        icon.setBounds(0, 0, 96, 96)
+        icon.draw(Canvas(bitmap))
+        return bitmap.getPixel(48, 48)
+    }
 
     /** Installs `package/.Activity` with [label] in the package manager and LauncherApps (as the start runner does). */
     fun install(flat: String, label: String): LauncherActivityInfo =
