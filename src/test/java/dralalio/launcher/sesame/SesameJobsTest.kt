@@ -58,6 +58,7 @@ class SesameJobsTest {
         assertTrue(BootedHome.waitFor { graph.sesame.getShortcuts().isNotEmpty() })
 
         // the search screen (a home press at home, with the setting) with no query lists the recent shortcuts Sesame gives
+        Thread.sleep(unnamed.HomeSearchController.CLICK_INTERVAL + 1) // a press later than a tap's interval after home showed
         home.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
         val search = graph.configLoader.getCurrentSection() as SearchScreen
         assertTrue(BootedHome.waitFor { labels(search).contains("Call Anna") })

@@ -86,6 +86,7 @@ class HomeListTest {
         val manager = activity.appComponent.configLoader
         val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
 
+        Thread.sleep(unnamed.HomeSearchController.CLICK_INTERVAL + 1) // a press later than a tap's interval after home showed
         controller.newIntent(home)
         assertEquals(ScreenType.SEARCH, manager.screenType())
         val field = HomeTestSupport.searchField(activity)!!
