@@ -1,22 +1,25 @@
 package dralalio.launcher.icon
 
 import android.content.Intent
+import android.content.pm.ResolveInfo
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.savesystem.BootedHome
+import dralalio.launcher.ui.HomeTestSupport
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPackageManager
 import unnamed.SelectCustomIconScreen
-import unnamed.label
 
 /** Jobs: an icon pack applied gives each app the icon its appfilter names; an icon picked from a pack becomes an app's own. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,14 +47,20 @@ class IconPackTest {
     @Test
     fun anIconPickedFromAPackBecomesTheAppsCustomIcon() {
         val home = BootedHome("com.example.mail/.Inbox" to "Mail", "com.example.maps/.Map" to "Maps")
-        home.install("com.example.pack/.Themes", "Red Pack")
-        val resources = PackResources(home.context.resources,
+        val pack = home.install("com.example.pack/.Themes", "Red Pack")
+        // the pack answers the icon packs' intent, as a pack's manifest declares
+        shadowOf(home.context.packageManager).addResolveInfoForIntent(Intent(
+            home.context.resources.getStringArray(R.array.icon_pack_launchers)[0]), ResolveInfo().apply { activityInfo = pack.activityInfo })
+        ShadowPackageManager.resources["com.example.pack"] = PackResources(home.context.resources,
             mapOf("drawable" to """<resources><item drawable="red"/></resources>"""), mapOf("red" to Color.RED))
-        ShadowPackageManager.resources["com.example.pack"] = resources
-        val mail = home.graph.saveStore.allItems.first { it.label == "Mail" }
 
-        // the pack chosen in the details' icon chooser opens its icons
-        home.graph.iconPack.setIconFromPack(mail, IconPackReader(home.context, resources, "com.example.pack"))
+        // Mail's details, a tap on its icon: the icon chooser lists the packs; tap the pack
+        HomeTestSupport.openDetails(home.activity, home.row("Mail")!!).findViewById<View>(R.id.icon_image_view).performClick()
+        home.settle(10)
+        val chooser = ShadowDialog.getLatestDialog().window!!.decorView.also { HomeTestSupport.layOut(it) }
+        var choice = HomeTestSupport.viewWithText(chooser, "Red Pack")!!
+        while (choice.parent !is RecyclerView) choice = choice.parent as View
+        choice.performClick()
         home.settle(10)
         // the custom icon screen lists the pack's one icon: tap it
         fun icons(v: View): RecyclerView? {
