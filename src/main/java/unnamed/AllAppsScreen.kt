@@ -91,6 +91,12 @@ class AllAppsScreen(
                             .applyNotification(holder) else holder
                     res.addItem(entry)
                 }
+                res.addItem(
+                    LauncherActionItem(
+                        appComponent,
+                        LauncherActionItem.ActionType.STREAM
+                    )
+                )
                 if (!appComponent.getBilling().getState().isPro) {
                     res.addItem(
                         LauncherActionItem(

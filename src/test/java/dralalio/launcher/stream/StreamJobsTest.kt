@@ -10,6 +10,7 @@ import dralalio.launcher.notification.BootedHome
 import dralalio.launcher.server.StreamServer
 import kotlinx.serialization.json.JsonPrimitive
 import dralalio.launcher.ui.HomeTestSupport
+import dralalio.launcher.ui.StartingLauncherApps
 import okhttp3.Request
 import okhttp3.WebSocketListener
 import org.junit.After
@@ -20,8 +21,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
+// The rows of all apps are built with their icons, which need real bitmaps
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = HomeTestSupport.PHONE, shadows = [StartingLauncherApps::class])
 class StreamJobsTest {
 
     private val server = StreamServer()
@@ -45,7 +53,7 @@ class StreamJobsTest {
         server.addPost(StreamServer.Post(2, "Which widget next?", "vote", now - 30_000,
             options = listOf(StreamServer.Option(10, JsonPrimitive("Calendar")), StreamServer.Option(11, JsonPrimitive("Notes")))))
 
-        val activity = Robolectric.buildActivity(NiagaraStreamActivity::class.java).setup().get()
+        val activity = openStreamFromAllApps()
         val model = ViewModelProvider(activity).get(StreamModel::class.java)
         openSocketBehindTheVersionCheck(model)
 
@@ -61,6 +69,25 @@ class StreamJobsTest {
         assertTrue(BootedHome.waitFor { layOut(activity).let { model.posts[2].voteCounts?.get(10) == 1 } })
         assertTrue(BootedHome.waitFor { layOut(activity).let { poll().findViewById<View>(R.id.stream_vote_results).isShown } })
         assertEquals(2, poll().radioButtons().size)
+    }
+
+    /**
+     * The user's way in: all apps opened from home, the stream's row at the end of the list, over the upgrade
+     * entry and Settings, tapped; the activity that the tap starts is started.
+     */
+    private fun openStreamFromAllApps(): NiagaraStreamActivity {
+        val app = RuntimeEnvironment.getApplication()
+        HomeTestSupport.installApps(app)
+        val home = HomeTestSupport.startWithFavorites("Mail").get()
+        HomeTestSupport.openAllApps(home)
+        val list = HomeTestSupport.homeList(home)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        val last = listOf(R.string.title_stream, R.string.purchase_pro_title, R.string.app_list_button_settings).map { app.getString(it) }
+        assertTrue(HomeTestSupport.idleUntil(home.window.decorView) { HomeTestSupport.rows(list).takeLast(3) == last })
+        HomeTestSupport.touch(home, HomeTestSupport.rowOf(list, last[0])!!, 60)
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(NiagaraStreamActivity::class.java.name, started?.component?.className)
+        return Robolectric.buildActivity(NiagaraStreamActivity::class.java, started).setup().get()
     }
 
     /**

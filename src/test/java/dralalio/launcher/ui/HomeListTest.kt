@@ -28,17 +28,29 @@ class HomeListTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    /** A tap on a favourite's tile starts that app's activity. */
+    /**
+     * A finger on home, its touches routed as Android routes them: a tap on a favourite's row starts that app, a
+     * hold on a row opens its actions panel, a hold on the right edge opens all apps.
+     */
     @Test
-    fun tappingFavoriteStartsTheApp() {
+    fun fingerTapsAndHoldsOnHomeRows() {
         HomeTestSupport.installApps(app)
         val activity = HomeTestSupport.startWithFavorites("Mail", "Maps").get()
+        val decor = activity.window.decorView
         val list = HomeTestSupport.homeList(activity)
 
-        HomeTestSupport.rowOf(list, "Maps")!!.performClick()
+        for ((label, component) in listOf("Mail" to "com.example.mail/.MailActivity", "Maps" to "com.example.maps/.MapsActivity")) {
+            HomeTestSupport.touch(activity, HomeTestSupport.rowOf(list, label)!!, 60)
+            assertEquals(ComponentName.unflattenFromString(component), shadowOf(app).nextStartedActivity?.component)
+            assertEquals(ScreenType.HOME, activity.appComponent.configLoader.screenType())
+        }
 
-        val started = shadowOf(app).nextStartedActivity
-        assertEquals(ComponentName("com.example.maps", "com.example.maps.MapsActivity"), started?.component)
+        HomeTestSupport.touch(activity, HomeTestSupport.rowOf(list, "Mail")!!, 900)
+        assertTrue(HomeTestSupport.idleUntil(decor) { activity.appComponent.themeManager.isBusy })
+        activity.onBackPressed()
+        assertTrue(HomeTestSupport.idleUntil(decor) { !activity.appComponent.themeManager.isBusy })
+
+        HomeTestSupport.openAllApps(activity)
     }
 
     /** A drag on the home screen's letter scrollbar opens all apps, sorted under their letters, at the letter. */

@@ -177,12 +177,24 @@ object HomeTestSupport {
     /** A touch held on the letter scrollbar at the right edge, low on the [PHONE]'s screen: all apps opens there. */
     fun openAllApps(activity: HomeActivity) {
         val decor = activity.window.decorView
-        val now = SystemClock.uptimeMillis()
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1075f, 1400f, 0))
-        idleUntil(decor, 2) { false }
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 1075f, 1400f, 0))
+        touch(activity, 1075f, 1400f, 500)
         check(idleUntil(decor) { activity.appComponent.configLoader.screenType() == ScreenType.ALL }) { "no all apps" }
         idleUntil(decor, 1) { false }
+    }
+
+    /** A finger on the middle of [view], held [holdMillis]: DOWN, then UP dispatched to the activity, as Android routes them. */
+    fun touch(activity: HomeActivity, view: View, holdMillis: Long) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        touch(activity, at[0] + view.width / 2f, at[1] + view.height / 2f, holdMillis)
+    }
+
+    /** A finger at ([x], [y]) of the window, held [holdMillis]. */
+    fun touch(activity: HomeActivity, x: Float, y: Float, holdMillis: Long) {
+        val now = SystemClock.uptimeMillis()
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis))
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + holdMillis, MotionEvent.ACTION_UP, x, y, 0))
+        settle(5)
     }
 
     /** All apps opened by [openAllApps], then its toolbar's search icon: the search screen shows its field. */
