@@ -5,8 +5,6 @@ import android.content.Intent
 import android.view.inputmethod.EditorInfo
 import android.preference.PreferenceManager
 import android.graphics.RectF
-import android.os.SystemClock
-import android.view.MotionEvent
 import dralalio.launcher.R
 import dralalio.launcher.scrollbar.ScrollbarController
 import org.junit.Assert.assertEquals
@@ -70,10 +68,7 @@ class HomeListTest {
         val track = ScrollbarController::class.java.getDeclaredField("trackRect").apply { isAccessible = true }.get(scrollbar) as RectF
         val y = track.top + (labels().indexOf("D") + 0.5f) * track.height() / labels().size
         val x = track.centerX()
-        val now = SystemClock.uptimeMillis()
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
-        HomeTestSupport.idleUntil(decor, 2) { false }
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, x, y, 0))
+        HomeTestSupport.touch(activity, x, y, 500)
 
         assertTrue(HomeTestSupport.idleUntil(decor) { activity.appComponent.configLoader.screenType() == ScreenType.ALL })
         HomeTestSupport.idleUntil(decor, 2) { false }
