@@ -9,6 +9,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 
 import kotlinx.serialization.json.Json
 
@@ -84,6 +85,7 @@ open class CoreScope(
      * Disposes all registered listeners, then closes the database.
      */
     override fun dispose() {
+        coroutineContext.cancel()
         listeners.forEach { it.dispose() }
         database.close()
     }
