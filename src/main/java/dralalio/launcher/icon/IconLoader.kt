@@ -197,7 +197,7 @@ class IconLoader(
     }
 
     private fun createIconBitmap(icon: Drawable, shouldScale: Boolean): Bitmap {
-        val iconAspectRatio = if (icon.intrinsicHeight <= 0) {
+        val iconAspectRatio = if (icon.intrinsicHeight > 0) {
             icon.intrinsicWidth.toFloat() / icon.intrinsicHeight
         } else {
             1f
@@ -235,7 +235,7 @@ class IconLoader(
             val iconX = (canvas.height - iconW).toInt() / 2
             icon.setBounds(0, iconX, iconH, iconX + iconW.toInt())
         } else if (iconAspectRatio < 1) {
-            val iconW = canvas.width / iconAspectRatio
+            val iconW = canvas.width * iconAspectRatio
             val iconH = canvas.width
             val iconX = (canvas.width - iconW).toInt() / 2
             icon.setBounds(iconX, 0, iconX + iconW.toInt(), iconH)
