@@ -499,7 +499,7 @@ class IconPackManager(
                     return context.packageManager.getXml(packageName, resId, null)
                 }
                 val parser = XmlPullParserFactory.newInstance().newPullParser()
-                val inputStream = resources.assets.open("$name.xml")
+                val inputStream = resources.assets.open("$name.xml").use { it.readBytes().inputStream() }
                 parser.setInput(inputStream, Xml.Encoding.UTF_8.toString())
                 return parser
             } catch (e: PackageManager.NameNotFoundException) {
