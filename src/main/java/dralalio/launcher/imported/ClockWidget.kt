@@ -224,6 +224,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
 
     override fun dispose() {
         getJson()
+        getSettingsStore()
     }
 
     fun setVisible(show: Boolean) {
