@@ -83,7 +83,7 @@ object ColorPicker {
         var mostPopular = -1
         val samples = IntArray(maxSamples)
         var nSamples = 0
-        var maxScore = -1.0f
+        var maxScore = Float.NEGATIVE_INFINITY
         var maxScoreColor = Color.BLACK
         run {
             var y = 0
@@ -117,7 +117,7 @@ object ColorPicker {
         }
 
         val table = SparseArray<Float>()
-        maxScore = -1f
+        maxScore = Float.NEGATIVE_INFINITY
         for (i in 0 until nSamples) {
             val sample = samples[i]
             Color.colorToHSV(sample, hsl)
