@@ -37,8 +37,10 @@ open class LauncherAppWidgetHostView(
     private val layoutInflater: LayoutInflater = LayoutInflater.from(context)
     private val touchHandler = TouchHandler(this, this)
 
-    // Widget ids whose views are advanced by this host
-    private val advancingWidgetIds = SparseBooleanArray()
+    companion object {
+        // Widget ids whose views are advanced by any host
+        private val advancingWidgetIds = SparseBooleanArray()
+    }
 
     /**
      * One shared instance, so removeCallbacks in updateAutoAdvanceSchedule cancels exactly what
@@ -71,8 +73,8 @@ open class LauncherAppWidgetHostView(
 
     private fun getAdvanceable(): Advanceable? {
         val info = appWidgetInfo
-        // Returns null while detached, so refreshAdvanceState from onDetachedFromWindow drops the
-        // id and stops the loop.
+        // Returns null while detached. onDetachedFromWindow drops the id itself, since the view
+        // still counts as attached there.
         if (info != null && info.autoAdvanceViewId != AdapterView.INVALID_POSITION && isAttachedToWindow) {
             val vid = info.autoAdvanceViewId
             val advanceable = findViewById<View>(vid)
@@ -128,7 +130,8 @@ open class LauncherAppWidgetHostView(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        refreshAdvanceState()
+        advancingWidgetIds.delete(appWidgetId)
+        updateAutoAdvanceSchedule()
     }
 
     override fun onFocusChanged(gainFocus: Boolean, direction: Int, previouslyFocusedRect: Rect?) {
