@@ -25,7 +25,8 @@ public class ViewAnimator {
     private ViewAnimator(ImageView imageView) {
         this.imageView = imageView;
         // The drawable is captured once. Only this instance receives the colour filter.
-        this.drawable = imageView.getDrawable();
+        final Drawable source = imageView.getDrawable();
+        this.drawable = source != null ? source.mutate() : null;
     }
 
     public static ViewAnimator forImageView(ImageView imageView) {
@@ -65,7 +66,7 @@ public class ViewAnimator {
         this.saturationAnimator = ValueAnimator.ofFloat(0.2f, 1.0f);
         saturationAnimator.setDuration(duration);
         saturationAnimator.addUpdateListener(v -> {
-            ViewAnimator.this.saturation = v.getAnimatedFraction();
+            ViewAnimator.this.saturation = (float) v.getAnimatedValue();
         });
 
         this.colorFilterAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
@@ -75,7 +76,9 @@ public class ViewAnimator {
         colorFilterAnimator.addUpdateListener(v -> {
             final float value = v.getAnimatedFraction();
             ColorMatrix colorMatrix = createColorMatrix(value);
-            colorMatrix.setSaturation(saturation);
+            ColorMatrix saturationMatrix = new ColorMatrix();
+            saturationMatrix.setSaturation(saturation);
+            colorMatrix.postConcat(saturationMatrix);
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
             drawable.setColorFilter(filter);
         });
