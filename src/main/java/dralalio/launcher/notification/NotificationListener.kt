@@ -69,6 +69,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     override fun onDestroy() {
         super.onDestroy()
         sessionManager?.removeOnActiveSessionsChangedListener(this)
+        if (instance === this) instance = null
     }
 
     override fun onListenerConnected() {
