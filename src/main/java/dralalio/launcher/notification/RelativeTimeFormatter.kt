@@ -59,7 +59,7 @@ internal class RelativeTimeFormatter(private val context: Context, private val r
       val durationResId =
           if (past) R.plurals.duration_hours_shortest else R.plurals.duration_hours_shortest_future
       expiryTime =
-          (now + ((1000 * 60 * 60) * (1 - (duration / (1000.0 * 60 * 60)))).toInt())
+          (now + ((1000 * 60 * 60) * (1 - (duration / (1000.0 * 60 * 60) - count))).toInt())
       result = String.format(context.resources.getQuantityString(durationResId, count), count)
     } else if (duration < DateUtils.YEAR_IN_MILLIS) {
       val count =
@@ -75,12 +75,12 @@ internal class RelativeTimeFormatter(private val context: Context, private val r
           )
       val durationResId =
           if (past) R.plurals.duration_days_shortest else R.plurals.duration_days_shortest_future
-      expiryTime = (now + ((1000 * 60 * 60 * 24) * (1 - ((duration / (1000.0 * 60 * 60 * 24))))).toInt())
+      expiryTime = (now + ((1000 * 60 * 60 * 24) * (1 - ((duration / (1000.0 * 60 * 60 * 24)) % 1.0))).toInt())
       result = String.format(context.resources.getQuantityString(durationResId, count), count)
     } else {
       val count = (duration / DateUtils.YEAR_IN_MILLIS).toInt()
       val durationResId = if (past) R.plurals.duration_years_shortest else R.plurals.duration_years_shortest_future
-      expiryTime = (now + (DateUtils.YEAR_IN_MILLIS * (1 - (duration / DateUtils.YEAR_IN_MILLIS.toDouble()))).toInt())
+      expiryTime = (now + (DateUtils.YEAR_IN_MILLIS * (1 - ((duration / DateUtils.YEAR_IN_MILLIS.toDouble()) % 1.0))).toInt())
       result = String.format(context.resources.getQuantityString(durationResId, count), count)
     }
     return result
