@@ -163,7 +163,7 @@ class TiltEffect(
     }
     registered = false
     sensorManager.unregisterListener(this)
-    velocityTracker.recycle()
+    velocityTracker.clear()
   }
 
   fun start() {
@@ -174,7 +174,7 @@ class TiltEffect(
     if (sensor != null) {
       sensorManager.registerListener(this, sensor, 50_000)
     }
-    velocityTracker = VelocityTracker.obtain()
+    velocityTracker.clear()
   }
 
   override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
