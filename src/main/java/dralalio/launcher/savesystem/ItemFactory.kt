@@ -354,7 +354,7 @@ object ItemFactory {
         var icon: EncodedBitmap? = null
         var resourceName: String? = null
 
-        data.getParcelableExtra<Parcelable>(Intent.EXTRA_SHORTCUT_ICON)?.let {
+        data.getParcelableExtra<Parcelable>(Intent.EXTRA_SHORTCUT_ICON).let {
             var drawable: Drawable? = null
             if (it is Bitmap) {
                 drawable = BitmapDrawableBase(it)
