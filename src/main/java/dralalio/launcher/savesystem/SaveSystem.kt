@@ -62,7 +62,7 @@ class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListCons
 
     private fun findSaveSlotById(i: Int): WidgetCell? = synchronized(this) { saveSlots!!.find { it.itemData.id == i } }
 
-    fun loadData(snapshot: DataSnapshot) {
+    fun loadData(snapshot: DataSnapshot) = synchronized(this) {
         slotsById = Array<ShortcutInfo?>(snapshot.pageCount + 1) { null }
         for (tile in snapshot.tiles) {
             slotsById!![tile.slotId] = ShortcutInfo(context, tile)
