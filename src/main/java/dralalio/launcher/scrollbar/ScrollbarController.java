@@ -115,7 +115,7 @@ public class ScrollbarController implements FavoritesLayoutMetrics.OnLayoutChang
         this.scrollbarView = scrollbarView;
 
 		// Settings icon state
-		settingsOpened = !host.getPreferences().getBoolean("dralalio.launcher.key.SETTINGS_OPENED", false);
+		settingsOpened = host.getPreferences().getBoolean("dralalio.launcher.key.SETTINGS_OPENED", false);
 		trackRect = new RectF();
 
         resources = context.getResources();
