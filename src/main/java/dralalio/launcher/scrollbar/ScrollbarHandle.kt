@@ -58,8 +58,8 @@ class ScrollbarHandle @JvmOverloads constructor(context: Context, attrs: Attribu
 				val width = textBounds.width()
 				val height = textBounds.height()
 				textPaint.getTextBounds(text, 0, text.length, textBounds)
-				val startX = height / 2F - textBounds.width() / 2F
-				val yPos = width / 2F + textBounds.height() / 2F
+				val startX = width / 2F - textBounds.width() / 2F
+				val yPos = height / 2F + textBounds.height() / 2F
 				canvas.drawText(text, startX - textBounds.left, yPos - textBounds.bottom, textPaint)
 			} else {
 				scrollManager?.let { scrollManager ->
