@@ -140,7 +140,7 @@ class ScrollbarView : FrameLayout {
     protected override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         scrollbar?.onSizeChanged(w, h, oldw, oldh)
-        if (h != oldh) {
+        if (w != oldw || h != oldh) {
             dirtyFlags = dirtyFlags or (SCROLLBAR_TOP_DIRTY or SCROLLBAR_BOTTOM_DIRTY)
         }
     }
@@ -294,7 +294,8 @@ class ScrollbarView : FrameLayout {
 
     fun animateOverscroll(amount: Float) {
         if (!(amount == 0f && overscroll == 0f)) {
-            overscrollSpring.animateToFinalPosition(amount)
+            overscrollSpring.setStartVelocity(amount)
+            overscrollSpring.animateToFinalPosition(0f)
             overscrollSpring.setStartValue(overscroll)
             overscrollSpring.start()
         }
