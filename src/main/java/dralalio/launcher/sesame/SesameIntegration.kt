@@ -101,6 +101,7 @@ class SesameIntegration(private val launcher: Launcher,
     fun grantPermission() {
         setPermissionSeen(true)
         sendPermissionPrompt()
+        refreshIntegration()
     }
 
     private fun isSesameReady()
