@@ -69,7 +69,7 @@ class SesameShortcutItem private constructor(
             // Only shortcuts that belong to a specific app carry that app's label
             appLabel = when {
                 !notAnUser -> {
-                    coreScope.database.appDao.getByPackage(shortcut.packageName!!, coreScope.dispatchers.ioContext).firstOrNull()?.label
+                    shortcut.packageName?.let { coreScope.database.appDao.getByPackage(it, coreScope.dispatchers.ioContext).firstOrNull()?.label }
                 }
                 else -> null
             }
