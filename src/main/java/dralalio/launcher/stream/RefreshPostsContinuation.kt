@@ -38,7 +38,7 @@ internal class RefreshPostsContinuation(
         debugLog { "Posts found in cache: [${retrievedIds.joinToString()}]" }
 
         // Request server data for the ones that are missing
-        for (id in streamModel.postIds) {
+        for (id in streamModel.postIds.toList()) {
             if (!retrievedIds.contains(id)) {
                 streamModel.requestPost(id)
             }
