@@ -36,6 +36,7 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
 
     internal var webSocket: WebSocket? = null
     internal val handler = Handler()
+    @Volatile private var cleared = false
 
     internal val postIds = ArrayList<Int>()
     internal val posts = SparseArray<ClientPost>()
@@ -45,6 +46,10 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
 
     private val webSocketListener = object : WebSocketListener() {
         override fun onOpen(webSocket: WebSocket, response: Response) {
+            if (cleared) {
+                webSocket.close(1000, null)
+                return
+            }
             this@StreamModel.webSocket = webSocket
 
             handler.post(ActionRunnable { refreshPostIds() })
@@ -65,7 +70,7 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
             this@StreamModel.webSocket = null
 
             // Reconnect after a short delay
-            handler.postDelayed(ConnectApiReference(this@StreamModel), 1000)
+            if (!cleared) handler.postDelayed(ConnectApiReference(this@StreamModel), 1000)
         }
     }
 
@@ -78,6 +83,14 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
             val post = ClientPost.create("Installed Niagara Launcher!", lastSync)
             postList.posts.add(post)
         }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        cleared = true
+        handler.removeCallbacksAndMessages(null)
+        webSocket?.close(1000, null)
+        webSocket = null
     }
 
     fun connect() {
