@@ -80,6 +80,7 @@ class VoteResultsView : View {
     fun reset() {
         visibility = GONE
         voteData = null
+        barModel = VoteBarModel()
         optionsById.clear()
         voteItemsLayout.removeAllViews()
     }
@@ -148,7 +149,7 @@ class VoteResultsView : View {
             val staggeredProgress = progress - (stagger - 1) / (stagger * stagger) * i
             return (interpolator.getInterpolation(MathUtils.clamp(staggeredProgress *
                     stagger, 0.0f, 1.0f)) *
-                    (values[i].toFloat() / maxValue))
+                    (if (maxValue == 0) 0.0f else values[i].toFloat() / maxValue))
         }
 
     }
