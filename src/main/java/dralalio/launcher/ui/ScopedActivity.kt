@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 
 /**
  * An activity which launches its coroutines within its own scope.
@@ -14,7 +14,7 @@ abstract class ScopedActivity : AppCompatActivity(), CoroutineScope {
     private val scope = MainScope()
 
     override fun onStop() {
-        coroutineContext.cancel()
+        coroutineContext.cancelChildren()
         super.onStop()
     }
 
