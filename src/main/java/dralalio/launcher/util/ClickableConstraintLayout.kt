@@ -42,6 +42,7 @@ class ClickableConstraintLayout : ConstraintLayout {
                 downX = event.x
                 downY = event.y
                 tracking = true
+                return super.onTouchEvent(event) || clickListener != null
             }
             MotionEvent.ACTION_MOVE -> {
                 if (tracking && !isWithinSlop(event.x, downX, event.y, downY, touchSlop)) {
