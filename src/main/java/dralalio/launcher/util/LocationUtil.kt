@@ -40,11 +40,13 @@ object LocationUtil {
         // Gives up after 10 seconds and returns null
         return withTimeoutOrNull(10_000) {
             suspendCancellableCoroutine<Location?> { cont ->
-                client.requestLocationUpdates(request, object : LocationCallback() {
+                val callback = object : LocationCallback() {
                     override fun onLocationResult(result: LocationResult?) {
                         cont.resume(result?.lastLocation)
                     }
-                }, Looper.getMainLooper())
+                }
+                cont.invokeOnCancellation { client.removeLocationUpdates(callback) }
+                client.requestLocationUpdates(request, callback, Looper.getMainLooper())
             }
         }
     }
@@ -72,7 +74,7 @@ object LocationUtil {
     }
 
     fun requestLocationPermission(activity: Activity) {
-        ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), LOCATION_PERMISSION_REQUEST_CODE)
+        ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), LOCATION_PERMISSION_REQUEST_CODE)
     }
 
     fun onRequestPermissionsResult(activity: Activity, appComponent: AppComponent, requestCode: Int, grantResults: IntArray): Boolean {
