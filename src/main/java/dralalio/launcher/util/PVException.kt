@@ -7,7 +7,7 @@ class PVException(
     val info: ErrorInfo,
     cause: Throwable?
 ) : Exception(
-    "Error code $code" + (cause?.message?.let { ": $it" } ?: "No message attached."),
+    "Error code $code" + (cause?.message?.let { ": $it" } ?: ": No message attached."),
     cause
 ) {
 
