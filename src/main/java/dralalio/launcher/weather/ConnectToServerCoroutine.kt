@@ -23,12 +23,12 @@ internal class ConnectToServerCoroutine(
         val currentTime = System.currentTimeMillis()
 
         /**
-         * If nothing could be downloaded, fall back to the cached weather data, unless its
-         * timestamp is twelve hours or more past the current time.
+         * If nothing could be downloaded, fall back to the cached weather data, unless it
+         * was created twelve hours or more before the current time.
          */
         if (data == null) {
             data = provider.loadFromCache()
-            if (data != null && data.createdTimestamp >= currentTime + 43200000) {
+            if (data != null && currentTime - data.createdTimestamp >= 43200000) {
                 data = null
             }
         }
