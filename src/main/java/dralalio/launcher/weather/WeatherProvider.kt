@@ -49,7 +49,7 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
             val isFromLegacyProvider: Boolean = false) {
 
         fun getIcon(context: Context): Drawable? {
-            if (iconRes == null || iconRes == 0) {
+            if (iconRes == null || iconRes == 0 || iconRes == -1) {
                 return null
             }
             val icon = context.getDrawable(iconRes)
@@ -456,7 +456,7 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
     companion object {
 
         fun previewIconResource(icon: String) =
-                if (icon == "partly-cloudy-night") iconResource("clear-day") else iconResource(icon)
+                iconResource(icon)
 
         fun iconResource(icon: String) = when (icon) {
             "clear-day" -> R.drawable.ic_outline_weather_clear
