@@ -347,7 +347,7 @@ open class WidgetManager(val context: UiContext) : AppListFeed.Listener {
         when (request) {
             is PendingWidgetRequest -> {
                 when (requestCode) {
-                    5397 -> {
+                    5397 -> if (resultCode == Activity.RESULT_OK) {
                         addWidgetToHome(request.requestCode, request.info, request.callback)
                     }
 
