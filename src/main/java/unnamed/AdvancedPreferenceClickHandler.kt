@@ -93,7 +93,7 @@ class AdvancedPreferenceClickHandler(
       val builder = PreferenceScreenBuilder(parent, "")
       builder.setTitle(R.string.pref_advanced)
       builder.setIcon(R.drawable.ic_more_horiz_white_24dp)
-      builder.setVisible(false)
+      builder.setVisible(true)
       builder.setCollapsible(true)
 
       val appInfo = Preference("key_app_info")
