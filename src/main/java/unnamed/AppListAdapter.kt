@@ -106,9 +106,9 @@ internal class ActionsAdapter constructor(
     fun load() = rebuildList()
 
     fun addItem(item: AppItem) {
-        // Goes only into differ, not items, so the next rebuildList drops it. An EmptyItem already
-        // shown stays beside it.
-        differ.addAll(item)
+        // Goes into items, so the next rebuildList keeps it, and a shown EmptyItem is replaced.
+        items = items + item
+        rebuildList()
     }
 
     override fun getItemCount(): Int = differ.size()
