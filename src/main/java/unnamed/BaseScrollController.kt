@@ -43,12 +43,12 @@ abstract class BaseScrollController protected constructor(
     override fun onItemChanged(index: Int) = updateScrollBar()
     protected open fun refreshScrollState() {
         val scrollbar = core.scrollbar
-        cancelScrollAnimation()
+        if (!isInitialized) cancelScrollAnimation()
         scrollbar.setCurrentSection(this, true)
         if (isScrollEnabled) {
             // The scroll jump and icon registration happen only when scrolling is enabled. The
             // section is still set on the scroll bar either way.
-            scrollHost.scrollTo(scrollPosition)
+            if (!isInitialized) scrollHost.scrollTo(scrollPosition)
             core.iconLoader.register(this)
         }
     }
