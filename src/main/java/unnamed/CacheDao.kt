@@ -101,7 +101,9 @@ abstract class CacheDao {
     abstract fun getRankedShortcuts(): List<ShortcutEntity>
 
     @Transaction
-    abstract fun updateRankings(apps: List<@JvmSuppressWildcards AppRanking.RankedApp>)
+    open fun updateRankings(apps: List<@JvmSuppressWildcards AppRanking.RankedApp>) {
+        RankUpdateHelper.updateRanks(this, apps)
+    }
 
     // The names the tasks and screens use
     /** The shortcuts placed in the launcher, by id. */
