@@ -39,7 +39,7 @@ open class ColorAndWallpaperManager(
     var theme: WallpaperColorScheme =
         WallpaperColorScheme.loadFromPrefs(prefs) ?: WallpaperColorScheme.defaultFor(context)
         set(value) {
-            val update = themeLiveData.value == field
+            val update = themeLiveData.value.let { it == null || it == field }
             field = value
             wallpaperLiveData.value = value
             if (update) {
@@ -210,7 +210,7 @@ open class ColorAndWallpaperManager(
 
     fun centerWallpaperOffsets(binder: IBinder?) {
         try {
-            wallpaperManager.setWallpaperOffsets(binder, 0.0f, 0.5f)
+            wallpaperManager.setWallpaperOffsets(binder, 0.5f, 0.5f)
         } catch (e: Exception) {
         }
     }
@@ -379,7 +379,7 @@ open class ColorAndWallpaperManager(
             0 -> readDarkTextPref()
             1 -> false
             2 -> true
-            else -> throw SwitchCaseException(darkBackgroundMode)
+            else -> throw SwitchCaseException(option)
         }
     }
 
