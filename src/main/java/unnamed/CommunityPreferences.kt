@@ -74,7 +74,7 @@ class CommunityPreferences(private val settings: LauncherSettings) : Preference.
         val category = PreferenceScreenBuilder(builder, "").apply {
             titleRes = R.string.pref_category_community
             icon = R.drawable.ic_outline_group_24dp
-            isEnabled = false
+            isEnabled = true
         }
 
         category.addPreference(Preference("key_twitter").apply {
