@@ -114,6 +114,9 @@ class DetailTileAdapter(
         if (shortcut.isDynamic) {
             addAppActionTiles(getSelectedItemInfo(), list)
             addTile(list, LauncherActionType.SHORTCUT_REMOVE)
+            if (extraTiles.isNotEmpty()) {
+                list += moreTile
+            }
         } else {
             addTile(list, LauncherActionType.SHORTCUT_ADD)
         }
