@@ -91,7 +91,7 @@ class EventLogger(
     }
 
     fun trackActivity(activity: Activity) {
-        val isAnalyticsEnabled = launcher.preferences.getBoolean("dralalio.launcher.key.ANALYTICS", true)
+        val isAnalyticsEnabled = launcher.preferences.getBoolean("dralalio.launcher.key.ANALYTICS", false)
         DialogHelper.showAnalyticsDialog(this, activity, isAnalyticsEnabled)
     }
 
