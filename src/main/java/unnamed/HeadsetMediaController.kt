@@ -70,7 +70,7 @@ class HeadsetMediaController(
     private fun checkAudioDevices() {
         var plugged = false
         var bluetooth = false
-        val devices = if (VersionChecks.sdkAtLeast22) audioManager?.getDevices(AudioManager.GET_DEVICES_OUTPUTS) else null
+        val devices = if (VersionChecks.sdkAtLeast23) audioManager?.getDevices(AudioManager.GET_DEVICES_OUTPUTS) else null
         if (devices != null) {
             for (device in devices) {
                 when (device.type) {
@@ -132,6 +132,7 @@ class HeadsetMediaController(
             } else {
                 unregisterHeadsetReceiver()
             }
+            updateMediaVisibility()
         }
     }
 
