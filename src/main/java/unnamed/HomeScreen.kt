@@ -405,6 +405,8 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
         val v = items.size
         while (i < v) {
             if (items[i] == tempItem) {
+                items.removeAt(i)
+                tempItem = null
                 adapter.notifyItemRemoved(i)
                 return
             }
