@@ -72,12 +72,13 @@ class LauncherItemsScreen(appComponent: AppComponent, home: HomeScreen) : BaseSc
     }
 
     fun refreshFirstItem() {
-        // Replaces only the first row with a fresh clock. Does nothing when the list is empty.
-        if (currentItems().isNotEmpty()) {
-            currentItems()[0] = ClockItem(appComponent(), false, appComponent().clockConfig().format())
+        // Replaces only the clock row with a fresh clock. Does nothing when the list is too short.
+        val position = if (appComponent().preferences.getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)) 2 else 0
+        if (currentItems().size > position) {
+            currentItems()[position] = ClockItem(appComponent(), false, appComponent().clockConfig().format())
             // Notifies only when the shared adapter is showing this screen's items.
             if (adapter().isBoundTo(this)) {
-                adapter().notifyItemChanged(0)
+                adapter().notifyItemChanged(position)
             }
         }
     }
