@@ -76,8 +76,8 @@ class DragController @SuppressLint("ClickableViewAccessibility") constructor(
     this.isGrid = isGrid
     recyclerView.layoutManager = if (isGrid)
       // Column count is the width divided by the column width, truncated, e.g. 1080 / 120 gives 9.
-      // A width narrower than one column gives 0 columns, which GridLayoutManager rejects.
-      GridLayoutManager(appComponent.context, (recyclerView.width / appComponent.context.resources.getDimension(R.dimen.icon_pack_grid_column_width)).toInt())
+      // A width narrower than one column, or not yet laid out, still gets 1 column.
+      GridLayoutManager(appComponent.context, (recyclerView.width / appComponent.context.resources.getDimension(R.dimen.icon_pack_grid_column_width)).toInt().coerceAtLeast(1))
     else
       HomeScreenLayoutManager(appComponent, scrollbarView, overscrollListener)
     // The scrollbar is shown only in list mode.
