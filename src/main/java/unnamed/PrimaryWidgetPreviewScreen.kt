@@ -53,6 +53,11 @@ private constructor(dn: AppComponent) :
     appComponent.widgetHost.addListener(this)
   }
 
+  override fun onPause() {
+    appComponent.widgetHost.removeListener(this)
+    super.onPause()
+  }
+
   override suspend fun updateHSIListAndScrollbarAsync() {
     val p = withContext(Dispatchers.Default) {
       val widgets = screenHolder.installedProviders
@@ -89,7 +94,7 @@ private constructor(dn: AppComponent) :
       for (item in sortedList) result.addItem(item)
       return@withContext result
     }
-    if (p.items.isEmpty()) {
+    if (p.items.size <= 1) {
       ErrorReporter.showUnknownError(appComponent.context)
     }
     setItems(p.items)
