@@ -31,7 +31,7 @@ class QuietModeChangedTask(
       val appItem = launcher.saveStore.findShortcut(suggested.id)
       factory.setSuspendedFlag(suggested, areItemsSuspended)
       try {
-        allLabelsDao.delete(suggested)
+        allLabelsDao.update(suggested)
       } catch (e: Exception) {
         ErrorReporter.logExceptionDetails(e)
       }
