@@ -31,7 +31,7 @@ public class RemoteInterfaceProxy implements IInterface {
 
     /**
      * data is always recycled here. On success the returned reply belongs to the caller, who must
-     * recycle it. On a RuntimeException the reply is recycled before rethrowing.
+     * recycle it. On a RuntimeException or RemoteException the reply is recycled before rethrowing.
      */
     protected final Parcel transact(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
@@ -40,7 +40,7 @@ public class RemoteInterfaceProxy implements IInterface {
             // Rethrows an exception the remote side wrote into the reply, so a remote failure
             // reaches the caller as an exception rather than as reply data.
             reply.readException();
-        } catch (RuntimeException ex) {
+        } catch (RemoteException | RuntimeException ex) {
             reply.recycle();
             throw ex;
         } finally {
