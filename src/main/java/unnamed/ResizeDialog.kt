@@ -123,6 +123,7 @@ class ResizeDialog : BaseDialog<HomeSectionFactory>, ViewTreeObserver.OnGlobalLa
         when (event.action) {
             ACTION_DOWN -> {
                 touchStartY = event.rawY - v.y
+                findHandle(v).cancelThumbAnimation()
                 widgetHandle?.let {
                     it.cancelThumbAnimation()
 
