@@ -28,7 +28,7 @@ internal class SearchHintItem(
         return if (hintText == null) {
             appLabel
         } else if (appLabel == null || appLabel.isEmpty()) {
-            null
+            hintText
         } else {
             resources.getString(R.string.dot_divider_concatenation, appLabel, hintText)
         }
