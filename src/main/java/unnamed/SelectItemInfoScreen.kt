@@ -72,6 +72,7 @@ abstract class SelectItemInfoScreen(appComponent: AppComponent,
     }
 
     override suspend fun updateHSIListAndScrollbarAsync() {
+        val selection: List<ItemInfo2> = ArrayList(selectedItems)
         val result = withContext(Dispatchers.Default) {
             val allValidItems = appComponent.saveManager.saveStore.iterator()
             val candidates: MutableList<ItemInfo2> = ArrayList()
@@ -84,7 +85,7 @@ abstract class SelectItemInfoScreen(appComponent: AppComponent,
             val candidatesWithCurrentSelection = trimmedCandidates.union(initialItems)
             val suggestions: MutableList<ItemInfo2> = ArrayList()
             for (appResolverInfoIcon in candidatesWithCurrentSelection) {
-                if (canSelect(appResolverInfoIcon) && !selectedItems.contains(appResolverInfoIcon)) {
+                if (canSelect(appResolverInfoIcon) && !selection.contains(appResolverInfoIcon)) {
                     suggestions.add(appResolverInfoIcon)
                 }
             }
@@ -95,7 +96,7 @@ abstract class SelectItemInfoScreen(appComponent: AppComponent,
             if (header != null) {
                 itemList.addItem(header)
             }
-            for (info in selectedItems) {
+            for (info in selection) {
                 itemList.addItem(SelectItemRow(appComponent, this@SelectItemInfoScreen, info, true, IdGenerator.packedIdWithFlag(info), currentSelectionSection, reorderable))
             }
             for (info in suggestions) {
@@ -103,7 +104,7 @@ abstract class SelectItemInfoScreen(appComponent: AppComponent,
             }
             for (info in candidates) {
                 // Id and section label are left at their defaults
-                itemList.addItem(SelectItemRow(appComponent, this@SelectItemInfoScreen, info, selectedItems.contains(info), reorderable = false))
+                itemList.addItem(SelectItemRow(appComponent, this@SelectItemInfoScreen, info, selection.contains(info), reorderable = false))
             }
             Pair(itemList, candidates.size)
         }
