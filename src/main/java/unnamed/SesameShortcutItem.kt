@@ -42,7 +42,7 @@ class SesameShortcutItem(
         // Only shortcuts that belong to a specific app carry that app's label
         appLabel = when {
             !notAnUser -> {
-                coreScope.database.appDao.getByPackage(shortcut.packageName!!, coreScope.dispatchers.ioContext).firstOrNull()?.label
+                shortcut.packageName?.let { coreScope.database.appDao.getByPackage(it, coreScope.dispatchers.ioContext).firstOrNull()?.label }
             }
             else -> null
         }
