@@ -54,7 +54,7 @@ class ShortcutInfoEntry(private val coreScope: CoreScope,
   override fun loadIcon(density: Int): Drawable? =
     iconCache.getShortcutIcon(shortcutInfo, density)
 
-  override val longLabel: CharSequence
+  override val longLabel: CharSequence?
     get() = shortcutInfo.longLabel
 
   override val rank: Int
