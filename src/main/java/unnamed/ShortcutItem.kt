@@ -166,6 +166,7 @@ class ShortcutItem(context: CoreScope, record: ResourceRecord) : ItemInfo2(
             2 -> {
                 if (intents.isEmpty()) {
                     ErrorReporter.showUnknownErrorAndLog(context, RuntimeException("no intent found"))
+                    return
                 }
                 appComponent.shortcutManager.startIntent(intents.first())
                 openWith(appComponent, appItem)
