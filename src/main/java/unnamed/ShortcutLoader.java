@@ -114,7 +114,7 @@ public class ShortcutLoader {
                 // activity.
                 parser = info.loadXmlMetaData(context.getPackageManager(), "android.app.shortcuts");
             } catch (Exception e) {
-                return null;
+                return childs;
             }
             if (parser == null) {
                 return childs;
@@ -252,10 +252,11 @@ public class ShortcutLoader {
                             } else {
                                 // An intent without an action drops the current shortcut.
                                 shortInfo = null;
+                                intents.clear();
                             }
                         }
                     } else if (depth == 3 && "categories".equals(name)) {
-                        if (shortInfo == null || shortInfo.getCategories().isEmpty()) {
+                        if (shortInfo == null) {
                             continue;
                         }
 
