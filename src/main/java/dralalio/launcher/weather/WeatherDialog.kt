@@ -203,7 +203,7 @@ class WeatherDialog(
                 point.timestamp,
                 description,
                 title,
-                point.icon?.let { this.themedContext.getDrawable(WeatherProvider.iconResource(it)) }
+                point.icon?.let { WeatherProvider.iconResource(it) }?.takeIf { it != -1 }?.let { this.themedContext.getDrawable(it) }
             )
         }
     }
@@ -230,7 +230,7 @@ class WeatherDialog(
                 point.timestamp,
                 description,
                 title,
-                point.icon?.let { this.themedContext.getDrawable(WeatherProvider.iconResource(it)) }
+                point.icon?.let { WeatherProvider.iconResource(it) }?.takeIf { it != -1 }?.let { this.themedContext.getDrawable(it) }
             )
         }
     }
