@@ -65,8 +65,10 @@ class SesameJobsTest {
 
         // a query finds them among Sesame's search results
         SesameFrontend.shortcuts += SesameShortcut("s2", "deepLink", "Annual report", "com.example.notes", null, null, emptyList())
+        // an app's shortcut that Sesame gives without its package is listed too
+        SesameFrontend.shortcuts += SesameShortcut("s3", "deepLink", "Annual plan", null, null, null, emptyList())
         HomeTestSupport.searchField(activity)!!.setText("Annual")
-        assertTrue(BootedHome.waitFor { labels(search).contains("Annual report") })
+        assertTrue(BootedHome.waitFor { labels(search).containsAll(listOf("Annual report", "Annual plan")) })
     }
 
     private fun labels(search: SearchScreen) = search.items.mapNotNull {
