@@ -34,8 +34,8 @@ class AppShortcutsTest {
     private val launcherApps = app.getSystemService(LauncherApps::class.java)
 
     /** A shortcut of the app [pkg] as the app publishes it. */
-    private fun shortcut(pkg: String, id: String, label: String, activity: String): ShortcutInfo =
-        ShortcutInfo.Builder(app.createPackageContext(pkg, 0), id).setShortLabel(label).setLongLabel(label)
+    private fun shortcut(pkg: String, id: String, label: String, activity: String, long: Boolean = true): ShortcutInfo =
+        ShortcutInfo.Builder(app.createPackageContext(pkg, 0), id).setShortLabel(label).apply { if (long) setLongLabel(label) }
             .setActivity(ComponentName(pkg, activity)).setIntent(Intent(Intent.ACTION_VIEW).setPackage(pkg)).build()
 
     private fun viewOf(root: View, text: String): View? {
@@ -75,11 +75,17 @@ class AppShortcutsTest {
 
     /** A shortcut pinned through the add-item dialog (Android then reports it pinned) is stored and found in search. */
     @Test
-    fun pinnedShortcutIsStoredAndFoundInSearch() {
+    fun pinnedShortcutIsStoredAndFoundInSearch() = pinAndFind(true)
+
+    /** So is one with only a short label. */
+    @Test
+    fun pinnedShortcutWithoutLongLabelIsStoredAndFoundInSearch() = pinAndFind(false)
+
+    private fun pinAndFind(long: Boolean) {
         HomeTestSupport.installApps(app)
         val activity = HomeTestSupport.startWithFavorites("Notes").get()
         val decor = activity.window.decorView
-        val compose = shortcut("com.example.mail", "compose", "Compose", "com.example.mail.MailActivity")
+        val compose = shortcut("com.example.mail", "compose", "Compose", "com.example.mail.MailActivity", long)
         val inner = Class.forName("android.content.pm.IPinItemRequest")
         val proxy = Proxy.newProxyInstance(inner.classLoader, arrayOf(inner)) { _, method, _ ->
             when (method.name) {
