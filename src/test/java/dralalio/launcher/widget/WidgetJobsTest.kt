@@ -1,6 +1,7 @@
 package dralalio.launcher.widget
 
 import android.app.Activity
+import android.appwidget.AppWidgetHost
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
@@ -31,6 +32,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAppWidgetHost
 import org.robolectric.shadows.ShadowAppWidgetManager
 import unnamed.PrimaryWidgetPreviewScreen
 import unnamed.ScreenType
@@ -167,6 +171,50 @@ class WidgetJobsTest {
         // Closed: the height (in dp) is stored
         home.activity.onBackPressed()
         assertTrue(home.until { storedWidgets(home).single().height == ((height + 300) / home.graph.layoutMetrics.density).toInt() })
+    }
+
+    @Test
+    fun resizedWidgetsHeightIsStored_afterHomeWasCoveredAndShownAgain() {
+        installNotesWidget()
+        widgets.setAllowedToBindAppWidgets(true)
+        val home = HomeBoot()
+        pickNotesWidget(home)
+        backHome(home)
+        // Another app covers home, then home is shown again
+        home.controller.pause().stop().restart().start().resume()
+        home.settle()
+        val before = storedWidgets(home).single().height
+        HomeTestSupport.openMoveList(home.activity)
+        HomeTestSupport.drag(home.decor, R.id.resize_handle_widget, 300)
+        home.activity.onBackPressed()
+        assertTrue(home.until { storedWidgets(home).single().height != before })
+    }
+
+    /** The system's part of a widget's configuration: it starts the widget's configure activity for the launcher's result. */
+    @Implements(AppWidgetHost::class)
+    class ConfigureStart : ShadowAppWidgetHost() {
+        @Implementation
+        fun startAppWidgetConfigureActivityForResult(activity: Activity, id: Int, flags: Int, requestCode: Int, options: Bundle?) =
+            activity.startActivityForResult(Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setComponent(AppWidgetManager.getInstance(activity).getAppWidgetInfo(id).configure)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id), requestCode, options)
+    }
+
+    @Test
+    @Config(shadows = [ConfigureStart::class])
+    fun cancelledWidgetConfigurationAddsNothing() {
+        installNotesWidget().configure = ComponentName("com.example.notes", "com.example.notes.Configure")
+        widgets.setAllowedToBindAppWidgets(true)
+        val home = HomeBoot()
+        pickNotesWidget(home)
+        // The widget's configure screen is shown; the user backs out of it
+        val asked = shadowOf(home.activity).nextStartedActivityForResult
+        assertEquals(5397, asked.requestCode)
+        shadowOf(home.activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null)
+        home.settle()
+        backHome(home)
+        assertEquals(emptyList<Any>(), storedWidgets(home))
+        assertNull(home.row(TempItem::class.java))
     }
 
     @Test
