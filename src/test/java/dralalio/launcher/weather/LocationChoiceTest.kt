@@ -1,6 +1,7 @@
 package dralalio.launcher.weather
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import dralalio.launcher.ui.HomeTestSupport.texts
 import dralalio.launcher.widget.HomeBoot
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,10 +43,16 @@ class LocationChoiceTest {
     }
 
     @Test
-    fun automaticLocationIsTakenFromTheDeviceAndNamed() {
+    fun automaticLocationIsTakenFromTheDeviceAndNamed() = automaticLocation(grantedUpFront = true)
+
+    /** Not granted yet: the tap asks Android for the permission, the user grants what is asked. */
+    @Test
+    fun automaticLocationIsTakenOnceTheAskedPermissionIsGranted() = automaticLocation(grantedUpFront = false)
+
+    private fun automaticLocation(grantedUpFront: Boolean) {
         val home = HomeBoot()
         online(home)
-        shadowOf(home.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (grantedUpFront) shadowOf(home.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val locationManager = home.activity.getSystemService(LocationManager::class.java)
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         home.graph.preferences.edit().putBoolean("dralalio.launcher.key.WEATHER_ENABLED", true).commit()
@@ -64,6 +72,13 @@ class LocationChoiceTest {
         assertEquals(listOf("Automatic", "Fixed location"), texts(list))
         list.getChildAt(0).performClick()
         home.settle()
+        if (!grantedUpFront) {
+            val asked = shadowOf(home.activity).lastRequestedPermission
+            shadowOf(home.activity.application).grantPermissions(*asked.requestedPermissions)
+            home.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+            home.settle()
+        }
 
         // The device reports where it is
         shadowOf(locationManager).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply {
@@ -75,5 +90,9 @@ class LocationChoiceTest {
         assertEquals(11.575f, home.graph.preferences.getFloat("dralalio.launcher.key.WEATHER_LOCATION_LONG", -1f), 0.001f)
         assertTrue(home.graph.preferences.getBoolean("dralalio.launcher.key.WEATHER_LOCATION_IS_DYNAMIC", false))
         assertTrue(home.graph.configLoader.homeScreen.items.none { it is PromptItem && it.promptType == PromptType.ENTER_LOCATION })
+        // and the weather's refreshes can read it later, to follow the device
+        var later: Location? = null
+        home.graph.launch { later = provider.requestCurrentLocationSilently(home.activity) }
+        assertTrue("the refresh cannot read the location", home.until { later != null })
     }
 }
