@@ -107,6 +107,23 @@ class WeatherJobsTest {
     }
 
     @Test
+    fun unknownIconNameShowsNoIconAndTheForecastStillOpens() {
+        server.addForecast(WeatherServer.Forecast(52.52, 13.40,
+            hours = (0 until 24).map { WeatherServer.Hour(hour + it * 3600L, "hail", 2f, 0.9f) },
+            days = listOf(WeatherServer.Day(hour, mapOf("en" to "Hail"), "hail", 0.9f, 4f, 0f))))
+        val home = home()
+        home.graph.preferences.edit().putFloat("dralalio.launcher.key.WEATHER_LOCATION_LAT", 52.52f)
+            .putFloat("dralalio.launcher.key.WEATHER_LOCATION_LONG", 13.40f).commit()
+        fetch(home)
+        assertTrue(chipText(home), chipText(home).endsWith("  2°"))
+        assertEquals(View.INVISIBLE, chip(home).findViewById<ImageView>(R.id.icon_image_view).visibility)
+        chip(home).performClick()
+        home.settle(10)
+        val dialog = home.graph.gestures.shown as WeatherDialog
+        assertEquals(13, dialog.rootView().findViewById<RecyclerView>(R.id.recycler_view_hourly).adapter!!.itemCount)
+    }
+
+    @Test
     fun refusedFetchLeavesNoWeatherAndTriesAgainInTwoHours() {
         val home = home(token = "expired")
         val provider = fetch(home)
