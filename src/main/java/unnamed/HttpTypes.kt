@@ -2,13 +2,6 @@ package unnamed
 
 // okhttp and okio types under the names the copied okhttp pieces use.
 
-typealias HttpCall = okhttp3.Call
-typealias HttpRequest = okhttp3.Request
-typealias HttpResponse = okhttp3.Response
-typealias HttpConnection = okhttp3.Connection
-typealias RequestUrl = okhttp3.HttpUrl
-typealias TlsHandshake = okhttp3.Handshake
-typealias WireProtocol = okhttp3.Protocol
 typealias ContentType = okhttp3.MediaType
 typealias CertificateIssuer = okhttp3.internal.tls.TrustRootIndex
 
