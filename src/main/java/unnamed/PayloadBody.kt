@@ -1,6 +1,7 @@
 package unnamed
 
 import java.nio.charset.Charset
+import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.internal.checkOffsetAndCount
 
@@ -17,13 +18,13 @@ abstract class PayloadBody {
 
     open val isOneShot: Boolean get() = false
 
-    abstract fun contentType(): ContentType?
+    abstract fun contentType(): MediaType?
 
     companion object Factory {
 
         // A null type still encodes as UTF-8 and stays null. Example: "héllo" is 6 bytes in UTF-8
         // but 5 in ISO-8859-1, so the charset decides the length.
-        fun createFromString(string: String, contentType: ContentType?): PayloadBody {
+        fun createFromString(string: String, contentType: MediaType?): PayloadBody {
             var charset: Charset = Charsets.UTF_8
             val mediaType = if (contentType != null) {
                 val charsetFromMediaType: Charset? = contentType.charset()
@@ -45,14 +46,14 @@ abstract class PayloadBody {
 
         fun create(
             bytes: ByteArray,
-            contentType: ContentType? = null,
+            contentType: MediaType? = null,
             offset: Int = 0,
             length: Int = bytes.size,
         ): PayloadBody {
             checkOffsetAndCount(bytes.size.toLong(), offset.toLong(), length.toLong())
             return object : PayloadBody() {
 
-                override fun contentType(): ContentType? = contentType
+                override fun contentType(): MediaType? = contentType
 
                 override fun contentLength(): Long = length.toLong()
 

@@ -2,6 +2,7 @@ package unnamed
 
 import java.io.Closeable
 import java.nio.charset.Charset
+import okhttp3.MediaType
 import okhttp3.internal.closeQuietly
 import okhttp3.internal.readBomAsCharset
 
@@ -11,7 +12,7 @@ import okhttp3.internal.readBomAsCharset
  * Requires [close] so that its underlying source can be released.
  */
 abstract class ResponseBody : Closeable {
-    abstract fun contentType(): ContentType?
+    abstract fun contentType(): MediaType?
     abstract fun contentLength(): Long
     abstract fun source(): BufferedSource
 
@@ -37,7 +38,7 @@ abstract class ResponseBody : Closeable {
         /**
          * Returns a new response body that transmits [bytes].
          */
-        fun create(bytes: ByteArray, contentType: ContentType? = null): ResponseBody {
+        fun create(bytes: ByteArray, contentType: MediaType? = null): ResponseBody {
             val source = Buffer()
             source.write(bytes)
             // For example, 5 bytes give a content length of 5.
@@ -47,7 +48,7 @@ abstract class ResponseBody : Closeable {
         /** Returns a new response body that transmits [contentLength] bytes from [source]. */
         fun createFromSource(
             source: BufferedSource,
-            contentType: ContentType?,
+            contentType: MediaType?,
             contentLength: Long
         ): ResponseBody {
             return object : ResponseBody() {
