@@ -2,10 +2,11 @@ package unnamed
 
 import java.security.cert.X509Certificate
 import javax.security.auth.x500.X500Principal
+import okhttp3.internal.tls.TrustRootIndex
 
 class CertificateIssuerIndex(
     vararg certificates: X509Certificate,
-) : CertificateIssuer {
+) : TrustRootIndex {
     /**
      * A subject may map to several certificates, for example ones with different keys, so each
      * maps to a set.

@@ -2,7 +2,6 @@ package unnamed
 
 // okhttp and okio types under the names the copied okhttp pieces use.
 
-typealias CertificateIssuer = okhttp3.internal.tls.TrustRootIndex
 
 typealias Buffer = okio.Buffer
 typealias BufferedSource = okio.BufferedSource
