@@ -3,9 +3,10 @@ package unnamed
 import java.io.EOFException
 import java.nio.channels.ReadableByteChannel
 import java.nio.charset.Charset
+import okio.Source
 
 /** Supports reading data from a source. */
-interface ByteSource : ClosableSource, ReadableByteChannel {
+interface ByteSource : Source, ReadableByteChannel {
   /** The buffer holding the data in this source. */
   val buffer: Buffer
 

@@ -5,10 +5,7 @@ package unnamed
 
 typealias Buffer = okio.Buffer
 typealias BufferedSource = okio.BufferedSource
-typealias BodySink = okio.BufferedSink
 typealias ByteString = okio.ByteString
 typealias Options = okio.Options
-typealias ClosableSource = okio.Source
-typealias Payload = okio.Timeout
 
 typealias TextEncodings = kotlin.text.Charsets

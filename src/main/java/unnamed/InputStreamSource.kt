@@ -2,14 +2,16 @@ package unnamed
 
 import java.io.IOException
 import java.io.InputStream
+import okio.Source
+import okio.Timeout
 
 /**
  * A source which reads from a java.io.InputStream.
  */
 private class InputStreamSource(
     private val input: InputStream,
-    override val timeout: Payload
-) : ClosableSource {
+    override val timeout: Timeout
+) : Source {
 
     override fun read(sink: Buffer, byteCount: Long): Long {
         if (byteCount == 0L) return 0L

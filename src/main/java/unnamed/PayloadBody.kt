@@ -4,6 +4,7 @@ import java.nio.charset.Charset
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.internal.checkOffsetAndCount
+import okio.BufferedSink
 
 abstract class PayloadBody {
 
@@ -14,7 +15,7 @@ abstract class PayloadBody {
 
     open val isDuplex: Boolean get() = false
 
-    abstract fun writeTo(sink: BodySink)
+    abstract fun writeTo(sink: BufferedSink)
 
     open val isOneShot: Boolean get() = false
 
@@ -57,7 +58,7 @@ abstract class PayloadBody {
 
                 override fun contentLength(): Long = length.toLong()
 
-                override fun writeTo(sink: BodySink) {
+                override fun writeTo(sink: BufferedSink) {
                     // Uses the captured array, not a copy, so later edits to it change the output.
                     sink.write(bytes, offset, length)
                 }
