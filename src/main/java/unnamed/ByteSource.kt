@@ -3,6 +3,9 @@ package unnamed
 import java.io.EOFException
 import java.nio.channels.ReadableByteChannel
 import java.nio.charset.Charset
+import okio.Buffer
+import okio.ByteString
+import okio.Options
 import okio.Source
 
 /** Supports reading data from a source. */

@@ -2,6 +2,7 @@ package unnamed
 
 import java.io.IOException
 import java.io.InputStream
+import okio.Buffer
 import okio.Source
 import okio.Timeout
 

@@ -5,6 +5,8 @@ import java.nio.charset.Charset
 import okhttp3.MediaType
 import okhttp3.internal.closeQuietly
 import okhttp3.internal.readBomAsCharset
+import okio.Buffer
+import okio.BufferedSource
 
 /**
  * A stream to read the body of a response.

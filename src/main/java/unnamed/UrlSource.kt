@@ -1,6 +1,7 @@
 package unnamed
 
 import okhttp3.MediaType.Companion.toMediaType
+import okio.BufferedSource
 
 class UrlSource(
     private val url: String?,
