@@ -26,7 +26,7 @@ abstract class ResponseBody : Closeable {
 
     private fun resolveCharset(): Charset {
         // UTF-8 applies when there is no content type or it names no charset.
-        return contentType()?.charset(TextEncodings.UTF_8) ?: TextEncodings.UTF_8
+        return contentType()?.charset(Charsets.UTF_8) ?: Charsets.UTF_8
     }
 
     /**
