@@ -3,9 +3,7 @@ package unnamed
 import dralalio.launcher.util.ServerConnectionException
 import java.io.IOException
 import okhttp3.OkHttpClient
-
-/** A request to the launcher's API, built with OkHttp's Request.Builder. */
-typealias ApiRequest = okhttp3.Request
+import okhttp3.Request
 
 /**
  * The session the launcher's API calls run in: it reads the sign-in token from [signInToken] and sends
@@ -23,7 +21,7 @@ class ApiSession(
     /**
      * Sends [request] on the calling thread and hands the body of a successful response to [parse].
      */
-    fun <T> execute(request: ApiRequest, parse: (String) -> T?): T? {
+    fun <T> execute(request: Request, parse: (String) -> T?): T? {
         val response = try {
             client.newCall(request).execute()
         } catch (e: IOException) {

@@ -2,7 +2,6 @@ package dralalio.launcher.weather
 
 import kotlinx.coroutines.CoroutineScope
 import okhttp3.Request
-import unnamed.ApiRequest
 
 internal class WeatherFetchCoroutine(
     private val provider: WeatherProvider,
@@ -12,7 +11,7 @@ internal class WeatherFetchCoroutine(
         val token = provider.appComponent.session.authToken ?: return null
         val url = provider.weatherUrl("https://weather.example/api/weather") +
             "?lat=${latLng.latitude}&long=${latLng.longitude}&lang=en"
-        val request: ApiRequest = Request.Builder()
+        val request = Request.Builder()
             .url(url)
             .header("Authorization", "Bearer $token")
             .build()
