@@ -1,9 +1,11 @@
 package unnamed
 
 import java.io.Serializable
+import kotlin.jvm.internal.FunctionBase
+import kotlin.jvm.internal.Reflection
 
 abstract class AbstractIndexed<R>(
     override val arity: Int
-) : Indexed<R>, Serializable {
-    override fun toString(): String = ToStringHelper.renderLambdaToString(this)
+) : FunctionBase<R>, Serializable {
+    override fun toString(): String = Reflection.renderLambdaToString(this)
 }

@@ -2,8 +2,6 @@ package unnamed
 
 // Stdlib and coroutines internals that the copied pieces use and the libraries keep internal.
 
-typealias Indexed<R> = kotlin.jvm.internal.FunctionBase<R>
-typealias ToStringHelper = kotlin.jvm.internal.Reflection
 typealias ElementSequence<T> = Sequence<T>
 
 /**
