@@ -1,6 +1,6 @@
 package unnamed
 
-internal object EmptyIterable : ElementSequence<Nothing>, SliceableSequence<Nothing> {
+internal object EmptyIterable : Sequence<Nothing>, SliceableSequence<Nothing> {
 
     override fun iterator(): Iterator<Nothing> {
         return emptyList<Nothing>().iterator()

@@ -1,8 +1,9 @@
 package unnamed
 
 import java.io.Serializable
+import kotlin.jvm.internal.markers.KMappedMarker
 
-internal object EmptyReadOnlyMap : Map<Any?, Nothing>, Serializable, ReadOnlyMapMarker {
+internal object EmptyReadOnlyMap : Map<Any?, Nothing>, Serializable, KMappedMarker {
     override fun containsKey(key: Any?): Boolean {
         return false
     }

@@ -2,8 +2,6 @@ package unnamed
 
 // Stdlib and coroutines internals that the copied pieces use and the libraries keep internal.
 
-typealias ElementSequence<T> = Sequence<T>
-
 /**
  * Throws when [radix] is outside the range Character accepts; returns it otherwise.
  */
@@ -22,8 +20,6 @@ fun digitOf(char: Char, radix: Int): Int = Character.digit(char.code, radix)
 val Any.classSimpleName: String get() = this::class.java.simpleName
 
 val Any.hexAddress: String get() = Integer.toHexString(System.identityHashCode(this))
-
-typealias ReadOnlyMapMarker = kotlin.jvm.internal.markers.KMappedMarker
 
 /**
  * Source of the current time in nanoseconds.

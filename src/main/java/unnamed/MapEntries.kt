@@ -6,7 +6,7 @@ internal open class MapEntries {
          * JvmStatic lets Java callers call this without going through Companion.
          */
         @JvmStatic
-        fun <K, V> asSequence(map: Map<out K, V>): ElementSequence<Map.Entry<K, V>> =
+        fun <K, V> asSequence(map: Map<out K, V>): Sequence<Map.Entry<K, V>> =
             map.entries.asSequence()
     }
 }
