@@ -332,7 +332,7 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
             if (!requestPermission) return@addOnFailureListener
             try {
                 // Let the user enable the location settings
-                e.startResolutionForResult(activity, 5403)
+                e.startResolutionForResult(activity, LocationUtil.REQUEST_ENABLE_GPS)
             } catch (ignored: IntentSender.SendIntentException) {
             }
         }
