@@ -79,7 +79,7 @@ class DetailsDialog(
             visibility = if (isFavorite) View.VISIBLE else View.INVISIBLE
             if (isFavorite) {
                 setOnClickListener { v: View ->
-                    (itemInfo as ItemInfo).onPlace(
+                    itemInfo.onPlace(
                         core,
                         viewPadding(v),
                         AnimationHelper.instance.makeScaleUpOptions(v)
@@ -197,7 +197,7 @@ class DetailsDialog(
 
     private fun onRenameClicked() {
         core().analytics.logEvent("details_rename")
-        core().iconPack.editItem(core(), activity, itemInfo as ItemInfo)
+        core().iconPack.editItem(core(), activity, itemInfo)
     }
 
     override fun onGlobalLayout() {
