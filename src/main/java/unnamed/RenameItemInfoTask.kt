@@ -36,12 +36,12 @@ class RenameItemInfoTask(
                 val appItemFactory = AppItemFactory(launcher)
                 val appEntity = appDao.findByKey(item.itemData.key)
                 if (appEntity != null) {
-                    val info = launcher.saveSystem.findActivityInfo((item as ShortcutInfo2).componentName)
+                    val info = launcher.saveSystem.findActivityInfo(item.componentName)
                     if (info != null) {
                         appItemFactory.setLabelOverride(info, appEntity, newTitle)
                         try {
                             appDao.update(appEntity)
-                            writer.add(ModelWriter.AppUpdate((item as ShortcutInfo2), appEntity), true)
+                            writer.add(ModelWriter.AppUpdate(item, appEntity), true)
                         } catch (e: Exception) {
                             ErrorReporter.logExceptionDetails(e)
                         }
@@ -55,7 +55,7 @@ class RenameItemInfoTask(
                     if (shortcut != null) {
                         ShortcutItemFactory.setCustomLabel(shortcut, LabelFormatter(launcher), newTitle)
                         shortcutDao.update(shortcut)
-                        writer.add(ModelWriter.ShortcutUpdate(item as ShortcutItem, shortcut), true)
+                        writer.add(ModelWriter.ShortcutUpdate(item, shortcut), true)
                     }
                 } catch (e: Exception) {
                     ErrorReporter.logExceptionDetails(e)
