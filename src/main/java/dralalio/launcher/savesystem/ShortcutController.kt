@@ -134,8 +134,7 @@ class ShortcutController(private val host: CoreScope)
 
     override fun onPackagesUnsuspended(packageNames: Array<out String>, user: UserHandle) {
         super.onPackagesUnsuspended(packageNames, user)
-        val toTypedArrayunspensePackages = packageNames
-        "onPackagesUnsuspended ${Arrays.toString(toTypedArrayunspensePackages)}"
+        "onPackagesUnsuspended ${Arrays.toString(packageNames)}"
         enqueueChanges(packageNames as Array<String>, user, ShortcutController.ChangeType.ADD)
     }
 
