@@ -41,7 +41,7 @@ internal class RelativeTimeFormatter(private val context: Context, private val r
     val past = now >= referenceTime
     val result: String
     if (duration < DateUtils.MINUTE_IN_MILLIS) {
-      expiryTime = (now + ((1 - duration / 60000.0) * 60000.0).toInt())
+      expiryTime = (now + ((1 - duration / DateUtils.MINUTE_IN_MILLIS.toDouble()) * DateUtils.MINUTE_IN_MILLIS).toInt())
       result = context.resources.getString(R.string.now_string_shortest)
     } else if (duration < DateUtils.HOUR_IN_MILLIS) {
       val count = (duration / DateUtils.MINUTE_IN_MILLIS).toInt()
@@ -53,13 +53,13 @@ internal class RelativeTimeFormatter(private val context: Context, private val r
               count,
           )
       expiryTime =
-          (now + ((1 - (duration / 60000.0 - count)) * 60000.0).toInt())
+          (now + ((1 - (duration / DateUtils.MINUTE_IN_MILLIS.toDouble() - count)) * DateUtils.MINUTE_IN_MILLIS).toInt())
     } else if (duration < DateUtils.DAY_IN_MILLIS) {
       val count = (duration / DateUtils.HOUR_IN_MILLIS).toInt()
       val durationResId =
           if (past) R.plurals.duration_hours_shortest else R.plurals.duration_hours_shortest_future
       expiryTime =
-          (now + ((1000 * 60 * 60) * (1 - (duration / (1000.0 * 60 * 60) - count))).toInt())
+          (now + (DateUtils.HOUR_IN_MILLIS * (1 - (duration / DateUtils.HOUR_IN_MILLIS.toDouble() - count))).toInt())
       result = String.format(context.resources.getQuantityString(durationResId, count), count)
     } else if (duration < DateUtils.YEAR_IN_MILLIS) {
       val count =
@@ -75,7 +75,7 @@ internal class RelativeTimeFormatter(private val context: Context, private val r
           )
       val durationResId =
           if (past) R.plurals.duration_days_shortest else R.plurals.duration_days_shortest_future
-      expiryTime = (now + ((1000 * 60 * 60 * 24) * (1 - ((duration / (1000.0 * 60 * 60 * 24)) % 1.0))).toInt())
+      expiryTime = (now + (DateUtils.DAY_IN_MILLIS * (1 - ((duration / DateUtils.DAY_IN_MILLIS.toDouble()) % 1.0))).toInt())
       result = String.format(context.resources.getQuantityString(durationResId, count), count)
     } else {
       val count = (duration / DateUtils.YEAR_IN_MILLIS).toInt()
