@@ -153,8 +153,6 @@ abstract class BaseDialog<T : DialogSource>(
 /** The overlay of a dialog built from a layout; see [BaseDialog.rootView]. */
 val BaseDialog<*>.rootView: View get() = rootView()
 
-typealias BaseDialog2<T> = BaseDialog<T>
-
 /**
  * What a dialog is opened for. [HomeActivity] calls [createDialog] and hosts the result.
  */

@@ -28,7 +28,7 @@ class DetailsDialog(
     core: AppComponent,
     activity: HomeActivity,
     model: DetailsModel
-) : BaseDialog2<DetailsModel>(
+) : BaseDialog<DetailsModel>(
     core, activity, model, R.layout.dialog_details
 ) {
 

@@ -21,14 +21,14 @@ import dralalio.launcher.util.resolveAttributeData
 
 import java.util.Locale
 
-import unnamed.BaseDialog2
+import unnamed.BaseDialog
 import unnamed.ColorAndWallpaperManager
 
 class WeatherDialog(
     component: AppComponent,
     activity: HomeActivity,
     widget: WeatherWidget
-) : BaseDialog2<WeatherWidget>(component, activity, widget, R.layout.dialog_weather) {
+) : BaseDialog<WeatherWidget>(component, activity, widget, R.layout.dialog_weather) {
 
     private val titleTextView = this.contentView().findViewById<TextView>(R.id.title_text_view)
     private val advancedButton = this.contentView().findViewById<TextView>(R.id.advanced_button)
