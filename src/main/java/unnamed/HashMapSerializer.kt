@@ -7,7 +7,7 @@ internal class HashMapSerializer<K, V> internal constructor(
     keySerializer: KSerializer<K>,
     valueSerializer: KSerializer<V>
 ) : MapSerializerBase<K, V, Map<K, V>, HashMap<K, V>>(keySerializer, valueSerializer) {
-    override val descriptor: SerialDescriptor = HashMapSerializer2(
+    override val descriptor: SerialDescriptor = HashMapClassDesc(
         keySerializer.descriptor,
         valueSerializer.descriptor
     )

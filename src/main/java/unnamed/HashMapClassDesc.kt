@@ -5,5 +5,5 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 /**
  * Map descriptor whose serial name is fixed to kotlin.collections.HashMap.
  */
-internal class HashMapSerializer2(keyDescriptor: SerialDescriptor, valueDescriptor: SerialDescriptor) :
+internal class HashMapClassDesc(keyDescriptor: SerialDescriptor, valueDescriptor: SerialDescriptor) :
 	MapDescriptorBase("kotlin.collections.HashMap", keyDescriptor, valueDescriptor)
