@@ -213,7 +213,6 @@ class BootContext(
     // scrollbar: the Java controller reads the font manager under this name
     fun getFontProvider() = appPreferences
 
-    // misc4
     val weatherLocation get() = shortcutManager
     val iconSizeStore get() = unnamed.IconSizeStore(saveCore)
 
