@@ -50,7 +50,7 @@ class AppListFeed(feedManager: FeedManager, coreScope: dralalio.launcher.core.Co
 
     fun setFeed(item: ItemInfo2?) = setSelectedItem(item)
 
-    // widgets: CompleteAddWidget selects the widget it made
+    // CompleteAddWidget selects the widget it made
     fun addEntity(cell: WidgetCell) = setSelectedItem(cell)
 
     /** Drops the selection when it is among [removed]. */

@@ -82,7 +82,7 @@ class FeedManager(
     /** The apps' ranks changed: the lists show them anew. */
     fun notifyChanged() = onAppListChanged()
 
-    // settings: the smart sort switch sorts the lists anew
+    // the smart sort switch sorts the lists anew
     fun smartSort() = onAppListChanged()
 
     fun onAppListChanged() {

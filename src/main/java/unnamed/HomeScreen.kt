@@ -34,7 +34,7 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
     val mostUsedManager = MostUsedPage(appComponent, this)
     private val appList: HeadsetMediaController = HeadsetMediaController(appComponent, this)
     val appDrawer: PromptScheduler = PromptScheduler(appComponent, this)
-    // weather: WeatherProvider asks the hint bar for the location prompt
+    // WeatherProvider asks the hint bar for the location prompt
     val hintBar get() = appDrawer
     private val widgetInfoSource: NotificationDotsController = appComponent.notificationManager
     private val integrationSection: List<Page> = listOf<Page>(

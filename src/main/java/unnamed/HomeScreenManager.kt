@@ -182,7 +182,7 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
         reload()
     }
 
-    // widgets: CompleteAddWidget saves the items once the new widget is in
+    // CompleteAddWidget saves the items once the new widget is in
     fun requestSave() = refreshTrackedInfos()
 
     /**
@@ -487,7 +487,7 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
 
     fun createDragCallback() = dragCallback
 
-    // settings: back to the home screen, or on to a screen, as the settings activity closes
+    // back to the home screen, or on to a screen, as the settings activity closes
     fun resetToHome() = forceHome()
     fun showScreen(screen: Screen) = show(screen)
 

@@ -244,7 +244,7 @@ abstract class ItemInfo2(
     override fun hashCode() = itemData.hashCode()
 }
 
-// dialogs: the getters above under the property names the details dialog and the actions panel read
+// the getters above under the property names the details dialog and the actions panel read
 // (as members these would clash with the getters)
 val ItemInfo2.label: String get() = getLabel()
 val ItemInfo2.name: String get() = getName()

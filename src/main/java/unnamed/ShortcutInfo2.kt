@@ -64,7 +64,7 @@ class ShortcutInfo2(core: CoreScope, details: AppDetails) : ItemInfo2(
     /** The key a reply typed in the actions panel of this app is kept under. */
     val shortcutId: ComponentKey get() = ComponentKey(componentName, utils.user)
 
-    // settings: SettingsActivity resolves the app's activity by it
+    // SettingsActivity resolves the app's activity by it
     fun componentKey() = shortcutId
 
     /** The app's icon is a custom one, which may be reset. */

@@ -10,7 +10,7 @@ open class TextIconItem(
     view: View,
     hasLabel: Boolean = true,
 ) : BaseTileViewHolder(appComponent, binder, view, hasImage = hasLabel) {
-    // settings: SettingsActivity styles the preview's label
+    // SettingsActivity styles the preview's label
     fun label() = textView
 
     internal fun setTextAndIcon(text: CharSequence, icon: Drawable) {

@@ -58,7 +58,7 @@ class UserHandleCache(
     fun userForSerialNumber(serial: Long) = userForSerial(serial)
     fun getUserHandle(serial: Long) = userForSerial(serial)
     val userHandle: UserHandle get() = primaryUser
-    // notifications: the launcher's own user, whose media sessions it follows
+    // the launcher's own user, whose media sessions it follows
     val userKey: UserHandle get() = primaryUser
     fun userHandle() = primaryUser
     val userId: UserHandle get() = primaryUser
@@ -67,7 +67,7 @@ class UserHandleCache(
     // settings, widgets
     fun myUserSerial() = userSerial(primaryUser)
     fun createLabel(label: CharSequence, user: UserHandle) = userLabel(label, user)
-    // tasks: the user manager answers quiet mode; an app row's user column holds the serial
+    // the user manager answers quiet mode; an app row's user column holds the serial
     val database: UserManager get() = userManager
     fun suggestedIds(user: UserHandle) = userSerial(user)
     val user: UserHandle get() = primaryUser

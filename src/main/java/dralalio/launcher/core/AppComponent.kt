@@ -16,9 +16,9 @@ fun AppComponent.getScheduler() = scheduler
 fun AppComponent.getHomeActivity() = gestures.activity
 fun AppComponent.getSharedPreferences() = preferences
 fun AppComponent.getFeedManager() = saveManager
-// widgets: the clock ticks with the scheduler's minute ticks
+// the clock ticks with the scheduler's minute ticks
 fun CoreScope.getTicker() = scheduler
-// theme: the colour settings are built in CoreSession and hold the graph as its CoreScope; they recreate
+// the colour settings are built in CoreSession and hold the graph as its CoreScope; they recreate
 // the activities through the event hub, also when the wallpaper turns the text on it dark or light
 val CoreScope.activityController get() = layoutCache
 val CoreScope.model get() = layoutCache
@@ -34,5 +34,5 @@ typealias SaveCore = AppComponent
 typealias UiContext = AppComponent
 typealias Dependencies = AppComponent
 
-// icon search: the search state a custom icon search shows and locks (BootContext.getSettings() is the settings screen's)
+// the search state a custom icon search shows and locks (BootContext.getSettings() is the settings screen's)
 val AppComponent.settings get() = searchSettings

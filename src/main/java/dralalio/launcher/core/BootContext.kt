@@ -194,13 +194,13 @@ class BootContext(
     val actionReceiver get() = actionDispatcher
     val queue get() = actionDispatcher
 
-    // icon search: the custom icon screens keep search from showing as they come back, and run their search
+    // the custom icon screens keep search from showing as they come back, and run their search
     val uiSettings get() = backgroundManager
     val searchSettings by lazy { unnamed.SearchSettings(this) }
 
     // lists
     val dragController get() = actionDispatcher
-    // core, tasks and callers: the launcher apps service, the loaded items, the users
+    // the launcher apps service, the loaded items, the users
     val queryFlags get() = saveSystem.launcherAppsService
     fun getPackageNames() = saveSystem.launcherAppsService
     val packageManager get() = saveSystem

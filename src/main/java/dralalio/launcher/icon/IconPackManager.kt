@@ -103,7 +103,7 @@ class IconPackManager(
         get() = appComponent.preferences.getString("dralalio.launcher.key.ICON_PACK_LABEL", null)
                 ?: context.getString(R.string.icon_pack_none)
 
-    // settings: LooksPreferences' icon pack summary
+    // LooksPreferences' icon pack summary
     val name get() = iconPackLabel
 
     override fun onItemInserted(index: Int, item: ItemInfo) {

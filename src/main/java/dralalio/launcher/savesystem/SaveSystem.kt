@@ -87,7 +87,7 @@ class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListCons
         return slotAt(i)
     }
 
-    // settings: SettingsActivity reads the launcher's own app
+    // SettingsActivity reads the launcher's own app
     fun getById(id: Int) = getSlot(id)
 
     @Synchronized
@@ -101,7 +101,7 @@ class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListCons
         removeRecord(record)
     }
 
-    // widgets: WidgetManager drops the widget the home feed let go
+    // WidgetManager drops the widget the home feed let go
     fun removeCache(record: PackedIntPair) = removeItem(record)
 
     fun clearSlot(i: Int) {

@@ -223,7 +223,7 @@ class ShortcutController(private val host: CoreScope)
                 .firstOrNull { it.componentName.equals(lam) }
     }
 
-    // settings: SettingsActivity resolves the launcher's own activity
+    // SettingsActivity resolves the launcher's own activity
     /** The service itself, for the queries callers make on it. */
     val launcherAppsService: LauncherApps get() = launcherApps
 
@@ -372,7 +372,7 @@ class ShortcutController(private val host: CoreScope)
         return list
     }
 
-    // widgets: WidgetManager lets go a widget whose provider is gone
+    // WidgetManager lets go a widget whose provider is gone
     fun removeWidget(cell: WidgetCell) = app.saveManager.onWidgetRemoved(cell)
 
     fun getShortcutConfigIntent(info: LauncherActivityInfo?): IntentSender? {

@@ -96,7 +96,7 @@ class ScrollbarModel(private val core: CoreSession, private val viewModel: HomeS
         }
     }
 
-    // settings: LauncherSettings hides it in home; weather: WeatherDialog keeps clear of it while shown
+    // LauncherSettings hides it in home; WeatherDialog keeps clear of it while shown
     fun setHidden(hidden: Boolean) = setHideInHome(hidden)
     fun isScrollable() = visibilityLiveData.value == true
 

@@ -152,7 +152,7 @@ class FavoritesLayoutMetrics(deps: AppDependencies) {
 
     val scaledCellAreaPadding: Int get() = (cellAreaPadding * 1.1f).toInt()
 
-    // widgets: the top spacer of the widget preview list; the size a widget preview is rendered at
+    // the top spacer of the widget preview list; the size a widget preview is rendered at
     val minItemHeight get() = cellAreaPadding
     fun widgetSizeOf(info: AppWidgetProviderInfo) = getWidgetSize(info)
 
@@ -195,7 +195,7 @@ class FavoritesLayoutMetrics(deps: AppDependencies) {
 
     /** The horizontal padding a widget keeps inside its cell, both sides together. */
     val workspaceInset: Int get() = getWidgetPaddingTotal()
-    // savesystem, util: a widget's size, and its height in virtual cells (both in dp)
+    // a widget's size, and its height in virtual cells (both in dp)
     fun scaleDown(px: Int): Float = px / density
     val unitSize: Float
         get() = context.resources.getDimension(R.dimen.widget_virtual_cell_height) / density

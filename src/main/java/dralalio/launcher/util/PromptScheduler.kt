@@ -83,7 +83,7 @@ class PromptScheduler(private val core: AppComponent, private val listener: Home
     /** The prompt of [promptType] was acted on: it stays only while it still applies. */
     fun markShown(promptType: PromptType) = updateItem(promptType)
 
-    // weather: WeatherProvider's hint bar update
+    // WeatherProvider's hint bar update
     fun update(promptType: PromptType) = updateItem(promptType)
 
     fun updateItem(promptType: PromptType)
