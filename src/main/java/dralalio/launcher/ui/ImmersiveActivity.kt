@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import dralalio.launcher.R
-import dralalio.launcher.imported.BootContext
+import dralalio.launcher.imported.GradientDrawables
 import dralalio.launcher.util.AnimationHelper
 import dralalio.launcher.util.ThemeAttrs
 import dralalio.launcher.util.VersionChecks
@@ -135,14 +135,14 @@ abstract class ImmersiveActivity : ScopedActivity(), View.OnSystemUiVisibilityCh
             ViewHelper.setLightStatusBar(wallpaperDark, this)
         }
         if (!wallpaperDark) {
-            topView.background = BootContext.createScrimDrawable(
+            topView.background = GradientDrawables.createScrimDrawable(
                 ActivityStarter.getColor(
                     this,
                     R.color.scrim
                 ), 8, Gravity.TOP
             )
 
-            bottomView.background = BootContext.createScrimDrawable(
+            bottomView.background = GradientDrawables.createScrimDrawable(
                 ActivityStarter.getColor(
                     this,
                     R.color.scrim
