@@ -1,10 +1,9 @@
 package dralalio.launcher.sesame
 
 import android.content.Context
+import androidx.core.content.ContextCompat
 
 import dralalio.launcher.R
-
-import dralalio.launcher.util.ColorResolver
 
 /**
  * The search icon of Sesame's suggestions and of the store search, on a badge in the colors of
@@ -13,6 +12,6 @@ import dralalio.launcher.util.ColorResolver
 class SesameDrawable(context: Context) : IconBadgeDrawable(
         context,
         context.getDrawable(R.drawable.ic_outline_search_24dp)!!.mutate(),
-        ColorResolver.getColor(context, R.color.sesame_shortcut_foreground_color),
-        ColorResolver.getColor(context, R.color.sesame_shortcut_background_color)
+        ContextCompat.getColor(context, R.color.sesame_shortcut_foreground_color),
+        ContextCompat.getColor(context, R.color.sesame_shortcut_background_color)
 )

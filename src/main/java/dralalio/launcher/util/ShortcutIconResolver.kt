@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import dralalio.launcher.R
 import dralalio.launcher.core.CoreScope
@@ -17,7 +18,6 @@ import dralalio.launcher.imported.ColorUtils
 import dralalio.launcher.sesame.IconBadgeDrawable
 import dralalio.launcher.sesame.InsetPaddingDrawable
 import dralalio.launcher.sesame.LetterDrawable
-import dralalio.launcher.util.ColorResolver
 import unnamed.ContrastColors
 import unnamed.DrawableLoader
 
@@ -33,7 +33,7 @@ object ShortcutIconResolver {
     ): Drawable {
         val context = core.context
 
-        val backgroundColor = ColorResolver.getColor(
+        val backgroundColor = ContextCompat.getColor(
                 context, R.color.sesame_shortcut_background_color
         )
 
@@ -45,7 +45,7 @@ object ShortcutIconResolver {
         val fallbackLetter = fallbackTitle.firstOrNull()
         if (fallbackLetter != null) {
             val tintColor = packageName?.getTintColor(core)
-                    ?: ColorResolver.getColor(context, R.color.sesame_shortcut_foreground_color)
+                    ?: ContextCompat.getColor(context, R.color.sesame_shortcut_foreground_color)
             val contrastColors = ContrastColors(tintColor)
             return LetterDrawable(
                     context, fallbackLetter, contrastColors.primaryColor, tintColor
@@ -54,7 +54,7 @@ object ShortcutIconResolver {
 
         val defaultDrawable = context.getDrawable(R.drawable.ic_baseline_link_24px)!!
 
-        val foregroundColor = ColorResolver.getColor(
+        val foregroundColor = ContextCompat.getColor(
                 context, R.color.sesame_shortcut_foreground_color
         )
         return IconBadgeDrawable(context, defaultDrawable, foregroundColor, backgroundColor)
@@ -85,12 +85,12 @@ object ShortcutIconResolver {
 
         val vectorIcon = DrawableCompat.wrap(this).mutate()
 
-        val backgroundColor = ColorResolver.getColor(
+        val backgroundColor = ContextCompat.getColor(
                 context, R.color.sesame_shortcut_background_color
         )
 
         val tintColor = packageName?.getTintColor(core)
-                ?: ColorResolver.getColor(context, R.color.sesame_shortcut_foreground_color)
+                ?: ContextCompat.getColor(context, R.color.sesame_shortcut_foreground_color)
         val foregroundColor = ColorUtils.pickContrastingColor(
                 tintColor, backgroundColor, true, 2.0
         )
