@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.view.View
+import androidx.core.content.ContextCompat
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.util.IdGenerator
@@ -14,7 +15,7 @@ class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler
     : BaseItem(widgetHost, 3,
                IdGenerator.idForWidgetType(promptType),
                PromptHelper.getTitle(widgetHost.context, promptType),
-               ActivityStarter.getDrawable(widgetHost.context, PromptHelper.getIconRes(promptType))),
+               ContextCompat.getDrawable(widgetHost.context, PromptHelper.getIconRes(promptType))),
       Layoutable
 {
     private val maxItems: Int = computeMaxItems()

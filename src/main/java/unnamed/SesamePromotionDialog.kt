@@ -6,6 +6,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.dynamicanimation.animation.SpringForce
@@ -116,7 +117,7 @@ class SesamePromotionDialog(
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = ResourceStrings.getColor(activity, R.color.niagara_light_blue)
+                ds.color = ContextCompat.getColor(activity, R.color.niagara_light_blue)
                 ds.isUnderlineText = true
             }
         }

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import androidx.core.content.ContextCompat
 
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
@@ -150,9 +151,9 @@ class ShortcutItem(context: CoreScope, record: ResourceRecord) : ItemInfo2(
             }
             1 -> try {
                 if (intents.size == 1) {
-                    ActivityStarter.startActivity(context, intents.first(), optsBundle)
+                    ContextCompat.startActivity(context, intents.first(), optsBundle)
                 } else {
-                    ActivityStarter.startActivities(context, intents, optsBundle)
+                    ContextCompat.startActivities(context, intents, optsBundle)
                 }
                 openWith(appComponent, appItem)
             } catch (e: ActivityNotFoundException) {

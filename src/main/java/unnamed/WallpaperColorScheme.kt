@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Color
 import android.graphics.drawable.Drawable
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import dralalio.launcher.R
 import dralalio.launcher.imported.ColorPalette
@@ -50,30 +51,30 @@ public class WallpaperColorScheme private constructor(
     public companion object {
         public fun createLight(context: Context): WallpaperColorScheme {
             return WallpaperColorScheme(
-                ResourceStrings.getColor(context, R.color.background_light),
-                ResourceStrings.getColor(context, R.color.on_background_light),
-                ResourceStrings.getColor(context, R.color.on_background_light),
-                ResourceStrings.getColor(context, R.color.grey_600),
+                ContextCompat.getColor(context, R.color.background_light),
+                ContextCompat.getColor(context, R.color.on_background_light),
+                ContextCompat.getColor(context, R.color.on_background_light),
+                ContextCompat.getColor(context, R.color.grey_600),
                 true
             )
         }
 
         public fun createDark(context: Context): WallpaperColorScheme {
             return WallpaperColorScheme(
-                ResourceStrings.getColor(context, R.color.grey_100),
-                ResourceStrings.getColor(context, R.color.grey_600),
-                ResourceStrings.getColor(context, R.color.grey_900),
-                ResourceStrings.getColor(context, R.color.grey_100),
+                ContextCompat.getColor(context, R.color.grey_100),
+                ContextCompat.getColor(context, R.color.grey_600),
+                ContextCompat.getColor(context, R.color.grey_900),
+                ContextCompat.getColor(context, R.color.grey_100),
                 true
             )
         }
 
         public fun createBlacklist(context: Context): WallpaperColorScheme {
             return WallpaperColorScheme(
-                ResourceStrings.getColor(context, R.color.blacklist_color_primary),
-                ResourceStrings.getColor(context, R.color.blacklist_color_primary_text),
-                ResourceStrings.getColor(context, R.color.blacklist_color_primary_text),
-                ResourceStrings.getColor(context, R.color.blacklist_color_primary),
+                ContextCompat.getColor(context, R.color.blacklist_color_primary),
+                ContextCompat.getColor(context, R.color.blacklist_color_primary_text),
+                ContextCompat.getColor(context, R.color.blacklist_color_primary_text),
+                ContextCompat.getColor(context, R.color.blacklist_color_primary),
                 false
             )
         }
@@ -84,7 +85,7 @@ public class WallpaperColorScheme private constructor(
             // contrast against the dark system bar icon color; otherwise a contrasting color is picked.
             val secondaryContrast = if (!primaryContrast.isLight() && (!VersionChecks.isAtLeastM
                         || ColorUtils.calculateContrast(
-                    ResourceStrings.getColor(context, R.color.light_system_bar_dark_icon_color), color
+                    ContextCompat.getColor(context, R.color.light_system_bar_dark_icon_color), color
                 ) < 4.5f)
             ) {
                 ColorPalette.pickContrastingColor(color, Color.WHITE, false, 4.5)

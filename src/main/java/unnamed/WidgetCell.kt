@@ -9,6 +9,7 @@ import android.os.Handler
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.core.content.ContextCompat
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.CoreScope
@@ -95,8 +96,8 @@ class WidgetCell(coreScope: CoreScope, entity: WidgetEntity) :
             IconBadgeDrawable(
                 context,
                 it,
-                ResourceColors.getColor(context, android.R.color.white),
-                ResourceColors.getColor(context, R.color.niagara_light_blue)
+                ContextCompat.getColor(context, android.R.color.white),
+                ContextCompat.getColor(context, R.color.niagara_light_blue)
             )
         }
     }

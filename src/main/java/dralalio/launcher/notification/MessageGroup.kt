@@ -3,9 +3,9 @@ package dralalio.launcher.notification
 import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.core.app.Person
+import androidx.core.content.ContextCompat
 import dralalio.launcher.R
 import dralalio.launcher.sesame.TextDrawable
-import unnamed.ActivityStarter
 import unnamed.LabelSanitizer
 
 internal class MessageGroup(private val title: CharSequence?, message: Message) {
@@ -28,12 +28,12 @@ internal class MessageGroup(private val title: CharSequence?, message: Message) 
             } else if (sender.name.isNullOrEmpty()) {
                 return null
             } else {
-                TextDrawable(context, LabelSanitizer.sanitize(sender.name!!), ActivityStarter.getColor(context, R.color.on_background_dark), i)
+                TextDrawable(context, LabelSanitizer.sanitize(sender.name!!), ContextCompat.getColor(context, R.color.on_background_dark), i)
             }
         } else if (sender.name.isNullOrEmpty()) {
             null
         } else {
-            TextDrawable(context, LabelSanitizer.sanitize(sender.name!!), ActivityStarter.getColor(context, R.color.on_background_dark), i)
+            TextDrawable(context, LabelSanitizer.sanitize(sender.name!!), ContextCompat.getColor(context, R.color.on_background_dark), i)
         }
     }
 

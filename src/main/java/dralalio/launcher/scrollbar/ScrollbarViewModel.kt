@@ -1,6 +1,7 @@
 package dralalio.launcher.scrollbar
 
 import android.graphics.drawable.Drawable
+import androidx.core.content.ContextCompat
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -21,7 +22,6 @@ import unnamed.ItemInfo2
 import unnamed.ActionDispatcher
 import unnamed.Section
 import unnamed.ScreenType
-import unnamed.ResourceStrings
 import unnamed.notifyItemRangeChanged
 import unnamed.clearImage
 
@@ -54,8 +54,8 @@ class ScrollbarModel(private val core: CoreSession, private val viewModel: HomeS
 
     init {
         tileAdapter = viewModel.itemList
-        starDrawable = ResourceStrings.getDrawable(core.context, R.drawable.ic_round_star_border_24px)!!
-        settingsDrawable = ResourceStrings.getDrawable(core.context, R.drawable.ic_outline_settings_24dp)!!
+        starDrawable = ContextCompat.getDrawable(core.context, R.drawable.ic_round_star_border_24px)!!
+        settingsDrawable = ContextCompat.getDrawable(core.context, R.drawable.ic_outline_settings_24dp)!!
         starDrawable = ViewHelper.mutateDrawable(starDrawable)
         settingsDrawable = ViewHelper.mutateDrawable(settingsDrawable)
         hideInHome = core.preferences.getBoolean("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME", false)

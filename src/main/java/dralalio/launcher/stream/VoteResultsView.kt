@@ -14,9 +14,9 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RadioButton
+import androidx.core.content.ContextCompat
 import dralalio.launcher.R
 import dralalio.launcher.backend.model.common.VoteOption
-import unnamed.ActivityStarter
 import unnamed.MathUtils
 
 class VoteResultsView : View {
@@ -41,7 +41,7 @@ class VoteResultsView : View {
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
             super(context, attrs, defStyleAttr) {
         linePaint = Paint().apply {
-            color = ActivityStarter.getColor(context, R.color.stream_line)
+            color = ContextCompat.getColor(context, R.color.stream_line)
             isAntiAlias = true
             strokeWidth = resources.displayMetrics.density * 24
             strokeCap = Paint.Cap.ROUND

@@ -16,6 +16,7 @@ import android.view.animation.TranslateAnimation
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 
 import androidx.lifecycle.Observer
 
@@ -29,7 +30,6 @@ import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.VersionChecks
 import dralalio.launcher.util.ViewHelper
 
-import unnamed.ActivityStarter
 import unnamed.AddToFavoritesAction
 import unnamed.BaseDialog
 import unnamed.OnboardingPresenter
@@ -69,7 +69,7 @@ class FirstStartScreen(
 
     init {
         ViewHelper.setBackgroundTint(
-            ActivityStarter.getColor(activity, R.color.niagara_dark_blue),
+            ContextCompat.getColor(activity, R.color.niagara_dark_blue),
             backgroundView
         )
         container.addView(firstStartView)
@@ -107,11 +107,11 @@ class FirstStartScreen(
             inflater.inflate(R.layout.first_start_background, container, false)
 
         ViewHelper.setBackgroundTint(
-            ActivityStarter.getColor(activity, R.color.niagara_white),
+            ContextCompat.getColor(activity, R.color.niagara_white),
             topBackgroundView
         )
         ViewHelper.setBackgroundTint(
-            ActivityStarter.getColor(activity, R.color.niagara_light_blue),
+            ContextCompat.getColor(activity, R.color.niagara_light_blue),
             tmpBackgroundView
         )
 

@@ -3,6 +3,7 @@ package dralalio.launcher.ui
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import androidx.core.content.ContextCompat
 import dralalio.launcher.R
 import dralalio.launcher.imported.GradientDrawables
 import dralalio.launcher.util.AnimationHelper
@@ -12,7 +13,6 @@ import dralalio.launcher.util.ViewHelper
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.ActivityStarter
 
 /**
  * An activity with support for auto showing and hiding system UI.
@@ -136,14 +136,14 @@ abstract class ImmersiveActivity : ScopedActivity(), View.OnSystemUiVisibilityCh
         }
         if (!wallpaperDark) {
             topView.background = GradientDrawables.createScrimDrawable(
-                ActivityStarter.getColor(
+                ContextCompat.getColor(
                     this,
                     R.color.scrim
                 ), 8, Gravity.TOP
             )
 
             bottomView.background = GradientDrawables.createScrimDrawable(
-                ActivityStarter.getColor(
+                ContextCompat.getColor(
                     this,
                     R.color.scrim
                 ), 8, Gravity.BOTTOM

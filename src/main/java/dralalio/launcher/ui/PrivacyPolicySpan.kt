@@ -4,9 +4,9 @@ import android.content.Context
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
+import androidx.core.content.ContextCompat
 import dralalio.launcher.R
 import dralalio.launcher.util.UrlLauncher
-import unnamed.ActivityStarter
 
 class PrivacyPolicySpan(private val context: Context) : ClickableSpan() {
 
@@ -15,7 +15,7 @@ class PrivacyPolicySpan(private val context: Context) : ClickableSpan() {
     }
 
     override fun updateDrawState(paint: TextPaint) {
-        paint.color = ActivityStarter.getColor(
+        paint.color = ContextCompat.getColor(
             context,
             R.color.niagara_light_blue
         )

@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import unnamed.ActivityStarter
+import androidx.core.content.ContextCompat
 import unnamed.ErrorReporter
 
 object AssistLauncher {
@@ -22,7 +22,7 @@ object AssistLauncher {
             )
 
         try {
-            ActivityStarter.startActivity(context, intent, null)
+            ContextCompat.startActivity(context, intent, null)
         } catch (_: ActivityNotFoundException) {
             ErrorReporter.showActivityNotAvailableError(context)
         } catch (_: IllegalArgumentException) {
@@ -39,7 +39,7 @@ object AssistLauncher {
             .setPackage("com.google.android.googlequicksearchbox")
 
         try {
-            ActivityStarter.startActivity(context, intent, null)
+            ContextCompat.startActivity(context, intent, null)
         } catch (_: ActivityNotFoundException) {
             ErrorReporter.showActivityNotAvailableError(context)
         } catch (_: IllegalArgumentException) {

@@ -10,6 +10,7 @@ import android.os.Looper
 import androidx.annotation.MainThread
 import androidx.annotation.RequiresPermission
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import dralalio.launcher.core.AppComponent
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
@@ -19,7 +20,6 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import unnamed.ActivityStarter
 
 object LocationUtil {
 
@@ -59,7 +59,7 @@ object LocationUtil {
     }
 
     fun hasLocationPermission(context: Context): Boolean {
-        return ActivityStarter.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
     }
 
     const val LOCATION_PERMISSION_REQUEST_CODE = 5400
