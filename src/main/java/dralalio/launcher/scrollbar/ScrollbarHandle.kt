@@ -7,10 +7,10 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
+import androidx.core.view.ViewCompat
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.util.ViewHelper
-import unnamed.ElevationHelper
 
 class ScrollbarHandle @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
 	: View(context, attrs, defStyleAttr) {
@@ -43,7 +43,7 @@ class ScrollbarHandle @JvmOverloads constructor(context: Context, attrs: Attribu
 		handleSize = (metrics.descent - metrics.ascent) * 0.8F
 		pressAnimator.duration = resources.getInteger(R.integer.scrollbar_animation_time_press).toLong()
 		pressAnimator.addUpdateListener { alpha = it.animatedFraction }
-		ElevationHelper.setElevation(this, elevation)
+		ViewCompat.setElevation(this, elevation)
 	}
 
 	override fun hasOverlappingRendering() = false

@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.ImageView
 import androidx.annotation.ColorInt
 import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.view.ViewCompat
 import androidx.core.widget.ImageViewCompat
-import unnamed.ViewTintCompat
 
 object ViewHelper {
 
@@ -64,7 +64,7 @@ object ViewHelper {
     // Backport of setBackgroundTintList
     @JvmStatic
     fun setBackgroundTintCompat(color: Int, view: View) {
-        ViewTintCompat.setBackgroundTintList(view, ColorStateList.valueOf(color))
+        ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(color))
     }
 
     // Set the stroke of a GradientDrawable background
