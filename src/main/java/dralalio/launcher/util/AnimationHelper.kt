@@ -11,14 +11,14 @@ import androidx.core.app.ActivityOptionsCompat
 import dralalio.launcher.R
 import android.view.animation.DecelerateInterpolator
 import android.view.animation.Interpolator
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
-import unnamed.StandardInterpolator
 import unnamed.ViewFloatProperty
 
 object AnimationHelper {
 
-    val standardInterpolator = StandardInterpolator()
+    val standardInterpolator = FastOutLinearInInterpolator()
     // Typed as Interpolator: their common androidx base is not public
     val fastOutSlowInInterpolator: Interpolator = FastOutSlowInInterpolator()
     val linearOutSlowInInterpolator: Interpolator = LinearOutSlowInInterpolator()
