@@ -2,6 +2,7 @@ package unnamed
 
 import android.annotation.SuppressLint
 import android.view.View
+import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -29,7 +30,7 @@ class DragController @SuppressLint("ClickableViewAccessibility") constructor(
   private var bottomInset = 0
   private var isGrid = false
   private val touchHelper: ItemTouchHelper
-  private val itemAnimator = ListItemAnimator()
+  private val itemAnimator = DefaultItemAnimator()
   private val overscrollListener = OverscrollListener(appComponent, scrollbarView)
 
   init {
@@ -127,6 +128,3 @@ class DragController @SuppressLint("ClickableViewAccessibility") constructor(
  * The list's scrollbar and drag controller; the Java [ScrollbarController] knows it as [DragController].
  */
 typealias ListScrollbarController = DragController
-
-/** The list's item animator. */
-typealias ListItemAnimator = androidx.recyclerview.widget.DefaultItemAnimator
