@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SortedList
@@ -388,7 +389,7 @@ class DetailTileAdapter(
                 actionType,
                 IdGenerator.nextId(),
                 TileType.DVT_DEFAULT,
-                DrawableLoader.getDrawable(context, iconResId)!!,
+                AppCompatResources.getDrawable(context, iconResId)!!,
                 context.getText(headerResId),
                 if (contentResId != 0) context.getText(contentResId) else null
         )
@@ -401,7 +402,7 @@ class DetailTileAdapter(
                         actionType,
                         IdGenerator.nextId(),
                         TileType.DVT_SWITCH,
-                        DrawableLoader.getDrawable(context, R.drawable.ic_outline_music_note_24px)!!,
+                        AppCompatResources.getDrawable(context, R.drawable.ic_outline_music_note_24px)!!,
                         context.getText(R.string.app_options_music),
                         context.getText(R.string.app_options_music_summary),
                         isChecked

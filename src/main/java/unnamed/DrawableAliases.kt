@@ -3,12 +3,10 @@ package unnamed
 import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.annotation.DrawableRes
-
-/** Loads drawables from resources, vectors included: AppCompat's resources. */
-typealias DrawableLoader = androidx.appcompat.content.res.AppCompatResources
+import androidx.appcompat.content.res.AppCompatResources
 
 /** A drawable that draws another one. */
 typealias WrappingDrawable = android.graphics.drawable.DrawableWrapper
 
 /** The drawable [resId] of [context]'s resources. */
-fun loadDrawable(context: Context, @DrawableRes resId: Int): Drawable = DrawableLoader.getDrawable(context, resId)!!
+fun loadDrawable(context: Context, @DrawableRes resId: Int): Drawable = AppCompatResources.getDrawable(context, resId)!!

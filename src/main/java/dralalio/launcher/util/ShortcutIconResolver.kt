@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import dralalio.launcher.R
@@ -19,7 +20,6 @@ import dralalio.launcher.sesame.IconBadgeDrawable
 import dralalio.launcher.sesame.InsetPaddingDrawable
 import dralalio.launcher.sesame.LetterDrawable
 import unnamed.ContrastColors
-import unnamed.DrawableLoader
 
 object ShortcutIconResolver {
 
@@ -137,7 +137,7 @@ object ShortcutIconResolver {
             iconUri.authority
                     ?.let { getPackageContext(context, iconUri, it).run {
                         val resourceId = resolveResourceId(this, iconUri)
-                        DrawableLoader.getDrawable(this, resourceId)
+                        AppCompatResources.getDrawable(this, resourceId)
                     } }
 
     private fun getPackageContext(context: Context, iconUri: Uri, packageName: String): Context =
