@@ -5,8 +5,5 @@ import android.graphics.drawable.Drawable
 import androidx.annotation.DrawableRes
 import androidx.appcompat.content.res.AppCompatResources
 
-/** A drawable that draws another one. */
-typealias WrappingDrawable = android.graphics.drawable.DrawableWrapper
-
 /** The drawable [resId] of [context]'s resources. */
 fun loadDrawable(context: Context, @DrawableRes resId: Int): Drawable = AppCompatResources.getDrawable(context, resId)!!

@@ -3,13 +3,12 @@ package dralalio.launcher.sesame
 import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
+import android.graphics.drawable.DrawableWrapper
 
 import kotlin.math.roundToInt
 
-import unnamed.WrappingDrawable
-
 class InsetPaddingDrawable(drawable: Drawable,
-                           private val ratio: Float) : WrappingDrawable(drawable) {
+                           private val ratio: Float) : DrawableWrapper(drawable) {
 
         private var inset = 0
         private val insetBounds = Rect()
