@@ -31,6 +31,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.RemoteViews
+import androidx.core.content.pm.PackageInfoCompat
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.Dependencies
 import dralalio.launcher.core.LauncherApplication
@@ -44,7 +45,6 @@ import kotlinx.coroutines.delay
 import unnamed.ErrorReporter.logExceptionDetails
 import unnamed.ErrorReporter.showActivityNotFoundError
 import unnamed.ErrorReporter.showUnknownError
-import unnamed.PackageInfoUtil
 
 object LauncherUtil {
 
@@ -180,7 +180,7 @@ object LauncherUtil {
     @JvmStatic
     fun getPackageVersionCode(pm: PackageManager, packageName: String): Long {
         return try {
-            PackageInfoUtil.getLongVersionCode(pm.getPackageInfo(packageName, 0))
+            PackageInfoCompat.getLongVersionCode(pm.getPackageInfo(packageName, 0))
         } catch (e: PackageManager.NameNotFoundException) {
             0
         }

@@ -1,4 +1,0 @@
-package unnamed
-
-/** androidx PackageInfoCompat, under the name its callers import. */
-typealias PackageInfoUtil = androidx.core.content.pm.PackageInfoCompat
