@@ -15,6 +15,7 @@ import android.view.ViewConfiguration
 import android.view.ViewPropertyAnimator
 import android.view.ViewTreeObserver
 import android.view.ViewTreeObserver.OnGlobalLayoutListener
+import androidx.core.math.MathUtils
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.ui.HomeActivity
@@ -22,7 +23,6 @@ import dralalio.launcher.util.AnimationHelper
 import dralalio.launcher.util.ClickableConstraintLayout
 import dralalio.launcher.util.DismissView
 import dralalio.launcher.util.FavoritesLayoutMetrics
-import dralalio.launcher.util.MathUtil
 import dralalio.launcher.util.SwitchCaseException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -384,7 +384,7 @@ class ResizeDialog : BaseDialog<HomeSectionFactory>, ViewTreeObserver.OnGlobalLa
             val clampedPadding = screenLayout.clampCustomTopPadding(position)
             val maxPadding = max(maxTop - (widgetHandle?.getCurrentOffset() ?: 0), screenLayout.clampCustomTopPadding(0))
 
-            return MathUtil.clamp(clampedPadding, topPadding, maxPadding)
+            return MathUtils.clamp(clampedPadding, topPadding, maxPadding)
         }
 
         override fun onDestroy() {
@@ -497,7 +497,7 @@ class ResizeDialog : BaseDialog<HomeSectionFactory>, ViewTreeObserver.OnGlobalLa
             val targetHeight = widget.clampHeight((position - paddingCenter).toInt() - baseOffset)
             val targetPosition = (paddingCenter + targetHeight + baseOffset).toInt()
 
-            return MathUtil.clamp(targetPosition, 0, maxTop)
+            return MathUtils.clamp(targetPosition, 0, maxTop)
         }
     }
 }

@@ -4,10 +4,10 @@ import android.appwidget.AppWidgetProviderInfo
 import android.content.pm.ApplicationInfo
 import android.graphics.drawable.Drawable
 import android.view.View
+import androidx.core.math.MathUtils
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.R
 import dralalio.launcher.scrollbar.SectionLabel
-import dralalio.launcher.util.MathUtil
 import dralalio.launcher.util.ViewHelper
 import dralalio.launcher.util.reportError
 import dralalio.launcher.widget.requestCreateWidget
@@ -54,7 +54,7 @@ class WidgetItem(
         val aspect = providerInfo.minHeight * density / max(1f, providerInfo.minWidth * density)
         ViewHelper.setHeight(
             holder.iconView,
-            MathUtil.clamp(
+            MathUtils.clamp(
                 previewScreen.minHeight,
                 (providerInfo.minHeight * density * 0.25 * max(1f, aspect)).toInt(),
                 previewScreen.maxHeight

@@ -15,9 +15,9 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import androidx.core.content.ContextCompat
+import androidx.core.math.MathUtils
 import dralalio.launcher.R
 import dralalio.launcher.backend.model.common.VoteOption
-import unnamed.MathUtils
 
 class VoteResultsView : View {
     private val optionsById = SparseArray<VoteOption>()

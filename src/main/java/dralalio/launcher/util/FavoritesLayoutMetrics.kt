@@ -4,10 +4,10 @@ import android.appwidget.AppWidgetProviderInfo
 import android.content.Context
 import android.graphics.Point
 import android.view.WindowInsets
+import androidx.core.math.MathUtils
 import dralalio.launcher.R
 import dralalio.launcher.core.BootContext.AppDependencies
 import kotlin.math.roundToInt
-import unnamed.MathUtils
 
 class FavoritesLayoutMetrics(deps: AppDependencies) {
     private val launcher = deps

@@ -1,4 +1,0 @@
-package unnamed
-
-/** androidx MathUtils (clamp), under the name its callers import. */
-typealias MathUtils = androidx.core.math.MathUtils
