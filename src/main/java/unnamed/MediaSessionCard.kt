@@ -9,6 +9,8 @@ import android.media.session.MediaController
 import android.media.session.PlaybackState
 import android.view.View
 import android.view.ViewConfiguration
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import dralalio.launcher.R
@@ -217,14 +219,14 @@ class MediaSessionCard(
                     transportControls.play()
                 }
 
-                PropertySpring(view, SpringProperty.SCALE_X).apply {
+                SpringAnimation(view, DynamicAnimation.SCALE_X).apply {
                     setSpring(primarySpring)
                     setStartVelocity(smallSkipOffset)
                     setStartValue(1.0f)
                     start()
                 }
 
-                PropertySpring(view, SpringProperty.SCALE_Y).apply {
+                SpringAnimation(view, DynamicAnimation.SCALE_Y).apply {
                     setSpring(primarySpring)
                     setStartVelocity(smallSkipOffset)
                     setStartValue(1.0f)
@@ -265,7 +267,7 @@ class MediaSessionCard(
             transportControls.skipToPrevious()
         }
 
-        PropertySpring(view, SpringProperty.TRANSLATION_X).apply {
+        SpringAnimation(view, DynamicAnimation.TRANSLATION_X).apply {
             setSpring(secondarySpring)
             setStartVelocity(if (forwards) -skipOffset else skipOffset)
             setStartValue(0.0f)

@@ -9,8 +9,6 @@ import androidx.dynamicanimation.animation.SpringAnimation
 
 typealias ViewSpringAnimation = SpringAnimation
 
-typealias PropertySpring = SpringAnimation
-
 // Kotlin infers SpringAnimation's generic constructor only under its own name, so the aliases
 // construct through these.
 
@@ -20,10 +18,5 @@ fun ViewSpringAnimation(view: View, property: FloatPropertyCompat<View>): Spring
 fun ViewSpringAnimation(view: View, property: FloatPropertyCompat<View>, finalPosition: Float): SpringAnimation =
         SpringAnimation(view, property, finalPosition)
 
-fun PropertySpring(view: View, property: FloatPropertyCompat<View>): SpringAnimation =
-        SpringAnimation(view, property)
-
 /** The view properties a spring can drive ([DynamicAnimation.TRANSLATION_Y], [DynamicAnimation.ALPHA], ...). */
 typealias ViewProperties = DynamicAnimation<*>
-
-typealias SpringProperty = DynamicAnimation<*>
