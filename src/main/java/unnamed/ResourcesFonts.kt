@@ -5,9 +5,6 @@ import android.graphics.Typeface
 import androidx.core.content.res.ResourcesCompat
 import com.afollestad.materialdialogs.utils.MDUtil
 
-/** The dialog library's argument check (exactly one of two ids given). */
-typealias ArgumentChecks = MDUtil
-
 /** Loads font resources on every API level. */
 typealias CompatFontLoader = ResourcesCompat
 
@@ -24,7 +21,7 @@ internal fun loadFont(
     fontRes: Int? = null,
     fontAttrRes: Int? = null
 ): Typeface? {
-    ArgumentChecks.assertOneSet("font", fontAttrRes, fontRes)
+    MDUtil.assertOneSet("font", fontAttrRes, fontRes)
     if (fontRes != null) {
         return loadTypeface(context.context, fontRes)
     }
