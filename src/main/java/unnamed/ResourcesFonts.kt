@@ -5,9 +5,6 @@ import android.graphics.Typeface
 import androidx.core.content.res.ResourcesCompat
 import com.afollestad.materialdialogs.utils.MDUtil
 
-/** Loads font resources on every API level. */
-typealias CompatFontLoader = ResourcesCompat
-
 /**
  * Loads a font resource into a [Typeface].
  *
@@ -45,7 +42,7 @@ internal fun loadFont(
 
 // Any failure while loading is printed and reported as null.
 private fun loadTypeface(context: Context, fontRes: Int): Typeface? = try {
-    CompatFontLoader.getFont(context, fontRes)
+    ResourcesCompat.getFont(context, fontRes)
 } catch (t: Throwable) {
     t.printStackTrace()
     null
