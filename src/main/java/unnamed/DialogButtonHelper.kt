@@ -1,5 +1,6 @@
 package unnamed
 
+import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.internal.button.DialogActionButton
 
 object DialogButtonHelper {
@@ -7,18 +8,18 @@ object DialogButtonHelper {
         return builder.view.buttonsLayout?.visibleButtons?.isEmpty() == false
     }
 
-    fun isActionEnabled(builder: AlertDialogBuilder, buttonType: ButtonType): Boolean {
+    fun isActionEnabled(builder: AlertDialogBuilder, buttonType: WhichButton): Boolean {
         return ViewStates.isEnabled(getActionButton(builder, buttonType))
     }
 
-    fun getActionButton(builder: AlertDialogBuilder, buttonType: ButtonType): DialogActionButton {
+    fun getActionButton(builder: AlertDialogBuilder, buttonType: WhichButton): DialogActionButton {
         return builder.view.buttonsLayout?.actionButtons?.get(buttonType.index)
             ?: throw IllegalStateException("The dialog does not have an attached buttons layout.")
     }
 
     fun setActionEnabled(
         builder: AlertDialogBuilder,
-        buttonType: ButtonType,
+        buttonType: WhichButton,
         enabled: Boolean,
     ) {
         getActionButton(builder, buttonType).isEnabled = enabled

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias ButtonType = com.afollestad.materialdialogs.WhichButton
