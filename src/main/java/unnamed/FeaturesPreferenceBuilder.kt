@@ -8,11 +8,10 @@ import dralalio.launcher.util.UrlLauncher
 import dralalio.launcher.util.getDensity
 import dralalio.launcher.weather.WeatherUtils
 import de.Maxr1998.modernpreferences.Preference
+import de.Maxr1998.modernpreferences.PreferencesAdapter
 import de.Maxr1998.modernpreferences.preferences.CategoryHeader
 import de.Maxr1998.modernpreferences.preferences.ImagePreference
 import de.Maxr1998.modernpreferences.preferences.SwitchPreference
-import preferenceadapter.PreferenceViewHolder
-import preferencescreen.PreferenceScreenBuilder
 
 class FeaturesPreferenceBuilder(
         private val launcherSettings: LauncherSettings
@@ -23,7 +22,7 @@ class FeaturesPreferenceBuilder(
     private lateinit var sesamePref: SwitchPreference
     private var locationPref: ClickablePreference? = null
 
-    override fun onClick(preference: ClickablePreference, holder: PreferenceViewHolder): Boolean {
+    override fun onClick(preference: ClickablePreference, holder: PreferencesAdapter.ViewHolder): Boolean {
         when (preference.key) {
             "key_add_shortcut" -> {
                 launcherSettings.categoryKeys.setPendingValue(preference.key)

@@ -1,3 +1,0 @@
-package preferenceadapter
-
-typealias PreferenceViewHolder = de.Maxr1998.modernpreferences.PreferencesAdapter.ViewHolder

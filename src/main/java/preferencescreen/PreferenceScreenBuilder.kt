@@ -1,3 +1,0 @@
-package preferencescreen
-
-typealias PreferenceScreenBuilder = unnamed.PreferenceScreenBuilders.PreferenceScreenBuilder
