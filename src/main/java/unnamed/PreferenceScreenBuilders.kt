@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.content.SharedPreferences
 import de.Maxr1998.modernpreferences.AbstractPreference
+import de.Maxr1998.modernpreferences.PreferencesAdapter
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -25,7 +26,7 @@ class PreferenceScreenBuilders private constructor(rn: PreferenceScreenBuilder) 
     var count = 0
     val hasSharedPreferences: Boolean
 
-    var listener: PreferenceScreenHolders? = null
+    var listener: PreferencesAdapter? = null
         set(value) {
             field = value
         }

@@ -18,7 +18,6 @@ import unnamed.HelpPreferences
 import unnamed.IconPackChangedEvent
 import unnamed.IconPreferences
 import unnamed.LooksPreferences
-import unnamed.PreferenceScreen
 import unnamed.PreferenceScreenBuilders
 
 class LauncherSettings(
@@ -35,7 +34,7 @@ class LauncherSettings(
     private val iconPreference = IconPreferences(this)
     private val helpPreference = HelpPreferences(this)
 
-    val screen: PreferenceScreen = PreferenceScreen().apply {
+    val screen: PreferencesAdapter = PreferencesAdapter().apply {
         add(PreferenceScreenBuilders.PreferenceScreenBuilder(launcher.context).apply {
             dividers = false
 

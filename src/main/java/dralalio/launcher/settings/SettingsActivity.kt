@@ -56,7 +56,6 @@ import unnamed.setHideLabel
 import unnamed.HomeSectionFactory
 import unnamed.MediaPreviewScreen
 import unnamed.NewYearAction
-import unnamed.SettingsAdapter
 import unnamed.SettingsItem
 import unnamed.ShortcutPreviewScreen
 import unnamed.TextIconItem
