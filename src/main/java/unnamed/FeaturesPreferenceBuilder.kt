@@ -18,11 +18,11 @@ class FeaturesPreferenceBuilder(
 ) : Preference.OnClickListener {
 
     private val launcherCore = launcherSettings.launcher
-    private var temperatureUnitsPref: ClickablePreference? = null
+    private var temperatureUnitsPref: Preference? = null
     private lateinit var sesamePref: SwitchPreference
-    private var locationPref: ClickablePreference? = null
+    private var locationPref: Preference? = null
 
-    override fun onClick(preference: ClickablePreference, holder: PreferencesAdapter.ViewHolder): Boolean {
+    override fun onClick(preference: Preference, holder: PreferencesAdapter.ViewHolder): Boolean {
         when (preference.key) {
             "key_add_shortcut" -> {
                 launcherSettings.categoryKeys.setPendingValue(preference.key)
@@ -150,7 +150,7 @@ class FeaturesPreferenceBuilder(
                 checkedChangeListener = launcherSettings
             })
 
-            weatherScreen.addPreference(ClickablePreference("key_weather_location").apply {
+            weatherScreen.addPreference(Preference("key_weather_location").apply {
                 titleRes = R.string.pref_weather_location
                 icon = R.drawable.ic_outline_location_on_24px
                 setOnClickListener(this@FeaturesPreferenceBuilder)
@@ -158,7 +158,7 @@ class FeaturesPreferenceBuilder(
                 locationPref = this
             })
 
-            weatherScreen.addPreference(ClickablePreference("key_temperature_units").apply {
+            weatherScreen.addPreference(Preference("key_temperature_units").apply {
                 titleRes = R.string.pref_weather_units
                 setOnClickListener(this@FeaturesPreferenceBuilder)
                 icon = R.drawable.ic_straighten_24px
@@ -175,7 +175,7 @@ class FeaturesPreferenceBuilder(
 
             homeWidgetScreen.addPreference(weatherScreen.build())
         } else {
-            homeWidgetScreen.addPreference(ClickablePreference("key_weather_locked").apply {
+            homeWidgetScreen.addPreference(Preference("key_weather_locked").apply {
                 titleRes = R.string.pref_weather
                 icon = R.drawable.ic_outline_filter_drama_24px
                 badgeRes = R.string.pro_badge
@@ -192,7 +192,7 @@ class FeaturesPreferenceBuilder(
             checkedChangeListener = launcherSettings
         })
 
-        homeWidgetScreen.addPreference(ClickablePreference("key_widgets").apply {
+        homeWidgetScreen.addPreference(Preference("key_widgets").apply {
             titleRes = launcherCore.widgetHost.widgetActionStringId
             icon = R.drawable.ic_outline_widgets_24px
             setOnClickListener(this@FeaturesPreferenceBuilder)
@@ -220,7 +220,7 @@ class FeaturesPreferenceBuilder(
 
         featuresScreen.addPreference(homeWidgetScreen.build())
 
-        featuresScreen.addPreference(ClickablePreference("KEY_EDIT_MEDIA").apply {
+        featuresScreen.addPreference(Preference("KEY_EDIT_MEDIA").apply {
             titleRes = R.string.category_music_v2
             summaryRes = R.string.app_options_music_summary
             icon = R.drawable.ic_outline_music_note_24px
@@ -261,7 +261,7 @@ class FeaturesPreferenceBuilder(
             titleRes = R.string.pref_home_search
         })
 
-        featuresScreen.addPreference(ClickablePreference("KEY_MOVE_HOME").apply {
+        featuresScreen.addPreference(Preference("KEY_MOVE_HOME").apply {
             titleRes = R.string.pref_move_home_list
             setOnClickListener(this@FeaturesPreferenceBuilder)
         })
@@ -277,13 +277,13 @@ class FeaturesPreferenceBuilder(
             setOnClickListener(this@FeaturesPreferenceBuilder)
         })
 
-        featuresScreen.addPreference(ClickablePreference("key_hidden_apps").apply {
+        featuresScreen.addPreference(Preference("key_hidden_apps").apply {
             titleRes = R.string.category_blacklist
             icon = R.drawable.ic_outline_eye_crossed_24dp
             setOnClickListener(this@FeaturesPreferenceBuilder)
         })
 
-        featuresScreen.addPreference(ClickablePreference("key_add_shortcut").apply {
+        featuresScreen.addPreference(Preference("key_add_shortcut").apply {
             titleRes = R.string.pref_add_shortcut
             icon = R.drawable.ic_baseline_link_24px
             setOnClickListener(this@FeaturesPreferenceBuilder)

@@ -19,10 +19,10 @@ class LooksPreferences(private val settings: LauncherSettings) : Preference.OnCl
 
 	private val launcher: AppComponent = settings.launcher
 	private val changedKeys: SingleLiveEvent<String> = SingleLiveEvent<String>()
-	private var fontPref: ClickablePreference? = null
-	private var backgroundColorModePref: ClickablePreference? = null
-	private var iconPackPref: ClickablePreference? = null
-	private var onWallpaperColorModePref: ClickablePreference? = null
+	private var fontPref: Preference? = null
+	private var backgroundColorModePref: Preference? = null
+	private var iconPackPref: Preference? = null
+	private var onWallpaperColorModePref: Preference? = null
 
 	fun updateFontSummary() {
 		fontPref!!.setSummary(launcher.appPreferences.getFontName())
@@ -57,7 +57,7 @@ class LooksPreferences(private val settings: LauncherSettings) : Preference.OnCl
 		return changedKeys
 	}
 
-	override fun onClick(pref: ClickablePreference, screen: PreferencesAdapter.ViewHolder): Boolean {
+	override fun onClick(pref: Preference, screen: PreferencesAdapter.ViewHolder): Boolean {
 		when (pref.key) {
 			"key_change_font" -> {
 				settings.runIfProUnlocked { settings.categoryKeys.setPendingValue(pref.key) }
@@ -134,7 +134,7 @@ class LooksPreferences(private val settings: LauncherSettings) : Preference.OnCl
 		screenBuilder.setSearchable(false)
 
 		// Icon pack
-		val iconPackPref = ClickablePreference("key_icon_pack")
+		val iconPackPref = Preference("key_icon_pack")
 		iconPackPref.setTitle(R.string.pref_icon_pack)
 		iconPackPref.setIcon(R.drawable.ic_outline_squircle_24dp)
 		iconPackPref.setOnClickListener(this)
@@ -151,7 +151,7 @@ class LooksPreferences(private val settings: LauncherSettings) : Preference.OnCl
 		screenBuilder.addPreference(iconSize)
 
 		// Font picker
-		val fontPref = ClickablePreference("key_change_font")
+		val fontPref = Preference("key_change_font")
 		fontPref.setTitle(R.string.pref_font)
 		fontPref.setIcon(R.drawable.ic_outline_font_24dp)
 		fontPref.setBadge(R.string.pro_badge)
@@ -161,7 +161,7 @@ class LooksPreferences(private val settings: LauncherSettings) : Preference.OnCl
 		this.fontPref = fontPref
 
 		// Background color picker
-		val backgroundColorModePref = ClickablePreference("key_background_color_mode")
+		val backgroundColorModePref = Preference("key_background_color_mode")
 		backgroundColorModePref.setTitle(R.string.pref_background_color_mode)
 		backgroundColorModePref.setIcon(R.drawable.ic_outline_dark_theme)
 		backgroundColorModePref.setOnClickListener(this)
@@ -169,7 +169,7 @@ class LooksPreferences(private val settings: LauncherSettings) : Preference.OnCl
 		this.backgroundColorModePref = backgroundColorModePref
 
 		// Wallpaper changer
-		val changeWallpaperPref = ClickablePreference("key_change_wallpaper")
+		val changeWallpaperPref = Preference("key_change_wallpaper")
 		changeWallpaperPref.setTitle(R.string.wallpaper_button_text)
 		changeWallpaperPref.setIcon(R.drawable.ic_outline_image_24px)
 		changeWallpaperPref.setOnClickListener(this)
@@ -185,13 +185,13 @@ class LooksPreferences(private val settings: LauncherSettings) : Preference.OnCl
 		advancedCategory.addItem(advancedScreenBuilder)
 
 		// Wallpaper folder
-		val wallpaperFolderPref = ClickablePreference("key_wallpaper_folder")
+		val wallpaperFolderPref = Preference("key_wallpaper_folder")
 		wallpaperFolderPref.setTitle(R.string.pref_wallpaper_collection)
 		wallpaperFolderPref.setOnClickListener(this)
 		advancedCategory.addItem(wallpaperFolderPref)
 
 		// On wallpaper color picker
-		val onWallpaperColorModePref = ClickablePreference("key_on_wallpaper_color_mode")
+		val onWallpaperColorModePref = Preference("key_on_wallpaper_color_mode")
 		onWallpaperColorModePref.setTitle(R.string.pref_on_wallpaper_color_mode)
 		onWallpaperColorModePref.setOnClickListener(this)
 		advancedCategory.addItem(onWallpaperColorModePref)

@@ -3,7 +3,6 @@ package unnamed
 // The settings files' names for the preference library's classes (de.Maxr1998.modernpreferences).
 
 typealias Preference = de.Maxr1998.modernpreferences.Preference
-typealias ClickablePreference = de.Maxr1998.modernpreferences.Preference
 
 typealias SettingsItem = PreferenceScreenBuilders
 typealias PreferenceScreenBuilder = PreferenceScreenBuilders.PreferenceScreenBuilder

@@ -12,7 +12,6 @@ import de.Maxr1998.modernpreferences.PreferencesAdapter
 import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
 import java.lang.ref.WeakReference
 import unnamed.ActionType
-import unnamed.ClickablePreference
 import unnamed.FeaturesPreferenceBuilder
 import unnamed.HelpPreferences
 import unnamed.IconPackChangedEvent
@@ -42,13 +41,13 @@ class LauncherSettings(
 
             appearancePreference.addLooksScreen(this)
 
-            +ClickablePreference("KEY_NIAGARA_PRO").apply {
+            +Preference("KEY_NIAGARA_PRO").apply {
                 titleRes = R.string.purchase_pro_title
                 iconRes = R.drawable.ic_outline_niagara
                 setClickListener(this@LauncherSettings)
             }
 
-            +ClickablePreference("key_help").apply {
+            +Preference("key_help").apply {
                 titleRes = R.string.pref_category_help
                 iconRes = R.drawable.ic_help_outline_white_24dp
                 setClickListener(this@LauncherSettings)
@@ -91,7 +90,7 @@ class LauncherSettings(
     }
 
     override
-    fun onClick(preference: ClickablePreference, holder: PreferencesAdapter.ViewHolder) = when (preference.key) {
+    fun onClick(preference: Preference, holder: PreferencesAdapter.ViewHolder) = when (preference.key) {
         "key_custom_category", "key_new_year" -> {
             categoryKeys.setPendingValue(preference.key)
             false
