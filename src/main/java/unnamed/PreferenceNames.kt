@@ -4,5 +4,4 @@ package unnamed
 
 typealias Preference = de.Maxr1998.modernpreferences.Preference
 
-typealias SettingsItem = PreferenceScreenBuilders
 typealias PreferenceScreenBuilder = PreferenceScreenBuilders.PreferenceScreenBuilder

@@ -56,7 +56,7 @@ import unnamed.setHideLabel
 import unnamed.HomeSectionFactory
 import unnamed.MediaPreviewScreen
 import unnamed.NewYearAction
-import unnamed.SettingsItem
+import unnamed.PreferenceScreenBuilders
 import unnamed.ShortcutPreviewScreen
 import unnamed.TextIconItem
 import unnamed.TileAdapter
@@ -374,7 +374,7 @@ class SettingsActivity : AppCompatActivity(),
         text.typeface = appComponent!!.appPreferences.getTypeface()
     }
 
-    override fun onScreenChanged(listItem: SettingsItem, summaryUpdateOnly: Boolean) {
+    override fun onScreenChanged(listItem: PreferenceScreenBuilders, summaryUpdateOnly: Boolean) {
         appBarLayout.post {
             if (listItem.titleRes() != -1) {
                 collapsingToolbar.title = getString(listItem.titleRes())
