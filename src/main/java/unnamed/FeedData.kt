@@ -135,7 +135,7 @@ open class FeedData(feedManager: FeedManager, coreScope: CoreScope, feedType: In
             for (item in items) {
                 for (feed in feedManager.installedFeeds()) {
                     if (feed.isRemovable(feedType)) {
-                        feed.onItemUpdated(feedType, item)
+                        feed.onItemRemoved(feedType, item)
                     }
                 }
             }

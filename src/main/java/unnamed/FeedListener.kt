@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * Follows the feeds of a [FeedManager]: the items inserted into, removed from ([onItemUpdated]) and
+ * Follows the feeds of a [FeedManager]: the items inserted into, removed from ([onItemRemoved]) and
  * replaced in the feeds whose types it follows ([isRemovable]), and the items the save system added,
  * rewrote and removed ([onFeedChanged]). A listener overrides the events it follows; the others do
  * nothing.
@@ -13,7 +13,7 @@ interface FeedListener {
     fun onItemInserted(feedType: Int, item: ItemInfo2) {}
 
     /** [item] left the feed of [feedType]. */
-    fun onItemUpdated(feedType: Int, item: ItemInfo2) {}
+    fun onItemRemoved(feedType: Int, item: ItemInfo2) {}
 
     fun onItemsUpdated(feedType: Int, oldItems: List<ItemInfo2>, newItems: List<ItemInfo2>) {}
 

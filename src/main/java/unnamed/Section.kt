@@ -203,7 +203,7 @@ abstract class Section(
     /** [addedItem] was added to the feed of type [position]. */
     open fun onItemAdded(position: Int, addedItem: ItemInfo2) = onItemChanged(position)
 
-    override fun onItemUpdated(feedType: Int, item: ItemInfo2) = onItemRemovedAt(feedType, item)
+    override fun onItemRemoved(feedType: Int, item: ItemInfo2) = onItemRemovedAt(feedType, item)
 
     /** [removedItem] left the feed of type [index]. */
     open fun onItemRemovedAt(index: Int, removedItem: ItemInfo2) = onItemChanged(index)

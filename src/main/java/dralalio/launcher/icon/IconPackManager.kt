@@ -110,7 +110,7 @@ class IconPackManager(
         throw UnsupportedOperationException()
     }
 
-    override fun onItemUpdated(index: Int, item: ItemInfo) {
+    override fun onItemRemoved(index: Int, item: ItemInfo) {
         throw UnsupportedOperationException()
     }
 
