@@ -78,7 +78,7 @@ open class FeedData(feedManager: FeedManager, coreScope: CoreScope, feedType: In
         if (depth == 0) {
             for (feed in feedManager.installedFeeds()) {
                 if (feed.isRemovable(feedType)) {
-                    feed.onItemsUpdated(feedType, oldItems, itemCopies)
+                    feed.onItemsReplaced(feedType, oldItems, itemCopies)
                 }
             }
         }

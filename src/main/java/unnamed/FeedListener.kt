@@ -15,7 +15,7 @@ interface FeedListener {
     /** [item] left the feed of [feedType]. */
     fun onItemRemoved(feedType: Int, item: ItemInfo2) {}
 
-    fun onItemsUpdated(feedType: Int, oldItems: List<ItemInfo2>, newItems: List<ItemInfo2>) {}
+    fun onItemsReplaced(feedType: Int, oldItems: List<ItemInfo2>, newItems: List<ItemInfo2>) {}
 
     fun onFeedChanged(added: List<ItemInfo2>, updated: List<ItemInfo2>, removed: List<ItemInfo2>) {}
 }

@@ -208,7 +208,7 @@ abstract class Section(
     /** [removedItem] left the feed of type [index]. */
     open fun onItemRemovedAt(index: Int, removedItem: ItemInfo2) = onItemChanged(index)
 
-    override fun onItemsUpdated(feedType: Int, oldItems: List<ItemInfo2>, newItems: List<ItemInfo2>) =
+    override fun onItemsReplaced(feedType: Int, oldItems: List<ItemInfo2>, newItems: List<ItemInfo2>) =
         onItemsMoved(feedType, oldItems, newItems)
 
     /** The items of the feed of type [index] were replaced, or put in another order. */

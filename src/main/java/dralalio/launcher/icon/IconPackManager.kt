@@ -114,7 +114,7 @@ class IconPackManager(
         throw UnsupportedOperationException()
     }
 
-    override fun onItemsUpdated(index: Int, oldItems: List<ItemInfo>, newItems: List<ItemInfo>) {
+    override fun onItemsReplaced(index: Int, oldItems: List<ItemInfo>, newItems: List<ItemInfo>) {
         throw UnsupportedOperationException()
     }
 
