@@ -59,7 +59,7 @@ open class FeedData(feedManager: FeedManager, coreScope: CoreScope, feedType: In
         storeItems(oldItems + items)
         for (item in items) {
             for (feed in feedManager.installedFeeds()) {
-                if (feed.isRemovable(feedType)) {
+                if (feed.shouldNotify(feedType)) {
                     feed.onItemInserted(feedType, item)
                 }
             }
@@ -77,7 +77,7 @@ open class FeedData(feedManager: FeedManager, coreScope: CoreScope, feedType: In
         storeItems(itemCopies)
         if (depth == 0) {
             for (feed in feedManager.installedFeeds()) {
-                if (feed.isRemovable(feedType)) {
+                if (feed.shouldNotify(feedType)) {
                     feed.onItemsReplaced(feedType, oldItems, itemCopies)
                 }
             }
@@ -134,7 +134,7 @@ open class FeedData(feedManager: FeedManager, coreScope: CoreScope, feedType: In
         if (notify) {
             for (item in items) {
                 for (feed in feedManager.installedFeeds()) {
-                    if (feed.isRemovable(feedType)) {
+                    if (feed.shouldNotify(feedType)) {
                         feed.onItemRemoved(feedType, item)
                     }
                 }

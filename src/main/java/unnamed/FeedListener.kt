@@ -2,13 +2,13 @@ package unnamed
 
 /**
  * Follows the feeds of a [FeedManager]: the items inserted into, removed from ([onItemRemoved]) and
- * replaced in the feeds whose types it follows ([isRemovable]), and the items the save system added,
+ * replaced in the feeds whose types it follows ([shouldNotify]), and the items the save system added,
  * rewrote and removed ([onFeedChanged]). A listener overrides the events it follows; the others do
  * nothing.
  */
 interface FeedListener {
     /** Whether the listener follows the items of the feed of [feedType]. */
-    fun isRemovable(feedType: Int): Boolean = false
+    fun shouldNotify(feedType: Int): Boolean = false
 
     fun onItemInserted(feedType: Int, item: ItemInfo2) {}
 
@@ -22,7 +22,7 @@ interface FeedListener {
 
 /** A [FeedListener] of the feeds of the given [types]. */
 abstract class ItemTypeListener(private val types: Array<Int>) : FeedListener {
-    override fun isRemovable(feedType: Int): Boolean = feedType in types
+    override fun shouldNotify(feedType: Int): Boolean = feedType in types
 
     /** The save system added, rewrote and removed these items; see [onFeedChanged]. */
     open fun onDataChanged(added: List<ItemInfo2>, updated: List<ItemInfo2>, removed: List<ItemInfo2>) {}

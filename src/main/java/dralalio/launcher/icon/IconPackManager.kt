@@ -138,7 +138,7 @@ class IconPackManager(
         return items.any { it is LauncherItem && it.utils.packageName == iconPack }
     }
 
-    override fun isRemovable(index: Int): Boolean {
+    override fun shouldNotify(index: Int): Boolean {
         return false
     }
 
