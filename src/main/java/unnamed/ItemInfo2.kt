@@ -114,7 +114,7 @@ abstract class ItemInfo2(
         return this
     }
 
-    fun getId(): Int = itemData.y
+    fun getKind(): Int = itemData.y
 
     override fun toString() = name + '(' + itemData + ')'
 
@@ -249,7 +249,7 @@ abstract class ItemInfo2(
 val ItemInfo2.label: String get() = getLabel()
 val ItemInfo2.name: String get() = getName()
 val ItemInfo2.icon: Drawable? get() = getIcon()
-val ItemInfo2.id: Int get() = getId()
+val ItemInfo2.kind: Int get() = getKind()
 val ItemInfo2.isIconLoaded: Boolean get() = isImageLoaded
 
 /** Forgets the loaded image, so the item loads it anew when next shown. */

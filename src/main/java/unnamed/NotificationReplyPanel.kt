@@ -242,8 +242,8 @@ class NotificationReplyPanel(private val appComponent: AppComponent, view: View)
                 return
             }
             val data = subAction.action
-            val id = data.id
-            if (id == 0 || id == 2) {
+            val kind = data.kind
+            if (kind == 0 || kind == 2) {
                 editView.visibility = View.VISIBLE
                 editView.setOnClickListener {
                     if (appComponent.billing.state.isPro) {

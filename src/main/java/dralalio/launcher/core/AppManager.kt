@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.CheckAppsChangedTask
 import unnamed.ItemInfo2
-import unnamed.id
+import unnamed.kind
 
 class AppManager(
     val scope: SaveScope,
@@ -54,7 +54,7 @@ class AppManager(
 
     override fun onEntitiesPartitioned(added: List<ItemInfo2>, updated: List<ItemInfo2>, removed: List<ItemInfo2>) {
         added.forEach {
-            if (it.id != 0) return@forEach
+            if (it.kind != 0) return@forEach
             appInfos.forEach { v ->
                 if (it.iconPath == v.key && !v.enabled) {
                     scope.launch {
@@ -66,7 +66,7 @@ class AppManager(
             }
         }
         removed.forEach {
-            if (it.id != 0) return@forEach
+            if (it.kind != 0) return@forEach
             appInfos.forEach { v ->
                 if (it.iconPath == v.key && v.enabled) {
                     scope.launch {
