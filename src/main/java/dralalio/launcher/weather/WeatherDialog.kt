@@ -186,7 +186,7 @@ class WeatherDialog(
             // Try to display precipitation probability along with the temperature
             val description = SpannableStringBuilder()
             description.append(WeatherProvider.formatTemp(point.temperature))
-            val precipitation = WeatherProvider.formatTemperature(point.precipProbability)
+            val precipitation = WeatherProvider.formatPrecipitation(point.precipProbability)
             if (precipitation != null) {
                 description.append(' ')
                 description.append(precipitation, ForegroundColorSpan(this.secondaryColor), 0)

@@ -478,7 +478,7 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
         /**
          * Formats a fraction as a percentage rounded to tens, or null below 25%.
          */
-        fun formatTemperature(value: Float) =
+        fun formatPrecipitation(value: Float) =
                 ((value * 10).roundToInt() * 10).let { if (it < 25) null else "$it%" }
 
         fun isMetricUnits(preferences: SharedPreferences): Boolean =
