@@ -13,7 +13,7 @@ class ActionShortcutItem(appComponent: AppComponent, shortcut: ShortcutItem, pri
 
     override val sortKey: Int get() = index
 
-    override fun onBindView(holder: TileViewHolder, view: View) {
+    override fun onClick(holder: TileViewHolder, view: View) {
         itemInfo.open(appComponent, view, this)
     }
 }

@@ -82,12 +82,8 @@ abstract class AppItem(protected val host: AppComponent, val type: Int, val item
         bind(holder)
     }
 
-    open fun onBindView(holder: TileViewHolder, view: View) {}
-
-    /** A click on [view] of the row, see [onBindView]. */
-    fun onClick(holder: TileViewHolder, view: View) {
-        onBindView(holder, view)
-    }
+    /** A click on [view] of the row. */
+    open fun onClick(holder: TileViewHolder, view: View) {}
 
     fun onLongClick(holder: TileViewHolder, view: View): Boolean = onTileLongClick(holder, view)
 

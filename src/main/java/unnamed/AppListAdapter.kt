@@ -184,7 +184,7 @@ internal class ActionsAdapter constructor(
         // The item is looked up at click time through the holder, so it follows moves made after
         // binding.
         view.setOnClickListener {
-            getItemAt(holder)?.onBindView(holder, it)
+            getItemAt(holder)?.onClick(holder, it)
         }
     }
 

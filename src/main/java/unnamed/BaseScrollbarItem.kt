@@ -50,7 +50,7 @@ open class BaseScrollbarItem(
     }
 
     /** A tap on the row opens its item: an app starts. */
-    override fun onBindView(holder: TileViewHolder, view: View) {
+    override fun onClick(holder: TileViewHolder, view: View) {
         itemInfo.open(appComponent, view, this)
     }
 

@@ -46,8 +46,8 @@ class CustomIconBinder(
         })
     }
 
-    override fun onBindView(holder: TileAdapter.TileViewHolder, view: View) {
-        super.onBindView(holder, view)
+    override fun onClick(holder: TileAdapter.TileViewHolder, view: View) {
+        super.onClick(holder, view)
         presenter.setDefaultDrawable(presenter.getWallpaperIcon().loadDrawable(icon.resourceId))
     }
 

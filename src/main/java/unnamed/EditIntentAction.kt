@@ -10,7 +10,7 @@ import dralalio.launcher.util.LauncherUtil
 class EditIntentAction(launcher: AppComponent, private val intent: Intent) :
     LauncherActionItem(host = launcher, actionType = LauncherActionItem.ActionType.SESAME_EDIT_ACTIONS) {
 
-    override fun onBindView(holder: TileAdapter.TileViewHolder, view: View) {
+    override fun onClick(holder: TileAdapter.TileViewHolder, view: View) {
         LauncherUtil.startChooser(launcher.context, intent)
     }
 

@@ -62,7 +62,7 @@ class ClockItem(
     override fun isSameContent(other: AppItem) = false
 
     /** A tap while weather is on: its forecast ([WeatherWidget]), or the choice of its place while it has none. */
-    override fun onBindView(holder: TileViewHolder, view: View) {
+    override fun onClick(holder: TileViewHolder, view: View) {
         val weather = appComponent.shortcutManager.weatherProvider ?: return
         val activity = appComponent.gestures.activity ?: return
         if (!weather.hasLocation()) {

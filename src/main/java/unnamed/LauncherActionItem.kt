@@ -64,8 +64,8 @@ open class LauncherActionItem(
         }
     }
 
-    override fun onBindView(holder: TileViewHolder, view: View) {
-        super.onBindView(holder, view)
+    override fun onClick(holder: TileViewHolder, view: View) {
+        super.onClick(holder, view)
 
         when (actionType) {
             ActionType.SETTINGS -> launcher.activityContext.dispatch(LaunchAction.LAUNCH_SETTINGS)

@@ -18,7 +18,7 @@ class MarketSearchItem(appItem: AppComponent, private val searchQuery: String) :
         this.searchIcon = SesameDrawable(appItem.context)
     }
 
-    override fun onBindView(viewHolder: TileAdapter.TileViewHolder, view: View) {
+    override fun onClick(viewHolder: TileAdapter.TileViewHolder, view: View) {
         openMarketSearch(view)
     }
 

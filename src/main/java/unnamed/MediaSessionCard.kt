@@ -210,7 +210,7 @@ class MediaSessionCard(
         applyArtwork(mediaViewHolder)
     }
 
-    override fun onBindView(viewHolder: TileAdapter.TileViewHolder, view: View) {
+    override fun onClick(viewHolder: TileAdapter.TileViewHolder, view: View) {
         when (view.id) {
             R.id.action_play -> {
                 if (isPlaying == true) {

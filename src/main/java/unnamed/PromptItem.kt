@@ -132,8 +132,8 @@ class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler
         }
     }
 
-    override fun onBindView(holder: TileAdapter.TileViewHolder, view: View) {
-        super.onBindView(holder, view)
+    override fun onClick(holder: TileAdapter.TileViewHolder, view: View) {
+        super.onClick(holder, view)
         when (promptType) {
             PromptType.DEFAULT_LAUNCHER -> {
                 LauncherUtil.vibratePattern(context)

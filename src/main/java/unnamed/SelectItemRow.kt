@@ -28,7 +28,7 @@ class SelectItemRow(
         holder.dragHandle?.visibility = if (reorderable) View.VISIBLE else View.GONE
     }
 
-    override fun onBindView(holder: TileViewHolder, view: View) {
+    override fun onClick(holder: TileViewHolder, view: View) {
         screen.setSelected(itemInfo, !selected)
     }
 

@@ -32,7 +32,7 @@ class WidgetItem(
     private val providers = widgets.sortedWith(AreaComparator)
     private val providerInfo = providers.first()
 
-    override fun onBindView(tile: TileViewHolder, view: View) {
+    override fun onClick(tile: TileViewHolder, view: View) {
         if (providers.size == 1) {
             requestCreateWidget(
                 widgetHost = appComponent.widgetHost,

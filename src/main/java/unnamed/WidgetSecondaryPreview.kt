@@ -51,7 +51,7 @@ class WidgetSecondaryPreview(
         })
     }
 
-    override fun onBindView(holder: TileAdapter.TileViewHolder, view: View) {
+    override fun onClick(holder: TileAdapter.TileViewHolder, view: View) {
         host.widgetManager.requestCreateWidget(providerInfo)
     }
 }

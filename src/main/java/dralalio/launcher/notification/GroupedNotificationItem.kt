@@ -45,7 +45,7 @@ class GroupedNotificationItem(context: AppComponent, val data: NotificationData,
     override fun onBindContent(holder: TileAdapter.TileViewHolder) =
             data.bindViewHolder(holder as TileAdapter.ActionsNotificationViewHolder, checked)
 
-    override fun onBindView(holder: TileAdapter.TileViewHolder, view: View) {
+    override fun onClick(holder: TileAdapter.TileViewHolder, view: View) {
         if (readOnly) return
         if (data.onContentClick(view)) {
             host.themeManager.subAction?.run {

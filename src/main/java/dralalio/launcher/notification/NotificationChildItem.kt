@@ -49,9 +49,9 @@ class NotificationChildItem(context: AppComponent, val parent: BaseScrollbarItem
         data.refreshExpandedViews(holder as TileAdapter.PreviewNotificationViewHolder)
     }
 
-    override fun onBindView(holder: TileAdapter.TileViewHolder, view: View) {
+    override fun onClick(holder: TileAdapter.TileViewHolder, view: View) {
         if (view.id != R.id.expand_button) {
-            super.onBindView(holder, view)
+            super.onClick(holder, view)
             return
         }
         host.themeManager.open(key, (holder as BaseTileViewHolder).headerView)
