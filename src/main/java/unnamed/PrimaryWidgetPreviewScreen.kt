@@ -44,7 +44,7 @@ private constructor(dn: AppComponent) :
     updateScrollbar()
   }
 
-  override fun onProvidersChanged2() {
+  override fun onProvidersChanged() {
     refresh()
   }
 

@@ -84,7 +84,7 @@ class ImportedWidgetHost(private val mainViewModel: AppComponent) : AppWidgetHos
         // Iterates over a copy so a listener can remove itself during the callback without
         // breaking the loop.
         for (listener in ArrayList(listeners)) {
-            listener.onProvidersChanged2()
+            listener.onProvidersChanged()
         }
     }
 
@@ -164,7 +164,7 @@ class ImportedWidgetHost(private val mainViewModel: AppComponent) : AppWidgetHos
     }
 
     interface ProvidersChangedListener {
-        fun onProvidersChanged2()
+        fun onProvidersChanged()
     }
 
     companion object {
