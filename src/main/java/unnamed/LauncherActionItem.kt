@@ -13,7 +13,7 @@ import unnamed.TileAdapter.TileViewHolder
 open class LauncherActionItem(
     host: AppComponent,
     private val actionType: ActionType
-) : TileItem(host, 3, getTitle(host.context, actionType), getIcon(host.context, actionType), IdGenerator.idForKindEnum(actionType)) {
+) : TileItem(host, 3, getTitle(host.context, actionType), getIcon(host.context, actionType), IdGenerator.idForAction(actionType)) {
 
     enum class ActionType {
         SETTINGS,

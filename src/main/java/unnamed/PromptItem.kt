@@ -13,7 +13,7 @@ import dralalio.launcher.util.UrlLauncher
 
 class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler?, val promptType: PromptType)
     : BaseItem(widgetHost, 3,
-               IdGenerator.idForWidgetType(promptType),
+               IdGenerator.idForPrompt(promptType),
                PromptHelper.getTitle(widgetHost.context, promptType),
                ContextCompat.getDrawable(widgetHost.context, PromptHelper.getIconRes(promptType))),
       Layoutable

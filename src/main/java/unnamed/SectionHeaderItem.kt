@@ -12,7 +12,7 @@ import unnamed.ItemAdapter.TileViewHolder
  * An item to display a section label in the item list.
  */
 internal class SectionHeaderItem(appComponent: AppComponent, private val scrollbar: SectionLabel) :
-    AppItem(appComponent, 8, IdGenerator.idForAppEntry(scrollbar)) {
+    AppItem(appComponent, 8, IdGenerator.idForSection(scrollbar)) {
 
     override val scrollMode get() = scrollbar
 

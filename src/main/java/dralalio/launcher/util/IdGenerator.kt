@@ -7,15 +7,15 @@ import unnamed.LauncherActionItem
 import unnamed.PromptType
 
 object IdGenerator {
-    fun idForKindEnum(rn: LauncherActionItem.ActionType): Long {
+    fun idForAction(rn: LauncherActionItem.ActionType): Long {
         return rn.ordinal + 262144L
     }
 
-    fun idForWidgetType(fu: PromptType): Long {
+    fun idForPrompt(fu: PromptType): Long {
         return 262272L + fu.ordinal
     }
 
-    fun idForAppEntry(sj51xd: SectionLabel): Long {
+    fun idForSection(sj51xd: SectionLabel): Long {
         val i: Int
         val l: Long
         if (sj51xd.type == 3) {
