@@ -7,37 +7,37 @@ import unnamed.LauncherActionItem
 import unnamed.PromptType
 
 object IdGenerator {
-    fun idForAction(rn: LauncherActionItem.ActionType): Long {
-        return rn.ordinal + 262144L
+    fun idForAction(actionType: LauncherActionItem.ActionType): Long {
+        return actionType.ordinal + 262144L
     }
 
-    fun idForPrompt(fu: PromptType): Long {
-        return 262272L + fu.ordinal
+    fun idForPrompt(promptType: PromptType): Long {
+        return 262272L + promptType.ordinal
     }
 
-    fun idForSection(sj51xd: SectionLabel): Long {
+    fun idForSection(section: SectionLabel): Long {
         val i: Int
         val l: Long
-        if (sj51xd.type == 3) {
+        if (section.type == 3) {
             l = 262528L
-            i = sj51xd.position
+            i = section.position
             if (i !in 0..127) {
                 return nextOffsetId()
             }
         } else {
             l = 262400L
-            i = sj51xd.type
+            i = section.type
         }
         return l + i
     }
 
-    fun packedIdWithFlag(zvq: ItemInfo2): Long {
-        return 65536L or packedId(zvq)
+    fun packedIdWithFlag(item: ItemInfo2): Long {
+        return 65536L or packedId(item)
     }
 
-    fun packedId(zvq: ItemInfo2): Long {
-        val vb = zvq.itemData
-        return (vb.packed() + (vb.y shl 12)).toLong()
+    fun packedId(item: ItemInfo2): Long {
+        val data = item.itemData
+        return (data.packed() + (data.y shl 12)).toLong()
     }
 
     private val offsetCounter = AtomicLong(262790L)
