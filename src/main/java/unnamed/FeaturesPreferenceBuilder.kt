@@ -37,12 +37,12 @@ class FeaturesPreferenceBuilder(
                 return false
             }
             "dralalio.launcher.key.SHOW_AM_PM" -> {
-                launcherCore.disposable.refresh()
+                launcherCore.clock.refresh()
                 launcherCore.calendarManager.refresh()
                 return false
             }
             "dralalio.launcher.key.SHOW_CLOCK" -> {
-                launcherCore.disposable.refresh()
+                launcherCore.clock.refresh()
                 launcherCore.calendarManager.refresh()
                 return false
             }
@@ -204,7 +204,7 @@ class FeaturesPreferenceBuilder(
             setOnClickListener(this@FeaturesPreferenceBuilder)
         })
 
-        if (!launcherCore.disposable.is24Hour()) {
+        if (!launcherCore.clock.is24Hour()) {
             homeWidgetScreen.addPreference(SwitchPreference("dralalio.launcher.key.SHOW_AM_PM").apply {
                 titleRes = R.string.pref_show_am_pm
                 defaultValue = true

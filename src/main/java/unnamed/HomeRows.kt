@@ -39,7 +39,7 @@ class ClockItem(
         if (view.height != height) {
             ViewHelper.setHeight(view, height)
         }
-        val clock = appComponent.disposable
+        val clock = appComponent.clock
         val weather = appComponent.shortcutManager.weatherProvider?.getCachedPreview()
         val battery = appComponent.shortcutManager.batteryReceiver?.status
         val preferences = appComponent.preferences

@@ -64,7 +64,7 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
         loadItems()
         initialized = true
         refreshDrawer()
-        appComponent.disposable.addListener(this)
+        appComponent.clock.addListener(this)
         appComponent.updater.addListener(this as ProductFetcher.PurchaseListener)
         appComponent.updater.addListener(this, false)
         appComponent.preferences.registerOnSharedPreferenceChangeListener(this)

@@ -129,7 +129,7 @@ class BootContext(
 
     // settings
     val sharedPreferences get() = preferences
-    val calendarManager get() = disposable
+    val calendarManager get() = clock
     val colorManager get() = saveHelper
     val homeController get() = configLoader
     fun launcherUi() = actionDispatcher

@@ -22,7 +22,7 @@ open class ModuleGraph(
     private val graph: AppComponent
         get() = this as AppComponent
 
-    val disposable = ClockWidget(this)
+    val clock = ClockWidget(this)
     val saveSystem = ShortcutController(this)
     val sparseIntArraySerializer = AppManager(this, saveSystem)
     val sesame = SesameIntegration(graph, sparseIntArraySerializer)

@@ -113,7 +113,7 @@ class HomeLooksTest {
         val home = HomeBoot()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)) // the clock ticks
         fun clock() = HomeTestSupport.texts(home.row(ClockItem::class.java)!!.itemView)
-        val clock = home.graph.disposable
+        val clock = home.graph.clock
         val (time, date) = clock.getDatabase().toString() to clock.getContext().toString()
         assertEquals(time, clock().first())
         assertTrue(clock().toString(), clock()[1].startsWith(date))
