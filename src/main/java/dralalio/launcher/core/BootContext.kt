@@ -179,7 +179,6 @@ class BootContext(
     // sesame
     val core: AppComponent get() = this
     val launcher get() = context
-    val appManager get() = sparseIntArraySerializer
     val updateInfo get() = actionDispatcher
     val homeActivity get() = gestures.activity
     fun dispatchers() = actionDispatcher

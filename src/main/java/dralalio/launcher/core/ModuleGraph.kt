@@ -24,8 +24,8 @@ open class ModuleGraph(
 
     val clock = ClockWidget(this)
     val saveSystem = ShortcutController(this)
-    val sparseIntArraySerializer = AppManager(this, saveSystem)
-    val sesame = SesameIntegration(graph, sparseIntArraySerializer)
+    val appManager = AppManager(this, saveSystem)
+    val sesame = SesameIntegration(graph, appManager)
     val appModule = ShortcutManager(graph, saveSystem, sesame)
 
     init {
