@@ -97,7 +97,7 @@ abstract class AppItem(protected val host: AppComponent, val type: Int, val item
     open fun onTileLongClick(holder: TileViewHolder, anchor: View): Boolean {
         if (this is PreviewProvider) {
             val target = item
-            return if (target is SesameShortcutItem && !FeatureFlags.isFeature02) {
+            return if (target is SesameShortcutItem && !FeatureFlags.sesameShortcutPopups) {
                 false
             } else {
                 ShortcutPopupAction.show(host, holder.itemView, target)

@@ -26,7 +26,7 @@ class HeadsetMediaController(
     } else {
         null
     }
-    private val featureEnabled = FeatureFlags.isFeature08
+    private val featureEnabled = FeatureFlags.alwaysShowHeadsetMedia
 
     private var mediaActive = false
     private var receiverRegistered = false

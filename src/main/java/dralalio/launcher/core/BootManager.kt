@@ -44,7 +44,7 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
         migrate(baseComponent)
 
         if (needsSetup(baseComponent)) {
-            OnboardingPresenter(baseComponent, FeatureFlags.isFeature07)
+            OnboardingPresenter(baseComponent, FeatureFlags.forceFirstRun)
         } else {
             baseComponent.saveStore.save()
             if (SystemStateManager(baseComponent).isSystemStateChanged()) {
@@ -142,7 +142,7 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
 
     private fun needsSetup(baseComponent: AppComponent): Boolean {
         val state = baseComponent.preferences.getInt("dralalio.launcher.key.BOOT_STATE", 0)
-        if (state == 1 && !FeatureFlags.isFeature07) {
+        if (state == 1 && !FeatureFlags.forceFirstRun) {
             return false
         }
         if (state == 0) {

@@ -10,15 +10,15 @@ object FeatureFlags {
 
   private val debugFlag get() = isAppDebug
   val isFeature01 get() = debugFlag and false
-  val isFeature02 get() = debugFlag and false
+  val sesameShortcutPopups get() = debugFlag and false
   fun useFixedClockTime() = debugFlag and false
   fun useFixedClockDate() = debugFlag and false
   val skipWeatherCache get() = debugFlag and false
   val showDemoWeather get() = debugFlag and false
-  val isFeature07 get() = debugFlag and false
-  val isFeature08 get() = debugFlag and false
+  val forceFirstRun get() = debugFlag and false
+  val alwaysShowHeadsetMedia get() = debugFlag and false
   val isFeature09 get() = debugFlag and false
-  val isFeature10 get() = debugFlag and false
+  val alwaysShowListenerBrokenPrompt get() = debugFlag and false
   val isFeature11 get() = debugFlag and false
   val isFeature12 get() = debugFlag and false
   val isSesameFeature: Boolean get() = true

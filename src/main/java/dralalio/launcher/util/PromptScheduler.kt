@@ -32,7 +32,7 @@ class PromptScheduler(private val core: AppComponent, private val listener: Home
                     && listener.mostUsedManager.items.isEmpty().not()
             }
             PromptType.NOTIF_LISTENER_BROKEN -> {
-                if (FeatureFlags.isFeature10)
+                if (FeatureFlags.alwaysShowListenerBrokenPrompt)
                     true
                 else
                     core.notificationManager.isListenerReady
