@@ -196,7 +196,7 @@ class NotificationReplyPanel(private val appComponent: AppComponent, view: View)
 
                 query.updateColors(replyBox.context)
 
-                ViewHelper.setStroke2(
+                ViewHelper.setStroke(
                     replyBox,
                     appComponent.context.getDimensionSize(
                         R.dimen.notification_reply_edit_text_stroke_width).roundToInt(),

@@ -68,7 +68,7 @@ object ViewHelper {
     }
 
     // Set the stroke of a GradientDrawable background
-    fun setStroke2(view: View, width: Int, @ColorInt color: Int) {
+    fun setStroke(view: View, width: Int, @ColorInt color: Int) {
         (view.background as GradientDrawable).setStroke(width, color)
     }
 
