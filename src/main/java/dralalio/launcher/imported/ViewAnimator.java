@@ -91,14 +91,9 @@ public class ViewAnimator {
     /**
      * Only takes effect on the next prepare().
      */
-    public ViewAnimator setDuration2(int duration) {
+    public ViewAnimator setDuration(int duration) {
         this.duration = duration;
         return this;
-    }
-
-    /** Same as {@link #setDuration2}. */
-    public ViewAnimator setDuration(int duration) {
-        return setDuration2(duration);
     }
 
     public void reverse() {
