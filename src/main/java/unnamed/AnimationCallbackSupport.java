@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 public interface AnimationCallbackSupport extends Animatable {
 
     /**
-     * Subclasses override onAnimationStart2 and onAnimationEnd2; both do nothing by default.
+     * Subclasses override onAnimationStart and onAnimationEnd; both do nothing by default.
      */
     abstract class AnimationCallbackHolder {
 
@@ -25,23 +25,23 @@ public interface AnimationCallbackSupport extends Animatable {
                 callback = new Animatable2.AnimationCallback() {
                     @Override
                     public void onAnimationEnd(Drawable drawable) {
-                        onAnimationEnd2(drawable);
+                        AnimationCallbackHolder.this.onAnimationEnd(drawable);
                     }
 
                     @Override
                     public void onAnimationStart(Drawable drawable) {
-                        onAnimationStart2(drawable);
+                        AnimationCallbackHolder.this.onAnimationStart(drawable);
                     }
                 };
             }
             return callback;
         }
 
-        public void onAnimationStart2(Drawable drawable) {
+        public void onAnimationStart(Drawable drawable) {
 
         }
 
-        public void onAnimationEnd2(Drawable drawable) {
+        public void onAnimationEnd(Drawable drawable) {
         }
     }
 }
