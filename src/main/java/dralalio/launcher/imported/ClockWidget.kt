@@ -27,7 +27,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
         fun onClockUpdate()
     }
 
-    private val context2: Context = host.context
+    private val context: Context = host.context
 
     private val listeners = ArrayList<UpdateListener>()
 
@@ -97,7 +97,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
             try {
                 builder.append(
                         " " + DateFormat.format("a", instance),
-                        TextAppearanceSpan(context2, R.style.clockTextAmPm),
+                        TextAppearanceSpan(context, R.style.clockTextAmPm),
                         0
                 )
             } catch (e: UnsupportedOperationException) {
@@ -111,12 +111,12 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
         filter.addAction("android.intent.action.TIME_TICK")
         filter.addAction("android.intent.action.TIME_SET")
         filter.addAction("android.intent.action.TIMEZONE_CHANGED")
-        context2.registerReceiver(tickReceiver, filter, null, handler)
+        context.registerReceiver(tickReceiver, filter, null, handler)
     }
 
     private fun getSaveCore() {
         if (registered) {
-            val cr = context2.contentResolver
+            val cr = context.contentResolver
             cr.registerContentObserver(Settings.System.getUriFor("time_12_24"), true, formatObserver)
         }
     }
@@ -132,11 +132,11 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
     }
 
     private fun getRemoteConfig() {
-        context2.unregisterReceiver(tickReceiver)
+        context.unregisterReceiver(tickReceiver)
     }
 
     private fun getJson() {
-        val cr = context2.contentResolver
+        val cr = context.contentResolver
         cr.unregisterContentObserver(formatObserver)
     }
 
@@ -156,7 +156,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
         val locale = Locale.getDefault()
         preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
         preferences.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false)
-        is24Hour = DateFormat.is24HourFormat(context2)
+        is24Hour = DateFormat.is24HourFormat(context)
         showAmPm = !is24Hour && preferences.getBoolean("dralalio.launcher.key.SHOW_AM_PM", true)
         val pattern = DateFormat.getBestDateTimePattern(locale, if (is24Hour) "H:mm" else "hh:mm")
         timePattern = pattern.replace("a", "").replace(" ", "")
