@@ -71,14 +71,14 @@ class ToolbarViewModel(
         this.icon = section.icon()
         this.applyColors()
 
-        val boolValue1 = section.isChecked()
-        if (this.checked.value != boolValue1) {
-            this.checked.value = boolValue1
+        val isChecked = section.isChecked()
+        if (this.checked.value != isChecked) {
+            this.checked.value = isChecked
         }
 
-        val boolValue2 = section.isEnabled()
-        if (this.enabled.value != boolValue2) {
-            this.enabled.value = boolValue2
+        val isEnabled = section.isEnabled()
+        if (this.enabled.value != isEnabled) {
+            this.enabled.value = isEnabled
         }
 
         val queryValue: CharSequence? = if (section.shouldShowSearch()) section.getQuery() else null
