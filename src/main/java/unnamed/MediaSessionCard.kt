@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import dralalio.launcher.R
@@ -43,12 +44,12 @@ class MediaSessionCard(
     private val skipOffset = -ViewConfiguration.get(appComponent.context).scaledMinimumFlingVelocity * 5.0f
     private val smallSkipOffset = -ViewConfiguration.get(appComponent.context).scaledMinimumFlingVelocity * 0.05f
 
-    private val primarySpring = SpringConfig(1.0f).apply {
+    private val primarySpring = SpringForce(1.0f).apply {
         dampingRatio = 0.6f
         stiffness = 400.0f
     }
 
-    private val secondarySpring = SpringConfig(0.0f).apply {
+    private val secondarySpring = SpringForce(0.0f).apply {
         dampingRatio = 0.75f
         stiffness = 200.0f
     }

@@ -16,6 +16,7 @@ import android.view.ViewPropertyAnimator
 import android.view.ViewTreeObserver
 import android.view.ViewTreeObserver.OnGlobalLayoutListener
 import androidx.core.math.MathUtils
+import androidx.dynamicanimation.animation.SpringForce
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.ui.HomeActivity
@@ -195,8 +196,8 @@ class ResizeDialog : BaseDialog<HomeSectionFactory>, ViewTreeObserver.OnGlobalLa
         private val undoButton: View
         private val undoTouchTarget: View
 
-        private val expandSpring: SpringConfig
-        private val collapseSpring: SpringConfig
+        private val expandSpring: SpringForce
+        private val collapseSpring: SpringForce
 
         private var undoShown = false
         private var moveShown = false
@@ -223,12 +224,12 @@ class ResizeDialog : BaseDialog<HomeSectionFactory>, ViewTreeObserver.OnGlobalLa
             undoButton = handleView.findViewById(R.id.undo_button)
             undoTouchTarget = handleView.findViewById(R.id.undo_button_touch_target)
 
-            expandSpring = SpringConfig(0f).apply {
+            expandSpring = SpringForce(0f).apply {
                 setDampingRatio(0.75f / 0.75f)
                 setStiffness(500f)
             }
 
-            collapseSpring = SpringConfig(0f).apply {
+            collapseSpring = SpringForce(0f).apply {
                 setDampingRatio(0.85f)
                 setStiffness(200f)
             }
@@ -423,7 +424,7 @@ class ResizeDialog : BaseDialog<HomeSectionFactory>, ViewTreeObserver.OnGlobalLa
         private val initialOffset: Int
         private val limitOffset: Int
 
-        private val springAnimator: SpringConfig
+        private val springAnimator: SpringForce
 
         private var currentOffset = 0
 
@@ -438,7 +439,7 @@ class ResizeDialog : BaseDialog<HomeSectionFactory>, ViewTreeObserver.OnGlobalLa
             initialOffset = widget.heightPx
             currentOffset = widget.heightPx + baseOffset
 
-            springAnimator = SpringConfig(0f).apply {
+            springAnimator = SpringForce(0f).apply {
                 setDampingRatio(0.5f / 0.5f)
                 setStiffness(1800f)
             }

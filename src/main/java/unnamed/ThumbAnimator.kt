@@ -2,6 +2,7 @@ package unnamed
 
 import android.view.View
 import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
 
 /**
  * Moves a thumb [view] with a spring toward the targets it is given.
@@ -21,7 +22,7 @@ class ThumbAnimator(private val view: View, private val config: ThumbConfig) {
     }
 
     /** The spring of the next moves. */
-    fun setSpring(spring: SpringConfig) {
+    fun setSpring(spring: SpringForce) {
         animation.spring = spring
     }
 

@@ -25,7 +25,7 @@ import kotlin.math.min
 
 import unnamed.FloatProperty
 import androidx.dynamicanimation.animation.SpringAnimation
-import unnamed.SpringConfig
+import androidx.dynamicanimation.animation.SpringForce
 
 class ScrollbarView : FrameLayout {
     private var topPaint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -50,7 +50,7 @@ class ScrollbarView : FrameLayout {
 
     var scrollbar: ScrollbarController? = null
     private val overscrollSpring = SpringAnimation(this, overscrollProperty, 0f).apply {
-        spring = SpringConfig(0f).apply {
+        spring = SpringForce(0f).apply {
             stiffness = 525f
             dampingRatio = 0.75f
         }

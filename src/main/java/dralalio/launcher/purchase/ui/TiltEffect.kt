@@ -18,7 +18,7 @@ import kotlin.math.min
 import kotlin.math.sin
 import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation
-import unnamed.SpringConfig
+import androidx.dynamicanimation.animation.SpringForce
 
 /**
  * Makes a view to tilts itself depending on the orientation of the device
@@ -52,7 +52,7 @@ class TiltEffect(
 
   init {
     // Both animations share one spring configuration
-    val springConfig = SpringConfig(0f).apply {
+    val springConfig = SpringForce(0f).apply {
       setDampingRatio(0.5f)
       setStiffness(200f)
     }
