@@ -21,8 +21,8 @@ import unnamed.PurchaseRepository
 import unnamed.getPurchases
 import unnamed.isActive
 import unnamed.purchaseTime
-import unnamed.ViewProperties
-import unnamed.ViewSpringAnimation
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 
 class ProUnlockedBackground(
     activity: PurchaseProActivity,
@@ -36,14 +36,14 @@ class ProUnlockedBackground(
     private val titleTextView: TextView = contentView.findViewById<TextView>(R.id.title_text_view)!!
 
     private var backgroundAnimator: BackgroundAnimator = BackgroundAnimator(activity, cardView, contentView)
-    private val cardElevationAnimation: ViewSpringAnimation =
-        ViewSpringAnimation(cardCover, AnimationHelper.elevationProperty).apply {
+    private val cardElevationAnimation: SpringAnimation =
+        SpringAnimation(cardCover, AnimationHelper.elevationProperty).apply {
             withSpring(10f, 0.75f)
         }
-    private val coverFadeAnimation: ViewSpringAnimation = ViewSpringAnimation(cardView, ViewProperties.TRANSLATION_Y, 0f).apply {
+    private val coverFadeAnimation: SpringAnimation = SpringAnimation(cardView, DynamicAnimation.TRANSLATION_Y, 0f).apply {
         withSpring(50f, 0.85f)
     }
-    private val shadowAnimation: ViewSpringAnimation = ViewSpringAnimation(cardView, ViewProperties.TRANSLATION_Y, 0f).apply {
+    private val shadowAnimation: SpringAnimation = SpringAnimation(cardView, DynamicAnimation.TRANSLATION_Y, 0f).apply {
         withSpring(2f, 0f)
     }
     private var animationRunning = false
@@ -118,17 +118,17 @@ class ProUnlockedBackground(
 
         raiseCard()
 
-        val textSlideAnimation = ViewSpringAnimation(
+        val textSlideAnimation = SpringAnimation(
             purchaseDateText,
-            ViewProperties.ALPHA
+            DynamicAnimation.ALPHA
         )
             .apply { withSpring(10f) }
         textSlideAnimation.animateToFinalPosition(1f)
         delay(1200)
 
-        val secondAnimation = ViewSpringAnimation(
+        val secondAnimation = SpringAnimation(
             titleTextView,
-            ViewProperties.ALPHA
+            DynamicAnimation.ALPHA
         )
             .apply { withSpring(10f) }
         secondAnimation.animateToFinalPosition(1f)
