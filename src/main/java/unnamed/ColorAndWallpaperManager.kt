@@ -16,6 +16,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.app.ActivityOptionsCompat
 import androidx.lifecycle.MutableLiveData
+import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import dralalio.launcher.R
 import dralalio.launcher.core.CoreScope
@@ -242,7 +243,7 @@ open class ColorAndWallpaperManager(
     fun openBackgroundDialog(activity: Activity) {
         val oldMode = darkBackgroundMode
         val index: Int = indexOfValue(oldMode, R.array.background_theme_mode_value)
-        val b = AlertDialogBuilder(activity)
+        val b = MaterialDialog(activity)
         b.title(R.string.pref_background_color_mode)
 
         if (VersionChecks.sdkAtLeast29) {
@@ -277,7 +278,7 @@ open class ColorAndWallpaperManager(
     fun showDarkTextDialog(activity: Activity) {
         val oldMode = darkTextMode
         val index: Int = indexOfValue(oldMode, R.array.text_theme_mode_value)
-        val b = AlertDialogBuilder(activity)
+        val b = MaterialDialog(activity)
         b.title(R.string.pref_on_wallpaper_color_mode)
         b.listItemsSingleChoice(
             R.array.text_theme_mode_string,

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.afollestad.materialdialogs.MaterialDialog
 import dralalio.launcher.R
 import dralalio.launcher.backend.model.common.CheckSkuRequest
 import dralalio.launcher.core.AppComponent
@@ -180,7 +181,7 @@ class PurchaseHelper(
         val skuDetails = skuDetailsMap[sku]
         if (skuDetailsLoaded && skuDetails != null) {
             if (StoreUtil.isVersionBlacklisted(appCore.remoteConfig)) {
-                AlertDialogBuilder(activity).apply {
+                MaterialDialog(activity).apply {
                     title(text = String.format(context.getString(R.string.update_prompt_title), context.getString(R.string.app_name_untranslated)))
                     positiveButton(R.string.update_prompt_positive) {
                         StoreUtil.openDownloadLink(appCore, null)
@@ -208,7 +209,7 @@ class PurchaseHelper(
                     } catch (e: ServerConnectionException) {
                         if (delayer.isConnected()) {
                             if (!activity.isDestroyed) {
-                                AlertDialogBuilder(activity).apply {
+                                MaterialDialog(activity).apply {
                                     title(R.string.purchase_not_completed)
                                     message(R.string.error_no_server_connection)
                                     positiveButton(android.R.string.ok)

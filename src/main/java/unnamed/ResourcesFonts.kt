@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.graphics.Typeface
 import androidx.core.content.res.ResourcesCompat
+import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.utils.MDUtil
 
 /**
@@ -14,7 +15,7 @@ import com.afollestad.materialdialogs.utils.MDUtil
  * @return A Typeface, or null if the theme attribute does not point to a font resource.
  */
 internal fun loadFont(
-    context: AlertDialogBuilder,
+    context: MaterialDialog,
     fontRes: Int? = null,
     fontAttrRes: Int? = null
 ): Typeface? {

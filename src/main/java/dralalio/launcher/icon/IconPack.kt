@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.res.TypedArray
 import android.graphics.drawable.Drawable
 import android.net.Uri
+import com.afollestad.materialdialogs.MaterialDialog
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.savesystem.AppItemFactory
@@ -18,7 +19,6 @@ import kotlinx.coroutines.withContext
 import unnamed.ItemInfo2
 import unnamed.ShortcutInfo2
 import unnamed.ShortcutItem
-import unnamed.AlertDialogBuilder
 import unnamed.ErrorReporter
 import unnamed.ModelWriter
 
@@ -79,8 +79,8 @@ class IconPack {
     }
 
     class OpenIconPackStore(private val component: AppComponent, private val activity: Activity) :
-        (AlertDialogBuilder) -> Unit {
-        override fun invoke(dialog: AlertDialogBuilder) {
+        (MaterialDialog) -> Unit {
+        override fun invoke(dialog: MaterialDialog) {
             val title = component.context.getString(R.string.pref_icon_pack)
             try {
                 activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=$title&c=apps")))

@@ -18,6 +18,7 @@ import android.widget.RadioButton
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.afollestad.materialdialogs.MaterialDialog
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.util.reportError
@@ -33,7 +34,6 @@ import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import org.xmlpull.v1.XmlPullParserFactory
 
-import unnamed.AlertDialogBuilder
 import unnamed.FeedListener
 import unnamed.IconConfigUpdate
 import unnamed.ItemInfo
@@ -204,7 +204,7 @@ class IconPackManager(
             packs.add(0, null)
         }
 
-        AlertDialogBuilder(activity).run {
+        MaterialDialog(activity).run {
             setTitle(R.string.app_options_edit_icon)
             showListDialog(items = names, itemClickListener = { _, index, _ ->
                 val selected = packs[index]
@@ -253,7 +253,7 @@ class IconPackManager(
             0,
             IconPackInfo("~none~", appComponent.context.getString(R.string.icon_pack_none))
         )
-        AlertDialogBuilder(activity).run {
+        MaterialDialog(activity).run {
             setTitle(R.string.pref_icon_pack)
             showRecyclerDialog(adapter = IconPackAdapter(
                 appComponent, this, current ?: "~none~", icons
@@ -263,7 +263,7 @@ class IconPackManager(
     }
 
     private fun showNoIconPackDialog(appComponent: AppComponent, activity: Activity) {
-        AlertDialogBuilder(activity).run {
+        MaterialDialog(activity).run {
             setTitle(R.string.pref_icon_pack)
             message(R.string.dialog_no_icon_pack_text)
             positiveButton(R.string.dialog_no_icon_pack_positive, click = OpenIconPackStore(appComponent, activity))
@@ -272,7 +272,7 @@ class IconPackManager(
         }
     }
 
-    class IconPackAdapter(private val appComponent: AppComponent, private val dialog: AlertDialogBuilder,
+    class IconPackAdapter(private val appComponent: AppComponent, private val dialog: MaterialDialog,
                           private val selectedPackage: String,
                           private val packs: List<IconPackInfo>)
         : RecyclerView.Adapter<IconPackAdapter.IconPackViewHolder>(), TileActionListener {
@@ -398,8 +398,8 @@ class IconPackManager(
     }
 
     class OpenIconPackStore(private val component: AppComponent, private val activity: Activity) :
-        (AlertDialogBuilder) -> Unit {
-        override fun invoke(dialog: AlertDialogBuilder) {
+        (MaterialDialog) -> Unit {
+        override fun invoke(dialog: MaterialDialog) {
             val title = component.context.getString(R.string.pref_icon_pack)
             try {
                 activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=$title&c=apps")))

@@ -1,15 +1,15 @@
 package dralalio.launcher.notification
 
+import com.afollestad.materialdialogs.MaterialDialog
 import dralalio.launcher.core.AppComponent
 
-import unnamed.AlertDialogBuilder
 import unnamed.PromptType
 
 // "Disable" path: turns dots off and clears the notification prompts.
 class DotsDisableAction(
     private val appComponent: AppComponent,
     private val notificationDots: NotificationDotsController
-) : (AlertDialogBuilder) -> Unit by { dialog ->
+) : (MaterialDialog) -> Unit by { dialog ->
     notificationDots.setNotificationDotsEnabled(false)
     val scheduler = appComponent.configLoader.getSettingsStore().promptScheduler()
     scheduler.updateItem(PromptType.NOTIF_NO_PERMISSION)

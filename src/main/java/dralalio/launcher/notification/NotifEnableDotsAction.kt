@@ -2,16 +2,16 @@ package dralalio.launcher.notification
 
 import android.app.Activity
 
+import com.afollestad.materialdialogs.MaterialDialog
 import dralalio.launcher.core.AppComponent
 
-import unnamed.AlertDialogBuilder
 
 // "Enable" path: turns dots on and requests notification access.
 class NotifEnableDotsAction(
     private val activity: Activity,
     private val notificationDots: NotificationDotsController,
     private val appComponent: AppComponent
-) : (AlertDialogBuilder) -> Unit by { dialog ->
+) : (MaterialDialog) -> Unit by { dialog ->
     notificationDots.setNotificationDotsEnabled(true)
     NotificationDotsController.openNotificationListenerSettings(activity)
     appComponent.pageManager.logNotifDialogChoice(true)

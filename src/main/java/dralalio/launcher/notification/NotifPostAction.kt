@@ -1,13 +1,13 @@
 package dralalio.launcher.notification
 
+import com.afollestad.materialdialogs.MaterialDialog
 import dralalio.launcher.util.UrlLauncher
 
-import unnamed.AlertDialogBuilder
 
 // Opens the given URL using the context of the captured dialog.
 class NotifPostAction(
-    private val builder: AlertDialogBuilder,
+    private val builder: MaterialDialog,
     private val url: String
-) : (AlertDialogBuilder) -> Unit by { dialog ->
+) : (MaterialDialog) -> Unit by { dialog ->
     UrlLauncher.executeUrl(builder.getContext(), url)
 }

@@ -1,13 +1,13 @@
 package dralalio.launcher.notification
 
+import com.afollestad.materialdialogs.MaterialDialog
 import dralalio.launcher.core.AppComponent
 
-import unnamed.AlertDialogBuilder
 
 // Asks the page manager to rebind.
 class NotifSettingsOpenAction(
     private val appComponent: AppComponent,
     notificationDots: NotificationDotsController
-) : (AlertDialogBuilder) -> Unit by { dialog ->
+) : (MaterialDialog) -> Unit by { dialog ->
     notificationDots.scheduleRebind()
 }

@@ -3,12 +3,12 @@ package dralalio.launcher.notification
 import android.app.Activity
 import android.content.Context
 import android.os.Build
+import com.afollestad.materialdialogs.MaterialDialog
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.util.TextExporter
 import dralalio.launcher.util.UrlLauncher
 import java.util.Locale
-import unnamed.AlertDialogBuilder
 import unnamed.ArrayConverter
 import unnamed.ErrorReporter
 
@@ -18,7 +18,7 @@ object NotificationDialogs {
      */
     fun showAccessCancellationDialogIfEnabled(controller: NotificationDotsController, appComponent: AppComponent, activity: Activity) {
         if (controller.isNotificationDotsEnabled()) {
-            AlertDialogBuilder(activity).apply {
+            MaterialDialog(activity).apply {
                 title(R.string.notification_access_cancellation_title)
                 message(R.string.notification_access_cancellation_text)
                 positiveButton(R.string.notification_access_cancellation_negative, null, NotifSettingsOpenAction(appComponent, controller))
@@ -31,7 +31,7 @@ object NotificationDialogs {
      * Shows dialog that points the user to dontkillmyapp.com for broken notifications.
      */
     fun showNotificationsBrokenDialog(controller: NotificationDotsController, appComponent: AppComponent, activity: Activity) {
-        val alert = AlertDialogBuilder(activity)
+        val alert = MaterialDialog(activity)
         alert.title(R.string.dialog_notifications_broken_title)
         val url = ManufacturerLinks.getManufacturerUrl(activity)
         val message = "${activity.getString(R.string.dialog_notifications_broken_text_explanation)}<br>" +
@@ -52,7 +52,7 @@ object NotificationDialogs {
      * Shows a dialog asking the user to enable notification dots in the settings.
      */
     fun showEnableDotsDialog(controller: NotificationDotsController, appComponent: AppComponent, activity: Activity) {
-        AlertDialogBuilder(activity).apply {
+        MaterialDialog(activity).apply {
             title(R.string.notification_dots_enable_title_short)
             message(R.string.notification_dots_enable_text)
             positiveButton(R.string.title_change_settings, null, NotifBadgeDialogAction(activity, appComponent, controller))
@@ -64,7 +64,7 @@ object NotificationDialogs {
      * Shows a warning dialog informing user that launcher does not have Notification Access permission.
      */
     fun showMissingAccessDialog(controller: NotificationDotsController, appComponent: AppComponent, activity: Activity) {
-        AlertDialogBuilder(activity).apply {
+        MaterialDialog(activity).apply {
             title(R.string.title_missing_notification_access)
             icon(R.mipmap.ic_launcher)
             val appName = activity.getText(R.string.app_name_untranslated)
@@ -91,7 +91,7 @@ object NotificationDialogs {
         val builder = appComponent.notificationManager.getDebugLog()
         if (builder != null) {
             val content = builder.toString()
-            AlertDialogBuilder(activity).apply {
+            MaterialDialog(activity).apply {
                 title(R.string.dialog_notif_log_title)
                 message(text = content)
                 positiveButton(R.string.dialog_notif_log_button_positive) { TextExporter.export(activity, content) }

@@ -19,6 +19,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
+import com.afollestad.materialdialogs.MaterialDialog
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.LauncherApplication
@@ -46,7 +47,6 @@ import kotlinx.coroutines.withContext
 
 import unnamed.ActionListener
 import unnamed.ActionType
-import unnamed.AlertDialogBuilder
 import unnamed.ActionDispatcher
 import unnamed.DialogSource
 import unnamed.ShortcutInfo2
@@ -159,14 +159,14 @@ class SettingsActivity : AppCompatActivity(),
                             finish()
                         }
                         "dralalio.launcher.key.GOOGLE_BUTTON" -> {
-                            val adb = AlertDialogBuilder(this)
+                            val adb = MaterialDialog(this)
                             adb.title(R.string.pref_google_button)
                             adb.message(R.string.dialog_google_button_text)
                             adb.positiveButton(android.R.string.ok) { it.dismiss() }
                             adb.show()
                         }
                         "key_change_font" -> {
-                            val adb = AlertDialogBuilder(this)
+                            val adb = MaterialDialog(this)
                             adb.title(R.string.pref_font)
                             adb.listItemsSingleChoice(items = listOf(
                                     getString(R.string.font_name_default),
@@ -222,7 +222,7 @@ class SettingsActivity : AppCompatActivity(),
                             val prefs = appComponent!!.preferences
                             val currentMetric = if (WeatherProvider.isMetricUnits(prefs)) 1 else 0
                             val newMetric = currentMetric xor 1
-                            val adb = AlertDialogBuilder(this)
+                            val adb = MaterialDialog(this)
                             adb.title(R.string.pref_weather_units)
                             adb.listItemsSingleChoice(R.array.use_metric, initialSelection = newMetric) { _, i, _ ->
                                 val newValue = i == 0
@@ -450,8 +450,8 @@ class SettingsActivity : AppCompatActivity(),
     }
 
     internal class BootManager {
-        private object DialogHandler: (AlertDialogBuilder) -> Unit {
-            override fun invoke(builder: AlertDialogBuilder) {
+        private object DialogHandler: (MaterialDialog) -> Unit {
+            override fun invoke(builder: MaterialDialog) {
                 // Intentionally does nothing.
             }
         }

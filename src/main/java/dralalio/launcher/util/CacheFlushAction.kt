@@ -1,16 +1,16 @@
 package dralalio.launcher.util
 
 import android.app.Activity
+import com.afollestad.materialdialogs.MaterialDialog
 import dralalio.launcher.core.AppComponent
 import unnamed.AddToFavoritesAction
-import unnamed.AlertDialogBuilder
 
 class CacheFlushAction(
         activity: Activity,
         private val appComponent: AppComponent
-) : (AlertDialogBuilder) -> Unit {
+) : (MaterialDialog) -> Unit {
 
-    override fun invoke(dialog: AlertDialogBuilder) {
+    override fun invoke(dialog: MaterialDialog) {
         appComponent.configLoader.pageManager.let {
             if (it is AddToFavoritesAction) {
                 it.addSelectedToFavorites()

@@ -1,14 +1,14 @@
 package dralalio.launcher.util
 
+import com.afollestad.materialdialogs.MaterialDialog
 import dralalio.launcher.core.AppComponent
 import unnamed.AddToFavoritesAction
-import unnamed.AlertDialogBuilder
 
 class CacheResetAction(
     private val appComponent: AppComponent
-) : (AlertDialogBuilder) -> Unit {
+) : (MaterialDialog) -> Unit {
 
-    override fun invoke(dialog: AlertDialogBuilder) {
+    override fun invoke(dialog: MaterialDialog) {
         appComponent.configLoader.pageManager.let {
             if (it is AddToFavoritesAction) {
                 it.addSelectedToFavorites()

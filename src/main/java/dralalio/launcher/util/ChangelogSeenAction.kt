@@ -1,16 +1,16 @@
 package dralalio.launcher.util
 
+import com.afollestad.materialdialogs.MaterialDialog
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.ui.HomeActivity
-import unnamed.AlertDialogBuilder
 import unnamed.PromptType
 
 class ChangelogSeenAction(
     private val activity: HomeActivity,
     private val appComponent: AppComponent,
-) : (AlertDialogBuilder) -> Unit {
+) : (MaterialDialog) -> Unit {
 
-    override fun invoke(dialog: AlertDialogBuilder) {
+    override fun invoke(dialog: MaterialDialog) {
         activity.openSettings()
         appComponent.preferences
             .edit()

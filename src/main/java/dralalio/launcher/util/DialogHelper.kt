@@ -1,16 +1,16 @@
 package dralalio.launcher.util
 
 import android.app.Activity
+import com.afollestad.materialdialogs.MaterialDialog
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.ui.HomeActivity
 import kotlinx.coroutines.launch
-import unnamed.AlertDialogBuilder
 import unnamed.EventLogger
 
 object DialogHelper {
     fun showAnalyticsDialog(logger: EventLogger, activity: Activity, enabled: Boolean) {
-        AlertDialogBuilder(activity).apply {
+        MaterialDialog(activity).apply {
             title(R.string.pref_analytics)
             message(
                 null,
@@ -35,7 +35,7 @@ object DialogHelper {
     }
 
     fun showTooManyFavoritesDialog(component: AppComponent, activity: Activity) {
-        AlertDialogBuilder(activity).apply {
+        MaterialDialog(activity).apply {
             title(R.string.dialog_too_many_favorites_title)
             message(null, activity.resources.getQuantityString(R.plurals.add_favorites_recommendation_count, 8, 8))
             positiveButton(R.string.dialog_too_many_favorites_positive)
@@ -49,7 +49,7 @@ object DialogHelper {
     }
 
     fun showNoFavoritesDialog(component: AppComponent, activity: Activity) {
-        AlertDialogBuilder(activity).apply {
+        MaterialDialog(activity).apply {
             title(R.string.dialog_no_favorites_title)
             message(R.string.add_to_favorites_explanation)
             positiveButton(R.string.dialog_no_favorites_positive)
@@ -67,7 +67,7 @@ object DialogHelper {
     }
 
     fun showLongPressTutorial(activity: Activity) {
-        AlertDialogBuilder(activity).apply {
+        MaterialDialog(activity).apply {
             title(R.string.tutorial_dialog_long_press_title)
             message(R.string.tutorial_dialog_long_press_text)
             positiveButton(R.string.tutorial_dialog_long_press_positive)
@@ -76,7 +76,7 @@ object DialogHelper {
     }
 
     fun showMailFeedbackDialog(component: AppComponent, activity: Activity) {
-        AlertDialogBuilder(activity).run {
+        MaterialDialog(activity).run {
             title(R.string.pref_mail)
             message(R.string.dialog_mail_text)
             positiveButton(R.string.dialog_mail_positive) {
@@ -91,7 +91,7 @@ object DialogHelper {
     fun sendFeedbackMail(component: AppComponent, activity: Activity) = showMailFeedbackDialog(component, activity)
 
     fun showWidgetsChangelogDialog(component: AppComponent, activity: HomeActivity) {
-        AlertDialogBuilder(activity).run {
+        MaterialDialog(activity).run {
             title(R.string.changelog_widgets_title)
             message(
                 null,

@@ -1,12 +1,12 @@
 package dralalio.launcher.util
 
 import android.app.Activity
+import com.afollestad.materialdialogs.MaterialDialog
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.AlertDialogBuilder
 import unnamed.ItemInfo2
 import unnamed.index
 
@@ -39,7 +39,7 @@ class UsageDumpDialogSuspend(
 
         val title = activity.getString(R.string.dialog_debug_dump_usage)
 
-        AlertDialogBuilder(activity).apply {
+        MaterialDialog(activity).apply {
             title(null, title)
             message(null, dump)
             positiveButton(R.string.dialog_debug_button_share) {

@@ -1,16 +1,16 @@
 package dralalio.launcher.weather
 
 import android.app.Activity
+import com.afollestad.materialdialogs.MaterialDialog
 
-import unnamed.AlertDialogBuilder
 
 internal class DismissAndConnect(
-        private val dialog: AlertDialogBuilder,
+        private val dialog: MaterialDialog,
         private val provider: WeatherProvider,
         private val activity: Activity
-) : (AlertDialogBuilder) -> Unit {
+) : (MaterialDialog) -> Unit {
 
-    override fun invoke(unit: AlertDialogBuilder) {
+    override fun invoke(unit: MaterialDialog) {
         dialog.dismiss()
         provider.getHourlyPoints()
     }

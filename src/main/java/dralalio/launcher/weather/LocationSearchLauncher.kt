@@ -1,20 +1,20 @@
 package dralalio.launcher.weather
 
 import android.app.Activity
+import com.afollestad.materialdialogs.MaterialDialog
 import dralalio.launcher.R
 import dralalio.launcher.util.firstAddressLine
 import com.afollestad.materialdialogs.list.listItems
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.AlertDialogBuilder
 
 internal class LocationSearchLauncher(
-    private val dialog: AlertDialogBuilder,
+    private val dialog: MaterialDialog,
     private val provider: WeatherProvider,
     activity: Activity,
-) : (AlertDialogBuilder, CharSequence) -> Unit {
-    override fun invoke(dialog: AlertDialogBuilder, input: CharSequence) {
+) : (MaterialDialog, CharSequence) -> Unit {
+    override fun invoke(dialog: MaterialDialog, input: CharSequence) {
         provider.appComponent.launch {
             val results = withContext(Dispatchers.IO) { provider.searchAddresses(input.toString()) }
             if (results == null) {

@@ -10,6 +10,7 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.view.View
+import com.afollestad.materialdialogs.MaterialDialog
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.util.FeatureFlags
@@ -33,7 +34,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.AlertDialogBuilder
 import unnamed.ErrorReporter
 import unnamed.HintType
 import unnamed.HomeSearchController
@@ -408,7 +408,7 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
 
     fun showLocationDialog(activity: Activity) {
         if (!appComponent.connectivityManager.isConnected()) {
-            AlertDialogBuilder(activity).message(R.string.error_no_network).positiveButton(android.R.string.ok).show()
+            MaterialDialog(activity).message(R.string.error_no_network).positiveButton(android.R.string.ok).show()
             return
         }
         if (activity.isFinishing) return
@@ -417,7 +417,7 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
             return
         }
         val hasLocation = getSavedLocation() != null
-        val dialog = AlertDialogBuilder(activity)
+        val dialog = MaterialDialog(activity)
         dialog.title(R.string.dialog_weather_location_title)
         dialog.listItemsSingleChoice(
                 items = listOf(dialog.context.getString(R.string.weather_location_automatic),
@@ -434,7 +434,7 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
     }
 
     internal fun showFixedLocationDialog(activity: Activity) {
-        val dialog = AlertDialogBuilder(activity)
+        val dialog = MaterialDialog(activity)
         dialog.title(R.string.weather_location_fixed)
         dialog.negativeButton(android.R.string.cancel, click = DismissAndConnect(dialog, this, activity))
         dialog.input(callback = LocationSearchLauncher(dialog, this, activity))

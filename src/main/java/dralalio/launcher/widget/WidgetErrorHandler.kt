@@ -1,14 +1,14 @@
 package dralalio.launcher.widget
 
 import android.app.Activity
-import unnamed.AlertDialogBuilder
+import com.afollestad.materialdialogs.MaterialDialog
 
 internal class WidgetErrorHandler(
     private val request: WidgetManager.PendingRequest,
     private val manager: WidgetManager,
     private val activity: Activity
-) : (AlertDialogBuilder) -> Unit {
-    override fun invoke(dialog: AlertDialogBuilder) {
+) : (MaterialDialog) -> Unit {
+    override fun invoke(dialog: MaterialDialog) {
         val r = request as WidgetManager.PendingWidgetRequest
         manager.requestCreateWidget(
             r.info, activity, r.configurable, false,

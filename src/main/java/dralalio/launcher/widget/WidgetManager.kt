@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.TransactionTooLargeException
 import android.view.View
 import android.widget.Toast
+import com.afollestad.materialdialogs.MaterialDialog
 import dralalio.launcher.R
 import dralalio.launcher.core.UiContext
 import dralalio.launcher.imported.ImportedWidgetHost
@@ -23,7 +24,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ActionType
-import unnamed.AlertDialogBuilder
 import unnamed.AppListFeed
 import unnamed.ErrorReporter
 import unnamed.HomeAdapter
@@ -280,7 +280,7 @@ open class WidgetManager(val context: UiContext) : AppListFeed.Listener {
 
                 5399 -> {
                     pendingRequest = null
-                    AlertDialogBuilder(activity).apply {
+                    MaterialDialog(activity).apply {
                         title(R.string.dialog_widgets_favorites_replace_title)
                         message(R.string.dialog_widgets_favorites_replace_text)
                         positiveButton(
