@@ -66,7 +66,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
     init {
         setTimeZone(null)
         getGestures()
-        getPageManager()
+        register()
         currentText = getScheduler()
         host.addListener(this)
         host.getTicker().addListener(this)
@@ -106,7 +106,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
         return timeString
     }
 
-    private fun getIconCache() {
+    private fun registerTickReceiver() {
         val filter = IntentFilter()
         filter.addAction("android.intent.action.TIME_TICK")
         filter.addAction("android.intent.action.TIME_SET")
@@ -131,7 +131,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
         }
     }
 
-    private fun getRemoteConfig() {
+    private fun unregisterTickReceiver() {
         context.unregisterReceiver(tickReceiver)
     }
 
@@ -140,9 +140,9 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
         cr.unregisterContentObserver(formatObserver)
     }
 
-    fun getSettingsStore() {
+    fun unregister() {
         if (registered) {
-            getRemoteConfig()
+            unregisterTickReceiver()
             registered = false
         }
     }
@@ -164,19 +164,19 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
     }
 
     override fun onHostPause() {
-        getSettingsStore()
+        unregister()
         setVisible(false)
     }
 
     override fun onTimeChanged(time: Long) {
-        getPageManager()
+        register()
         setVisible(true)
     }
 
-    fun getPageManager() {
+    fun register() {
         if (!registered) {
             registered = true
-            getIconCache()
+            registerTickReceiver()
             setTimeZone(null)
         }
     }
@@ -224,7 +224,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
 
     override fun dispose() {
         getJson()
-        getSettingsStore()
+        unregister()
     }
 
     fun setVisible(show: Boolean) {
