@@ -72,7 +72,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
         host.getTicker().addListener(this)
         // The minute's ticks drive the clock on every start, not only after the first start scheduled them
         host.getTicker().schedule()
-        getSaveCore()
+        registerFormatObserver()
     }
 
     private fun setTimeZone(timeZone: String?) {
@@ -114,7 +114,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
         context.registerReceiver(tickReceiver, filter, null, handler)
     }
 
-    private fun getSaveCore() {
+    private fun registerFormatObserver() {
         if (registered) {
             val cr = context.contentResolver
             cr.registerContentObserver(Settings.System.getUriFor("time_12_24"), true, formatObserver)
@@ -135,7 +135,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
         context.unregisterReceiver(tickReceiver)
     }
 
-    private fun getJson() {
+    private fun unregisterFormatObserver() {
         val cr = context.contentResolver
         cr.unregisterContentObserver(formatObserver)
     }
@@ -223,7 +223,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
     }
 
     override fun dispose() {
-        getJson()
+        unregisterFormatObserver()
         unregister()
     }
 
