@@ -43,10 +43,10 @@ class ClockItem(
         val weather = appComponent.shortcutManager.weatherProvider?.getCachedPreview()
         val battery = appComponent.shortcutManager.batteryReceiver?.status
         val preferences = appComponent.preferences
-        val date = clock.getContext().takeIf { preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true) }
+        val date = clock.getDateText().takeIf { preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true) }
 
         view.findViewById<TextView>(R.id.header_text_view).apply {
-            text = clock.getDatabase()
+            text = clock.getTimeText()
             visibility = if (preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)) View.VISIBLE else View.GONE
         }
         view.findViewById<TextView>(R.id.action_1_text).text =

@@ -67,7 +67,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
         setTimeZone(null)
         getGestures()
         register()
-        currentText = getScheduler()
+        currentText = formatTime()
         host.addListener(this)
         host.getTicker().addListener(this)
         // The minute's ticks drive the clock on every start, not only after the first start scheduled them
@@ -80,7 +80,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
     }
 
     // Formats the time text, using the overridden hour when one is set
-    private fun getScheduler(): CharSequence {
+    private fun formatTime(): CharSequence {
         if (FeatureFlags.useFixedClockTime()) {
             return "20:27"
         }
@@ -124,7 +124,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
     private fun getPreferences() {
         if (visible) {
             calendar.timeInMillis = System.currentTimeMillis()
-            currentText = getScheduler()
+            currentText = formatTime()
             for (listener in listeners) {
                 listener.onClockUpdate()
             }
@@ -147,7 +147,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
         }
     }
 
-    fun getContext(): CharSequence {
+    fun getDateText(): CharSequence {
         return if (FeatureFlags.useFixedClockDate()) "Thu. Aug 30" else DateFormat.format(datePattern, calendar)
     }
 
@@ -181,7 +181,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
         }
     }
 
-    fun getDatabase(): CharSequence {
+    fun getTimeText(): CharSequence {
         return currentText
     }
 

@@ -114,7 +114,7 @@ class HomeLooksTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)) // the clock ticks
         fun clock() = HomeTestSupport.texts(home.row(ClockItem::class.java)!!.itemView)
         val clock = home.graph.clock
-        val (time, date) = clock.getDatabase().toString() to clock.getContext().toString()
+        val (time, date) = clock.getTimeText().toString() to clock.getDateText().toString()
         assertEquals(time, clock().first())
         assertTrue(clock().toString(), clock()[1].startsWith(date))
 
