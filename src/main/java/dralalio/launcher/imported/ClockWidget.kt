@@ -57,7 +57,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
                 val timeZone = intent.getStringExtra("time-zone")
                 setTimeZone(timeZone)
             }
-            getPreferences()
+            updateTime()
         }
     }
 
@@ -121,7 +121,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
         }
     }
 
-    private fun getPreferences() {
+    private fun updateTime() {
         if (visible) {
             calendar.timeInMillis = System.currentTimeMillis()
             currentText = formatTime()
@@ -203,13 +203,13 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
             5
         }
 
-        getPreferences()
+        updateTime()
     }
 
     /** Reads the clock settings again and updates the text, after a clock preference changed. */
     fun refresh() {
         getGestures()
-        getPreferences()
+        updateTime()
     }
 
     fun is24Hour(): Boolean {
@@ -231,7 +231,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
         if (visible != show) {
             visible = show
             if (visible) {
-                getPreferences()
+                updateTime()
             }
         }
     }
@@ -239,12 +239,12 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
     private inner class TimeFormatObserver(handler: Handler) : ContentObserver(handler) {
         override fun onChange(selfChange: Boolean) {
             getGestures()
-            getPreferences()
+            updateTime()
         }
 
         override fun onChange(selfChange: Boolean, uri: Uri?) {
             getGestures()
-            getPreferences()
+            updateTime()
         }
     }
 
