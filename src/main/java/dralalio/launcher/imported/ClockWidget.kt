@@ -65,7 +65,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
 
     init {
         setTimeZone(null)
-        getGestures()
+        readFormat()
         register()
         currentText = formatTime()
         host.addListener(this)
@@ -151,7 +151,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
         return if (FeatureFlags.useFixedClockDate()) "Thu. Aug 30" else DateFormat.format(datePattern, calendar)
     }
 
-    fun getGestures() {
+    fun readFormat() {
         val preferences = host.preferences
         val locale = Locale.getDefault()
         preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
@@ -208,7 +208,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
 
     /** Reads the clock settings again and updates the text, after a clock preference changed. */
     fun refresh() {
-        getGestures()
+        readFormat()
         updateTime()
     }
 
@@ -238,12 +238,12 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
 
     private inner class TimeFormatObserver(handler: Handler) : ContentObserver(handler) {
         override fun onChange(selfChange: Boolean) {
-            getGestures()
+            readFormat()
             updateTime()
         }
 
         override fun onChange(selfChange: Boolean, uri: Uri?) {
-            getGestures()
+            readFormat()
             updateTime()
         }
     }
