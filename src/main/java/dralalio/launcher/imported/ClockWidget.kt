@@ -186,7 +186,7 @@ class ClockWidget(private val host: CoreScope) : Disposable, HomeSearchControlle
     }
 
     // Toggles a fixed hour that is shown instead of the current time
-    fun getAppPreferences() {
+    fun toggleHourOverride() {
         hourOverride = if (hourOverride != null) {
             null
         } else if (VersionChecks.sdkAtLeast29) {
