@@ -9,7 +9,7 @@ import kotlin.math.roundToInt
 
 class BatteryReceiver(
     private val callback: UpdateCallback,
-    private val registry: BatteryRegistry,
+    private val registry: ActionDispatcher,
     private val context: Context
 ) : BroadcastReceiver(), HomeSearchController.TickListener {
 

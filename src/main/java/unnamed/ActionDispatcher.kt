@@ -25,7 +25,8 @@ import ninja.sesame.lib.bridge.v1.SesameFrontend
 import unnamed.Destination.*
 import unnamed.TickSource.TickListener
 
-class BatteryRegistry {
+/** The one hub that sends [ActionType] events to the home activity. */
+class ActionDispatcher {
 	val scrollActive = MutableLiveData<Boolean>()
 	val recreateRequested = MutableLiveData(false)
 
@@ -204,7 +205,7 @@ class BatteryRegistry {
 
 	companion object {
 		/** The hub of the launcher's one graph, set when the graph builds it. */
-		private var graphHub: BatteryRegistry? = null
+		private var graphHub: ActionDispatcher? = null
 
 		/**
 		 * Sends [event] from a place that holds only a [context]; the launcher has one graph and
@@ -214,7 +215,7 @@ class BatteryRegistry {
 			graphHub!!.dispatch(event)
 		}
 
-		fun dispatch(hub: BatteryRegistry, event: Destination) = hub.dispatch(event)
+		fun dispatch(hub: ActionDispatcher, event: Destination) = hub.dispatch(event)
 
 		/** Lets [activity] handle [event] at once, without queueing it. */
 		fun handleEvent(activity: HomeActivity?, event: Destination) {
@@ -227,9 +228,6 @@ class BatteryRegistry {
 		graphHub = this
 	}
 }
-
-/** The one hub that sends [ActionType] events to the home activity. */
-typealias ActionDispatcher = BatteryRegistry
 
 private fun SettingsStore.emit(event: Destination) = setPendingValue(event)
 
