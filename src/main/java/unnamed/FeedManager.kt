@@ -108,8 +108,8 @@ class FeedManager(
         }
     }
 
-    override fun onEntitiesPartitioned(outApp: List<ItemInfo>, outAppDrawer: List<ItemInfo>, outAppManager: List<ItemInfo>) =
-        onEntitiesChanged(outApp, outAppDrawer, outAppManager)
+    override fun onEntitiesPartitioned(added: List<ItemInfo>, updated: List<ItemInfo>, removed: List<ItemInfo>) =
+        onEntitiesChanged(added, updated, removed)
 
     fun onWidgetRemoved(widget: WidgetCell) {
         appListFeed.setSelectedItem(null)

@@ -178,7 +178,7 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     /**
      * Reloads the adapter when saved infos change
      */
-    override fun onInfosChanged(broken: List<ItemInfo>, removed: List<ItemInfo>, updated: List<ItemInfo>) {
+    override fun onInfosChanged(added: List<ItemInfo>, removed: List<ItemInfo>, updated: List<ItemInfo>) {
         reload()
     }
 

@@ -32,7 +32,7 @@ class PeriodicRefresher(private val launcher: Launcher, private val host: UsageR
 
   }
 
-  override fun onDataChanged(added: List<ItemInfo>, removed: List<ItemInfo>, changed: List<ItemInfo>) {
+  override fun onDataChanged(added: List<ItemInfo>, updated: List<ItemInfo>, removed: List<ItemInfo>) {
 
   }
 }

@@ -119,16 +119,16 @@ class IconPackManager(
     }
 
     override fun onFeedChanged(
-        all: List<ItemInfo>,
         added: List<ItemInfo>,
-        changed: List<ItemInfo>
+        updated: List<ItemInfo>,
+        removed: List<ItemInfo>
     ) {
         val iconPack = iconCache.iconPackPackage ?: return
-        if (added.isNotEmpty()) {
-            hasPackItems(iconPack, added)
+        if (updated.isNotEmpty()) {
+            hasPackItems(iconPack, updated)
         }
-        if (changed.isNotEmpty()) {
-            if (hasPackItems(iconPack, changed)) {
+        if (removed.isNotEmpty()) {
+            if (hasPackItems(iconPack, removed)) {
                 iconCache.setIconPack(appComponent, null)
             }
         }

@@ -685,11 +685,11 @@ class NotificationDotsController(private val app: AppComponent)
         app.feedManager.appListFeed.addListener(this)
         // When shortcuts become visible, their queues re-announce their current entry.
         app.feedManager.addListener(object : PartitionedListener() {
-            override fun onEntitiesPartitioned(shownApps: List<ItemInfo2>,
-                                               shownShortcuts: List<ItemInfo2>,
-                                               removedItems: List<ItemInfo2>) {
-                if (shownShortcuts.isNotEmpty()) {
-                    for (item in shownShortcuts) {
+            override fun onEntitiesPartitioned(added: List<ItemInfo2>,
+                                               updated: List<ItemInfo2>,
+                                               removed: List<ItemInfo2>) {
+                if (updated.isNotEmpty()) {
+                    for (item in updated) {
                         if (item is ShortcutInfo2) {
                             entries[item.getPackageUserKey()]?.let { entry ->
                                 entry.notifyCurrent()

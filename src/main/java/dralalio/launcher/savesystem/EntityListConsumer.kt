@@ -5,8 +5,8 @@ import unnamed.ItemInfo2
 interface EntityListConsumer {
 
     fun onEntitiesPartitioned(
-            outApp: List<ItemInfo2>,
-            outAppDrawer: List<ItemInfo2>,
-            outAppManager: List<ItemInfo2>)
+            added: List<ItemInfo2>,
+            updated: List<ItemInfo2>,
+            removed: List<ItemInfo2>)
 
 }

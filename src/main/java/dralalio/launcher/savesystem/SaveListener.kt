@@ -9,9 +9,9 @@ import unnamed.ItemInfo2
 interface SaveListener : EntityListConsumer {
     fun isSaveBlocked(): Boolean
 
-    /** Items were added ([broken]), [removed] and [updated] in the save system. */
-    fun onInfosChanged(broken: List<ItemInfo2>, removed: List<ItemInfo2>, updated: List<ItemInfo2>)
+    /** Items were [added], [removed] and [updated] in the save system. */
+    fun onInfosChanged(added: List<ItemInfo2>, removed: List<ItemInfo2>, updated: List<ItemInfo2>)
 
-    override fun onEntitiesPartitioned(outApp: List<ItemInfo2>, outAppDrawer: List<ItemInfo2>, outAppManager: List<ItemInfo2>) =
-        onInfosChanged(outApp, outAppManager, outAppDrawer)
+    override fun onEntitiesPartitioned(added: List<ItemInfo2>, updated: List<ItemInfo2>, removed: List<ItemInfo2>) =
+        onInfosChanged(added, removed, updated)
 }

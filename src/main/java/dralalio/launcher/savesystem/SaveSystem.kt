@@ -194,12 +194,12 @@ class SaveSystem(coroutineScope: CoreScope, snap: DataSnapshot) : EntityListCons
     }
 
     override fun onEntitiesPartitioned(
-            apps: List<ItemInfo>,
-            widgets: List<ItemInfo>,
-            shortcuts: List<ItemInfo>
+            added: List<ItemInfo>,
+            updated: List<ItemInfo>,
+            removed: List<ItemInfo>
     ) {
         for (listener in listeners) {
-            listener.onEntitiesPartitioned(apps, widgets, shortcuts)
+            listener.onEntitiesPartitioned(added, updated, removed)
         }
     }
 
