@@ -132,7 +132,7 @@ class AllAppsScreen(
     }
 
     /** An app was hidden or shown again (the feed of type 9): the list is built again. */
-    override fun onItemChanged(index: Int) = refreshList()
+    override fun onItemChanged(feedType: Int) = refreshList()
 
     /** The apps' rows changed, as after a rename: the list is built again. */
     override fun applyItemDiff(added: List<out ItemInfo2>?, updated: List<out ItemInfo2>?, removed: List<out ItemInfo2>?) =

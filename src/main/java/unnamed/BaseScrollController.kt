@@ -40,7 +40,7 @@ abstract class BaseScrollController protected constructor(
         updateScrollBar()
     }
 
-    override fun onItemChanged(index: Int) = updateScrollBar()
+    override fun onItemChanged(feedType: Int) = updateScrollBar()
     protected open fun refreshScrollState() {
         val scrollbar = core.scrollbar
         if (!isInitialized) cancelScrollAnimation()

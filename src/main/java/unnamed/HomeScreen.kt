@@ -137,30 +137,30 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
         showMostUsedExplanation()
     }
 
-    override fun onItemsMoved(index: Int, oldItems: List<ItemInfo2>, newItems: List<ItemInfo2>) {
+    override fun onItemsMoved(feedType: Int, oldItems: List<ItemInfo2>, newItems: List<ItemInfo2>) {
         if (!initialized) return
-        super.onItemsMoved(index, oldItems, newItems)
-        appList.onPageChanged(index)
-        mostUsedManager.onPageChanged(index)
+        super.onItemsMoved(feedType, oldItems, newItems)
+        appList.onPageChanged(feedType)
+        mostUsedManager.onPageChanged(feedType)
         val uniqueList = UniqueList<ItemInfo2>(newItems.size)
         uniqueList.addAll(oldItems)
         uniqueList.addAll(newItems)
-        if (index != 6) {
+        if (feedType != 6) {
             uniqueList.addAll(appComponent.saveManager.pinnedState.items)
         }
         addItemsAndExplain(uniqueList)
     }
 
-    override fun onItemRemovedAt(index: Int, removedItem: ItemInfo2) {
+    override fun onItemRemovedAt(feedType: Int, removedItem: ItemInfo2) {
         if (!initialized) return
-        appList.onPageChanged(index)
-        mostUsedManager.onPageChanged(index)
+        appList.onPageChanged(feedType)
+        mostUsedManager.onPageChanged(feedType)
         val uniqueList = UniqueList<ItemInfo2>()
-        val data = appComponent.saveManager.pageStates()[index]
+        val data = appComponent.saveManager.pageStates()[feedType]
         uniqueList.addAll(data!!.items)
         // The item's row goes, or moves to the page that still lists it
         uniqueList.add(removedItem)
-        if (index != 6) {
+        if (feedType != 6) {
             uniqueList.addAll(appComponent.saveManager.pinnedState.items)
         }
         addItemsAndExplain(uniqueList)
@@ -186,15 +186,15 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
         }
     }
 
-    override fun onItemAdded(position: Int, addedItem: ItemInfo2) {
+    override fun onItemAdded(feedType: Int, addedItem: ItemInfo2) {
         if (!initialized) return
-        appList.onPageChanged(position)
-        mostUsedManager.onPageChanged(position)
+        appList.onPageChanged(feedType)
+        mostUsedManager.onPageChanged(feedType)
         val uniqueList = UniqueList<ItemInfo2>()
-        val data = appComponent.saveManager.pageStates()[position]
+        val data = appComponent.saveManager.pageStates()[feedType]
         uniqueList.addAll(data!!.items)
         uniqueList.add(addedItem)
-        if (position != 6) {
+        if (feedType != 6) {
             uniqueList.addAll(appComponent.saveManager.pinnedState.items)
         }
         addItemsAndExplain(uniqueList)

@@ -12,8 +12,8 @@ class PeriodicRefresher(private val launcher: Launcher, private val host: UsageR
     launcher.saveManager.addListener(this)
   }
 
-  override fun onItemRemoved(index: Int, item: ItemInfo) {
-    super.onItemRemoved(index, item)
+  override fun onItemRemoved(feedType: Int, item: ItemInfo) {
+    super.onItemRemoved(feedType, item)
     refresh()
   }
 

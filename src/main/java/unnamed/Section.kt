@@ -200,22 +200,22 @@ abstract class Section(
 
     override fun onItemInserted(feedType: Int, item: ItemInfo2) = onItemAdded(feedType, item)
 
-    /** [addedItem] was added to the feed of type [position]. */
-    open fun onItemAdded(position: Int, addedItem: ItemInfo2) = onItemChanged(position)
+    /** [addedItem] was added to the feed of type [feedType]. */
+    open fun onItemAdded(feedType: Int, addedItem: ItemInfo2) = onItemChanged(feedType)
 
     override fun onItemRemoved(feedType: Int, item: ItemInfo2) = onItemRemovedAt(feedType, item)
 
-    /** [removedItem] left the feed of type [index]. */
-    open fun onItemRemovedAt(index: Int, removedItem: ItemInfo2) = onItemChanged(index)
+    /** [removedItem] left the feed of type [feedType]. */
+    open fun onItemRemovedAt(feedType: Int, removedItem: ItemInfo2) = onItemChanged(feedType)
 
     override fun onItemsReplaced(feedType: Int, oldItems: List<ItemInfo2>, newItems: List<ItemInfo2>) =
         onItemsMoved(feedType, oldItems, newItems)
 
-    /** The items of the feed of type [index] were replaced, or put in another order. */
-    open fun onItemsMoved(index: Int, oldItems: List<ItemInfo2>, newItems: List<ItemInfo2>) = onItemChanged(index)
+    /** The items of the feed of type [feedType] were replaced, or put in another order. */
+    open fun onItemsMoved(feedType: Int, oldItems: List<ItemInfo2>, newItems: List<ItemInfo2>) = onItemChanged(feedType)
 
-    /** The feed of type [index] changed. */
-    open fun onItemChanged(index: Int) {}
+    /** The feed of type [feedType] changed. */
+    open fun onItemChanged(feedType: Int) {}
 
     override fun onFeedChanged(added: List<ItemInfo2>, updated: List<ItemInfo2>, removed: List<ItemInfo2>) =
         onItemsChanged(added, updated, removed)

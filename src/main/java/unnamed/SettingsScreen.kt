@@ -23,7 +23,7 @@ class SettingsScreen(appComponent: AppComponent) : Section(appComponent, ScreenT
         addAction(BlacklistAddAction(appComponent, pager.config))
     }
 
-    override fun onItemChanged(index: Int) = refreshList()
+    override fun onItemChanged(feedType: Int) = refreshList()
 
     override fun openLauncherSettings(): Boolean {
         ActionDispatcher.dispatch(appComponent.context, ActionType.LAUNCH_SETTINGS)

@@ -106,15 +106,15 @@ class IconPackManager(
     // LooksPreferences' icon pack summary
     val name get() = iconPackLabel
 
-    override fun onItemInserted(index: Int, item: ItemInfo) {
+    override fun onItemInserted(feedType: Int, item: ItemInfo) {
         throw UnsupportedOperationException()
     }
 
-    override fun onItemRemoved(index: Int, item: ItemInfo) {
+    override fun onItemRemoved(feedType: Int, item: ItemInfo) {
         throw UnsupportedOperationException()
     }
 
-    override fun onItemsReplaced(index: Int, oldItems: List<ItemInfo>, newItems: List<ItemInfo>) {
+    override fun onItemsReplaced(feedType: Int, oldItems: List<ItemInfo>, newItems: List<ItemInfo>) {
         throw UnsupportedOperationException()
     }
 
