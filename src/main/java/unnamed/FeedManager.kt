@@ -52,7 +52,7 @@ class FeedManager(
         appListFeed.addListener(object : AppListFeed.Listener {
             override fun onItemChanged(type: Int, oldWidget: ItemInfo?, newWidget: ItemInfo?) {
                 require(type == 5 && (newWidget == null || newWidget is WidgetCell))
-                scope.pageManager.onWidgetUpdated(newWidget as WidgetCell?)
+                scope.analytics.onWidgetUpdated(newWidget as WidgetCell?)
             }
         })
 

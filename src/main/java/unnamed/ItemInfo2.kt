@@ -194,7 +194,7 @@ abstract class ItemInfo2(
      * @param appItem the parent app item, if any
      */
     protected fun openWith(appComponent: AppComponent, appItem: AppItem?) {
-        launcher.pageManager.logActionItemOpen(appComponent, this, appItem)
+        launcher.analytics.logActionItemOpen(appComponent, this, appItem)
     }
 
     /**

@@ -71,7 +71,7 @@ open class LauncherActionItem(
             ActionType.SETTINGS -> launcher.activityContext.dispatch(LaunchAction.LAUNCH_SETTINGS)
             ActionType.HIDDEN_APPS -> {
                 launcher.configLoader.switchToDrawer()
-                launcher.pageManager.logEvent("menu_open_hidden_apps")
+                launcher.analytics.logEvent("menu_open_hidden_apps")
             }
             ActionType.MOVE_FAVORITES -> {
                 launcher.gestures.handle(HomeSectionFactory(launcher))

@@ -86,7 +86,6 @@ class BootContext(
 
     val coreScope: AppComponent get() = this
     val layoutMetrics get() = settingsStore
-    val analytics get() = pageManager
     val connectivityManager get() = iconCache
     val actionDispatcher get() = layoutCache
     val purchaseModel get() = exporter

@@ -51,7 +51,7 @@ open class CoreScope(
 
     val appPreferences = CustomFontManager(context, preferences)
 
-    val pageManager = EventLogger(vb, this)
+    val analytics = EventLogger(vb, this)
 
     val settingsStore = FavoritesLayoutMetrics(vb)
 

@@ -15,5 +15,5 @@ class DotsDisableAction(
     scheduler.updateItem(PromptType.NOTIF_NO_PERMISSION)
     scheduler.updateItem(PromptType.NOTIF_ENABLE_DOTS)
     scheduler.updateItem(PromptType.NOTIF_LISTENER_BROKEN)
-    appComponent.pageManager.logNotifDialogChoice(false)
+    appComponent.analytics.logNotifDialogChoice(false)
 }

@@ -81,7 +81,7 @@ class GroupedNotificationItem(context: AppComponent, val data: NotificationData,
 private fun ActionDispatcher.handleActionClick(launcher: AppComponent, reply: ActionsManager.ReplyState?,
                                                item: AppItem, entry: NotificationEntry) {
     val sub = launcher.themeManager.subAction ?: return
-    launcher.pageManager.logActionItemOpen(launcher, sub.action, item, entry)
+    launcher.analytics.logActionItemOpen(launcher, sub.action, item, entry)
     val action = sub.action
     if (reply != null && action is ShortcutInfo2 && reply.action == action.shortcutId) {
         launcher.themeManager.clearPendingReply()

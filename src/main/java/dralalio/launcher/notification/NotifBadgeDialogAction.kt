@@ -13,5 +13,5 @@ class NotifBadgeDialogAction(
     notificationDots: NotificationDotsController
 ) : (MaterialDialog) -> Unit by { dialog ->
     NotificationDotsController.openBadgingSettings(activity)
-    appComponent.pageManager.logEvent("notif_badging_dialog_positive")
+    appComponent.analytics.logEvent("notif_badging_dialog_positive")
 }

@@ -14,7 +14,7 @@ class NotifEnableDotsAction(
 ) : (MaterialDialog) -> Unit by { dialog ->
     notificationDots.setNotificationDotsEnabled(true)
     NotificationDotsController.openNotificationListenerSettings(activity)
-    appComponent.pageManager.logNotifDialogChoice(true)
+    appComponent.analytics.logNotifDialogChoice(true)
 }
 
 /** The missing-access dialog's "change settings" button runs the same action. */

@@ -27,6 +27,6 @@ internal class ReplyAction(
     } catch (e: PendingIntent.CanceledException) {
       ErrorReporter.showUnknownError(appComponent.context)
     }
-    appComponent.pageManager.logQuickReplySent(query.getKey().packageName)
+    appComponent.analytics.logQuickReplySent(query.getKey().packageName)
   }
 }

@@ -230,7 +230,7 @@ class FirstStartScreen(
                 if (model.firstRun) {
                     completeFirstStart()
                 } else {
-                    host.pageManager.setFirstStartMode(true)
+                    host.analytics.setFirstStartMode(true)
 
                     // Finish right away if the model is ready, else show
                     // the progress until it reports ready.

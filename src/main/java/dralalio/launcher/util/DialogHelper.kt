@@ -81,7 +81,7 @@ object DialogHelper {
             message(R.string.dialog_mail_text)
             positiveButton(R.string.dialog_mail_positive) {
                 MailSender.send(context)
-                component.pageManager.logEvent("pref_feedback")
+                component.analytics.logEvent("pref_feedback")
             }
             negativeButton(android.R.string.cancel)
             show()
