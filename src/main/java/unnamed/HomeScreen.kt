@@ -118,7 +118,7 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
     }
 
     fun rebuildClockItem() {
-        val homeScreenItem = ClockItem(appComponent, swapClockWithWidget, appComponent.settingsStore.settingsStore)
+        val homeScreenItem = ClockItem(appComponent, swapClockWithWidget, appComponent.layoutMetrics.settingsStore)
         placeItem(homeScreenItem, true)
         clockItem = homeScreenItem
     }

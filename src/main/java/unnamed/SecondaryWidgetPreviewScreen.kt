@@ -25,7 +25,7 @@ class SecondaryWidgetPreviewScreen(
         val (items, sectionList) = withContext(Dispatchers.Default) {
             val sectionedList = SectionedItemList(preferences, 30)
 
-            sectionedList.addItem(ScrollbarRow(preferences, preferences.settingsStore.minItemHeight))
+            sectionedList.addItem(ScrollbarRow(preferences, preferences.layoutMetrics.minItemHeight))
 
             for (widgetProvider in widgetProviders) {
                 sectionedList.addItem(WidgetSecondaryPreview(preferences, this@SecondaryWidgetPreviewScreen, widgetProvider))

@@ -91,7 +91,7 @@ abstract class SelectItemInfoScreen(appComponent: AppComponent,
             }
             val itemList = SectionedItemList(appComponent,
                     candidates.size + suggestions.size + 2)
-            itemList.addItem(ScrollbarRow(appComponent, appComponent.settingsStore.cellAreaPadding))
+            itemList.addItem(ScrollbarRow(appComponent, appComponent.layoutMetrics.cellAreaPadding))
             val header = createHeaderItem()
             if (header != null) {
                 itemList.addItem(header)

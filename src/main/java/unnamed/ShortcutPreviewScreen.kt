@@ -70,7 +70,7 @@ class ShortcutPreviewScreen(appComponent: AppComponent) : BaseScreen(appComponen
             }
 
             val items = SectionedItemList(core, 30)
-            items.addSection(ScrollbarRow(core, core.settingsStore.nameComparator))
+            items.addSection(ScrollbarRow(core, core.layoutMetrics.nameComparator))
             for (app in apps.values.sortedBy { it.label }) for (item in app.items) items.addItem(item)
             items
         }

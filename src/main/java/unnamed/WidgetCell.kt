@@ -206,7 +206,7 @@ class WidgetCell(coreScope: CoreScope, entity: WidgetEntity) :
             cellContainer.layoutParams = params
 
             val insets =
-                margins.first + margins.second + launcher.settingsStore.workspaceInset
+                margins.first + margins.second + launcher.layoutMetrics.workspaceInset
 
             val containerWidth = fullContainerWidth - insets
 

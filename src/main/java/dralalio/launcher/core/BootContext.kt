@@ -85,7 +85,6 @@ class BootContext(
     /* ================================================================ */
 
     val coreScope: AppComponent get() = this
-    val layoutMetrics get() = settingsStore
     val connectivityManager get() = iconCache
     val actionDispatcher get() = layoutCache
     val purchaseModel get() = exporter
@@ -109,8 +108,8 @@ class BootContext(
     val prefs get() = preferences
     val notificationCallback get() = notificationManager
     val feedManager get() = saveManager
-    val favoritesMetrics get() = settingsStore
-    fun metrics() = settingsStore
+    val favoritesMetrics get() = layoutMetrics
+    fun metrics() = layoutMetrics
     val shortcutProvider get() = database.cacheDao
     val busyIndicator get() = configLoader
     val userHandle get() = dispatchers
@@ -139,7 +138,7 @@ class BootContext(
 
     // weather
     val session by lazy { unnamed.ApiSession({ purchaseModel.signInToken() }) }
-    fun layoutHelper() = settingsStore
+    fun layoutHelper() = layoutMetrics
     val uiController get() = configLoader
     // home: activity, screens, event hub, search
     fun getUiState() = gestures

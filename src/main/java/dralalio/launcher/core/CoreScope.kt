@@ -53,7 +53,7 @@ open class CoreScope(
 
     val analytics = EventLogger(vb, this)
 
-    val settingsStore = FavoritesLayoutMetrics(vb)
+    val layoutMetrics = FavoritesLayoutMetrics(vb)
 
     val dispatchers = UserHandleCache.create(context)
 

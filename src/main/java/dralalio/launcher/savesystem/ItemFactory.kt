@@ -43,7 +43,7 @@ object ItemFactory {
             userLabel,
             formatter.format(userLabel),
             100,
-            (core.settingsStore.scaleDown(info.minHeight) / core.settingsStore.unitSize).roundToInt(),
+            (core.layoutMetrics.scaleDown(info.minHeight) / core.layoutMetrics.unitSize).roundToInt(),
             0,
             0
         )

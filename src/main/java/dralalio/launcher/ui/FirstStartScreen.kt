@@ -283,7 +283,7 @@ class FirstStartScreen(
 
     private fun animateTerms(enter: Boolean) {
         val distance: Int = termsContainer.height +
-            host.settingsStore.navigationBarHeight
+            host.layoutMetrics.navigationBarHeight
 
         val animation: Animation = TranslateAnimation(
             0f, 0f,

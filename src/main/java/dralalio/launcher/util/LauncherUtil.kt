@@ -271,7 +271,7 @@ object LauncherUtil {
     fun notifySaved(context: Context) = openHomeScreenAnimated(context)
 
     fun renderWidgetPreview(dependencies: Dependencies, activity: Activity, rv: RemoteViews, hostInfo: AppWidgetProviderInfo, approxWidth: Int): Bitmap? {
-        val requiredSize = dependencies.settingsStore.widgetSizeOf(hostInfo)
+        val requiredSize = dependencies.layoutMetrics.widgetSizeOf(hostInfo)
         val minWidth = requiredSize.x
         val minHeight = requiredSize.y
 

@@ -251,7 +251,7 @@ class WidgetJobsTest {
             return (0 until row.childCount).map { row.getChildAt(it) }.filterIsInstance<LauncherWidgetHostView>().single().layoutParams.width
         }
         val margin = context.resources.getDimensionPixelSize(R.dimen.tile_horizontalMargin)
-        val inset = home.graph.settingsStore.workspaceInset
+        val inset = home.graph.layoutMetrics.workspaceInset
 
         // With margins (the default) the widget keeps the tiles' margins, and its own inset
         assertEquals(home.decor.width - 2 * margin - inset, hostedWidth())
