@@ -293,7 +293,7 @@ internal class ActionsManager(private val launcher: AppComponent) {
     private fun CacheDao.shortcutsFor(item: ItemInfo2): List<ShortcutEntity> {
         val user = item.utils.user ?: return emptyList()
         val activity = (item as? ShortcutInfo2)?.componentName?.className
-        return getAllActivityShortcuts(item.utils.packageName, activity, launcher.dispatchers.serialNumberFor(user))
+        return getAllActivityShortcuts(item.utils.packageName, activity, launcher.userManager.serialNumberFor(user))
     }
 
     companion object

@@ -72,12 +72,12 @@ class CheckAppsChangedTask(
         val isExternalStorageMounted = LauncherUtil.isExternalStorageMounted(context)
         val lastClearTime = SystemStateManager.systemState(core)
         val usageRecords = core.database.storage.usageRecords
-        val dispatchers = core.dispatchers
+        val userManager = core.userManager
         val launcherActivityInfos =
             saveSystem.getLauncherActivities(null)
         val currentActivityUserKeyMap =
             HashMap<ActivityUserKey, LauncherActivityInfo>(launcherActivityInfos.size)
-        val settingsState = dispatchers.userSettings
+        val settingsState = userManager.userSettings
         val insertReplaceKeys = HashSet<ActivityUserKey>()
         val removeKeys = HashSet<ActivityUserKey>()
         val disableKeys = HashSet<ActivityUserKey>()
@@ -91,7 +91,7 @@ class CheckAppsChangedTask(
         val time3 = time - 1209600000L
 
         for (launcherActivityInfo in launcherActivityInfos) {
-            val key = ActivityUserKey(dispatchers, launcherActivityInfo)
+            val key = ActivityUserKey(userManager, launcherActivityInfo)
             insertReplaceKeys.add(key)
             currentActivityUserKeyMap[key] = launcherActivityInfo
         }

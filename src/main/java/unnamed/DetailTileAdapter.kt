@@ -527,7 +527,7 @@ class DetailTileAdapter(
 
                         val timedKey = TimedKey(
                                 codeUser.packageName,
-                                launcher.dispatchers.getTimestamp(codeUser.user)
+                                launcher.userManager.getTimestamp(codeUser.user)
                         )
 
                         HideShortcutsTask(launcher, Collections.singletonList(timedKey))

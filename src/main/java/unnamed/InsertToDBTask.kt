@@ -34,7 +34,7 @@ class InsertToDBTask(private val core: SaveCore,
         val removedIds = ArrayList<Int>()
         val activitiesList = ArrayList<LauncherActivityInfo>()
         for (timedKey in packageUsers) {
-            val user = core.dispatchers.userForSerial(timedKey.user)
+            val user = core.userManager.userForSerial(timedKey.user)
 
             val packageName = timedKey.key
             val activityList = if (user == null) emptyList() else appProvider.getLauncherActivitiesForUser(packageName, user)

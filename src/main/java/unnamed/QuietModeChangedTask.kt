@@ -24,10 +24,10 @@ class QuietModeChangedTask(
     val modelWriter = ModelWriter(launcher)
 
     val factory = AppItemFactory(launcher)
-    val areItemsSuspended = launcher.dispatchers.database.isQuietModeEnabled(userHandle)
+    val areItemsSuspended = launcher.userManager.database.isQuietModeEnabled(userHandle)
     val allLabelsDao = launcher.database.storage
 
-    for (suggested in allLabelsDao.findByIds(launcher.dispatchers.suggestedIds(userHandle))) {
+    for (suggested in allLabelsDao.findByIds(launcher.userManager.suggestedIds(userHandle))) {
       val appItem = launcher.saveStore.findShortcut(suggested.id)
       factory.setSuspendedFlag(suggested, areItemsSuspended)
       try {

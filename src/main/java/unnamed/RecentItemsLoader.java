@@ -23,7 +23,7 @@ import dralalio.launcher.util.AppComponentKey;
 public class RecentItemsLoader {
     public static List<AppComponentKey> getRecentItems(CoreScope scope) {
         final List<SortGroup> sortGroups = new ArrayList<>();
-        final UserHandleCache dispatchers = scope.getDispatchers();
+        final UserHandleCache userManager = scope.getUserManager();
         final List<String> authorities = getProviderAuthorities(scope.getContext());
 
         for (final String authority : authorities) {
@@ -57,7 +57,7 @@ public class RecentItemsLoader {
                     null,
                     null)) {
                 hotseatItems = readItems(
-                        dispatchers,
+                        userManager,
                         cursor,
                         10
                 );
@@ -93,7 +93,7 @@ public class RecentItemsLoader {
                             },
                             "screen, cellY DESC, cellX")) {
                         belowDockItems.addAll(readItems(
-                                dispatchers,
+                                userManager,
                                 cursor,
                                 20
                         ));
@@ -112,7 +112,7 @@ public class RecentItemsLoader {
                         },
                         "screen, cellY DESC, cellX")) {
                     belowDockItems.addAll(readItems(
-                            dispatchers,
+                            userManager,
                             cursor,
                             20
                     ));

@@ -71,7 +71,7 @@ class ShortcutInfo2(core: CoreScope, details: AppDetails) : ItemInfo2(
     override fun needsRefresh(): Boolean = flags and 0x40 == 0x40
 
     override fun loadIcon(): Drawable? = CachedIcon.decodeIcon(
-        launcher.database.appDao.getIconBytes(componentName.packageName, componentName.className, launcher.dispatchers.ioContext)
+        launcher.database.appDao.getIconBytes(componentName.packageName, componentName.className, launcher.userManager.ioContext)
     )
 
     override fun open(appComponent: AppComponent, sourceView: View?, appItem: AppItem?, options: Bundle?) {

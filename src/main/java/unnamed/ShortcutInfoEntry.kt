@@ -26,7 +26,7 @@ class ShortcutInfoEntry(private val coreScope: CoreScope,
     get() = shortcutInfo.`package`
 
   override val userSerialNumber: Long
-    get() = coreScope.dispatchers.serialNumberFor(shortcutInfo.userHandle)
+    get() = coreScope.userManager.serialNumberFor(shortcutInfo.userHandle)
 
   init {
     // result is not used

@@ -383,7 +383,7 @@ public class ShortcutLoader {
         }
 
         final ShortcutInfoImpl shortcutInfo = new ShortcutInfoImpl(packageName, shortCutId,
-                shortLabel, longLabel, name, scope.getDispatchers().userSerial(scope.getDispatchers().getPrimaryUser()), disabledMsg, iconDrawable,
+                shortLabel, longLabel, name, scope.getUserManager().userSerial(scope.getUserManager().getPrimaryUser()), disabledMsg, iconDrawable,
                 id, enabled);
 
         return shortcutInfo;

@@ -25,7 +25,7 @@ class ShortcutUpdater(
         val logMessage = "updatingShortcuts of packages: $pendingChanges"
         for (change in pendingChanges) {
             val serial = change.serial
-            val userHandle: UserHandle? = launcher.dispatchers.getUserHandle(serial)
+            val userHandle: UserHandle? = launcher.userManager.getUserHandle(serial)
             val managedApps: List<AppEntry>
 
             try {

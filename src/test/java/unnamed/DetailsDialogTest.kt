@@ -41,7 +41,7 @@ class DetailsDialogTest {
     @Test
     fun renamingInTheHeaderIsStored_anEmptyNameGivesTheAppItsOwnBack() {
         val home = boot()
-        val user = home.graph.dispatchers.userSerial(Process.myUserHandle())
+        val user = home.graph.userManager.userSerial(Process.myUserHandle())
         fun stored() = io { home.graph.database.historyDao.findEntity("com.example.mail", "com.example.mail.Inbox", user) }?.label
         fun rename(to: String) {
             val row = home.row("Atlas") ?: home.row("Mail")!!

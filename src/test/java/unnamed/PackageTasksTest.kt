@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode
 class PackageTasksTest {
 
     private fun BootedHome.stored(packageName: String, className: String) = io {
-        graph.database.historyDao.findEntity(packageName, className, graph.dispatchers.userSerial(Process.myUserHandle()))
+        graph.database.historyDao.findEntity(packageName, className, graph.userManager.userSerial(Process.myUserHandle()))
     }
 
     @Test

@@ -112,7 +112,7 @@ class BootContext(
     fun metrics() = layoutMetrics
     val shortcutProvider get() = database.cacheDao
     val busyIndicator get() = configLoader
-    val userHandle get() = dispatchers
+    val userHandle get() = userManager
     fun getFonts() = appPreferences
     val radiantBitmap get() = saveHelper
     val adapter get() = configLoader.adapter()
@@ -123,7 +123,7 @@ class BootContext(
     // widgets
     val appContext get() = context
     val cacheDao get() = saveStore
-    val toolbarMarginVertical get() = dispatchers
+    val toolbarMarginVertical get() = userManager
 
     // settings
     val sharedPreferences get() = preferences
@@ -203,8 +203,8 @@ class BootContext(
     val packageManager get() = saveSystem
     val cache get() = saveStore
     fun database() = database
-    val profile get() = dispatchers
-    val userProfiles get() = dispatchers
+    val profile get() = userManager
+    val userProfiles get() = userManager
     val itemStore get() = saveStore
 
     // scrollbar: the Java controller reads the font manager under this name

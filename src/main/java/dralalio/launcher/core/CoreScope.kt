@@ -55,12 +55,9 @@ open class CoreScope(
 
     val layoutMetrics = FavoritesLayoutMetrics(vb)
 
-    val dispatchers = UserHandleCache.create(context)
+    val userManager = UserHandleCache.create(context)
 
-    /** The users' cache under the name most callers use; on the scope, as lower parts of the graph use it too. */
-    val userManager get() = dispatchers
-
-    val saveCore = IconProvider(vb, dispatchers)
+    val saveCore = IconProvider(vb, userManager)
 
     /** Tells observers when their package is installed, updated or removed. */
     val packageMonitor = PackageMonitor(context)

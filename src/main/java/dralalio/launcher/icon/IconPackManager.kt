@@ -372,7 +372,7 @@ class IconPackManager(
                     try {
                         val pref = shortcutDao.findByKey(shortcut.itemData.id)
                         if (pref != null) {
-                            SaveSystem.setCustomIcon(pref, drawable?.let { core.saveCore.createIconBitmap(it, key.user ?: core.dispatchers.primaryUser) })
+                            SaveSystem.setCustomIcon(pref, drawable?.let { core.saveCore.createIconBitmap(it, key.user ?: core.userManager.primaryUser) })
                             shortcutDao.update(pref)
                             updateBuilder.addUpdate(ModelWriter.ShortcutUpdate(shortcut, pref), false)
                         }

@@ -65,7 +65,7 @@ class AppItemFactory(
     private val iconPack = app.saveCore.getIconPack()
     private val categoryResolver = CategoryResolver(app.context, packageManager)
     private val showWorkApps = app.saveCore.useRoundIcons
-    private val userProvider = app.dispatchers.userSettings
+    private val userProvider = app.userManager.userSettings
     private val loadTime = System.currentTimeMillis()
 
     private fun ensureLabel(info: LauncherActivityInfo, entity: AppEntity): Boolean =
@@ -160,7 +160,7 @@ class AppItemFactory(
         val appInfo = info.applicationInfo
         val component = info.componentName
         val componentKey = ComponentKey(info)
-        val serial = app.dispatchers.serialNumberFor(componentKey.user!!)
+        val serial = app.userManager.serialNumberFor(componentKey.user!!)
         val isSystem = appInfo.isSystemApp()
         val type = if (appInfo.isMedia()) 8 else categoryResolver.indexOfComponent(component)
         val entity = AppEntity(

@@ -32,12 +32,12 @@ object ItemFactory {
         val pmL = core.context
         val providerComp = info.provider ?: throw EntityException("provider null")
 
-        val userLabel = core.dispatchers.userLabel(info.loadLabel(pmL.packageManager), info.profile)
+        val userLabel = core.userManager.userLabel(info.loadLabel(pmL.packageManager), info.profile)
         val entity = WidgetEntity(
             0,
             providerComp.packageName,
             providerComp.className,
-            core.dispatchers.serialOf(info.profile),
+            core.userManager.serialOf(info.profile),
             System.currentTimeMillis(),
             index,
             userLabel,
@@ -79,7 +79,7 @@ object ItemFactory {
     ): ResourceRecord {
         val serial = entry.serial
         LauncherUtil.checkSerialNumber(serial)
-        val user = core.dispatchers.userForSerial(entry.serial) ?: throw EntityException("user not found")
+        val user = core.userManager.userForSerial(entry.serial) ?: throw EntityException("user not found")
 
         val icon = entry.loadIcon(core.saveCore.iconDensity)?.let {
             IconFactory.createBadgedIcon(core.saveCore, it, user)
@@ -244,7 +244,7 @@ object ItemFactory {
         cacheCache: ComponentKey? = null,
         appName: String? = null,
         appCompName: String? = null,
-        serial: Long = core.dispatchers.currentTime()
+        serial: Long = core.userManager.currentTime()
     ): Int {
         val dao = core.database.appDao
 
@@ -252,7 +252,7 @@ object ItemFactory {
             val itemId = dao.findId(
                 cacheCache.packageName,
                 cacheCache.className,
-                core.dispatchers.serialOf(cacheCache.user!!)
+                core.userManager.serialOf(cacheCache.user!!)
             )
             if (itemId != null) return itemId.toInt()
         }
@@ -305,7 +305,7 @@ object ItemFactory {
         index = itemId,
         title = appName ?: "",
         subtitle = appCompName,
-        expiryTime = core.dispatchers.currentTime(),
+        expiryTime = core.userManager.currentTime(),
         token = shortcut.type,
         detail = "",
         text = title,
@@ -367,11 +367,11 @@ object ItemFactory {
             }
 
             icon = drawable?.let { loaded ->
-                IconFactory.createBadgedIcon(core.saveCore, loaded, core.dispatchers.userHandle())
+                IconFactory.createBadgedIcon(core.saveCore, loaded, core.userManager.userHandle())
             }
         }
 
-        val timestamp = core.dispatchers.currentTime()
+        val timestamp = core.userManager.currentTime()
         val title = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME)
                 ?: throw EntityException("shortcut doesn't have a label")
 

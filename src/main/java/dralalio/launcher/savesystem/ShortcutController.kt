@@ -74,7 +74,7 @@ class ShortcutController(private val host: CoreScope)
     }
 
     private fun enqueueChanges(packageNames: Array<String>, userHandle: UserHandle, type: ShortcutController.ChangeType) {
-        val userId = host.dispatchers.userSerial(userHandle)
+        val userId = host.userManager.userSerial(userHandle)
         val lfs = UniqueList<TimedKey>(packageNames.size)
         for (namez in packageNames)
             lfs.add(TimedKey(namez, userId))
@@ -98,17 +98,17 @@ class ShortcutController(private val host: CoreScope)
     override fun onPackageAdded(packageName: String, user: UserHandle) {
         val controlPanelUser = EqualityUtil.isSame(user, Process.myUserHandle())
         "onPackageAdded: $packageName user: $user isDefaultUser: $controlPanelUser"
-        enqueueChange(TimedKey(packageName, host.dispatchers.userSerial(user)), ChangeType.ADD)
+        enqueueChange(TimedKey(packageName, host.userManager.userSerial(user)), ChangeType.ADD)
     }
 
     override fun onPackageChanged(packageName: String, user: UserHandle) {
         "onPackageChanged: $packageName"
-        enqueueChange(TimedKey(packageName, host.dispatchers.userSerial(user)), ChangeType.ADD)
+        enqueueChange(TimedKey(packageName, host.userManager.userSerial(user)), ChangeType.ADD)
     }
 
     override fun onPackageRemoved(packageName: String, user: UserHandle) {
         "onPackageRemoved: $packageName"
-        enqueueChange(TimedKey(packageName, host.dispatchers.userSerial(user)), ChangeType.REMOVE_HIDE)
+        enqueueChange(TimedKey(packageName, host.userManager.userSerial(user)), ChangeType.REMOVE_HIDE)
     }
 
     var skipNextAvailable = false
@@ -147,7 +147,7 @@ class ShortcutController(private val host: CoreScope)
         pendingChanges = combineds
         // The first change starts a one-second window; everything collected in it is delivered together
         if (combineds.add(TimedKey(packageName,
-                        host.dispatchers.userSerial(user))) && combineds.size == 1) {
+                        host.userManager.userSerial(user))) && combineds.size == 1) {
             Handler().postDelayed({
                 pendingChanges?.let {
                     listener?.deliver(it)
@@ -210,7 +210,7 @@ class ShortcutController(private val host: CoreScope)
     fun getLauncherActivities(
             packageName: String? = null
     ): List<LauncherActivityInfo> {
-        val profiles = host.dispatchers.userHandles
+        val profiles = host.userManager.userHandles
         if (profiles.size == 1)
             return getLauncherActivitiesForUser(packageName, CollectionUtils.single(profiles))
         else
@@ -245,7 +245,7 @@ class ShortcutController(private val host: CoreScope)
     }
 
     fun getAllShortcuts(): List<AppEntry> {
-        val profiles: List<UserHandle> = host.dispatchers.userHandles
+        val profiles: List<UserHandle> = host.userManager.userHandles
         if (profiles.size == 1)
             return queryShortcuts(queryFlags.or(ShortcutQuery.FLAG_GET_KEY_FIELDS_ONLY),
                     null, CollectionUtils.single(profiles), null, null)
@@ -337,7 +337,7 @@ class ShortcutController(private val host: CoreScope)
     fun getShortcutConfigs(packageUser: PackageUserKey?): List<ItemInfo2> {
         val pm = context.packageManager
         val list = if (VersionChecks.sdkAtLeast26) {
-            val primaryProfile = host.dispatchers.primaryUser
+            val primaryProfile = host.userManager.primaryUser
             val xvalues = ArrayList<ItemInfo2>()
             var packageName = packageUser?.packageName
             val profiles: List<UserHandle>
@@ -346,7 +346,7 @@ class ShortcutController(private val host: CoreScope)
                 profiles = if (userHandle != null) Collections.singletonList(userHandle) else null
                         ?: CollectionUtils.emptyList<UserHandle>()
             } else
-                profiles = host.dispatchers.userHandles
+                profiles = host.userManager.userHandles
             for (user in profiles) {
                 val isPrimary = EqualityUtil.isSame(primaryProfile, user)
                 val configs = launcherApps.getShortcutConfigActivityList(packageName, user)
@@ -358,7 +358,7 @@ class ShortcutController(private val host: CoreScope)
             }
             xvalues
         } else {
-            if (packageUser != null && !EqualityUtil.isSame(packageUser.user, host.dispatchers.primaryUser))
+            if (packageUser != null && !EqualityUtil.isSame(packageUser.user, host.userManager.primaryUser))
                 return CollectionUtils.emptyList<ItemInfo2>()
             val cfgAct = Intent("android.intent.action.CREATE_SHORTCUT")
 

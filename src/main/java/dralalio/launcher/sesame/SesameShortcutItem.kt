@@ -41,7 +41,7 @@ class SesameShortcutItem private constructor(
             coreScope,
             shortcut,
             null,
-            PackageUserKey(shortcut.packageName ?: "ninja.sesame.app.edge", coreScope.dispatchers.userId),
+            PackageUserKey(shortcut.packageName ?: "ninja.sesame.app.edge", coreScope.userManager.userId),
             PackedIntPair(index, 3)
     )
 
@@ -53,7 +53,7 @@ class SesameShortcutItem private constructor(
             action,
             PackageUserKey(
                     shortcut.packageName ?: "ninja.sesame.app.edge",
-                    scope.dispatchers.userHandle
+                    scope.userManager.userHandle
             ),
             PackedIntPair(action.category.hashCode(), 4)
     )
@@ -69,7 +69,7 @@ class SesameShortcutItem private constructor(
             // Only shortcuts that belong to a specific app carry that app's label
             appLabel = when {
                 !notAnUser -> {
-                    shortcut.packageName?.let { coreScope.database.appDao.getByPackage(it, coreScope.dispatchers.ioContext).firstOrNull()?.label }
+                    shortcut.packageName?.let { coreScope.database.appDao.getByPackage(it, coreScope.userManager.ioContext).firstOrNull()?.label }
                 }
                 else -> null
             }
@@ -152,8 +152,8 @@ class SesameShortcutItem private constructor(
                     }
 
                     // Fall back to the app-wide icon when the component has none
-                    val iconBytes = launcher.database.appDao.getIconBytes(packageName, activity, launcher.dispatchers.ioContext)
-                            ?: launcher.database.appDao.getIconBytes(packageName, null, launcher.dispatchers.ioContext)
+                    val iconBytes = launcher.database.appDao.getIconBytes(packageName, activity, launcher.userManager.ioContext)
+                            ?: launcher.database.appDao.getIconBytes(packageName, null, launcher.userManager.ioContext)
                     if (iconBytes != null) {
                         return CachedIcon.decodeIcon(iconBytes)
                     }

@@ -5,4 +5,4 @@ import unnamed.UserHandleCache
 
 /** The user-profile lookups (serial number <-> UserHandle) the keys here make from the core scope. */
 val CoreScope.userManager: UserHandleCache
-    get() = dispatchers
+    get() = userManager

@@ -200,7 +200,7 @@ object ShortcutIconResolver {
 typealias IconUtils = ShortcutIconResolver
 
 /** The users of the app, whose primary user's shortcut tints [getTintColor] reads. */
-private val CoreScope.appInfo: UserHandleCache get() = dispatchers
+private val CoreScope.appInfo: UserHandleCache get() = userManager
 
 /** The serial number of the primary user, under which the app's icon colour is stored. */
 private val UserHandleCache.packageName: Long get() = myUserSerial()

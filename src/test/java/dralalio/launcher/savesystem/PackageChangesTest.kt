@@ -27,7 +27,7 @@ class PackageChangesTest {
     fun installedUpdatedAndRemovedAppsFollowThePackageEvents() {
         val home = BootedHome("com.example.mail/.Inbox" to "Mail")
         val dao = home.graph.database.historyDao
-        val user = home.graph.dispatchers.userSerial(Process.myUserHandle())
+        val user = home.graph.userManager.userSerial(Process.myUserHandle())
         assertTrue(home.rows().toString(), home.until { "Mail" in home.rows() })
 
         // installed: LauncherApps tells the launcher of the new package
