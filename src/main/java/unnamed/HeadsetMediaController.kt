@@ -26,7 +26,7 @@ class HeadsetMediaController(
     } else {
         null
     }
-    private val featureEnabled = FeatureFlags.alwaysShowHeadsetMedia
+    private val alwaysShowHeadsetMedia = FeatureFlags.alwaysShowHeadsetMedia
 
     private var mediaActive = false
     private var receiverRegistered = false
@@ -83,7 +83,7 @@ class HeadsetMediaController(
 
         setHeadsetPlugged(plugged)
         setBluetoothConnected(bluetooth)
-        if (featureEnabled) {
+        if (alwaysShowHeadsetMedia) {
             updateMediaVisibility()
         }
     }
@@ -103,7 +103,7 @@ class HeadsetMediaController(
     }
 
     private fun updateMediaVisibility() {
-        val shouldShow = headsetEligible && (bluetoothConnected || headsetPlugged || featureEnabled)
+        val shouldShow = headsetEligible && (bluetoothConnected || headsetPlugged || alwaysShowHeadsetMedia)
         if (mediaActive == shouldShow) return
         mediaActive = shouldShow
         if (shouldShow && core.preferences.getBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", true)) {
