@@ -5,20 +5,20 @@ import com.google.android.gms.common.internal.Preconditions;
 
 final class UqusjSQnFTzJACbzlMZSIRAZxc1 {
 
-    private final ConnectionResult LlJiODZO5UsuilPKJX6sz6rT;
-    private final int CgmUTnvoZcduHbZhJ7LHRScKDG5Ul;
+    private final ConnectionResult connectionResult;
+    private final int index;
 
-    UqusjSQnFTzJACbzlMZSIRAZxc1(final ConnectionResult apiSettings, final int index) {
-        Preconditions.checkNotNull(apiSettings);
-        this.LlJiODZO5UsuilPKJX6sz6rT = apiSettings;
-        this.CgmUTnvoZcduHbZhJ7LHRScKDG5Ul = index;
+    UqusjSQnFTzJACbzlMZSIRAZxc1(final ConnectionResult connectionResult, final int index) {
+        Preconditions.checkNotNull(connectionResult);
+        this.connectionResult = connectionResult;
+        this.index = index;
     }
 
     final ConnectionResult CgmUTnvoZcduHbZhJ7LHRScKDG5Ul() {
-        return LlJiODZO5UsuilPKJX6sz6rT;
+        return connectionResult;
     }
 
     final int LlJiODZO5UsuilPKJX6sz6rT() {
-        return CgmUTnvoZcduHbZhJ7LHRScKDG5Ul;
+        return index;
     }
 }
