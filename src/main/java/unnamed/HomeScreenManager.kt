@@ -363,13 +363,6 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     val database: HomeScreen
         get() = homeState
 
-    @get:JvmName("settingsStoreValue")
-    val settingsStore: HomeScreen
-        get() = homeState
-
-    /** The home screen, whose prompts the notification dialogs update. */
-    fun getSettingsStore(): HomeScreen = homeState
-
     /** The current screen. */
     val pageManager: Screen
         get() = currentScreen

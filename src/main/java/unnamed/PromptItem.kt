@@ -137,7 +137,7 @@ class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler
         when (promptType) {
             PromptType.DEFAULT_LAUNCHER -> {
                 LauncherUtil.vibratePattern(context)
-                val iconLoader = appComponent().configLoader.settingsStore.iconLoader
+                val iconLoader = appComponent().configLoader.homeScreen().iconLoader
                 iconLoader.markShown(PromptType.DEFAULT_LAUNCHER)
             }
             PromptType.NOTIF_NO_PERMISSION -> appComponent().notificationManager.openNotificationAccess()
