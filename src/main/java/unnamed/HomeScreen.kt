@@ -124,7 +124,7 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
     }
 
     override fun createPage(): Section {
-        return appComponent.configLoader.database
+        return appComponent.configLoader.homeScreen()
     }
 
     override fun onBackPressed(): Boolean {

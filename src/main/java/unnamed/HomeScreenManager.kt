@@ -356,13 +356,6 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     val flags: ScreenType
         get() = screenType()
 
-    /** The home screen. */
-    val pages: HomeScreen
-        get() = homeState
-
-    val database: HomeScreen
-        get() = homeState
-
     /** The current screen. */
     val pageManager: Screen
         get() = currentScreen
