@@ -107,7 +107,7 @@ class HeadsetMediaController(
         if (mediaActive == shouldShow) return
         mediaActive = shouldShow
         if (shouldShow && core.preferences.getBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", true)) {
-            screen.appDrawer.show(PromptType.MEDIA_EXPLANATION)
+            screen.promptScheduler.show(PromptType.MEDIA_EXPLANATION)
         }
         screen.addItemsAndExplain(mostUsedPage.items)
     }

@@ -33,9 +33,9 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
     private val widgetPage: WidgetPage = WidgetPage(appComponent, this)
     val mostUsedManager = MostUsedPage(appComponent, this)
     private val appList: HeadsetMediaController = HeadsetMediaController(appComponent, this)
-    val appDrawer: PromptScheduler = PromptScheduler(appComponent, this)
+    val promptScheduler: PromptScheduler = PromptScheduler(appComponent, this)
     // WeatherProvider asks the hint bar for the location prompt
-    val hintBar get() = appDrawer
+    val hintBar get() = promptScheduler
     private val widgetInfoSource: NotificationDotsController = appComponent.notificationManager
     private val integrationSection: List<Page> = listOf<Page>(
         appList, widgetPage, mostUsedManager)
@@ -392,7 +392,7 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
     }
 
     fun refreshDrawer() {
-        appDrawer.refresh()
+        promptScheduler.refresh()
     }
 
     override fun onHideLabelsChanged() {
@@ -440,11 +440,11 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
     }
 
     override fun onStateChanged(state: ProductFetcher.State) {
-        appDrawer.updateItem(PromptType.NEW_YEAR)
+        promptScheduler.updateItem(PromptType.NEW_YEAR)
     }
 
     override fun onChanged() {
-        appDrawer.updateItem(PromptType.PURCHASE_FAILED)
+        promptScheduler.updateItem(PromptType.PURCHASE_FAILED)
     }
 
     override fun onFocusChanged(): Boolean {
@@ -462,7 +462,7 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
     }
 
     private fun showMostUsedExplanation() {
-        appDrawer.updateItem(PromptType.MOST_USED_EXPLANATION)
+        promptScheduler.updateItem(PromptType.MOST_USED_EXPLANATION)
     }
 
     /** The home screen follows its feeds from its start on, also while another screen is shown over it. */
@@ -498,14 +498,11 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
 
     /* Names other files use for the home screen's parts */
 
-    /** The prompts of the home screen. */
-    fun promptScheduler() = appDrawer
+    val currentPage: PromptScheduler get() = promptScheduler
 
-    val currentPage: PromptScheduler get() = appDrawer
+    val windowToken: PromptScheduler get() = promptScheduler
 
-    val windowToken: PromptScheduler get() = appDrawer
-
-    val iconLoader: PromptScheduler get() = appDrawer
+    val iconLoader: PromptScheduler get() = promptScheduler
 
     /** The most used apps. */
     val config: MostUsedPage get() = mostUsedManager

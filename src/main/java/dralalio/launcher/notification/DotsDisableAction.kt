@@ -11,7 +11,7 @@ class DotsDisableAction(
     private val notificationDots: NotificationDotsController
 ) : (MaterialDialog) -> Unit by { dialog ->
     notificationDots.setNotificationDotsEnabled(false)
-    val scheduler = appComponent.configLoader.homeScreen().promptScheduler()
+    val scheduler = appComponent.configLoader.homeScreen().promptScheduler
     scheduler.updateItem(PromptType.NOTIF_NO_PERMISSION)
     scheduler.updateItem(PromptType.NOTIF_ENABLE_DOTS)
     scheduler.updateItem(PromptType.NOTIF_LISTENER_BROKEN)

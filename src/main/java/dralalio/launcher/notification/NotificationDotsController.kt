@@ -82,7 +82,7 @@ class NotificationDotsController(private val app: AppComponent)
                         val stillNeedsRebind = needsRebind()
                         listenerConnected = true
                         if (!stillNeedsRebind) {
-                            app.configLoader.homeScreen().appDrawer.updateItem(PromptType.NOTIF_LISTENER_BROKEN)
+                            app.configLoader.homeScreen().promptScheduler.updateItem(PromptType.NOTIF_LISTENER_BROKEN)
                         }
                     }
                 }, 1 * 60 * 1000)
@@ -120,7 +120,7 @@ class NotificationDotsController(private val app: AppComponent)
         val homeScreen = app.configLoader.homeScreen()
         listenerConnected = true
         if (homeScreen != null) {
-            val drawer = homeScreen.appDrawer
+            val drawer = homeScreen.promptScheduler
             drawer.updateItem(PromptType.NOTIF_NO_PERMISSION)
             drawer.updateItem(PromptType.NOTIF_ENABLE_DOTS)
             drawer.updateItem(PromptType.NOTIF_LISTENER_BROKEN)
