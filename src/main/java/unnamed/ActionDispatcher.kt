@@ -178,13 +178,13 @@ class ActionDispatcher {
 			}
 			OPEN_LOCATION_CHOOSER -> appComponent.weatherLocation.value?.showLocationChooser(this)
 			UPDATE_INFO_HSI -> if (extra is PromptType) {
-				appComponent.infoPrompts.homeScreen().currentPage.showPrompt(extra)
+				appComponent.infoPrompts.homeScreen().promptScheduler.showPrompt(extra)
 			}
 			UPDATE_INFO_HSI_SESAME_PERMISSION_PROMPT -> {
-				appComponent.infoPrompts.homeScreen().currentPage.showPrompt(PromptType.SESAME_PERMISSION_PROMPT)
+				appComponent.infoPrompts.homeScreen().promptScheduler.showPrompt(PromptType.SESAME_PERMISSION_PROMPT)
 			}
 			UPDATE_INFO_HSI_SESAME_PRO_PROMOTION -> {
-				appComponent.infoPrompts.homeScreen().currentPage.showPrompt(PromptType.SESAME_PRO_PROMOTION)
+				appComponent.infoPrompts.homeScreen().promptScheduler.showPrompt(PromptType.SESAME_PRO_PROMOTION)
 			}
 			// These events are not meant for this activity, so receiving one here throws.
 			OPEN_RENAME_ACTIVITY -> throw SwitchCaseException("Home activity should not get this callback")

@@ -34,8 +34,6 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
     val mostUsedManager = MostUsedPage(appComponent, this)
     private val appList: HeadsetMediaController = HeadsetMediaController(appComponent, this)
     val promptScheduler: PromptScheduler = PromptScheduler(appComponent, this)
-    // WeatherProvider asks the hint bar for the location prompt
-    val hintBar get() = promptScheduler
     private val widgetInfoSource: NotificationDotsController = appComponent.notificationManager
     private val integrationSection: List<Page> = listOf<Page>(
         appList, widgetPage, mostUsedManager)
@@ -497,12 +495,6 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
     fun setEntries(list: List<Entry>) = addItemsAndExplain(list)
 
     /* Names other files use for the home screen's parts */
-
-    val currentPage: PromptScheduler get() = promptScheduler
-
-    val windowToken: PromptScheduler get() = promptScheduler
-
-    val iconLoader: PromptScheduler get() = promptScheduler
 
     /** The most used apps. */
     val config: MostUsedPage get() = mostUsedManager

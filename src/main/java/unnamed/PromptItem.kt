@@ -137,8 +137,8 @@ class PromptItem(widgetHost: AppComponent, private val listener: PromptScheduler
         when (promptType) {
             PromptType.DEFAULT_LAUNCHER -> {
                 LauncherUtil.vibratePattern(context)
-                val iconLoader = appComponent().configLoader.homeScreen().iconLoader
-                iconLoader.markShown(PromptType.DEFAULT_LAUNCHER)
+                val scheduler = appComponent().configLoader.homeScreen().promptScheduler
+                scheduler.markShown(PromptType.DEFAULT_LAUNCHER)
             }
             PromptType.NOTIF_NO_PERMISSION -> appComponent().notificationManager.openNotificationAccess()
             PromptType.NOTIF_ENABLE_DOTS -> appComponent().dispatchers().dispatch(ActionType.SHOW_NOTIFICATION_DOTS_DIALOG)

@@ -11,7 +11,7 @@ internal class ChangelogAction(activity: HomeActivity, private val appComponent:
         .putInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 138)
         .apply()
 
-    appComponent.configLoader.homeScreen().windowToken
+    appComponent.configLoader.homeScreen().promptScheduler
         .showPrompt(PromptType.CHANGELOG_WIDGETS)
   }
 }

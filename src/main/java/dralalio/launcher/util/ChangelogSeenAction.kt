@@ -16,7 +16,7 @@ class ChangelogSeenAction(
             .edit()
             .putInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 138)
             .apply()
-        appComponent.configLoader.homeScreen().windowToken.showPrompt(
+        appComponent.configLoader.homeScreen().promptScheduler.showPrompt(
             PromptType.CHANGELOG_WIDGETS
         )
     }

@@ -175,7 +175,7 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
     }
 
     private fun openLocationSettingsScreen() {
-        appComponent.uiController.homeScreen.hintBar.update(HintType.ENTER_LOCATION)
+        appComponent.uiController.homeScreen.promptScheduler.update(HintType.ENTER_LOCATION)
     }
 
     private fun getSavedLocation(): Coordinates? {
