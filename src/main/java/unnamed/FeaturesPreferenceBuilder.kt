@@ -47,7 +47,7 @@ class FeaturesPreferenceBuilder(
                 return false
             }
             "dralalio.launcher.key.SHOW_MOST_USED_APPS" -> {
-                launcherCore.configLoader.homeScreen().config.release()
+                launcherCore.configLoader.homeScreen().mostUsedManager.release()
                 return false
             }
             "dralalio.launcher.key.SMART_SORT" -> {

@@ -493,12 +493,4 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
 
     /** The home screen's items changed: the rows of [list] are placed again. */
     fun setEntries(list: List<Entry>) = addItemsAndExplain(list)
-
-    /* Names other files use for the home screen's parts */
-
-    /** The most used apps. */
-    val config: MostUsedPage get() = mostUsedManager
-
-    /** The most used apps, whose often used threshold the usage dump reads. */
-    val settings: MostUsedPage get() = mostUsedManager
 }

@@ -69,7 +69,7 @@ class UpdateUsageRankingTask(
             usageSink.reportScore(output.scaledScore)
 
             // 记录 "常用" 门槛（与层级同一刻度），供使用情况转储读取
-            launcher.configLoader.homeScreen().settings.oftenUsedThreshold = scale(threshold)
+            launcher.configLoader.homeScreen().mostUsedManager.oftenUsedThreshold = scale(threshold)
 
             // 通知 SaveManager 我们已经完成了对应用程序排名的计算
             launcher.saveManager.favoritesFeed.replaceItems(output.apps)

@@ -21,7 +21,7 @@ class UsageDumpDialogSuspend(
             val filtered = allItems.filter { it.usageCount() != 0 }
             val sorted = filtered.sortedWith(ItemOrderComparator())
 
-            val usageThreshold = appComponent.configLoader.homeScreen().settings.oftenUsedThreshold
+            val usageThreshold = appComponent.configLoader.homeScreen().mostUsedManager.oftenUsedThreshold
             val usedOften = sorted.count { it.usageCount() > usageThreshold }
             val usedLessOften = sorted.size - usedOften
             val usedRarely = allItems.size - sorted.size
