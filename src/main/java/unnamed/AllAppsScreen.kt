@@ -32,7 +32,7 @@ class AllAppsScreen(
     init {
         isShowToolbar = appComponent.getSharedPreferences().getBoolean("key_toolbar", false)
         adapterRef =
-            AtomicReference<AppItem>(ScrollbarRow(appComponent, appComponent.getHomeScreen().getAppsPage()))
+            AtomicReference<AppItem>(ScrollbarRow(appComponent, appComponent.layoutMetrics.cellAreaPadding))
         // The toolbar and the search icon never show together: the icon exists only when the
         // toolbar preference is off.
         searchIcon = if (!isShowToolbar) TintedIcon(this.context, R.drawable.ic_outline_search_24dp) else null

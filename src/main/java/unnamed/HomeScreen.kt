@@ -488,9 +488,6 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
         }
     }
 
-    /** The height of the row above the list of all apps: the padding of the cell area. */
-    fun getAppsPage(): Int = appComponent.layoutMetrics.cellAreaPadding
-
     /** The home screen's items changed: the rows of [list] are placed again. */
     fun setEntries(list: List<Entry>) = addItemsAndExplain(list)
 }
