@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.scrollbar.SectionedItemList
-import dralalio.launcher.util.FavoritesLayoutMetrics
 import dralalio.launcher.util.PackageUserKey
 import unnamed.LabelFormatter as ShortcutLoader
 import kotlinx.coroutines.Dispatchers
@@ -70,7 +69,7 @@ class ShortcutPreviewScreen(appComponent: AppComponent) : BaseScreen(appComponen
             }
 
             val items = SectionedItemList(core, 30)
-            items.addSection(ScrollbarRow(core, core.layoutMetrics.nameComparator))
+            items.addSection(ScrollbarRow(core, core.layoutMetrics.cellAreaPadding))
             for (app in apps.values.sortedBy { it.label }) for (item in app.items) items.addItem(item)
             items
         }
@@ -83,9 +82,6 @@ class ShortcutPreviewScreen(appComponent: AppComponent) : BaseScreen(appComponen
         private const val shortcutItemLimit = 8
     }
 }
-
-/** The top row of the list, as high as the cells' padding. */
-private val FavoritesLayoutMetrics.nameComparator: Int get() = cellAreaPadding
 
 /** A row before the sections: the list's top row. */
 private fun SectionedItemList.addSection(row: AppItem) = addItem(row)
