@@ -6,7 +6,6 @@ import android.widget.TextView
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.notification.NotificationDotsController
-import dralalio.launcher.util.FavoritesLayoutMetrics
 import dralalio.launcher.util.ViewHelper
 import dralalio.launcher.weather.WeatherWidget
 import dralalio.launcher.widget.WidgetAttachment
@@ -133,9 +132,6 @@ fun AppItem.setHideLabels(hide: Boolean) {
 
 /** The row of a page as the home screen shows it: with the notification shown in its place, if any. */
 fun NotificationDotsController.getEntry(row: HomeInfo): HomeInfo = wrapMediaSession(row)
-
-/** The height of the clock row: the space above the favourites. */
-val FavoritesLayoutMetrics.settingsStore: Int get() = customTopPadding
 
 /** The slot of the home widget while there is none: the row that adds one. */
 class EmptyWidgetItem(appComponent: AppComponent) : AppItem(appComponent, 21), Layoutable {

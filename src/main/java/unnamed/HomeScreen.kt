@@ -116,7 +116,7 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
     }
 
     fun rebuildClockItem() {
-        val homeScreenItem = ClockItem(appComponent, swapClockWithWidget, appComponent.layoutMetrics.settingsStore)
+        val homeScreenItem = ClockItem(appComponent, swapClockWithWidget, appComponent.layoutMetrics.customTopPadding)
         placeItem(homeScreenItem, true)
         clockItem = homeScreenItem
     }
