@@ -57,7 +57,7 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
         googleNow = googleNowKey
         refreshHideLabels(false)
         appComponent.shortcutManager.addListener(this)
-        appComponent.saveManager.settingsStore.addListener(this)
+        appComponent.saveManager.appListFeed.addListener(this)
         attach()
         loadItems()
         initialized = true
@@ -93,7 +93,7 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
                 items.add(homeInfo)
             }
         }
-        setTempItem(appComponent.saveManager.settingsStore.primaryEntry)
+        setTempItem(appComponent.saveManager.appListFeed.primaryEntry)
         rebuildClockItem()
     }
 
@@ -468,7 +468,7 @@ class HomeScreen(appComponent: AppComponent, private val listener: ItemViewHolde
 
     override fun onDetachedFromHome() {
         super.onDetachedFromHome()
-        appComponent.saveManager.settingsStore.removeListener(this)
+        appComponent.saveManager.appListFeed.removeListener(this)
     }
 
     override fun onGoogleIconChanged() {

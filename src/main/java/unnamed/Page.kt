@@ -125,9 +125,6 @@ class MostUsedPage(core: AppComponent, screen: HomeScreen) : Page(core, screen),
 
 /* The home screen's names for the feeds of the graph's FeedManager */
 
-/** The home widget, the feed of type 5. */
-val FeedManager.settingsStore: AppListFeed get() = appListFeed
-
 /** The favourites, the feed of type 4. */
 val FeedManager.settings: FeedData get() = popularFeed
 
