@@ -356,10 +356,6 @@ class HomeScreenManager(private val launcher: AppComponent) : SaveListener {
     val flags: ScreenType
         get() = screenType()
 
-    /** The current screen. */
-    val pageManager: Screen
-        get() = currentScreen
-
     /** Whether a dragged row may be dropped on [item]: on a row of an item, not on a header or the clock. */
     fun canDropOn(item: AppItem) = item is PreviewProvider
 

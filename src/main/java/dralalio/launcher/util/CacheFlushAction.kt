@@ -11,7 +11,7 @@ class CacheFlushAction(
 ) : (MaterialDialog) -> Unit {
 
     override fun invoke(dialog: MaterialDialog) {
-        appComponent.configLoader.pageManager.let {
+        appComponent.configLoader.activeScreen().let {
             if (it is AddToFavoritesAction) {
                 it.addSelectedToFavorites()
             }

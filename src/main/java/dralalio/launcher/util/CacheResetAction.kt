@@ -9,7 +9,7 @@ class CacheResetAction(
 ) : (MaterialDialog) -> Unit {
 
     override fun invoke(dialog: MaterialDialog) {
-        appComponent.configLoader.pageManager.let {
+        appComponent.configLoader.activeScreen().let {
             if (it is AddToFavoritesAction) {
                 it.addSelectedToFavorites()
             }

@@ -30,7 +30,7 @@ class HomeBoot {
         decor.findViewById<View>(R.id.button_positive)?.takeIf { it.isShown }?.performClick()
         settle(30)
         // The first start asks for favourites: done, as its toolbar's button does
-        (graph.configLoader.pageManager as? AddToFavoritesAction)?.addSelectedToFavorites()
+        (graph.configLoader.activeScreen() as? AddToFavoritesAction)?.addSelectedToFavorites()
         settle(30)
         layOut()
     }
