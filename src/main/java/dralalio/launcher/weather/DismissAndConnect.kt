@@ -12,6 +12,6 @@ internal class DismissAndConnect(
 
     override fun invoke(unit: MaterialDialog) {
         dialog.dismiss()
-        provider.getHourlyPoints()
+        provider.fetchWeather()
     }
 }

@@ -105,7 +105,7 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
         setWeatherData(null)
         appComponent.launch {
             withContext(Dispatchers.IO) { File(context.cacheDir, "weather").delete() }
-            getHourlyPoints()
+            fetchWeather()
         }
     }
 
@@ -159,7 +159,7 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
         updateCallback.invoke()
     }
 
-    internal fun getHourlyPoints() {
+    internal fun fetchWeather() {
         val coords = getSavedLocation()
         // No location yet: ask the user to enter one
         if (coords == null) {
@@ -247,7 +247,7 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
             setCachedPreview(weatherData?.findAt(time))
         }
         if (time <= lastRequestTime || isLoading) return
-        getHourlyPoints()
+        fetchWeather()
     }
 
     internal suspend fun calculateNewWeather(coords: Coordinates): WeatherData? {

@@ -30,7 +30,7 @@ import unnamed.PurchaseParams
 
 /**
  * The weather of the home screen: fetched from the weather API (here [WeatherServer] on this machine), cached,
- * shown in the clock row, opened as the forecast; its failures. The fetch starts where [WeatherProvider.getHourlyPoints]
+ * shown in the clock row, opened as the forecast; its failures. The fetch starts where [WeatherProvider.fetchWeather]
  * starts it once the version check passes (the check stays in force and counts this build as outdated).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -69,7 +69,7 @@ class WeatherJobsTest {
         return home
     }
 
-    /** What getHourlyPoints does past the version check: the fetch for the saved location, as it reads it. */
+    /** What fetchWeather does past the version check: the fetch for the saved location, as it reads it. */
     private fun fetch(home: HomeBoot): WeatherProvider {
         val provider = home.graph.shortcutManager.weatherProvider!!
         val saved = WeatherProvider::class.java.getDeclaredMethod("getSavedLocation").apply { isAccessible = true }
