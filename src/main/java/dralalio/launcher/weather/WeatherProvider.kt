@@ -88,7 +88,7 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
             lastRequestTime = getWeatherData()?.let { it.createdTimestamp + 2 * AlarmManager.INTERVAL_HOUR } ?: 0L
             appComponent.shortcutManager.addListener(this@WeatherProvider)
             appComponent.preferences.registerOnSharedPreferenceChangeListener(this@WeatherProvider)
-            setLastRequestTime(System.currentTimeMillis())
+            refreshIfDue(System.currentTimeMillis())
         }
     }
 
@@ -239,9 +239,9 @@ class WeatherProvider(private val updateCallback: UpdateCallback,
 
     fun hasLocation() = getSavedLocation() != null
 
-    override fun onTimeChanged(time: Long) = setLastRequestTime(time)
+    override fun onTimeChanged(time: Long) = refreshIfDue(time)
 
-    internal fun setLastRequestTime(time: Long) {
+    internal fun refreshIfDue(time: Long) {
         if (time > nextRefreshTime) {
             nextRefreshTime = time + AlarmManager.INTERVAL_FIFTEEN_MINUTES
             setCachedPreview(weatherData?.findAt(time))
