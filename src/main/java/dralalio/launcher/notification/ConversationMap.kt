@@ -12,11 +12,11 @@ class ConversationMap(
         private set
 
     fun addMessage(notification: NotificationEntry) {
-        putMessage(notification.iconInfo, notification)
+        putMessage(notification.packageUserKey, notification)
     }
 
     fun removeMessage(notification: NotificationEntry) {
-        removeMessage(notification.iconInfo, notification)
+        removeMessage(notification.packageUserKey, notification)
     }
 
     private fun putMessage(key: PackageUserKey, notification: NotificationEntry) {

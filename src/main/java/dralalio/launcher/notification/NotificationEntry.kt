@@ -34,7 +34,7 @@ class NotificationEntry(
     private val context: Context = app.context
     private val extras = notification.notification.extras
 
-    val iconInfo = PackageUserKey(notification)
+    val packageUserKey = PackageUserKey(notification)
 
     private val rank = ranking.rank
     val importance = ranking.importance
@@ -89,7 +89,7 @@ class NotificationEntry(
     private var expandedLoaded = false
     private var timeFormatter: RelativeTimeFormatter? = null
 
-    fun getKey(): PackageUserKey = iconInfo
+    fun getKey(): PackageUserKey = packageUserKey
 
     fun getGroupKey(): String? = notification.groupKey
 
