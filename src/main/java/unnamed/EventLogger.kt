@@ -70,7 +70,7 @@ class EventLogger(
     fun logWidgetAdded(cell: WidgetCell?) {
         if (cell != null) {
             val bundle = Bundle()
-            bundle.putString("widget_component", cell.spanCalculator.component.flattenToShortString())
+            bundle.putString("widget_component", cell.providerKey.component.flattenToShortString())
             firebaseAnalytics.logEvent("widget_add", bundle)
         }
     }

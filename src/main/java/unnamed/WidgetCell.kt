@@ -32,7 +32,7 @@ class WidgetCell(coreScope: CoreScope, entity: WidgetEntity) :
             coreScope, entity.itemData, entity.launcher
         ), PackedIntPair(entity.spanX, 1)
     ) {
-    val spanCalculator: ComponentKey = ComponentKey(utils, entity.component)
+    val providerKey: ComponentKey = ComponentKey(utils, entity.component)
     var widgetId: Int = entity.widgetId
     var providerMinHeight: Int = 0
         private set

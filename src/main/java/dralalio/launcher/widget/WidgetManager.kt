@@ -416,7 +416,7 @@ open class WidgetManager(val context: UiContext) : AppListFeed.Listener {
 
         val info: AppWidgetProviderInfo? = when {
             item.hasFlag(2) -> null
-            item.hasFlag(1) -> findProviderInfo(item.spanCalculator)
+            item.hasFlag(1) -> findProviderInfo(item.providerKey)
             else -> appWidgetManager.getAppWidgetInfo(item.widgetId)
         }
 
@@ -438,7 +438,7 @@ open class WidgetManager(val context: UiContext) : AppListFeed.Listener {
                         null
                     }
 
-                    val provider = item.spanCalculator
+                    val provider = item.providerKey
                     val bound = appWidgetManager.bindAppWidgetIdIfAllowed(
                         item.widgetId,
                         provider.user,
