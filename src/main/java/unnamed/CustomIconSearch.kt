@@ -23,7 +23,7 @@ class CustomIconSearch(
     private var searchQuery: String? = null
     private var cursor: String? = null
     private var results: List<CustomIconBinder> = ArrayList()
-    private val iconLoader = LabelFormatter(appComponent)
+    private val labelFormatter = LabelFormatter(appComponent)
 
     /**
      * Holds at most 100 drawables by id and evicts the least recently used.
@@ -73,7 +73,7 @@ class CustomIconSearch(
         searchQuery = query
         // Passes the new query together with the results and cursor from the last handled result.
         SearchCustomIconTask(
-            lia, this, iconList, results, cursor, query, iconLoader
+            lia, this, iconList, results, cursor, query, labelFormatter
         )
     }
 
