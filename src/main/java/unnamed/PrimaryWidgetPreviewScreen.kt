@@ -28,7 +28,7 @@ private constructor(dn: AppComponent) :
 
   val packageManager: PackageManager = dn.context.packageManager!!
 
-  val widgetLoader = LabelFormatter(dn)
+  val labelFormatter = LabelFormatter(dn)
 
   init {
     @Suppress("LeakingThis")

@@ -27,7 +27,7 @@ class WidgetItem(
     widgets: List<AppWidgetProviderInfo>
 ) : AppItem(appComponent, 17) {
     private val label = appInfo.loadLabel(previewScreen.packageManager)
-    val widgetKey = ShortcutLoader.formatKey(previewScreen.widgetLoader, label)
+    val widgetKey = ShortcutLoader.formatKey(previewScreen.labelFormatter, label)
     override val scrollbarItem = SectionLabel.create(widgetKey)
     private val providers = widgets.sortedWith(AreaComparator)
     private val providerInfo = providers.first()
