@@ -82,9 +82,9 @@ class NotificationReplyPanel(private val appComponent: AppComponent, view: View)
             val rowLocation = IntArray(2)
 
             val source = subAction.anchor
+            actionRoot.getLocationOnScreen(rowLocation)
             val dialogY = appComponent.layoutMetrics.computeHorizontalOffset(
                 source.y - rowLocation[1], dialog.height)
-            actionRoot.getLocationOnScreen(rowLocation)
 
             if (!isPanelShown) {
                 dialog.y = dialogY.toFloat()
