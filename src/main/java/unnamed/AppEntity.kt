@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
 /**
  * A row of the App table: one launcher activity of one user, with its label, icon and usage.
  * Flags: 2 on external storage, 8 a system app, 0x20 a custom label, 0x40 a custom icon, 0x80
- * restricted, 0x100 hidden, 0x200 disabled, 0x400 suspended or of a work profile.
+ * restricted, 0x100 hidden, 0x200 disabled, 0x400 suspended (its profile is paused).
  */
 @Entity(
     tableName = "App",

@@ -63,7 +63,8 @@ class UserHandleCache(
     fun userHandle() = primaryUser
     val userId: UserHandle get() = primaryUser
     fun currentTime() = userSerial(primaryUser)
-    fun isAllowed(user: UserHandle) = isWorkProfile(user)
+    // an app row's flag 0x400: its user's profile is paused (quiet mode)
+    fun isAllowed(user: UserHandle) = userManager.isQuietModeEnabled(user)
     // settings, widgets
     fun myUserSerial() = userSerial(primaryUser)
     fun createLabel(label: CharSequence, user: UserHandle) = userLabel(label, user)

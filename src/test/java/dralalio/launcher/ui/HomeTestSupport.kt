@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.os.Process
+import android.os.UserHandle
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -38,7 +39,7 @@ object HomeTestSupport {
     const val PHONE = "w360dp-h640dp-xxhdpi"
 
     /** Puts an app with a launcher activity into the package manager and LauncherApps, as LauncherStart does. */
-    fun install(context: Context, component: ComponentName, label: String): LauncherActivityInfo {
+    fun install(context: Context, component: ComponentName, label: String, user: UserHandle = Process.myUserHandle()): LauncherActivityInfo {
         val activity = ActivityInfo().apply {
             packageName = component.packageName
             name = component.className
@@ -59,7 +60,6 @@ object HomeTestSupport {
         })
         val launcherIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         shadowOf(context.packageManager).addResolveInfoForIntent(launcherIntent, ResolveInfo().apply { activityInfo = activity })
-        val user = Process.myUserHandle()
         val internalClass = Class.forName("android.content.pm.LauncherActivityInfoInternal")
         val internal = internalClass.declaredConstructors.first { it.parameterTypes.size == 3 }.run {
             isAccessible = true
