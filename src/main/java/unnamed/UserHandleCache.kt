@@ -27,7 +27,7 @@ class UserHandleCache(
     val userHandles: List<UserHandle>
         get() = userManager.userProfiles
 
-    /** The cache also answers which profiles are work profiles. */
+    /** The cache also answers which profiles are paused. */
     val userSettings: UserHandleCache
         get() = this
 
@@ -43,8 +43,6 @@ class UserHandleCache(
     }
 
     fun isPrimaryUser(user: UserHandle): Boolean = user == primaryUser
-
-    fun isWorkProfile(user: UserHandle): Boolean = !isPrimaryUser(user)
 
     /** [label] with the profile's badge text added for a work profile. */
     fun userLabel(label: CharSequence, user: UserHandle): String =

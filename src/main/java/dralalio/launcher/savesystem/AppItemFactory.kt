@@ -85,7 +85,7 @@ class AppItemFactory(
         val builtFlags = (if (appInfo.isSystemApp()) 8 else 0) or
                 (if (appInfo.isInstalledOnSDCard()) 2 else 0) or
                 (if (AppInfoUtils.isRestricted(appInfo)) 128 else 0) or
-                (if (userProvider.database.isQuietModeEnabled(info.user)) 1024 else 0)
+                (if (userProvider.isAllowed(info.user)) 1024 else 0)
         // Only the custom label (0x20) and custom icon (0x40) bits are carried over
         entity.flags = builtFlags or (entity.flags and 0x60)
     }
